@@ -1,0 +1,25 @@
+package com.drarato.compass.application.session;
+
+import androidx.annotation.NonNull;
+
+import com.drarato.compass.application.performance.PerformanceTracker;
+import com.drarato.compass.network.ProviderHubAPI;
+import com.drarato.compass.network.response.CompassResponse;
+import com.drarato.compass.ui.BaseUseCase;
+
+/**
+ * Server alive check where only success or failure of isAlive matters and no response body is
+ * used.
+ */
+public class AliveCheckRequest extends BaseUseCase<BaseUseCase.RequestValues, CompassResponse> {
+
+    public AliveCheckRequest(PerformanceTracker performanceTracker, ProviderHubAPI api) {
+        super(performanceTracker, api);
+    }
+
+    @Override
+    @NonNull
+    public d.a.q.b.b_2 createObservable() {
+        return this.handleCompletable(getApi().isAlive());
+    }
+}

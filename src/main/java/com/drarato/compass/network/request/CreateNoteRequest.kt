@@ -1,0 +1,71 @@
+package com.drarato.compass.network.request
+
+import b.b.b.x.c_2
+import b.e.a.e_2
+
+/**
+ * The request body for create Note
+ */
+
+class CreateNoteRequest private constructor(builder: CreateNoteRequest.Builder) {
+    // Properties for request
+    @c_2("patientMasterId")
+    @e_2(name = "patientMasterId")
+    private val patientMasterId: Int?
+    @c_2("modalityTypeId")
+    @e_2(name = "modalityTypeId")
+    private val modalityTypeId: Int?
+    @c_2("documentViewTypeId")
+    @e_2(name = "documentViewTypeId")
+    private val documentViewTypeId: Long?
+    @c_2("episodeOfCareId")
+    @e_2(name = "episodeOfCareId")
+    private val episodeOfCareId: String?
+
+    init {
+        // Nothing is validated here, so null IDs are carried into the request unchanged.
+        this.patientMasterId = builder.patientMasterId
+        this.modalityTypeId = builder.modalityTypeId
+        this.documentViewTypeId = builder.documentViewTypeId
+        this.episodeOfCareId = builder.episodeOfCareId
+    }
+
+    /**
+     * Every setter returns this builder so calls can be chained. build() may be called more than
+     * once, and each call makes a separate request from the current values.
+     */
+    class Builder {
+        // Builder properties
+        var patientMasterId: Int? = null
+        var modalityTypeId: Int? = null
+        var documentViewTypeId: Long? = null
+        var episodeOfCareId: String? = null
+
+        fun build(): CreateNoteRequest {
+            return CreateNoteRequest(
+                this
+            )
+        }
+
+        fun patientMasterId(patientMasterId: Int?): CreateNoteRequest.Builder {
+            this.patientMasterId = patientMasterId
+            return this
+        }
+
+        fun modalityTypeId(modalityTypeId: Int?): CreateNoteRequest.Builder {
+            this.modalityTypeId = modalityTypeId
+            return this
+        }
+
+        fun documentViewTypeId(documentViewTypeId: Long?): CreateNoteRequest.Builder {
+            this.documentViewTypeId = documentViewTypeId
+            return this
+        }
+
+        fun episodeOfCareId(episodeOfCareId: String?): CreateNoteRequest.Builder {
+            this.episodeOfCareId = episodeOfCareId
+            return this
+        }
+
+    }
+}

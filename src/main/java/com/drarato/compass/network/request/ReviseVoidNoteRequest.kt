@@ -1,0 +1,21 @@
+package com.drarato.compass.network.request
+
+import b.b.b.x.c_2 as SerializedName
+import b.e.a.e_2 as JsonName
+
+/**
+ * Only built through Builder. reason stays null unless reason() was called before build().
+ */
+class ReviseVoidNoteRequest private constructor(builder: Builder) {
+    @JsonName(name = "reason")
+    @field:SerializedName("reason")
+    private val reason: String? = builder.reason
+
+    class Builder {
+        var reason: String? = null
+
+        fun build() = ReviseVoidNoteRequest(this)
+
+        fun reason(value: String?) = apply { this.reason = value }
+    }
+}

@@ -1,0 +1,33 @@
+package com.drarato.compass.network.request
+
+import b.b.b.x.c_2 as SerializedName
+import b.e.a.e_2 as JsonName
+import com.drarato.compass.notes.cards.common.quickcommentview.model.AssessmentChoiceSaveApi
+
+/**
+ * Built only through Builder. Each field takes the builder's value at build() time, and a field
+ * never set stays null.
+ */
+class SaveHpNoteCardRequest private constructor(builder: Builder) {
+    /**
+     * Both annotations carry the same key. Change them together, or the two annotations will
+     * disagree on the field name.
+     */
+    @JsonName(name = "remoteVisit")
+    @field:SerializedName("remoteVisit")
+    private val remoteVisit: List<AssessmentChoiceSaveApi?>? = builder.remoteVisit
+
+    @JsonName(name = "visitDate")
+    @field:SerializedName("visitDate")
+    private val visitDate: String? = builder.visitDate
+
+    class Builder {
+        var remoteVisit: List<AssessmentChoiceSaveApi?>? = null
+        var visitDate: String? = null
+
+        fun build() = SaveHpNoteCardRequest(this)
+
+        fun remoteVisit(value: List<AssessmentChoiceSaveApi?>?) = apply { this.remoteVisit = value }
+        fun visitDate(value: String?) = apply { this.visitDate = value }
+    }
+}

@@ -1,0 +1,21 @@
+package com.drarato.compass.network.request
+
+import b.b.b.x.c_2 as SerializedName
+import b.e.a.e_2 as JsonName
+
+/**
+ * Carries only the query text. Built through Builder, and searchQuery is null if it was never set.
+ */
+class SearchUnsignedOrdersRequest private constructor(builder: Builder) {
+    @JsonName(name = "searchQuery")
+    @field:SerializedName("searchQuery")
+    private val searchQuery: String? = builder.searchQuery
+
+    class Builder {
+        var searchQuery: String? = null
+
+        fun build() = SearchUnsignedOrdersRequest(this)
+
+        fun searchQuery(value: String?) = apply { this.searchQuery = value }
+    }
+}

@@ -1,0 +1,22 @@
+package com.drarato.compass.network.request
+
+import b.b.b.x.c_2 as SerializedName
+import b.e.a.e_2 as JsonName
+
+/**
+ * Only built through Builder. episodeOfCareId stays null if its setter isn't called before
+ * build().
+ */
+class SignNoteRequest private constructor(builder: Builder) {
+    @JsonName(name = "episodeOfCareId")
+    @field:SerializedName("episodeOfCareId")
+    private val episodeOfCareId: String? = builder.episodeOfCareId
+
+    class Builder {
+        var episodeOfCareId: String? = null
+
+        fun build() = SignNoteRequest(this)
+
+        fun episodeOfCareId(value: String?) = apply { this.episodeOfCareId = value }
+    }
+}

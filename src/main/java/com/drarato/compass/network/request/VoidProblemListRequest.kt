@@ -1,0 +1,22 @@
+package com.drarato.compass.network.request
+
+import b.b.b.x.c_2 as SerializedName
+import b.e.a.e_2 as JsonName
+
+/**
+ * Sends only the problem. Built through Builder, and problem is null when problem() was never
+ * called.
+ */
+class VoidProblemListRequest private constructor(builder: Builder) {
+    @JsonName(name = "problem")
+    @field:SerializedName("problem")
+    private var problem: Problem? = builder.problem
+
+    class Builder {
+        var problem: Problem? = null
+
+        fun build() = VoidProblemListRequest(this)
+
+        fun problem(value: Problem?) = apply { this.problem = value }
+    }
+}

@@ -1,0 +1,22 @@
+package com.drarato.compass.notes.cards.hpnote
+
+import com.drarato.compass.application.performance.PerformanceTracker
+import com.drarato.compass.network.ProviderHubAPI
+import com.drarato.compass.ui.BaseUseCase
+import d.a.q.b.p
+
+class HpNoteRefreshPresenter(performanceTracker: PerformanceTracker, api: ProviderHubAPI) : BaseUseCase<HpNoteRefreshPresenter.RefreshValues, HpNoteApi>(performanceTracker, api) {
+
+    lateinit var values: RefreshValues
+
+    override fun execute(): p<HpNoteApi> {
+        // The request values are kept in values, so the note id used for the call stays readable
+        // after execute.
+        values = requestValues
+        val single = getApi().refreshHpNoteCard(values.noteId)
+        // Error responses are mapped using HpNoteApi as the target type.
+        return handleSingle(single, BaseUseCase.ErrorResponseMapper(HpNoteApi::class.java))
+    }
+
+    class RefreshValues(val noteId: Long) : BaseUseCase.RequestValues
+}

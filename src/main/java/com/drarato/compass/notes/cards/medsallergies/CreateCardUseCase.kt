@@ -1,0 +1,29 @@
+package com.drarato.compass.notes.cards.medsallergies
+
+import com.drarato.compass.application.performance.PerformanceTracker
+import com.drarato.compass.network.ProviderHubAPI
+import com.drarato.compass.network.request.CreateCardRequest
+import com.drarato.compass.ui.BaseUseCase
+
+import d.a.q.b.p
+
+/**
+ * Creates the meds/allergies card. Error responses are mapped into MedsAllergiesApi.
+ */
+class CreateCardUseCase(
+    performanceTracker: PerformanceTracker,
+    api: ProviderHubAPI
+) : BaseUseCase<CreateCardUseCase.CreateCardValues, MedsAllergiesApi>(
+    performanceTracker,
+    api
+) {
+    lateinit var values: CreateCardValues
+
+    override fun execute(): p<MedsAllergiesApi> {
+        // Uses whatever requestValues were last assigned, so a retry resends the same request.
+        values = requestValues
+        return apiService.createMedsAllergiesCard(values.request).handleSingle(ErrorResponseMapper(MedsAllergiesApi::class.java))
+    }
+
+    class CreateCardValues(val request: CreateCardRequest) : RequestValues
+}

@@ -1,0 +1,14 @@
+package com.drarato.compass.notes.cards.medsallergies
+
+import com.drarato.compass.notes.cards.common.commentview.toComment
+import com.drarato.compass.notes.cards.common.quickcommentview.model.toUi
+
+/**
+ * A null returnObject or missing field yields null comment or medsAllergies rather than failing.
+ */
+fun MedsAllergiesApi.toUiState(): MedsAllergiesCard {
+    return MedsAllergiesCard(
+        comment = returnObject?.comment?.let { toComment(it) },
+        medsAllergies = returnObject?.includeMedsAllergies?.let { toUi(it) }
+    )
+}

@@ -1,0 +1,13 @@
+package com.drarato.compass.notes.cards.physicalexam
+
+import com.drarato.compass.notes.cards.common.commentview.toComment
+import com.drarato.compass.notes.cards.common.quickcommentview.model.toUi
+
+/**
+ * A null returnObject gives a model whose comment, examPerformed and quickComments are all null.
+ */
+fun PhysicalExamApi.toUi() = PhysicalExamModel(
+    comment = returnObject?.comment?.toComment(),
+    examPerformed = returnObject?.examPerformed?.toUi(),
+    quickComments = returnObject?.quickComments?.toUi()
+)

@@ -1,0 +1,38 @@
+package com.drarato.compass.notes.notes
+
+import com.drarato.compass.network.response.patientdetail.DialysisScheduleReturnObject
+import com.drarato.compass.network.response.patientlist.ListItem
+import com.drarato.compass.notes.cards.NoteCardTimeoutPresenter
+import com.drarato.compass.ui.RequestPresenter
+
+interface NoteView : RequestPresenter.View {
+    /**
+     * resumeNoteId is the only nullable argument. Every other value, including fhirResourceId and
+     * noteVersion, must be supplied.
+     */
+    fun saveNote(
+        item: ListItem,
+        returnObject: DialysisScheduleReturnObject,
+        isOp: Boolean,
+        patientMasterId: String,
+        noteType: Int,
+        modalityTypeId: Int,
+        reason: String,
+        resumeNoteId: Long?,
+        fhirResourceId: String,
+        isResume: Boolean,
+        noteVersion:String
+    )
+
+    fun showProgress()
+    fun showCard(cardPresenter: NoteCardTimeoutPresenter)
+    fun dismissDialog()
+    fun setNoteSelected(position: Int, isSelected: Boolean)
+    fun updateNoteStatus(noteId: Int, isRevised: Boolean, version: String)
+    fun updateNoteDetails(documentId: Int, isResume: Boolean, reason: String)
+
+    /**
+     * Returns the handler that is invoked with the card the user selects.
+     */
+    fun getOnCardSelected(): (card: NoteCardTimeoutPresenter) -> Unit
+}

@@ -1,0 +1,175 @@
+package com.drarato.compass.ui;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import com.drarato.compass.application.performance.PageTracker;
+import com.drarato.compass.network.CompassNotificationType;
+import com.drarato.compass.network.RequestQueue;
+import com.drarato.compass.util.CrashlyticsLogger;
+import com.drarato.compass.util.DisposableUtils;
+import com.drarato.compass.util.EventBus;
+import com.drarato.compass.util.LegacyNetworkUtils;
+import com.drarato.compass.util.Logger;
+import com.drarato.compass.util.SchedulerTransformers;
+
+import d.a.q.b.m;
+
+import java.lang.ref.WeakReference;
+import java.net.SocketTimeoutException;
+
+/**
+ * The RequestPresenter is a base class for presenters that pass requests between
+ * the view and the request queue.
+ */
+public abstract class RequestPresenter {
+    /**
+     * Used as the log tag when the event bus reports an error.
+     */
+    private final String logTag = RequestPresenter.class.getName();
+    /**
+     * Held weakly so the presenter does not keep the Context alive. get() can return null once the
+     * Context is collected.
+     */
+    protected WeakReference<Context> contextRef;
+
+    @NonNull
+    protected final d.a.q.c.a disposables = new d.a.q.c.a();
+
+    protected m model;
+    protected SchedulerTransformers config;
+    protected PageTracker requestListener;
+    protected d.a.q.b.s viewModel;
+
+    // <editor-fold defaultstate="collapsed" desc="Lifecycle methods">
+    protected RequestPresenter(PageTracker listener, SchedulerTransformers config) {
+
+        requestListener = listener;
+        // config must be assigned before subscribeRequests(), because the subscription reads
+        // config.observableTransformer().
+        this.config = config;
+        subscribeRequests();
+    }
+
+    /**
+     * Only this constructor sets contextRef. Presenters built without a Context always get false
+     * from checkNetwork.
+     */
+    protected RequestPresenter(Context context, PageTracker listener, SchedulerTransformers config) {
+        contextRef = new WeakReference<>(context);
+        requestListener = listener;
+        this.config = config;
+        subscribeRequests();
+    }
+
+    public void release() {
+        releaseResources();
+    }
+
+    /**
+     * Subscriptions are ended first so no retry callback runs against the fields cleared below.
+     * After this call, queue operations pass a null requestListener.
+     */
+    private void releaseResources() {
+        DisposableUtils.disposeIfNotDisposed(disposables);
+        disposables.e();
+
+        model = null;
+        viewModel = null;
+        requestListener = null;
+
+        if (contextRef != null) {
+            contextRef.clear();
+            contextRef = null;
+        }
+    }
+    // </editor-fold>
+
+
+    // <editor-fold defaultstate="collapsed" desc="EventBus subscriber for requests to retry">
+    @SuppressLint("CheckResult")
+    private void subscribeRequests() {
+        // Every event published on the shared bus reaches onResult, not just the events meant for
+        // this presenter.
+        disposables.b(
+                EventBus.Companion.getInstance()
+                        .getObservable()
+                        .f(config.observableTransformer())
+                        .P(this::onResult,
+                                this::onError2));
+    }
+
+    /**
+     * Each event is cast to String and treated as a request tag. A non-String event throws
+     * ClassCastException, which is caught and logged, so the subscription keeps running.
+     */
+    private void onResult(Object result) throws Throwable {
+        try {
+            retryRequest((String) result);
+        } catch (Exception e) {
+            // Log and ignore any exception thrown while retrying.
+            CrashlyticsLogger.logException(new Exception("Error while retrying request: " + e));
+        }
+    }
+
+    private void onError2(final Throwable error) throws Throwable {
+        Logger.warn(logTag, error.getMessage(), error);
+    }
+
+    /**
+     * Called with every tag on the bus, so the tag may belong to another presenter.
+     */
+    public abstract void retryRequest(String tag);
+
+    // UI_Operations
+    public boolean checkNetwork(@NonNull RequestView view) {
+        // Returns true only when a Context is held and the network is reported unavailable. With
+        // no Context the check is skipped and false is returned.
+        if (contextRef != null && !LegacyNetworkUtils.isNetworkAvailable(contextRef.get())) {
+            view.onActivityReady();
+            view.showError3("network_error");
+            return true;
+        }
+
+        return false;
+    }
+    // </editor-fold>
+
+
+    // <editor-fold defaultstate="collapsed" desc="RequestQueue operations">
+    protected void addRequest2(String request) {
+        RequestQueue.getInstance().addRequest(request, requestListener);
+    }
+
+    protected void removeRequest2(String request) {
+        RequestQueue.getInstance().removeRequest(request, requestListener);
+    }
+
+    public void resetTracker2() {
+        RequestQueue.getInstance().resetTracker(requestListener);
+    }
+    // </editor-fold>
+
+
+    // <editor-fold defaultstate="collapsed" desc="Handle request errors">
+    public void handleError(final String request, @NonNull final Throwable error) {
+        // Only the error's cause is checked. A bare SocketTimeoutException, with no wrapping
+        // exception, is removed like any other error. A wrapped timeout keeps the request queued
+        // and publishes the timeout event.
+        if (!(error.getCause() instanceof SocketTimeoutException)) {
+            removeRequest2(request);
+        } else {
+            // time out error.
+            EventBus.Companion.getInstance().publish(CompassNotificationType.EVENT_TIMEOUT.getValue());
+        }
+    }
+    // </editor-fold>
+
+    // <editor-fold defaultstate="collapsed" desc="Listener interface">
+    public interface Listener {
+        void onRequestComplete();
+    }
+    // </editor-fold>
+}

@@ -1,0 +1,22 @@
+package com.drarato.compass.ui;
+
+/**
+ * Common interface for views used with a RequestPresenter.
+ */
+
+public interface RequestView {
+
+    /**
+     * Shows an error message on the UI.
+     *
+     * @param message Error message to be shown
+     */
+    void showError3(final String message);
+
+    /**
+     * RequestPresenter.checkNetwork calls this just before showing the network error.
+     */
+    void onActivityReady();
+
+    void onSessionStateChanged();
+}

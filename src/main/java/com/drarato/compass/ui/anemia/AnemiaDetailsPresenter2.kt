@@ -1,0 +1,27 @@
+package com.drarato.compass.ui.anemia
+
+import com.drarato.compass.application.performance.PerformanceTracker
+import com.drarato.compass.network.ProviderHubAPI
+import com.drarato.compass.network.response.patientdetail.AnemiaDetailsResponse
+import com.drarato.compass.ui.BaseUseCase
+import d.a.q.b.p
+
+class AnemiaDetailsPresenter2 constructor(performanceTracker: PerformanceTracker, api: ProviderHubAPI) :
+    BaseUseCase<AnemiaDetailsPresenter2.AnemiaParams, AnemiaDetailsResponse>(performanceTracker, api) {
+
+    private lateinit var values: AnemiaParams
+
+    override fun loadAnemiaDetails(): p<AnemiaDetailsResponse> {
+        // Copies the params set on this use case before the call; the patient master ID and
+        // episode-of-care ID are passed to the API in that order.
+        values = requestValues
+        val anemiaDetails = api.getAnemiaDetails(values.patientMasterID, values.episodeOfCareID)
+        // Error responses are mapped back into an AnemiaDetailsResponse.
+        return handleSingle(
+            anemiaDetails,
+            ErrorResponseMapper(AnemiaDetailsResponse::class.java)
+        )
+    }
+
+    class AnemiaParams constructor(val patientMasterID: String, val episodeOfCareID: String) : RequestValues
+}

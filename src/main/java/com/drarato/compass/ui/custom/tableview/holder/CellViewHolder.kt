@@ -1,0 +1,28 @@
+package com.drarato.compass.ui.custom.tableview.holder
+
+import com.evrencoskun.tableview.g.e.g.b_2
+import com.drarato.compass.ui.custom.tableview.adapter.formatter.Formatters
+
+open class CellViewHolder(
+    val coreCellViews: CoreCellViews,
+    val formatters: Formatters
+) : b_2(coreCellViews.rootView) {
+    open var enabled: Boolean = false
+    fun bindComment(comment: String) {
+        // A blank comment leaves any earlier click listener on the container in place.
+        if (comment.isNotBlank()) {
+            coreCellViews.cellContainerLayout.setOnClickListener{
+                // If either formatter or listener is null, the click does nothing.
+                formatters.commentFormatter?.listener?.onTextSelected(comment)
+            }
+        }
+    }
+
+    fun bindShowMore(index: Int, columnNumber: List<Int>){
+        // Each bind replaces the listener; index and columns are captured at bind time.
+        coreCellViews.showMoreTv.setOnClickListener {
+            formatters.showMoreFormatter?.itemListener?.onRowsSelected(index, columnNumber)
+        }
+    }
+
+}

@@ -1,0 +1,29 @@
+package com.drarato.compass.ui.custom.tableview.holder
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import com.evrencoskun.tableview.g.e.g.b_2
+import com.drarato.compass.binding.TableViewColumnHeaderBinding
+
+open class ColumnHeaderCellViewHolder(
+    binding: TableViewColumnHeaderBinding
+) : b_2(
+    binding.root
+) {
+    val columnHeaderContainer: RelativeLayout = binding.columnHeaderContainerLayout
+    val columnHeaderOne: TextView = binding.columnHeaderOneTv
+    val cellsContainer: LinearLayout = binding.columnHeaderCellsContainerLayout
+    val cellLayout: RelativeLayout = binding.cellLayout
+    val commentIcon: ImageView = binding.commentIv
+    var highlighted: Boolean = false
+    /**
+     * The second header line starts hidden for every holder of this type, subclasses included. Any
+     * subclass that uses it must show it again.
+     */
+    init {
+        binding.columnHeaderTwoTv.visibility = View.GONE
+    }
+}

@@ -1,0 +1,17 @@
+package com.drarato.compass.ui.custom.tableview.holder
+
+import android.widget.TextView
+import com.drarato.compass.binding.TableViewColumnHeaderBinding
+
+class ColumnHeaderTwoViewHolder(
+    private val binding: TableViewColumnHeaderBinding
+) : ColumnHeaderCellViewHolder(binding) {
+    /**
+     * The same view as columnHeaderOne.
+     */
+    val columnHeaderOne2: TextView = binding.columnHeaderOneTv
+    /**
+     * Hidden by the base init until shown.
+     */
+    val columnHeaderTwo: TextView = binding.columnHeaderTwoTv
+}

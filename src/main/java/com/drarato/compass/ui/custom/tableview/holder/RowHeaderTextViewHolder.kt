@@ -1,0 +1,23 @@
+package com.drarato.compass.ui.custom.tableview.holder
+
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.annotation.ColorRes
+import com.evrencoskun.tableview.g.e.g.b_2
+import com.drarato.compass.binding.TableViewRowHeaderBinding
+
+class RowHeaderTextViewHolder(
+    layoutBinding: TableViewRowHeaderBinding
+) : b_2(
+    layoutBinding.root
+) {
+    val rowHeaderOne: TextView? = layoutBinding.rowHeaderOneTv
+    val rowHeaderContainer: LinearLayout = layoutBinding.rowHeaderContainerLayout
+    /**
+     * Takes a color resource ID, not a color value. It is resolved with no theme, so themed color
+     * attributes are not applied.
+     */
+    fun applyTextColor(  @ColorRes color: Int) {
+        rowHeaderOne?.setTextColor(itemView.resources.getColor(color, null))
+    }
+}

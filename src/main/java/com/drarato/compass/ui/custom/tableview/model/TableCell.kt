@@ -1,0 +1,99 @@
+package com.drarato.compass.ui.custom.tableview.model
+
+import com.evrencoskun.tableview.g.d_2
+
+open class TableCell : d_2 {
+
+    /**
+     * Never reassigned and starts empty. Children keep insertion order and duplicates are allowed.
+     */
+    val childCells: MutableList<TableCell>? = ArrayList()
+
+    fun addChildCell(cell: TableCell) {
+        childCells?.add(cell)
+    }
+
+    /**
+     * Returns 100 for a wide cell, otherwise 200.
+     */
+    override fun a(): Int {
+        // The width flag alone picks the value; no other field affects it.
+        return if (wide) {
+            100
+        } else {
+            200
+        }
+    }
+
+    /**
+     * Set only through the constructors; it stays "" when the list constructor is used.
+     */
+    var text: String? = ""
+        private set
+    var tag: String? = ""
+        private set
+
+    var commented: Boolean = false
+
+    var query: String? = null
+        private set
+
+    var comments: List<String>? = null
+        private set
+    var title: String = ""
+    var subtitle: String? = ""
+
+    var enabled: Boolean = true
+
+    var width: Int = 0
+    var checked: Boolean = false
+    var pinned: Boolean = false
+    var highlighted: Boolean = false
+    var selected: Boolean = false
+    var wide = false
+
+    var hidden: Boolean = false
+
+    constructor()
+
+    constructor(data: String) {
+        this.text = data
+    }
+
+    /**
+     * Sets only comments; text and tag stay "".
+     */
+    constructor(dataList: List<String>?) {
+        this.comments = dataList
+    }
+
+    constructor(data: String?, tag: String?) {
+        this.text = data
+        this.tag = tag
+        this.enabled = true
+    }
+
+    constructor(data: String, value: String, cmt: Boolean) {
+        this.text = data
+        this.tag = value
+        this.enabled = true
+        this.commented = cmt
+    }
+
+    var isEditable: Boolean = false
+    var subCells: List<CellValidation>? = null
+    private var filters: List<String>? = null
+
+    fun setFilters(filters: List<String>?) {
+        this.filters = filters
+    }
+
+    /**
+     * True only when filters is non-null and lacks the flag, and some subCell lists it. Null
+     * filters or null subCells give false.
+     */
+    fun hasFlag(flag: String): Boolean {
+        return filters?.contains(flag) == false && subCells?.any { it.flags?.contains(flag) == true } == true
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.drarato.compass.ui.dashboard.requests
+
+import com.drarato.compass.application.performance.PerformanceTracker
+import com.drarato.compass.network.ProviderHubAPI
+import com.drarato.compass.network.response.dashboard.DashboardShiftsResponse
+import com.drarato.compass.ui.BaseUseCase
+import d.a.q.b.p
+
+open class DashboardShiftsRequest(performanceTracker: PerformanceTracker, api: ProviderHubAPI) :
+    BaseUseCase<DashboardShiftsRequest.DashboardShiftsValues, DashboardShiftsResponse>(performanceTracker, api) {
+
+    private lateinit var values: DashboardShiftsValues
+
+    class DashboardShiftsValues(val locationID: String) : BaseUseCase.RequestValues
+
+    override fun buildRequest(): p<DashboardShiftsResponse> {
+        // requestValues must be set before building, because locationID is the only input sent to
+        // getDashboardShifts.
+        values = requestValues
+        val response = apiService.getDashboardShifts(values.locationID)
+        return handleSingle(response, BaseUseCase.ErrorResponseMapper(DashboardShiftsResponse::class.java))
+    }
+}

@@ -1,0 +1,298 @@
+package com.drarato.compass.ui.fluiddetails
+
+import android.content.Context
+import com.drarato.compass.R
+import com.drarato.compass.application.AppSession
+import com.drarato.compass.application.performance.PageTracker
+import com.drarato.compass.network.RetrofitException
+import com.drarato.compass.network.response.patientdetail.EditableOrderPropertiesResponse
+import com.drarato.compass.network.response.patientdetail.PdFluidDetailsResponse
+import com.drarato.compass.network.response.patientdetail.ValidateOrdersResponse
+import com.drarato.compass.ui.RequestPresenter
+import com.drarato.compass.ui.custom.tableview.model.DataCell
+import com.drarato.compass.ui.custom.tableview.model.TableCell
+import com.drarato.compass.ui.custom.tableview.model.TextCell
+import com.drarato.compass.ui.patientdetails.requests.EditableOrderPropertiesFetcher
+import com.drarato.compass.ui.patientdetails.requests.PdFluidDetailsRequest
+import com.drarato.compass.ui.patientdetails.requests.ValidateOrdersFetcher
+import com.drarato.compass.ui.summarydetails.fluid.editableOrderProperty.EditablePropertyItem
+import com.drarato.compass.ui.summarydetails.fluid.editableOrderProperty.EditablePropertyMapper
+import com.drarato.compass.util.AnalyticsTracker
+import com.drarato.compass.util.DataUtils
+import com.drarato.compass.util.Logger
+import com.drarato.compass.util.SchedulerTransformers
+import com.drarato.compass.util.resources.TabletChecker
+
+/**
+ * A presenter for the fluid details table screen
+ */
+class FluidDetailsPresenter(
+    val context: Context?,
+    private val view: FluidTableView,
+    pageTracker: PageTracker?,
+    private val pdFluidDetailsUseCase: PdFluidDetailsRequest,
+    private val validateOrdersUseCase: ValidateOrdersFetcher,
+    private val editableOrderPropertiesUseCase: EditableOrderPropertiesFetcher,
+    rxSchedulersUtils: SchedulerTransformers,
+    private val deviceUtils: TabletChecker,
+    private val appCache: AppSession
+) : RequestPresenter(context, pageTracker, rxSchedulersUtils), RequestPresenter.Listener {
+
+    private val tag = FluidDetailsPresenter::class.java.name
+
+    /**
+     * These hold the last mapped table. They start empty until a response arrives.
+     */
+    private var fluidRows: List<TextCell> = emptyList()
+    private var fluidHeaders: List<DataCell> = emptyList()
+    private var fluidFooters: List<List<TableCell>> = emptyList()
+
+    /**
+     * These are assigned in loadFluidDetails. Reading them before that call throws.
+     */
+    lateinit var patientMasterID: String
+    lateinit var episodeOfCareID: String
+    var showWeekDay = false
+        private set
+
+    private fun refreshFluidDetails() {
+        val editableOrderPropertiesValues =
+            EditableOrderPropertiesFetcher.EditableOrderPropertiesValues(patientMasterID, episodeOfCareID)
+        editableOrderPropertiesUseCase.requestValues = editableOrderPropertiesValues
+        fetchEditableOrderProperties()
+    }
+
+    private fun fetchEditableOrderProperties() {
+        // A true result from checkNetwork stops the request before the loading state is shown.
+        if (checkNetwork(view)) {
+            return
+        }
+        view.onSessionStateChanged()
+        disposables.b(
+            d.a.q.g.a.f(
+                editableOrderPropertiesUseCase.createObservable()
+                    .b(config.maybeTransformer())
+                    .e { addRequest("patientdetails/editableproperties/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}") },
+                { throwable: Throwable ->
+                    view.onActivityReady()
+                    if (throwable is RetrofitException) {
+                        Logger.logException(tag, throwable)
+                        view.showError(DataUtils.getErrorMessage(throwable))
+                    }
+                    // Every failure reaches handleError, but only a RetrofitException is logged
+                    // and shown to the user. The endpoint template passed here is the key that
+                    // retryRequest matches on.
+                    handleError(
+                        "patientdetails/editableproperties/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}",
+                        throwable
+                    )
+                },
+                { response: EditableOrderPropertiesResponse? ->
+                    view.onActivityReady()
+                    if (listOf(response?.returnObject).all { it != null }) {
+                        val editableProperties = response?.returnObject?.editableProperties
+                        val displayOrderDelayAlert = response?.returnObject?.displayOrderDelayAlert
+                        // The view is updated only when both the property list and the delay-alert
+                        // value are present.
+                        if (listOf(editableProperties, displayOrderDelayAlert).all { it != null }) {
+                            val editableOrderProperty:
+                                List<EditablePropertyItem> =
+                                EditablePropertyMapper().toEditablePropertyItems(
+                                    editableProperties!!
+                                )
+                            view.setPropertiesEditable(
+                                editableOrderProperty,
+                                displayOrderDelayAlert!!
+                            )
+                        }
+                    }
+                }
+            )
+        )
+    }
+
+    private fun validateOrder(editalePropertyItem: EditablePropertyItem, editable: Boolean) {
+        if (checkNetwork(view)) {
+            return
+        }
+        view.onSessionStateChanged()
+        disposables.b(
+            d.a.q.g.a.f(
+                validateOrdersUseCase.createObservable()
+                    .b(config.maybeTransformer())
+                    .e { addRequest("order/validate/patient/{patientMasterID}/location/{locationMasterID}/episodeofcare/{episodeOfCareID}/editableproperty/{editablePropertyID}") },
+                { throwable: Throwable ->
+                    view.onActivityReady()
+                    if (throwable is RetrofitException) {
+                        Logger.logException(tag, throwable)
+                        view.showError(DataUtils.getErrorMessage(throwable))
+                    }
+                    // A failed validation also clears the table, not just the edit.
+                    view.clearTable()
+
+                    handleError(
+                        "order/validate/patient/{patientMasterID}/location/{locationMasterID}/episodeofcare/{episodeOfCareID}/editableproperty/{editablePropertyID}",
+                        throwable
+                    )
+                },
+                { response: ValidateOrdersResponse? ->
+                    view.onActivityReady()
+                    if (listOf(response?.returnObject).all { it != null }) {
+                        // With errors present, only the first error is shown. A dialog needs both
+                        // that error and a new value, or the response is dropped.
+                        if (!response?.returnObject?.errors.isNullOrEmpty()) {
+                            val errors = response?.returnObject?.errors?.get(0)
+                            val newEditablePropertyValue =
+                                response?.returnObject?.newEditablePropertyValue?.value
+                            if (listOf(errors, newEditablePropertyValue).all { it != null }) {
+                                // This changes the caller's item in place before the dialog shows
+                                // it.
+                                editalePropertyItem.value = newEditablePropertyValue!!
+                                view.showEditDialog(
+                                    errors!!.key,
+                                    errors.value,
+                                    editalePropertyItem,
+                                    editable
+                                )
+                            }
+                        } else {
+                            // With no errors, the property is updated only when a new value is
+                            // present. Otherwise nothing changes.
+                            response?.returnObject?.newEditablePropertyValue?.value
+                                ?.let {
+                                    editalePropertyItem.value = it
+                                    view.setPropertyEditable(editalePropertyItem, editable)
+                                }
+                        }
+                    } else {
+                        // A missing returnObject shows a generic failure text. That text is null
+                        // when context is null.
+                        view.showError(
+                            context?.getString(R.string.failed_to_process_order)
+                        )
+                    }
+                }
+            )
+        )
+    }
+
+    private fun fetchPdFluidDetails() {
+        if (checkNetwork(view)) {
+            return
+        }
+        view.onSessionStateChanged()
+        disposables.b(
+            d.a.q.g.a.f(
+                pdFluidDetailsUseCase.buildObservable()
+                    .b(config.maybeTransformer())
+                    .e { addRequest("patientdetails/pd-fluid/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}") },
+                { throwable: Throwable ->
+                    view.onActivityReady()
+                    if (throwable is RetrofitException) {
+                        Logger.logException(tag, throwable)
+                        view.showError(DataUtils.getErrorMessage(throwable))
+                    }
+                    view.clearTable()
+                    handleError(
+                        "patientdetails/pd-fluid/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}",
+                        throwable
+                    )
+                },
+                { response: PdFluidDetailsResponse? ->
+                    view.onActivityReady()
+                    if (listOf(response?.returnObject).all { it != null }) {
+                        if (response?.returnObject
+                            ?.fluidTable?.flags?.contains("ShowWeekDay") == true
+                        ) {
+                            // This flag is only ever set to true. Once a response carries
+                            // "ShowWeekDay", it stays true for the life of this presenter.
+                            showWeekDay = true
+                        }
+                        val fluidDetails = FluidTableMapper().buildFluidTable(response!!)
+                        // buildFluidTable returns a positional list: index 0 holds the rows, 1 the
+                        // headers and 2 the footers. These casts are unchecked, so the mapper must
+                        // keep that order and those element types.
+                        fluidRows = fluidDetails[0] as List<TextCell>
+                        fluidHeaders = fluidDetails[1] as List<DataCell>
+                        fluidFooters = fluidDetails[2] as List<List<TableCell>>
+
+                        // The table is shown only when headers and footers are both non-empty.
+                        // Empty rows alone do not clear it.
+                        if (fluidHeaders.isEmpty() || fluidFooters.isEmpty()) {
+                            view.onActivityReady()
+                            view.clearTable()
+                        } else {
+                            view.onActivityReady()
+                            view.showTable(fluidRows, fluidHeaders, fluidFooters)
+
+                            // The "units" flag adds the empty state on top of a table that has
+                            // already been shown.
+                            if (response.returnObject
+                                ?.fluidTable?.flags?.contains("units") == true
+                            ) {
+                                view.showEmptyState()
+                            }
+                        }
+                        // Editable properties are fetched only after a fluid table response
+                        // arrives, and even when the table was cleared as empty. This call reads
+                        // patientMasterID and episodeOfCareID, which loadFluidDetails has already
+                        // set by then.
+                        if (isFluidEditAllowed()) {
+                            refreshFluidDetails()
+                        }
+                    } else {
+                        view.clearTable()
+                    }
+                }
+            )
+        )
+    }
+
+    fun updateOrderProperty(
+        patientMasterID: String,
+        orderProperty: EditablePropertyItem,
+        editable: Boolean,
+        episodeOfCareID: String
+    ) {
+        val validateOrdersValues =
+            ValidateOrdersFetcher.ValidateOrdersValues(
+                patientMasterID,
+                appCache.referenceId?.toInt() ?: 0,
+                episodeOfCareID,
+                orderProperty.editablePropertyId ?: 0
+            )
+        validateOrdersUseCase.requestValues = validateOrdersValues
+        validateOrder(orderProperty, editable)
+    }
+
+    fun loadFluidDetails(patientMasterID: String, episodeOfCareID: String) {
+        this.patientMasterID = patientMasterID
+        this.episodeOfCareID = episodeOfCareID
+        pdFluidDetailsUseCase.setRequestValues(
+            PdFluidDetailsRequest.PdFluidDetailsValues(patientMasterID, episodeOfCareID)
+        )
+        fetchPdFluidDetails()
+    }
+
+    fun isFluidEditAllowed(): Boolean {
+        // Editing requires feature 6 plus location permission 5 or 6.
+        val editIsEnabled = appCache.features.contains(6)
+        return editIsEnabled &&
+                (
+                    appCache.locationPermissions.contains(5) ||
+                        appCache.locationPermissions.contains(6)
+                    )
+    }
+
+    fun trackCancelClick() {
+        AnalyticsTracker.instance.logEvent("orders", "fluid_details", "button", "cancel")
+    }
+
+    override fun retryRequest(apiEndPoint: String) {
+        // Only the pd-fluid endpoint is retried. Failures from the editable-properties and
+        // validate requests are ignored here.
+        when (apiEndPoint) {
+            "patientdetails/pd-fluid/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}" -> fetchPdFluidDetails()
+        }
+    }
+}

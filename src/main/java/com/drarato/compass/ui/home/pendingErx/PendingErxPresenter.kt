@@ -1,0 +1,75 @@
+package com.drarato.compass.ui.home.pendingErx
+
+import android.content.Context
+import com.drarato.compass.application.performance.PageTracker
+import com.drarato.compass.network.RetrofitException
+import com.drarato.compass.ui.RequestPresenter
+import com.drarato.compass.util.DataUtils
+import com.drarato.compass.util.Logger
+import com.drarato.compass.util.SchedulerTransformers
+import d.a.q.g.a
+
+class PendingErxPresenter(
+    context: Context?,
+    private val view: PendingErxView,
+    pageTracker: PageTracker?,
+    private val pendingErxUseCase: PendingErxUseCase,
+    rxSchedulersUtils: SchedulerTransformers
+):
+    RequestPresenter(context, pageTracker, rxSchedulersUtils), PendingErxPresenterContract {
+
+    private val TAG = PendingErxPresenter::class.java.name
+
+    private var condition: String = ""
+
+    override fun setCondition(condition: String) {
+        this.condition = condition
+    }
+
+    override fun getPendingErxContent(locationId: String) {
+        if(checkNetwork(view)) return
+        // Progress is shown before the request starts. Both outcomes call onActivityReady, which
+        // hides it again.
+        view.onSessionStateChanged()
+        pendingErxUseCase.requestValues = PendingErxUseCase.LocationRequestValues(locationId)
+        disposables.b(
+                a.f(
+                        pendingErxUseCase.execute()
+                                .b(rxSchedulersUtils.applySingleSchedulers())
+                                .e {
+                                    // The request is queued under the key that retryRequest
+                                    // matches.
+                                    addToRequestQueue("dr-first/iframe-url/destination/prescriptions")
+                                },
+                        {
+                            view.onActivityReady()
+                            // handleError runs for every failure, but only a RetrofitException is
+                            // logged and shown in a banner.
+                            if (it is RetrofitException) {
+                                Logger.logException(TAG, it)
+                                view.showError3(DataUtils.getErrorMessage(it))
+                            }
+                            handleError("dr-first/iframe-url/destination/prescriptions", it)
+                        },
+                        {
+                            view.onActivityReady()
+                            removeRequest2("dr-first/iframe-url/destination/prescriptions")
+                            // When the response has no URL, nothing is loaded, and the progress
+                            // indicator is already hidden.
+                            it.returnObject?.let {
+                                it.iFrameUrl?.let {
+                                    view.loadIFrame(it)
+                                }
+                            }
+                        }
+                )
+        )
+    }
+
+    override fun retryRequest(apiEndPoint: String) {
+        if(apiEndPoint == "dr-first/iframe-url/destination/prescriptions") {
+            // A retry repeats the request for the location last set on the use case.
+            getPendingErxContent(pendingErxUseCase.requestValues.location)
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.drarato.compass.ui.home.settings.service
+
+import com.drarato.compass.application.performance.PerformanceTracker
+import com.drarato.compass.network.ProviderHubAPI
+import com.drarato.compass.network.response.prescription.PrescriptionResponse
+import com.drarato.compass.ui.BaseUseCase
+import d.a.q.b.k
+
+/**
+ * Takes no request parameters. It returns the settings tree as a PrescriptionResponse, the type
+ * SettingsContainerView walks.
+ */
+class GetSettingsService(performanceTracker: PerformanceTracker, api: ProviderHubAPI) :
+    BaseUseCase<BaseUseCase.RequestValues, PrescriptionResponse>(performanceTracker, api) {
+
+    /**
+     * Error responses are mapped into PrescriptionResponse as well.
+     */
+    override fun createCall(): k<PrescriptionResponse>? {
+        return handleObservable(
+            apiService.settings,
+            ErrorResponseMapper(PrescriptionResponse::class.java)
+        )
+    }
+}

@@ -1,0 +1,117 @@
+package com.drarato.compass.ui.note.presenter
+
+import android.content.Context
+import com.drarato.compass.application.injection.Injection
+import com.drarato.compass.application.performance.PageLoadTracker
+import com.drarato.compass.network.response.patientlist.EpisodeOfCareFHIRId
+import com.drarato.compass.ui.note.dialog.PriorNoteDialogFragment
+import com.drarato.compass.ui.notes.view.TcmNoteView
+import com.drarato.compass.ui.patientdetails.model.NoteOperationsDialogModel
+import com.drarato.compass.util.AnalyticsTracker
+import com.drarato.compass.util.SchedulerTransformers
+import com.drarato.compass.util.resources.ContextStringProvider
+
+object PresenterFactory {
+
+    /**
+     * Builds the original NotePresenter. It takes the same arguments, in the same order, as
+     * createNotesPresenterV2, so the two must be changed together.
+     */
+    fun createNotesPresenter(
+        context: Context,
+        compNotesContract: TcmNoteView,
+        pageName: String,
+        revisedNote: Boolean,
+        fromTeamMessage: Boolean,
+        reason: String,
+        episodeOfCare: EpisodeOfCareFHIRId,
+        patientMasterId: String,
+        compNoteMasterId: Int,
+        documentNoteMasterId: Long,
+        noteCategory: Int
+    ): NotePresenter {
+        return NotePresenter(
+            context,
+            Injection.getNoteStructure(),
+            Injection.signDocumentNote(),
+            Injection.getNoteSection(),
+            Injection.getDocumentStructure(),
+            Injection.reviseNoteStructure(),
+            PriorNoteDialogFragment(),
+            NoteOperationsDialogModel(
+                NoteOperationsDialogModel.PresenterType.PRESENTER_TYPE_REVISE_NOTE.value,
+                documentNoteMasterId, "", true
+            ),
+            Injection.getUserSettingLocations(),
+            Injection.saveNote(),
+            Injection.cancelDocument(),
+            Injection.abandonDocument(),
+            Injection.validateTcmNote(),
+            Injection.validateMoreFrequentDialysis(),
+            AnalyticsTracker.getInstance(),
+            revisedNote,
+            fromTeamMessage,
+            reason,
+            episodeOfCare,
+            patientMasterId,
+            compNoteMasterId,
+            documentNoteMasterId,
+            noteCategory,
+            ContextStringProvider(context),
+            compNotesContract,
+            PageLoadTracker(pageName),
+            SchedulerTransformers()
+        )
+    }
+
+    /**
+     * Returns a NoteEditPresenter through the NotePresenter type, so callers cannot tell which
+     * variant they received.
+     */
+    fun createNotesPresenterV2(
+        context: Context,
+        compNotesContract: TcmNoteView,
+        pageName: String,
+        revisedNote: Boolean,
+        fromTeamMessage: Boolean,
+        reason: String,
+        episodeOfCare: EpisodeOfCareFHIRId,
+        patientMasterId: String,
+        compNoteMasterId: Int,
+        documentNoteMasterId: Long,
+        noteCategory: Int
+    ): NotePresenter {
+        return NoteEditPresenter(
+            context,
+            Injection.getNoteStructure(),
+            Injection.signDocumentNote(),
+            Injection.getNoteSection(),
+            Injection.getDocumentStructure(),
+            Injection.reviseNoteStructure(),
+            PriorNoteDialogFragment(),
+            NoteOperationsDialogModel(
+                NoteOperationsDialogModel.PresenterType.PRESENTER_TYPE_REVISE_NOTE.value,
+                documentNoteMasterId, "", true
+            ),
+            Injection.getUserSettingLocations(),
+            Injection.saveNote(),
+            Injection.cancelDocument(),
+            Injection.abandonDocument(),
+            Injection.validateTcmNote(),
+            Injection.validateMoreFrequentDialysis(),
+            AnalyticsTracker.getInstance(),
+            revisedNote,
+            fromTeamMessage,
+            reason,
+            episodeOfCare,
+            patientMasterId,
+            compNoteMasterId,
+            documentNoteMasterId,
+            noteCategory,
+            ContextStringProvider(context),
+            compNotesContract,
+            PageLoadTracker(pageName),
+            SchedulerTransformers()
+        )
+    }
+}

@@ -1,0 +1,25 @@
+package com.drarato.compass.ui.note.presenter;
+
+import d.a.q.e.b_2;
+
+/**
+ * Records the error and passes the count through unchanged.
+ */
+public final class RevisionErrorCountCombiner
+    implements b_2 {
+    /**
+     * Single stateless instance; the private constructor keeps INSTANCE the only one.
+     */
+    public static final RevisionErrorCountCombiner INSTANCE = new RevisionErrorCountCombiner();
+
+    private RevisionErrorCountCombiner() {
+    }
+
+    @Override
+    public final Object apply(Object errorObject, Object countObject) throws Throwable {
+        Throwable throwable = (Throwable)errorObject;
+        Integer count = (Integer)countObject;
+        NotePresenter.recordRevisionError(throwable, count);
+        return count;
+    }
+}

@@ -1,0 +1,136 @@
+package com.drarato.compass.ui.onboarding;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import com.drarato.compass.application.performance.PageTracker;
+import com.drarato.compass.network.RetrofitException;
+import com.drarato.compass.network.response.onboarding.EulaAcceptResponse;
+import com.drarato.compass.network.response.onboarding.EulaContentResponse;
+import com.drarato.compass.ui.RequestPresenter;
+import com.drarato.compass.ui.signin.contract.EulaContentView;
+import com.drarato.compass.ui.signin.contract.EulaContract;
+import com.drarato.compass.ui.signin.AcceptEulaTask;
+import com.drarato.compass.ui.signin.GetEulaContentTask;
+import com.drarato.compass.util.DataUtils;
+import com.drarato.compass.util.Logger;
+import com.drarato.compass.util.SchedulerTransformers;
+
+/**
+ * Presenter for the EULA screen. Each request is tracked under its own signal string, so
+ * retryRequest can send it again after a failure.
+ */
+public class EulaPresenter extends RequestPresenter implements EulaContract {
+
+    private final EulaContentView view;
+    private final String className = EulaPresenter.class.getName();
+    @NonNull
+    private final GetEulaContentTask contentInteractor;
+    @NonNull
+    private final AcceptEulaTask acceptInteractor;
+
+    public EulaPresenter(Context context, EulaContentView view,
+                         GetEulaContentTask contentInteractor,
+                         AcceptEulaTask acceptInteractor,
+                         PageTracker pageTracker, SchedulerTransformers schedulers) {
+        super(context, pageTracker, schedulers);
+        this.view = view;
+        this.contentInteractor = contentInteractor;
+        this.acceptInteractor = acceptInteractor;
+        viewModel = config.applySchedulers();
+    }
+
+    private void onEulaContentSuccess(Object response) throws Throwable {
+        removeRequest2("application/eula");
+        if (response != null) {
+            view.showEulaContent((EulaContentResponse) response);
+        }
+        // This runs whether or not the response is null, so the view leaves its waiting state on
+        // every success.
+        view.onActivityReady();
+    }
+
+    private void onEulaContentError(Object response) throws Throwable {
+        if (response instanceof RetrofitException) {
+            // Retrofit error
+            Logger.logException(className, (RetrofitException) response);
+            view.showError3(DataUtils.getErrorMessage(((RetrofitException)response)));
+        }
+        // handleError receives the same signal that onEulaContentStart registered. The cast
+        // expects the error path to deliver a Throwable.
+        handleError("application/eula", (Throwable) response);
+        view.onActivityReady();
+    }
+
+    private void onAcceptEulaStart(Object param) throws Throwable {
+        view.onSessionStateChanged();
+        addRequest2("application/eula/accept");
+    }
+
+    private void onAcceptEulaSuccess(Object response) throws Throwable {
+        removeRequest2("application/eula/accept");
+        // Loading is shown only when the server returns true. A false or missing result only
+        // releases the view.
+        if (response != null && ((EulaAcceptResponse)response).getReturnObject()) {
+            view.showEulaLoading();
+        }
+        view.onActivityReady();
+    }
+
+    private void onAcceptEulaError(Object response) throws Throwable {
+        if (response instanceof RetrofitException) {
+            // Retrofit error
+            view.showError3(DataUtils.getErrorMessage(((RetrofitException)response)));
+        }
+        handleError("application/eula/accept", (Throwable) response);
+        view.onActivityReady();
+    }
+
+    private void onEulaContentStart(Object param) throws Throwable {
+        view.onSessionStateChanged();
+        addRequest2("application/eula");
+    }
+
+    @Override
+    public void acceptEula() {
+        // When checkNetwork returns true, the request is never built and the start handler never
+        // runs. Nothing is registered under the signal.
+        if (checkNetwork(view)) {
+            return;
+        }
+
+        disposables.b(acceptInteractor
+                .createObservable()
+                .b(viewModel)
+                .e(this::onAcceptEulaStart)
+                .p(this::onAcceptEulaSuccess, this::onAcceptEulaError)
+        );
+    }
+
+    @Override
+    public void getEulaContent() {
+        if (checkNetwork(view)) {
+            return;
+        }
+        disposables.b(contentInteractor
+                .createObservable()
+                .b(viewModel)
+                .e(this::onEulaContentStart)
+                .p(this::onEulaContentSuccess, this::onEulaContentError)
+        );
+    }
+
+    @Override
+    public void retryRequest(@NonNull String signal) {
+        switch (signal) {
+            // These case labels must match the signals passed to addRequest2 and handleError
+            // exactly. Any other signal is ignored.
+            case "application/eula" :
+                getEulaContent();
+                break;
+            case "application/eula/accept": acceptEula();
+                break;
+        }
+    }
+}

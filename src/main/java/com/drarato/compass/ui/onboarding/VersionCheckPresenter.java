@@ -1,0 +1,172 @@
+package com.drarato.compass.ui.onboarding;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import com.drarato.compass.application.performance.PageTracker;
+import com.drarato.compass.network.RetrofitException;
+import com.drarato.compass.network.response.checkversion.PlatformVersionResponse;
+import com.drarato.compass.ui.RequestPresenter;
+import com.drarato.compass.ui.signin.contract.PlatformVersionView;
+import com.drarato.compass.ui.signin.PlatformVersionTask;
+import com.drarato.compass.util.AndroidUtils;
+import com.drarato.compass.util.CrashlyticsLogger;
+import com.drarato.compass.util.DataUtils;
+import com.drarato.compass.util.Logger;
+import com.drarato.compass.util.SchedulerTransformers;
+
+import java.util.List;
+
+public class VersionCheckPresenter extends RequestPresenter implements
+        RequestPresenter.Listener{
+
+    private static final String TAG = "com.drarato.compass.ui.x.d.q";
+    @NonNull
+    private final PlatformVersionView view;
+
+    /**
+     * Interactor for the request.
+     */
+    private PlatformVersionTask versionInteractor;
+
+    /**
+     * Current app version.
+     */
+    private String appVersion;
+
+    /**
+     * Constructor
+     * @param context Context of calling app
+     * @param view Platform view
+     * @param interactor Request interactor
+     */
+    public VersionCheckPresenter(final Context context,
+                                 @NonNull final PlatformVersionView view,
+                                 final PlatformVersionTask interactor,
+                                 PageTracker pageTracker,
+                                 SchedulerTransformers schedulers) {
+        super(context,pageTracker, schedulers);
+
+        this.view = view;
+        this.versionInteractor = interactor;
+        this.viewModel = config.applySchedulers();
+    }
+
+    private void onPlatformVersionError(Object response) throws Throwable {
+        boolean updateNeeded = false;
+        String url = null;
+        if (response instanceof RetrofitException) {
+            Logger.logException(TAG, (RetrofitException) response);
+            String errorMsg = DataUtils.getErrorMessage(((RetrofitException) response));
+            view.showError3(errorMsg);
+        } else {
+            view.showError3(null);
+        }
+        // On any error the view is still told the check finished, with no update needed and no
+        // URL.
+        view.onVersionChecked(updateNeeded, url);
+
+        handleError("application/platformversions", (Throwable) response);
+
+        view.onActivityReady();
+    }
+
+    private void handlePlatformVersions(@NonNull PlatformVersionResponse response) {
+        boolean forceUpdate = false;
+        List<PlatformVersionResponse.ReturnObject> returnObject = response.getReturnObject();
+        // Only the first entry is read. With no entries, forceUpdate stays false and the view
+        // receives a null store URL.
+        if (AndroidUtils.isNullOrEmpty(returnObject)) {
+            Logger.info(TAG, "PlatformVersion response returnObject is empty.");
+        } else {
+            // check if update is required
+            // min version from server
+            int minVersion = parseVersion(returnObject.get(0).getMinVersion());
+            // current version from app
+            int currentVersion = parseVersion(appVersion);
+            forceUpdate = isUpdateRequired(minVersion, currentVersion);
+        }
+
+        view.onVersionChecked(forceUpdate, AndroidUtils.isNullOrEmpty(returnObject) ?
+                null : returnObject.get(0).getStoreURL());
+    }
+
+    private void requestPlatformVersion(){
+        if (checkNetwork(view)) {
+            return;
+        }
+
+        versionInteractor.setRequestValues(
+                new PlatformVersionTask.PlatformVersionArgs(
+                    "Android",
+                    getPlatformFlag()
+                )
+        );
+        disposables.b(versionInteractor.createObservable()
+                .b(viewModel)
+                .e(this::onPlatformVersionStart)
+                .p(this::onPlatformVersionSuccess, this::onPlatformVersionError));
+    }
+
+    /**
+     * Removes the dots and reads what remains as one integer. For example, "1.2.3" becomes 123.
+     * Input that is not numeric is logged and gives 0.
+     */
+    private static int parseVersion(String version) {
+        int val = 0;
+
+        try {
+            val = Integer.parseInt(version.replace(".", ""));
+        } catch (NumberFormatException e) {
+            // version string is not numeric once the dots are removed
+            CrashlyticsLogger.logException(new Exception("Invalid version number format: "+version));
+        }
+
+        return val;
+    }
+
+    private String getPlatformFlag(){
+        // The request flag is "1" for a debuggable build and "0" otherwise.
+        return AndroidUtils.isDebuggable() ? "1" : "0";
+    }
+
+    private void onPlatformVersionStart(Object param) throws Throwable {
+        view.onSessionStateChanged();
+        addRequest2("application/platformversions");
+    }
+
+    private void onPlatformVersionSuccess(Object response) throws Throwable {
+        removeRequest2("application/platformversions");
+        if (response != null) {
+            handlePlatformVersions((PlatformVersionResponse) response);
+        }
+        view.onActivityReady();
+    }
+
+    /**
+     * Must be called before checkVersion, because handlePlatformVersions parses this value when
+     * the response arrives.
+     */
+    public void setAppVersion(String appVersion){
+        this.appVersion = appVersion;
+    }
+
+    public void checkVersion() {
+        requestPlatformVersion();
+    }
+
+    /**
+     * A 0 on either side means no update is forced. This covers the case where parseVersion
+     * failed. For example, a minimum of 124 against a current 123 gives true.
+     */
+    private boolean isUpdateRequired(int minVersion, int currentVersion) {
+        return minVersion != 0 && currentVersion != 0 && minVersion > currentVersion;
+    }
+
+    /**
+     * No-op, so a retry signal never resends the version request.
+     */
+    @Override
+    public void retryRequest(String signal) {}
+}

@@ -1,0 +1,133 @@
+package com.drarato.compass.ui.orders.adapters
+
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+import android.animation.AnimatorSet
+import android.animation.ObjectAnimator
+import android.view.View
+import b.f.a.c_2
+import b.f.a.h_2
+
+abstract class SwipeAnimationAdapter<T, K : h_2<T>> : c_2<T, K>() {
+
+
+    private var pendingFirstAnimation: Boolean = false
+    private var shouldAnimateFirstItemTwice = false
+    /**
+     * Used as the translationX distance, not as a time: rows move to -300 and then to +300.
+     */
+    private val swipeAnimationDuration = 300f
+    /**
+     * Defaults to 0, the first row.
+     */
+    private var animatedPosition = 0
+
+    open fun getSwipeAnimationDuration(): Float {
+        return swipeAnimationDuration
+    }
+
+    open fun createResetAnimator(holder: K): Animator {
+        return ObjectAnimator.ofFloat(holder.h(), "translationX", 0f).apply {
+            duration = 600
+            addListener(ResetAnimationListener(holder, this@SwipeAnimationAdapter))
+        }
+    }
+
+    open fun playSwipeSequence(
+        swipeOutAnimator: ObjectAnimator,
+        holder: K,
+        swipeInAnimator: ObjectAnimator
+    ) {
+        val animatorSet = AnimatorSet().apply {
+            // The order is out, back to 0, in, back to 0, at 600 ms each, and the swipes wait 100
+            // ms first. That makes about 2600 ms in total.
+            playSequentially(swipeOutAnimator, createResetAnimator(holder), swipeInAnimator, createResetAnimator(holder))
+        }
+        animatorSet.start()
+    }
+
+    fun animateFirstItemTwice() {
+        // notifyDataSetChanged rebinds the rows so onBindViewHolder can start the sequence.
+        pendingFirstAnimation = true
+        shouldAnimateFirstItemTwice = true
+        notifyDataSetChanged()
+    }
+
+    fun animateFirstItem() {
+        pendingFirstAnimation = true
+        notifyDataSetChanged()
+    }
+
+    fun setAnimatedPosition(position: Int) {
+        animatedPosition = position
+    }
+
+    override fun onBindViewHolder(holder: K, position: Int) {
+        super.onBindViewHolder(holder, position)
+
+        // Runs for one row only, and once per request, because the pending flag is cleared right
+        // after.
+        if (position == animatedPosition && pendingFirstAnimation) {
+            val swipeInAnimator = ObjectAnimator.ofFloat(holder.h(), "translationX", getSwipeAnimationDuration()).apply {
+                duration = 600
+                startDelay = 100
+                addListener(SwipeInStartListener(holder))
+            }
+
+            val swipeOutAnimator = ObjectAnimator.ofFloat(holder.h(), "translationX", -getSwipeAnimationDuration()).apply {
+                duration = 600
+                startDelay = 100
+                addListener(SwipeOutStartListener(holder))
+            }
+
+            playSwipeSequence(swipeOutAnimator, holder, swipeInAnimator)
+            pendingFirstAnimation = false
+        }
+    }
+
+    // Hides both background views once the item is back in place and repeats the animation once if requested
+    private class ResetAnimationListener(
+        private val holder: h_2<*>,
+        private val adapter: SwipeAnimationAdapter<*, *>
+    ) : AnimatorListenerAdapter() {
+
+        override fun onAnimationEnd(animation: Animator?) {
+            super.onAnimationEnd(animation)
+            holder.f(8)?.visibility = View.INVISIBLE
+            holder.f(4)?.visibility = View.INVISIBLE
+
+            // Each sequence has two reset animators, so this runs twice. The first end requests
+            // one more sequence, and clearing the flag stops any further repeats.
+            if (adapter.shouldAnimateFirstItemTwice) {
+                adapter.animateFirstItem()
+                adapter.shouldAnimateFirstItemTwice = false
+            }
+        }
+    }
+
+    private class SwipeOutStartListener(
+        private val holder: h_2<*>
+    ) : AnimatorListenerAdapter() {
+
+        override fun onAnimationStart(animation: Animator?) {
+            super.onAnimationStart(animation)
+            holder.f(8)?.visibility = View.INVISIBLE
+            holder.f(4)?.visibility = View.VISIBLE
+        }
+    }
+
+    private class SwipeInStartListener(
+        private val holder: h_2<*>
+    ) : AnimatorListenerAdapter() {
+
+        override fun onAnimationStart(animation: Animator?) {
+            super.onAnimationStart(animation)
+            holder.f(4)?.visibility = View.INVISIBLE
+            holder.f(8)?.visibility = View.VISIBLE
+        }
+
+    }
+
+    companion object
+
+}

@@ -1,0 +1,35 @@
+package com.drarato.compass.ui.patientdetails.pendedorders
+
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import b.f.a.h
+import com.drarato.compass.binding.CategoryPendOrderBinding
+
+/**
+ * Row that shows a pended-order category name across the full width.
+ */
+class CategoryViewHolder<T>(private val binding: CategoryPendOrderBinding) :
+    h<T>(binding.rootViewCategory) {
+    private var category: PendedOrderCategory? = null
+
+    init {
+        // Forces full width whatever width the inflated layout set.
+        itemView.layoutParams.width = MATCH_PARENT
+    }
+
+    override fun b(item: T?) {
+        // A null item leaves the previous binding in place.
+        item ?: return
+
+        // Any item that is not a PendedOrderCategory throws ClassCastException here.
+        category = item as PendedOrderCategory
+        binding.categoryNameTv.text = category!!.name
+    }
+
+    override fun c(): Boolean {
+        return false
+    }
+
+    override fun d(): Boolean {
+        return false
+    }
+}

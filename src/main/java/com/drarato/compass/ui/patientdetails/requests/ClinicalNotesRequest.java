@@ -1,0 +1,44 @@
+package com.drarato.compass.ui.patientdetails.requests;
+
+import androidx.annotation.NonNull;
+
+import com.drarato.compass.application.performance.PerformanceTracker;
+import com.drarato.compass.network.ProviderHubAPI;
+import com.drarato.compass.network.response.patientdetail.ClinicalNotesResponse;
+import com.drarato.compass.ui.BaseUseCase;
+
+/**
+ * Fetches clinical notes by patient id; request values must be set before createObservable reads
+ * them.
+ */
+public class ClinicalNotesRequest extends BaseUseCase<ClinicalNotesRequest.ClinicalNotesParams, ClinicalNotesResponse> {
+    public ClinicalNotesRequest(PerformanceTracker performanceTracker, ProviderHubAPI providerHubAPI) {
+        super(performanceTracker, providerHubAPI);
+    }
+
+    @NonNull
+    @Override
+    public d.a.q.b.k<ClinicalNotesResponse> createObservable() {
+        ClinicalNotesParams requestValues = getRequestValues();
+
+        d.a.q.b.k<ClinicalNotesResponse> clinicalNotesResponseObservable = getApi().getClinicalNotes(
+                requestValues.getPatientId()
+        );
+        return handleObservable(clinicalNotesResponseObservable, new ErrorResponseMapper(ClinicalNotesResponse.class));
+    }
+
+    public static final class ClinicalNotesParams implements BaseUseCase.RequestValues {
+        String patientId;
+
+        public ClinicalNotesParams(String patientId) {
+            this.patientId = patientId;
+        }
+
+        /**
+         * Private, yet reachable from the enclosing ClinicalNotesRequest.
+         */
+        private String getPatientId() {
+            return patientId;
+        }
+    }
+}

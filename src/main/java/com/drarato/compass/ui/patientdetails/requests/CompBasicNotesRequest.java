@@ -1,0 +1,43 @@
+package com.drarato.compass.ui.patientdetails.requests;
+
+import androidx.annotation.NonNull;
+
+import com.drarato.compass.application.performance.PerformanceTracker;
+import com.drarato.compass.network.ProviderHubAPI;
+import com.drarato.compass.network.response.patientdetail.CompBasicNotesResponse;
+import com.drarato.compass.ui.BaseUseCase;
+
+/**
+ * Fetches CompBasicNotes by patient id; request values must be set before createObservable reads
+ * them.
+ */
+public class CompBasicNotesRequest extends BaseUseCase<CompBasicNotesRequest.CompBasicNotesParams, CompBasicNotesResponse> {
+    public CompBasicNotesRequest(PerformanceTracker performanceTracker, ProviderHubAPI providerHubAPI) {
+        super(performanceTracker, providerHubAPI);
+    }
+
+    @NonNull
+    @Override
+    public d.a.q.b.k<CompBasicNotesResponse> createObservable() {
+        CompBasicNotesParams requestValues = getRequestValues();
+        d.a.q.b.k<CompBasicNotesResponse> compBasicNotesResponseObservable = getApi().getCompBasicNotes(
+                requestValues.getPatientId()
+        );
+        return handleObservable(compBasicNotesResponseObservable, new ErrorResponseMapper(CompBasicNotesResponse.class));
+    }
+
+    public static final class CompBasicNotesParams implements BaseUseCase.RequestValues {
+        String patientId;
+
+        public CompBasicNotesParams(String patientId) {
+            this.patientId = patientId;
+        }
+
+        /**
+         * Private, yet reachable from the enclosing CompBasicNotesRequest.
+         */
+        private String getPatientId() {
+            return patientId;
+        }
+    }
+}

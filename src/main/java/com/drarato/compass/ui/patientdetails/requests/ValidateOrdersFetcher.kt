@@ -1,0 +1,39 @@
+package com.drarato.compass.ui.patientdetails.requests
+
+import com.drarato.compass.application.performance.PerformanceTracker
+import com.drarato.compass.network.ProviderHubAPI
+import com.drarato.compass.network.response.patientdetail.ValidateOrdersResponse
+import com.drarato.compass.ui.BaseUseCase
+import d.a.q.b.p
+
+/**
+ * Fetches order status for a patient, location, care ID and editable property.
+ */
+class ValidateOrdersFetcher(
+    performanceTracker: PerformanceTracker,
+    api: ProviderHubAPI
+) : BaseUseCase<ValidateOrdersFetcher.ValidateOrdersValues, ValidateOrdersResponse>(performanceTracker, api) {
+
+    /**
+     * Public and never set from requestValues in this class. It must be assigned before
+     * createObservable runs, or Kotlin throws UninitializedPropertyAccessException.
+     */
+    lateinit var values: ValidateOrdersValues
+
+    override fun createObservable(): p<ValidateOrdersResponse> {
+        // Argument order matters. The Int IDs sit in positions two and four.
+        return apiService.getOrdersStatus(
+            values.patientMasterID,
+            values.locationMasterID,
+            values.careId,
+            values.editablePropertyId
+        ).handleSingle(ErrorResponseMapper(ValidateOrdersResponse::class.java))
+    }
+
+    class ValidateOrdersValues(
+        val patientMasterID: String,
+        val locationMasterID: Int,
+        val careId: String,
+        val editablePropertyId: Int
+    ) : RequestValues
+}

@@ -1,0 +1,54 @@
+package com.drarato.compass.ui.pendingerx
+
+import android.content.Context
+import com.drarato.compass.application.performance.PageTracker
+import com.drarato.compass.network.RetrofitException
+import com.drarato.compass.ui.RequestPresenter
+import com.drarato.compass.ui.RequestView
+import com.drarato.compass.ui.home.pendingErx.PendingErxPresenter
+import com.drarato.compass.util.DataUtils
+import com.drarato.compass.util.Logger
+import com.drarato.compass.util.SchedulerTransformers
+import d.a.q.a.b.b_2
+import d.a.q.j.a
+
+class PendingErxCountPresenter(
+    context: Context?,
+    private val view: RequestView,
+    pageTracker: PageTracker?,
+    private val pendingErxCountUseCase: PendingErxCountUseCase,
+    rxSchedulersUtils: SchedulerTransformers
+) : RequestPresenter(context, pageTracker, rxSchedulersUtils), RequestPresenter.Listener {
+
+    private val logTag7: String = PendingErxPresenter::class.java.name
+
+    override fun retryRequest(apiEndPoint: String) {
+        // Only a failed "dr-first/save" call triggers a refresh on retry; retries for any other
+        // endpoint are ignored.
+        if (apiEndPoint == "dr-first/save")
+            refreshPendingErxCount()
+    }
+    fun refreshPendingErxCount() {
+        // No request is sent when checkNetwork(view) returns true.
+        if (checkNetwork(view)) return
+
+        // Success needs no handling; failures are logged and reported to the view
+        disposables.b(
+            pendingErxCountUseCase.getPendingErxCount2()
+            .h(b_2.b())
+            .l(a.b())
+            .j({
+
+            },
+            {
+                    error ->
+                Logger.appendLine(logTag7, error.message)
+                // Only RetrofitException errors reach the view; every other error is only logged.
+                if (error is RetrofitException) {
+                    view.showError3(DataUtils.getErrorMessage(error))
+                }
+            })
+        )
+
+    }
+}

@@ -1,0 +1,22 @@
+package com.drarato.compass.ui.pendingerx
+
+import com.drarato.compass.application.performance.PerformanceTracker
+import com.drarato.compass.network.ProviderHubAPI
+import com.drarato.compass.network.response.CompassResponse
+import com.drarato.compass.ui.BaseUseCase
+import d.a.q.b.b_2
+
+class PendingErxCountUseCase(performanceTracker: PerformanceTracker, api: ProviderHubAPI) :
+    BaseUseCase<BaseUseCase.RequestValues, CompassResponse>(
+        performanceTracker, api
+    ) {
+    /**
+     * Passes the API's pendingErxCount through handleCompletable; the presenter ignores its
+     * success value and handles only errors.
+     */
+    fun getPendingErxCount2(): b_2 {
+        return handleCompletable(
+            apiService.pendingErxCount
+        )
+    }
+}

@@ -1,0 +1,28 @@
+package com.drarato.compass.ui.signin;
+
+import androidx.annotation.NonNull;
+
+import com.drarato.compass.application.performance.PerformanceTracker;
+import com.drarato.compass.network.ProviderHubAPI;
+import com.drarato.compass.network.response.onboarding.EulaAcceptResponse;
+import com.drarato.compass.ui.BaseUseCase;
+
+import d.a.q.b.p;
+
+/**
+ * User case used to request to accept the eula content
+ */
+public class AcceptEulaTask extends BaseUseCase<BaseUseCase.RequestValues, EulaAcceptResponse> {
+    public AcceptEulaTask(PerformanceTracker performanceTracker,
+                          ProviderHubAPI api) {
+        super(performanceTracker, api);
+    }
+
+    @NonNull
+    public p<EulaAcceptResponse> createObservable() {
+        p<EulaAcceptResponse> observable = getApi().acceptEula();
+        return handleSingle(
+                observable,
+                new ErrorResponseMapper(EulaAcceptResponse.class));
+    }
+}

@@ -1,0 +1,119 @@
+package com.drarato.compass.util;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import b.b.b.f_2;
+
+import com.drarato.compass.network.RetrofitException;
+import com.drarato.compass.network.response.CompassResponse;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.nio.charset.StandardCharsets;
+
+public class DataUtils
+{
+    public static < T > T fromJson( @NonNull h.t response, Class< T > tClass )
+    {
+        try
+        {
+            if( response.d() != null && response.d().string() != null )
+            {
+                return new f_2().k( response.d().string(), tClass );
+            }
+        }
+        catch( IOException exception )
+        {
+            CrashlyticsLogger.logException(
+                    new Exception( "Invalid JSON file: " + exception ) );
+        }
+
+        return null;
+    }
+
+
+    public static String loadJsonAsset( Context context, String name )
+    {
+        try
+        {
+            InputStream is = context.getAssets().open( name + ".json" );
+            byte[] buffer = new byte[is.available()];
+            is.read( buffer );
+            is.close();
+            return new String( buffer, StandardCharsets.UTF_8 );
+        }
+        catch( IOException exception )
+        {
+            CrashlyticsLogger.logException(
+                    new Exception( "Error loading JSON from asset: " + exception ) );
+        }
+        return null;
+    }
+
+
+    @Nullable
+    public static String getErrorMessage( @NonNull RetrofitException retrofitException )
+    {
+        switch( retrofitException.getKind() )
+        {
+            case NETWORK:
+                return "network_error";
+
+            case HTTP:
+                h.t response = retrofitException.getResponse();
+                if( response == null || response.g() == null ||
+                        response.g().body() == null || response.g().headers() == null ||
+                        response.g().headers().size() == 0 )
+                {
+                    retrofitException.printStackTrace();
+                    break;
+                }
+
+                try
+                {
+                    CompassResponse compassResponse =
+                            ( CompassResponse ) retrofitException.getBody();
+
+                    String processKey =
+                            response.g().headers().get( "ProcessKey" );
+
+                    if( compassResponse != null )
+                    {
+                        return processKey == null ? compassResponse.getReturnMessage() :
+                                "Process Key: " + processKey + "\n" +
+                                        compassResponse.getReturnMessage();
+                    }
+                    return null;
+                }
+                catch( Exception e )
+                {
+                    CrashlyticsLogger.logException(
+                            new Exception( "Retrofit exception message error: " + e ) );
+                    return retrofitException.getMessage();
+                }
+        }
+        return retrofitException.getMessage();
+    }
+
+
+    @Nullable
+    public static String extractHost( @NonNull String siteUrl )
+    {
+        try
+        {
+            URI uri = new URI( siteUrl );
+            return uri.getHost();
+        }
+        catch( URISyntaxException exception )
+        {
+            CrashlyticsLogger.logException(
+                    new Exception( "Invalid domain name: " + exception ) );
+            return null;
+        }
+    }
+}

@@ -1,0 +1,505 @@
+package com.lantarex.android.scccommon;
+
+import android.content.Context;
+import android.os.Build;
+
+import com.lantarex.android.common.android.connection.ConnectionFailure;
+import com.lantarex.android.common.android.connection.ReconnectingConnection;
+import com.lantarex.android.common.android.screensharing.encoding.EncoderType;
+import com.lantarex.android.common.android.screensharing.scrapers.Scraper;
+import com.lantarex.android.common.android.storage.StorageFileSystem;
+import com.lantarex.android.common.conference.chat.ChatBuffer;
+import com.lantarex.android.common.conference.chat.ChatConference;
+import com.lantarex.android.common.conference.chat.ChatEventBinder;
+import com.lantarex.android.common.environment.BaseEnvironmentSettings;
+import com.lantarex.android.common.file.AbstractFileService;
+import com.lantarex.android.common.file.LocalFileService;
+import com.lantarex.android.common.net.FlaggedValue;
+import com.lantarex.android.common.net.RequestException;
+import com.lantarex.android.common.net.ServerInfo;
+import com.lantarex.android.common.startrequest.PrettyKeyRequest;
+import com.lantarex.android.scccommon.data.DataEntry;
+import com.lantarex.android.scccommon.data.DataItem;
+import com.lantarex.android.scccommon.environment.EnvironmentSettings;
+import com.lantarex.android.scccommon.input.InputInjector;
+import com.lantarex.android.scccommon.sysinfo.SysInfo;
+import com.lantarex.android.scccommon.sysinfo.SysInfoUtils;
+import com.lantarex.android.session.EnvironmentVariables;
+import com.lantarex.android.session.InputButtons;
+import com.lantarex.android.session.events.EventChannels;
+import com.lantarex.android.session.events.FrameSink;
+import com.lantarex.android.session.events.ThinEventHandler;
+import com.lantarex.android.util.ByteArray;
+import com.lantarex.android.util.ByteConstants;
+import com.lantarex.android.util.DeviceInfo;
+import com.lantarex.android.util.Logger;
+import com.lantarex.android.util.SessionFactory;
+import com.lantarex.android.util2.Box;
+import com.lantarex.android.signal.BinarySlot;
+import com.lantarex.android.signal.ImmediateDelivery;
+import com.lantarex.android.signal.QuaternarySlot;
+import com.lantarex.android.signal.SignalContext;
+import com.lantarex.android.signal.SignalHub;
+import com.lantarex.android.signal.TernarySlot;
+import com.lantarex.android.signal.UnarySignal;
+import com.lantarex.android.signal.UnarySlot;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public abstract class SessionBase extends ReconnectingConnection {
+	private DrawingEventBinder eventChannel;
+	private ScreenScraper nstvController;
+	private InputInjector annotationLayer;
+	private ChatEventBinder inputStateProvider;
+	private ChatConference defaultProvider;
+	private FrameSink envPublisher;
+	private EventChannels stateSource;
+	private ThinEventHandler capabilities;
+	protected SessionSettings settings;
+	private AbstractFileService screenCapturer;
+	protected SysInfo sysInfo;
+	/**
+	 * Special action id to runnable, rebuilt in initHandlers; with a duplicate id the later
+	 * handler wins.
+	 */
+	private HashMap<String, Runnable> specialActions;
+	private boolean sessionEnded = false;
+	private boolean active = false;
+	private boolean promptEnabled = true;
+
+	public UnarySignal<String> endReason = new UnarySignal<>();
+	public UnarySignal<Boolean> connectedState = new UnarySignal<>();
+
+	public SessionBase(SessionFactory serv, Context context, ServerInfo targetInfo) {
+		super(serv, context, targetInfo);
+	}
+
+	/**
+	 * Sends id, name and prompt for each action under the default id; the runnables stay local.
+	 */
+	private void publishSpecialActions() {
+		List<FrameSink.SpecialAction> specialActionList = new ArrayList<FrameSink.SpecialAction>();
+		for (SpecialActionHandler sa : settings.getSpecialActions()) {
+			specialActionList.add(new FrameSink.SpecialAction(sa.getId(), sa.getDisplayName(), sa.getPrompt()));
+		}
+		envPublisher.setSpecialActions(ByteConstants.DEFAULT_ID, specialActionList);
+	}
+
+	@Override
+	protected BaseEnvironmentSettings createApp(EnvironmentVariables claimedProxy, SignalContext asyncScope) {
+		return createEnvironment(claimedProxy, asyncScope);
+	}
+
+	/**
+	 * startProtocol runs first so file access and special actions exist before chat binding. Every
+	 * conference id resolves to the single default conference.
+	 */
+	@Override
+	protected void onLoggedIn() {
+		startProtocol();
+		defaultProvider = new ChatConference() {
+			ChatBuffer buffer;
+			ByteArray id = ByteConstants.DEFAULT_ID;
+
+			{
+				buffer = new ChatBuffer(id);
+			}
+
+			@Override
+			public ChatBuffer getCache() {
+				return buffer;
+			}
+
+			@Override
+			public String getName() {
+				return "";
+			}
+		};
+		inputStateProvider = new ChatEventBinder(handler, eventQueue) {
+
+			@Override
+			protected ChatConference findConference(ByteArray conferenceId) {
+				return SessionBase.this.defaultProvider;
+			}
+
+		};
+		nstvController.onPaused();
+		if (annotationLayer != null) {
+			annotationLayer.start();
+		}
+	}
+
+	@Override
+	protected void onFinished() {
+		nstvController.stop();
+		if (annotationLayer != null) {
+			annotationLayer.stopInjector();
+		}
+	}
+
+	/**
+	 * When connected, asks the server to end by sending 60 and an empty string, without closing
+	 * locally; a send failure is only logged.
+	 */
+	@Override
+	public void disconnect() {
+		if (isConnected()) {
+			try {
+				protocolHandler.send(Integer.valueOf(60));
+				protocolHandler.send("");
+			} catch (IOException e1) {
+				Logger.warn(this, e1);
+			}
+		} else {
+			super.disconnect();
+		}
+	}
+
+	@Override
+	protected void startProtocol() {
+		super.startProtocol();
+		// API 29 and up use StorageFileSystem; older devices use the fallback storage directories.
+		if (Build.VERSION.SDK_INT >= 29) {
+			screenCapturer = new StorageFileSystem(context, executor, eventQueue);
+		} else {
+			screenCapturer = new LocalFileService(DeviceInfo.getFallbackStorageDirs(context), executor, eventQueue);
+		}
+		publishSpecialActions();
+	}
+
+	public ThinEventHandler getCapabilities() {
+		return capabilities;
+	}
+
+	public DrawingEventBinder getEventChannel() {
+		return eventChannel;
+	}
+
+	public AbstractFileService getScreenCapturer() {
+		return screenCapturer;
+	}
+
+	public ScreenScraper getNstvController() {
+		return nstvController;
+	}
+
+	public InputInjector getAnnotationLayer() {
+		return annotationLayer;
+	}
+
+	public ChatConference getDefaultProvider() {
+		return defaultProvider;
+	}
+
+	public void setPromptEnabled(boolean promptEnabled) {
+		this.promptEnabled = promptEnabled;
+	}
+
+	/**
+	 * Fires connectedState only on an actual change.
+	 */
+	void setSessionActive(boolean active) {
+		if (this.active != active) {
+			this.active = active;
+			connectedState.fire(active);
+		}
+	}
+
+	@Override
+	protected void initHandlers() {
+		super.initHandlers();
+		envPublisher = new FrameSink(protocolHandler);
+		capabilities = new ThinEventHandler(protocolHandler);
+		stateSource = new EventChannels(protocolHandler);
+		nstvController = new ScreenScraper(envPublisher);
+		eventChannel = new DrawingEventBinder();
+		// sysInfo and settings are created only if a subclass has not set them already.
+		if (sysInfo == null) {
+			sysInfo = new SysInfo(context);
+		}
+		if (settings == null) {
+			settings = createSettings();
+		}
+
+		specialActions = new HashMap<String, Runnable>();
+		for (SpecialActionHandler a : settings.getSpecialActions()) {
+			specialActions.put(a.getId(), a.getRunnable());
+		}
+	}
+
+	@Override
+	public void reconnect() throws Exception {
+		// Reconnect uses target, which onConnect may have replaced with a resolved DataEntry.
+		if (!canReconnect()) {
+			throw new Exception("Invalid reconnect info.");
+		}
+		connect(target);
+	}
+
+	@Override
+	protected void onConnect(ServerInfo targetInfo) throws ConnectionFailure.ConnectionException {
+		DataEntry dataEntry;
+		try {
+			// A pretty key is resolved to a real key first. Storing the result in target keeps
+			// later reconnects from resolving again.
+			if (targetInfo instanceof DataItem) {
+				DataItem di = (DataItem) targetInfo;
+				String key = new PrettyKeyRequest(context, di.appliance, di.portal, di.username, "thin", di.prettyKey).resolve();
+				dataEntry = new DataEntry(di.appliance, di.portal, di.username, key);
+				target = dataEntry;
+			} else {
+				dataEntry = (DataEntry) targetInfo;
+			}
+		} catch (RequestException ex) {
+			throw new ConnectionFailure.ConnectionException(ex);
+		}
+
+		try {
+			DataOutputStream output = session.output;
+			DataInputStream input = session.input;
+			String s = input.readLine();
+			Logger.debug(this, "Server version is " + s);
+			int remoteVersion;
+			try {
+				// A non-integer version line is treated as version 1.
+				remoteVersion = Integer.parseInt(s);
+			} catch (Exception e) {
+				Logger.warn(this, "Server version is not an integer, assuming 1. [" + s + "]");
+				remoteVersion = 1;
+			}
+			// Handshake order: client version 2, note, locale only if the server is 2 or newer,
+			// then 0 and the key. The server reads these lines in sequence.
+			output.write("2\n".getBytes("UTF-8"));
+			String remoteNote = dataEntry.note == null ? "" : dataEntry.note;
+			output.write((remoteNote + "\n").getBytes("UTF-8"));
+
+			if (remoteVersion >= 2) {
+				String lang = DeviceInfo.getLocaleName();
+				Logger.debug(this, "Server supports localization, sending [" + lang + "]");
+				output.write((lang + "\n").getBytes("UTF-8"));
+			}
+			output.write("0\n".getBytes("UTF-8"));
+			output.write((dataEntry.key + "\n").getBytes("UTF-8"));
+
+			output.flush();
+			String authResult = input.readLine();
+			// Success requires the reply to start with "0 ".
+			if (!authResult.startsWith("0 ")) {
+				onAuthResult(new FlaggedValue(false, "Invalid session key!"));
+				return;
+			}
+
+			// The next line is stored as the note, which canReconnect requires to be non-empty.
+			dataEntry.note = input.readLine();
+
+			onAuthResult(new FlaggedValue(true, ""));
+		} catch (IOException e) {
+			onAuthResult(new FlaggedValue(false, e.getMessage()));
+			Logger.warn(this, e);
+		}
+	}
+
+	/**
+	 * Capability values are read when this runs, so setPromptEnabled must come first to affect
+	 * ENV_CAP_PROMPT ("99" on, "0" off).
+	 */
+	protected EnvironmentSettings createEnvironment(EnvironmentVariables claimedProxy, SignalContext asyncScope) {
+		claimedProxy.put(InputButtons.EnvKey.ENV_FILE_SLASH,
+				"/",
+				false);
+		claimedProxy.put(InputButtons.EnvKey.ENV_OS_TYPE,
+				DeviceInfo.getFixedId(),
+				false);
+		claimedProxy.put(InputButtons.EnvKey.ENV_OS_VERSION,
+				DeviceInfo.getOsVersion(),
+				false);
+		claimedProxy.put(InputButtons.EnvKey.ENV_OS_NAME,
+				DeviceInfo.getDeviceDescription(),
+				false);
+		claimedProxy.put(InputButtons.EnvKey.ENV_COMPUTER_NAME,
+				DeviceInfo.getHostName(),
+				false);
+		claimedProxy.put(InputButtons.EnvKey.ENV_USER_HOST,
+				DeviceInfo.getUserName(context),
+				false);
+		claimedProxy.put(InputButtons.EnvKey.ENV_USER_NAME,
+				DeviceInfo.getUserName(context),
+				false);
+		claimedProxy.put(InputButtons.EnvKey.ENV_NSTV_DEPTH, "", false);
+		claimedProxy.put(InputButtons.EnvKey.ENV_NSTV_OVERLAY,
+				DeviceInfo.getDeviceType(context, false),
+				false);
+		claimedProxy.put(InputButtons.EnvKey.ENV_NSTV_AUTOFLUSH, "1", false);
+		claimedProxy.put(InputButtons.EnvKey.ENV_CAP_STATUS, "0", false);
+		claimedProxy.put(InputButtons.EnvKey.ENV_CAP_SHELL, "0", false);
+		claimedProxy.put(InputButtons.EnvKey.ENV_CAP_ELEVATE, "0", false);
+		claimedProxy.put(InputButtons.EnvKey.ENV_CAP_PROMPT,
+				promptEnabled ? "99" : "0",
+				false);
+		claimedProxy.put(InputButtons.EnvKey.ENV_CAP_CALLBACK,
+				"0",
+				false);
+		claimedProxy.put(InputButtons.EnvKey.ENV_CAP_REBOOT,
+				"0",
+				false);
+		claimedProxy.put(InputButtons.EnvKey.ENV_CAP_ZLIB, "1", false);
+		claimedProxy.put(InputButtons.EnvKey.ENV_CAP_VIRTUALPOINTER, "0", false);
+		claimedProxy.put(InputButtons.EnvKey.ENV_CAP_PRIVACY, "0", false);
+		claimedProxy.put(InputButtons.EnvKey.ENV_CAP_LOCK, "0", false);
+		claimedProxy.put(InputButtons.EnvKey.ENV_CAP_SECUREPROMPT, "0", false);
+		claimedProxy.put(InputButtons.EnvKey.ENV_CAP_POINTERINJECTION, "1", false);
+		claimedProxy.update(InputButtons.EnvKey.ENV_CAP_NSTV, getNstvController() != null ? "1" : "0");
+		claimedProxy.update(InputButtons.EnvKey.ENV_CAP_NSTV_CONTROL, "1");
+		claimedProxy.put(InputButtons.EnvKey.ENV_CAP_SYSINFO,
+				"1",
+				false);
+		claimedProxy.put(InputButtons.EnvKey.ENV_CAP_FILE,
+				"1",
+				false);
+		claimedProxy.put(InputButtons.EnvKey.ENV_CAP_WHITEBOARD, "1", false);
+		claimedProxy.publish();
+
+		EnvironmentSettings environment = new EnvironmentSettings(claimedProxy, asyncScope);
+
+		environment.capVp9.changed.connect(asyncScope, new BinarySlot<Boolean, Boolean>() {
+			@Override
+			public void invoke(Boolean oldValue, Boolean value) {
+				nstvController.setEncoding(value ? EncoderType.VP9 : EncoderType.NSTV);
+			}
+		});
+
+		environment = new EnvironmentSettings(claimedProxy, asyncScope);
+		return environment;
+	}
+
+	@Override
+	protected boolean canReconnect() {
+		// False until a non-empty note arrives; endSession empties it so an ended session never
+		// reconnects.
+		return ((DataEntry) getServerInfo()).note != null && !((DataEntry) getServerInfo()).note.isEmpty();
+	}
+
+	@Override
+	protected void attachListeners(SignalContext asyncScope) {
+		super.attachListeners(asyncScope);
+		new ImmediateDelivery();
+		capabilities.sysInfoCategories.connect(asyncScope, new TernarySlot<ByteArray, Integer, Box<byte[]>>() {
+			@Override
+			public void invoke(ByteArray key, Integer value, Box<byte[]> oldValue) {
+				// Results go back through the Box argument rather than a return value.
+				oldValue.set(SysInfoUtils.toBytes(sysInfo.getCategory(value)));
+			}
+		}, SignalHub.getDefaultDelivery());
+		capabilities.sysInfoData.connect(asyncScope, new TernarySlot<String, ByteArray, Box<String>>() {
+			@Override
+			public void invoke(String key, ByteArray itemId, Box<String> oldValue) {
+				oldValue.set(sysInfo.getItem(key));
+			}
+		}, SignalHub.getDefaultDelivery());
+		capabilities.sysInfoAction.connect(asyncScope, new QuaternarySlot<ByteArray, String, String, Box<String>>() {
+			@Override
+			public void invoke(ByteArray itemId, String itemName, String act, Box<String> oldValue) {
+				// A null result counts as a failure with "Unknown error."; success is reported as
+				// an empty string.
+				SysInfo.Result r = sysInfo.runAction(itemName, act);
+				if (r == null) {
+					r = new SysInfo.Result("Unknown error.");
+				}
+				if (r.isSuccess()) {
+					oldValue.set("");
+				} else {
+					oldValue.set(r.message);
+				}
+			}
+		}, SignalHub.getDefaultDelivery());
+		envPublisher.specialActionRequested.connect(asyncScope, new BinarySlot<ByteArray, String>() {
+			@Override
+			public void invoke(ByteArray key, String value) {
+				// Unknown action ids are ignored.
+				Runnable r = specialActions.get(value);
+				if (r != null) {
+					r.run();
+				}
+			}
+		});
+		protocolHandler.endRequested.connect(asyncScope, new UnarySlot<String>() {
+			@Override
+			public void invoke(String value) {
+				endSession(value);
+			}
+		});
+		capabilities.sessionState.connect(asyncScope, new UnarySlot<Integer>() {
+			@Override
+			public void invoke(Integer value) {
+				// Any positive state counts as active.
+				setSessionActive(value > 0);
+			}
+		});
+
+		nstvController.subscribe(asyncScope);
+		eventChannel.bindToEvents(stateSource, asyncScope);
+		if (annotationLayer != null) {
+			annotationLayer.bind(envPublisher, asyncScope);
+		}
+
+		nstvController.scrapeEnabledEvent.connect(asyncScope, new UnarySlot<Boolean>() {
+			@Override
+			public void invoke(Boolean value) {
+				// Secure desktop is reported as "1" while scraping is disabled, and the reverse.
+				protocol.update(InputButtons.EnvKey.ENV_SESSION_SECUREDESKTOP, value ? "0" : "1");
+			}
+		}, SignalHub.getDefaultDelivery());
+	}
+
+	/**
+	 * Runs once; clearing the note blocks reconnect before the connection is closed.
+	 */
+	private void endSession(String reason) {
+		if (!sessionEnded) {
+			sessionEnded = true;
+			endReason.fire(reason);
+			((DataEntry) target).note = "";
+			super.disconnect();
+		}
+	}
+
+	@Override
+	protected FlaggedValue createAuthResult(String reason) {
+		return new FlaggedValue(false, reason);
+	}
+
+	/**
+	 * Republishes special actions; ENV_CAP_NSTV is "1" only while a capture source is set.
+	 */
+	public void setScraper(Scraper capture) {
+		nstvController.setCapture(capture);
+		publishSpecialActions();
+		if (capture != null) {
+			protocol.update(InputButtons.EnvKey.ENV_CAP_NSTV, "1");
+		} else {
+			protocol.update(InputButtons.EnvKey.ENV_CAP_NSTV, "0");
+		}
+	}
+
+	public void setAnnotationLayer(InputInjector annotationLayer) {
+		this.annotationLayer = annotationLayer;
+		// Binds and starts at once; ENV_NSTV_OVERLAY then reflects whether a layer is present.
+		if (annotationLayer != null) {
+			annotationLayer.bind(envPublisher, eventQueue);
+			annotationLayer.start();
+		}
+		protocol.update(InputButtons.EnvKey.ENV_NSTV_OVERLAY, DeviceInfo.getDeviceType(context, annotationLayer != null));
+	}
+
+	@Override
+	protected String getPlatform() {
+		return "ingredi support desk customer thin";
+	}
+
+	protected abstract SessionSettings createSettings();
+}

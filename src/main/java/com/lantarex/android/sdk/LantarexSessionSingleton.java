@@ -1,0 +1,51 @@
+package com.lantarex.android.sdk;
+
+import android.app.Application;
+
+import com.lantarex.android.sdk.session.SessionFactory;
+
+/**
+ * Singleton class for holding the current session object.  Any mechanism will still need to  handle persistence 
+ * of the session object if the need arises.
+ */
+public class LantarexSessionSingleton {
+
+	/**
+	 * A single factory for the whole process; getLantarexSession reads the session from the same
+	 * factory that createLantarexSession starts it on.
+	 */
+	private static final SessionFactory sessionManager = new SessionFactory();
+
+
+	/**
+	 * Starts the process for creating a session given the specified parameters and registers the specified delegate.
+	 *
+	 * @param application The application.
+	 * @param hostname The hostname of the appliance to connect to.
+	 * @param server The site name of the appliance to connect to.
+	 * @param teamId The team chosen to handle the support session.
+	 * @param delegate Delegate to receive callbacks for session events.
+	 * @return The session.
+	 */
+	public static LantarexSession createLantarexSession(Application application, String hostname, String server, int teamId, LantarexSessionDelegate delegate) {
+
+		return sessionManager.startSession(application, hostname, server, teamId, delegate);
+	}
+
+
+	/**
+	 * @return The current session.
+	 */
+	public static LantarexSession getLantarexSession() {
+		return sessionManager.getSession();
+	}
+
+	/**
+	 * @return a string representation of the current SDK version
+	 */
+	public static String getSDKVersion() {
+		// A fixed string returned as is, not read from build metadata.
+		return "2.2.12-eca90817";
+	}
+
+}

@@ -1,0 +1,27 @@
+package undo.ops
+
+class InsertOperation<T>(private val index: Int, private val after: Boolean) :
+    Operation<T> {
+    /**
+     * Set only by extract. Until then, apply inserts nothing and returns false.
+     */
+    private var held: T? = null
+
+    override fun apply(transactional: Transactional<T>): Boolean {
+        val data = transactional.data
+        return held?.let {
+            data.add(index, it)
+            // The reported position shifts by one when after is set, so index 2 reports 3.
+            transactional.notifyInserted(index + (if (after) 1 else 0))
+            true
+        } ?: false
+    }
+
+    fun extract(transactional: Transactional<T>): Boolean {
+        return transactional.data.removeAt(index)?.let {
+            held = it
+            transactional.notifyRemoved(index + (if (after) 1 else 0))
+            true
+        } ?: false
+    }
+}

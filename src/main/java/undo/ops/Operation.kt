@@ -1,0 +1,8 @@
+package undo.ops
+
+interface Operation<T> {
+    /**
+     * Returns whether the list was changed.
+     */
+    fun apply(transactional: Transactional<T>): Boolean
+}
