@@ -1,0 +1,34 @@
+package undo.ops
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class OperationsTest {
+    private class Recorder(override val data: MutableList<String>) : Transactional<String> {
+        val events = mutableListOf<String>()
+        override fun notifyInserted(i: Int) { events += "+$i" }
+        override fun notifyRemoved(i: Int) { events += "-$i" }
+    }
+
+    @Test
+    fun insertPutsBackWhatExtractTookAndReportsShiftedPositions() {
+        val list = Recorder(mutableListOf("a", "b", "c"))
+        val op = InsertOperation<String>(1, after = true)
+        assertFalse(op.apply(list))
+        assertTrue(op.extract(list))
+        assertEquals(listOf("a", "c"), list.data)
+        assertTrue(op.apply(list))
+        assertEquals(listOf("a", "b", "c"), list.data)
+        assertEquals(listOf("-2", "+2"), list.events)
+    }
+
+    @Test
+    fun moveReportsRemovalBeforeInsert() {
+        val list = Recorder(mutableListOf("a", "b", "c"))
+        assertTrue(MoveOperation<String>(toIndex = 2, fromIndex = 0, after = false).apply(list))
+        assertEquals(listOf("b", "c", "a"), list.data)
+        assertEquals(listOf("-0", "+2"), list.events)
+    }
+}
