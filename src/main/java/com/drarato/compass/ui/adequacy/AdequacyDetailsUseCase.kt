@@ -4,7 +4,7 @@ import com.drarato.compass.application.performance.PerformanceTracker
 import com.drarato.compass.network.ProviderHubAPI
 import com.drarato.compass.network.response.adequacy.AdequacyDetailResponse
 import com.drarato.compass.ui.BaseUseCase
-import d.a.q.b.p
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Use case class for fetching Adequacy details.
@@ -23,7 +23,7 @@ class AdequacyDetailsUseCase(
      *
      * @return A stream emitting the [AdequacyDetailResponse] result.
      */
-    fun fetchAdequacyDetails(): p<AdequacyDetailResponse> {
+    fun fetchAdequacyDetails(): Single<AdequacyDetailResponse> {
         // requestValues must already hold the patient, care and modality ids. The fragment passes
         // the episode-of-care id as careId.
         val singleRequest = apiService.getAdequacyDetails(

@@ -4,14 +4,14 @@ import com.drarato.compass.application.performance.PerformanceTracker
 import com.drarato.compass.network.ProviderHubAPI
 import com.drarato.compass.network.response.patientdetail.AnemiaDetailsResponse
 import com.drarato.compass.ui.BaseUseCase
-import d.a.q.b.p
+import io.reactivex.rxjava3.core.Single
 
 class AnemiaDetailsPresenter2 constructor(performanceTracker: PerformanceTracker, api: ProviderHubAPI) :
     BaseUseCase<AnemiaDetailsPresenter2.AnemiaParams, AnemiaDetailsResponse>(performanceTracker, api) {
 
     private lateinit var values: AnemiaParams
 
-    override fun loadAnemiaDetails(): p<AnemiaDetailsResponse> {
+    override fun loadAnemiaDetails(): Single<AnemiaDetailsResponse> {
         // Copies the params set on this use case before the call; the patient master ID and
         // episode-of-care ID are passed to the API in that order.
         values = requestValues

@@ -4,7 +4,7 @@ import com.drarato.compass.application.performance.PerformanceTracker
 import com.drarato.compass.network.ProviderHubAPI
 import com.drarato.compass.network.response.CompassResponse
 import com.drarato.compass.ui.BaseUseCase
-import d.a.q.b.b_2
+import io.reactivex.rxjava3.core.Completable
 
 class PendingErxCountUseCase(performanceTracker: PerformanceTracker, api: ProviderHubAPI) :
     BaseUseCase<BaseUseCase.RequestValues, CompassResponse>(
@@ -14,7 +14,7 @@ class PendingErxCountUseCase(performanceTracker: PerformanceTracker, api: Provid
      * Passes the API's pendingErxCount through handleCompletable; the presenter ignores its
      * success value and handles only errors.
      */
-    fun getPendingErxCount2(): b_2 {
+    fun getPendingErxCount2(): Completable {
         return handleCompletable(
             apiService.pendingErxCount
         )

@@ -7,7 +7,7 @@ import com.drarato.compass.network.ProviderHubAPI;
 import com.drarato.compass.network.response.onboarding.EulaAcceptResponse;
 import com.drarato.compass.ui.BaseUseCase;
 
-import d.a.q.b.p;
+import io.reactivex.rxjava3.core.Single;
 
 /**
  * User case used to request to accept the eula content
@@ -19,8 +19,8 @@ public class AcceptEulaTask extends BaseUseCase<BaseUseCase.RequestValues, EulaA
     }
 
     @NonNull
-    public p<EulaAcceptResponse> createObservable() {
-        p<EulaAcceptResponse> observable = getApi().acceptEula();
+    public Single<EulaAcceptResponse> createObservable() {
+        Single<EulaAcceptResponse> observable = getApi().acceptEula();
         return handleSingle(
                 observable,
                 new ErrorResponseMapper(EulaAcceptResponse.class));

@@ -7,7 +7,7 @@ import com.drarato.compass.network.ProviderHubAPI;
 import com.drarato.compass.network.response.onboarding.ForgotResponse;
 import com.drarato.compass.ui.BaseUseCase;
 
-import d.a.q.b.k;
+import io.reactivex.rxjava3.core.Observable;
 
 public class ForgotPasswordTask extends BaseUseCase<ForgotPasswordTask.ForgotPasswordArgs, ForgotResponse> {
     private ForgotPasswordArgs args;
@@ -17,12 +17,12 @@ public class ForgotPasswordTask extends BaseUseCase<ForgotPasswordTask.ForgotPas
     }
 
     @NonNull
-    public k<ForgotResponse> createObservable() {
+    public Observable<ForgotResponse> createObservable() {
         args = getRequestValues();
         final String name = String.format("/url/%s", args.getAccountId());
         getPerformanceTracker().renameTrace(name);
 
-        k<ForgotResponse> observable = getApi().getForgotUrl(args.getAccountId());
+        Observable<ForgotResponse> observable = getApi().getForgotUrl(args.getAccountId());
         return handleObservable(
                 observable,
                 new ErrorResponseMapper(ForgotResponse.class));

@@ -7,7 +7,7 @@ import com.drarato.compass.network.ProviderHubAPI;
 import com.drarato.compass.network.response.onboarding.EulaContentResponse;
 import com.drarato.compass.ui.BaseUseCase;
 
-import d.a.q.b.p;
+import io.reactivex.rxjava3.core.Single;
 
 /**
  * User case used to request the eula content
@@ -19,8 +19,8 @@ public class GetEulaContentTask extends BaseUseCase<BaseUseCase.RequestValues, E
     }
 
     @NonNull
-    public p<EulaContentResponse> createObservable() {
-        p<EulaContentResponse> observable = getApi().getEulaContent();
+    public Single<EulaContentResponse> createObservable() {
+        Single<EulaContentResponse> observable = getApi().getEulaContent();
         return handleSingle(
                 observable,
                 new ErrorResponseMapper(EulaContentResponse.class));

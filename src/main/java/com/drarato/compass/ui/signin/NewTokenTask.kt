@@ -5,7 +5,7 @@ import com.drarato.compass.network.ProviderHubAPI
 import com.drarato.compass.network.request.NewTokenRequest
 import com.drarato.compass.network.response.onboarding.SignInResponse
 import com.drarato.compass.ui.BaseUseCase
-import d.a.q.b.p
+import io.reactivex.rxjava3.core.Single
 
 class NewTokenTask(performanceTracker: PerformanceTracker, api: ProviderHubAPI) :
         BaseUseCase<NewTokenTask.NewTokenParams, SignInResponse>(performanceTracker, api) {
@@ -16,7 +16,7 @@ class NewTokenTask(performanceTracker: PerformanceTracker, api: ProviderHubAPI) 
      * requestValues is read each time the observable is built, so the request sent is whichever
      * params were set at that moment.
      */
-    override fun createObservable(): p<SignInResponse> {
+    override fun createObservable(): Single<SignInResponse> {
         values = requestValues
         return apiService.getNewToken(values.request).handleSingle(BaseUseCase.ErrorResponseMapper(SignInResponse::class.java))
     }

@@ -7,7 +7,7 @@ import com.drarato.compass.network.ProviderHubAPI;
 import com.drarato.compass.network.response.checkversion.PlatformVersionResponse;
 import com.drarato.compass.ui.BaseUseCase;
 
-import d.a.q.b.p;
+import io.reactivex.rxjava3.core.Single;
 
 public class PlatformVersionTask extends BaseUseCase<PlatformVersionTask.PlatformVersionArgs, PlatformVersionResponse> {
     private PlatformVersionArgs args;
@@ -17,9 +17,9 @@ public class PlatformVersionTask extends BaseUseCase<PlatformVersionTask.Platfor
     }
 
     @Nullable
-    public p<PlatformVersionResponse> createObservable() {
+    public Single<PlatformVersionResponse> createObservable() {
         this.args = getRequestValues();
-        p<PlatformVersionResponse> observable = getApi().getMinimumPlatformVersion(
+        Single<PlatformVersionResponse> observable = getApi().getMinimumPlatformVersion(
                 args.getPlatform(), args.getAppVersion());
         return handleSingle(
                 observable,

@@ -4,7 +4,7 @@ import com.drarato.compass.application.performance.PerformanceTracker
 import com.drarato.compass.network.ProviderHubAPI
 import com.drarato.compass.network.request.CreateCardRequest
 import com.drarato.compass.ui.BaseUseCase
-import d.a.q.b.p
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Creates a card for a note; requestValues must be set before execute, as bind does.
@@ -16,7 +16,7 @@ class CreateHpNoteCardUseCase(
 
     lateinit var values: CreateHpNoteCardParams
 
-    override fun execute(): p<HpNoteApi> {
+    override fun execute(): Single<HpNoteApi> {
         // Copies the request values at call time, so a retry uses the values set most recently.
         values = requestValues
         return handleSingle(apiService.createHpNoteCard(values.request),

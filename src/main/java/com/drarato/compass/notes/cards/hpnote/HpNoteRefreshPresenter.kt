@@ -3,13 +3,13 @@ package com.drarato.compass.notes.cards.hpnote
 import com.drarato.compass.application.performance.PerformanceTracker
 import com.drarato.compass.network.ProviderHubAPI
 import com.drarato.compass.ui.BaseUseCase
-import d.a.q.b.p
+import io.reactivex.rxjava3.core.Single
 
 class HpNoteRefreshPresenter(performanceTracker: PerformanceTracker, api: ProviderHubAPI) : BaseUseCase<HpNoteRefreshPresenter.RefreshValues, HpNoteApi>(performanceTracker, api) {
 
     lateinit var values: RefreshValues
 
-    override fun execute(): p<HpNoteApi> {
+    override fun execute(): Single<HpNoteApi> {
         // The request values are kept in values, so the note id used for the call stays readable
         // after execute.
         values = requestValues

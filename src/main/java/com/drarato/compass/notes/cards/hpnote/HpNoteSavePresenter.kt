@@ -4,13 +4,13 @@ import com.drarato.compass.application.performance.PerformanceTracker
 import com.drarato.compass.network.ProviderHubAPI
 import com.drarato.compass.network.request.SaveHpNoteCardRequest
 import com.drarato.compass.ui.BaseUseCase
-import d.a.q.b.p
+import io.reactivex.rxjava3.core.Single
 
 class HpNoteSavePresenter(performanceTracker: PerformanceTracker, api: ProviderHubAPI) : BaseUseCase<HpNoteSavePresenter.SaveValues, HpNoteSaveApi>(performanceTracker, api) {
 
     lateinit var values: SaveValues
 
-    override fun execute(): p<HpNoteSaveApi> {
+    override fun execute(): Single<HpNoteSaveApi> {
         // The request values are kept in values, so the id and request sent stay readable after
         // execute.
         values = requestValues

@@ -3,7 +3,7 @@ package com.drarato.compass.notes.cards.hpnote
 import com.drarato.compass.application.performance.PerformanceTracker
 import com.drarato.compass.network.ProviderHubAPI
 import com.drarato.compass.ui.BaseUseCase
-import d.a.q.b.p
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Loads an existing card by note id; requestValues must be set before execute, as resume does.
@@ -15,7 +15,7 @@ class ResumeHpNoteCardUseCase(
 
     lateinit var values: ResumeHpNoteCardParams
 
-    override fun execute(): p<HpNoteApi> {
+    override fun execute(): Single<HpNoteApi> {
         // Copies the values set by the last resume.
         values = requestValues
         return handleSingle(apiService.getHpNoteCard(values.noteId),

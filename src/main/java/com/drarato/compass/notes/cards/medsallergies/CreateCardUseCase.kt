@@ -5,7 +5,7 @@ import com.drarato.compass.network.ProviderHubAPI
 import com.drarato.compass.network.request.CreateCardRequest
 import com.drarato.compass.ui.BaseUseCase
 
-import d.a.q.b.p
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Creates the meds/allergies card. Error responses are mapped into MedsAllergiesApi.
@@ -19,7 +19,7 @@ class CreateCardUseCase(
 ) {
     lateinit var values: CreateCardValues
 
-    override fun execute(): p<MedsAllergiesApi> {
+    override fun execute(): Single<MedsAllergiesApi> {
         // Uses whatever requestValues were last assigned, so a retry resends the same request.
         values = requestValues
         return apiService.createMedsAllergiesCard(values.request).handleSingle(ErrorResponseMapper(MedsAllergiesApi::class.java))

@@ -4,7 +4,7 @@ import com.drarato.compass.application.performance.PerformanceTracker
 import com.drarato.compass.network.ProviderHubAPI
 import com.drarato.compass.ui.BaseUseCase
 
-import d.a.q.b.p
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Loads an existing card by note id. Errors are mapped into MedsAllergiesApi.
@@ -18,7 +18,7 @@ class GetCardUseCase(
 ) {
     lateinit var values: GetCardValues
 
-    override fun execute(): p<MedsAllergiesApi> {
+    override fun execute(): Single<MedsAllergiesApi> {
         // Each execute reads the most recently assigned note id.
         values = requestValues
         return apiService.getMedsAllergiesCard(values.noteId).handleSingle(ErrorResponseMapper(MedsAllergiesApi::class.java))

@@ -5,7 +5,7 @@ import com.drarato.compass.network.ProviderHubAPI
 import com.drarato.compass.network.request.SaveMedsAllergiesCardRequest
 import com.drarato.compass.ui.BaseUseCase
 
-import d.a.q.b.p
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Saves the card's comment and choices for a note. Error responses are mapped into
@@ -17,7 +17,7 @@ class SaveCardUseCase(
 ) : BaseUseCase<SaveCardUseCase.SaveCardValues, MedsAllergiesSaveApi>(performanceTracker, api) {
     lateinit var values: SaveCardValues
 
-    override fun execute(): p<MedsAllergiesSaveApi> {
+    override fun execute(): Single<MedsAllergiesSaveApi> {
         // Uses the note id and request from the last assigned SaveCardValues, so a retry repeats
         // the previous save.
         values = requestValues

@@ -4,7 +4,7 @@ import com.drarato.compass.application.performance.PerformanceTracker
 import com.drarato.compass.network.ProviderHubAPI
 import com.drarato.compass.network.request.RefreshPatientHistoriesCardRequest
 import com.drarato.compass.ui.BaseUseCase
-import d.a.q.b.p
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Requests a refresh of the Patient Histories card for a note.
@@ -24,7 +24,7 @@ class RefreshPatientHistoriesCard(
             val noteID: Long,
             val request: RefreshPatientHistoriesCardRequest) : RequestValues
 
-    fun refreshCard(): p<PatientHistoriesApi> {
+    fun refreshCard(): Single<PatientHistoriesApi> {
         // Must run before the API call below, which reads noteID and request from values.
         values = requestValues
         return handleSingle(

@@ -4,7 +4,7 @@ import com.drarato.compass.application.performance.PerformanceTracker
 import com.drarato.compass.network.ProviderHubAPI
 import com.drarato.compass.network.request.SavePatientHistoriesCardRequest
 import com.drarato.compass.ui.BaseUseCase
-import d.a.q.b.p
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Saves the Patient Histories card of a note.
@@ -23,7 +23,7 @@ class SavePatientHistoriesCard(
             val noteID: Long,
             val request: SavePatientHistoriesCardRequest) : RequestValues
 
-    fun saveCard(): p<PatientHistoriesSaveApi> {
+    fun saveCard(): Single<PatientHistoriesSaveApi> {
         // Must run before the API call below, which reads noteID and request from values.
         values = requestValues
         return handleSingle(

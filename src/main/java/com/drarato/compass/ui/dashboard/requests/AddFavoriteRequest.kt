@@ -4,7 +4,7 @@ import com.drarato.compass.application.performance.PerformanceTracker
 import com.drarato.compass.network.ProviderHubAPI
 import com.drarato.compass.network.response.dashboard.AddRemoveFavoriteLocationResponse
 import com.drarato.compass.ui.BaseUseCase
-import d.a.q.b.p
+import io.reactivex.rxjava3.core.Single
 
 class AddFavoriteRequest(performanceTracker: PerformanceTracker, api: ProviderHubAPI) :
     BaseUseCase<AddFavoriteRequest.AddFavoriteValues, AddRemoveFavoriteLocationResponse>(
@@ -16,7 +16,7 @@ class AddFavoriteRequest(performanceTracker: PerformanceTracker, api: ProviderHu
 
     class AddFavoriteValues(val locationMasterID: Int, val providerMasterID: Int) : BaseUseCase.RequestValues
 
-    override fun buildRequest(): p<AddRemoveFavoriteLocationResponse> {
+    override fun buildRequest(): Single<AddRemoveFavoriteLocationResponse> {
         // requestValues is kept in values so the IDs sent for this call stay readable after the
         // request is built.
         values = requestValues

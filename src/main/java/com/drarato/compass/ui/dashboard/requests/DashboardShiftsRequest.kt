@@ -4,7 +4,7 @@ import com.drarato.compass.application.performance.PerformanceTracker
 import com.drarato.compass.network.ProviderHubAPI
 import com.drarato.compass.network.response.dashboard.DashboardShiftsResponse
 import com.drarato.compass.ui.BaseUseCase
-import d.a.q.b.p
+import io.reactivex.rxjava3.core.Single
 
 open class DashboardShiftsRequest(performanceTracker: PerformanceTracker, api: ProviderHubAPI) :
     BaseUseCase<DashboardShiftsRequest.DashboardShiftsValues, DashboardShiftsResponse>(performanceTracker, api) {
@@ -13,7 +13,7 @@ open class DashboardShiftsRequest(performanceTracker: PerformanceTracker, api: P
 
     class DashboardShiftsValues(val locationID: String) : BaseUseCase.RequestValues
 
-    override fun buildRequest(): p<DashboardShiftsResponse> {
+    override fun buildRequest(): Single<DashboardShiftsResponse> {
         // requestValues must be set before building, because locationID is the only input sent to
         // getDashboardShifts.
         values = requestValues

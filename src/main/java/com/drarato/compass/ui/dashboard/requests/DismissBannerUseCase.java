@@ -8,7 +8,7 @@ import com.drarato.compass.network.request.DismissBannerRequest;
 import com.drarato.compass.network.response.CompassResponse;
 import com.drarato.compass.ui.BaseUseCase;
 
-import d.a.q.b.b_2;
+import io.reactivex.rxjava3.core.Completable;
 
 /**
  * Sends the dismiss request held in DismissBannerParams. Unlike the other use cases, no
@@ -21,7 +21,7 @@ public class DismissBannerUseCase extends BaseUseCase<DismissBannerUseCase.Dismi
     }
 
     @NonNull
-    public b_2 execute() {
+    public Completable execute() {
 
         // Request values must be set before execute. A null params object throws on the next line.
         DismissBannerUseCase.DismissBannerParams params = getRequestValues();

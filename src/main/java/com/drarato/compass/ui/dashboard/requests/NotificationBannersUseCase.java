@@ -7,7 +7,7 @@ import com.drarato.compass.network.ProviderHubAPI;
 import com.drarato.compass.network.response.notificationbanner.NotificationBannerResponse;
 import com.drarato.compass.ui.BaseUseCase;
 
-import d.a.q.b.k;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * Fetches notification banners for a region, facility and user. Error bodies are mapped into
@@ -25,7 +25,7 @@ public class NotificationBannersUseCase extends BaseUseCase<NotificationBannersU
     }
 
     @NonNull
-    public k<NotificationBannerResponse> execute() {
+    public Observable<NotificationBannerResponse> execute() {
 
         params = getRequestValues();
         // All three arguments are Strings, so swapping region, facility and user would still

@@ -7,7 +7,7 @@ import com.drarato.compass.network.ProviderHubAPI;
 import com.drarato.compass.network.response.locations.LocationsResponse;
 import com.drarato.compass.ui.BaseUseCase;
 
-import d.a.q.b.p;
+import io.reactivex.rxjava3.core.Single;
 
 /**
  * Looks up a preselected location by id. Error responses are mapped into LocationsResponse.
@@ -19,7 +19,7 @@ public class PreselectedLocationUseCase extends BaseUseCase<PreselectedLocationU
     }
 
     @Nullable
-    public p<LocationsResponse> execute() {
+    public Single<LocationsResponse> execute() {
 
         // Request values must be set before execute, or the call below throws.
         PreselectedLocationUseCase.PreselectedLocationParams params = getRequestValues();

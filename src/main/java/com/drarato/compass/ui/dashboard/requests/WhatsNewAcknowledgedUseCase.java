@@ -7,7 +7,7 @@ import com.drarato.compass.network.ProviderHubAPI;
 import com.drarato.compass.network.response.onboarding.WhatsNewAcknowledgedResponse;
 import com.drarato.compass.ui.BaseUseCase;
 
-import d.a.q.b.k;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * Fetches the what's-new acknowledgement for one user. Error bodies are mapped into
@@ -25,7 +25,7 @@ public class WhatsNewAcknowledgedUseCase extends BaseUseCase<WhatsNewAcknowledge
     }
 
     @NonNull
-    public k<WhatsNewAcknowledgedResponse> execute() {
+    public Observable<WhatsNewAcknowledgedResponse> execute() {
 
         // Request values must be set before execute, or reading the user id throws.
         params = getRequestValues();

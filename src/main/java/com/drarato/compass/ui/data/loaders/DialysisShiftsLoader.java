@@ -8,7 +8,7 @@ import com.drarato.compass.network.request.PatientsListRequest;
 import com.drarato.compass.network.response.shifts.DialysisShiftsResponse;
 import com.drarato.compass.ui.BaseUseCase;
 
-import d.a.q.b.p;
+import io.reactivex.rxjava3.core.Single;
 
 public class DialysisShiftsLoader extends BaseUseCase<DialysisShiftsLoader.DialysisShiftsParams,
                                                         DialysisShiftsResponse> {
@@ -18,7 +18,7 @@ public class DialysisShiftsLoader extends BaseUseCase<DialysisShiftsLoader.Dialy
     }
 
     @NonNull
-    public p<DialysisShiftsResponse> loadShifts() {
+    public Single<DialysisShiftsResponse> loadShifts() {
         // Request values must be set on the use case before this call. The params hold the request
         // body sent with the shifts call.
         DialysisShiftsParams params = getRequestValues();

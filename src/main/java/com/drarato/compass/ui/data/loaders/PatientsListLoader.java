@@ -6,7 +6,7 @@ import com.drarato.compass.network.request.PatientsListRequest;
 import com.drarato.compass.network.response.patientlist.PatientsListResponse;
 import com.drarato.compass.ui.BaseUseCase;
 
-import d.a.q.b.p;
+import io.reactivex.rxjava3.core.Single;
 
 public class PatientsListLoader
         extends BaseUseCase<PatientsListLoader.PatientsListParams, PatientsListResponse> {
@@ -19,7 +19,7 @@ public class PatientsListLoader
      * Request values must be set before this call. Page, page size and request body are passed to
      * the API in that order.
      */
-    public p<PatientsListResponse> loadPatients() {
+    public Single<PatientsListResponse> loadPatients() {
         final PatientsListParams params = getRequestValues();
 
         return handleSingle(getApi().getPatientsList(

@@ -7,7 +7,7 @@ import com.drarato.compass.network.ProviderHubAPI;
 import com.drarato.compass.network.response.provider.ProvidersResponse;
 import com.drarato.compass.ui.BaseUseCase;
 
-import d.a.q.b.p;
+import io.reactivex.rxjava3.core.Single;
 
 /**
  * The call takes no parameters. The base RequestValues type fills the type slot, and loadProviders
@@ -20,7 +20,7 @@ public class ProvidersLoader extends BaseUseCase<BaseUseCase.RequestValues, Prov
     }
 
     @NonNull
-    public p<ProvidersResponse> loadProviders() {
+    public Single<ProvidersResponse> loadProviders() {
         return handleSingle(getApi().getProviders(),
                 new ErrorResponseMapper<>(ProvidersResponse.class));
     }

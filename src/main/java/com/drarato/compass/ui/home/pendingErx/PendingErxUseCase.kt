@@ -4,7 +4,7 @@ import com.drarato.compass.application.performance.PerformanceTracker
 import com.drarato.compass.network.ProviderHubAPI
 import com.drarato.compass.network.response.onboarding.PendingErxResponse
 import com.drarato.compass.ui.BaseUseCase
-import d.a.q.b.p
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Fetches the pending eRx iframe URL for one location. Error responses are mapped into
@@ -18,7 +18,7 @@ class PendingErxUseCase(
     /**
      * requestValues must be set before this runs; the presenter sets it on every request.
      */
-    override fun execute(): p<PendingErxResponse> {
+    override fun execute(): Single<PendingErxResponse> {
         return handleSingle(apiService.getPendingErxContent(requestValues.location), BaseUseCase.ErrorResponseMapper(
             PendingErxResponse::class.java
         ))

@@ -8,7 +8,7 @@ import com.drarato.compass.network.request.WhatsNewAcknowledgedRequest;
 import com.drarato.compass.network.response.CompassResponse;
 import com.drarato.compass.ui.BaseUseCase;
 
-import d.a.q.b.b_2;
+import io.reactivex.rxjava3.core.Completable;
 
 /**
  * Use case that sends the What's New acknowledgement.
@@ -21,7 +21,7 @@ public class WhatsNewAcknowledgeTask extends BaseUseCase<WhatsNewAcknowledgeTask
     }
 
     @NonNull
-    public b_2 acknowledgeWhatsNew() {
+    public Completable acknowledgeWhatsNew() {
         // The presenter sets these params right before calling. Without them there is no request
         // to send.
         AcknowledgeParams params = getRequestValues();

@@ -7,7 +7,7 @@ import com.drarato.compass.network.ProviderHubAPI;
 import com.drarato.compass.network.response.onboarding.WhatsNewResponse;
 import com.drarato.compass.ui.BaseUseCase;
 
-import d.a.q.b.p;
+import io.reactivex.rxjava3.core.Single;
 
 /**
  * Use case that fetches What's New content. Its params are read from setRequestValues at the
@@ -21,7 +21,7 @@ public class WhatsNewContentPresenter extends BaseUseCase<WhatsNewContentPresent
     }
 
     @NonNull
-    public p<WhatsNewResponse> fetchContent() {
+    public Single<WhatsNewResponse> fetchContent() {
         params = getRequestValues();
         // Error bodies are mapped to WhatsNewResponse, so failures and successes share one
         // response type.

@@ -7,7 +7,7 @@ import com.drarato.compass.network.ProviderHubAPI;
 import com.drarato.compass.network.response.notes.CancelNoteResponse;
 import com.drarato.compass.ui.BaseUseCase;
 
-import d.a.q.b.p;
+import io.reactivex.rxjava3.core.Single;
 
 /**
  * Builds the cancel-note call for one patient and one note. Failures are mapped by
@@ -21,7 +21,7 @@ public class CancelNoteTask extends BaseUseCase<CancelNoteTask.CancelNoteParams,
 
     @Override
     public @NonNull
-    p<CancelNoteResponse> buildRequest() {
+    Single<CancelNoteResponse> buildRequest() {
         final CancelNoteParams params = getRequestValues();
         // The patient id goes first and the note id second.
         return handleSingle(getApi().cancelNote(params.getPatientId(), params.getNoteId()), new ErrorResponseMapper<>(CancelNoteResponse.class));

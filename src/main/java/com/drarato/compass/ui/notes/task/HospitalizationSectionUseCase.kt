@@ -4,7 +4,7 @@ import com.drarato.compass.application.performance.PerformanceTracker
 import com.drarato.compass.network.ProviderHubAPI
 import com.drarato.compass.network.response.notes.CompNotesSectionGroupResponse
 import com.drarato.compass.ui.BaseUseCase
-import d.a.q.b.p
+import io.reactivex.rxjava3.core.Single
 
 class HospitalizationSectionUseCase(
     performanceTracker: PerformanceTracker,
@@ -21,7 +21,7 @@ class HospitalizationSectionUseCase(
         val hospitalizationId: String
     ) : BaseUseCase.RequestValues
 
-    override fun buildObservable(): p<CompNotesSectionGroupResponse> {
+    override fun buildObservable(): Single<CompNotesSectionGroupResponse> {
         // Only the document view type fills the %s slot. The other path segments stay as
         // placeholders, so traces group by view type rather than by patient or document.
         val traceName =

@@ -7,7 +7,7 @@ import com.drarato.compass.network.ProviderHubAPI;
 import com.drarato.compass.network.response.notes.NotesOutputResponse;
 import com.drarato.compass.ui.BaseUseCase;
 
-import d.a.q.b.p;
+import io.reactivex.rxjava3.core.Single;
 
 /**
  * Fetches the output detail of one note by its long id. Errors are mapped into a
@@ -20,7 +20,7 @@ public class NotesOutputTask extends BaseUseCase<NotesOutputTask.NotesOutputPara
     }
 
     @Override
-    public @NonNull p<NotesOutputResponse> buildRequest() {
+    public @NonNull Single<NotesOutputResponse> buildRequest() {
         final NotesOutputParams params = getRequestValues();
         return handleSingle(getApi().getNotesOutputDetail(params.getNoteId()),
                                                                 new ErrorResponseMapper<>(NotesOutputResponse.class));

@@ -7,7 +7,7 @@ import com.drarato.compass.network.ProviderHubAPI;
 import com.drarato.compass.network.response.prescription.PrescriptionResponse;
 import com.drarato.compass.ui.BaseUseCase;
 
-import d.a.q.b.k;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * Loads a note's document structure for one patient, episode of care and modality. Errors are
@@ -22,7 +22,7 @@ public class NotesStructureTask extends BaseUseCase<NotesStructureTask.NotesStru
     }
 
     @Override
-    public @NonNull k<PrescriptionResponse> buildRequest() {
+    public @NonNull Observable<PrescriptionResponse> buildRequest() {
         params = getRequestValues();
 
         // The int type id is sent as its decimal text, so 12 becomes "12".

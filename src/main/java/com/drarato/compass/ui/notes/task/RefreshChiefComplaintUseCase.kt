@@ -4,7 +4,7 @@ import com.drarato.compass.application.performance.PerformanceTracker
 import com.drarato.compass.network.ProviderHubAPI
 import com.drarato.compass.network.response.notes.RefreshChiefComplaintResponse
 import com.drarato.compass.ui.BaseUseCase
-import d.a.q.b.k
+import io.reactivex.rxjava3.core.Observable
 
 class RefreshChiefComplaintUseCase(
     performanceTracker: PerformanceTracker,
@@ -21,7 +21,7 @@ class RefreshChiefComplaintUseCase(
         val visitDate: String
     ) : BaseUseCase.RequestValues
 
-    override fun buildObservable(): k<RefreshChiefComplaintResponse> {
+    override fun buildObservable(): Observable<RefreshChiefComplaintResponse> {
         // The document view type and section group ID fill the two %s slots, so view type "1" with
         // group "2" gives "/document/refreshednotesection/1/2/<patient-id>/...".
         val traceName =
@@ -30,7 +30,7 @@ class RefreshChiefComplaintUseCase(
         performanceTracker.renameTrace(updatedTraceType)
         val api =
             apiService.refreshChiefComplaint(requestValues.documentViewTypeID, requestValues.sectionGroupID, requestValues.patientMasterID, requestValues.episodeOfCareID, requestValues.documentID, requestValues.modalityTypeId, requestValues.visitDate)
-        // Unlike the other note use cases, this one uses handleObservable, to match its k return
+        // Unlike the other note use cases, this one uses handleObservable, to match its Observable return
         // type.
         return handleObservable(api, BaseUseCase.ErrorResponseMapper(RefreshChiefComplaintResponse::class.java))
     }

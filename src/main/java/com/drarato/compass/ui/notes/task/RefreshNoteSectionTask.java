@@ -7,7 +7,7 @@ import com.drarato.compass.network.ProviderHubAPI;
 import com.drarato.compass.network.response.notes.CompNotesSectionGroupResponse;
 import com.drarato.compass.ui.BaseUseCase;
 
-import d.a.q.b.k;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * Reloads one note section within a section group. Errors are mapped into a
@@ -22,7 +22,7 @@ public class RefreshNoteSectionTask extends BaseUseCase<RefreshNoteSectionTask.R
     }
 
     @Override
-    public @NonNull k<CompNotesSectionGroupResponse> buildRequest() {
+    public @NonNull Observable<CompNotesSectionGroupResponse> buildRequest() {
         // params is held in a field and replaced on every buildRequest call.
         params = getRequestValues();
 

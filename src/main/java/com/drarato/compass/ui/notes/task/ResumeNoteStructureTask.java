@@ -7,7 +7,7 @@ import com.drarato.compass.network.ProviderHubAPI;
 import com.drarato.compass.network.response.prescription.PrescriptionResponse;
 import com.drarato.compass.ui.BaseUseCase;
 
-import d.a.q.b.k;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * Loads the document structure used to resume a note, keyed by document type, patient and
@@ -22,7 +22,7 @@ public class ResumeNoteStructureTask extends BaseUseCase<ResumeNoteStructureTask
 
 
     @Override
-    public @NonNull k<PrescriptionResponse> buildRequest() {
+    public @NonNull Observable<PrescriptionResponse> buildRequest() {
         params = getRequestValues();
         // Only the document type id is filled in. For example, "5" gives
         // "/document/documentstructure/5/<modality-type-id>".

@@ -7,7 +7,7 @@ import com.drarato.compass.network.ProviderHubAPI;
 import com.drarato.compass.network.response.revisions.RevisionsHistoryOutputResponse;
 import com.drarato.compass.ui.BaseUseCase;
 
-import d.a.q.b.p;
+import io.reactivex.rxjava3.core.Single;
 
 /**
  * Fetches the revision history of one note by its long id. Errors are mapped into a
@@ -20,7 +20,7 @@ public class RevisionsHistoryTask  extends BaseUseCase<RevisionsHistoryTask.Revi
     }
 
     @Override
-    public @NonNull p<RevisionsHistoryOutputResponse> buildRequest() {
+    public @NonNull Single<RevisionsHistoryOutputResponse> buildRequest() {
         final RevisionsHistoryParams params = getRequestValues();
         return handleSingle(getApi().getRevisionsHistory(params.getNoteId()), new ErrorResponseMapper<>(RevisionsHistoryOutputResponse.class));
     }

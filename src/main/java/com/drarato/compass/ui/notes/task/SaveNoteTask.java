@@ -6,7 +6,7 @@ import com.drarato.compass.network.request.SubmitNoteRequest;
 import com.drarato.compass.network.response.notes.SubmitNoteResponse;
 import com.drarato.compass.ui.BaseUseCase;
 
-import d.a.q.b.k;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ public class SaveNoteTask extends BaseUseCase<SaveNoteTask.SaveNoteParams, Submi
     }
 
     @Override
-    public k<SubmitNoteResponse> buildRequest() {
+    public Observable<SubmitNoteResponse> buildRequest() {
         final SaveNoteParams params = getRequestValues();
         // The request list is forwarded as given, so a null or empty list reaches saveNote
         // unchanged.

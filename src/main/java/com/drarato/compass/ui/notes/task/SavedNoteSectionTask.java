@@ -7,7 +7,7 @@ import com.drarato.compass.network.ProviderHubAPI;
 import com.drarato.compass.network.response.notes.CompNotesSectionGroupResponse;
 import com.drarato.compass.ui.BaseUseCase;
 
-import d.a.q.b.p;
+import io.reactivex.rxjava3.core.Single;
 
 /**
  * Loads a section group from a note that was already saved, identified by savedNoteId instead of
@@ -22,7 +22,7 @@ public class SavedNoteSectionTask extends BaseUseCase<SavedNoteSectionTask.Saved
     }
 
     @Override
-    public @NonNull p<CompNotesSectionGroupResponse> buildRequest() {
+    public @NonNull Single<CompNotesSectionGroupResponse> buildRequest() {
         params = getRequestValues();
         // Only the section group id is filled in, and the bracketed placeholders stay literal. For
         // example, "3" gives "/document/savednotesection/3/<section-group-id>/...".

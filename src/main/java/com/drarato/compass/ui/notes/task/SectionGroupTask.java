@@ -7,7 +7,7 @@ import com.drarato.compass.network.ProviderHubAPI;
 import com.drarato.compass.network.response.notes.CompNotesSectionGroupResponse;
 import com.drarato.compass.ui.BaseUseCase;
 
-import d.a.q.b.p;
+import io.reactivex.rxjava3.core.Single;
 
 /**
  * Loads one section group of a note for a patient, episode of care, document and modality. The
@@ -22,7 +22,7 @@ public class SectionGroupTask extends BaseUseCase<SectionGroupTask.SectionGroupP
     }
 
     @Override
-    public @NonNull p<CompNotesSectionGroupResponse> buildRequest() {
+    public @NonNull Single<CompNotesSectionGroupResponse> buildRequest() {
         // params is held in a field, so each buildRequest call overwrites the values stored by the
         // previous call.
         params = getRequestValues();

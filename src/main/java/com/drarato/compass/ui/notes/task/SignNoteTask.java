@@ -8,7 +8,7 @@ import com.drarato.compass.network.request.SubmitNoteRequest;
 import com.drarato.compass.network.response.notes.SignNoteResponse;
 import com.drarato.compass.ui.BaseUseCase;
 
-import d.a.q.b.k;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ public class SignNoteTask extends BaseUseCase<SignNoteTask.SignNoteParams, SignN
     }
 
     @Override
-    public @NonNull k<SignNoteResponse> buildRequest() {
+    public @NonNull Observable<SignNoteResponse> buildRequest() {
         final SignNoteParams params = getRequestValues();
         // The note id, signature and request list are forwarded as given, with no null or empty
         // check.

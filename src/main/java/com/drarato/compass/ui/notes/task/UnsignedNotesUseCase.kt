@@ -4,7 +4,7 @@ import com.drarato.compass.application.performance.PerformanceTracker
 import com.drarato.compass.network.ProviderHubAPI
 import com.drarato.compass.network.response.notes.UnsignedNotesResponse
 import com.drarato.compass.ui.BaseUseCase
-import d.a.q.b.p
+import io.reactivex.rxjava3.core.Single
 
 class UnsignedNotesUseCase(
     performanceTracker: PerformanceTracker,
@@ -19,7 +19,7 @@ class UnsignedNotesUseCase(
 
     class RequestValues(val providerMasterID: Int) : BaseUseCase.RequestValues
 
-    override fun buildObservable(): p<UnsignedNotesResponse> {
+    override fun buildObservable(): Single<UnsignedNotesResponse> {
         values = requestValues
         val api = apiService.getUnsignedNotes(values.providerMasterID)
         return handleSingle(api, BaseUseCase.ErrorResponseMapper(UnsignedNotesResponse::class.java))

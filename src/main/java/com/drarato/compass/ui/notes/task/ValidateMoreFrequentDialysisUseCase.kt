@@ -4,7 +4,7 @@ import com.drarato.compass.application.performance.PerformanceTracker
 import com.drarato.compass.network.ProviderHubAPI
 import com.drarato.compass.network.response.notes.ValidateMoreFrequentDialysisResponse
 import com.drarato.compass.ui.BaseUseCase
-import d.a.q.b.p
+import io.reactivex.rxjava3.core.Single
 
 /**
  * An async task to get validity status for more frequent dialysis form
@@ -23,7 +23,7 @@ class ValidateMoreFrequentDialysisUseCase(
     /**
      * This use case does not rename the performance trace.
      */
-    override fun buildObservable(): p<ValidateMoreFrequentDialysisResponse> {
+    override fun buildObservable(): Single<ValidateMoreFrequentDialysisResponse> {
         val api = apiService.validateMoreFrequentDialysis(requestValues.documentId)
         return handleSingle(api, BaseUseCase.ErrorResponseMapper(ValidateMoreFrequentDialysisResponse::class.java))
     }

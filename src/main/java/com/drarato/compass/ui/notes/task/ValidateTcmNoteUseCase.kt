@@ -4,7 +4,7 @@ import com.drarato.compass.application.performance.PerformanceTracker
 import com.drarato.compass.network.ProviderHubAPI
 import com.drarato.compass.network.response.notes.ValidateTcmNoteResponse
 import com.drarato.compass.ui.BaseUseCase
-import d.a.q.b.p
+import io.reactivex.rxjava3.core.Single
 
 class ValidateTcmNoteUseCase(
     performanceTracker: PerformanceTracker,
@@ -17,7 +17,7 @@ class ValidateTcmNoteUseCase(
      * Like the more-frequent-dialysis check, there is no trace rename, and a single call is keyed
      * by documentId.
      */
-    override fun buildObservable(): p<ValidateTcmNoteResponse> {
+    override fun buildObservable(): Single<ValidateTcmNoteResponse> {
         val api = apiService.validateTcmNote(requestValues.documentId)
         return handleSingle(api, BaseUseCase.ErrorResponseMapper(ValidateTcmNoteResponse::class.java))
     }

@@ -5,7 +5,7 @@ import com.drarato.compass.network.ProviderHubAPI
 import com.drarato.compass.network.response.montlylabs.MonthlyLabsDetailResponse
 import com.drarato.compass.ui.BaseUseCase
 
-import d.a.q.b.p
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Fetches the monthly labs details of a patient from the API.
@@ -20,7 +20,7 @@ class MonthlyLabsDetailUseCase(performanceTracker: PerformanceTracker, api: Prov
      * requestValues must be set before calling. Error bodies are mapped into a
      * MonthlyLabsDetailResponse by handleSingle.
      */
-    fun fetchMonthlyLabs(): p<MonthlyLabsDetailResponse> {
+    fun fetchMonthlyLabs(): Single<MonthlyLabsDetailResponse> {
         val monthlyLabsDetails =
             apiService.getMonthlyLabsDetails(requestValues.patientMasterID)
 

@@ -4,7 +4,7 @@ import com.drarato.compass.application.performance.PerformanceTracker
 import com.drarato.compass.network.ProviderHubAPI
 import com.drarato.compass.network.response.patientdetail.PendedOrdersResponse
 import com.drarato.compass.ui.BaseUseCase
-import d.a.q.b.p
+import io.reactivex.rxjava3.core.Single
 
 /**
  * @class FetchPendedOrdersTask
@@ -21,7 +21,7 @@ class FetchPendedOrdersTask constructor(
      */
     lateinit var values: PendedOrdersParams
 
-    override fun buildRequest(): p<PendedOrdersResponse> {
+    override fun buildRequest(): Single<PendedOrdersResponse> {
         // The request reads values when it is built, so reassigning values changes only later
         // requests.
         return apiService.getPendedOrders(

@@ -4,7 +4,7 @@ import com.drarato.compass.application.performance.PerformanceTracker
 import com.drarato.compass.network.ProviderHubAPI
 import com.drarato.compass.network.response.patientdetail.RemovePendOrderResponse
 import com.drarato.compass.ui.BaseUseCase
-import d.a.q.b.p
+import io.reactivex.rxjava3.core.Single
 
 class RemovePendOrderTask2 constructor(
     performanceTracker: PerformanceTracker,
@@ -17,7 +17,7 @@ class RemovePendOrderTask2 constructor(
      */
     lateinit var values: RemovePendOrderParams
 
-    override fun buildRequest(): p<RemovePendOrderResponse> {
+    override fun buildRequest(): Single<RemovePendOrderResponse> {
         return apiService.removePendedOrder(
             values.patientMasterId,
             values.locationMasterId,

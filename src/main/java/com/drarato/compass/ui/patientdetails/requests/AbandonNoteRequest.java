@@ -18,10 +18,10 @@ public class AbandonNoteRequest extends BaseUseCase<AbandonNoteRequest.AbandonNo
 
     @NonNull
     @Override
-    public d.a.q.b.k<AbandonNoteResponse> createObservable() {
+    public io.reactivex.rxjava3.core.Observable<AbandonNoteResponse> createObservable() {
         AbandonNoteParams requestValues = getRequestValues();
 
-        d.a.q.b.k<AbandonNoteResponse> clinicalNotesResponseObservable = getApi().abandonNote(
+        io.reactivex.rxjava3.core.Observable<AbandonNoteResponse> clinicalNotesResponseObservable = getApi().abandonNote(
                 requestValues.getNoteId()
         );
         return handleObservable(clinicalNotesResponseObservable, new ErrorResponseMapper(AbandonNoteResponse.class));

@@ -4,7 +4,7 @@ import com.drarato.compass.application.performance.PerformanceTracker
 import com.drarato.compass.network.ProviderHubAPI
 import com.drarato.compass.network.response.patientdetail.AccessDetailsSitesResponse
 import com.drarato.compass.ui.BaseUseCase
-import d.a.q.b.k
+import io.reactivex.rxjava3.core.Observable
 
 class AccessDetailsSitesLoader(
         performanceTracker: PerformanceTracker,
@@ -14,7 +14,7 @@ class AccessDetailsSitesLoader(
 
     private lateinit var values: Params
 
-    override fun createRequest(): k<AccessDetailsSitesResponse> {
+    override fun createRequest(): Observable<AccessDetailsSitesResponse> {
         values = requestValues
 
         return handleObservable(

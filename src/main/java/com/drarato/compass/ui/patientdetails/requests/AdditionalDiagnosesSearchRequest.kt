@@ -5,7 +5,7 @@ import com.drarato.compass.network.ProviderHubAPI
 import com.drarato.compass.network.response.patientdetail.AdditionalDiagnosesResponse
 import com.drarato.compass.ui.BaseUseCase
 import com.drarato.compass.ui.BaseUseCase.ErrorResponseMapper
-import d.a.q.b.p
+import io.reactivex.rxjava3.core.Single
 
 /**
  * To get the Additional Diagnoses
@@ -14,7 +14,7 @@ class AdditionalDiagnosesSearchRequest  constructor(performanceTracker: Performa
 
     private lateinit var values: AdditionalDiagnosesValues
 
-    override fun buildObservable(): p<AdditionalDiagnosesResponse> {
+    override fun buildObservable(): Single<AdditionalDiagnosesResponse> {
 
         this.values = this.requestValues
 

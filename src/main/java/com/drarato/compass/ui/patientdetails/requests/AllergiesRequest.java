@@ -16,10 +16,10 @@ public class AllergiesRequest extends BaseUseCase<AllergiesRequest.AllergiesPara
     }
 
     @NonNull
-    public d.a.q.b.k<AllergiesResponse> createObservable() {
+    public io.reactivex.rxjava3.core.Observable<AllergiesResponse> createObservable() {
         AllergiesParams params = getRequestValues();
 
-        d.a.q.b.k<AllergiesResponse> allergiesResponseObservable = getApi().getAllergiesInfo(
+        io.reactivex.rxjava3.core.Observable<AllergiesResponse> allergiesResponseObservable = getApi().getAllergiesInfo(
                 params.getPatientId()
         );
         return handleObservable(allergiesResponseObservable, new ErrorResponseMapper(AllergiesResponse.class));

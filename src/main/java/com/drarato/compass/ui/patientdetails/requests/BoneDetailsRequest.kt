@@ -5,7 +5,7 @@ import com.drarato.compass.network.ProviderHubAPI
 import com.drarato.compass.network.response.patientdetail.BoneDetailsResponse
 import com.drarato.compass.ui.BaseUseCase
 import com.drarato.compass.ui.BaseUseCase.ErrorResponseMapper
-import d.a.q.b.p
+import io.reactivex.rxjava3.core.Single
 
 /**
  * A request to get Bone Details
@@ -14,7 +14,7 @@ class BoneDetailsRequest  constructor(performanceTracker: PerformanceTracker, ap
 
     private lateinit var values: BoneDetailsValues
 
-    override fun buildObservable(): p<BoneDetailsResponse> {
+    override fun buildObservable(): Single<BoneDetailsResponse> {
 
         // values must be set before the api call reads it. It is lateinit, so any earlier read
         // throws.

@@ -18,10 +18,10 @@ public class ClinicalNotesRequest extends BaseUseCase<ClinicalNotesRequest.Clini
 
     @NonNull
     @Override
-    public d.a.q.b.k<ClinicalNotesResponse> createObservable() {
+    public io.reactivex.rxjava3.core.Observable<ClinicalNotesResponse> createObservable() {
         ClinicalNotesParams requestValues = getRequestValues();
 
-        d.a.q.b.k<ClinicalNotesResponse> clinicalNotesResponseObservable = getApi().getClinicalNotes(
+        io.reactivex.rxjava3.core.Observable<ClinicalNotesResponse> clinicalNotesResponseObservable = getApi().getClinicalNotes(
                 requestValues.getPatientId()
         );
         return handleObservable(clinicalNotesResponseObservable, new ErrorResponseMapper(ClinicalNotesResponse.class));

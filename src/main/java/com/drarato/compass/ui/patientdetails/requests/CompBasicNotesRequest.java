@@ -18,9 +18,9 @@ public class CompBasicNotesRequest extends BaseUseCase<CompBasicNotesRequest.Com
 
     @NonNull
     @Override
-    public d.a.q.b.k<CompBasicNotesResponse> createObservable() {
+    public io.reactivex.rxjava3.core.Observable<CompBasicNotesResponse> createObservable() {
         CompBasicNotesParams requestValues = getRequestValues();
-        d.a.q.b.k<CompBasicNotesResponse> compBasicNotesResponseObservable = getApi().getCompBasicNotes(
+        io.reactivex.rxjava3.core.Observable<CompBasicNotesResponse> compBasicNotesResponseObservable = getApi().getCompBasicNotes(
                 requestValues.getPatientId()
         );
         return handleObservable(compBasicNotesResponseObservable, new ErrorResponseMapper(CompBasicNotesResponse.class));

@@ -5,14 +5,14 @@ import com.drarato.compass.network.ProviderHubAPI
 import com.drarato.compass.network.response.patientdetail.DiagnosisCategoriesResponse
 import com.drarato.compass.ui.BaseUseCase
 import com.drarato.compass.ui.BaseUseCase.ErrorResponseMapper
-import d.a.q.b.p
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Loads diagnosis categories keyed only by care id, with no patient id.
  */
 class DiagnosisCategoriesRequest constructor(performanceTracker: PerformanceTracker, api: ProviderHubAPI) : BaseUseCase<DiagnosisCategoriesRequest.DiagnosisCategoriesValues, DiagnosisCategoriesResponse>(performanceTracker, api) {
 
-    override fun buildObservable(): p<DiagnosisCategoriesResponse> {
+    override fun buildObservable(): Single<DiagnosisCategoriesResponse> {
         val observable = api.getDiagnosisCategoriesInfo(requestValues.careId)
         return handleSingle(observable, ErrorResponseMapper(DiagnosisCategoriesResponse::class.java))
     }

@@ -5,14 +5,14 @@ import com.drarato.compass.network.ProviderHubAPI
 import com.drarato.compass.network.response.patientdetail.DiagnosisResponse
 import com.drarato.compass.ui.BaseUseCase
 import com.drarato.compass.ui.BaseUseCase.ErrorResponseMapper
-import d.a.q.b.p
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Loads diagnoses for one patient under one care id.
  */
 class DiagnosisRequest constructor(performanceTracker: PerformanceTracker, api: ProviderHubAPI) : BaseUseCase<DiagnosisRequest.DiagnosisValues, DiagnosisResponse>(performanceTracker, api) {
 
-    override fun buildObservable(): p<DiagnosisResponse> {
+    override fun buildObservable(): Single<DiagnosisResponse> {
         // Patient id goes first and care id second, the reverse of ResolveProblemListSubmitRequest
         // and EditOnsetDateSubmitRequest.
         val observable = api.getDiagnosisInfo(requestValues.patientMasterID, requestValues.careId)

@@ -5,7 +5,7 @@ import com.drarato.compass.network.ProviderHubAPI
 import com.drarato.compass.network.response.patientdetail.DialysisRxDetailsResponse
 import com.drarato.compass.ui.BaseUseCase
 import com.drarato.compass.ui.BaseUseCase.ErrorResponseMapper
-import d.a.q.b.p
+import io.reactivex.rxjava3.core.Single
 
 class DialysisRxDetailsRequest constructor(performanceTracker: PerformanceTracker, api: ProviderHubAPI) : BaseUseCase<DialysisRxDetailsRequest.DialysisRxDetailsValues, DialysisRxDetailsResponse>(performanceTracker, api) {
 
@@ -15,7 +15,7 @@ class DialysisRxDetailsRequest constructor(performanceTracker: PerformanceTracke
      */
     private lateinit var values: DialysisRxDetailsRequest.DialysisRxDetailsValues
 
-    override fun buildObservable(): p<DialysisRxDetailsResponse> {
+    override fun buildObservable(): Single<DialysisRxDetailsResponse> {
         this.values = this.requestValues
 
         // modalityTypeId is sent with the two ids, so the result depends on the modality as well

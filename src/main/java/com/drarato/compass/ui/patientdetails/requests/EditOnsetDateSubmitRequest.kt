@@ -5,7 +5,7 @@ import com.drarato.compass.network.ProviderHubAPI
 import com.drarato.compass.network.request.EditOnsetDateRequest
 import com.drarato.compass.network.response.patientdetail.EditOnsetDateResponse
 import com.drarato.compass.ui.BaseUseCase
-import d.a.q.b.b_2
+import io.reactivex.rxjava3.core.Completable
 
 class EditOnsetDateSubmitRequest constructor(performanceTracker: PerformanceTracker, api: ProviderHubAPI) : BaseUseCase<EditOnsetDateSubmitRequest.EditOnsetDateValues, EditOnsetDateResponse>(performanceTracker, api) {
 
@@ -13,7 +13,7 @@ class EditOnsetDateSubmitRequest constructor(performanceTracker: PerformanceTrac
      * Unlike the other requests, this goes through handleCompletable with no error mapper, and
      * this method produces no EditOnsetDateResponse.
      */
-    override fun buildObservable(): b_2 {
+    override fun buildObservable(): Completable {
         // careId precedes patientMasterId, as in ResolveProblemListSubmitRequest.
         val observable = api.submitEditOnsetDate(requestValues.careId, requestValues.patientMasterId, requestValues.editOnsetDateRequest)
         return handleCompletable(observable)

@@ -4,7 +4,7 @@ import com.drarato.compass.application.performance.PerformanceTracker
 import com.drarato.compass.network.ProviderHubAPI
 import com.drarato.compass.network.response.patientdetail.EditableOrderPropertiesResponse
 import com.drarato.compass.ui.BaseUseCase
-import d.a.q.b.p
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Loads the editable order properties for one patient within one episode of care, using the values
@@ -20,7 +20,7 @@ class EditableOrderPropertiesFetcher(performanceTracker: PerformanceTracker,
      */
     private lateinit var values: EditableOrderPropertiesValues
 
-    override fun createObservable(): p<EditableOrderPropertiesResponse> {
+    override fun createObservable(): Single<EditableOrderPropertiesResponse> {
         // Takes a snapshot of the current request so both IDs come from the same values object.
         values = requestValues
         return apiService.getEditableOrderProperties(

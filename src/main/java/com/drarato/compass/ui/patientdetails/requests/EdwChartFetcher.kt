@@ -4,7 +4,7 @@ import com.drarato.compass.application.performance.PerformanceTracker
 import com.drarato.compass.network.ProviderHubAPI
 import com.drarato.compass.network.response.edwchart.EDWChartResponse
 import com.drarato.compass.ui.BaseUseCase
-import d.a.q.b.p
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Loads EDW chart data for one patient.
@@ -15,7 +15,7 @@ class EdwChartFetcher(performanceTracker: PerformanceTracker,
 
     private lateinit var values: EdwChartValues
 
-    override fun createObservable(): p<EDWChartResponse> {
+    override fun createObservable(): Single<EDWChartResponse> {
         // Reassigned on every subscription setup, so repeated calls use the latest request.
         values = requestValues
         // Only patientMasterID is sent. Any other request state is ignored.

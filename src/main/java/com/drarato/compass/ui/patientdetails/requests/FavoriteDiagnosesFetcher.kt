@@ -4,7 +4,7 @@ import com.drarato.compass.application.performance.PerformanceTracker
 import com.drarato.compass.network.ProviderHubAPI
 import com.drarato.compass.network.response.patientdetail.AdditionalDiagnosesResponse
 import com.drarato.compass.ui.BaseUseCase
-import d.a.q.b.p
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Loads the favorite diagnoses of a provider. The response type is AdditionalDiagnosesResponse,
@@ -16,7 +16,7 @@ class FavoriteDiagnosesFetcher(performanceTracker: PerformanceTracker,
 
     private lateinit var values: FavoriteDiagnosesValues
 
-    override fun createObservable(): p<AdditionalDiagnosesResponse> {
+    override fun createObservable(): Single<AdditionalDiagnosesResponse> {
         // Refreshed per call. It cannot be read before the first call without throwing.
         values = requestValues
         return apiService.getFavoriteDiagnoses(values.providerMasterId)

@@ -6,13 +6,13 @@ import com.drarato.compass.network.request.AddOrRemoveFavoriteDiagnosisRequest
 import com.drarato.compass.network.response.patientdetail.AddOrRemoveFavoriteDiagnosisResponse
 import com.drarato.compass.ui.BaseUseCase
 import com.drarato.compass.ui.BaseUseCase.ErrorResponseMapper
-import d.a.q.b.p
+import io.reactivex.rxjava3.core.Single
 
 class FavoriteDiagnosisToggleRequest constructor(performanceTracker: PerformanceTracker, api: ProviderHubAPI) : BaseUseCase<FavoriteDiagnosisToggleRequest.FavoriteDiagnosisToggleValues, AddOrRemoveFavoriteDiagnosisResponse>(performanceTracker, api) {
 
     private lateinit var values: FavoriteDiagnosisToggleValues
 
-    override fun buildObservable(): p<AddOrRemoveFavoriteDiagnosisResponse> {
+    override fun buildObservable(): Single<AddOrRemoveFavoriteDiagnosisResponse> {
         this.values = this.requestValues
 
         // One call carries the whole list of add or remove entries for the provider.

@@ -4,7 +4,7 @@ import com.drarato.compass.application.performance.PerformanceTracker
 import com.drarato.compass.network.ProviderHubAPI
 import com.drarato.compass.network.response.patientdetail.HdFluidDetailsResponse
 import com.drarato.compass.ui.BaseUseCase
-import d.a.q.b.p
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Loads HD fluid details for a single patient, keyed only by patientMasterID.
@@ -15,7 +15,7 @@ class HdFluidDetailsFetcher(performanceTracker: PerformanceTracker,
 
     private lateinit var values: HdFluidDetailsValues
 
-    override fun createObservable(): p<HdFluidDetailsResponse> {
+    override fun createObservable(): Single<HdFluidDetailsResponse> {
         // The lateinit field is set here before use. Reading it earlier throws
         // UninitializedPropertyAccessException.
         values = requestValues

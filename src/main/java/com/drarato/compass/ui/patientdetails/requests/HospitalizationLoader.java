@@ -15,7 +15,7 @@ public class HospitalizationLoader extends
         super(performanceTracker, api);
     }
 
-    public d.a.q.b.k<HospitalizationResponse> loadHospitalization() {
+    public io.reactivex.rxjava3.core.Observable<HospitalizationResponse> loadHospitalization() {
         // Read on every call. The id has no check here, so an empty or null id is sent as it is.
         HospitalizationParams params = getRequestValues();
         return handleObservable(getApi().getHospitalizationInfo(params.getPatientMasterId())

@@ -4,7 +4,7 @@ import com.drarato.compass.application.performance.PerformanceTracker
 import com.drarato.compass.network.ProviderHubAPI
 import com.drarato.compass.network.response.labhistory.LabHistoryResponse
 import com.drarato.compass.ui.BaseUseCase
-import d.a.q.b.p
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Fetches lab history for a patient, filtered by lab category and modality.
@@ -13,7 +13,7 @@ class LabHistoryFetcher(performanceTracker: PerformanceTracker,
                         api: ProviderHubAPI)
     : BaseUseCase<LabHistoryFetcher.LabHistoryValues, LabHistoryResponse>(performanceTracker, api) {
 
-    override fun createObservable(): p<LabHistoryResponse> {
+    override fun createObservable(): Single<LabHistoryResponse> {
         // Reads requestValues directly on each call. No copy is kept in a field, unlike most
         // fetchers here.
         return apiService.getLabHistory(

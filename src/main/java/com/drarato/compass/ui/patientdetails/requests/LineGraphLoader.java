@@ -22,7 +22,7 @@ public class LineGraphLoader extends
     }
 
     @Nullable
-    public d.a.q.b.k<LineGraphResponse> loadLineGraph() {
+    public io.reactivex.rxjava3.core.Observable<LineGraphResponse> loadLineGraph() {
         params = getRequestValues();
 
         // Only the graph type appears in the trace name, and patient and episode stay

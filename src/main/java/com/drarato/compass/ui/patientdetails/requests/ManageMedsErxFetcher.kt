@@ -4,7 +4,7 @@ import com.drarato.compass.application.performance.PerformanceTracker
 import com.drarato.compass.network.ProviderHubAPI
 import com.drarato.compass.network.response.onboarding.ManageMedsErxResponse
 import com.drarato.compass.ui.BaseUseCase
-import d.a.q.b.p
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Loads medication content keyed by patient MRN and location.
@@ -13,7 +13,7 @@ class ManageMedsErxFetcher(performanceTracker: PerformanceTracker,
                            api: ProviderHubAPI)
     : BaseUseCase<ManageMedsErxFetcher.ManageMedsErxValues, ManageMedsErxResponse>(performanceTracker, api) {
 
-    override fun createObservable(): p<ManageMedsErxResponse> {
+    override fun createObservable(): Single<ManageMedsErxResponse> {
         // Values come straight from requestValues on each call. Both strings are forwarded without
         // validation, so empty values are sent as given.
         return apiService.getMedsContent(requestValues.patientMRN,

@@ -4,7 +4,7 @@ import com.drarato.compass.application.performance.PerformanceTracker
 import com.drarato.compass.network.ProviderHubAPI
 import com.drarato.compass.network.response.patientdetail.MedicationResponse
 import com.drarato.compass.ui.BaseUseCase
-import d.a.q.b.p
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Loads medication info for one patient, medication type and care ID.
@@ -15,7 +15,7 @@ class MedicationInfoFetcher(performanceTracker: PerformanceTracker,
 
     private lateinit var values: MedicationInfoValues
 
-    override fun createObservable(): p<MedicationResponse> {
+    override fun createObservable(): Single<MedicationResponse> {
         // Refreshed per call, so the three arguments always come from one request.
         values = requestValues
         return apiService.getMedicationInfo(

@@ -4,7 +4,7 @@ import com.drarato.compass.application.performance.PerformanceTracker
 import com.drarato.compass.network.ProviderHubAPI
 import com.drarato.compass.network.response.patientdetail.NutritionDetailsResponse
 import com.drarato.compass.ui.BaseUseCase
-import d.a.q.b.p
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Loads nutrition details for a patient within an episode of care.
@@ -15,7 +15,7 @@ class NutritionDetailsFetcher(performanceTracker: PerformanceTracker,
 
     private lateinit var values: NutritionDetailsValues
 
-    override fun createObservable(): p<NutritionDetailsResponse> {
+    override fun createObservable(): Single<NutritionDetailsResponse> {
         // Set on each call. Reading the lateinit field before the first call throws
         // UninitializedPropertyAccessException.
         values = requestValues

@@ -4,7 +4,7 @@ import com.drarato.compass.application.performance.PerformanceTracker
 import com.drarato.compass.network.ProviderHubAPI
 import com.drarato.compass.network.response.patientdetail.PatientHistoriesResponse
 import com.drarato.compass.ui.BaseUseCase
-import d.a.q.b.p
+import io.reactivex.rxjava3.core.Single
 
 class PatientHistoriesLoader(
         performanceTracker: PerformanceTracker,
@@ -18,7 +18,7 @@ class PatientHistoriesLoader(
      */
     lateinit var values: Params
 
-    override fun createRequest(): p<PatientHistoriesResponse> {
+    override fun createRequest(): Single<PatientHistoriesResponse> {
         values = requestValues
 
         return handleSingle(

@@ -4,7 +4,7 @@ import com.drarato.compass.application.performance.PerformanceTracker
 import com.drarato.compass.network.ProviderHubAPI
 import com.drarato.compass.network.response.notes.PatientNotesStatusResponse
 import com.drarato.compass.ui.BaseUseCase
-import d.a.q.b.p
+import io.reactivex.rxjava3.core.Single
 
 class PatientNotesStatusLoader(
         performanceTracker: PerformanceTracker,
@@ -14,7 +14,7 @@ class PatientNotesStatusLoader(
 
     private lateinit var values: Params
 
-    override fun createRequest(): p<PatientNotesStatusResponse> {
+    override fun createRequest(): Single<PatientNotesStatusResponse> {
         // values is assigned only here, so reading it before createRequest has run throws
         // UninitializedPropertyAccessException.
         values = requestValues

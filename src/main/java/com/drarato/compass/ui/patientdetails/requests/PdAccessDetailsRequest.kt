@@ -6,7 +6,7 @@ import com.drarato.compass.network.response.patientdetail.AccessDetailsSitesResp
 import com.drarato.compass.network.response.patientdetail.PdAccessDetailsResponse
 import com.drarato.compass.ui.BaseUseCase
 import com.drarato.compass.ui.BaseUseCase.ErrorResponseMapper
-import d.a.q.b.p
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Fetches PD access details for one patient episode.
@@ -15,7 +15,7 @@ class PdAccessDetailsRequest constructor(performanceTracker: PerformanceTracker,
 
     private lateinit var values: PdAccessDetailsValues
 
-    override fun buildObservable(): p<PdAccessDetailsResponse> {
+    override fun buildObservable(): Single<PdAccessDetailsResponse> {
         this.values = this.requestValues
 
         // The patient id goes before the episode id. Both are Strings, so swapping them still

@@ -5,7 +5,7 @@ import com.drarato.compass.network.ProviderHubAPI
 import com.drarato.compass.network.response.patientdetail.PdFluidDetailsResponse
 import com.drarato.compass.ui.BaseUseCase
 import com.drarato.compass.ui.BaseUseCase.ErrorResponseMapper
-import d.a.q.b.p
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Fetches PD fluid details for one patient episode; both ids are sent exactly as given.
@@ -17,7 +17,7 @@ class PdFluidDetailsRequest constructor(performanceTracker: PerformanceTracker, 
     /**
      * requestValues is stored in values first, because the api call reads its ids from that field.
      */
-    override fun buildObservable(): p<PdFluidDetailsResponse> {
+    override fun buildObservable(): Single<PdFluidDetailsResponse> {
         this.values = this.requestValues
 
         val observable = api.getPdFluidDetails(values.patientMasterID, values.episodeOfCareID)

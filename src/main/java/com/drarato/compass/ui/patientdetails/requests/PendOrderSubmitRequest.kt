@@ -7,7 +7,7 @@ import com.drarato.compass.network.response.patientdetail.AccessDetailsSitesResp
 import com.drarato.compass.network.response.patientdetail.PendOrderResponse
 import com.drarato.compass.ui.BaseUseCase
 import com.drarato.compass.ui.BaseUseCase.ErrorResponseMapper
-import d.a.q.b.p
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Submits a pending order for one patient episode and returns a PendOrderResponse.
@@ -16,7 +16,7 @@ class PendOrderSubmitRequest constructor(performanceTracker: PerformanceTracker,
 
     private lateinit var values: PendOrderSubmitValues
 
-    override fun buildObservable(): p<PendOrderResponse> {
+    override fun buildObservable(): Single<PendOrderResponse> {
         this.values = this.requestValues
 
         // Arguments go patient id, episode id, then the request body. The two String ids would

@@ -19,13 +19,13 @@ public class PrescriptionRequest extends BaseUseCase<PrescriptionRequest.Prescri
 
     @NonNull
     @Override
-    public d.a.q.b.k<PrescriptionResponse> createObservable() {
+    public io.reactivex.rxjava3.core.Observable<PrescriptionResponse> createObservable() {
         prescriptionParams = getRequestValues();
         // The trace name includes the structure id but a fixed placeholder for the modality. For
         // example, structure "abc" gives "/document/documentstructure/abc/<modality-type-id>", so
         // traces group by structure across all modalities.
         getPerformanceTracker().renameTrace(String.format("/document/documentstructure/%s/<modality-type-id>", prescriptionParams.getStructureId()));
-        d.a.q.b.k<PrescriptionResponse> readObservable = getApi().getPrescriptionDocumentStructure(
+        io.reactivex.rxjava3.core.Observable<PrescriptionResponse> readObservable = getApi().getPrescriptionDocumentStructure(
                 prescriptionParams.getStructureId(), prescriptionParams.getModalityTypeId()
         );
         return handleObservable(readObservable, new ErrorResponseMapper(PrescriptionResponse.class));

@@ -6,14 +6,14 @@ import com.drarato.compass.network.request.ResolveProblemListRequest
 import com.drarato.compass.network.response.patientdetail.ResolveProblemListResponse
 import com.drarato.compass.ui.BaseUseCase
 import com.drarato.compass.ui.BaseUseCase.ErrorResponseMapper
-import d.a.q.b.p
+import io.reactivex.rxjava3.core.Single
 
 class ResolveProblemListSubmitRequest constructor(performanceTracker: PerformanceTracker, api: ProviderHubAPI) : BaseUseCase<ResolveProblemListSubmitRequest.ResolveProblemListValues, ResolveProblemListResponse>(performanceTracker, api) {
 
     /**
      * requestValues is read directly; nothing is kept on the instance.
      */
-    override fun buildObservable(): p<ResolveProblemListResponse> {
+    override fun buildObservable(): Single<ResolveProblemListResponse> {
         // careId comes before patientMasterId here, the reverse of the read requests. Both are
         // Strings, so a swap still compiles but targets the wrong records.
         val observable = api.submitResolveProblemList(requestValues.careId, requestValues.patientMasterId, requestValues.resolveProblemListRequest)

@@ -23,7 +23,7 @@ public class ReviseLegacyNoteLoader extends BaseUseCase<ReviseLegacyNoteLoader.R
     private ReviseNoteParams params;
 
     @NonNull
-    public d.a.q.b.k<PrescriptionResponse> reviseNote() {
+    public io.reactivex.rxjava3.core.Observable<PrescriptionResponse> reviseNote() {
         // Stored in a field rather than a local so getParams returns exactly what was sent.
         params = getRequestValues();
         return handleObservable(getApi().reviseNoteLegacy(params.getRequest()),

@@ -16,7 +16,7 @@ public class ScheduleInfoLoader extends BaseUseCase<ScheduleInfoLoader.ScheduleI
     }
 
     @NonNull
-    public d.a.q.b.k<DialysisScheduleInfoResponse> loadScheduleInfo() {
+    public io.reactivex.rxjava3.core.Observable<DialysisScheduleInfoResponse> loadScheduleInfo() {
         // Read again on every call, so values set between calls apply to the next load.
         ScheduleInfoParams params = getRequestValues();
 

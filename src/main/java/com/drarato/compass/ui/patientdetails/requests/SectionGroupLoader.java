@@ -19,7 +19,7 @@ public class SectionGroupLoader extends BaseUseCase<SectionGroupLoader.SectionGr
     private SectionGroupParams params;
 
     @NonNull
-    public d.a.q.b.k<SectionGroupResponse> loadSectionGroup() {
+    public io.reactivex.rxjava3.core.Observable<SectionGroupResponse> loadSectionGroup() {
         params = getRequestValues();
 
         // Only the section name and modality go into the trace name, and the patient and episode

@@ -4,7 +4,7 @@ import com.drarato.compass.application.performance.PerformanceTracker
 import com.drarato.compass.network.ProviderHubAPI
 import com.drarato.compass.network.response.patientdetail.SuggestDiagnosesResponse
 import com.drarato.compass.ui.BaseUseCase
-import d.a.q.b.p
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Fetches diagnosis suggestions for a search term.
@@ -15,7 +15,7 @@ class SuggestDiagnosesFetcher(performanceTracker: PerformanceTracker,
 
     private lateinit var values: SuggestDiagnosesValues
 
-    override fun createObservable(): p<SuggestDiagnosesResponse> {
+    override fun createObservable(): Single<SuggestDiagnosesResponse> {
         // Overwritten on each call, so the field always holds the latest term.
         values = requestValues
         // The term is passed through unchanged. An empty or blank string is not filtered or

@@ -18,7 +18,7 @@ public class TreatmentHistoryLoader extends BaseUseCase<TreatmentHistoryLoader.T
     }
 
     @NonNull
-    public d.a.q.b.k<TreatmentHistoryResponse> loadTreatmentHistory() {
+    public io.reactivex.rxjava3.core.Observable<TreatmentHistoryResponse> loadTreatmentHistory() {
         // Values are read on every call and not kept, so there is no getter for them afterwards.
         TreatmentHistoryParams params = getRequestValues();
         return handleObservable(getApi().getTreatmentHistory(params.getPatientMasterId(), params.getMonths()),

@@ -4,7 +4,7 @@ import com.drarato.compass.application.performance.PerformanceTracker
 import com.drarato.compass.network.ProviderHubAPI
 import com.drarato.compass.network.response.patientdetail.ValidateOrdersResponse
 import com.drarato.compass.ui.BaseUseCase
-import d.a.q.b.p
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Fetches order status for a patient, location, care ID and editable property.
@@ -20,7 +20,7 @@ class ValidateOrdersFetcher(
      */
     lateinit var values: ValidateOrdersValues
 
-    override fun createObservable(): p<ValidateOrdersResponse> {
+    override fun createObservable(): Single<ValidateOrdersResponse> {
         // Argument order matters. The Int IDs sit in positions two and four.
         return apiService.getOrdersStatus(
             values.patientMasterID,

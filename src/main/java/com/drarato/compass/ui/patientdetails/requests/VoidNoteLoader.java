@@ -20,7 +20,7 @@ public class VoidNoteLoader extends BaseUseCase<VoidNoteLoader.VoidNoteParams, V
     private VoidNoteParams params;
 
     @NonNull
-    public d.a.q.b.k<VoidNoteResponse> loadVoidNote() {
+    public io.reactivex.rxjava3.core.Observable<VoidNoteResponse> loadVoidNote() {
         // Kept in a field so getParams returns the request that was sent; null before the first
         // call.
         params = getRequestValues();

@@ -5,7 +5,7 @@ import com.drarato.compass.network.ProviderHubAPI
 import com.drarato.compass.network.request.VoidProblemListRequest
 import com.drarato.compass.network.response.CompassResponse
 import com.drarato.compass.ui.BaseUseCase
-import d.a.q.b.b_2
+import io.reactivex.rxjava3.core.Completable
 
 /**
  * Submits a void request for problem list entries of one patient and care ID.
@@ -18,7 +18,7 @@ class VoidProblemListSubmitter(performanceTracker: PerformanceTracker,
      * The return type differs from the fetchers. It goes through handleCompletable, not
      * handleSingle, and passes no ErrorResponseMapper.
      */
-    override fun createObservable(): b_2 {
+    override fun createObservable(): Completable {
         // careId comes before patientMasterId here. Both are Strings, so a swap compiles but sends
         // the wrong IDs.
         return apiService.submitVoidProblemList(

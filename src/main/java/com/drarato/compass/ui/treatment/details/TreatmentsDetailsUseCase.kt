@@ -4,12 +4,12 @@ import com.drarato.compass.application.performance.PerformanceTracker
 import com.drarato.compass.network.ProviderHubAPI
 import com.drarato.compass.network.response.patientdetail.TreatmentsDetailsResponse
 import com.drarato.compass.ui.BaseUseCase
-import d.a.q.b.p
+import io.reactivex.rxjava3.core.Single
 
 class TreatmentsDetailsUseCase(performanceTracker: PerformanceTracker, api: ProviderHubAPI) :
     BaseUseCase<TreatmentsDetailsUseCase.TreatmentsDetailsParams, TreatmentsDetailsResponse>(performanceTracker, api) {
     private lateinit var values: TreatmentsDetailsParams
-    override fun execute(): p<TreatmentsDetailsResponse?> {
+    override fun execute(): Single<TreatmentsDetailsResponse?> {
         // requestValues must be assigned before execute, as loadTreatmentDetails does with
         // TreatmentsDetailsParams.
         values = requestValues

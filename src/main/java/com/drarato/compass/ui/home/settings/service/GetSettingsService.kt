@@ -4,7 +4,7 @@ import com.drarato.compass.application.performance.PerformanceTracker
 import com.drarato.compass.network.ProviderHubAPI
 import com.drarato.compass.network.response.prescription.PrescriptionResponse
 import com.drarato.compass.ui.BaseUseCase
-import d.a.q.b.k
+import io.reactivex.rxjava3.core.Observable
 
 /**
  * Takes no request parameters. It returns the settings tree as a PrescriptionResponse, the type
@@ -16,7 +16,7 @@ class GetSettingsService(performanceTracker: PerformanceTracker, api: ProviderHu
     /**
      * Error responses are mapped into PrescriptionResponse as well.
      */
-    override fun createCall(): k<PrescriptionResponse>? {
+    override fun createCall(): Observable<PrescriptionResponse>? {
         return handleObservable(
             apiService.settings,
             ErrorResponseMapper(PrescriptionResponse::class.java)

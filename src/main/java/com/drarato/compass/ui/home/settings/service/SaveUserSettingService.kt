@@ -5,7 +5,7 @@ import com.drarato.compass.network.ProviderHubAPI
 import com.drarato.compass.network.request.SubmitNoteRequest
 import com.drarato.compass.network.response.usersetting.SaveUserSettingResponse
 import com.drarato.compass.ui.BaseUseCase
-import d.a.q.b.k
+import io.reactivex.rxjava3.core.Observable
 
 class SaveUserSettingService(performanceTracker: PerformanceTracker, api: ProviderHubAPI) :
     BaseUseCase<SaveUserSettingService.SaveUserSettingParams, SaveUserSettingResponse>(
@@ -16,7 +16,7 @@ class SaveUserSettingService(performanceTracker: PerformanceTracker, api: Provid
      * Sends the whole request list in one call. Error responses are mapped by ErrorResponseMapper
      * into SaveUserSettingResponse.
      */
-    override fun createCall(): k<SaveUserSettingResponse>? {
+    override fun createCall(): Observable<SaveUserSettingResponse>? {
         return handleObservable(
             apiService.saveUserSetting(values.saveUserSettingRequestList),
             ErrorResponseMapper(SaveUserSettingResponse::class.java)

@@ -5,8 +5,8 @@ import com.drarato.compass.network.ProviderHubAPI
 import com.drarato.compass.network.request.SearchUnsignedOrdersRequest
 import com.drarato.compass.network.response.orders.UnsignedOrderResponse
 import com.drarato.compass.ui.BaseUseCase
-import d.a.q.b.p
-import h.t
+import io.reactivex.rxjava3.core.Single
+import retrofit2.Response
 
 open class UnsignedOrderSearchLoader(
     performanceTracker: PerformanceTracker,
@@ -19,10 +19,10 @@ open class UnsignedOrderSearchLoader(
      */
     private lateinit var values: SearchParams
 
-    open fun loadUnsignedOrders(): p<UnsignedOrderResponse> {
+    open fun loadUnsignedOrders(): Single<UnsignedOrderResponse> {
         // Takes the params current at this call, so each call sends the latest request.
         values = requestValues
-        val single: p<t<UnsignedOrderResponse>> =
+        val single: Single<Response<UnsignedOrderResponse>> =
             apiService.searchUnsignedOrders(values.request)
 
         return handleSingle(single, BaseUseCase.ErrorResponseMapper(UnsignedOrderResponse::class.java))
