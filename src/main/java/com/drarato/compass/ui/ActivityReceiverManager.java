@@ -26,9 +26,9 @@ import com.drarato.compass.util.CrashlyticsLogger;
 import com.drarato.compass.util.EventBus;
 import com.drarato.compass.util.SchedulerTransformers;
 
-import d.a.q.a.b.b_2;
-import d.a.q.b.n;
-import d.a.q.c.c_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * Manages session receivers for activities. Prevents leaking by releasing resources.
@@ -60,7 +60,7 @@ public class ActivityReceiverManager extends RequestPresenter implements Request
 
     private AppSession appSession;
     @Nullable
-    private c_2 subscription;
+    private Disposable subscription;
 
     ActivityReceiverManager(@NonNull BaseActivity activity, @NonNull ActivityCallbacks callbacks,
                             @NonNull AppSession appSession, LogoutHelper logoutHelper, SchedulerTransformers schedulerProvider) {
@@ -91,17 +91,17 @@ public class ActivityReceiverManager extends RequestPresenter implements Request
         // case-insensitively. Others are ignored. A non-String notification raises
         // ClassCastException, which is caught and logged.
         EventBus.Companion.getInstance().getObservable()
-                .S(d.a.q.j.a.b())
-                .F(b_2.b())
-                .c(new n<Object>() {
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Object>() {
                     @Override
-                    public void b(c_2 disposable) {
-                        // Kept so releaseResources can call c() on it and drop the reference.
+                    public void onSubscribe(Disposable disposable) {
+                        // Kept so releaseResources can call dispose() on it and drop the reference.
                         subscription = disposable;
                     }
 
                     @Override
-                    public void d(@NonNull Object notification) {
+                    public void onNext(@NonNull Object notification) {
                         try {
                             String notificationType = (String) notification;
 
@@ -117,7 +117,7 @@ public class ActivityReceiverManager extends RequestPresenter implements Request
                     public void onError(Throwable e) {}
 
                     @Override
-                    public void a() {}
+                    public void onComplete() {}
                 });
     }
 
@@ -128,7 +128,7 @@ public class ActivityReceiverManager extends RequestPresenter implements Request
     private void releaseResources() {
         // Null when subscribeToNotifications never ran or resources were already released.
         if (subscription != null) {
-            subscription.c();
+            subscription.dispose();
             subscription = null;
         }
 

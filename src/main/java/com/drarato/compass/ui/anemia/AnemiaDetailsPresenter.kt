@@ -12,7 +12,7 @@ import com.drarato.compass.util.DataUtils
 import com.drarato.compass.util.SchedulerTransformers
 import com.drarato.compass.util.resources.TabletChecker
 
-import d.a.q.g.f
+import io.reactivex.rxjava3.kotlin.subscribeBy
 
 import java.lang.ref.WeakReference
 
@@ -40,10 +40,10 @@ constructor(context: Context?,
         if (view == null || !checkNetwork(view)) {
             getView()?.onSessionStateChanged()
 
-            disposables.b(anemiaDetailsUseCase.execute()
-                    .b(rxSchedulersUtils.applySingleSchedulers())
-                    .e({ addToRequestQueue("patientdetails/anemia/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}") })
-                    .f({ error ->
+            disposables.add(anemiaDetailsUseCase.execute()
+                    .compose(rxSchedulersUtils.applySingleSchedulers())
+                    .doOnSubscribe({ addToRequestQueue("patientdetails/anemia/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}") })
+                    .subscribeBy({ error ->
                         getView()?.onActivityReady()
 
                         (error as? RetrofitException)?.let {
@@ -65,7 +65,7 @@ constructor(context: Context?,
                         // building a table.
                         checkNotNull(anemiaDetailsResponse?.returnObject, {
                             getView()?.showError()
-                            return@f
+                            return@subscribeBy
                         }).run {
 
                             // buildTable returns three lists by index: row headers, column

@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import com.drarato.compass.R;
 import com.drarato.compass.ui.BaseActivity;
 
-import g.b.a;
+import org.jsoup.Jsoup;
 
 /* The CompassWebview is an activity that extends the common BaseActivity class and
 *  loads a webview for miscellaneous web pages */
@@ -86,7 +86,7 @@ public class CompassWebviewActivity extends BaseActivity {
             // Shown on every page start and hidden on finish, including for pages reached by
             // links.
             showProgress();
-            super.onPageStarted(view, a.b(url, g.b.h.b_2.e()), favicon);
+            super.onPageStarted(view, Jsoup.clean(url, org.jsoup.safety.Safelist.none()), favicon);
         }
 
         @Override

@@ -9,7 +9,7 @@ import android.util.DisplayMetrics;
 
 import androidx.annotation.NonNull;
 
-import b.b.b.f_2;
+import com.google.gson.Gson;
 
 import com.drarato.compass.R;
 import com.drarato.compass.util.UiUtils;
@@ -75,9 +75,9 @@ public class EDWChart extends CombinedChart {
             float updatedWeightDelta;
             WeightPoint point = weightPoints.get(i);
             ChartData currentData = chartList.get(i);
-            f_2 mapper = new f_2();
-            String jsonData = mapper.s(currentData);
-            BarGraphDataEDW barGraphData = mapper.j(jsonData, BarGraphDataEDW.class);
+            Gson mapper = new Gson();
+            String jsonData = mapper.toJson(currentData);
+            BarGraphDataEDW barGraphData = mapper.fromJson(jsonData, BarGraphDataEDW.class);
             // A zero delta would draw no visible bar, so it becomes a 0.1-tall sliver centred on
             // the weight. For example, base 70.0 and delta 0 stack as 69.95 plus 0.1, up to 70.05.
             if (point.weightDelta == 0.0f) {

@@ -22,6 +22,7 @@ import com.drarato.compass.util.DataUtils
 import com.drarato.compass.util.Logger
 import com.drarato.compass.util.SchedulerTransformers
 import com.drarato.compass.util.resources.TabletChecker
+import io.reactivex.rxjava3.kotlin.subscribeBy
 
 /**
  * A presenter for the fluid details table screen
@@ -68,12 +69,12 @@ class FluidDetailsPresenter(
             return
         }
         view.onSessionStateChanged()
-        disposables.b(
-            d.a.q.g.a.f(
+        disposables.add(
                 editableOrderPropertiesUseCase.createObservable()
-                    .b(config.maybeTransformer())
-                    .e { addRequest("patientdetails/editableproperties/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}") },
-                { throwable: Throwable ->
+                    .compose(config.maybeTransformer())
+                    .doOnSubscribe { addRequest("patientdetails/editableproperties/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}") }
+                    .subscribeBy(
+                onError = { throwable: Throwable ->
                     view.onActivityReady()
                     if (throwable is RetrofitException) {
                         Logger.logException(tag, throwable)
@@ -87,7 +88,7 @@ class FluidDetailsPresenter(
                         throwable
                     )
                 },
-                { response: EditableOrderPropertiesResponse? ->
+                onSuccess = { response: EditableOrderPropertiesResponse? ->
                     view.onActivityReady()
                     if (listOf(response?.returnObject).all { it != null }) {
                         val editableProperties = response?.returnObject?.editableProperties
@@ -116,12 +117,12 @@ class FluidDetailsPresenter(
             return
         }
         view.onSessionStateChanged()
-        disposables.b(
-            d.a.q.g.a.f(
+        disposables.add(
                 validateOrdersUseCase.createObservable()
-                    .b(config.maybeTransformer())
-                    .e { addRequest("order/validate/patient/{patientMasterID}/location/{locationMasterID}/episodeofcare/{episodeOfCareID}/editableproperty/{editablePropertyID}") },
-                { throwable: Throwable ->
+                    .compose(config.maybeTransformer())
+                    .doOnSubscribe { addRequest("order/validate/patient/{patientMasterID}/location/{locationMasterID}/episodeofcare/{episodeOfCareID}/editableproperty/{editablePropertyID}") }
+                    .subscribeBy(
+                onError = { throwable: Throwable ->
                     view.onActivityReady()
                     if (throwable is RetrofitException) {
                         Logger.logException(tag, throwable)
@@ -135,7 +136,7 @@ class FluidDetailsPresenter(
                         throwable
                     )
                 },
-                { response: ValidateOrdersResponse? ->
+                onSuccess = { response: ValidateOrdersResponse? ->
                     view.onActivityReady()
                     if (listOf(response?.returnObject).all { it != null }) {
                         // With errors present, only the first error is shown. A dialog needs both
@@ -181,12 +182,12 @@ class FluidDetailsPresenter(
             return
         }
         view.onSessionStateChanged()
-        disposables.b(
-            d.a.q.g.a.f(
+        disposables.add(
                 pdFluidDetailsUseCase.buildObservable()
-                    .b(config.maybeTransformer())
-                    .e { addRequest("patientdetails/pd-fluid/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}") },
-                { throwable: Throwable ->
+                    .compose(config.maybeTransformer())
+                    .doOnSubscribe { addRequest("patientdetails/pd-fluid/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}") }
+                    .subscribeBy(
+                onError = { throwable: Throwable ->
                     view.onActivityReady()
                     if (throwable is RetrofitException) {
                         Logger.logException(tag, throwable)
@@ -198,7 +199,7 @@ class FluidDetailsPresenter(
                         throwable
                     )
                 },
-                { response: PdFluidDetailsResponse? ->
+                onSuccess = { response: PdFluidDetailsResponse? ->
                     view.onActivityReady()
                     if (listOf(response?.returnObject).all { it != null }) {
                         if (response?.returnObject

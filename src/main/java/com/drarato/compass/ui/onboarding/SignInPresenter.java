@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import b.b.b.f_2;
+import com.google.gson.Gson;
 
 import com.drarato.compass.R;
 import com.drarato.compass.application.AppSession;
@@ -175,7 +175,7 @@ public class SignInPresenter extends RequestPresenter implements
             // remove old access token and register with the new one
             if (FeatureFlags.isFeatureEnabled(FeatureFlag.PUSH_NOTIFICATIONS.getKey())) {
                 // enable Firebase push
-                FirebaseMessaging.getInstance().x(true);
+                FirebaseMessaging.getInstance().setAutoInitEnabled(true);
                 // Stored user names decide whether the current token is unregistered before
                 // registering for the new user.
                 if (!sessionStore.getUserNames().isEmpty()) {
@@ -193,8 +193,8 @@ public class SignInPresenter extends RequestPresenter implements
                 }
                 // disable Firebase Messaging and delete token
                 final Thread deleteFirebaseToken = new Thread(() -> {
-                    FirebaseMessaging.getInstance().x(false);
-                    FirebaseMessaging.getInstance().d();
+                    FirebaseMessaging.getInstance().setAutoInitEnabled(false);
+                    FirebaseMessaging.getInstance().deleteToken();
                 },"DeleteFirebaseToken");
                 deleteFirebaseToken.start();
             }
@@ -259,7 +259,7 @@ public class SignInPresenter extends RequestPresenter implements
         // gets the payload from the token for the features
         String payload = RootDetector.decodeJwtPayload(token);
 
-        AccessToken accessToken = new f_2().j(payload, AccessToken.class);
+        AccessToken accessToken = new Gson().fromJson(payload, AccessToken.class);
         String value = null;
 
         if (accessToken != null) {
@@ -292,7 +292,7 @@ public class SignInPresenter extends RequestPresenter implements
         // gets the payload from the token for the permissions
         String payload = RootDetector.decodeJwtPayload(token);
 
-        AccessToken accessToken = new f_2().j(payload, AccessToken.class);
+        AccessToken accessToken = new Gson().fromJson(payload, AccessToken.class);
         String value = null;
 
         if (accessToken != null) {
@@ -385,9 +385,9 @@ public class SignInPresenter extends RequestPresenter implements
                 .password(password)
                 .build();
         signInInteractor.setRequestValues(new NewTokenTask.NewTokenParams(request));
-        disposables.b(signInInteractor.createObservable()
-                .b(viewModel)
-                .p(res -> onSignInSuccess(userName, password, res),
+        disposables.add(signInInteractor.createObservable()
+                .compose(viewModel)
+                .subscribe(res -> onSignInSuccess(userName, password, res),
                         err -> onSignInError(err)));
     }
 
@@ -408,10 +408,10 @@ public class SignInPresenter extends RequestPresenter implements
                         accountId
                 )
         );
-        disposables.b(this.newTokenInteractor.createObservable()
-                .F(d.a.q.a.b.b_2.b())
-                .S(d.a.q.j.a.b())
-                .P(response -> onForgotPasswordSuccess(response),
+        disposables.add(this.newTokenInteractor.createObservable()
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .subscribe(response -> onForgotPasswordSuccess(response),
                         response -> onForgotPasswordError(response)));
     }
 

@@ -9,8 +9,8 @@ import com.drarato.compass.ui.home.pendingErx.PendingErxPresenter
 import com.drarato.compass.util.DataUtils
 import com.drarato.compass.util.Logger
 import com.drarato.compass.util.SchedulerTransformers
-import d.a.q.a.b.b_2
-import d.a.q.j.a
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class PendingErxCountPresenter(
     context: Context?,
@@ -33,11 +33,11 @@ class PendingErxCountPresenter(
         if (checkNetwork(view)) return
 
         // Success needs no handling; failures are logged and reported to the view
-        disposables.b(
+        disposables.add(
             pendingErxCountUseCase.getPendingErxCount2()
-            .h(b_2.b())
-            .l(a.b())
-            .j({
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe({
 
             },
             {

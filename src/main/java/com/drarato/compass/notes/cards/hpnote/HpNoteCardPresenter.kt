@@ -12,7 +12,7 @@ import com.drarato.compass.ui.RequestPresenter
 import com.drarato.compass.util.DataUtils
 import com.drarato.compass.util.Logger
 import com.drarato.compass.util.SchedulerTransformers
-import d.a.q.g.a
+import io.reactivex.rxjava3.kotlin.subscribeBy
 import java.lang.ref.WeakReference
 
 /**
@@ -224,16 +224,16 @@ class HpNoteCardPresenter(
     }
 
     private fun fetchNewCard() {
-        disposables.b(
-            a.f(
+        disposables.add(
                 createCardUseCase
                     .execute()
-                    .b(rxSchedulersUtils.applySingleSchedulers()),
-                { error ->
+                    .compose(rxSchedulersUtils.applySingleSchedulers())
+                    .subscribeBy(
+                onError = { error ->
                     handleNetworkError(error)
                     handleError("cards/hp-note/note-card", error)
                 },
-                {
+                onSuccess = {
                     removeFromRequestQueue("cards/hp-note/note-card")
                     // The baselines below are read back from the view after it shows the state.
                     // Later edit checks compare against what the view holds.
@@ -254,19 +254,19 @@ class HpNoteCardPresenter(
     }
 
     private fun resumeCard() {
-        disposables.b(
-            a.f(
+        disposables.add(
                 resumeCardUseCase
                     .execute()
-                    .b(rxSchedulersUtils.applySingleSchedulers())
-                    .e {
+                    .compose(rxSchedulersUtils.applySingleSchedulers())
+                    .doOnSubscribe {
                         addToRequestQueue("cards/hp-note/note-card/{noteID}")
-                    },
-                { error ->
+                    }
+                    .subscribeBy(
+                onError = { error ->
                     handleNetworkError(error)
                     handleError("cards/hp-note/note-card/{noteID}", error)
                 },
-                { resumeCardResponse ->
+                onSuccess = { resumeCardResponse ->
                     removeFromRequestQueue("cards/hp-note/note-card/{noteID}")
                     // A missing response leaves the card untouched
                     if (resumeCardResponse != null) {
@@ -286,20 +286,20 @@ class HpNoteCardPresenter(
     }
 
     private fun loadRefreshedCard() {
-        disposables.b(
-            a.f(
+        disposables.add(
                 refreshCardUseCase
                     .execute()
-                    .b(rxSchedulersUtils.applySingleSchedulers())
-                    .e {
+                    .compose(rxSchedulersUtils.applySingleSchedulers())
+                    .doOnSubscribe {
                         addToRequestQueue("cards/hp-note/note-card/{noteID}/refresh")
-                    },
-                { error ->
+                    }
+                    .subscribeBy(
+                onError = { error ->
                     onUpdated?.invoke(this)
                     handleNetworkError(error)
                     handleError("cards/hp-note/note-card/{noteID}/refresh", error)
                 },
-                { refreshCardResponse ->
+                onSuccess = { refreshCardResponse ->
                     removeFromRequestQueue("cards/hp-note/note-card/{noteID}/refresh")
                     // A missing response leaves the card untouched
                     if (refreshCardResponse != null) {
@@ -320,19 +320,19 @@ class HpNoteCardPresenter(
     }
 
     private fun saveCard(listener: ToggleListener?) {
-        disposables.b(
-            a.f(
+        disposables.add(
                 saveCardUseCase
                     .execute()
-                    .b(rxSchedulersUtils.applySingleSchedulers()),
-                { error ->
+                    .compose(rxSchedulersUtils.applySingleSchedulers())
+                    .subscribeBy(
+                onError = { error ->
                     handleNetworkError(error)
                     handleError("cards/hp-note/note-card/{noteID}/save", error)
                     viewRef?.get()?.dismissLoading()
                     listener?.onChanged(false)
                     startTimer()
                 },
-                { simpleApi ->
+                onSuccess = { simpleApi ->
                     removeFromRequestQueue("cards/hp-note/note-card/{noteID}/save")
                     // Only an exact true adopts the pending values; false or null keeps the old
                     // baseline. The listener is still told true.

@@ -12,7 +12,7 @@ import com.drarato.compass.ui.RequestPresenter
 import com.drarato.compass.util.ErrorUtils
 import com.drarato.compass.util.Logger
 import com.drarato.compass.util.SchedulerTransformers
-import d.a.q.g.f
+import io.reactivex.rxjava3.kotlin.subscribeBy
 import java.lang.ref.WeakReference
 
 /**
@@ -177,9 +177,9 @@ class MedsAllergiesPresenter(
 
     private fun createCard() {
         // applies the schedulers, then subscribes with an error handler and a success handler
-        disposables.b(
-            createCardUseCase.execute().b(rxSchedulersUtils.applySingleSchedulers())
-                .f({
+        disposables.add(
+            createCardUseCase.execute().compose(rxSchedulersUtils.applySingleSchedulers())
+                .subscribeBy({
                     displayError(it)
                     handleError("cards/meds-allergies/note-card", it)
                 }, {
@@ -198,11 +198,11 @@ class MedsAllergiesPresenter(
     }
 
     private fun resumeCard() {
-        disposables.b(
-            resumeCardUseCase.execute().b(rxSchedulersUtils.applySingleSchedulers())
+        disposables.add(
+            resumeCardUseCase.execute().compose(rxSchedulersUtils.applySingleSchedulers())
                 // queues the request once subscribed
-                .e { addToRequestQueue("cards/meds-allergies/note-card/{noteID}") }
-                .f({
+                .doOnSubscribe { addToRequestQueue("cards/meds-allergies/note-card/{noteID}") }
+                .subscribeBy({
                     displayError(it)
                     handleError("cards/meds-allergies/note-card/{noteID}", it)
                 }, { resumeCardResponse ->
@@ -222,9 +222,9 @@ class MedsAllergiesPresenter(
     }
 
     private fun saveCard(toggleListener: ToggleListener?) {
-        disposables.b(
-            saveCardUseCase.execute().b(rxSchedulersUtils.applySingleSchedulers())
-                .f({
+        disposables.add(
+            saveCardUseCase.execute().compose(rxSchedulersUtils.applySingleSchedulers())
+                .subscribeBy({
                     displayError(it)
                     handleError("cards/meds-allergies/note-card/{noteID}/save", it)
                     // The baseline is unchanged, so the next save attempt still sees the edits as

@@ -18,7 +18,7 @@ import com.drarato.compass.util.ErrorUtils;
 import com.drarato.compass.util.Logger;
 import com.drarato.compass.util.SchedulerTransformers;
 
-import d.a.q.c.c_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -66,7 +66,7 @@ public class FilterPresenter extends RequestPresenter implements RequestPresente
         handleError("location/removeLocationFavorite/location/{locationMasterID}/provider/{providerMasterID}", e);
     }
 
-    private void onAddFavoriteStart(c_2 disposable) throws Throwable {
+    private void onAddFavoriteStart(Disposable disposable) throws Throwable {
         addRequest("location/addLocationFavorite/location/{locationMasterID}/provider/{providerMasterID}");
     }
 
@@ -83,7 +83,7 @@ public class FilterPresenter extends RequestPresenter implements RequestPresente
         handleError("location/addLocationFavorite/location/{locationMasterID}/provider/{providerMasterID}", e);
     }
 
-    private void onRemoveFavoriteStart(c_2 disposable) throws Throwable {
+    private void onRemoveFavoriteStart(Disposable disposable) throws Throwable {
         addRequest("location/removeLocationFavorite/location/{locationMasterID}/provider/{providerMasterID}");
     }
 
@@ -101,17 +101,17 @@ public class FilterPresenter extends RequestPresenter implements RequestPresente
     private void removeFavorite() {
         if (checkNetwork(locationsScreen)) { return; }
 
-        disposables.b(removeFavoriteRequest.buildRequest().b(config.applySingleSchedulers())
-                .e(disposable -> onRemoveFavoriteStart(disposable))
-                .p(response -> onRemoveFavoriteSuccess(response), throwable -> onRemoveFavoriteError(throwable)));
+        disposables.add(removeFavoriteRequest.buildRequest().compose(config.applySingleSchedulers())
+                .doOnSubscribe(disposable -> onRemoveFavoriteStart(disposable))
+                .subscribe(response -> onRemoveFavoriteSuccess(response), throwable -> onRemoveFavoriteError(throwable)));
     }
 
     private void addFavorite() {
         if (checkNetwork(locationsScreen)) { return; }
 
-        disposables.b(addFavoriteRequest.buildRequest().b(config.applySingleSchedulers())
-                .e(disposable -> onAddFavoriteStart(disposable))
-                .p(response -> onAddFavoriteSuccess(response), throwable -> onAddFavoriteError(throwable)));
+        disposables.add(addFavoriteRequest.buildRequest().compose(config.applySingleSchedulers())
+                .doOnSubscribe(disposable -> onAddFavoriteStart(disposable))
+                .subscribe(response -> onAddFavoriteSuccess(response), throwable -> onAddFavoriteError(throwable)));
     }
 
     public void removeSelection(@Nullable String key) {

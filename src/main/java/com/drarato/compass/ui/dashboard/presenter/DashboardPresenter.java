@@ -394,11 +394,11 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
             return;
         }
         dashboardShiftsRequest.setParams(new DashboardShiftsRequest.DashboardShiftsValues(locationId));
-        disposables.b(dashboardShiftsRequest.execute()
-                .b(viewModel)
-                .e(this::onShiftsRequested)
-                .g(view::hideLoading)
-                .p(this::onShiftsSuccess, this::onShiftsError));
+        disposables.add(dashboardShiftsRequest.execute()
+                .compose(viewModel)
+                .doOnSubscribe(this::onShiftsRequested)
+                .doOnTerminate(view::hideLoading)
+                .subscribe(this::onShiftsSuccess, this::onShiftsError));
     }
 
     public void setSelectedLocation(@NonNull LocationFilterItem selectedLocation) {
@@ -419,11 +419,11 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
         }
 
         whatsNewAcknowledgedUseCase.setParams(new WhatsNewAcknowledgedUseCase.WhatsNewAcknowledgedParams(userId));
-        disposables.b(whatsNewAcknowledgedUseCase.execute()
-                .f(model)
-                .o(this::onWhatsNewRequested)
-                .k(view::hideLoading)
-                .P(this::onWhatsNewSuccess, this::onWhatsNewError));
+        disposables.add(whatsNewAcknowledgedUseCase.execute()
+                .compose(model)
+                .doOnSubscribe(this::onWhatsNewRequested)
+                .doFinally(view::hideLoading)
+                .subscribe(this::onWhatsNewSuccess, this::onWhatsNewError));
     }
 
 
@@ -495,10 +495,10 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
                 .build();
         dismissBannerUseCase.setParams(new DismissBannerUseCase.DismissBannerParams(request));
 
-        disposables.b(dismissBannerUseCase.execute()
-                .h(d.a.q.a.b.b_2.b())
-                .l(d.a.q.j.a.b())
-                .j(() -> {}, this::handleDismissError));
+        disposables.add(dismissBannerUseCase.execute()
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .subscribe(() -> {}, this::handleDismissError));
     }
 
     /**
@@ -556,11 +556,11 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
 
         // The debug flag is "1" on debuggable builds and "0" otherwise.
         notificationBannersUseCase.setParams(new NotificationBannersUseCase.NotificationBannerParams("Android", "1.16.0", getDebugFlag()));
-        disposables.b(notificationBannersUseCase.execute()
-                .f(model)
-                .o(this::onNotificationBannersRequested)
-                .p(view::hideLoading)
-                .P(result -> onNotificationBannersSuccess(skipAcknowledged, result), this::onNotificationBannersError));
+        disposables.add(notificationBannersUseCase.execute()
+                .compose(model)
+                .doOnSubscribe(this::onNotificationBannersRequested)
+                .doOnTerminate(view::hideLoading)
+                .subscribe(result -> onNotificationBannersSuccess(skipAcknowledged, result), this::onNotificationBannersError));
     }
 
     public boolean isDocumentSummaryEnabled() {
@@ -572,11 +572,11 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
             return;
         }
 
-        disposables.b(physicianInfoRequest.execute()
-                .b(viewModel)
-                .e(this::onPhysicianInfoRequested)
-                .g(this::onPhysicianInfoFinished)
-                .p(this::onPhysicianInfoSuccess, this::onPhysicianInfoError));
+        disposables.add(physicianInfoRequest.execute()
+                .compose(viewModel)
+                .doOnSubscribe(this::onPhysicianInfoRequested)
+                .doOnTerminate(this::onPhysicianInfoFinished)
+                .subscribe(this::onPhysicianInfoSuccess, this::onPhysicianInfoError));
     }
 
     /**
@@ -590,9 +590,9 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
         }
 
         preselectedLocationUseCase.setParams(new PreselectedLocationUseCase.PreselectedLocationParams(appSession.getUserId()));
-        disposables.b(preselectedLocationUseCase.execute()
-                .b(viewModel)
-                .e(this::onLocationsRequested)
-                .p(this::onLocationsSuccess, this::onLocationsError));
+        disposables.add(preselectedLocationUseCase.execute()
+                .compose(viewModel)
+                .doOnSubscribe(this::onLocationsRequested)
+                .subscribe(this::onLocationsSuccess, this::onLocationsError));
     }
 }

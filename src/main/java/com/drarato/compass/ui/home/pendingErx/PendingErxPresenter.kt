@@ -7,7 +7,7 @@ import com.drarato.compass.ui.RequestPresenter
 import com.drarato.compass.util.DataUtils
 import com.drarato.compass.util.Logger
 import com.drarato.compass.util.SchedulerTransformers
-import d.a.q.g.a
+import io.reactivex.rxjava3.kotlin.subscribeBy
 
 class PendingErxPresenter(
     context: Context?,
@@ -32,16 +32,16 @@ class PendingErxPresenter(
         // hides it again.
         view.onSessionStateChanged()
         pendingErxUseCase.requestValues = PendingErxUseCase.LocationRequestValues(locationId)
-        disposables.b(
-                a.f(
+        disposables.add(
                         pendingErxUseCase.execute()
-                                .b(rxSchedulersUtils.applySingleSchedulers())
-                                .e {
+                                .compose(rxSchedulersUtils.applySingleSchedulers())
+                                .doOnSubscribe {
                                     // The request is queued under the key that retryRequest
                                     // matches.
                                     addToRequestQueue("dr-first/iframe-url/destination/prescriptions")
-                                },
-                        {
+                                }
+                                .subscribeBy(
+                        onError = {
                             view.onActivityReady()
                             // handleError runs for every failure, but only a RetrofitException is
                             // logged and shown in a banner.
@@ -51,7 +51,7 @@ class PendingErxPresenter(
                             }
                             handleError("dr-first/iframe-url/destination/prescriptions", it)
                         },
-                        {
+                        onSuccess = {
                             view.onActivityReady()
                             removeRequest2("dr-first/iframe-url/destination/prescriptions")
                             // When the response has no URL, nothing is loaded, and the progress

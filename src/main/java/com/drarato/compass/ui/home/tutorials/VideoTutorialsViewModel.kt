@@ -15,7 +15,7 @@ import com.drarato.compass.ui.BaseViewModel
 import com.drarato.compass.util.AndroidUtils
 import com.drarato.compass.util.SchedulerTransformers
 import com.drarato.compass.util.WeakNetworkChecker
-import g.a.a.a.a
+import org.apache.commons.lang3.StringUtils
 
 /**
  * Loads the Brightcove playlist. A result sets either the videos or emptyState, never both.
@@ -72,7 +72,7 @@ class VideoTutorialsViewModel(context: Context,
     }
 
     private fun hasCredentials(): Boolean {
-        return a.b(accountId) && a.b(policyKey)
+        return StringUtils.isNotBlank(accountId) && StringUtils.isNotBlank(policyKey)
     }
 
     /**

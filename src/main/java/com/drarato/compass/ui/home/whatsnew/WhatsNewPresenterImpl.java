@@ -15,7 +15,7 @@ import com.drarato.compass.util.DataUtils;
 import com.drarato.compass.util.Logger;
 import com.drarato.compass.util.SchedulerTransformers;
 
-import d.a.q.a.b.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 /**
  * Fetches What's New HTML for platform "Android" and the app's short version, and sends the
@@ -114,9 +114,9 @@ public class WhatsNewPresenterImpl extends RequestPresenter implements WhatsNewP
                 new WhatsNewAcknowledgedRequest.Builder().whatsNewID(whatsNewId).build();
         acknowledgePresenter.setRequestValues(new WhatsNewAcknowledgeTask.AcknowledgeParams(acknowledgedRequest));
         // Success needs no action.
-        disposables.b(acknowledgePresenter.acknowledgeWhatsNew()
-                              .h(b_2.b())
-                              .l(d.a.q.j.a.b()).j(() -> {
+        disposables.add(acknowledgePresenter.acknowledgeWhatsNew()
+                              .observeOn(AndroidSchedulers.mainThread())
+                              .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).subscribe(() -> {
                    /*NO OP*/
                 }, e -> onAcknowledgeError(e)));
     }
@@ -149,9 +149,9 @@ public class WhatsNewPresenterImpl extends RequestPresenter implements WhatsNewP
 
         contentPresenter.setRequestValues(new WhatsNewContentPresenter.ContentParams("Android", version));
 
-        disposables.b(contentPresenter.fetchContent()
-                              .b(viewModel)
-                              .e(whatsNewResponse -> onAcknowledgeSuccess(whatsNewResponse))
-                              .p(whatsNewResponse -> onContentSuccess(whatsNewResponse), appError -> onContentError(appError)));
+        disposables.add(contentPresenter.fetchContent()
+                              .compose(viewModel)
+                              .doOnSubscribe(whatsNewResponse -> onAcknowledgeSuccess(whatsNewResponse))
+                              .subscribe(whatsNewResponse -> onContentSuccess(whatsNewResponse), appError -> onContentError(appError)));
     }
 }

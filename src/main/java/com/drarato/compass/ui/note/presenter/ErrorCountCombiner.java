@@ -1,12 +1,12 @@
 package com.drarato.compass.ui.note.presenter;
 
-import d.a.q.e.b_2;
+import io.reactivex.rxjava3.functions.BiFunction;
 
 /**
  * Records the error and passes the count through unchanged.
  */
 public final class ErrorCountCombiner
-    implements b_2 {
+    implements BiFunction {
     /**
      * Single stateless instance; the private constructor keeps INSTANCE the only one.
      */

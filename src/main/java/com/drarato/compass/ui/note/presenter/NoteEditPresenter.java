@@ -38,9 +38,9 @@ import com.drarato.compass.util.DataUtils;
 import com.drarato.compass.util.SchedulerTransformers;
 import com.drarato.compass.util.resources.StringProvider;
 
-import d.a.q.b.p;
-import d.a.q.b.r;
-import d.a.q.c.c_2;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleSource;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +97,7 @@ public class NoteEditPresenter extends NotePresenter implements NoteActionsView 
     /**
      * Marks the revise note structure request as started
      */
-    private void onReviseStarted(c_2 disp) throws Throwable {
+    private void onReviseStarted(Disposable disp) throws Throwable {
         addRequest("document/revisenotestructure");
     }
 
@@ -148,18 +148,18 @@ public class NoteEditPresenter extends NotePresenter implements NoteActionsView 
                         // onSectionGroupSaveError turns a failed group into an empty
                         // CompNotesSectionGroupResponse instead of passing the error on.
                         sectionGroupLoaders.add(sectionTask.buildRequest()
-                                .n(this::onSectionGroupSaveError));
+                                .onErrorResumeNext(this::onSectionGroupSaveError));
                     }
                 }
             }
 
             // onSectionSaveStarted turns signing off and onSectionSaveComplete turns it back on
             // and removes the key; the two must stay paired.
-            disposables.b(p.l(sectionGroupLoaders)
-                    .c(config.applyMergeSchedulers())
-                    .i(this::onSectionSaveStarted)
-                    .j(this::onSectionSaveComplete)
-                    .A(this::onSectionGroupLoaded2, this::onSectionGroupError2));
+            disposables.add(Single.merge(sectionGroupLoaders)
+                    .compose(config.applyMergeSchedulers())
+                    .doOnSubscribe(this::onSectionSaveStarted)
+                    .doOnTerminate(this::onSectionSaveComplete)
+                    .subscribe(this::onSectionGroupLoaded2, this::onSectionGroupError2));
 
             // Locations are fetched only when the session holds none.
             if (AndroidUtils.isNullOrEmpty(AppSession.getInstance().getLocations())) {
@@ -196,14 +196,14 @@ public class NoteEditPresenter extends NotePresenter implements NoteActionsView 
         // The params must be set before createObservable builds the request.
         noteDetailsView.setRequestValues(new AbandonNoteRequest.AbandonNoteParams(documentId));
 
-        disposables.b(noteDetailsView.createObservable()
-                .f(config.applyTaskSchedulers())
-                .o(this::onAbandonStarted)
-                .P(this::onAbandonSuccess, this::onAbandonError)
+        disposables.add(noteDetailsView.createObservable()
+                .compose(config.applyTaskSchedulers())
+                .doOnSubscribe(this::onAbandonStarted)
+                .subscribe(this::onAbandonSuccess, this::onAbandonError)
         );
     }
 
-    private void onAbandonStarted(c_2 disp) throws Throwable {
+    private void onAbandonStarted(Disposable disp) throws Throwable {
         addRequest("document/abandon/{documentID}");
     }
 
@@ -232,10 +232,10 @@ public class NoteEditPresenter extends NotePresenter implements NoteActionsView 
             return;
         }
 
-        disposables.b(noteDialogs.reviseNote()
-                .f(config.applyTaskSchedulers())
-                .o(this::onReviseStarted)
-                .P(this::onReviseStructureLoaded, this::onReviseError)
+        disposables.add(noteDialogs.reviseNote()
+                .compose(config.applyTaskSchedulers())
+                .doOnSubscribe(this::onReviseStarted)
+                .subscribe(this::onReviseStructureLoaded, this::onReviseError)
         );
     }
 
@@ -243,7 +243,7 @@ public class NoteEditPresenter extends NotePresenter implements NoteActionsView 
         view.showAddedDiagnosis(item);
     }
 
-    private void onSectionSaveStarted(g.c.c_2 disposable) throws Throwable {
+    private void onSectionSaveStarted(org.reactivestreams.Subscription disposable) throws Throwable {
         setSigningEnabled(false);
         addRequest("document/savednotesection/{documentViewTypeID}/{sectionGroupID}/{patientMasterID}/{documentID}/{modalityTypeID}");
     }
@@ -277,10 +277,10 @@ public class NoteEditPresenter extends NotePresenter implements NoteActionsView 
      * A Retrofit error shows its message; any error then yields an empty response in place of the
      * failure.
      */
-    private r onSectionGroupSaveError(Throwable error) throws Throwable {
+    private SingleSource onSectionGroupSaveError(Throwable error) throws Throwable {
         if (error instanceof RetrofitException) {
             view.showNoteError(DataUtils.getErrorMessage((RetrofitException) error));
         }
-        return p.j(new CompNotesSectionGroupResponse());
+        return Single.just(new CompNotesSectionGroupResponse());
     }
 }

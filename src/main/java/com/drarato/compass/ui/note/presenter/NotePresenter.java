@@ -59,15 +59,15 @@ import com.drarato.compass.util.Logger;
 import com.drarato.compass.util.SchedulerTransformers;
 import com.drarato.compass.util.resources.StringProvider;
 
-import d.a.q.a.b.AndroidSchedulers;
-import d.a.q.b.Observable;
-import d.a.q.b.ObservableSource;
-import d.a.q.b.Single;
-import d.a.q.b.SingleSource;
-import d.a.q.c.CompositeDisposable;
-import d.a.q.c.Disposable;
-import d.a.q.j.Schedulers;
-import g.c.Subscription;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleSource;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import org.reactivestreams.Subscription;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -246,12 +246,12 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
 
         refreshNoteUseCase.setRequestValues(new ValidateTcmNoteUseCase.RequestValues(documentId));
 
-        disposables.b(
+        disposables.add(
                 refreshNoteUseCase.execute()
-                        .b(schedulerTransformers.applySingleSchedulers())
-                        .e(this::onValidateTcmStarted)
-                        .g(this::onValidateTcmDone)
-                        .p(this::onValidateTcmResult, this::onSectionError));
+                        .compose(schedulerTransformers.applySingleSchedulers())
+                        .doOnSubscribe(this::onValidateTcmStarted)
+                        .doOnTerminate(this::onValidateTcmDone)
+                        .subscribe(this::onValidateTcmResult, this::onSectionError));
     }
 
     /**
@@ -361,7 +361,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
         // && binds tighter than ||. The save is skipped when this is not the first save and
         // nothing changed, when a sign is running, or when a save is already in flight.
         if (!firstSave && AndroidUtils.toList(requestBuffer).equals(lastSavedRequests) || saving || isSavingNote()) {
-            return Observable.C(new SubmitNoteResponse()).N();
+            return Observable.just(new SubmitNoteResponse()).subscribe();
         }
 
         firstSave = false;
@@ -372,9 +372,9 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
         validateNoteUseCase.setRequestValues(new SaveNoteTask.RequestValues(AndroidUtils.toList(requestBuffer), documentId));
 
         return validateNoteUseCase.execute()
-                .o(this::onSaveNoteDone)
-                .H(this::onSaveError)
-                .P(response -> onNoteSaved(children, response), this::onSaveNoteError);
+                .doOnSubscribe(this::onSaveNoteDone)
+                .onErrorResumeNext(this::onSaveError)
+                .subscribe(response -> onNoteSaved(children, response), this::onSaveNoteError);
     }
 
     /**
@@ -403,10 +403,10 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
     }
 
     private void loadNoteSection() {
-        disposables.b(noteSectionUseCase.execute()
-                .b(schedulerTransformers.applySingleSchedulers())
-                .e(this::onNoteSectionStarted)
-                .p(this::onNoteSectionLoaded, this::onNoteSectionError));
+        disposables.add(noteSectionUseCase.execute()
+                .compose(schedulerTransformers.applySingleSchedulers())
+                .doOnSubscribe(this::onNoteSectionStarted)
+                .subscribe(this::onNoteSectionLoaded, this::onNoteSectionError));
     }
 
     private void onCancelStarted(final Disposable disposable) throws Throwable {
@@ -416,13 +416,13 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
     }
 
     /**
-     * Once h() reports 10 or more, clearSubscriptions runs before the new disposable is added.
+     * Once size() reports 10 or more, clearSubscriptions runs before the new disposable is added.
      * This keeps disposables2 from holding every scheduled save.
      */
     private void addSubscription(final Disposable disposable) throws Throwable {
 
-        if (disposables2.h() >= 10) clearSubscriptions();
-        disposables2.b(disposable);
+        if (disposables2.size() >= 10) clearSubscriptions();
+        disposables2.add(disposable);
     }
 
     private void onCancelNoteDone() throws Throwable {
@@ -610,20 +610,20 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
                             && child.getSectionGroupID() == 133 && sourceText != null) {
                         final HospitalizationSectionUseCase hospitalizationTask = ApiEndpoints.factory.getHospitalizationSectionUseCase();
                         hospitalizationTask.setRequestValues(new HospitalizationSectionUseCase.RequestValues(Integer.toString(documentViewTypeId), Integer.toString(child.getSectionGroupID()), modalityType, episodeOfCare.getEpisodeOfCareID(), Long.toString(documentId), Integer.toString(providerId), sourceText));
-                        requests.add(hospitalizationTask.execute().n(this::onSectionGroupFallback));
+                        requests.add(hospitalizationTask.execute().onErrorResumeNext(this::onSectionGroupFallback));
                     } else {
                         SectionGroupTask task = ApiEndpoints.factory.getSectionGroupTask();
                         task.setRequestValues(new SectionGroupTask.RequestValues(Integer.toString(documentViewTypeId), Integer.toString(child.getSectionGroupID()), modalityType, episodeOfCare.getEpisodeOfCareID(), Long.toString(documentId), Integer.toString(providerId)));
-                        requests.add(task.execute().n(this::onSectionFallback));
+                        requests.add(task.execute().onErrorResumeNext(this::onSectionFallback));
                     }
                 }
             }
 
-            disposables.b(Single.l(requests)
-                    .c(schedulerTransformers.applyFlowableSchedulers())
-                    .i(this::onNoteSectionRequest)
-                    .j(this::onSavedNoteSectionReady)
-                    .A(this::handleSectionGroupResponse, this::onError));
+            disposables.add(Single.merge(requests)
+                    .compose(schedulerTransformers.applyFlowableSchedulers())
+                    .doOnSubscribe(this::onNoteSectionRequest)
+                    .doOnTerminate(this::onSavedNoteSectionReady)
+                    .subscribe(this::handleSectionGroupResponse, this::onError));
 
             if (AndroidUtils.isNullOrEmpty(AppSession.getInstance().getLocations())) {
                 loadLocations();
@@ -652,7 +652,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
         removeRequest2("document/savenote/{documentID}");
 
         if (saving) showLoading();
-        return Observable.C(new SubmitNoteResponse());
+        return Observable.just(new SubmitNoteResponse());
     }
 
     private void onNoteStructureError(Throwable e) throws Throwable {
@@ -731,15 +731,15 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
                     SavedNoteSectionTask savedNoteSectionTask = ApiEndpoints.factory.getSavedNoteSectionTask();
                     savedNoteSectionTask.setRequestValues(new SavedNoteSectionTask.RequestValues(Integer.toString(documentViewTypeId), Integer.toString(child.getSectionGroupID()), modalityType, Long.toString(documentId), Integer.toString(providerId)));
                     requests.add(savedNoteSectionTask.execute()
-                            .n(this::onSectionGroupFallbackNoop));
+                            .onErrorResumeNext(this::onSectionGroupFallbackNoop));
                 }
             }
 
-            disposables.b(Single.l(requests)
-                    .c(schedulerTransformers.applyFlowableSchedulers())
-                    .i(this::onSavedSectionRequested)
-                    .j(this::onSavedSectionDone)
-                    .A(this::onSectionGroupResponse, this::onSectionGroupError));
+            disposables.add(Single.merge(requests)
+                    .compose(schedulerTransformers.applyFlowableSchedulers())
+                    .doOnSubscribe(this::onSavedSectionRequested)
+                    .doOnTerminate(this::onSavedSectionDone)
+                    .subscribe(this::onSectionGroupResponse, this::onSectionGroupError));
 
             if (AndroidUtils.isNullOrEmpty(AppSession.getInstance().getLocations())) {
                 loadLocations();
@@ -763,14 +763,14 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
 
     private void clearSubscriptions() {
 
-        disposables2.e();
+        disposables2.clear();
     }
 
     private SingleSource<CompNotesSectionGroupResponse> onSectionGroupFallback(Throwable e)
             throws Throwable {
 
         showError(e);
-        return Single.j(new CompNotesSectionGroupResponse());
+        return Single.just(new CompNotesSectionGroupResponse());
     }
 
     /**
@@ -795,12 +795,12 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
 
     private void startCancel() {
         if (checkNetwork(view)) return;
-        disposables.b(
+        disposables.add(
                 cancelNoteUseCase.execute()
-                        .b(schedulerTransformers.applySingleSchedulers())
-                        .e(this::onCancelStarted)
-                        .g(this::onCancelNoteDone)
-                        .p(this::onCancelNoteSuccess, this::handleCancelError));
+                        .compose(schedulerTransformers.applySingleSchedulers())
+                        .doOnSubscribe(this::onCancelStarted)
+                        .doOnTerminate(this::onCancelNoteDone)
+                        .subscribe(this::onCancelNoteSuccess, this::handleCancelError));
 
     }
 
@@ -824,12 +824,12 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
             refreshChiefComplaintTask.setRequestValues(new RefreshChiefComplaintUseCase.RequestValues(Integer.toString(documentViewTypeId), Integer.toString(sectionGroupId), modalityType, episodeOfCare.getEpisodeOfCareID(), Long.toString(documentId), Integer.toString(providerId), DateUtils.reformatDate(selected, DateUtils.DatePattern.YEAR_MONTH_DATE)));
             requests.add(refreshChiefComplaintTask.execute());
 
-            disposables.b(
-                    Observable.E(requests)
-                            .f(schedulerTransformers.applyObservableSchedulers())
-                            .o(this::onRefreshStarted)
-                            .p(this::onRefreshDone)
-                            .P(this::onRefreshChiefComplaint, this::handleRefreshError));
+            disposables.add(
+                    Observable.merge(requests)
+                            .compose(schedulerTransformers.applyObservableSchedulers())
+                            .doOnSubscribe(this::onRefreshStarted)
+                            .doOnTerminate(this::onRefreshDone)
+                            .subscribe(this::onRefreshChiefComplaint, this::handleRefreshError));
         }
     }
 
@@ -842,11 +842,11 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
 
         if (checkNetwork(view)) return;
 
-        disposables.b(
+        disposables.add(
                 noteStructureUseCase.execute()
-                        .f(schedulerTransformers.applyObservableSchedulers())
-                        .o(this::onNoteStructureRequested)
-                        .P(this::onNoteStructureLoaded, this::onNoteStructureError));
+                        .compose(schedulerTransformers.applyObservableSchedulers())
+                        .doOnSubscribe(this::onNoteStructureRequested)
+                        .subscribe(this::onNoteStructureLoaded, this::onNoteStructureError));
     }
 
     private void onSavedSectionDone() throws Throwable {
@@ -859,12 +859,12 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
 
         if (checkNetwork(view)) return;
 
-        disposables.b(
+        disposables.add(
                 documentStructureUseCase.execute()
-                        .f(schedulerTransformers.applyObservableSchedulers())
-                        .o(this::onDocumentStructureRequested)
-                        .p(view::hideProgress)
-                        .P(this::onDocumentStructureLoaded, this::onDocumentStructureError));
+                        .compose(schedulerTransformers.applyObservableSchedulers())
+                        .doOnSubscribe(this::onDocumentStructureRequested)
+                        .doOnTerminate(view::hideProgress)
+                        .subscribe(this::onDocumentStructureLoaded, this::onDocumentStructureError));
     }
 
     private void onSignNoteResponse(SignNoteResponse response) throws Throwable {
@@ -878,12 +878,12 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
         if (checkNetwork(view)) {
             return;
         }
-        disposables.b(saveNoteUseCase.execute()
-                .F(AndroidSchedulers.b())
-                .S(Schedulers.b())
-                .o(this::onSignNoteRequested)
-                .p(this::onSignNoteDone)
-                .P(this::onSignNoteResponse, this::onSignNoteError));
+        disposables.add(saveNoteUseCase.execute()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .doOnSubscribe(this::onSignNoteRequested)
+                .doOnTerminate(this::onSignNoteDone)
+                .subscribe(this::onSignNoteResponse, this::onSignNoteError));
     }
 
     private void onSectionGroupResponse(final CompNotesSectionGroupResponse response) throws Throwable {
@@ -914,10 +914,10 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
             lastSavedRequests = AndroidUtils.toList(requestBuffer);
             validateNoteUseCase.setRequestValues(new SaveNoteTask.RequestValues(AndroidUtils.toList(requestBuffer), documentId));
             validateNoteUseCase.execute()
-                    .K(u -> u.a0(Observable.J(1, 3), (throwable, attempt) -> attempt))
-                    .f(schedulerTransformers.applyObservableSchedulers())
-                    .o(this::onRequestStarted)
-                    .P(this::handleSubmitResponse, this::onErrorAndEnable);
+                    .retryWhen(u -> u.zipWith(Observable.range(1, 3), (throwable, attempt) -> attempt))
+                    .compose(schedulerTransformers.applyObservableSchedulers())
+                    .doOnSubscribe(this::onRequestStarted)
+                    .subscribe(this::handleSubmitResponse, this::onErrorAndEnable);
         }
     }
 
@@ -962,7 +962,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
             throws Throwable {
 
         showError(e);
-        return Single.j(new CompNotesSectionGroupResponse());
+        return Single.just(new CompNotesSectionGroupResponse());
     }
 
     private void onRefreshRequested(boolean revise, final Disposable disposable) throws Throwable {
@@ -997,7 +997,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
             throws Throwable {
 
         showError(e);
-        return Single.j(new CompNotesSectionGroupResponse());
+        return Single.just(new CompNotesSectionGroupResponse());
     }
 
     /**
@@ -1050,11 +1050,11 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
             }
         }
 
-        disposables.b(Observable.E(tasks)
-                .f(schedulerTransformers.applyObservableSchedulers())
-                .o(this::onNoteSectionRequested)
-                .p(this::onNoteSectionDone)
-                .P(this::onSectionGroupLoaded, this::handleSignError));
+        disposables.add(Observable.merge(tasks)
+                .compose(schedulerTransformers.applyObservableSchedulers())
+                .doOnSubscribe(this::onNoteSectionRequested)
+                .doOnTerminate(this::onNoteSectionDone)
+                .subscribe(this::onSectionGroupLoaded, this::handleSignError));
 
         if (AndroidUtils.isNullOrEmpty(AppSession.getInstance().getLocations())) {
             loadLocations();
@@ -1102,12 +1102,12 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
 
         validateDialysisUseCase.setRequestValues(new ValidateMoreFrequentDialysisUseCase.RequestValues(documentId));
 
-        disposables.b(
+        disposables.add(
                 validateDialysisUseCase.execute()
-                        .b(schedulerTransformers.applySingleSchedulers())
-                        .e(this::onValidateDialysisStarted)
-                        .g(this::onValidateDialysisDone)
-                        .p(this::onValidateDialysisResult, this::onUpdateError));
+                        .compose(schedulerTransformers.applySingleSchedulers())
+                        .doOnSubscribe(this::onValidateDialysisStarted)
+                        .doOnTerminate(this::onValidateDialysisDone)
+                        .subscribe(this::onValidateDialysisResult, this::onUpdateError));
     }
 
     @Override
@@ -1214,10 +1214,10 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
         if (checkNetwork(view)) return;
 
         locationsUseCase.setRequestValues(new PreselectedLocationUseCase.RequestValues(AppSession.getInstance().getUserId()));
-        disposables.b(locationsUseCase.execute()
-                .b(schedulerTransformers.applySingleSchedulers())
-                .e(this::onLocationsRequested)
-                .p(this::onLocationsLoaded, this::onLocationsError));
+        disposables.add(locationsUseCase.execute()
+                .compose(schedulerTransformers.applySingleSchedulers())
+                .doOnSubscribe(this::onLocationsRequested)
+                .subscribe(this::onLocationsLoaded, this::onLocationsError));
     }
 
     public List<TcmNoteValidationModel> toValidationModels(ValidateTcmNoteResponse response) {
@@ -1290,10 +1290,10 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
             lastSavedRequests = AndroidUtils.toList(requestBuffer);
             validateNoteUseCase.setRequestValues(new SaveNoteTask.RequestValues(AndroidUtils.toList(requestBuffer), documentId));
             validateNoteUseCase.execute()
-                    .K(u -> u.a0(Observable.J(1, 3), (throwable, attempt) -> attempt))
-                    .f(schedulerTransformers.applyObservableSchedulers())
-                    .o(disposable -> onRefreshRequested(isWorkenvNote, disposable))
-                    .P(response -> onSubmitResponse(isRefresh, response), this::onSubmitError);
+                    .retryWhen(u -> u.zipWith(Observable.range(1, 3), (throwable, attempt) -> attempt))
+                    .compose(schedulerTransformers.applyObservableSchedulers())
+                    .doOnSubscribe(disposable -> onRefreshRequested(isWorkenvNote, disposable))
+                    .subscribe(response -> onSubmitResponse(isRefresh, response), this::onSubmitError);
 
         } else if (isRefresh) {
             fetchSectionGroups(documentId);
@@ -1320,9 +1320,9 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
 
         if (checkNetwork(view)) return;
 
-        disposables.b(Observable.B(10L, TimeUnit.SECONDS, Schedulers.c())
-                .D(intervalId -> saveNoteIfChanged(documentId, children, intervalId))
-                .O(this::addSubscription));
+        disposables.add(Observable.interval(10L, TimeUnit.SECONDS, Schedulers.newThread())
+                .map(intervalId -> saveNoteIfChanged(documentId, children, intervalId))
+                .subscribe(this::addSubscription));
     }
 
     /**

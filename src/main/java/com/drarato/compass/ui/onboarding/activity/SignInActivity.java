@@ -57,7 +57,7 @@ import com.drarato.compass.util.PrefHelper;
 import com.drarato.compass.util.SchedulerTransformers;
 import com.drarato.compass.util.UiUtils;
 
-import g.a.a.a.a;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -259,7 +259,7 @@ public class SignInActivity extends BaseActivity     implements PlatformVersionV
     private boolean isValidUrl(String url) {
         // The store link must also match the platform web URL pattern. Otherwise no force-update
         // dialog is shown and sign-in proceeds.
-        return a.b(url) && Patterns.WEB_URL.matcher(url).matches();
+        return StringUtils.isNotBlank(url) && Patterns.WEB_URL.matcher(url).matches();
     }
 
     private void onForceUpdateChoice(String playStoreLink, int optionIndex) {

@@ -16,8 +16,8 @@ import com.drarato.compass.ui.custom.fingerprint.FingerprintPresenter;
 import com.drarato.compass.util.Logger;
 import com.drarato.compass.util.SchedulerTransformers;
 
-import d.a.q.b.k;
-import d.a.q.c.a;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import java.util.Set;
 
@@ -28,7 +28,7 @@ import java.util.Set;
 public class SplashActivity extends BaseActivity {
 
     @NonNull
-    private a disposables = new a();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     private void onElapsedTime(Long elapsedTime) throws Throwable {
         Logger.debug(SplashActivity.class.getName(), String.valueOf(elapsedTime));
@@ -56,12 +56,12 @@ public class SplashActivity extends BaseActivity {
         new Handler().postDelayed(this::openSignIn, delay);
     }
 
-    private k<Long> createLoadingStream() {
+    private Observable<Long> createLoadingStream() {
         final long startTime = System.currentTimeMillis();
-        return k
-                .x(() -> loadAndMeasure(startTime))
-                .I(throwable -> onLoadError(startTime, throwable))
-                .f(new SchedulerTransformers().observableTransformer());
+        return Observable
+                .fromCallable(() -> loadAndMeasure(startTime))
+                .onErrorReturn(throwable -> onLoadError(startTime, throwable))
+                .compose(new SchedulerTransformers().observableTransformer());
     }
 
     /**
@@ -116,13 +116,13 @@ public class SplashActivity extends BaseActivity {
             return;
         }
 
-        disposables.b(createLoadingStream()
-                .O(this::onElapsedTime));
+        disposables.add(createLoadingStream()
+                .subscribe(this::onElapsedTime));
     }
 
     @Override
     public void onDestroy() {
-        disposables.e();
+        disposables.clear();
         super.onDestroy();
     }
 

@@ -22,8 +22,8 @@ import com.drarato.compass.util.Logger;
 import com.drarato.compass.util.SchedulerTransformers;
 import com.drarato.compass.util.comparators.AllergyNameComparator;
 
-import d.a.q.b.k;
-import d.a.q.c.c_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,15 +56,15 @@ public class AllergiesPresenter extends RequestPresenter implements AllergiesVie
 
         // The key registered when this chain starts is "allergy/{patientMasterID}", which
         // retryRequest also matches.
-        disposables.b(
+        disposables.add(
                 allergiesRequest.createObservable()
-                        .f(config.forObservable())
-                        .o(this::onAllergiesStarted)
-                        .p(view::onActivityReady)
-                        .D(AllergiesResponse::getReturnObject)
-                        .t(k::y)
-                        .W(new AllergyNameComparator())
-                        .p(
+                        .compose(config.forObservable())
+                        .doOnSubscribe(this::onAllergiesStarted)
+                        .doOnTerminate(view::onActivityReady)
+                        .map(AllergiesResponse::getReturnObject)
+                        .flatMap(Observable::fromIterable)
+                        .toSortedList(new AllergyNameComparator())
+                        .subscribe(
                                 this::onAllergiesLoaded,
                                 this::onAllergiesError
                         )
@@ -139,7 +139,7 @@ public class AllergiesPresenter extends RequestPresenter implements AllergiesVie
         return cellsForCurrentRow;
     }
 
-    private void onAllergiesStarted(c_2 disposable) {
+    private void onAllergiesStarted(Disposable disposable) {
         view.onSessionStateChanged();
         addRequest2("allergy/{patientMasterID}");
     }

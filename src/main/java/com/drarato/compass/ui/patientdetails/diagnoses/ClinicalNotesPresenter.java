@@ -14,8 +14,8 @@ import com.drarato.compass.util.DataUtils;
 import com.drarato.compass.util.SchedulerTransformers;
 import com.drarato.compass.util.comparators.ClinicalNoteComparator;
 
-import d.a.q.b.k;
-import d.a.q.c.c_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.util.List;
 
@@ -57,22 +57,22 @@ public class ClinicalNotesPresenter extends RequestPresenter implements RequestP
         if (checkNetwork(view))
             return;
 
-        disposables.b(
+        disposables.add(
                 repository.createObservable()
-                        .D(ClinicalNotesResponse::getReturnObject)
-                        .t(k::y)
-                        .o(this::onClinicalNotesStarted)
-                        .p(view::onActivityReady)
-                        .W(new ClinicalNoteComparator())
-                        .b(viewModel)
-                        .p(
+                        .map(ClinicalNotesResponse::getReturnObject)
+                        .flatMap(Observable::fromIterable)
+                        .doOnSubscribe(this::onClinicalNotesStarted)
+                        .doOnTerminate(view::onActivityReady)
+                        .toSortedList(new ClinicalNoteComparator())
+                        .compose(viewModel)
+                        .subscribe(
                                 this::onClinicalNotesLoaded,
                                 this::onClinicalNotesError
                         )
         );
     }
 
-    private void onClinicalNotesStarted(c_2 disposable) {
+    private void onClinicalNotesStarted(Disposable disposable) {
         addRequest2("clinicalnote/{patientMasterID}");
     }
 

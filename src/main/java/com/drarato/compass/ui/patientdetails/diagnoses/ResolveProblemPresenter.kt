@@ -9,8 +9,8 @@ import com.drarato.compass.ui.RequestPresenter
 import com.drarato.compass.ui.patientdetails.requests.ResolveProblemListSubmitRequest
 import com.drarato.compass.util.Logger
 import com.drarato.compass.util.SchedulerTransformers
-import d.a.q.c.c_2
-import d.a.q.g.f
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.kotlin.subscribeBy
 
 class ResolveProblemPresenter(
   private val context: Context?, private val resolveProblemListUseCase: ResolveProblemListSubmitRequest,
@@ -29,11 +29,11 @@ class ResolveProblemPresenter(
 
         // The endpoint key must match the one used in retryRequest and onResolveStart so retries
         // and tracking line up.
-        disposables.b(
+        disposables.add(
             resolveProblemListUseCase.execute()
-                .b(rxSchedulersUtils.applySingleSchedulers())
-                .e { disposable: c_2 -> onResolveStart(disposable) }
-                .f(
+                .compose(rxSchedulersUtils.applySingleSchedulers())
+                .doOnSubscribe { disposable: Disposable -> onResolveStart(disposable) }
+                .subscribeBy(
                     onError,
                     ResolveResponseHandler
                 )
@@ -51,7 +51,7 @@ class ResolveProblemPresenter(
         }
     }
 
-    private fun onResolveStart(disposable: c_2) {
+    private fun onResolveStart(disposable: Disposable) {
         addRequest("diagnosis/episodeofcare/{episodeOfCareID}/patient/{patientMasterID}/resolve")
     }
 

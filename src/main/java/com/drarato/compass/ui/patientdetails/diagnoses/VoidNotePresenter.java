@@ -21,7 +21,7 @@ import com.drarato.compass.util.DataUtils;
 import com.drarato.compass.util.SchedulerTransformers;
 import com.drarato.compass.util.resources.StringProvider;
 
-import d.a.q.c.c_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * Presenter for the void-reason dialog. It supplies the dialog texts and, from the entered reason,
@@ -76,11 +76,11 @@ public class VoidNotePresenter extends RequestPresenter implements NoteDraftView
 
         // The key added at start and removed on success is the same string that handleError and
         // retryRequest use, so all of them must match.
-        disposables.b(
+        disposables.add(
                 voidNoteRequestHolder.execute()
-                        .b(config.forSingle())
-                        .e(this::onNoteVoidStarted)
-                        .p(
+                        .compose(config.forSingle())
+                        .doOnSubscribe(this::onNoteVoidStarted)
+                        .subscribe(
                                 this::onNoteVoided,
                                 this::onNoteVoidError
                         )
@@ -99,7 +99,7 @@ public class VoidNotePresenter extends RequestPresenter implements NoteDraftView
         handleError("notes/{noteID}/void", throwable);
     }
 
-    private void onNoteVoidStarted(c_2 disposable) {
+    private void onNoteVoidStarted(Disposable disposable) {
         addRequest2("notes/{noteID}/void");
     }
 
@@ -127,10 +127,10 @@ public class VoidNotePresenter extends RequestPresenter implements NoteDraftView
         // retryRequest reads these stored params back for both endpoints.
         voidNoteRepository.setParams(new VoidNoteLoader.VoidNoteParams(voidNoteRequest));
 
-        disposables.b(voidNoteRepository.loadVoidNote()
-                .f(model)
-                .o(this::onDocumentVoidStarted)
-                .P(this::onDocumentVoided, this::onDocumentVoidError));
+        disposables.add(voidNoteRepository.loadVoidNote()
+                .compose(model)
+                .doOnSubscribe(this::onDocumentVoidStarted)
+                .subscribe(this::onDocumentVoided, this::onDocumentVoidError));
     }
 
     private void onDocumentVoidError(Object o) {

@@ -16,10 +16,10 @@ import com.drarato.compass.binding.EditableOrderPropertyContainerBinding
 import com.drarato.compass.ui.summarydetails.fluid.editableOrderProperty.EditablePropertyItem
 import com.drarato.compass.util.UiUtils
 import com.drarato.compass.util.resources.ContextStringProvider
+import com.skydoves.balloon.ArrowOrientationRules
+import com.skydoves.balloon.ArrowPositionRules
 import com.skydoves.balloon.Balloon
-import com.skydoves.balloon.b_2
-import com.skydoves.balloon.c_2
-import com.skydoves.balloon.e_2
+import com.skydoves.balloon.BalloonAnimation
 
 class EditableOrderPropertyView(context: Context, private val orderProperty: EditablePropertyItem, private val revisable: Boolean, private val listener: ReviseListener) : LinearLayout(context) {
 
@@ -83,41 +83,41 @@ class EditableOrderPropertyView(context: Context, private val orderProperty: Edi
     private fun requireBinding(): EditableOrderPropertyContainerBinding = binding!!
 
     fun showErrorBalloon(errorMessage: String) {
-        balloon = Balloon.a(context).apply {
+        balloon = Balloon.Builder(context).apply {
             // Only tablets in portrait take the 0.54f option. Every other screen takes
             // Int.MIN_VALUE instead. The check is repeated on each call, so the branch follows the
             // current orientation.
             if (UiUtils.isTablet(context) && UiUtils.isPortrait(context)) {
-                x(0.54f)
+                setWidthRatio(0.54f)
             } else {
-                w(Int.MIN_VALUE)
+                setWidth(Int.MIN_VALUE)
             }
-            h(25)
-            p(R.dimen.padding_nano)
-            q(R.dimen.padding_nano)
-            r(R.dimen.padding_micro)
-            o(R.dimen.padding_micro)
-            i(R.color.white)
-            t(ContextCompat.getColor(context, R.color.steel))
-            e(b_2.ALIGN_FIXED)
-            g(c_2.ALIGN_ANCHOR)
-            d(com.skydoves.balloon.a.TOP)
-            v(R.dimen.body_text)
-            u(Typeface.NORMAL)
-            f(0.5f)
-            k(4F)
-            b(R.color.transparent)
-            c(ContextCompat.getDrawable(context, R.drawable.ic_arrow_top))
-            l(R.dimen.default_elevation)
-            s(errorMessage)
-            j(e_2.OVERSHOOT)
-            a()
-        }.a()
-        balloon?.b0 {
+            setArrowSize(25)
+            setPaddingLeftResource(R.dimen.padding_nano)
+            setPaddingRightResource(R.dimen.padding_nano)
+            setPaddingTopResource(R.dimen.padding_micro)
+            setPaddingBottomResource(R.dimen.padding_micro)
+            setBackgroundColorResource(R.color.white)
+            setTextColor(ContextCompat.getColor(context, R.color.steel))
+            setArrowOrientationRules(ArrowOrientationRules.ALIGN_FIXED)
+            setArrowPositionRules(ArrowPositionRules.ALIGN_ANCHOR)
+            setArrowOrientation(com.skydoves.balloon.ArrowOrientation.TOP)
+            setTextSizeResource(R.dimen.body_text)
+            setTextTypeface(Typeface.NORMAL)
+            setArrowPosition(0.5f)
+            setCornerRadius(4F)
+            setArrowColorResource(R.color.transparent)
+            setArrowDrawable(ContextCompat.getDrawable(context, R.drawable.ic_arrow_top))
+            setElevationResource(R.dimen.default_elevation)
+            setText(errorMessage)
+            setBalloonAnimation(BalloonAnimation.OVERSHOOT)
+            build()
+        }.build()
+        balloon?.setOnBalloonDismissListener {
             balloon = null
         }
         // Anchored to the revise icon with offsets 0 and -10.
-        balloon?.f0(requireBinding().orderPropertyReviseIv, 0, -10)
+        balloon?.showAlignBottom(requireBinding().orderPropertyReviseIv, 0, -10)
     }
 
     private fun bindText() {
@@ -137,7 +137,7 @@ class EditableOrderPropertyView(context: Context, private val orderProperty: Edi
     override fun onConfigurationChanged(newConfig: Configuration?) {
         super.onConfigurationChanged(newConfig)
         balloon?.apply {
-            balloon?.z()
+            balloon?.dismiss()
             showErrorBalloon(errorMessage)
         }
     }

@@ -12,7 +12,7 @@ import com.drarato.compass.util.AnalyticsTracker
 import com.drarato.compass.util.DataUtils
 import com.drarato.compass.util.Logger
 import com.drarato.compass.util.SchedulerTransformers
-import d.a.q.g.a
+import io.reactivex.rxjava3.kotlin.subscribeBy
 
 /**
  * Keeps the vitals table (row headers, column headers, cell rows) between callbacks so that
@@ -87,12 +87,12 @@ class TreatmentsDetailsPresenter(
         view.onSessionStateChanged()
         val single = treatmentsDetailsUseCase
             .execute()
-            .b(rxSchedulersUtils.applySingleSchedulers())
-            .e {
+            .compose(rxSchedulersUtils.applySingleSchedulers())
+            .doOnSubscribe {
                 addToRequestQueue("patientdetails/treatment/patient/{patientMasterID}")
             }
-        disposables.b(
-            a.f(single,
+        disposables.add(
+            single.subscribeBy(
                 { throwable: Throwable ->
                     view.onActivityReady()
                     // Only RetrofitException is logged and shown as an error. Every throwable

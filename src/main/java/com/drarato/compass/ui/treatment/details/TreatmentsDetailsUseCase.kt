@@ -9,7 +9,7 @@ import io.reactivex.rxjava3.core.Single
 class TreatmentsDetailsUseCase(performanceTracker: PerformanceTracker, api: ProviderHubAPI) :
     BaseUseCase<TreatmentsDetailsUseCase.TreatmentsDetailsParams, TreatmentsDetailsResponse>(performanceTracker, api) {
     private lateinit var values: TreatmentsDetailsParams
-    override fun execute(): Single<TreatmentsDetailsResponse?> {
+    override fun execute(): Single<TreatmentsDetailsResponse> {
         // requestValues must be assigned before execute, as loadTreatmentDetails does with
         // TreatmentsDetailsParams.
         values = requestValues

@@ -21,7 +21,7 @@ import com.drarato.compass.util.DataUtils
 import com.drarato.compass.util.DateUtils
 import com.drarato.compass.util.Logger
 import com.drarato.compass.util.SchedulerTransformers
-import d.a.q.c.c
+import io.reactivex.rxjava3.disposables.Disposable
 
 /**
  * Presenter for the user settings screen. The request names given to addRequest, removeRequest and
@@ -37,8 +37,8 @@ class SettingsPresenter(private val view: SettingsView,
         com.drarato.compass.ui.home.settings.contract.SettingsPresenter {
     private val biometricManager: FingerprintPresenter
 
-    private var settingsDisposable: c? = null
-    private var saveDisposable: c? = null
+    private var settingsDisposable: Disposable? = null
+    private var saveDisposable: Disposable? = null
     private var prescription: PrescriptionResponse? = null
 
     init {
@@ -118,18 +118,18 @@ class SettingsPresenter(private val view: SettingsView,
         }
 
         saveDisposable?.let {
-            disposables.a(it)
+            disposables.remove(it)
             removeRequest("usersetting/save")
         }
 
         saveDisposable = saveUserSettingUseCase.createCall()
-                .f(model)
-                .o {
+                .compose(model)
+                .doOnSubscribe {
                     view.onSessionStateChanged()
                     addRequest("usersetting/save")
                 }
-                .p { view.onActivityReady() }
-                .P({ response ->
+                .doOnTerminate { view.onActivityReady() }
+                .subscribe({ response ->
                     removeRequest("usersetting/save")
                     val returnObject = (response as SaveUserSettingResponse).returnObject
                     returnObject?.let {
@@ -142,7 +142,7 @@ class SettingsPresenter(private val view: SettingsView,
                     }
                     handleError("usersetting/save", throwable)
                 })
-        disposables.b(saveDisposable)
+        disposables.add(saveDisposable)
     }
 
     private fun updateBiometricToggle() {
@@ -192,20 +192,20 @@ class SettingsPresenter(private val view: SettingsView,
         // This uses the same replace-then-track pattern as saveUserSettings, keyed by the settings
         // endpoint name.
         settingsDisposable?.let {
-            disposables.a(it)
+            disposables.remove(it)
             removeRequest("usersetting/usersettings")
         }
 
         settingsDisposable = settingsUseCase.createCall()
-                .f(model)
-                .o {
+                .compose(model)
+                .doOnSubscribe {
                     view.onSessionStateChanged()
                     addRequest("usersetting/usersettings")
                 }
-                .p {
+                .doOnTerminate {
                     view.onActivityReady()
                 }
-                .P({ settings ->
+                .subscribe({ settings ->
                     removeRequest("usersetting/usersettings")
                     // A null result keeps the previous prescription and title.
                     if (settings != null) {
@@ -220,7 +220,7 @@ class SettingsPresenter(private val view: SettingsView,
                     }
                     handleError("usersetting/usersettings", throwable)
                 })
-        disposables.b(settingsDisposable)
+        disposables.add(settingsDisposable)
     }
 
     companion object {
