@@ -16,7 +16,6 @@ import androidx.annotation.DrawableRes;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
-import com.drarato.compass.AttrIds;
 import com.drarato.compass.R;
 import com.drarato.compass.util.Logger;
 
@@ -84,7 +83,7 @@ public class BadgeView extends ConstraintLayout {
         final Resources.Theme theme = context.getTheme();
         int indexCount;
         int attributeResourceId;
-        final TypedArray typedArray = theme.obtainStyledAttributes(attrs, AttrIds.attrIdSet021, defStyleAttr, 0);
+        final TypedArray typedArray = theme.obtainStyledAttributes(attrs, R.styleable.BadgeView, defStyleAttr, 0);
 
         try {
 
@@ -95,7 +94,7 @@ public class BadgeView extends ConstraintLayout {
             for (int i = 0; i < indexCount; i++) {
                 attributeResourceId = typedArray.getIndex(i);
 
-                // The case numbers are positions in AttrIds.attrIdSet021. Reordering that array
+                // The case numbers are positions in R.styleable.BadgeView. Reordering that array
                 // changes which setter each attribute reaches.
                 switch (attributeResourceId) {
                     case 0:

@@ -8,7 +8,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.drarato.compass.AttrIds;
 
 /* Does the same thing as RecyclerView but adds the ability to limit max width and max height */
 
@@ -26,8 +25,8 @@ public class BoundedRecyclerView extends RecyclerView {
     private void readAttributes(final Context context, final AttributeSet attrs) {
 
         // Index 1 is the width limit and index 0 the height limit. Both are positions in
-        // AttrIds.attrIdSet025. A default of 0 means no limit.
-        final TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrIds.attrIdSet025);
+        // R.styleable.BoundedRecyclerView. A default of 0 means no limit.
+        final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BoundedRecyclerView);
         maxWidth = typedArray.getDimensionPixelSize(1, 0);
         maxHeight = typedArray.getDimensionPixelSize(0, 0);
         typedArray.recycle();

@@ -14,7 +14,6 @@ import androidx.annotation.DrawableRes;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
-import com.drarato.compass.AttrIds;
 import com.drarato.compass.R;
 import com.drarato.compass.util.Logger;
 
@@ -66,9 +65,9 @@ public class IconTitleRow extends ConstraintLayout {
         final Resources.Theme theme = context.getTheme();
         int indexCount;
         int attributeResourceId;
-        // Reads from AttrIds.attrIdSet062 with the given default style attribute and no default
+        // Reads from R.styleable.IconTitleRow with the given default style attribute and no default
         // style resource.
-        final TypedArray typedArray = theme.obtainStyledAttributes(attrs, AttrIds.attrIdSet062, defStyleAttr, 0);
+        final TypedArray typedArray = theme.obtainStyledAttributes(attrs, R.styleable.IconTitleRow, defStyleAttr, 0);
 
         try {
 
@@ -79,7 +78,7 @@ public class IconTitleRow extends ConstraintLayout {
             for (int i = 0; i < indexCount; i++) {
                 attributeResourceId = typedArray.getIndex(i);
 
-                // Cases are positions in AttrIds.attrIdSet062, so that array's order decides which
+                // Cases are positions in R.styleable.IconTitleRow, so that array's order decides which
                 // setter runs.
                 switch (attributeResourceId) {
                     case 0:
