@@ -5,10 +5,10 @@ import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.view.View
-import b.f.a.c_2
-import b.f.a.h_2
+import base.recycler.list.ListAdapterBase
+import base.recycler.swipe.SwipeableViewHolder
 
-abstract class SwipeAnimationAdapter<T, K : h_2<T>> : c_2<T, K>() {
+abstract class SwipeAnimationAdapter<T, K : SwipeableViewHolder<T>> : ListAdapterBase<T, K>() {
 
 
     private var pendingFirstAnimation: Boolean = false
@@ -27,16 +27,16 @@ abstract class SwipeAnimationAdapter<T, K : h_2<T>> : c_2<T, K>() {
     }
 
     open fun createResetAnimator(holder: K): Animator {
-        return ObjectAnimator.ofFloat(holder.h(), "translationX", 0f).apply {
+        return ObjectAnimator.ofFloat(holder.getForegroundView(), "translationX", 0f).apply {
             duration = 600
             addListener(ResetAnimationListener(holder, this@SwipeAnimationAdapter))
         }
     }
 
     open fun playSwipeSequence(
-        swipeOutAnimator: ObjectAnimator,
+        swipeOutAnimator: ObjectAnimator?,
         holder: K,
-        swipeInAnimator: ObjectAnimator
+        swipeInAnimator: ObjectAnimator?
     ) {
         val animatorSet = AnimatorSet().apply {
             // The order is out, back to 0, in, back to 0, at 600 ms each, and the swipes wait 100
@@ -68,13 +68,13 @@ abstract class SwipeAnimationAdapter<T, K : h_2<T>> : c_2<T, K>() {
         // Runs for one row only, and once per request, because the pending flag is cleared right
         // after.
         if (position == animatedPosition && pendingFirstAnimation) {
-            val swipeInAnimator = ObjectAnimator.ofFloat(holder.h(), "translationX", getSwipeAnimationDuration()).apply {
+            val swipeInAnimator = ObjectAnimator.ofFloat(holder.getForegroundView(), "translationX", getSwipeAnimationDuration()).apply {
                 duration = 600
                 startDelay = 100
                 addListener(SwipeInStartListener(holder))
             }
 
-            val swipeOutAnimator = ObjectAnimator.ofFloat(holder.h(), "translationX", -getSwipeAnimationDuration()).apply {
+            val swipeOutAnimator = ObjectAnimator.ofFloat(holder.getForegroundView(), "translationX", -getSwipeAnimationDuration()).apply {
                 duration = 600
                 startDelay = 100
                 addListener(SwipeOutStartListener(holder))
@@ -87,14 +87,14 @@ abstract class SwipeAnimationAdapter<T, K : h_2<T>> : c_2<T, K>() {
 
     // Hides both background views once the item is back in place and repeats the animation once if requested
     private class ResetAnimationListener(
-        private val holder: h_2<*>,
+        private val holder: SwipeableViewHolder<*>,
         private val adapter: SwipeAnimationAdapter<*, *>
     ) : AnimatorListenerAdapter() {
 
         override fun onAnimationEnd(animation: Animator?) {
             super.onAnimationEnd(animation)
-            holder.f(8)?.visibility = View.INVISIBLE
-            holder.f(4)?.visibility = View.INVISIBLE
+            holder.getBackgroundView(8)?.visibility = View.INVISIBLE
+            holder.getBackgroundView(4)?.visibility = View.INVISIBLE
 
             // Each sequence has two reset animators, so this runs twice. The first end requests
             // one more sequence, and clearing the flag stops any further repeats.
@@ -106,24 +106,24 @@ abstract class SwipeAnimationAdapter<T, K : h_2<T>> : c_2<T, K>() {
     }
 
     private class SwipeOutStartListener(
-        private val holder: h_2<*>
+        private val holder: SwipeableViewHolder<*>
     ) : AnimatorListenerAdapter() {
 
         override fun onAnimationStart(animation: Animator?) {
             super.onAnimationStart(animation)
-            holder.f(8)?.visibility = View.INVISIBLE
-            holder.f(4)?.visibility = View.VISIBLE
+            holder.getBackgroundView(8)?.visibility = View.INVISIBLE
+            holder.getBackgroundView(4)?.visibility = View.VISIBLE
         }
     }
 
     private class SwipeInStartListener(
-        private val holder: h_2<*>
+        private val holder: SwipeableViewHolder<*>
     ) : AnimatorListenerAdapter() {
 
         override fun onAnimationStart(animation: Animator?) {
             super.onAnimationStart(animation)
-            holder.f(4)?.visibility = View.INVISIBLE
-            holder.f(8)?.visibility = View.VISIBLE
+            holder.getBackgroundView(4)?.visibility = View.INVISIBLE
+            holder.getBackgroundView(8)?.visibility = View.VISIBLE
         }
 
     }

@@ -12,8 +12,8 @@ class UnsignedOrderAdapter(
 ) : SwipeAnimationAdapter<UnsignedOrderItem, UnsignedOrderViewHolder<UnsignedOrderItem>>() {
 
     init {
-        // toMutableList makes a new list, so p does not share the caller's list.
-        p(unsignedOrderList.toMutableList())
+        // toMutableList makes a new list, so setItems does not share the caller's list.
+        setItems(unsignedOrderList.toMutableList())
     }
 
     /**

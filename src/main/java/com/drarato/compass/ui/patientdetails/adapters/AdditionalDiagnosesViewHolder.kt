@@ -8,14 +8,14 @@ import com.drarato.compass.binding.AdditionalDiagnosisItemBinding
 import com.drarato.compass.ui.patientdetails.adapters.AdditionalDiagnosesAdapter.OnDiagnosisClickListener
 import com.drarato.compass.ui.patientdetails.model.AddedDiagnosesStore
 import com.drarato.compass.ui.patientdetails.model.AdditionalDiagnosesItem
-import swipe.animation.helper.SwipeAnimationViewHolder
+import base.recycler.swipe.SwipeableViewHolder
 
 class AdditionalDiagnosesViewHolder<T : AdditionalDiagnosesItem>(
     private var context: Context,
     private val binding: AdditionalDiagnosisItemBinding,
     private var onAddOrRemoveDiagnosisClickListener: OnDiagnosisClickListener,
 ) :
-    SwipeAnimationViewHolder<T>(binding.cardView), View.OnClickListener {
+    SwipeableViewHolder<T>(binding.cardView), View.OnClickListener {
     /**
      * Set on every bind. onClick reads it, so a click must never come before the first bind.
      */

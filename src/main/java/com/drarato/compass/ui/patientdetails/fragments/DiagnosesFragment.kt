@@ -34,8 +34,8 @@ import com.drarato.compass.util.AnalyticsTracker
 import com.drarato.compass.util.SchedulerTransformers
 import com.drarato.compass.util.UiUtils
 import com.drarato.compass.util.resources.TabletChecker
-import b.f.a.c_2
-import b.f.a.e_2
+import base.recycler.list.ListAdapterBase
+import base.recycler.list.RecyclerDecoration
 import java.lang.ref.WeakReference
 
 class DiagnosesFragment : BaseSectionFragment(), DiagnosesView, PatientAlertsView,
@@ -115,7 +115,7 @@ class DiagnosesFragment : BaseSectionFragment(), DiagnosesView, PatientAlertsVie
     override fun showAdditionalDiagnoses(additionalDiagnosesItems: List<AdditionalDiagnosesItem>) {
         binding?.header?.root?.visibility = View.VISIBLE
         binding?.diagnosisRv?.visibility = View.VISIBLE
-        diagnosesAdapter?.p(additionalDiagnosesItems.toMutableList())
+        diagnosesAdapter?.setItems(additionalDiagnosesItems.toMutableList())
         // The first-item animation plays only while notesPresenter reports not needed; setting it
         // to needed stops it from repeating on later results. With no notesPresenter it never
         // plays.
@@ -178,16 +178,16 @@ class DiagnosesFragment : BaseSectionFragment(), DiagnosesView, PatientAlertsVie
         binding?.diagnosisRv?.setAdapter(diagnosesAdapter)
         binding?.diagnosisAutoComplete?.setFreezesText(false)
         binding?.let {
-            e_2.a(it.diagnosisRv)
-                .k(true)
-                .j(false)
-                .l(8)
-                .a()
+            RecyclerDecoration.Builder(it.diagnosisRv)
+                .showTopDivider(true)
+                .showBottomDivider(false)
+                .setDividerHeight(8)
+                .build()
         }
-        diagnosesAdapter?.r(object :
-            c_2.a<AdditionalDiagnosesItem> {
-            override fun a(item: AdditionalDiagnosesItem, position: Int, spanIndex: Int) {
-                diagnosesAdapter?.w()
+        diagnosesAdapter?.setItemListener(object :
+            ListAdapterBase.ItemListener<AdditionalDiagnosesItem> {
+            override fun onItemClick(item: AdditionalDiagnosesItem, position: Int, spanIndex: Int) {
+                diagnosesAdapter?.closeActionMenu()
                 val items = AddedDiagnosisItem(item.code, item.description, "")
                 // A code already in the store is skipped entirely, with no JSON update and no
                 // banner, so tapping the same item twice adds it once. Nothing happens while no
@@ -200,7 +200,7 @@ class DiagnosesFragment : BaseSectionFragment(), DiagnosesView, PatientAlertsVie
                 }
             }
 
-            override fun b(item: AdditionalDiagnosesItem, position: Int, spanIndex: Int) {
+            override fun onItemLongClick(item: AdditionalDiagnosesItem, position: Int, spanIndex: Int) {
                 //Nothing
             }
         })

@@ -7,8 +7,8 @@ import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import b.f.a.c_2
-import b.f.a.e_2
+import base.recycler.list.ListAdapterBase
+import base.recycler.list.RecyclerDecoration
 import com.drarato.compass.application.AppSession
 import com.drarato.compass.application.endpoints.ApiEndpoints
 import com.drarato.compass.application.performance.PageLoadTracker
@@ -227,19 +227,19 @@ class MyDxListFragment : BaseSectionFragment(), AdditionalDiagnosesView,
         binding?.diagnosisRv?.setAdapter(diagnosesAdapter)
 
         binding?.let {
-            e_2.a(it.diagnosisRv)
-                .k(true)
-                .j(false)
-                .l(8)
-                .a()
+            RecyclerDecoration.Builder(it.diagnosisRv)
+                .showTopDivider(true)
+                .showBottomDivider(false)
+                .setDividerHeight(8)
+                .build()
         }
 
         // Only codes not already in the store are added. A duplicate tap shows no banner and logs
         // no event.
-        diagnosesAdapter?.r(object :
-            c_2.a<AdditionalDiagnosesItem> {
-            override fun a(item: AdditionalDiagnosesItem, row: Int, column: Int) {
-                diagnosesAdapter?.w()
+        diagnosesAdapter?.setItemListener(object :
+            ListAdapterBase.ItemListener<AdditionalDiagnosesItem> {
+            override fun onItemClick(item: AdditionalDiagnosesItem, row: Int, column: Int) {
+                diagnosesAdapter?.closeActionMenu()
                 val addedDiagnosisItem = AddedDiagnosisItem(item.code,
                     item.description, "")
                 if (diagnosesCodesManager != null && !diagnosesCodesManager!!.containsDiagnosis(
@@ -254,7 +254,7 @@ class MyDxListFragment : BaseSectionFragment(), AdditionalDiagnosesView,
                 }
             }
 
-            override fun b(item: AdditionalDiagnosesItem, row: Int, column: Int) {
+            override fun onItemLongClick(item: AdditionalDiagnosesItem, row: Int, column: Int) {
             }
         })
     }
@@ -268,7 +268,7 @@ class MyDxListFragment : BaseSectionFragment(), AdditionalDiagnosesView,
         binding?.diagnosisHeader?.getRoot()?.visibility = View.VISIBLE
         binding?.diagnosisRv?.visibility = View.VISIBLE
 
-        diagnosesAdapter?.p(favoriteDiagnosesItems.toMutableList())
+        diagnosesAdapter?.setItems(favoriteDiagnosesItems.toMutableList())
         // Sets the count to the loaded size before notifying the listener, so the listener reads
         // the new value.
         diagnosesCodesManager?.setCount(favoriteDiagnosesItems.size)

@@ -1,14 +1,14 @@
 package com.drarato.compass.ui.patientdetails.pendedorders
 
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
-import b.f.a.h
+import base.recycler.swipe.SwipeableViewHolder
 import com.drarato.compass.binding.CategoryPendOrderBinding
 
 /**
  * Row that shows a pended-order category name across the full width.
  */
 class CategoryViewHolder<T>(private val binding: CategoryPendOrderBinding) :
-    h<T>(binding.rootViewCategory) {
+    SwipeableViewHolder<T>(binding.rootViewCategory) {
     private var category: PendedOrderCategory? = null
 
     init {
@@ -16,7 +16,7 @@ class CategoryViewHolder<T>(private val binding: CategoryPendOrderBinding) :
         itemView.layoutParams.width = MATCH_PARENT
     }
 
-    override fun b(item: T?) {
+    override fun bind(item: T?) {
         // A null item leaves the previous binding in place.
         item ?: return
 
@@ -25,11 +25,11 @@ class CategoryViewHolder<T>(private val binding: CategoryPendOrderBinding) :
         binding.categoryNameTv.text = category!!.name
     }
 
-    override fun c(): Boolean {
+    override fun isDismissible(): Boolean {
         return false
     }
 
-    override fun d(): Boolean {
+    override fun canRevealActionMenu(): Boolean {
         return false
     }
 }

@@ -1,14 +1,14 @@
 package com.drarato.compass.ui.patientdetails.pendedorders
 
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
-import b.f.a.h
+import base.recycler.swipe.SwipeableViewHolder
 import com.drarato.compass.binding.NoPendOrdersBinding
 
 /**
  * Placeholder row for when there are no pended orders.
  */
 class NoDataViewHolder<T>(private val binding: NoPendOrdersBinding) :
-    h<T>(binding.noPendOrder) {
+    SwipeableViewHolder<T>(binding.noPendOrder) {
     private var item: NoDataItem? = null
 
     init {
@@ -18,18 +18,18 @@ class NoDataViewHolder<T>(private val binding: NoPendOrdersBinding) :
     /**
      * A null item is ignored.
      */
-    override fun b(item: T?) {
+    override fun bind(item: T?) {
         item ?: return
 
         // Any item that is not a NoDataItem throws ClassCastException here.
         this.item = item as NoDataItem
     }
 
-    override fun c(): Boolean {
+    override fun isDismissible(): Boolean {
         return false
     }
 
-    override fun d(): Boolean {
+    override fun canRevealActionMenu(): Boolean {
         return false
     }
 }

@@ -2,7 +2,7 @@ package com.drarato.compass.ui.patientdetails.pendedorders
 
 import android.view.View
 import android.view.ViewGroup
-import b.f.a.h_2
+import base.recycler.swipe.SwipeableViewHolder
 import com.drarato.compass.binding.PendOrderItemBinding
 
 /**
@@ -12,7 +12,7 @@ import com.drarato.compass.binding.PendOrderItemBinding
 class PendedOrderViewHolder<T : Any> constructor(
     private val binding: PendOrderItemBinding,
     private val isLastOrder: Boolean
-) : h_2<T>(binding.rootView) {
+) : SwipeableViewHolder<T>(binding.rootView) {
 
     private var pendedOrderItem: PendedOrderItem? = null
 
@@ -21,7 +21,7 @@ class PendedOrderViewHolder<T : Any> constructor(
         itemView.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
     }
 
-    override fun b(item: T?) {
+    override fun bind(item: T?) {
 
         // A null item leaves the row showing whatever it was last bound to.
         if (item == null) {
@@ -49,11 +49,11 @@ class PendedOrderViewHolder<T : Any> constructor(
 
     }
 
-    override fun f(direction: Int): View = binding.leftBackground
+    override fun getBackgroundView(direction: Int): View = binding.leftBackground
 
-    override fun h(): View = binding.pendedOrderItemLayout
+    override fun getForegroundView(): View = binding.pendedOrderItemLayout
 
-    override fun c(): Boolean = false
+    override fun isDismissible(): Boolean = false
 
-    override fun d(): Boolean = true
+    override fun canRevealActionMenu(): Boolean = true
 }

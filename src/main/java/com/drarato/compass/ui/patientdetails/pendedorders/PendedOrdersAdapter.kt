@@ -4,7 +4,7 @@ import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import b.f.a.h_2
+import base.recycler.swipe.SwipeableViewHolder
 import com.drarato.compass.binding.CategoryPendOrderBinding
 import com.drarato.compass.binding.NoPendOrdersBinding
 import com.drarato.compass.binding.PendOrderItemBinding
@@ -14,9 +14,9 @@ import com.drarato.compass.ui.orders.adapters.SwipeAnimationAdapter
  * @class PendedOrdersAdapter
  * @description Adapter for pended orders
  */
-class PendedOrdersAdapter : SwipeAnimationAdapter<Any, h_2<Any>>() {
+class PendedOrdersAdapter : SwipeAnimationAdapter<Any, SwipeableViewHolder<Any>>() {
 
-    override fun playSwipeSequence(fadeAnimator: ObjectAnimator?, holder: h_2<Any>, resetAnimator: ObjectAnimator?) {
+    override fun playSwipeSequence(fadeAnimator: ObjectAnimator?, holder: SwipeableViewHolder<Any>, resetAnimator: ObjectAnimator?) {
         AnimatorSet().apply {
             // The fade runs first, then a reset animator created for this holder.
             playSequentially(fadeAnimator, createResetAnimator(holder))
@@ -24,7 +24,7 @@ class PendedOrdersAdapter : SwipeAnimationAdapter<Any, h_2<Any>>() {
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): h_2<Any> {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SwipeableViewHolder<Any> {
         
         // ORDER and LAST_ORDER share one layout and differ only in the border flag. Any unknown
         // type falls back to the empty-state row.

@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import lib.recycler.common.ListAdapterBase
-import lib.recycler.common.RecyclerDecoration
+import base.recycler.list.ListAdapterBase
+import base.recycler.list.RecyclerDecoration
 
 import com.drarato.compass.R
 import com.drarato.compass.application.endpoints.ApiEndpoints
@@ -286,9 +286,9 @@ class UnsignedOrdersFragment : BaseFragment(), UnsignedOrdersView, View.OnClickL
             adapter = UnsignedOrderAdapter(ContextDrawableProvider(context), this, ArrayList())
             binding!!.unsignedOrderRecyclerView.adapter = adapter
             RecyclerDecoration.Builder(binding!!.unsignedOrderRecyclerView)
-                .setTop(true)
-                .setBottom(false)
-                .setSpacing(12).build()
+                .showTopDivider(true)
+                .showBottomDivider(false)
+                .setDividerHeight(12).build()
             adapter?.setItemActionListener(object :
                 ListAdapterBase.ItemActionListener<UnsignedOrderItem> {
 
