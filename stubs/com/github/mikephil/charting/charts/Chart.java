@@ -242,7 +242,7 @@ public abstract class Chart<T extends ChartData<?>> extends View {
         if (yMax <= yMin) {
             yMax = yMin + 1f;
         }
-        float range = Math.min(xMax - xMin, visibleXRangeMaximum);
+        float range = visibleXRangeMaximum > 0 ? Math.min(xMax - xMin, visibleXRangeMaximum) : xMax - xMin;
         scrollOffset = Math.max(0f, Math.min(scrollOffset, xMax - xMin - range));
         visibleMin = xMin + scrollOffset;
         visibleMax = visibleMin + range;
