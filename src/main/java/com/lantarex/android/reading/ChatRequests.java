@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class ChatRequests extends ReaderSupport
 {
-    public static class IsTypingToMembers extends ReaderBase.Two<ByteArray, List<ByteArray>>
+    public static class IsTypingToMembers extends MessageReaders.PairReader<ByteArray, List<ByteArray>>
     {
         public IsTypingToMembers(Connection connection)
         {
@@ -22,7 +22,7 @@ public class ChatRequests extends ReaderSupport
         }
     }
 
-    public static class ActivateLink extends ReaderBase.Two<ByteArray, ByteArray>
+    public static class ActivateLink extends MessageReaders.PairReader<ByteArray, ByteArray>
     {
         public ActivateLink(Connection connection)
         {
@@ -30,7 +30,7 @@ public class ChatRequests extends ReaderSupport
         }
     }
 
-    public static class Simple extends ReaderBase.Four<Boolean, String, ByteArray, List<ByteArray>>
+    public static class Simple extends MessageReaders.QuadrupleReader<Boolean, String, ByteArray, List<ByteArray>>
     {
         public Simple(Connection connection)
         {
@@ -38,7 +38,7 @@ public class ChatRequests extends ReaderSupport
         }
     }
 
-    public static class Flush extends Readers.TripleReader<ByteArray, Integer, ByteArray>
+    public static class Flush extends MessageReaders.TripleReader<ByteArray, Integer, ByteArray>
     {
         public Flush(Connection connection)
         {
@@ -48,7 +48,7 @@ public class ChatRequests extends ReaderSupport
         }
     }
 
-    public static class MemberIsTyping extends Readers.TripleReader<ByteArray, ByteArray, Integer>
+    public static class MemberIsTyping extends MessageReaders.TripleReader<ByteArray, ByteArray, Integer>
     {
         public MemberIsTyping(Connection connection)
         {
@@ -58,7 +58,7 @@ public class ChatRequests extends ReaderSupport
         }
     }
 
-    public static class Status extends Readers.PairReader<ByteArray, ByteArray>
+    public static class Status extends MessageReaders.PairReader<ByteArray, ByteArray>
     {
         public Status(Connection connection)
         {
@@ -66,7 +66,7 @@ public class ChatRequests extends ReaderSupport
         }
     }
 
-    public static class DisableLink extends Readers.TripleReader<Boolean, ByteArray, ByteArray>
+    public static class DisableLink extends MessageReaders.TripleReader<Boolean, ByteArray, ByteArray>
     {
         public DisableLink(Connection connection)
         {
@@ -74,7 +74,7 @@ public class ChatRequests extends ReaderSupport
         }
     }
 
-    public static class Link extends Readers.QuadrupleReader<String, ByteArray, String, ByteArray>
+    public static class Link extends MessageReaders.QuadrupleReader<String, ByteArray, String, ByteArray>
     {
         public Link(Connection connection)
         {
@@ -82,7 +82,7 @@ public class ChatRequests extends ReaderSupport
         }
     }
 
-    public static class Formatted extends Readers.QuintupleReader<Integer, Integer, String, ByteArray, Integer>
+    public static class Formatted extends MessageReaders.QuintupleReader<Integer, Integer, String, ByteArray, Integer>
     {
         public Formatted(Connection connection)
         {

@@ -1,9 +1,9 @@
 package com.lantarex.android.reading;
 
-import com.lantarex.android.protocol.Connection;
-import com.lantarex.android.protocol.Endpoints.Endpoint;
-import com.lantarex.android.protocol.Message2;
 import com.lantarex.android.protocol.reading.ValueReaders.ValueReader;
+import com.lantarex.android.session.Connection;
+import com.lantarex.android.session.InputButtons.Endpoint;
+import com.lantarex.android.session.Message2;
 import com.lantarex.android.util.Logger;
 import com.lantarex.android.util2.Box;
 import com.lantarex.android.signal.BinarySignal;
@@ -92,7 +92,7 @@ public class MessageReaders {
         public void read(Message2 m) {
             // A fresh CompactInput is built on every call, so reading one message never moves a
             // read position that another message uses.
-            CompactInput b = new CompactInput(m.getBody());
+            CompactInput b = new CompactInput(m.getPayload());
             Box<PrimType1> value1 = new Box<PrimType1>();
 
             try {
@@ -143,7 +143,7 @@ public class MessageReaders {
         }
 
         public void read(Message2 m) {
-            CompactInput b = new CompactInput(m.getBody());
+            CompactInput b = new CompactInput(m.getPayload());
             Box<PrimType1> value1 = new Box<PrimType1>();
             Box<PrimType2> value2 = new Box<PrimType2>();
 
@@ -203,7 +203,7 @@ public class MessageReaders {
         }
 
         public void read(Message2 m) {
-            CompactInput b = new CompactInput(m.getBody());
+            CompactInput b = new CompactInput(m.getPayload());
             Box<PrimType1> value1 = new Box<PrimType1>();
             Box<PrimType2> value2 = new Box<PrimType2>();
             Box<PrimType3> value3 = new Box<PrimType3>();
@@ -256,7 +256,7 @@ public class MessageReaders {
 
         @SuppressWarnings("rawtypes")
 		public void read(Message2 m) {
-            CompactInput b = new CompactInput(m.getBody());
+            CompactInput b = new CompactInput(m.getPayload());
             Box<PrimType1> value1 = new Box<PrimType1>();
             Box<PrimType2> value2 = new Box<PrimType2>();
             Box<PrimType3> value3 = new Box<PrimType3>();
@@ -312,7 +312,7 @@ public class MessageReaders {
 
         @SuppressWarnings("rawtypes")
 		public void read(Message2 m) {
-            CompactInput b = new CompactInput(m.getBody());
+            CompactInput b = new CompactInput(m.getPayload());
             Box<PrimType1> value1 = new Box<PrimType1>();
             Box<PrimType2> value2 = new Box<PrimType2>();
             Box<PrimType3> value3 = new Box<PrimType3>();
@@ -371,7 +371,7 @@ public class MessageReaders {
 
         @SuppressWarnings("rawtypes")
 		public void read(Message2 m) {
-            CompactInput b = new CompactInput(m.getBody());
+            CompactInput b = new CompactInput(m.getPayload());
             Box<PrimType1> value1 = new Box<PrimType1>();
             Box<PrimType2> value2 = new Box<PrimType2>();
             Box<PrimType3> value3 = new Box<PrimType3>();

@@ -225,7 +225,7 @@ public class AnnotationLayer implements FrameScraper {
 	}
 
 	@Override
-	public void releaseFrame(ScreenFrame target) {
+	public void release(ScreenFrame target) {
 
 	}
 

@@ -5,7 +5,7 @@ import android.os.Build;
 
 import com.lantarex.android.common.android.connection.ConnectionFailure;
 import com.lantarex.android.common.android.connection.ReconnectingConnection;
-import com.lantarex.android.common.android.screensharing.encoding.EncoderType;
+import com.lantarex.android.common.android.screensharing.encoding.Encoder.EncoderType;
 import com.lantarex.android.common.android.screensharing.scrapers.Scraper;
 import com.lantarex.android.common.android.storage.StorageFileSystem;
 import com.lantarex.android.common.conference.chat.ChatBuffer;
@@ -14,8 +14,8 @@ import com.lantarex.android.common.conference.chat.ChatEventBinder;
 import com.lantarex.android.common.environment.BaseEnvironmentSettings;
 import com.lantarex.android.common.file.AbstractFileService;
 import com.lantarex.android.common.file.LocalFileService;
+import com.lantarex.android.common.net.ConnectionException;
 import com.lantarex.android.common.net.FlaggedValue;
-import com.lantarex.android.common.net.RequestException;
 import com.lantarex.android.common.net.ServerInfo;
 import com.lantarex.android.common.startrequest.PrettyKeyRequest;
 import com.lantarex.android.scccommon.data.DataEntry;
@@ -165,9 +165,9 @@ public abstract class SessionBase extends ReconnectingConnection {
 		super.startProtocol();
 		// API 29 and up use StorageFileSystem; older devices use the fallback storage directories.
 		if (Build.VERSION.SDK_INT >= 29) {
-			screenCapturer = new StorageFileSystem(context, executor, eventQueue);
+			screenCapturer = new StorageFileSystem(context, fallbackHandler, eventQueue);
 		} else {
-			screenCapturer = new LocalFileService(DeviceInfo.getFallbackStorageDirs(context), executor, eventQueue);
+			screenCapturer = new LocalFileService(DeviceInfo.getFallbackStorageDirs(context), fallbackHandler, eventQueue);
 		}
 		publishSpecialActions();
 	}
@@ -249,13 +249,13 @@ public abstract class SessionBase extends ReconnectingConnection {
 			// later reconnects from resolving again.
 			if (targetInfo instanceof DataItem) {
 				DataItem di = (DataItem) targetInfo;
-				String key = new PrettyKeyRequest(context, di.appliance, di.portal, di.username, "thin", di.prettyKey).resolve();
-				dataEntry = new DataEntry(di.appliance, di.portal, di.username, key);
+				String key = new PrettyKeyRequest(context, di.host, di.port, di.name, "thin", di.label).request();
+				dataEntry = new DataEntry(di.host, di.port, di.name, key);
 				target = dataEntry;
 			} else {
 				dataEntry = (DataEntry) targetInfo;
 			}
-		} catch (RequestException ex) {
+		} catch (ConnectionException ex) {
 			throw new ConnectionFailure.ConnectionException(ex);
 		}
 
@@ -290,16 +290,16 @@ public abstract class SessionBase extends ReconnectingConnection {
 			String authResult = input.readLine();
 			// Success requires the reply to start with "0 ".
 			if (!authResult.startsWith("0 ")) {
-				onAuthResult(new FlaggedValue(false, "Invalid session key!"));
+				onAuthenticated(new FlaggedValue(false, "Invalid session key!"));
 				return;
 			}
 
 			// The next line is stored as the note, which canReconnect requires to be non-empty.
 			dataEntry.note = input.readLine();
 
-			onAuthResult(new FlaggedValue(true, ""));
+			onAuthenticated(new FlaggedValue(true, ""));
 		} catch (IOException e) {
-			onAuthResult(new FlaggedValue(false, e.getMessage()));
+			onAuthenticated(new FlaggedValue(false, e.getMessage()));
 			Logger.warn(this, e);
 		}
 	}
@@ -366,7 +366,7 @@ public abstract class SessionBase extends ReconnectingConnection {
 
 		EnvironmentSettings environment = new EnvironmentSettings(claimedProxy, asyncScope);
 
-		environment.capVp9.changed.connect(asyncScope, new BinarySlot<Boolean, Boolean>() {
+		environment.capVp9.valueChanged.connect(asyncScope, new BinarySlot<Boolean, Boolean>() {
 			@Override
 			public void invoke(Boolean oldValue, Boolean value) {
 				nstvController.setEncoding(value ? EncoderType.VP9 : EncoderType.NSTV);
@@ -381,7 +381,7 @@ public abstract class SessionBase extends ReconnectingConnection {
 	protected boolean canReconnect() {
 		// False until a non-empty note arrives; endSession empties it so an ended session never
 		// reconnects.
-		return ((DataEntry) getServerInfo()).note != null && !((DataEntry) getServerInfo()).note.isEmpty();
+		return ((DataEntry) getTarget()).note != null && !((DataEntry) getTarget()).note.isEmpty();
 	}
 
 	@Override

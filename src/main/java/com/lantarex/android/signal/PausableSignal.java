@@ -9,7 +9,7 @@ import java.util.LinkedList;
  */
 public class PausableSignal<SlotType extends BaseSlot> extends SignalHub {
     protected Sink<SlotType> sink;
-    private LinkedList<Object> queue;
+    private LinkedList<Object> queue = new LinkedList<Object>();
     private boolean paused = false;
 
     public interface Sink<SlotType> {
@@ -40,6 +40,16 @@ public class PausableSignal<SlotType extends BaseSlot> extends SignalHub {
 	public void disconnectAll(SignalContext sc) {
 		disconnectAll(sc.getState());
 	}
+
+    /**
+     * While paused, events are queued; unpausing emits the queued events in order.
+     */
+    public void setPaused(boolean paused) {
+        this.paused = paused;
+        while (!this.paused && !queue.isEmpty()) {
+            super.emit(queue.removeFirst());
+        }
+    }
 
     /**
      * Queues the event while paused, otherwise emits it to the connected slots.

@@ -1,7 +1,7 @@
 package com.lantarex.android.common.environment;
 
 import com.lantarex.android.session.Environment;
-import com.lantarex.android.session.InputButtons.Button;
+import com.lantarex.android.session.InputButtons.EnvKey;
 import com.lantarex.android.util.ByteArray;
 import com.lantarex.android.util.Logger;
 import com.lantarex.android.signal.BinarySlot;
@@ -16,11 +16,11 @@ public abstract class EnvironmentObserver {
     
     public EnvironmentObserver(Environment source, SignalContext context) {
         this.environment = source;
-        source.environmentChanged.connect(context, new BinarySlot<EnumSet<Button>,ByteArray>() {
+        source.environmentChanged.connect(context, new BinarySlot<EnumSet<EnvKey>,ByteArray>() {
             @Override
-            public void invoke(EnumSet<Button> input, ByteArray event) {
+            public void invoke(EnumSet<EnvKey> input, ByteArray event) {
                 // The list of changed buttons is given in the signal.
-                for (Button button : input) {
+                for (EnvKey button : input) {
                     // Read the value.
                     final String value = environment.lookup(button, "", event);
                     if (event.size() != 0)
@@ -38,8 +38,8 @@ public abstract class EnvironmentObserver {
         });
     }
     
-    protected abstract void onValueChanged(Button button, String value);
-    protected abstract void onValueChangedFrom(Button button, String value, ByteArray event);
+    protected abstract void onValueChanged(EnvKey button, String value);
+    protected abstract void onValueChangedFrom(EnvKey button, String value, ByteArray event);
 
     private Environment environment;
 }

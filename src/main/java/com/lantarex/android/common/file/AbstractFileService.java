@@ -7,7 +7,7 @@ import com.lantarex.android.util.Logger;
 import com.lantarex.android.util2.Box;
 import com.lantarex.android.signal.BinarySlot;
 import com.lantarex.android.signal.QuaternarySlot;
-import com.lantarex.android.util.signal.QuinarySlot;
+import com.lantarex.android.signal.QuinarySlot;
 import com.lantarex.android.signal.SignalContext;
 import com.lantarex.android.signal.SignalHub;
 import com.lantarex.android.signal.TernarySlot;

@@ -10,9 +10,9 @@ import android.view.WindowManager;
 
 import com.lantarex.android.common.android.platform.AndroidPlatform;
 import com.lantarex.android.common.android.screensharing.ScraperChooser;
-import com.lantarex.android.common.android.screensharing.scraper.MediaScraper;
-import com.lantarex.android.common.android.storage.ScopedStorageFileSystem;
-import com.lantarex.android.common.chat.model.ChatMessage;
+import com.lantarex.android.common.android.screensharing.scrapers.MediaProjectionScraper;
+import com.lantarex.android.common.android.storage.StorageFileSystem;
+import com.lantarex.android.common.conference.chat.ChatMessage;
 import com.lantarex.android.common.net.ConnectionException;
 import com.lantarex.android.common.startrequest.IssueRequest;
 import com.lantarex.android.common.startrequest.PrettyKeyRequest;
@@ -25,7 +25,7 @@ import com.lantarex.android.util.Constants;
 import com.lantarex.android.signal.BinarySlot;
 import com.lantarex.android.signal.EmptySignal;
 import com.lantarex.android.signal.NullarySlot;
-import com.lantarex.android.util.signal.QuinarySlot;
+import com.lantarex.android.signal.QuinarySlot;
 import com.lantarex.android.signal.SignalContext;
 import com.lantarex.android.signal.UnarySlot;
 import com.lantarex.android.util.Logger;
@@ -105,7 +105,7 @@ public class ThinSession implements LantarexSession {
     @Override
     public void endSession() {
         // A session must have been started, since currentSession is used without a null check.
-        currentSession.shutdown();
+        currentSession.disconnect();
         // The reset happens after shutdown, so slots stay attached while the session shuts down.
         this.subscriptions.reset();
         this.currentSession = null;
@@ -116,15 +116,15 @@ public class ThinSession implements LantarexSession {
         // The permission result reaches the media scraper before chooseScraper runs, so the choice
         // is made after the grant is recorded.
         scraperPermissions.getMediaScraper().onActivityResult(resultCode, data);
-        currentSession.onConnect(scraperPermissions.chooseScraper());
+        currentSession.setScraper(scraperPermissions.chooseScraper());
     }
 
     @Override
     public void grantStoragePermission(Intent data) {
-        // Only from Android Q on is the session's file system treated as ScopedStorageFileSystem;
+        // Only from Android Q on is the session's file system treated as StorageFileSystem;
         // on older versions the intent is ignored.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            ((ScopedStorageFileSystem) currentSession.getStorageFileSystem()).handleGrantResult(data);
+            ((StorageFileSystem) currentSession.getScreenCapturer()).handleGrantResult(data);
         }
     }
 
@@ -140,7 +140,7 @@ public class ThinSession implements LantarexSession {
 
     @Override
     public void promptScraperPermission(Activity activity, int code) {
-        MediaScraper provider = scraperPermissions.getMediaScraper();
+        MediaProjectionScraper provider = scraperPermissions.getMediaScraper();
         // getResultCode is a boxed Integer and may be null. Calling equals on RESULT_OK avoids
         // unboxing, so a missing result still leads to a permission request.
         if (!Integer.valueOf(Activity.RESULT_OK).equals(provider.getResultCode())) {
@@ -150,7 +150,7 @@ public class ThinSession implements LantarexSession {
 
     @Override
     public void sendChat(String text) {
-        currentSession.getChatSender().send(text, false, Constants.SDK_CHAT_SOURCE);
+        currentSession.getHandler().send(text, false, Constants.SDK_CHAT_SOURCE);
     }
 
     @Override
@@ -173,14 +173,14 @@ public class ThinSession implements LantarexSession {
 
         // Needs the activity from setRunningActivity and a connected session.
         cameraStream = new CameraStream(activity, insightView, height, currentSession);
-        cameraStream.startedSignal.attach(subscriptions, new NullarySlot()
+        cameraStream.startedSignal.connect(subscriptions, new NullarySlot()
         {
             @Override
             public void invoke() {
                 delegate.annotationsStarted();
             }
         });
-        cameraStream.endedSignal.attach(subscriptions, new NullarySlot()
+        cameraStream.endedSignal.connect(subscriptions, new NullarySlot()
         {
             @Override
             public void invoke() {
@@ -205,8 +205,8 @@ public class ThinSession implements LantarexSession {
             cameraStream.stop();
             // Detaching stops the annotation callbacks from reaching the delegate after the stream
             // is stopped.
-            cameraStream.startedSignal.detach(subscriptions);
-            cameraStream.endedSignal.detach(subscriptions);
+            cameraStream.startedSignal.disconnectAll(subscriptions);
+            cameraStream.endedSignal.disconnectAll(subscriptions);
             cameraStream = null;
         }
     }
@@ -223,14 +223,14 @@ public class ThinSession implements LantarexSession {
         // request a key via what ever mechanism and connector
         try {
             // The new session replaces any earlier one without shutting that one down.
-            this.currentSession = createSession(request.getSiteAddress());
+            this.currentSession = createSession(request.request());
             // When the state is not ok, nothing is attached and no exception is thrown. The caller
             // still gets this object back and can check isSessionConnected.
-            if (currentSession.getSessionState().ok) {
-                currentSession.onConnect(scraperPermissions.chooseScraper());
+            if (currentSession.getAuthResult().flag) {
+                currentSession.setScraper(scraperPermissions.chooseScraper());
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    ((ScopedStorageFileSystem)currentSession.getStorageFileSystem())
-                            .grantRequests.attach(subscriptions, new UnarySlot<String>()
+                    ((StorageFileSystem)currentSession.getScreenCapturer())
+                            .grantRequests.connect(subscriptions, new UnarySlot<String>()
                     {
                         @Override
                         public void invoke(String volumeDesc) {
@@ -256,7 +256,7 @@ public class ThinSession implements LantarexSession {
                 setRunningActivity(activity);
                 registerListeners();
                 // monitor for the session shutting down
-                currentSession.connectionState.attach(subscriptions, new UnarySlot<Boolean>()
+                currentSession.stateChanged.connect(subscriptions, new UnarySlot<Boolean>()
                 {
                     // Each emission is passed to the delegate as a disconnect, whatever the
                     // Boolean value.
@@ -265,7 +265,7 @@ public class ThinSession implements LantarexSession {
                         delegate.sessionDidDisconnect();
                     }
                 });
-                sessionEvents.attach(subscriptions, new NullarySlot()
+                sessionEvents.connect(subscriptions, new NullarySlot()
                 {
                     @Override
                     public void invoke() {
@@ -302,7 +302,7 @@ public class ThinSession implements LantarexSession {
     }
 
     private void registerListeners() {
-        currentSession.getChatService().getChatMessages().messages.attach(subscriptions, new BinarySlot<List<ChatMessage>, Boolean>()
+        currentSession.getDefaultProvider().getCache().batchEvent.connect(subscriptions, new BinarySlot<List<ChatMessage>, Boolean>()
         {
             @Override
             public void invoke(List<ChatMessage> chatMessages, Boolean historical) {
@@ -326,7 +326,7 @@ public class ThinSession implements LantarexSession {
             }
         });
 
-        currentSession.getRepState().repStatus.attach(subscriptions, new UnarySlot<Integer>()
+        currentSession.getCapabilities().sessionState.connect(subscriptions, new UnarySlot<Integer>()
         {
             @Override
             public void invoke(Integer status) {
@@ -352,7 +352,7 @@ public class ThinSession implements LantarexSession {
             }
         });
 
-        currentSession.getRepState().promptRequest.attach(subscriptions,
+        currentSession.getCapabilities().promptShower.connect(subscriptions,
                 new QuinarySlot<String, Integer, Integer, List<String>, Integer>()
         {
             @Override
@@ -366,7 +366,7 @@ public class ThinSession implements LantarexSession {
                         try {
                             // The prompt id is captured from this prompt, so each selection
                             // answers the prompt it was shown for. The index is sent unchecked.
-                            currentSession.getRepState().sendPromptResult(promptId.intValue(), index);
+                            currentSession.getCapabilities().writeIntResponse(promptId.intValue(), index);
                         } catch (IOException e) {
                             Logger.warn(this, e);
                         }
@@ -375,7 +375,7 @@ public class ThinSession implements LantarexSession {
             }
         });
 
-        currentSession.getRepState().urlPush.attach(subscriptions, new UnarySlot<String>()
+        currentSession.getCapabilities().openUrl.connect(subscriptions, new UnarySlot<String>()
         {
             @Override
             public void invoke(String url) {

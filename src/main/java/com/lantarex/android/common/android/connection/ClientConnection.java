@@ -2,13 +2,13 @@ package com.lantarex.android.common.android.connection;
 
 import android.content.Context;
 
-import com.lantarex.android.protocol.EventQueue;
 import com.lantarex.android.protocol.EventRouter;
-import com.lantarex.android.protocol.Message2;
 import com.lantarex.android.protocol.MessageLoop;
 import com.lantarex.android.protocol.PingLoop;
 import com.lantarex.android.protocol.StartMessage;
 import com.lantarex.android.common.environment.EnvironmentObserver;
+import com.lantarex.android.session.EnvironmentVariables;
+import com.lantarex.android.session.Message2;
 import com.lantarex.android.common.net.ApplianceConnector;
 import com.lantarex.android.common.net.ConnectionException;
 import com.lantarex.android.common.net.FlaggedValue;
@@ -36,7 +36,7 @@ public abstract class ClientConnection<AppEnvironment extends EnvironmentObserve
 	protected final SignalContext eventQueue = new SignalContext();
 	protected final SignalContext shutdownQueue = new SignalContext();/**<Notified separately from eventQueue so that when eventQueue is halted we still get our critical notifications.*/
 	protected final EventRouter protocolHandler;
-	protected final EventQueue protocol;
+	protected final EnvironmentVariables protocol;
 
 	protected Context context;
 	protected ApplianceConnector.Connection session;
@@ -52,7 +52,7 @@ public abstract class ClientConnection<AppEnvironment extends EnvironmentObserve
 		this.context = context;
 		this.config = config;
 		this.protocolHandler = new EventRouter();
-		this.protocol = new EventQueue(this.protocolHandler);
+		this.protocol = new EnvironmentVariables(this.protocolHandler);
 		// Called from this constructor, before subclass field initializers have run, so overrides
 		// must not rely on subclass fields.
 		this.initHandlers();
@@ -79,7 +79,7 @@ public abstract class ClientConnection<AppEnvironment extends EnvironmentObserve
 	
 	public ServerInfo getTarget(){return this.target;}
 	public FlaggedValue getAuthResult(){return this.authResult;}
-	public EventQueue getProtocol(){return this.protocol;}
+	public EnvironmentVariables getProtocol(){return this.protocol;}
 	
 	protected void openSocket(String host, int port, String codeSite, String startMethod) throws ConnectionFailure.ConnectionException
 	{
@@ -106,13 +106,13 @@ public abstract class ClientConnection<AppEnvironment extends EnvironmentObserve
 		this.target = target;
 		
 		this.messageLoop = new MessageLoop(this.session.input);
-		this.messageLoop.messageSignal.connectWith(this.eventQueue, new UnarySlot<Message2>()
+		this.messageLoop.messageSignal.connect(this.eventQueue, new UnarySlot<Message2>()
 		{
 			@Override
 			public void invoke(Message2 message)
 			{
 				// Messages of an unrecognized type are dropped, not routed.
-				if(message.getType()==null)
+				if(message.getEndpoint()==null)
 				{
 					Logger.warn(this, "Dropping message due to unrecognized type.");
 					return;
@@ -121,7 +121,7 @@ public abstract class ClientConnection<AppEnvironment extends EnvironmentObserve
 			}
 		}, SignalHub.getDefaultDelivery());
 		
-		this.messageLoop.lostConnectionSignal.connectWith(this.eventQueue, new NullarySlot()
+		this.messageLoop.lostConnectionSignal.connect(this.eventQueue, new NullarySlot()
 		{
 			@Override
 			public void invoke()
@@ -194,7 +194,7 @@ public abstract class ClientConnection<AppEnvironment extends EnvironmentObserve
 		
 		// The start message is queued on eventQueue before the message loop starts, so it is
 		// queued ahead of any incoming message.
-		this.protocolHandler.dispatcher.send(this.eventQueue, new StartMessage(this.pingLoop), SignalHub.getDefaultDelivery());
+		this.protocolHandler.dispatcher.connect(this.eventQueue, new StartMessage(this.pingLoop), SignalHub.getDefaultDelivery());
 		this.messageLoop.start();
 		this.pingLoop.start();
 		this.app = this.createApp(this.protocol, this.eventQueue);
@@ -262,7 +262,7 @@ public abstract class ClientConnection<AppEnvironment extends EnvironmentObserve
 	}
 	
 	protected abstract FlaggedValue createAuthResult(String message);
-	protected abstract AppEnvironment createApp(EventQueue eventQueue, SignalContext signalQueue);
+	protected abstract AppEnvironment createApp(EnvironmentVariables eventQueue, SignalContext signalQueue);
 	protected abstract void attachListeners(SignalContext eventQueue);
 	protected abstract void onConnect(ServerInfo target) throws ConnectionFailure.ConnectionException;
 	protected abstract void initHandlers();

@@ -5,8 +5,8 @@ import android.os.SystemClock;
 
 import com.lantarex.android.common.environment.EnvironmentObserver;
 import com.lantarex.android.common.net.ServerInfo;
-import com.lantarex.android.protocol.events.EventHandler;
-import com.lantarex.android.protocol.events.FileHandler;
+import com.lantarex.android.session.events.ChatEvents;
+import com.lantarex.android.session.events.FileEvents;
 import com.lantarex.android.signal.EmptySignal;
 import com.lantarex.android.signal.SignalContext;
 import com.lantarex.android.signal.UnarySlot;
@@ -22,8 +22,8 @@ extends ClientConnection<AppEnvironment>
 	public final EmptySignal reconnectSignal = new EmptySignal();
 	public final EmptySignal reconnectedSignal = new EmptySignal();
 	public final EmptySignal disconnectSignal = new EmptySignal();
-	protected EventHandler handler;
-	protected FileHandler fallbackHandler;
+	protected ChatEvents handler;
+	protected FileEvents fallbackHandler;
 	private Thread reconnectThread;
 	
 	public ReconnectingConnection(SessionFactory config, Context context, ServerInfo target)
@@ -31,13 +31,13 @@ extends ClientConnection<AppEnvironment>
 		super(config, context, target);
 	}
 	
-	public EventHandler getHandler(){return handler;}
+	public ChatEvents getHandler(){return handler;}
 	
 	@Override
 	protected void initHandlers()
 	{
-		this.handler = new EventHandler(this.protocolHandler);
-		this.fallbackHandler = new FileHandler(this.protocolHandler);
+		this.handler = new ChatEvents(this.protocolHandler);
+		this.fallbackHandler = new FileEvents(this.protocolHandler);
 	}
 	
 	@Override

@@ -11,9 +11,9 @@ import android.provider.MediaStore;
 import androidx.annotation.RequiresApi;
 import androidx.documentfile.provider.DocumentFile;
 
-import com.lantarex.android.protocol.InputButtons;
+import com.lantarex.android.session.InputButtons;
 import com.lantarex.android.common.file.AbstractFileService;
-import com.lantarex.android.protocol.events.FileHandler;
+import com.lantarex.android.session.events.FileEvents;
 import com.lantarex.android.signal.SignalContext;
 import com.lantarex.android.signal.UnarySignal;
 import com.lantarex.android.util.ByteConstants;
@@ -47,7 +47,7 @@ extends AbstractFileService
 	private SortedStringMap grantedStore;
 
 	/**Initialize a new storage file system..**/
-	public StorageFileSystem(Context context, FileHandler parent, SignalContext signalQueue)
+	public StorageFileSystem(Context context, FileEvents parent, SignalContext signalQueue)
 	{
 		super(parent, signalQueue);
 		this.context = context;
@@ -77,18 +77,18 @@ extends AbstractFileService
 	}
 
 	@Override
-	protected InputButtons.Status deleteFile(String path) {
+	protected InputButtons.Error deleteFile(String path) {
 		PathResolver resolver = new PathResolver(path);
 
 		// The resolver stops at the deepest existing element, so the name check keeps a missing
 		// file from deleting its parent.
 		if(resolver.fileName.equals(resolver.file.getName())) {
 			if(resolver.file.delete()) {
-				return InputButtons.Status.ENONE;
+				return InputButtons.Error.ENONE;
 			}
 		}
 		Logger.warn(this, "Could not delete " + path + " (reason unknown)");
-		return InputButtons.Status.EIO;
+		return InputButtons.Error.EIO;
 	}
 
 	/**
@@ -122,10 +122,10 @@ extends AbstractFileService
 	}
 
 	@Override
-	protected InputButtons.Status listFiles(String path, ArrayList<FileHandler.FileEntry> outputList) {
+	protected InputButtons.Error listFiles(String path, ArrayList<FileEvents.FileEntry> outputList) {
 		if ("/".equals(path)) {
 			for (String volume : rootVolumes.keySet()) {
-				EnumSet<InputButtons.FileFlag> flags = EnumSet.of(InputButtons.FileFlag.thinFileDirectory);
+				EnumSet<InputButtons.FileAttribute> flags = EnumSet.of(InputButtons.FileAttribute.thinFileDirectory);
 
 				// Seconds since the epoch, truncated to an int.
 				int time = (int) (System.currentTimeMillis() / 1000);
@@ -139,16 +139,16 @@ extends AbstractFileService
 					time = (int)((documentFile.lastModified() > 0 ? documentFile.lastModified() : System.currentTimeMillis()) / 1000);
 
 					if (documentFile.canRead()) {
-						flags.add(InputButtons.FileFlag.thinFileRead);
+						flags.add(InputButtons.FileAttribute.thinFileRead);
 					}
 					if (documentFile.canWrite()) {
-						flags.add(InputButtons.FileFlag.thinFileWrite);
+						flags.add(InputButtons.FileAttribute.thinFileWrite);
 					}
 				}
-				outputList.add(new FileHandler.FileEntry(volume, flags, size, time));
+				outputList.add(new FileEvents.FileEntry(volume, flags, size, time));
 			}
 
-			return InputButtons.Status.ENONE;
+			return InputButtons.Error.ENONE;
 		} else {
 			//Make sure the path is appropriately contained in a volume.
 			String[] path_elements = path.split("/");
@@ -169,20 +169,20 @@ extends AbstractFileService
 							}
 						}
 						if (rootVolumes.get(volume) == null) {
-							return InputButtons.Status.EACCES;
+							return InputButtons.Error.EACCES;
 						}
 					}
 					return listDirectory(new PathResolver(path), outputList);
 				} else {
-					return InputButtons.Status.ENOENT;
+					return InputButtons.Error.ENOENT;
 				}
 			}
 		}
-		return InputButtons.Status.ENOENT;
+		return InputButtons.Error.ENOENT;
 	}
 
 	@Override
-	protected InputButtons.Status readFile(String path, int offset, int requested, Box<byte[]> out) throws IOException {
+	protected InputButtons.Error readFile(String path, int offset, int requested, Box<byte[]> out) throws IOException {
 		DocumentFile file = new PathResolver(path).file;
 
 		FileInputStream stream = (FileInputStream) context.getContentResolver().openInputStream(file.getUri());
@@ -199,22 +199,22 @@ extends AbstractFileService
 		} finally {
 			stream.close();
 		}
-		return InputButtons.Status.ENONE;
+		return InputButtons.Error.ENONE;
 	}
 
 	@Override
-	protected InputButtons.Status makeDirectory(String path) {
+	protected InputButtons.Error makeDirectory(String path) {
 		PathResolver resolver = new PathResolver(path);
 		if(resolver.file.createDirectory(resolver.fileName) == null) {
-			return InputButtons.Status.EPERM;
+			return InputButtons.Error.EPERM;
 		} else {
 
-			return InputButtons.Status.ENONE;
+			return InputButtons.Error.ENONE;
 		}
 	}
 
 	@Override
-	protected InputButtons.Status writeFile(String path,Integer offset,byte[] data) throws IOException{
+	protected InputButtons.Error writeFile(String path,Integer offset,byte[] data) throws IOException{
 		PathResolver resolver = new PathResolver(path);
 
 		DocumentFile file = null;
@@ -224,12 +224,12 @@ extends AbstractFileService
 			file = resolver.file.createFile("application/octet-stream", resolver.fileName);
 			if(file == null) {
 				Logger.warn(this, "Could not create " + path + " (reason unknown)");
-				return InputButtons.Status.EIO;
+				return InputButtons.Error.EIO;
 			}
 		} else if(resolver.isRegularFile) {
 			file = resolver.file;
 		} else {
-			return InputButtons.Status.ENOENT;
+			return InputButtons.Error.ENOENT;
 		}
 
 		FileOutputStream stream = (FileOutputStream) context.getContentResolver().openOutputStream(file.getUri());
@@ -242,22 +242,22 @@ extends AbstractFileService
 			stream.close();
 		}
 
-		return InputButtons.Status.ENONE;
+		return InputButtons.Error.ENONE;
 	}
 
 	@Override
-	protected InputButtons.Status renameFile(String path,String newName){
+	protected InputButtons.Error renameFile(String path,String newName){
 		PathResolver resolver = new PathResolver(path);
 		if(resolver.file.renameTo(newName)) {
-			return InputButtons.Status.ENONE;
+			return InputButtons.Error.ENONE;
 		} else {
 			Logger.warn(this, "Could not rename " + path + " to " + newName + " (reason unknown)");
-			return InputButtons.Status.EIO;
+			return InputButtons.Error.EIO;
 		}
 	}
 
 	@Override
-	protected InputButtons.Status truncateFile(String path,Integer size)throws IOException{
+	protected InputButtons.Error truncateFile(String path,Integer size)throws IOException{
 		PathResolver resolver = new PathResolver(path);
 
 		FileOutputStream stream = (FileOutputStream) context.getContentResolver().openOutputStream(resolver.file.getUri());
@@ -269,32 +269,32 @@ extends AbstractFileService
 			fileChannel.close();
 		}
 
-		return InputButtons.Status.ENONE;
+		return InputButtons.Error.ENONE;
 	}
 
-	private InputButtons.Status listDirectory(PathResolver resolver, ArrayList<FileHandler.FileEntry> outputList) {
+	private InputButtons.Error listDirectory(PathResolver resolver, ArrayList<FileEvents.FileEntry> outputList) {
 		// Flags come from the document's own read, write and directory checks; times are in
 		// seconds.
 		DocumentFile[] files = resolver.file.listFiles();
 		for(DocumentFile file : files) {
 			String name = file.getName();
-			EnumSet<InputButtons.FileFlag> flags = EnumSet.noneOf(InputButtons.FileFlag.class);
+			EnumSet<InputButtons.FileAttribute> flags = EnumSet.noneOf(InputButtons.FileAttribute.class);
 			Integer size = (int) file.length();
 			Integer time = (int) (file.lastModified() / 1000);
 
 			if (file.canRead()) {
-				flags.add(InputButtons.FileFlag.thinFileRead);
+				flags.add(InputButtons.FileAttribute.thinFileRead);
 			}
 			if (file.canWrite()) {
-				flags.add(InputButtons.FileFlag.thinFileWrite);
+				flags.add(InputButtons.FileAttribute.thinFileWrite);
 			}
 
 			if(file.isDirectory()) {
-				flags.add(InputButtons.FileFlag.thinFileDirectory);
+				flags.add(InputButtons.FileAttribute.thinFileDirectory);
 			}
-			outputList.add(new FileHandler.FileEntry(name, flags, size, time));
+			outputList.add(new FileEvents.FileEntry(name, flags, size, time));
 		}
-		return InputButtons.Status.ENONE;
+		return InputButtons.Error.ENONE;
 	}
 
 	/**

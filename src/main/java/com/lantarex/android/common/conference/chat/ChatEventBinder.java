@@ -5,7 +5,7 @@ import com.lantarex.android.util.ByteArray;
 import com.lantarex.android.util.Logger;
 import com.lantarex.android.signal.BinarySlot;
 import com.lantarex.android.signal.QuaternarySlot;
-import com.lantarex.android.util.signal.QuinarySlot;
+import com.lantarex.android.signal.QuinarySlot;
 import com.lantarex.android.signal.SignalContext;
 import com.lantarex.android.signal.TernarySlot;
 

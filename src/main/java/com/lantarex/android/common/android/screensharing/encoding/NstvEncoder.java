@@ -151,13 +151,13 @@ public class NstvEncoder extends Encoder {
      */
     private void encodeChangedBlocks(ByteArray container,
             FrameSink.FrameData frameData, ScreenFrame frame) {
-        final Object frameData1 = frame.imageData;
+        final Object frameData1 = frame.data;
 
         if (frameData1 instanceof Bitmap) {
             Bitmap bitmap = (Bitmap) frameData1;
 
             nativeEncodeBlocksBitmap(screenFormat.getFormatId(), blockBuffer, bitmap, frame.size.width, frame.size.height,
-                    blockCount.width, blockCount.height, hashes, BLOCK_SIZE, frame.flipped, frame.rotation);
+                    blockCount.width, blockCount.height, hashes, BLOCK_SIZE, frame.mirror, frame.rotation);
         }
         else if (frameData1 instanceof ByteBuffer) {
             ByteBuffer bb = (ByteBuffer) frameData1;
@@ -167,11 +167,11 @@ public class NstvEncoder extends Encoder {
             PixelFormat.getPixelFormatInfo(PixelFormat.RGBA_8888, info);
 
             final int screenFormatInt = screenFormat.getFormatId();
-            final int screenStrideBytes = frame.bufferSize.width * info.bytesPerPixel;
+            final int screenStrideBytes = frame.size.width * info.bytesPerPixel;
 
             nativeEncodeBlocksRgba(screenFormatInt, blockBuffer,
-                    bb, screenStrideBytes, frame.sourceSize.width, frame.sourceSize.height, frame.size.width, frame.size.height,
-                    blockCount.width, blockCount.height, hashes, BLOCK_SIZE, frame.flipped, frame.rotation);
+                    bb, screenStrideBytes, frame.src.width, frame.src.height, frame.size.width, frame.size.height,
+                    blockCount.width, blockCount.height, hashes, BLOCK_SIZE, frame.mirror, frame.rotation);
         }
         else if (frameData1 instanceof Image) {
             Image image = (Image) frameData1;
@@ -192,9 +192,9 @@ public class NstvEncoder extends Encoder {
             final int screenStrideBytes = plane.getRowStride();
 
             nativeEncodeBlocksRgba(screenFormatInt, blockBuffer,
-                    plane.getBuffer(), screenStrideBytes, frame.sourceSize.width, frame.sourceSize.height,
+                    plane.getBuffer(), screenStrideBytes, frame.src.width, frame.src.height,
                     frame.size.width, frame.size.height, blockCount.width, blockCount.height, hashes, BLOCK_SIZE,
-                    frame.flipped, frame.rotation);
+                    frame.mirror, frame.rotation);
         }
         else {
             Logger.warn(this, "Unsupported imageData type: " + frameData1.getClass().getSimpleName());
@@ -283,8 +283,8 @@ public class NstvEncoder extends Encoder {
         // The stride comes from bufferSize, not from sourceSize, in the same way as the
         // multi-block RGBA path.
         nativeEncodeBlockRgba(screenFormat.getFormatId(), blockBuffer,
-                (ByteBuffer) frame.imageData, frame.bufferSize.width * info.bytesPerPixel,
-                frame.sourceSize.width, frame.sourceSize.height, frame.size.width, frame.size.height, frame.flipped, frame.rotation);
+                (ByteBuffer) frame.data, frame.size.width * info.bytesPerPixel,
+                frame.src.width, frame.src.height, frame.size.width, frame.size.height, frame.mirror, frame.rotation);
 
         Deflater deflater = new Deflater( Deflater.BEST_SPEED );
         // The whole buffer is compressed, so its size must equal the current frame size times the

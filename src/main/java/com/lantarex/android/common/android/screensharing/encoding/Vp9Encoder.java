@@ -79,13 +79,13 @@ public class Vp9Encoder extends Encoder {
     protected void encodeFrame(final ByteArray container, final ScreenFrame frame,
             final boolean frameHasUpdates, final boolean resetVp9Frame) {
         final ByteBuffer encodedFrame;
-        final Object frameData = frame.imageData;
+        final Object frameData = frame.data;
         if (frameData instanceof Bitmap) {
             Bitmap bitmap = (Bitmap) frameData;
             // Timestamps are milliseconds elapsed since the last size change.
             encodedFrame = nativeEncodeBitmap(nativeHandle, System.currentTimeMillis()
                     - startTimeMillis, bitmap, frame.size.width, frame.size.height,
-                    frame.flipped, frame.rotation);
+                    frame.mirror, frame.rotation);
         }
         else if (frameData instanceof ByteBuffer) {
             ByteBuffer rgba = (ByteBuffer) frameData;
@@ -93,16 +93,16 @@ public class Vp9Encoder extends Encoder {
             PixelFormat.getPixelFormatInfo(PixelFormat.RGBA_8888, info);
             // The stride is the buffer width times 4 bytes of RGBA_8888.
             encodedFrame = nativeEncodeRgba(nativeHandle, System.currentTimeMillis()
-                    - startTimeMillis, rgba, frame.bufferSize.width * info.bytesPerPixel,
-                    frame.sourceSize.width, frame.sourceSize.height,
-                    frame.size.width, frame.size.height, frame.flipped, frame.rotation);
+                    - startTimeMillis, rgba, frame.size.width * info.bytesPerPixel,
+                    frame.src.width, frame.src.height,
+                    frame.size.width, frame.size.height, frame.mirror, frame.rotation);
         }
         else if (frameData instanceof byte[]) {
             // A byte array is always treated as NV21 data.
             byte [] nv21 = (byte[]) frameData;
             encodedFrame = nativeEncodeNv21(nativeHandle, System.currentTimeMillis()
-                    - startTimeMillis, nv21, frame.sourceSize.width, frame.sourceSize.height,
-                    frame.size.width, frame.size.height, frame.flipped, frame.rotation);
+                    - startTimeMillis, nv21, frame.src.width, frame.src.height,
+                    frame.size.width, frame.size.height, frame.mirror, frame.rotation);
         }
         else if (frameData instanceof Image) {
             Image image = (Image) frameData;
@@ -119,8 +119,8 @@ public class Vp9Encoder extends Encoder {
                         planeY.getBuffer(), planeY.getRowStride(),
                         planeU.getBuffer(), planeU.getRowStride(),
                         planeV.getBuffer(), planeV.getRowStride(),
-                        frame.sourceSize.width, frame.sourceSize.height, frame.size.width, frame.size.height,
-                        frame.flipped, frame.rotation);
+                        frame.src.width, frame.src.height, frame.size.width, frame.size.height,
+                        frame.mirror, frame.rotation);
             }
             else if (format == PixelFormat.RGBA_8888) {
                 final Image.Plane plane = image.getPlanes()[0]; // RGBA packed as a single plane.
@@ -129,8 +129,8 @@ public class Vp9Encoder extends Encoder {
                 final int planeRowStrideBytes = image.getPlanes()[0].getRowStride();
                 encodedFrame = nativeEncodeRgba(nativeHandle,
                         System.currentTimeMillis() - startTimeMillis, planeBuffer,
-                        planeRowStrideBytes, frame.sourceSize.width, frame.sourceSize.height,
-                        frame.size.width, frame.size.height, frame.flipped, frame.rotation);
+                        planeRowStrideBytes, frame.src.width, frame.src.height,
+                        frame.size.width, frame.size.height, frame.mirror, frame.rotation);
             }
             else {
                 Logger.warn(this, "Unsupported Image format: " + image.getFormat()

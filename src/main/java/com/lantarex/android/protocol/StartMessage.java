@@ -1,0 +1,28 @@
+package com.lantarex.android.protocol;
+
+import com.lantarex.android.session.Message2;
+import com.lantarex.android.signal.UnarySlot;
+import com.lantarex.android.util.Logger;
+
+import java.io.IOException;
+
+/**
+ * Connected to a started protocol's dispatcher: writes each outgoing message through the ping
+ * loop of the current socket.
+ */
+public class StartMessage extends UnarySlot<Message2> {
+	private final PingLoop pingLoop;
+
+	public StartMessage(PingLoop pingLoop) {
+		this.pingLoop = pingLoop;
+	}
+
+	@Override
+	public void invoke(Message2 message) {
+		try {
+			pingLoop.send(message);
+		} catch (IOException e) {
+			Logger.warn(this, e);
+		}
+	}
+}
