@@ -186,8 +186,11 @@ public class RemoteSupportManager implements RemoteSupportController {
     public void startSession() {
         // Only builds the session with a fresh delegate. Connecting waits for attachActivity.
         createDelegate();
-        session = app.getLantarexSession("examplecorp", "support.examplecorp.example",
-                443, delegate);
+        // The support appliance's address is a setting: system properties, defaulting to the
+        // production appliance.
+        session = app.getLantarexSession("examplecorp",
+                System.getProperty("compass.support.host", "support.examplecorp.example"),
+                Integer.getInteger("compass.support.port", 443), delegate);
     }
 
     @Override
