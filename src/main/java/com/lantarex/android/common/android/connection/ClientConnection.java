@@ -192,8 +192,8 @@ public abstract class ClientConnection<AppEnvironment extends EnvironmentObserve
 	{
 		Logger.debug(this, "Starting protocol.");
 		
-		// The start message is queued on eventQueue before the message loop starts, so it is
-		// queued ahead of any incoming message.
+		// The start message is connected on eventQueue before the message loop starts, so outgoing
+		// messages have their writer before any incoming message is handled.
 		this.protocolHandler.dispatcher.connect(this.eventQueue, new StartMessage(this.pingLoop), SignalHub.getDefaultDelivery());
 		this.messageLoop.start();
 		this.pingLoop.start();
