@@ -1,28 +1,28 @@
 package com.drarato.compass.ui.adequacy
 
 import androidx.recyclerview.widget.RecyclerView
-import com.evrencoskun.tableview.i.a
+import com.evrencoskun.tableview.listener.ITableViewListener
 
 class AdequacyTableListener(private var presenter: AdequacyDetailPresenter?)
-    : a{
+    : ITableViewListener{
 
     /**
      * Only this override reaches the presenter, and only while the presenter reference is not
      * null; the others do nothing.
      */
-    override fun o(columnHeaderView: RecyclerView.ViewHolder, columnPosition: Int) {
+    override fun onColumnHeaderClicked(columnHeaderView: RecyclerView.ViewHolder, columnPosition: Int) {
         presenter?.onColumnHeaderClicked(columnPosition)
     }
 
-    override fun d(rowHeaderView: RecyclerView.ViewHolder, rowPosition: Int) {
+    override fun onRowHeaderClicked(rowHeaderView: RecyclerView.ViewHolder, rowPosition: Int) {
 
     }
 
-    override fun u(columnHeaderView: RecyclerView.ViewHolder, columnPosition: Int) {
+    override fun onColumnHeaderLongPressed(columnHeaderView: RecyclerView.ViewHolder, columnPosition: Int) {
 
     }
 
-    override fun z(rowHeaderView: RecyclerView.ViewHolder, rowPosition: Int) {
+    override fun onRowHeaderLongPressed(rowHeaderView: RecyclerView.ViewHolder, rowPosition: Int) {
 
     }
 

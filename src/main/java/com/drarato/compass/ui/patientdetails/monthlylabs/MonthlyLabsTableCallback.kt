@@ -1,7 +1,7 @@
 package com.drarato.compass.ui.patientdetails.monthlylabs
 
 import androidx.recyclerview.widget.RecyclerView
-import com.evrencoskun.tableview.i.a
+import com.evrencoskun.tableview.listener.ITableViewListener
 
 /**
  * Forwards column header clicks to the presenter. With a null presenter, every callback does
@@ -9,17 +9,17 @@ import com.evrencoskun.tableview.i.a
  */
 class MonthlyLabsTableCallback(
     private var presenter: MonthlyLabsDetailPresenter?
-) : a {
-    override fun z(rowHeaderView: RecyclerView.ViewHolder, xPosition: Int) {
+) : ITableViewListener {
+    override fun onRowHeaderLongPressed(rowHeaderView: RecyclerView.ViewHolder, xPosition: Int) {
     }
 
-    override fun d(rowHeaderView: RecyclerView.ViewHolder, yPosition: Int) {
+    override fun onRowHeaderClicked(rowHeaderView: RecyclerView.ViewHolder, yPosition: Int) {
     }
 
-    override fun u(columnHeaderView: RecyclerView.ViewHolder, xPosition: Int) {
+    override fun onColumnHeaderLongPressed(columnHeaderView: RecyclerView.ViewHolder, xPosition: Int) {
     }
 
-    override fun o(columnHeaderView: RecyclerView.ViewHolder, xPosition: Int) {
+    override fun onColumnHeaderClicked(columnHeaderView: RecyclerView.ViewHolder, xPosition: Int) {
         // xPosition is used as the column index.
         presenter?.onColumnHeaderClicked(xPosition)
     }

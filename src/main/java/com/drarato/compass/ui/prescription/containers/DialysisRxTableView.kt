@@ -144,7 +144,7 @@ class DialysisRxTableView(
         val layoutParams = cellRecyclerView.layoutParams
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
         cellRecyclerView.layoutParams = layoutParams
-        o(0)
+        scrollToColumnPosition(0)
     }
     /**
      * Column width is recomputed in post so that it uses the width measured after the change. On

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import androidx.cardview.widget.CardView
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.evrencoskun.tableview.i.a
+import com.evrencoskun.tableview.listener.ITableViewListener
 import com.drarato.compass.R
 import com.drarato.compass.network.response.prescription.Child
 import com.drarato.compass.ui.custom.tableview.CustomTableView
@@ -35,7 +35,7 @@ import com.drarato.compass.util.resources.ResourceProviderFactory
  * Shows one accordion's children as a table in a card. It is both the presenter's view and the
  * table's event listener.
  */
-class ExpandedTableContainer(dynamicContainerParameters: DynamicContainerParameters) : PrescriptionView, a, CellEventListener, BaseTableAdapter.OnRowsSelectedListener {
+class ExpandedTableContainer(dynamicContainerParameters: DynamicContainerParameters) : PrescriptionView, ITableViewListener, CellEventListener, BaseTableAdapter.OnRowsSelectedListener {
 
     private lateinit var tableAdapter: TableViewAdapter2
     private val context: Context = dynamicContainerParameters.context
@@ -129,7 +129,7 @@ class ExpandedTableContainer(dynamicContainerParameters: DynamicContainerParamet
             return expandedTabularContainer
         }
         tableView?.setTableViewListener(this)
-        tableView?.isHasFixedWidth = true
+        tableView?.setHasFixedWidth(true)
         // setData must run before allData is read. The height is sized from all data, not the
         // filtered view.
         presenter.setData(tabAccordion.children, false)
@@ -154,7 +154,7 @@ class ExpandedTableContainer(dynamicContainerParameters: DynamicContainerParamet
             initialized = true
         }
         // Cells always come from the presenter's current filtered data.
-        tableAdapter.y(
+        tableAdapter.setAllItems(
             presenter.filteredTabularViewData.columnHeaderItems,
             presenter.filteredTabularViewData.rowHeaderItems,
             presenter.filteredTabularViewData.cellValues
@@ -181,12 +181,12 @@ class ExpandedTableContainer(dynamicContainerParameters: DynamicContainerParamet
     /**
      * Both column-header callbacks share the same toggle handling.
      */
-    override fun o(columnHeaderView: RecyclerView.ViewHolder, columnPosition: Int) {
-        u(columnHeaderView, columnPosition)
+    override fun onColumnHeaderClicked(columnHeaderView: RecyclerView.ViewHolder, columnPosition: Int) {
+        onColumnHeaderLongPressed(columnHeaderView, columnPosition)
     }
 
     // Toggles the accordion of the given column and redraws the filtered data
-    override fun u(columnHeaderView: RecyclerView.ViewHolder, columnPosition: Int) {
+    override fun onColumnHeaderLongPressed(columnHeaderView: RecyclerView.ViewHolder, columnPosition: Int) {
         // Redraws only when the presenter reports the toggle took effect. The redraw passes false
         // as the indicator flag.
         if (presenter.toggleAccordion(columnPosition)) {
@@ -196,11 +196,11 @@ class ExpandedTableContainer(dynamicContainerParameters: DynamicContainerParamet
         }
     }
 
-    override fun d(rowHeaderView: RecyclerView.ViewHolder, rowPosition: Int) {
+    override fun onRowHeaderClicked(rowHeaderView: RecyclerView.ViewHolder, rowPosition: Int) {
         /*NOP*/
     }
 
-    override fun z(rowHeaderView: RecyclerView.ViewHolder, rowPosition: Int) {
+    override fun onRowHeaderLongPressed(rowHeaderView: RecyclerView.ViewHolder, rowPosition: Int) {
         /*NOP*/
     }
 

@@ -1,14 +1,14 @@
 package com.drarato.compass.ui.treatment.details
 
 import androidx.recyclerview.widget.RecyclerView
-import com.evrencoskun.tableview.i.a
+import com.evrencoskun.tableview.listener.ITableViewListener
 
 /**
  * Only column header clicks reach the presenter. A null presenter makes them no-ops.
  */
 class TableHeaderClickListener(private var presenter: PositionListener?) :
-    a {
-    override fun o(
+    ITableViewListener {
+    override fun onColumnHeaderClicked(
         columnHeaderView: RecyclerView.ViewHolder,
         position: Int
     ) {
@@ -16,19 +16,19 @@ class TableHeaderClickListener(private var presenter: PositionListener?) :
         presenter?.onItemSelected(position)
     }
 
-    override fun d(
+    override fun onRowHeaderClicked(
         rowHeaderView: RecyclerView.ViewHolder,
         position: Int
     ) {
     }
 
-    override fun u(
+    override fun onColumnHeaderLongPressed(
         columnHeaderView: RecyclerView.ViewHolder,
         xPosition: Int
     ) {
     }
 
-    override fun z(
+    override fun onRowHeaderLongPressed(
         rowHeaderView: RecyclerView.ViewHolder,
         yPosition: Int
     ) {

@@ -33,7 +33,7 @@ import kotlin.math.roundToInt
 abstract class BaseTableAdapter(
     val context: Context,
     val formatters: Formatters,
-) : com.evrencoskun.tableview.g.a<DataCell, TableCell, TableCell>(context) {
+) : com.evrencoskun.tableview.adapter.AbstractTableAdapter<DataCell, TableCell, TableCell>(context) {
 
     val inflater: LayoutInflater = LayoutInflater.from(context)
     private val textPaint: Paint = Paint()
@@ -45,10 +45,10 @@ abstract class BaseTableAdapter(
 
     /**
      * Keyed by row position. Binding only raises an entry, so every cell in a row ends up at the
-     * row's tallest height. The map is cleared by setCustomColumnWidths, and x() drops one entry.
+     * row's tallest height. The map is cleared by setCustomColumnWidths, and removeRowRange() drops one entry.
      */
     protected val maxRowHeights = HashMap<Int, Int>()
-    protected val rowHeightRunnable: Runnable = Runnable { w() }
+    protected val rowHeightRunnable: Runnable = Runnable { notifyDataSetChanged() }
     /**
      * Handler() binds to the looper of the constructing thread, so the adapter must be created on
      * a thread that has one.
@@ -56,7 +56,7 @@ abstract class BaseTableAdapter(
     protected val rowHeightHandler = Handler()
 
     protected val columnWidthRunnable: Runnable =
-        Runnable { b?.d() }
+        Runnable { cellRecyclerViewAdapter?.notifyCellDataSetChanged() }
 
     protected val columnWidthHandler = Handler()
     protected val columnWidths = HashMap<Int, Int>()
@@ -65,8 +65,8 @@ abstract class BaseTableAdapter(
     /**
      * View type of the item at [position]: 100 for wide items, 200 otherwise.
      */
-    override fun b(position: Int): Int {
-        val columnHeader = t(position)
+    override fun getColumnHeaderItemViewType(position: Int): Int {
+        val columnHeader = getColumnHeaderItem(position)
         // 100 and 200 are the view type keys for wide and normal items.
         return if (columnHeader?.isWide == true) 100 else 200
     }
@@ -74,15 +74,15 @@ abstract class BaseTableAdapter(
     /**
      * View type of the cell: 100 for wide cells, 200 otherwise.
      */
-    override fun j(rowPosition: Int, columnNumber: Int): Int {
-        val cell = p(columnNumber, rowPosition)
+    override fun getCellItemViewType(rowPosition: Int, columnNumber: Int): Int {
+        val cell = getCellItem(columnNumber, rowPosition)
         return if (cell?.isWide == true) 100 else 200
     }
 
     /**
      * All items of this kind share a single view type.
      */
-    override fun a(position: Int): Int {
+    override fun getRowHeaderItemViewType(position: Int): Int {
         return 0
     }
 
@@ -96,7 +96,7 @@ abstract class BaseTableAdapter(
      * @param columnWidth : width of the column
      */
     fun bindCell(
-        viewHolder: com.evrencoskun.tableview.g.e.g.b_2,
+        viewHolder: com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder,
         cellItemModel: Any,
         columnNumber: Int,
         rowNumber: Int,
@@ -225,8 +225,8 @@ abstract class BaseTableAdapter(
     fun setCustomColumnWidths(customWidths: HashMap<Int, Int>) {
         formatters.tableSizeSpec.setCustomWidths(customWidths)
         maxRowHeights.clear()
-        b?.d()
-        a?.notifyDataSetChanged()
+        cellRecyclerViewAdapter?.notifyCellDataSetChanged()
+        columnHeaderRecyclerViewAdapter?.notifyDataSetChanged()
     }
 
     /**
@@ -237,7 +237,7 @@ abstract class BaseTableAdapter(
         get() {
             // Every column is counted at the default width, so custom widths do not affect this.
             // Example: 4 columns at 100 with separator 2 give 400 + 8 = 408.
-            return (a!!.itemCount * formatters.tableSizeSpec.defaultColumnWidth).toInt() + separatorWidth * a!!.itemCount
+            return (columnHeaderRecyclerViewAdapter!!.itemCount * formatters.tableSizeSpec.defaultColumnWidth).toInt() + separatorWidth * columnHeaderRecyclerViewAdapter!!.itemCount
         }
 
     init {
@@ -546,10 +546,10 @@ abstract class BaseTableAdapter(
         return clicked.isEnabled
     }
 
-    override fun x(rowPosition: Int, itemCount: Int) {
+    override fun removeRowRange(rowPosition: Int, itemCount: Int) {
         // The cached height for this row is removed before the base class handles the change.
         maxRowHeights.remove(rowPosition)
-        super.x(rowPosition, itemCount)
+        super.removeRowRange(rowPosition, itemCount)
     }
 
     /**

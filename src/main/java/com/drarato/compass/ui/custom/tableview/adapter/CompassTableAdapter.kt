@@ -410,8 +410,8 @@ open class CompassTableAdapter(
     }
 
     open fun refreshTable() {
-        recyclerAdapter?.notifyDataSetChanged()
-        tableViewAdapter?.d()
+        columnHeaderRecyclerViewAdapter?.notifyDataSetChanged()
+        cellRecyclerViewAdapter?.notifyCellDataSetChanged()
     }
 
     fun setHeaderRule(headerRule: Int?) {
@@ -680,12 +680,12 @@ open class CompassTableAdapter(
         this.expanded2 = expanded
     }
 
-    override fun onBindColumnHeader(
+    override fun onBindColumnHeaderViewHolder(
         holder: AbstractViewHolder,
         columnHeaderItemModel: Any,
         columnPosition: Int,
     ) {
-        // The holder class chosen here must match the one createColumnHeaderViewHolder inflates
+        // The holder class chosen here must match the one onCreateColumnHeaderViewHolder inflates
         // for the same columnHeaderLevel.
         if (formatters.tableSizeSpec.columnHeaderLevel == 2) {
             bindTwoLineColumnHeader(
@@ -703,7 +703,7 @@ open class CompassTableAdapter(
         applyColumnHeaderBackground(holder as ColumnHeaderCellViewHolder, columnHeaderItemModel as TableCell)
     }
 
-    override fun onBindCell(
+    override fun onBindCellViewHolder(
         holder: AbstractViewHolder,
         cellItemModel: Any,
         columnPosition: Int,
@@ -712,7 +712,7 @@ open class CompassTableAdapter(
         val cell = cellItemModel as TableCell
         holder.isRecyclable = false
         val viewType = getCellItemViewType(rowPosition, columnPosition)
-        // View type 100 is bound as a category cell, matching createCellViewHolder. Type 200 and
+        // View type 100 is bound as a category cell, matching onCreateCellViewHolder. Type 200 and
         // every other type use the regular table cell.
         when (viewType) {
             100 -> {
@@ -734,7 +734,7 @@ open class CompassTableAdapter(
         }
     }
 
-    override fun onBindRowHeader(
+    override fun onBindRowHeaderViewHolder(
         holder: AbstractViewHolder,
         rowHeaderItemModel: Any,
         rowPosition: Int,
@@ -782,7 +782,7 @@ open class CompassTableAdapter(
         }
     }
 
-    override fun createCellViewHolder(
+    override fun onCreateCellViewHolder(
         parent: ViewGroup,
         viewType: Int,
     ): AbstractViewHolder =
@@ -792,7 +792,7 @@ open class CompassTableAdapter(
             else -> createTableCellViewHolder(parent)
         }
 
-    override fun createColumnHeaderViewHolder(
+    override fun onCreateColumnHeaderViewHolder(
         parent: ViewGroup,
         viewType: Int,
     ): AbstractViewHolder {
@@ -804,13 +804,13 @@ open class CompassTableAdapter(
         }
     }
 
-    override fun getCornerView(): View? {
+    override fun onCreateCornerView(): View? {
         // Falls back to defaultCornerView when there is no formatter or it returns null.
         val corner = formatters.cornerHeaderFormatter?.createView(expanded)
         return corner ?: defaultCornerView
     }
 
-    override fun createRowHeaderViewHolder(
+    override fun onCreateRowHeaderViewHolder(
         parent: ViewGroup,
         viewType: Int,
     ): AbstractViewHolder =

@@ -5,7 +5,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
-import com.evrencoskun.tableview.g.e.g.b_2
+import com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder
 import com.drarato.compass.R
 import com.drarato.compass.binding.DialysisTableViewCellBinding
 import com.drarato.compass.binding.TableViewColumnHeaderBinding
@@ -162,7 +162,7 @@ class TableViewAdapter : BaseTableAdapter {
     /**
      * Every body cell uses the same holder type, built from the inflated views of a single layout.
      */
-    override fun c(parent: ViewGroup, viewType: Int): b_2 {
+    override fun onCreateCellViewHolder(parent: ViewGroup, viewType: Int): AbstractViewHolder {
         val cellBinding = DialysisTableViewCellBinding.inflate(inflater, parent, false)
         val coreCellViews = CoreCellViews(
             cellBinding.cellTv,
@@ -175,13 +175,13 @@ class TableViewAdapter : BaseTableAdapter {
         return DefaultCellViewHolder(coreCellViews, formatters)
     }
 
-    override fun d(): View {
+    override fun onCreateCornerView(): View {
         // Without a cornerHeaderFormatter, the corner comes from super.createCornerView().
         return formatters.cornerHeaderFormatter?.createView(expanded) ?: super.createCornerView()
     }
 
-    override fun e(holder: b_2, rowHeader: Any, position: Int) {
-        // This must match the rowHeaderType() check in k. If the holder and model types don't line
+    override fun onBindRowHeaderViewHolder(holder: AbstractViewHolder, rowHeader: Any, position: Int) {
+        // This must match the rowHeaderType() check in onCreateRowHeaderViewHolder. If the holder and model types don't line
         // up, the casts below throw ClassCastException.
         if (formatters.tableSizeSpec.rowHeaderType() == 2) {
             bindRowHeaderItem(holder as RowHeaderViewHolder, rowHeader as TableCell, position)
@@ -191,8 +191,8 @@ class TableViewAdapter : BaseTableAdapter {
         }
     }
 
-    override fun f(holder: b_2, columnHeaderItemModel: Any, position: Int) {
-        // This must match the columnHeaderType() check in i, which decides which holder class was
+    override fun onBindColumnHeaderViewHolder(holder: AbstractViewHolder, columnHeaderItemModel: Any, position: Int) {
+        // This must match the columnHeaderType() check in onCreateColumnHeaderViewHolder, which decides which holder class was
         // created.
         if (formatters.tableSizeSpec.columnHeaderType() == 2) {
             bindTwoLineColumnHeader(
@@ -219,7 +219,7 @@ class TableViewAdapter : BaseTableAdapter {
      * Steps run in this order: value, then row background, then layout requests, then
      * super.bindCell with the width read before binding.
      */
-    override fun g(holder: b_2, cellItemModel: Any, columnPosition: Int, rowPosition: Int) {
+    override fun onBindCellViewHolder(holder: AbstractViewHolder, cellItemModel: Any, columnPosition: Int, rowPosition: Int) {
 
         val cell = cellItemModel as TableCell
         val holderUpdate: DefaultCellViewHolder = holder as DefaultCellViewHolder
@@ -236,7 +236,7 @@ class TableViewAdapter : BaseTableAdapter {
         super.bindCell(holder, cellItemModel, columnPosition, rowPosition, columnWidth)
     }
 
-    override fun i(parent: ViewGroup, viewType: Int): b_2 {
+    override fun onCreateColumnHeaderViewHolder(parent: ViewGroup, viewType: Int): AbstractViewHolder {
         val columnHeaderBinding = TableViewColumnHeaderBinding.inflate(inflater, parent, false)
         return if (formatters.tableSizeSpec.columnHeaderType() == 2) {
             ColumnHeaderTwoViewHolder(columnHeaderBinding)
@@ -245,7 +245,7 @@ class TableViewAdapter : BaseTableAdapter {
         }
     }
 
-    override fun k(parent: ViewGroup, viewType: Int): b_2 {
+    override fun onCreateRowHeaderViewHolder(parent: ViewGroup, viewType: Int): AbstractViewHolder {
         val rowHeaderBinding = TableViewRowHeaderBinding.inflate(inflater, parent, false)
         val holder =
             if (formatters.tableSizeSpec.rowHeaderType() == 2) {
@@ -260,11 +260,11 @@ class TableViewAdapter : BaseTableAdapter {
         return holder
     }
 
-    override fun a(position: Int): Int {
+    override fun getRowHeaderItemViewType(position: Int): Int {
         return 0
     }
 
-    override fun b(position: Int): Int {
+    override fun getColumnHeaderItemViewType(position: Int): Int {
         return 0
     }
 

@@ -6,7 +6,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
-import com.evrencoskun.tableview.g.e.g.b_2
+import com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder
 import com.drarato.compass.R
 import com.drarato.compass.binding.TableViewCellBinding
 import com.drarato.compass.binding.TableViewColumnHeaderBinding
@@ -45,24 +45,24 @@ class TableViewAdapter2(
     /**
      * Returns 0 for every position.
      */
-    override fun a(position: Int) = 0
+    override fun getRowHeaderItemViewType(position: Int) = 0
 
     /**
      * Returns 0 for every position.
      */
-    override fun b(position: Int) = 0
+    override fun getColumnHeaderItemViewType(position: Int) = 0
 
     /**
      * Uses the corner formatter's view when one is set, and falls back to createCornerView
      * otherwise.
      */
-    override fun d() = formatters.cornerHeaderFormatter?.createView(expanded)
+    override fun onCreateCornerView() = formatters.cornerHeaderFormatter?.createView(expanded)
         ?: createCornerView()
 
-    override fun c(
+    override fun onCreateCellViewHolder(
         parent: ViewGroup,
         viewType: Int
-    ): b_2 {
+    ): AbstractViewHolder {
         val layoutBinding = TableViewCellBinding.inflate(inflater, parent, false)
         val coreCellViews = CoreCellViews(
             layoutBinding.cellTv,
@@ -75,12 +75,12 @@ class TableViewAdapter2(
         return CellViewHolder(coreCellViews, formatters)
     }
 
-    override fun i(
+    override fun onCreateColumnHeaderViewHolder(
         parent: ViewGroup,
         viewType: Int
-    ): b_2 {
+    ): AbstractViewHolder {
         val binding = TableViewColumnHeaderBinding.inflate(inflater, parent, false)
-        // This test on rowHeaderWidth must match the one in f. Otherwise the cast there gets the
+        // This test on rowHeaderWidth must match the one in onBindColumnHeaderViewHolder. Otherwise the cast there gets the
         // wrong holder class.
         return if (formatters.tableSizeSpec.rowHeaderWidth == 2) {
             ColumnHeaderTwoViewHolder(binding)
@@ -89,12 +89,12 @@ class TableViewAdapter2(
         }
     }
 
-    override fun k(
+    override fun onCreateRowHeaderViewHolder(
         parent: ViewGroup,
         viewType: Int
-    ): b_2 {
+    ): AbstractViewHolder {
         val rowHeaderBinding = TableViewRowHeaderBinding.inflate(inflater, parent, false)
-        // This test on cellHeight must match the one in e. Otherwise the holder and model casts
+        // This test on cellHeight must match the one in onBindRowHeaderViewHolder. Otherwise the holder and model casts
         // there fail.
         return if (formatters.tableSizeSpec.cellHeight == 2) {
             RowHeaderViewHolder(rowHeaderBinding)
@@ -103,12 +103,12 @@ class TableViewAdapter2(
         }
     }
 
-    override fun e(
-        holder: b_2,
+    override fun onBindRowHeaderViewHolder(
+        holder: AbstractViewHolder,
         rowHeader: Any,
         rowPosition: Int
     ) {
-        // A holder made in k when cellHeight equals 2 is bound as a RowHeaderViewHolder with a
+        // A holder made in onCreateRowHeaderViewHolder when cellHeight equals 2 is bound as a RowHeaderViewHolder with a
         // TableCell. Every other holder is bound as text.
         if (formatters.tableSizeSpec.cellHeight == 2) {
             populateRowHeader(holder as RowHeaderViewHolder, rowHeader as TableCell, rowPosition)
@@ -117,8 +117,8 @@ class TableViewAdapter2(
         }
     }
 
-    override fun f(
-        holder: b_2,
+    override fun onBindColumnHeaderViewHolder(
+        holder: AbstractViewHolder,
         columnHeaderItemModel: Any,
         columnPosition: Int
     ) {
@@ -142,8 +142,8 @@ class TableViewAdapter2(
         bindColumnHeaderBackground(holder)
     }
 
-    override fun g(
-        holder: b_2,
+    override fun onBindCellViewHolder(
+        holder: AbstractViewHolder,
         cellItemModel: Any,
         column: Int,
         row: Int
@@ -214,8 +214,8 @@ class TableViewAdapter2(
 
     fun refreshTable() {
         // Rebinds every cell, and does nothing when there is no adapter.
-        adapter?.notifyDataSetChanged()
-        scroll?.d()
+        columnHeaderRecyclerViewAdapter?.notifyDataSetChanged()
+        cellRecyclerViewAdapter?.notifyCellDataSetChanged()
     }
 
     private fun populateRowHeader(holder: RowHeaderViewHolder, cell: TableCell, row: Int) {

@@ -10,7 +10,7 @@ import com.evrencoskun.tableview.TableView;
 /**
  * Every callback below is left empty, so table events routed to this listener have no effect.
  */
-public class TableViewListener implements com.evrencoskun.tableview.i.a {
+public class TableViewListener implements com.evrencoskun.tableview.listener.ITableViewListener {
 
     private Context context;
 
@@ -19,22 +19,22 @@ public class TableViewListener implements com.evrencoskun.tableview.i.a {
     }
 
     @Override
-    public void u(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onColumnHeaderLongPressed(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
         //do nothing
     }
 
     @Override
-    public void z(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onRowHeaderLongPressed(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
         //do nothing
     }
 
     @Override
-    public void o(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onColumnHeaderClicked(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
         //do nothing
     }
 
     @Override
-    public void d(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onRowHeaderClicked(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
         //do nothing
     }
 }

@@ -1,12 +1,12 @@
 package com.drarato.compass.ui.custom.tableview.holder
 
-import com.evrencoskun.tableview.g.e.g.b_2
+import com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder
 import com.drarato.compass.ui.custom.tableview.adapter.formatter.Formatters
 
 open class CellViewHolder(
     val coreCellViews: CoreCellViews,
     val formatters: Formatters
-) : b_2(coreCellViews.rootView) {
+) : AbstractViewHolder(coreCellViews.rootView) {
     open var enabled: Boolean = false
     fun bindComment(comment: String) {
         // A blank comment leaves any earlier click listener on the container in place.

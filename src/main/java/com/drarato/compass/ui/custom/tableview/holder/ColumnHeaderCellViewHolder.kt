@@ -5,12 +5,12 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.evrencoskun.tableview.g.e.g.b_2
+import com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder
 import com.drarato.compass.binding.TableViewColumnHeaderBinding
 
 open class ColumnHeaderCellViewHolder(
     binding: TableViewColumnHeaderBinding
-) : b_2(
+) : AbstractViewHolder(
     binding.root
 ) {
     val columnHeaderContainer: RelativeLayout = binding.columnHeaderContainerLayout

@@ -1,9 +1,9 @@
 package com.drarato.compass.ui.custom.tableview.holder
 
-import com.evrencoskun.tableview.g.e.g.b_2
+import com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder
 import com.drarato.compass.binding.TableViewCategoryCellBinding
 
-open class HeaderViewHolder(val binding: TableViewCategoryCellBinding) : b_2(binding.root) {
+open class HeaderViewHolder(val binding: TableViewCategoryCellBinding) : AbstractViewHolder(binding.root) {
 
     fun setTitle(title: String) {
         binding.categoryName.text = title

@@ -3,12 +3,12 @@ package com.drarato.compass.ui.custom.tableview.holder
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.ColorRes
-import com.evrencoskun.tableview.g.e.g.b_2
+import com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder
 import com.drarato.compass.binding.TableViewRowHeaderBinding
 
 class RowHeaderTextViewHolder(
     layoutBinding: TableViewRowHeaderBinding
-) : b_2(
+) : AbstractViewHolder(
     layoutBinding.root
 ) {
     val rowHeaderOne: TextView? = layoutBinding.rowHeaderOneTv

@@ -2,12 +2,12 @@ package com.drarato.compass.ui.custom.tableview.holder
 
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.evrencoskun.tableview.g.e.g.b_2
+import com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder
 import com.drarato.compass.binding.TableViewRowHeaderBinding
 
 class RowHeaderViewHolder(
     layoutBinding: TableViewRowHeaderBinding
-) : b_2(
+) : AbstractViewHolder(
     layoutBinding.root
 ) {
     /**

@@ -1,8 +1,8 @@
 package com.drarato.compass.ui.custom.tableview.model
 
-import com.evrencoskun.tableview.g.d_2
+import com.evrencoskun.tableview.adapter.IViewTypeModel
 
-open class TableCell : d_2 {
+open class TableCell : IViewTypeModel {
 
     /**
      * Never reassigned and starts empty. Children keep insertion order and duplicates are allowed.
@@ -16,7 +16,7 @@ open class TableCell : d_2 {
     /**
      * Returns 100 for a wide cell, otherwise 200.
      */
-    override fun a(): Int {
+    override fun getViewType(): Int {
         // The width flag alone picks the value; no other field affects it.
         return if (wide) {
             100
