@@ -252,7 +252,7 @@ open class CompassTableAdapter(
     ) {
         // Keeps this holder out of the recycled pool, so its per-row layout params are not reused
         // for another row.
-        holder.isRecyclable = false
+        holder.setIsRecyclable(false)
         val margin = context.resources.getDimensionPixelSize(R.dimen.table_view_margin_small)
         val additionalHeightCaretForReadMore =
             if (cell.hidden) {
@@ -660,7 +660,7 @@ open class CompassTableAdapter(
     fun updateCornerHeaderLabel(expanded: Boolean) {
         // The label names the action, not the state: an expanded table shows "collapse all". If
         // the view has no such label, nothing happens.
-        val cornerHeaderLabel = cornerHeader.findViewById<TextView>(R.id.corner_header_one_tv)
+        val cornerHeaderLabel = cornerView.findViewById<TextView>(R.id.corner_header_one_tv)
         cornerHeaderLabel?.setText(if (expanded) R.string.collapse_all else R.string.expand_all)
     }
 
@@ -710,7 +710,7 @@ open class CompassTableAdapter(
         rowPosition: Int,
     ) {
         val cell = cellItemModel as TableCell
-        holder.isRecyclable = false
+        holder.setIsRecyclable(false)
         val viewType = getCellItemViewType(rowPosition, columnPosition)
         // View type 100 is bound as a category cell, matching onCreateCellViewHolder. Type 200 and
         // every other type use the regular table cell.
@@ -805,9 +805,9 @@ open class CompassTableAdapter(
     }
 
     override fun onCreateCornerView(): View? {
-        // Falls back to defaultCornerView when there is no formatter or it returns null.
+        // Falls back to createCornerView when there is no formatter or it returns null.
         val corner = formatters.cornerHeaderFormatter?.createView(expanded)
-        return corner ?: defaultCornerView
+        return corner ?: createCornerView()
     }
 
     override fun onCreateRowHeaderViewHolder(
