@@ -181,8 +181,8 @@ class TableViewAdapter : BaseTableAdapter {
     }
 
     override fun onBindRowHeaderViewHolder(holder: AbstractViewHolder, rowHeader: Any, position: Int) {
-        // This must match the rowHeaderType() check in onCreateRowHeaderViewHolder. If the holder and model types don't line
-        // up, the casts below throw ClassCastException.
+        // This must match the rowHeaderType() check in onCreateRowHeaderViewHolder. If the holder
+        // and model types don't line up, the casts below throw ClassCastException.
         if (formatters.tableSizeSpec.rowHeaderType() == 2) {
             bindRowHeaderItem(holder as RowHeaderViewHolder, rowHeader as TableCell, position)
 
@@ -192,8 +192,8 @@ class TableViewAdapter : BaseTableAdapter {
     }
 
     override fun onBindColumnHeaderViewHolder(holder: AbstractViewHolder, columnHeaderItemModel: Any, position: Int) {
-        // This must match the columnHeaderType() check in onCreateColumnHeaderViewHolder, which decides which holder class was
-        // created.
+        // This must match the columnHeaderType() check in onCreateColumnHeaderViewHolder, which
+        // decides which holder class was created.
         if (formatters.tableSizeSpec.columnHeaderType() == 2) {
             bindTwoLineColumnHeader(
                 holder as ColumnHeaderTwoViewHolder,

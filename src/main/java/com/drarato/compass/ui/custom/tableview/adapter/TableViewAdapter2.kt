@@ -80,8 +80,8 @@ class TableViewAdapter2(
         viewType: Int
     ): AbstractViewHolder {
         val binding = TableViewColumnHeaderBinding.inflate(inflater, parent, false)
-        // This test on rowHeaderWidth must match the one in onBindColumnHeaderViewHolder. Otherwise the cast there gets the
-        // wrong holder class.
+        // This test on rowHeaderWidth must match the one in onBindColumnHeaderViewHolder. Otherwise
+        // the cast there gets the wrong holder class.
         return if (formatters.tableSizeSpec.rowHeaderWidth == 2) {
             ColumnHeaderTwoViewHolder(binding)
         } else {
@@ -94,8 +94,8 @@ class TableViewAdapter2(
         viewType: Int
     ): AbstractViewHolder {
         val rowHeaderBinding = TableViewRowHeaderBinding.inflate(inflater, parent, false)
-        // This test on cellHeight must match the one in onBindRowHeaderViewHolder. Otherwise the holder and model casts
-        // there fail.
+        // This test on cellHeight must match the one in onBindRowHeaderViewHolder. Otherwise the
+        // holder and model casts there fail.
         return if (formatters.tableSizeSpec.cellHeight == 2) {
             RowHeaderViewHolder(rowHeaderBinding)
         } else {
@@ -108,8 +108,8 @@ class TableViewAdapter2(
         rowHeader: Any,
         rowPosition: Int
     ) {
-        // A holder made in onCreateRowHeaderViewHolder when cellHeight equals 2 is bound as a RowHeaderViewHolder with a
-        // TableCell. Every other holder is bound as text.
+        // A holder made in onCreateRowHeaderViewHolder when cellHeight equals 2 is bound as a
+        // RowHeaderViewHolder with a TableCell. Every other holder is bound as text.
         if (formatters.tableSizeSpec.cellHeight == 2) {
             populateRowHeader(holder as RowHeaderViewHolder, rowHeader as TableCell, rowPosition)
         } else {
