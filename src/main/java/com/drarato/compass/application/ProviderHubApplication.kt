@@ -29,6 +29,7 @@ import com.google.android.gms.security.ProviderInstaller
 import com.microsoft.appcenter.AppCenter
 import com.microsoft.appcenter.analytics.Analytics
 import com.microsoft.appcenter.crashes.Crashes
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
 /**
@@ -57,7 +58,7 @@ class ProviderHubApplication : Application(), ProviderInstaller.ProviderInstallL
         appContext = applicationContext
         initApi()
         initPlayServices()
-        PrefHelper.getInstance().init(this)
+        PrefHelper.getInstance().initialize(this)
         initHelper()
         initAnalytics()
         initReachabilityHelper()
@@ -136,14 +137,14 @@ class ProviderHubApplication : Application(), ProviderInstaller.ProviderInstallL
     }
 
     private fun initSessionManager() {
-        val mCompositeDisposable = d.a.q.c.a()
+        val mCompositeDisposable = CompositeDisposable()
         val logEventUsecase = ApiEndpoints.logEvents
         appState = AnalyticsLogger(mCompositeDisposable, logEventUsecase)
     }
 
     private fun initPushNotifications() {
         val session = AppSession.getInstance()
-        val compositeDisposable = d.a.q.c.a()
+        val compositeDisposable = CompositeDisposable()
         val apiFactory = ApiEndpoints
         val registerPushNotificationsUseCase = apiFactory.registerPushNotifications()
         val unregisterPushNotificationsUseCase = apiFactory.unregisterPushNotifications()

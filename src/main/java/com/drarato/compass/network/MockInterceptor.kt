@@ -21,7 +21,7 @@ private val FILE_NUMBER = 5
 class MockInterceptor(private val context: Context) : Interceptor {
 
     /**
-     * fileName is passed unchanged to DataUtils.loadJSONFromAsset. BaseRequest reads only urlPath,
+     * fileName is passed unchanged to DataUtils.loadJsonAsset. BaseRequest reads only urlPath,
      * as a case-sensitive substring; RegexBaseRequest reads only regex. The empty default urlPath
      * is contained in every string, so a BaseRequest property left without one matches every path.
      */
@@ -31,7 +31,7 @@ class MockInterceptor(private val context: Context) : Interceptor {
         /**
          * Nothing is cached: the asset is loaded again for every matched request.
          */
-        val responseString = DataUtils.loadJSONFromAsset(context, fileName)
+        val responseString = DataUtils.loadJsonAsset(context, fileName)
         return responseString
     }
 

@@ -201,7 +201,7 @@ class ProviderHubService private constructor() {
     private fun writeBasicAPICallLogsInFirebaseCrashlytics(httpClient: OkHttpClient.Builder) {
         val crashlyticsNetworkInterceptor = HttpLoggingInterceptor(object : HttpLoggingInterceptor.Logger {
             override fun log(message: String) {
-                CrashlyticsLogger.log("", "NETWORK_LOG", message)
+                CrashlyticsLogger.logPageMessage("", "NETWORK_LOG", message)
             }
         })
         // BASIC logs only the request and response lines, with no headers or bodies.
@@ -214,7 +214,7 @@ class ProviderHubService private constructor() {
             override fun log(message: String) {
                 // only header lines mentioning the process key are forwarded
                 if (message.contains("ProcessKey", true)) {
-                    CrashlyticsLogger.log("", "NETWORK_LOG", message)
+                    CrashlyticsLogger.logPageMessage("", "NETWORK_LOG", message)
                 }
             }
         })

@@ -9,7 +9,7 @@ import com.drarato.compass.util.CrashlyticsLogger;
 import com.drarato.compass.util.EventBus;
 import com.drarato.compass.util.Logger;
 
-import d.a.q.j.a;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.Set;
@@ -44,9 +44,9 @@ public final class RequestQueue {
         // Subscribes once, when the singleton is created, and stays subscribed for the life of the
         // process.
         EventBus.Companion.getInstance().getObservable()
-                .S(a.c())
-                .F(a.a())
-                .P(notification -> {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(Schedulers.computation())
+                .subscribe(notification -> {
 
                     try {
                         // A notification that is not a String throws ClassCastException here. That
@@ -63,7 +63,7 @@ public final class RequestQueue {
                             RequestQueue.getInstance().clearRequestQueue();
                         }
                     } catch (Exception ex) {
-                        CrashlyticsLogger.logException(new Exception("Error while requesting queue: " + ex));
+                        CrashlyticsLogger.recordException(new Exception("Error while requesting queue: " + ex));
                     }
                 }, throwable -> Logger.warn(TAG, throwable.getMessage(), throwable));
     }

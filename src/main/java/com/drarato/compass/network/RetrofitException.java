@@ -3,10 +3,10 @@ package com.drarato.compass.network;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import b.b.b.f_2;
+import com.google.gson.Gson;
 
-import h.t;
-import h.u;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -22,15 +22,15 @@ public class RetrofitException extends RuntimeException {
 
     private final String TAG = RetrofitException.class.getName();
     private final String url;
-    private final t response;
+    private final Response response;
     private final Type successType;
     private final Kind kind;
-    private final u retrofit;
-    private final f_2 gson;
+    private final Retrofit retrofit;
+    private final Gson gson;
     private Object errorBody;
 
-    private RetrofitException(String message, String url, t response, Type successType, Kind kind, Throwable exception, u retrofit,
-                              f_2 gson) {
+    private RetrofitException(String message, String url, Response response, Type successType, Kind kind, Throwable exception, Retrofit retrofit,
+                              Gson gson) {
         super(message, exception);
         this.url = url;
         this.response = response;
@@ -45,11 +45,11 @@ public class RetrofitException extends RuntimeException {
      * only for HTTP errors.
      */
     @NonNull
-    static RetrofitException httpError(String url, @NonNull t response, u retrofit,
+    static RetrofitException httpError(String url, @NonNull Response response, Retrofit retrofit,
                                        Type successType) {
-        String message = response.b() + " " + response.f();
+        String message = response.code() + " " + response.message();
         return new RetrofitException(message, url, response, successType, Kind.HTTP, null, retrofit,
-                new f_2());
+                new Gson());
     }
 
     @NonNull
@@ -57,13 +57,13 @@ public class RetrofitException extends RuntimeException {
         // Network and unexpected errors carry no response, so getBody always returns null for
         // them.
         return new RetrofitException(exception.getMessage(), null, null, null, Kind.NETWORK, exception, null,
-                new f_2());
+                new Gson());
     }
 
     @NonNull
     public static RetrofitException unexpectedError(@NonNull Throwable exception) {
         return new RetrofitException(exception.getMessage(), null, null, null, Kind.UNEXPECTED, exception, null,
-                new f_2());
+                new Gson());
     }
 
     @Nullable
@@ -74,13 +74,13 @@ public class RetrofitException extends RuntimeException {
             if (this.response == null) {
                 return null;
             }
-            ResponseBody bodyError = this.response.d();
+            ResponseBody bodyError = this.response.errorBody();
             if (bodyError == null) {
                 return null;
             }
             // The error body is decoded as successType, the type the call expected on success, not
             // as a separate error type.
-            this.errorBody = this.gson.i(bodyError.charStream(), this.successType);
+            this.errorBody = this.gson.fromJson(bodyError.charStream(), this.successType);
         }
         return this.errorBody;
     }
@@ -89,11 +89,11 @@ public class RetrofitException extends RuntimeException {
         return kind;
     }
 
-    public t getResponse() {
+    public Response getResponse() {
         return response;
     }
 
-    public u getRetrofit() {
+    public Retrofit getRetrofit() {
         return retrofit;
     }
 

@@ -2,17 +2,18 @@ package com.drarato.compass.network;
 
 import androidx.annotation.NonNull;
 
-import d.a.q.b.b_2;
-import d.a.q.b.f_2;
-import d.a.q.b.i;
-import d.a.q.b.k;
-import d.a.q.b.p;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
 
-import h.e_2;
-import h.j;
-import h.t;
-import h.u;
-import h.z.a.h_2;
+import retrofit2.Call;
+import retrofit2.CallAdapter;
+import retrofit2.HttpException;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -22,94 +23,94 @@ import java.lang.reflect.Type;
  * Wraps the default adapter so that every supported reactive return type reports failures as
  * RetrofitException. This includes responses that arrived but were not successful.
  */
-class RxErrorHandlingCallAdapterFactory extends e_2.a {
+class RxErrorHandlingCallAdapterFactory extends CallAdapter.Factory {
 
     @NonNull
-    private final h_2 original;
+    private final RxJava3CallAdapterFactory original;
 
     private RxErrorHandlingCallAdapterFactory() {
-        this.original = h_2.a();
+        this.original = RxJava3CallAdapterFactory.create();
     }
 
-    static e_2.a create() {
+    static CallAdapter.Factory create() {
         return new RxErrorHandlingCallAdapterFactory();
     }
 
     @Override
     @NonNull
-    public e_2<?, ?> get(@NonNull Type returnType, @NonNull Annotation[] annotations,
-                                  @NonNull u retrofit) {
+    public CallAdapter<?, ?> get(@NonNull Type returnType, @NonNull Annotation[] annotations,
+                                  @NonNull Retrofit retrofit) {
         // The wrapped adapter is still chosen per method signature. This wrapper only adds success
         // checks and error mapping.
         return new RxCallAdapterWrapper(retrofit, original.get(returnType, annotations, retrofit));
     }
 
-    private static class RxCallAdapterWrapper implements e_2 {
+    private static class RxCallAdapterWrapper implements CallAdapter {
 
-        private final u retrofit;
-        private final e_2 wrapped;
+        private final Retrofit retrofit;
+        private final CallAdapter wrapped;
 
-        RxCallAdapterWrapper(u retrofit, e_2 wrapped) {
+        RxCallAdapterWrapper(Retrofit retrofit, CallAdapter wrapped) {
             this.retrofit = retrofit;
             this.wrapped = wrapped;
         }
 
         @SuppressWarnings("unchecked")
         @Override
-        public Object adapt(@NonNull h.d_2 call) {
+        public Object adapt(@NonNull Call call) {
 
             Object adaptedCall = wrapped.adapt(call);
-            // For b_2 only errors are mapped. Emitted values are not checked for success.
-            if (adaptedCall instanceof b_2) {
+            // For Completable only errors are mapped. Emitted values are not checked for success.
+            if (adaptedCall instanceof Completable) {
 
-                return ((b_2) adaptedCall)
-                        .i(throwable
-                                -> b_2
-                                .g(asRetrofitException(throwable, wrapped.responseType())));
+                return ((Completable) adaptedCall)
+                        .onErrorResumeNext(throwable
+                                -> Completable
+                                .error(asRetrofitException(throwable, wrapped.responseType())));
             }
 
 
             // For the remaining types each emitted value goes through checkIsSuccessResponse
             // before the error mapping. An exception thrown there therefore reaches the mapper and
             // becomes an HTTP-kind RetrofitException.
-            if (adaptedCall instanceof p) {
+            if (adaptedCall instanceof Single) {
 
-                return ((p) adaptedCall)
-                        .f(response -> {
+                return ((Single) adaptedCall)
+                        .doOnSuccess(response -> {
                             checkIsSuccessResponse(response);
                         })
-                        .n(throwable
-                                -> p.i(asRetrofitException((Throwable) throwable
+                        .onErrorResumeNext(throwable
+                                -> Single.error(asRetrofitException((Throwable) throwable
                                 , wrapped.responseType()))
                         );
 
-            } else if (adaptedCall instanceof k) {
+            } else if (adaptedCall instanceof Observable) {
 
-                return ((k) adaptedCall)
-                        .n(response -> checkIsSuccessResponse(response))
-                        .H(throwable
-                                -> k.s(asRetrofitException((Throwable) throwable, wrapped.responseType()))
+                return ((Observable) adaptedCall)
+                        .doOnNext(response -> checkIsSuccessResponse(response))
+                        .onErrorResumeNext(throwable
+                                -> Observable.error(asRetrofitException((Throwable) throwable, wrapped.responseType()))
                         );
 
-            } else if (adaptedCall instanceof f_2) {
+            } else if (adaptedCall instanceof Flowable) {
 
-                return ((f_2) adaptedCall)
-                        .h(response -> {
+                return ((Flowable) adaptedCall)
+                        .doOnNext(response -> {
                             checkIsSuccessResponse(response);
                         })
-                        .z(throwable
-                                -> f_2
-                                .m(asRetrofitException((Throwable) throwable
+                        .onErrorResumeNext(throwable
+                                -> Flowable
+                                .error(asRetrofitException((Throwable) throwable
                                         , wrapped.responseType()))
                         );
 
-            } else if (adaptedCall instanceof i) {
+            } else if (adaptedCall instanceof Maybe) {
 
-                return ((i) adaptedCall)
-                        .a((response) -> {
+                return ((Maybe) adaptedCall)
+                        .doOnSuccess((response) -> {
                             checkIsSuccessResponse(response);
-                        }).b(throwable ->
-                                k.s(asRetrofitException((Throwable) throwable, wrapped.responseType()))
+                        }).onErrorResumeNext(throwable ->
+                                Observable.error(asRetrofitException((Throwable) throwable, wrapped.responseType()))
                         );
 
             } else {
@@ -122,17 +123,17 @@ class RxErrorHandlingCallAdapterFactory extends e_2.a {
         }
 
         /**
-         * Checks in this order: j becomes HTTP, IOException becomes NETWORK, and everything else
+         * Checks in this order: HttpException becomes HTTP, IOException becomes NETWORK, and everything else
          * becomes UNEXPECTED.
          */
         @NonNull
         private RetrofitException asRetrofitException(Throwable throwable, Type successType) {
             // The server returned an unsuccessful http response
-            if (throwable instanceof j) {
+            if (throwable instanceof HttpException) {
 
-                t response = ((j) throwable).b();
+                Response response = ((HttpException) throwable).response();
                 // The URL comes from the request that produced this response.
-                return RetrofitException.httpError(response.g().request().url().toString(),
+                return RetrofitException.httpError(response.raw().request().url().toString(),
                         response, retrofit, successType);
             }
             // A network error happened
@@ -149,12 +150,12 @@ class RxErrorHandlingCallAdapterFactory extends e_2.a {
         }
 
         private void checkIsSuccessResponse(Object response) {
-            // Values that are not t pass without a check, so only adapters that emit t get the
+            // Values that are not Response pass without a check, so only adapters that emit Response get the
             // success test.
-            if (response instanceof t) {
-                t castedResponse = (t) response;
-                if (!castedResponse.e()) {
-                    throw new j(castedResponse);
+            if (response instanceof Response) {
+                Response castedResponse = (Response) response;
+                if (!castedResponse.isSuccessful()) {
+                    throw new HttpException(castedResponse);
                 }
             }
         }

@@ -18,7 +18,7 @@ import retrofit2.Response
  */
 abstract class BaseUseCase<T : BaseUseCase.RequestValues, X : CompassResponse>(
     val performanceTracker: PerformanceTracker,
-    api : ProviderHubAPI
+    val api : ProviderHubAPI
 ) {
     /**
      * Callers assign this before execute, because reading it earlier throws.
@@ -34,8 +34,8 @@ abstract class BaseUseCase<T : BaseUseCase.RequestValues, X : CompassResponse>(
         // Tracking starts on each subscription, so a resubscribe restarts the timer. stop runs
         // inside map, before the response is mapped.
         return responseObservable.doOnSubscribe { startObservableTracking(it) }
-            .map { stopAndMapResponse(mapCallback, it) }
-            .compose(rxSchedulersUtils.observableTransformer()) as Observable<X>
+            .map { stopAndMapResponse(mapCallback, it) as X }
+            .compose(rxSchedulersUtils.observableTransformer())
     }
 
     /**
@@ -60,9 +60,14 @@ abstract class BaseUseCase<T : BaseUseCase.RequestValues, X : CompassResponse>(
                 disposable
             )
         }
-            .map { stopAndMapSingleResponse(mapCallback, it) }
-            .compose(rxSchedulersUtils.maybeTransformer()) as Single<X>
+            .map { stopAndMapSingleResponse(mapCallback, it) as X }
+            .compose(rxSchedulersUtils.maybeTransformer())
     }
+
+    fun Single<Response<X>>.handleSingle(mapCallback: ResponseMapper): Single<X> =
+        handleSingle(this, mapCallback)
+
+    fun Completable.handleCompletable(): Completable = handleCompletable(this)
 
     private fun startObservableTracking(disposable : Disposable) {
         performanceTracker.start()
@@ -99,7 +104,7 @@ abstract class BaseUseCase<T : BaseUseCase.RequestValues, X : CompassResponse>(
     /**
      * Returns the body of a successful response, otherwise parses the error body as [errorResponseClass].
      */
-    inner class ErrorResponseMapper(private val errorResponseClass: Class<*>) : ResponseMapper {
+    class ErrorResponseMapper<R>(private val errorResponseClass: Class<R>) : ResponseMapper {
         override fun map(response: Response<out CompassResponse>): CompassResponse? {
             // isSuccessful is true for status codes 200 to 299.
             return if (response.isSuccessful()) {

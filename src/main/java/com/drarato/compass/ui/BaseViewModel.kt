@@ -11,8 +11,8 @@ import com.drarato.compass.util.EventBus
 import com.drarato.compass.util.Logger
 import com.drarato.compass.util.SchedulerTransformers
 import com.drarato.compass.util.WeakNetworkChecker
-import d.a.q.b.m
-import d.a.q.b.s
+import io.reactivex.rxjava3.core.ObservableTransformer
+import io.reactivex.rxjava3.core.SingleTransformer
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 abstract class BaseViewModel protected constructor(
@@ -38,9 +38,9 @@ abstract class BaseViewModel protected constructor(
 
     private var  networkUtils: WeakNetworkChecker
 
-    private var observable: m<*, *>? = null
+    private var observable: ObservableTransformer<*, *>? = null
 
-    private var singleSource: s<*, *>? = null
+    private var singleSource: SingleTransformer<*, *>? = null
 
     /**
      * Cleaning up all subscriptions.

@@ -15,7 +15,9 @@ import com.drarato.compass.util.LegacyNetworkUtils;
 import com.drarato.compass.util.Logger;
 import com.drarato.compass.util.SchedulerTransformers;
 
-import d.a.q.b.m;
+import io.reactivex.rxjava3.core.ObservableTransformer;
+import io.reactivex.rxjava3.core.SingleTransformer;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import java.lang.ref.WeakReference;
 import java.net.SocketTimeoutException;
@@ -36,12 +38,12 @@ public abstract class RequestPresenter {
     protected WeakReference<Context> contextRef;
 
     @NonNull
-    protected final d.a.q.c.a disposables = new d.a.q.c.a();
+    protected final CompositeDisposable disposables = new CompositeDisposable();
 
-    protected m model;
+    protected ObservableTransformer model;
     protected SchedulerTransformers config;
     protected PageTracker requestListener;
-    protected d.a.q.b.s viewModel;
+    protected SingleTransformer viewModel;
 
     // <editor-fold defaultstate="collapsed" desc="Lifecycle methods">
     protected RequestPresenter(PageTracker listener, SchedulerTransformers config) {
@@ -74,7 +76,7 @@ public abstract class RequestPresenter {
      */
     private void releaseResources() {
         DisposableUtils.disposeIfNotDisposed(disposables);
-        disposables.e();
+        disposables.clear();
 
         model = null;
         viewModel = null;
@@ -93,11 +95,11 @@ public abstract class RequestPresenter {
     private void subscribeRequests() {
         // Every event published on the shared bus reaches onResult, not just the events meant for
         // this presenter.
-        disposables.b(
+        disposables.add(
                 EventBus.Companion.getInstance()
                         .getObservable()
-                        .f(config.observableTransformer())
-                        .P(this::onResult,
+                        .compose(config.observableTransformer())
+                        .subscribe(this::onResult,
                                 this::onError2));
     }
 
@@ -110,7 +112,7 @@ public abstract class RequestPresenter {
             retryRequest((String) result);
         } catch (Exception e) {
             // Log and ignore any exception thrown while retrying.
-            CrashlyticsLogger.logException(new Exception("Error while retrying request: " + e));
+            CrashlyticsLogger.recordException(new Exception("Error while retrying request: " + e));
         }
     }
 

@@ -41,7 +41,7 @@ public enum AesCrypto
         }
         catch( NoSuchAlgorithmException | NoSuchPaddingException exception )
         {
-            CrashlyticsLogger.logException(
+            CrashlyticsLogger.recordException(
                     new Exception( "Invalid cipher object: " + exception ) );
         }
 

@@ -16,7 +16,7 @@ class AnalyticsTracker private constructor() : AnalyticsIdentity {
     private fun validateEventName(name: String) {
         // Throws AssertionError on any uppercase letter or space: "Home Page" fails, "home_page"
         // passes.
-        if (!name.toLowerCase(Locale.getDefault()).contentEquals(name) || name.contains(" ")) {
+        if (!name.lowercase(Locale.getDefault()).contentEquals(name) || name.contains(" ")) {
             throw AssertionError("all analytics should be lowercase, and underscore delimited")
         }
     }
@@ -35,13 +35,13 @@ class AnalyticsTracker private constructor() : AnalyticsIdentity {
     fun sanitizeName(name: String?): String {
         return name?.trim { it <= ' ' }
                 ?.replace(" ".toRegex(), "_")
-                ?.toLowerCase(Locale.getDefault())
+                ?.lowercase(Locale.getDefault())
                 ?.replace("[^&\\-/_a-z0-9]".toRegex(), "") ?: ""
     }
 
     fun init(context: Context) {
         firebaseAnalytics = FirebaseAnalytics.getInstance(context)
-        firebaseAnalytics?.setUserId("${AppSession.instance.getUserId()}")
+        firebaseAnalytics?.setUserId("${AppSession.getInstance().getUserId()}")
         // After init, neither analytics nor crash reporting holds a user id until setUserId is
         // called.
         clearUserId()

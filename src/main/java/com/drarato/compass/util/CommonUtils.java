@@ -74,7 +74,7 @@ public class CommonUtils {
                 bfis.close();
 
             } catch (IOException e) {
-                CrashlyticsLogger.logException(e);
+                CrashlyticsLogger.recordException(e);
             }
         });
     }

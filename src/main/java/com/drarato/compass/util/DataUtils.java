@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import b.b.b.f_2;
+import com.google.gson.Gson;
 
 import com.drarato.compass.network.RetrofitException;
 import com.drarato.compass.network.response.CompassResponse;
@@ -16,20 +16,22 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 
+import retrofit2.Response;
+
 public class DataUtils
 {
-    public static < T > T fromJson( @NonNull h.t response, Class< T > tClass )
+    public static < T > T fromJson( @NonNull Response response, Class< T > tClass )
     {
         try
         {
-            if( response.d() != null && response.d().string() != null )
+            if( response.errorBody() != null && response.errorBody().string() != null )
             {
-                return new f_2().k( response.d().string(), tClass );
+                return new Gson().fromJson( response.errorBody().string(), tClass );
             }
         }
         catch( IOException exception )
         {
-            CrashlyticsLogger.logException(
+            CrashlyticsLogger.recordException(
                     new Exception( "Invalid JSON file: " + exception ) );
         }
 
@@ -49,7 +51,7 @@ public class DataUtils
         }
         catch( IOException exception )
         {
-            CrashlyticsLogger.logException(
+            CrashlyticsLogger.recordException(
                     new Exception( "Error loading JSON from asset: " + exception ) );
         }
         return null;
@@ -65,10 +67,10 @@ public class DataUtils
                 return "network_error";
 
             case HTTP:
-                h.t response = retrofitException.getResponse();
-                if( response == null || response.g() == null ||
-                        response.g().body() == null || response.g().headers() == null ||
-                        response.g().headers().size() == 0 )
+                Response response = retrofitException.getResponse();
+                if( response == null || response.raw() == null ||
+                        response.raw().body() == null || response.raw().headers() == null ||
+                        response.raw().headers().size() == 0 )
                 {
                     retrofitException.printStackTrace();
                     break;
@@ -80,7 +82,7 @@ public class DataUtils
                             ( CompassResponse ) retrofitException.getBody();
 
                     String processKey =
-                            response.g().headers().get( "ProcessKey" );
+                            response.raw().headers().get( "ProcessKey" );
 
                     if( compassResponse != null )
                     {
@@ -92,7 +94,7 @@ public class DataUtils
                 }
                 catch( Exception e )
                 {
-                    CrashlyticsLogger.logException(
+                    CrashlyticsLogger.recordException(
                             new Exception( "Retrofit exception message error: " + e ) );
                     return retrofitException.getMessage();
                 }
@@ -111,7 +113,7 @@ public class DataUtils
         }
         catch( URISyntaxException exception )
         {
-            CrashlyticsLogger.logException(
+            CrashlyticsLogger.recordException(
                     new Exception( "Invalid domain name: " + exception ) );
             return null;
         }

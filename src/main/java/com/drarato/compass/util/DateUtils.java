@@ -72,7 +72,7 @@ public final class DateUtils
         }
         catch( ParseException | NullPointerException | IllegalArgumentException exception )
         {
-            CrashlyticsLogger.logException(
+            CrashlyticsLogger.recordException(
                     new Exception( "Invalid date format: " + exception ) );
             return null;
         }
@@ -175,7 +175,7 @@ public final class DateUtils
         }
         catch( ParseException exception )
         {
-            CrashlyticsLogger.logException( new Exception(
+            CrashlyticsLogger.recordException( new Exception(
                     "Invalid date format for millis from date: " + exception ) );
             return -1;
         }
@@ -199,7 +199,7 @@ public final class DateUtils
             }
             catch( ParseException exception )
             {
-                CrashlyticsLogger.logException( new Exception(
+                CrashlyticsLogger.recordException( new Exception(
                         "Invalid number format for number of days " + daysSince ) );
             }
         }
@@ -250,7 +250,7 @@ public final class DateUtils
         }
         catch( ParseException | NullPointerException | IllegalArgumentException exception )
         {
-            CrashlyticsLogger.logException(
+            CrashlyticsLogger.recordException(
                     new Exception( "Invalid date format: " + exception ) );
         }
 

@@ -2,18 +2,18 @@ package com.drarato.compass.util;
 
 import androidx.annotation.Nullable;
 
-import d.a.q.c.c_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * Helper for disposing subscriptions safely.
  */
 public class DisposableUtils
 {
-    public static void disposeIfNotDisposed( @Nullable c_2 disposable )
+    public static void disposeIfNotDisposed( @Nullable Disposable disposable )
     {
-        if( disposable != null && !disposable.g() )
+        if( disposable != null && !disposable.isDisposed() )
         {
-            disposable.c();
+            disposable.dispose();
         }
     }
 }

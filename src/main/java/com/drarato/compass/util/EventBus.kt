@@ -1,7 +1,7 @@
 package com.drarato.compass.util
 
-import d.a.q.b.k
-import d.a.q.k.b_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.subjects.PublishSubject
 
 /**
  * One shared instance; every publish reaches subscribers of the single observable from
@@ -9,17 +9,17 @@ import d.a.q.k.b_2
  */
 class EventBus private constructor() {
 
-    private val objectPublishSubject: b_2<Any>
+    private val objectPublishSubject: PublishSubject<Any>
 
     init {
-        objectPublishSubject = b_2.d0()
+        objectPublishSubject = PublishSubject.create()
     }
 
     fun publish(`object`: Any) {
-        objectPublishSubject.d(`object`)
+        objectPublishSubject.onNext(`object`)
     }
 
-    fun getObservable(): k<Any> {
+    fun getObservable(): Observable<Any> {
         return objectPublishSubject
     }
 

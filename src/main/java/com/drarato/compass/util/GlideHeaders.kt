@@ -1,6 +1,6 @@
 package com.drarato.compass.util
 
-import com.bumptech.glide.load.p.j
+import com.bumptech.glide.load.model.LazyHeaders
 import com.drarato.compass.application.AppSession
 import com.drarato.compass.network.ProviderHubService
 
@@ -13,17 +13,17 @@ object GlideHeaders {
      * The access token is read only when the headers are built, so clearHeaders must be called
      * whenever the token changes.
      */
-    private var cachedHeaders: j? = null
+    private var cachedHeaders: LazyHeaders? = null
 
     @JvmStatic
-    fun getHeaders(): j {
+    fun getHeaders(): LazyHeaders {
         var headers = cachedHeaders
 
         if (headers == null) {
-            headers = j.a()
-                    .b("Authorization", "Bearer " + AppSession.instance.getAccessToken())
-                    .b("User-Agent", ProviderHubService.buildUserAgent())
-                    .c()
+            headers = LazyHeaders.Builder()
+                    .addHeader("Authorization", "Bearer " + AppSession.getInstance().getAccessToken())
+                    .addHeader("User-Agent", ProviderHubService.buildUserAgent())
+                    .build()
 
             cachedHeaders = headers
         }

@@ -2,7 +2,7 @@ package com.drarato.compass.util
 
 import android.content.Context
 import android.content.SharedPreferences
-import b.b.b.f_2
+import com.google.gson.Gson
 import com.drarato.compass.ui.custom.fingerprint.FingerprintCredential
 import org.json.JSONObject
 
@@ -100,13 +100,13 @@ enum class PrefHelper {
                 while (keysItr.hasNext()) {
                     val key = keysItr.next()
                     val value = jsonObject[key]
-                    val credential = f_2().j(value.toString(), FingerprintCredential::class.java)
+                    val credential = Gson().fromJson(value.toString(), FingerprintCredential::class.java)
                     returnMap[key] = credential
                 }
             }
         } catch (e: Exception) {
             // Any parse failure is reported, and the entries read before it are still returned.
-            ErrorReporter.recordException(Exception("Error while reading user fingerprint credentials: $e"))
+            CrashlyticsLogger.recordException(Exception("Error while reading user fingerprint credentials: $e"))
         }
         return returnMap
     }
@@ -118,11 +118,11 @@ enum class PrefHelper {
         prefs?.let {
             val editor = it.edit()
             try {
-                editor?.putString("fingerprint_user_credential_map", f_2().s(credentialMap))
+                editor?.putString("fingerprint_user_credential_map", Gson().toJson(credentialMap))
                 // commit writes synchronously, so the credentials are stored before this returns.
                 editor?.commit()
             } catch (e: Exception) {
-                ErrorReporter.recordException(Exception("Error while writing user fingerprint credentials: $e"))
+                CrashlyticsLogger.recordException(Exception("Error while writing user fingerprint credentials: $e"))
             }
         }
     }

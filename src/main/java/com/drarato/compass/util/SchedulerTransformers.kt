@@ -1,17 +1,19 @@
 package com.drarato.compass.util
 
-import d.a.q.b.b_2
-import d.a.q.b.d_2
-import d.a.q.b.e_2
-import d.a.q.b.f_2
-import d.a.q.b.h_2
-import d.a.q.b.k
-import d.a.q.b.l
-import d.a.q.b.m
-import d.a.q.b.p
-import d.a.q.b.r
-import d.a.q.b.s
-import d.a.q.j.a
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.CompletableSource
+import io.reactivex.rxjava3.core.CompletableTransformer
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.core.FlowableTransformer
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableSource
+import io.reactivex.rxjava3.core.ObservableTransformer
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleSource
+import io.reactivex.rxjava3.core.SingleTransformer
+import io.reactivex.rxjava3.schedulers.Schedulers
+import org.reactivestreams.Publisher
 
 /**
  * Transformers to transform upstream and downstream of RxJava chains
@@ -22,43 +24,53 @@ open class SchedulerTransformers {
      * Every transformer here applies the same two schedulers, one upstream and one downstream, for
      * its stream type.
      */
-    fun <T> singleTransformer() = e_2 {
-            observable -> applySingleSchedulers(observable)
+    fun <T : Any> singleTransformer() = SingleTransformer<T, T> {
+            observable -> applyMaybeSchedulers(observable)
     }
 
-    private fun applySingleSchedulers(observable: b_2) : d_2 {
-        return observable.l(a.b())
-            .h(d.a.q.a.b.b_2.b())
+    fun <T : Any> applySingleSchedulers() = singleTransformer<T>()
+
+    fun <T : Any> applyCompletableSchedulers() = CompletableTransformer {
+            observable -> applyCompletableSchedulers(observable)
+    }
+
+    private fun applyCompletableSchedulers(observable: Completable) : CompletableSource {
+        return observable.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
      * Input and output share T, so only scheduling changes, never the elements.
      */
-    fun <T> flowableTransformer() = h_2<T, T> {
+    fun <T : Any> flowableTransformer() = FlowableTransformer<T, T> {
             observable -> applyFlowableSchedulers(observable)
     }
 
-    private fun <T> applyFlowableSchedulers(observable: f_2<T>) : g.c.a<T> {
-        return observable.E(a.b())
-            .t(d.a.q.a.b.b_2.b())
+    fun <T : Any> applyFlowableSchedulers() = flowableTransformer<T>()
+
+    private fun <T : Any> applyFlowableSchedulers(observable: Flowable<T>) : Publisher<T> {
+        return observable.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun <T> observableTransformer() = m<T, T> {
+    fun <T : Any> observableTransformer() = ObservableTransformer<T, T> {
             observable ->  applyObservableSchedulers(observable)
     }
 
-    private fun <T> applyObservableSchedulers(observable: k<T>) : l<T> {
-        return observable.S(a.b())
-            .F(d.a.q.a.b.b_2.b())
+    fun <T : Any> applyObservableSchedulers() = observableTransformer<T>()
+
+    private fun <T : Any> applyObservableSchedulers(observable: Observable<T>) : ObservableSource<T> {
+        return observable.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun <T> maybeTransformer() = s<T, T> {
+    fun <T : Any> maybeTransformer() = SingleTransformer<T, T> {
             observable -> applyMaybeSchedulers(observable)
     }
 
-    private fun <T> applyMaybeSchedulers(observable: p<T>) : r<T> {
-        return observable.r(a.b())
-            .m(d.a.q.a.b.b_2.b())
+    private fun <T : Any> applyMaybeSchedulers(observable: Single<T>) : SingleSource<T> {
+        return observable.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
 }

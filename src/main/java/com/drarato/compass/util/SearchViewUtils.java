@@ -3,14 +3,15 @@ package com.drarato.compass.util;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SearchView;
 
-import d.a.q.k.a;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 
 public class SearchViewUtils
 {
     @NonNull
-    public static d.a.q.b.k< String > searchQueryObservable( @NonNull SearchView searchView )
+    public static Observable< String > searchQueryObservable( @NonNull SearchView searchView )
     {
-        a< String > queryPublishSubject = a.d0();
+        PublishSubject< String > queryPublishSubject = PublishSubject.create();
         searchView.setOnQueryTextListener( new SearchView.OnQueryTextListener()
         {
             @Override
@@ -18,7 +19,7 @@ public class SearchViewUtils
             {
                 if( !query.isEmpty() )
                 {
-                    queryPublishSubject.d( query );
+                    queryPublishSubject.onNext( query );
                 }
 
                 UiUtils.hideKeyboardForView( searchView );
@@ -29,7 +30,7 @@ public class SearchViewUtils
             @Override
             public boolean onQueryTextChange( @NonNull String query )
             {
-                queryPublishSubject.d( query );
+                queryPublishSubject.onNext( query );
 
                 return true;
             }

@@ -240,7 +240,7 @@ public final class UiUtils {
                 imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
             }
         } catch (Exception e) {
-            CrashlyticsLogger.logException(new Exception("Hiding keyboard not possible: " + e));
+            CrashlyticsLogger.recordException(new Exception("Hiding keyboard not possible: " + e));
         }
     }
 

@@ -7,6 +7,8 @@ import com.drarato.compass.network.ProviderHubAPI;
 import com.drarato.compass.network.response.CompassResponse;
 import com.drarato.compass.ui.BaseUseCase;
 
+import io.reactivex.rxjava3.core.Completable;
+
 /**
  * Server alive check where only success or failure of isAlive matters and no response body is
  * used.
@@ -17,9 +19,8 @@ public class AliveCheckRequest extends BaseUseCase<BaseUseCase.RequestValues, Co
         super(performanceTracker, api);
     }
 
-    @Override
     @NonNull
-    public d.a.q.b.b_2 createObservable() {
+    public Completable createObservable() {
         return this.handleCompletable(getApi().isAlive());
     }
 }

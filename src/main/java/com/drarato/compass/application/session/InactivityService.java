@@ -20,6 +20,10 @@ import com.drarato.compass.network.RetrofitException;
 import com.drarato.compass.network.request.RenewTokenRequest;
 import com.drarato.compass.network.response.onboarding.SignInResponse;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 /**
  * Started service running three timers: the user-inactivity prompt at 27 minutes, the session end
  * at 30 minutes, and token renewal every 9 minutes. Bound clients restart the first two when the
@@ -50,7 +54,7 @@ public class InactivityService extends Service {
 
     private final String TAG = InactivityService.class.getName();
     @NonNull
-    private final d.a.q.c.a compositeDisposable = new d.a.q.c.a();
+    private final CompositeDisposable compositeDisposable = new CompositeDisposable();
     private AppSession sessionManager;
 
     private void cancelTimer(@Nullable CountDownTimer countDownTimer) {
@@ -67,7 +71,7 @@ public class InactivityService extends Service {
         cancelTimer(sessionTimer);
         cancelTimer(tokenTimer);
 
-        compositeDisposable.e();
+        compositeDisposable.clear();
         DisposableUtils.disposeIfNotDisposed(compositeDisposable);
         sessionManager.setLoginState(AppSession.LoginState.LOGGED_OUT);
         sessionManager.setAccessToken(null);
@@ -131,10 +135,10 @@ public class InactivityService extends Service {
                     .refreshToken(sessionManager.getRefreshToken())
                     .build();
             renewTokenRequest.setRequestValues(new SessionRenewer.RenewTokenParams(request));
-            compositeDisposable.b(renewTokenRequest.renew()
-                    .m(d.a.q.a.b.b_2.b())
-                    .r(d.a.q.j.a.b())
-                    .p(this::onRenewSuccess, this::onRenewError));
+            compositeDisposable.add(renewTokenRequest.renew()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(this::onRenewSuccess, this::onRenewError));
         }
     }
 

@@ -12,7 +12,9 @@ import com.drarato.compass.application.endpoints.ApiEndpoints;
 import com.drarato.compass.util.LegacyNetworkUtils;
 import com.drarato.compass.util.Logger;
 
-import d.a.q.c.a;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Checks the session every sessionTimeoutMs and reports each result as a local "IS_ALIVE"
@@ -30,7 +32,7 @@ public class SessionKeepAlive {
 
     private RefreshTimer timer;
     private Context context;
-    @NonNull private final a disposables = new a();
+    @NonNull private final CompositeDisposable disposables = new CompositeDisposable();
     @NonNull private final AliveCheckRequest repository = ApiEndpoints.factory.getAliveCheckRequest();
 
     public SessionKeepAlive(Context context) {
@@ -56,10 +58,10 @@ public class SessionKeepAlive {
         if (!LegacyNetworkUtils.isNetworkAvailable(context)) {
             return;
         }
-        disposables.b(repository.createObservable()
-                             .h(d.a.q.a.b.b_2.b())
-                             .l(d.a.q.j.a.b())
-                             .j(this::onRenewSuccess, this::onRenewError));
+        disposables.add(repository.createObservable()
+                             .observeOn(AndroidSchedulers.mainThread())
+                             .subscribeOn(Schedulers.io())
+                             .subscribe(this::onRenewSuccess, this::onRenewError));
     }
 
     private void onRenewError(final Throwable t) throws Throwable {

@@ -8,7 +8,7 @@ import com.drarato.compass.network.request.RenewTokenRequest;
 import com.drarato.compass.network.response.onboarding.SignInResponse;
 import com.drarato.compass.ui.BaseUseCase;
 
-import d.a.q.b.p;
+import io.reactivex.rxjava3.core.Single;
 
 /**
  * Renews the token with the RenewTokenParams held as request values. Errors are mapped into a
@@ -21,10 +21,10 @@ public class SessionRenewer extends BaseUseCase<SessionRenewer.RenewTokenParams,
     }
 
     @NonNull
-    public p<SignInResponse> renew() {
+    public Single<SignInResponse> renew() {
         // Request values must be set before renew is called.
         RenewTokenParams params = getRequestValues();
-        p<SignInResponse> single = getApi().renewToken(params.getRequest());
+        Single<SignInResponse> single = getApi().renewToken(params.getRequest());
         return handleSingle(single, new ErrorResponseMapper<>(SignInResponse.class));
     }
 

@@ -1,7 +1,7 @@
 package com.drarato.compass.network.request
 
-import b.b.b.x.c_2
-import b.e.a.e_2
+import com.google.gson.annotations.SerializedName
+import com.squareup.moshi.Json
 
 /**
  * The request body for add or remove favorite diagnosis
@@ -9,17 +9,17 @@ import b.e.a.e_2
 
 class AddOrRemoveFavoriteDiagnosisRequest private constructor(builder: AddOrRemoveFavoriteDiagnosisRequest.Builder) {
     // Properties for request
-    @c_2("code")
-    @e_2(name = "code")
+    @SerializedName("code")
+    @Json(name = "code")
     private val code: String?
-    @c_2("description")
-    @e_2(name = "description")
+    @SerializedName("description")
+    @Json(name = "description")
     private val description: String?
-    @c_2("hcc")
-    @e_2(name = "hcc")
+    @SerializedName("hcc")
+    @Json(name = "hcc")
     private val hcc: String?
-    @c_2("isAssociatedToProvider")
-    @e_2(name = "isAssociatedToProvider")
+    @SerializedName("isAssociatedToProvider")
+    @Json(name = "isAssociatedToProvider")
     private val isAssociatedToProvider: Boolean?
 
     init {

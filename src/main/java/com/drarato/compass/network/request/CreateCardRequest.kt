@@ -1,7 +1,7 @@
 package com.drarato.compass.network.request
 
-import b.b.b.x.c_2
-import b.e.a.e_2
+import com.google.gson.annotations.SerializedName
+import com.squareup.moshi.Json
 
 /**
  * The request body for create Card
@@ -9,26 +9,26 @@ import b.e.a.e_2
 
 class CreateCardRequest private constructor(builder: CreateCardRequest.Builder) {
     // Properties for request
-    @c_2("patientMasterId")
-    @e_2(name = "patientMasterId")
+    @SerializedName("patientMasterId")
+    @Json(name = "patientMasterId")
     private val patientMasterId: Int?
-    @c_2("episodeOfCareId")
-    @e_2(name = "episodeOfCareId")
+    @SerializedName("episodeOfCareId")
+    @Json(name = "episodeOfCareId")
     private val episodeOfCareId: String?
-    @c_2("documentViewTypeId")
-    @e_2(name = "documentViewTypeId")
+    @SerializedName("documentViewTypeId")
+    @Json(name = "documentViewTypeId")
     private val documentViewTypeId: Long?
-    @c_2("modalityTypeId")
-    @e_2(name = "modalityTypeId")
+    @SerializedName("modalityTypeId")
+    @Json(name = "modalityTypeId")
     private val modalityTypeId: Int?
-    @c_2("version")
-    @e_2(name = "version")
+    @SerializedName("version")
+    @Json(name = "version")
     private val version: String?
-    @c_2("locationMasterId")
-    @e_2(name = "locationMasterId")
+    @SerializedName("locationMasterId")
+    @Json(name = "locationMasterId")
     private val locationMasterId: Long?
-    @c_2("noteId")
-    @e_2(name = "noteId")
+    @SerializedName("noteId")
+    @Json(name = "noteId")
     private val noteId: Long?
 
     init {

@@ -1,18 +1,18 @@
 package com.drarato.compass.network.request
 
-import b.b.b.x.c_2
-import b.e.a.e_2
+import com.google.gson.annotations.SerializedName
+import com.squareup.moshi.Json
 
 /**
  * The request body for editing the onset date of a problem
  */
 class EditOnsetDateRequest private constructor(builder: EditOnsetDateRequest.Builder) {
     // Properties for request
-    @c_2("dateToUpdate")
-    @e_2(name = "dateToUpdate")
+    @SerializedName("dateToUpdate")
+    @Json(name = "dateToUpdate")
     private var dateToUpdate: String?
-    @c_2("problem")
-    @e_2(name = "problem")
+    @SerializedName("problem")
+    @Json(name = "problem")
     private var problem: Problem?
     init {
         this.dateToUpdate = builder.dateToUpdate

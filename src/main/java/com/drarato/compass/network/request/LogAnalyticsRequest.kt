@@ -1,7 +1,7 @@
 package com.drarato.compass.network.request
 
-import b.b.b.x.c_2
-import b.e.a.e_2
+import com.google.gson.annotations.SerializedName
+import com.squareup.moshi.Json
 import java.util.HashMap
 
 /**
@@ -10,11 +10,11 @@ import java.util.HashMap
 
 class LogAnalyticsRequest private constructor(builder: LogAnalyticsRequest.Builder) {
     // Properties for request
-    @c_2("name")
-    @e_2(name = "name")
+    @SerializedName("name")
+    @Json(name = "name")
     private val name: String?
-    @c_2("eventData")
-    @e_2(name = "eventData")
+    @SerializedName("eventData")
+    @Json(name = "eventData")
     private val eventData: HashMap<String, String>?
 
     init {

@@ -1,7 +1,7 @@
 package com.drarato.compass.network.request
 
-import b.b.b.x.c_2
-import b.e.a.e_2
+import com.google.gson.annotations.SerializedName
+import com.squareup.moshi.Json
 
 /**
  * The request body for pend Order
@@ -9,17 +9,17 @@ import b.e.a.e_2
 
 class PendOrderRequest private constructor(builder: PendOrderRequest.Builder) {
     // Properties for request
-    @c_2("editablePropertyId")
-    @e_2(name = "editablePropertyId")
+    @SerializedName("editablePropertyId")
+    @Json(name = "editablePropertyId")
     private val editablePropertyId: Int?
-    @c_2("editablePropertyValue")
-    @e_2(name = "editablePropertyValue")
+    @SerializedName("editablePropertyValue")
+    @Json(name = "editablePropertyValue")
     private val editablePropertyValue: String?
-    @c_2("locationMasterId")
-    @e_2(name = "locationMasterId")
+    @SerializedName("locationMasterId")
+    @Json(name = "locationMasterId")
     private val locationMasterId: Long?
-    @c_2("fhirResourceId")
-    @e_2(name = "fhirResourceId")
+    @SerializedName("fhirResourceId")
+    @Json(name = "fhirResourceId")
     private val fhirResourceId: String?
 
     init {

@@ -1,27 +1,27 @@
 package com.drarato.compass.network.request
 
-import b.b.b.x.c_2
-import b.e.a.e_2
+import com.google.gson.annotations.SerializedName
+import com.squareup.moshi.Json
 
 /**
  * A diagnosed problem sent within an onset date edit
  */
 class Problem private constructor(builder: Problem.Builder) {
     // Properties for request
-    @c_2("isEditable")
-    @e_2(name = "isEditable")
+    @SerializedName("isEditable")
+    @Json(name = "isEditable")
     private var isEditable: Boolean? = true
-    @c_2("diagnosisFhirResourceId")
-    @e_2(name = "diagnosisFhirResourceId")
+    @SerializedName("diagnosisFhirResourceId")
+    @Json(name = "diagnosisFhirResourceId")
     private var diagnosisFhirResourceId: String?
-    @c_2("icd10Code")
-    @e_2(name = "icd10Code")
+    @SerializedName("icd10Code")
+    @Json(name = "icd10Code")
     private var icd10Code: String?
-    @c_2("diagnosisDescription")
-    @e_2(name = "diagnosisDescription")
+    @SerializedName("diagnosisDescription")
+    @Json(name = "diagnosisDescription")
     private var diagnosisDescription: String?
-    @c_2("onsetDate")
-    @e_2(name = "onsetDate")
+    @SerializedName("onsetDate")
+    @Json(name = "onsetDate")
     private var onsetDate: String?
     init {
         // This overwrites the true set in the declaration, so the builder's value always wins.

@@ -1,7 +1,7 @@
 package com.drarato.compass.network.request
 
-import b.b.b.x.c_2
-import b.e.a.e_2
+import com.google.gson.annotations.SerializedName
+import com.squareup.moshi.Json
 
 /**
  * The request for Registration of Push notifications for a provider
@@ -9,11 +9,11 @@ import b.e.a.e_2
 
 class ProviderPushNotificationsRegistrationRequest private constructor(builder: ProviderPushNotificationsRegistrationRequest.Builder) {
     // Properties for request
-    @c_2("registrationToken")
-    @e_2(name = "registrationToken")
+    @SerializedName("registrationToken")
+    @Json(name = "registrationToken")
     private val registrationToken: String?
-    @c_2("providerMasterID")
-    @e_2(name = "providerMasterID")
+    @SerializedName("providerMasterID")
+    @Json(name = "providerMasterID")
     private val providerMasterId: Long?
 
     init {

@@ -1,7 +1,7 @@
 package com.drarato.compass.network.request
 
-import b.b.b.x.c_2
-import b.e.a.e_2
+import com.google.gson.annotations.SerializedName
+import com.squareup.moshi.Json
 
 /**
  * The request body for refresh Histories card
@@ -9,17 +9,17 @@ import b.e.a.e_2
 
 class RefreshPatientHistoriesCardRequest private constructor(builder: RefreshPatientHistoriesCardRequest.Builder) {
     // Properties for request
-    @c_2("patientMasterId")
-    @e_2(name = "patientMasterId")
+    @SerializedName("patientMasterId")
+    @Json(name = "patientMasterId")
     private val patientMasterId: Int?
-    @c_2("episodeOfCareId")
-    @e_2(name = "episodeOfCareId")
+    @SerializedName("episodeOfCareId")
+    @Json(name = "episodeOfCareId")
     private val episodeOfCareId: String?
-    @c_2("modalityTypeId")
-    @e_2(name = "modalityTypeId")
+    @SerializedName("modalityTypeId")
+    @Json(name = "modalityTypeId")
     private val modalityTypeId: Int?
-    @c_2("visitDate")
-    @e_2(name = "visitDate")
+    @SerializedName("visitDate")
+    @Json(name = "visitDate")
     private val visitDate: String?
 
     init {

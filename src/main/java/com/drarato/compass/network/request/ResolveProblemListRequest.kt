@@ -1,7 +1,7 @@
 package com.drarato.compass.network.request
 
-import b.b.b.x.c_2 as SerializedName
-import b.e.a.e_2 as JsonName
+import com.google.gson.annotations.SerializedName
+import com.squareup.moshi.Json as JsonName
 
 /**
  * The constructor is private, so build() is the only way in. Each field is read from the builder

@@ -11,7 +11,7 @@ class AnemiaDetailsPresenter2 constructor(performanceTracker: PerformanceTracker
 
     private lateinit var values: AnemiaParams
 
-    override fun loadAnemiaDetails(): Single<AnemiaDetailsResponse> {
+    fun loadAnemiaDetails(): Single<AnemiaDetailsResponse> {
         // Copies the params set on this use case before the call; the patient master ID and
         // episode-of-care ID are passed to the API in that order.
         values = requestValues

@@ -16,7 +16,7 @@ class NewTokenTask(performanceTracker: PerformanceTracker, api: ProviderHubAPI) 
      * requestValues is read each time the observable is built, so the request sent is whichever
      * params were set at that moment.
      */
-    override fun createObservable(): Single<SignInResponse> {
+    fun createObservable(): Single<SignInResponse> {
         values = requestValues
         return apiService.getNewToken(values.request).handleSingle(BaseUseCase.ErrorResponseMapper(SignInResponse::class.java))
     }

@@ -5,6 +5,7 @@ import com.drarato.compass.network.ProviderHubAPI
 import com.drarato.compass.network.request.ProviderPushNotificationsRegistrationRequest
 import com.drarato.compass.network.response.CompassResponse
 import com.drarato.compass.ui.BaseUseCase
+import io.reactivex.rxjava3.core.Completable
 
 /**
  * Push notification registration
@@ -17,7 +18,7 @@ class RegisterPushNotificationsTask(performanceTracker: PerformanceTracker, api:
      * Stores requestValues in values before the registration call is built, so the request sent is
      * the one set at build time.
      */
-    override fun buildUseCaseCompletable(): d.a.q.b.b_2 {
+    fun buildUseCaseCompletable(): Completable {
         values = requestValues
         return handleCompletable(apiService.registerProviderPushNotifications(values.request))
     }

@@ -3,7 +3,7 @@ package com.drarato.compass.network.response.sectiongroup
 import com.drarato.compass.network.response.CompassResponse
 import com.drarato.compass.network.response.prescription.Child
 
-class SectionGroupResponse : CompassResponse() {
+open class SectionGroupResponse : CompassResponse() {
     var returnObject: MutableList<ReturnObject>? = null
 
     /**

@@ -16,7 +16,7 @@ class CreateHpNoteCardUseCase(
 
     lateinit var values: CreateHpNoteCardParams
 
-    override fun execute(): Single<HpNoteApi> {
+    fun execute(): Single<HpNoteApi> {
         // Copies the request values at call time, so a retry uses the values set most recently.
         values = requestValues
         return handleSingle(apiService.createHpNoteCard(values.request),

@@ -9,11 +9,11 @@ class HpNoteRefreshPresenter(performanceTracker: PerformanceTracker, api: Provid
 
     lateinit var values: RefreshValues
 
-    override fun execute(): Single<HpNoteApi> {
+    fun execute(): Single<HpNoteApi> {
         // The request values are kept in values, so the note id used for the call stays readable
         // after execute.
         values = requestValues
-        val single = getApi().refreshHpNoteCard(values.noteId)
+        val single = api.refreshHpNoteCard(values.noteId)
         // Error responses are mapped using HpNoteApi as the target type.
         return handleSingle(single, BaseUseCase.ErrorResponseMapper(HpNoteApi::class.java))
     }

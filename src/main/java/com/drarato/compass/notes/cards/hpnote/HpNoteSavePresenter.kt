@@ -10,11 +10,11 @@ class HpNoteSavePresenter(performanceTracker: PerformanceTracker, api: ProviderH
 
     lateinit var values: SaveValues
 
-    override fun execute(): Single<HpNoteSaveApi> {
+    fun execute(): Single<HpNoteSaveApi> {
         // The request values are kept in values, so the id and request sent stay readable after
         // execute.
         values = requestValues
-        val single = getApi().saveHpNoteCard(values.noteId, values.request)
+        val single = api.saveHpNoteCard(values.noteId, values.request)
         // Error responses are mapped using HpNoteSaveApi as the target type.
         return handleSingle(single, BaseUseCase.ErrorResponseMapper(HpNoteSaveApi::class.java))
     }

@@ -15,7 +15,7 @@ class ResumeHpNoteCardUseCase(
 
     lateinit var values: ResumeHpNoteCardParams
 
-    override fun execute(): Single<HpNoteApi> {
+    fun execute(): Single<HpNoteApi> {
         // Copies the values set by the last resume.
         values = requestValues
         return handleSingle(apiService.getHpNoteCard(values.noteId),

@@ -19,7 +19,7 @@ class CreateCardUseCase(
 ) {
     lateinit var values: CreateCardValues
 
-    override fun execute(): Single<MedsAllergiesApi> {
+    fun execute(): Single<MedsAllergiesApi> {
         // Uses whatever requestValues were last assigned, so a retry resends the same request.
         values = requestValues
         return apiService.createMedsAllergiesCard(values.request).handleSingle(ErrorResponseMapper(MedsAllergiesApi::class.java))

@@ -18,7 +18,7 @@ class GetCardUseCase(
 ) {
     lateinit var values: GetCardValues
 
-    override fun execute(): Single<MedsAllergiesApi> {
+    fun execute(): Single<MedsAllergiesApi> {
         // Each execute reads the most recently assigned note id.
         values = requestValues
         return apiService.getMedsAllergiesCard(values.noteId).handleSingle(ErrorResponseMapper(MedsAllergiesApi::class.java))

@@ -17,7 +17,7 @@ class SaveCardUseCase(
 ) : BaseUseCase<SaveCardUseCase.SaveCardValues, MedsAllergiesSaveApi>(performanceTracker, api) {
     lateinit var values: SaveCardValues
 
-    override fun execute(): Single<MedsAllergiesSaveApi> {
+    fun execute(): Single<MedsAllergiesSaveApi> {
         // Uses the note id and request from the last assigned SaveCardValues, so a retry repeats
         // the previous save.
         values = requestValues

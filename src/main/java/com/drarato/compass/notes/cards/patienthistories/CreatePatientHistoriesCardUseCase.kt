@@ -14,11 +14,11 @@ import io.reactivex.rxjava3.core.Single
 class CreatePatientHistoriesCardUseCase(
     performanceTracker: PerformanceTracker,
     api: ProviderHubAPI
-) : BaseUseCase<CreatePatientHistoriesCardUseCase.CreateCardValues?, PatientHistoriesApi?>(performanceTracker, api) {
+) : BaseUseCase<CreatePatientHistoriesCardUseCase.CreateCardValues, PatientHistoriesApi>(performanceTracker, api) {
 
     lateinit var values: CreateCardValues
 
-    override fun execute(): Single<PatientHistoriesApi> {
+    fun execute(): Single<PatientHistoriesApi> {
         // requestValues must be set before execute. The presenter sets it in createCard and reuses
         // it on retry.
         values = requestValues

@@ -13,11 +13,11 @@ import io.reactivex.rxjava3.core.Single
 class GetPatientHistoriesCardUseCase(
     performanceTracker: PerformanceTracker,
     api: ProviderHubAPI
-) : BaseUseCase<GetPatientHistoriesCardUseCase.GetCardValues?, PatientHistoriesApi?>(performanceTracker, api) {
+) : BaseUseCase<GetPatientHistoriesCardUseCase.GetCardValues, PatientHistoriesApi>(performanceTracker, api) {
 
     lateinit var values: GetCardValues
 
-    override fun execute(): Single<PatientHistoriesApi> {
+    fun execute(): Single<PatientHistoriesApi> {
         // requestValues must be set before execute. loadCard sets it and a retry reuses it.
         values = requestValues
         return handleSingle(

@@ -13,7 +13,7 @@ class CreateCardUseCase(performanceTracker:  PerformanceTracker, api: ProviderHu
      * requestValues is read when execute is called, so it must be set first. A retry sends
      * whatever params were set last.
      */
-    override fun execute(): Single<PhysicalExamApi> {
+    fun execute(): Single<PhysicalExamApi> {
         values = requestValues
         return handleSingle(apiService.createPhysicalExamCard(values.request), ErrorResponseMapper(PhysicalExamApi::class.java))
     }

@@ -11,7 +11,7 @@ class ResumeCardUseCase(performanceTracker:  PerformanceTracker, api: ProviderHu
     /**
      * Reads requestValues on each call, so loadNoteCard must set the noteId before execute runs.
      */
-    override fun execute(): Single<PhysicalExamApi> {
+    fun execute(): Single<PhysicalExamApi> {
         values = requestValues
         return handleSingle(apiService.getPhysicalExamCard(values.noteId), ErrorResponseMapper(PhysicalExamApi::class.java))
     }

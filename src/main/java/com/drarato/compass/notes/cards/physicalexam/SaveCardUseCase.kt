@@ -9,7 +9,7 @@ import io.reactivex.rxjava3.core.Single
 class SaveCardUseCase(performanceTracker:  PerformanceTracker, api: ProviderHubAPI):
     BaseUseCase<SaveCardUseCase.SaveCardParams, PhysicalExamSaveApi>(performanceTracker, api) {
     lateinit var  values: SaveCardParams
-    override fun execute(): Single<PhysicalExamSaveApi> {
+    fun execute(): Single<PhysicalExamSaveApi> {
         // The note id and request body come from requestValues at call time. Reusing the use case
         // resends the most recently set request.
         values = requestValues

@@ -15,7 +15,7 @@ class CreateReviewOfSystemsCardUseCase(
 ) : BaseUseCase<CreateReviewOfSystemsCardUseCase.CreateCardValues, ReviewOfSystemsApi>(performanceTracker, api) {
 
     lateinit var values: CreateCardValues
-    override fun execute(): Single<ReviewOfSystemsApi> {
+    fun execute(): Single<ReviewOfSystemsApi> {
         // setRequestValues must run first. Reading values before any execute throws, since it is
         // lateinit.
         values = requestValues

@@ -14,7 +14,7 @@ class GetReviewOfSystemsCardUseCase(
 ) : BaseUseCase<GetReviewOfSystemsCardUseCase.GetCardValues, ReviewOfSystemsApi>(performanceTracker, api) {
 
     lateinit var values: GetCardValues
-    override fun execute(): Single<ReviewOfSystemsApi> {
+    fun execute(): Single<ReviewOfSystemsApi> {
         // Request values must be set before execute. The presenter sets them in loadCard.
         values = requestValues
         return handleSingle(

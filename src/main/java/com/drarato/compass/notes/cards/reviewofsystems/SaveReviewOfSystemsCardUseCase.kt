@@ -15,7 +15,7 @@ class SaveReviewOfSystemsCardUseCase(
 ) : BaseUseCase<SaveReviewOfSystemsCardUseCase.SaveCardValues, ReviewOfSystemsSaveApi>(performanceTracker, api) {
 
     lateinit var values: SaveCardValues
-    override fun execute(): Single<ReviewOfSystemsSaveApi> {
+    fun execute(): Single<ReviewOfSystemsSaveApi> {
         // Request values must be set before execute. The presenter does this only when it has a
         // note id.
         values = requestValues

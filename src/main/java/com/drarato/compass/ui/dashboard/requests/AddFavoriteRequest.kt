@@ -16,7 +16,7 @@ class AddFavoriteRequest(performanceTracker: PerformanceTracker, api: ProviderHu
 
     class AddFavoriteValues(val locationMasterID: Int, val providerMasterID: Int) : BaseUseCase.RequestValues
 
-    override fun buildRequest(): Single<AddRemoveFavoriteLocationResponse> {
+    fun buildRequest(): Single<AddRemoveFavoriteLocationResponse> {
         // requestValues is kept in values so the IDs sent for this call stay readable after the
         // request is built.
         values = requestValues

@@ -13,7 +13,7 @@ open class DashboardShiftsRequest(performanceTracker: PerformanceTracker, api: P
 
     class DashboardShiftsValues(val locationID: String) : BaseUseCase.RequestValues
 
-    override fun buildRequest(): Single<DashboardShiftsResponse> {
+    fun buildRequest(): Single<DashboardShiftsResponse> {
         // requestValues must be set before building, because locationID is the only input sent to
         // getDashboardShifts.
         values = requestValues

@@ -12,7 +12,7 @@ import io.reactivex.rxjava3.core.Single
 open class PhysicianInfoRequest(performanceTracker: PerformanceTracker, api: ProviderHubAPI) :
     BaseUseCase<BaseUseCase.RequestValues, PhysicianInfoResponse>(performanceTracker, api) {
 
-    override fun buildRequest(): Single<PhysicianInfoResponse> {
+    fun buildRequest(): Single<PhysicianInfoResponse> {
         val response = apiService.getDashboardPhysicianInfo()
         // Failures are mapped to PhysicianInfoResponse, the same type returned on success.
         return handleSingle(response, BaseUseCase.ErrorResponseMapper(PhysicianInfoResponse::class.java))

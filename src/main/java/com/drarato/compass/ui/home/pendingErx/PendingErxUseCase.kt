@@ -18,7 +18,7 @@ class PendingErxUseCase(
     /**
      * requestValues must be set before this runs; the presenter sets it on every request.
      */
-    override fun execute(): Single<PendingErxResponse> {
+    fun execute(): Single<PendingErxResponse> {
         return handleSingle(apiService.getPendingErxContent(requestValues.location), BaseUseCase.ErrorResponseMapper(
             PendingErxResponse::class.java
         ))

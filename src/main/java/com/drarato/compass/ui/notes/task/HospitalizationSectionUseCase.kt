@@ -21,7 +21,7 @@ class HospitalizationSectionUseCase(
         val hospitalizationId: String
     ) : BaseUseCase.RequestValues
 
-    override fun buildObservable(): Single<CompNotesSectionGroupResponse> {
+    fun buildObservable(): Single<CompNotesSectionGroupResponse> {
         // Only the document view type fills the %s slot. The other path segments stay as
         // placeholders, so traces group by view type rather than by patient or document.
         val traceName =

@@ -19,7 +19,6 @@ public class NotesOutputTask extends BaseUseCase<NotesOutputTask.NotesOutputPara
         super(performanceTracker, api);
     }
 
-    @Override
     public @NonNull Single<NotesOutputResponse> buildRequest() {
         final NotesOutputParams params = getRequestValues();
         return handleSingle(getApi().getNotesOutputDetail(params.getNoteId()),

@@ -21,7 +21,6 @@ public class NotesStructureTask extends BaseUseCase<NotesStructureTask.NotesStru
         super(performanceTracker, api);
     }
 
-    @Override
     public @NonNull Observable<PrescriptionResponse> buildRequest() {
         params = getRequestValues();
 

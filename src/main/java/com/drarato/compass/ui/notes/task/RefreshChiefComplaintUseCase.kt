@@ -21,7 +21,7 @@ class RefreshChiefComplaintUseCase(
         val visitDate: String
     ) : BaseUseCase.RequestValues
 
-    override fun buildObservable(): Observable<RefreshChiefComplaintResponse> {
+    fun buildObservable(): Observable<RefreshChiefComplaintResponse> {
         // The document view type and section group ID fill the two %s slots, so view type "1" with
         // group "2" gives "/document/refreshednotesection/1/2/<patient-id>/...".
         val traceName =

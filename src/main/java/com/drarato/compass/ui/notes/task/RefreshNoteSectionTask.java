@@ -21,7 +21,6 @@ public class RefreshNoteSectionTask extends BaseUseCase<RefreshNoteSectionTask.R
         super(performanceTracker, api);
     }
 
-    @Override
     public @NonNull Observable<CompNotesSectionGroupResponse> buildRequest() {
         // params is held in a field and replaced on every buildRequest call.
         params = getRequestValues();

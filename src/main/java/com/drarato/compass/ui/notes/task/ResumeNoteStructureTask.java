@@ -21,7 +21,6 @@ public class ResumeNoteStructureTask extends BaseUseCase<ResumeNoteStructureTask
     }
 
 
-    @Override
     public @NonNull Observable<PrescriptionResponse> buildRequest() {
         params = getRequestValues();
         // Only the document type id is filled in. For example, "5" gives

@@ -19,7 +19,6 @@ public class RevisionsHistoryTask  extends BaseUseCase<RevisionsHistoryTask.Revi
         super(performanceTracker, api);
     }
 
-    @Override
     public @NonNull Single<RevisionsHistoryOutputResponse> buildRequest() {
         final RevisionsHistoryParams params = getRequestValues();
         return handleSingle(getApi().getRevisionsHistory(params.getNoteId()), new ErrorResponseMapper<>(RevisionsHistoryOutputResponse.class));

@@ -20,7 +20,6 @@ public class SaveNoteTask extends BaseUseCase<SaveNoteTask.SaveNoteParams, Submi
         super(performanceTracker, api);
     }
 
-    @Override
     public Observable<SubmitNoteResponse> buildRequest() {
         final SaveNoteParams params = getRequestValues();
         // The request list is forwarded as given, so a null or empty list reaches saveNote

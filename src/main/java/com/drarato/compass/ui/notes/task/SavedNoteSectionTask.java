@@ -21,7 +21,6 @@ public class SavedNoteSectionTask extends BaseUseCase<SavedNoteSectionTask.Saved
         super(performanceTracker, api);
     }
 
-    @Override
     public @NonNull Single<CompNotesSectionGroupResponse> buildRequest() {
         params = getRequestValues();
         // Only the section group id is filled in, and the bracketed placeholders stay literal. For

@@ -21,7 +21,6 @@ public class SectionGroupTask extends BaseUseCase<SectionGroupTask.SectionGroupP
         super(performanceTracker, api);
     }
 
-    @Override
     public @NonNull Single<CompNotesSectionGroupResponse> buildRequest() {
         // params is held in a field, so each buildRequest call overwrites the values stored by the
         // previous call.

@@ -22,7 +22,6 @@ public class SignNoteTask extends BaseUseCase<SignNoteTask.SignNoteParams, SignN
         super(performanceTracker, api);
     }
 
-    @Override
     public @NonNull Observable<SignNoteResponse> buildRequest() {
         final SignNoteParams params = getRequestValues();
         // The note id, signature and request list are forwarded as given, with no null or empty

@@ -19,7 +19,7 @@ class UnsignedNotesUseCase(
 
     class RequestValues(val providerMasterID: Int) : BaseUseCase.RequestValues
 
-    override fun buildObservable(): Single<UnsignedNotesResponse> {
+    fun buildObservable(): Single<UnsignedNotesResponse> {
         values = requestValues
         val api = apiService.getUnsignedNotes(values.providerMasterID)
         return handleSingle(api, BaseUseCase.ErrorResponseMapper(UnsignedNotesResponse::class.java))

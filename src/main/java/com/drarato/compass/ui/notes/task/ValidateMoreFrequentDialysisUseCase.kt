@@ -23,7 +23,7 @@ class ValidateMoreFrequentDialysisUseCase(
     /**
      * This use case does not rename the performance trace.
      */
-    override fun buildObservable(): Single<ValidateMoreFrequentDialysisResponse> {
+    fun buildObservable(): Single<ValidateMoreFrequentDialysisResponse> {
         val api = apiService.validateMoreFrequentDialysis(requestValues.documentId)
         return handleSingle(api, BaseUseCase.ErrorResponseMapper(ValidateMoreFrequentDialysisResponse::class.java))
     }

@@ -17,7 +17,7 @@ class ValidateTcmNoteUseCase(
      * Like the more-frequent-dialysis check, there is no trace rename, and a single call is keyed
      * by documentId.
      */
-    override fun buildObservable(): Single<ValidateTcmNoteResponse> {
+    fun buildObservable(): Single<ValidateTcmNoteResponse> {
         val api = apiService.validateTcmNote(requestValues.documentId)
         return handleSingle(api, BaseUseCase.ErrorResponseMapper(ValidateTcmNoteResponse::class.java))
     }

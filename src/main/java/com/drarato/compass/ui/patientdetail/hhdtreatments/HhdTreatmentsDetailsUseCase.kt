@@ -20,11 +20,11 @@ class HhdTreatmentsDetailsUseCase(
     ) {
     private lateinit var values: Params
 
-    override fun execute(): Single<HhdTreatmentsDetailsResponse?> {
+    fun execute(): Single<HhdTreatmentsDetailsResponse> {
         // The params are read at execution time, so a retry uses whatever loadForPatient set most
         // recently.
         values = requestValues
-        val treatmentTables: Single<Response<HhdTreatmentsDetailsResponse?>?> =
+        val treatmentTables: Single<Response<HhdTreatmentsDetailsResponse>> =
             apiService.getHhdTreatmentsDetails(values.patientMasterID)
         return handleSingle(
             treatmentTables,

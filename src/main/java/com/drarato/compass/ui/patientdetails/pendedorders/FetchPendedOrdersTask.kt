@@ -21,7 +21,7 @@ class FetchPendedOrdersTask constructor(
      */
     lateinit var values: PendedOrdersParams
 
-    override fun buildRequest(): Single<PendedOrdersResponse> {
+    fun buildRequest(): Single<PendedOrdersResponse> {
         // The request reads values when it is built, so reassigning values changes only later
         // requests.
         return apiService.getPendedOrders(

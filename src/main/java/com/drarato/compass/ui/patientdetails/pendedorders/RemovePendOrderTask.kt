@@ -21,7 +21,7 @@ class RemovePendOrderTask(
      */
     lateinit var values: RemovePendOrderValues
 
-    override fun buildUseCase(): Single<RemovePendOrderResponse> {
+    fun buildUseCase(): Single<RemovePendOrderResponse> {
         return handleSingle(
             apiService.clearPendedOrders(values.patientMasterId, values.locationMasterID),
             ErrorResponseMapper(

@@ -17,7 +17,7 @@ class RemovePendOrderTask2 constructor(
      */
     lateinit var values: RemovePendOrderParams
 
-    override fun buildRequest(): Single<RemovePendOrderResponse> {
+    fun buildRequest(): Single<RemovePendOrderResponse> {
         return apiService.removePendedOrder(
             values.patientMasterId,
             values.locationMasterId,

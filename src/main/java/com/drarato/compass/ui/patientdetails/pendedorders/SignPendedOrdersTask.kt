@@ -22,7 +22,7 @@ class SignPendedOrdersTask(
      */
     lateinit var values: SignPendedOrdersValues
 
-    override fun buildUseCase(): Single<SignPendedOrdersResponse> {
+    fun buildUseCase(): Single<SignPendedOrdersResponse> {
         // The error mapper is given the same response class that a successful call returns.
         return handleSingle(
             apiService.signPendedOrders(values.patientMasterID,

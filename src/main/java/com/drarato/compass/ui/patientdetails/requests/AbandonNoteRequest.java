@@ -17,7 +17,6 @@ public class AbandonNoteRequest extends BaseUseCase<AbandonNoteRequest.AbandonNo
     }
 
     @NonNull
-    @Override
     public io.reactivex.rxjava3.core.Observable<AbandonNoteResponse> createObservable() {
         AbandonNoteParams requestValues = getRequestValues();
 

@@ -14,7 +14,7 @@ class AccessDetailsSitesLoader(
 
     private lateinit var values: Params
 
-    override fun createRequest(): Observable<AccessDetailsSitesResponse> {
+    fun createRequest(): Observable<AccessDetailsSitesResponse> {
         values = requestValues
 
         return handleObservable(

@@ -14,7 +14,7 @@ class AdditionalDiagnosesSearchRequest  constructor(performanceTracker: Performa
 
     private lateinit var values: AdditionalDiagnosesValues
 
-    override fun buildObservable(): Single<AdditionalDiagnosesResponse> {
+    fun buildObservable(): Single<AdditionalDiagnosesResponse> {
 
         this.values = this.requestValues
 

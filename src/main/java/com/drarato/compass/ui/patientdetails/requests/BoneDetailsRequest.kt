@@ -14,7 +14,7 @@ class BoneDetailsRequest  constructor(performanceTracker: PerformanceTracker, ap
 
     private lateinit var values: BoneDetailsValues
 
-    override fun buildObservable(): Single<BoneDetailsResponse> {
+    fun buildObservable(): Single<BoneDetailsResponse> {
 
         // values must be set before the api call reads it. It is lateinit, so any earlier read
         // throws.

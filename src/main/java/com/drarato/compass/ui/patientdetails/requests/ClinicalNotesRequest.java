@@ -17,7 +17,6 @@ public class ClinicalNotesRequest extends BaseUseCase<ClinicalNotesRequest.Clini
     }
 
     @NonNull
-    @Override
     public io.reactivex.rxjava3.core.Observable<ClinicalNotesResponse> createObservable() {
         ClinicalNotesParams requestValues = getRequestValues();
 

@@ -17,7 +17,6 @@ public class CompBasicNotesRequest extends BaseUseCase<CompBasicNotesRequest.Com
     }
 
     @NonNull
-    @Override
     public io.reactivex.rxjava3.core.Observable<CompBasicNotesResponse> createObservable() {
         CompBasicNotesParams requestValues = getRequestValues();
         io.reactivex.rxjava3.core.Observable<CompBasicNotesResponse> compBasicNotesResponseObservable = getApi().getCompBasicNotes(

@@ -12,7 +12,7 @@ import io.reactivex.rxjava3.core.Single
  */
 class DiagnosisCategoriesRequest constructor(performanceTracker: PerformanceTracker, api: ProviderHubAPI) : BaseUseCase<DiagnosisCategoriesRequest.DiagnosisCategoriesValues, DiagnosisCategoriesResponse>(performanceTracker, api) {
 
-    override fun buildObservable(): Single<DiagnosisCategoriesResponse> {
+    fun buildObservable(): Single<DiagnosisCategoriesResponse> {
         val observable = api.getDiagnosisCategoriesInfo(requestValues.careId)
         return handleSingle(observable, ErrorResponseMapper(DiagnosisCategoriesResponse::class.java))
     }

@@ -12,7 +12,7 @@ import io.reactivex.rxjava3.core.Single
  */
 class DiagnosisRequest constructor(performanceTracker: PerformanceTracker, api: ProviderHubAPI) : BaseUseCase<DiagnosisRequest.DiagnosisValues, DiagnosisResponse>(performanceTracker, api) {
 
-    override fun buildObservable(): Single<DiagnosisResponse> {
+    fun buildObservable(): Single<DiagnosisResponse> {
         // Patient id goes first and care id second, the reverse of ResolveProblemListSubmitRequest
         // and EditOnsetDateSubmitRequest.
         val observable = api.getDiagnosisInfo(requestValues.patientMasterID, requestValues.careId)

@@ -15,7 +15,7 @@ class DialysisRxDetailsRequest constructor(performanceTracker: PerformanceTracke
      */
     private lateinit var values: DialysisRxDetailsRequest.DialysisRxDetailsValues
 
-    override fun buildObservable(): Single<DialysisRxDetailsResponse> {
+    fun buildObservable(): Single<DialysisRxDetailsResponse> {
         this.values = this.requestValues
 
         // modalityTypeId is sent with the two ids, so the result depends on the modality as well

@@ -13,7 +13,7 @@ class EditOnsetDateSubmitRequest constructor(performanceTracker: PerformanceTrac
      * Unlike the other requests, this goes through handleCompletable with no error mapper, and
      * this method produces no EditOnsetDateResponse.
      */
-    override fun buildObservable(): Completable {
+    fun buildObservable(): Completable {
         // careId precedes patientMasterId, as in ResolveProblemListSubmitRequest.
         val observable = api.submitEditOnsetDate(requestValues.careId, requestValues.patientMasterId, requestValues.editOnsetDateRequest)
         return handleCompletable(observable)

@@ -20,7 +20,7 @@ class EditableOrderPropertiesFetcher(performanceTracker: PerformanceTracker,
      */
     private lateinit var values: EditableOrderPropertiesValues
 
-    override fun createObservable(): Single<EditableOrderPropertiesResponse> {
+    fun createObservable(): Single<EditableOrderPropertiesResponse> {
         // Takes a snapshot of the current request so both IDs come from the same values object.
         values = requestValues
         return apiService.getEditableOrderProperties(

@@ -15,7 +15,7 @@ class EdwChartFetcher(performanceTracker: PerformanceTracker,
 
     private lateinit var values: EdwChartValues
 
-    override fun createObservable(): Single<EDWChartResponse> {
+    fun createObservable(): Single<EDWChartResponse> {
         // Reassigned on every subscription setup, so repeated calls use the latest request.
         values = requestValues
         // Only patientMasterID is sent. Any other request state is ignored.

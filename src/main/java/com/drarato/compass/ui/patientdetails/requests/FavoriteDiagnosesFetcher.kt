@@ -16,7 +16,7 @@ class FavoriteDiagnosesFetcher(performanceTracker: PerformanceTracker,
 
     private lateinit var values: FavoriteDiagnosesValues
 
-    override fun createObservable(): Single<AdditionalDiagnosesResponse> {
+    fun createObservable(): Single<AdditionalDiagnosesResponse> {
         // Refreshed per call. It cannot be read before the first call without throwing.
         values = requestValues
         return apiService.getFavoriteDiagnoses(values.providerMasterId)

@@ -12,7 +12,7 @@ class FavoriteDiagnosisToggleRequest constructor(performanceTracker: Performance
 
     private lateinit var values: FavoriteDiagnosisToggleValues
 
-    override fun buildObservable(): Single<AddOrRemoveFavoriteDiagnosisResponse> {
+    fun buildObservable(): Single<AddOrRemoveFavoriteDiagnosisResponse> {
         this.values = this.requestValues
 
         // One call carries the whole list of add or remove entries for the provider.

@@ -15,7 +15,7 @@ class HdFluidDetailsFetcher(performanceTracker: PerformanceTracker,
 
     private lateinit var values: HdFluidDetailsValues
 
-    override fun createObservable(): Single<HdFluidDetailsResponse> {
+    fun createObservable(): Single<HdFluidDetailsResponse> {
         // The lateinit field is set here before use. Reading it earlier throws
         // UninitializedPropertyAccessException.
         values = requestValues

@@ -13,7 +13,7 @@ class LabHistoryFetcher(performanceTracker: PerformanceTracker,
                         api: ProviderHubAPI)
     : BaseUseCase<LabHistoryFetcher.LabHistoryValues, LabHistoryResponse>(performanceTracker, api) {
 
-    override fun createObservable(): Single<LabHistoryResponse> {
+    fun createObservable(): Single<LabHistoryResponse> {
         // Reads requestValues directly on each call. No copy is kept in a field, unlike most
         // fetchers here.
         return apiService.getLabHistory(

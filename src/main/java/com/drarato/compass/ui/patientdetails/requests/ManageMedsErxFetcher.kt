@@ -13,7 +13,7 @@ class ManageMedsErxFetcher(performanceTracker: PerformanceTracker,
                            api: ProviderHubAPI)
     : BaseUseCase<ManageMedsErxFetcher.ManageMedsErxValues, ManageMedsErxResponse>(performanceTracker, api) {
 
-    override fun createObservable(): Single<ManageMedsErxResponse> {
+    fun createObservable(): Single<ManageMedsErxResponse> {
         // Values come straight from requestValues on each call. Both strings are forwarded without
         // validation, so empty values are sent as given.
         return apiService.getMedsContent(requestValues.patientMRN,

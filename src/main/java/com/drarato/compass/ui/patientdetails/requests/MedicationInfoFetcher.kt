@@ -15,7 +15,7 @@ class MedicationInfoFetcher(performanceTracker: PerformanceTracker,
 
     private lateinit var values: MedicationInfoValues
 
-    override fun createObservable(): Single<MedicationResponse> {
+    fun createObservable(): Single<MedicationResponse> {
         // Refreshed per call, so the three arguments always come from one request.
         values = requestValues
         return apiService.getMedicationInfo(

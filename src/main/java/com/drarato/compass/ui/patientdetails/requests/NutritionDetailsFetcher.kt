@@ -15,7 +15,7 @@ class NutritionDetailsFetcher(performanceTracker: PerformanceTracker,
 
     private lateinit var values: NutritionDetailsValues
 
-    override fun createObservable(): Single<NutritionDetailsResponse> {
+    fun createObservable(): Single<NutritionDetailsResponse> {
         // Set on each call. Reading the lateinit field before the first call throws
         // UninitializedPropertyAccessException.
         values = requestValues

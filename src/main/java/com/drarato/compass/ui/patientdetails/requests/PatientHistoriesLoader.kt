@@ -18,7 +18,7 @@ class PatientHistoriesLoader(
      */
     lateinit var values: Params
 
-    override fun createRequest(): Single<PatientHistoriesResponse> {
+    fun createRequest(): Single<PatientHistoriesResponse> {
         values = requestValues
 
         return handleSingle(

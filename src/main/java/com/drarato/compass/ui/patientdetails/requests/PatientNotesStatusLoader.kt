@@ -14,7 +14,7 @@ class PatientNotesStatusLoader(
 
     private lateinit var values: Params
 
-    override fun createRequest(): Single<PatientNotesStatusResponse> {
+    fun createRequest(): Single<PatientNotesStatusResponse> {
         // values is assigned only here, so reading it before createRequest has run throws
         // UninitializedPropertyAccessException.
         values = requestValues

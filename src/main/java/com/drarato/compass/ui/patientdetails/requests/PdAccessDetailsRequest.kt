@@ -15,7 +15,7 @@ class PdAccessDetailsRequest constructor(performanceTracker: PerformanceTracker,
 
     private lateinit var values: PdAccessDetailsValues
 
-    override fun buildObservable(): Single<PdAccessDetailsResponse> {
+    fun buildObservable(): Single<PdAccessDetailsResponse> {
         this.values = this.requestValues
 
         // The patient id goes before the episode id. Both are Strings, so swapping them still

@@ -17,7 +17,7 @@ class PdFluidDetailsRequest constructor(performanceTracker: PerformanceTracker, 
     /**
      * requestValues is stored in values first, because the api call reads its ids from that field.
      */
-    override fun buildObservable(): Single<PdFluidDetailsResponse> {
+    fun buildObservable(): Single<PdFluidDetailsResponse> {
         this.values = this.requestValues
 
         val observable = api.getPdFluidDetails(values.patientMasterID, values.episodeOfCareID)

@@ -16,7 +16,7 @@ class PendOrderSubmitRequest constructor(performanceTracker: PerformanceTracker,
 
     private lateinit var values: PendOrderSubmitValues
 
-    override fun buildObservable(): Single<PendOrderResponse> {
+    fun buildObservable(): Single<PendOrderResponse> {
         this.values = this.requestValues
 
         // Arguments go patient id, episode id, then the request body. The two String ids would

@@ -18,7 +18,6 @@ public class PrescriptionRequest extends BaseUseCase<PrescriptionRequest.Prescri
     }
 
     @NonNull
-    @Override
     public io.reactivex.rxjava3.core.Observable<PrescriptionResponse> createObservable() {
         prescriptionParams = getRequestValues();
         // The trace name includes the structure id but a fixed placeholder for the modality. For

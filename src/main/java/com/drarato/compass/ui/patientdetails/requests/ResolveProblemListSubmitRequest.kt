@@ -13,7 +13,7 @@ class ResolveProblemListSubmitRequest constructor(performanceTracker: Performanc
     /**
      * requestValues is read directly; nothing is kept on the instance.
      */
-    override fun buildObservable(): Single<ResolveProblemListResponse> {
+    fun buildObservable(): Single<ResolveProblemListResponse> {
         // careId comes before patientMasterId here, the reverse of the read requests. Both are
         // Strings, so a swap still compiles but targets the wrong records.
         val observable = api.submitResolveProblemList(requestValues.careId, requestValues.patientMasterId, requestValues.resolveProblemListRequest)

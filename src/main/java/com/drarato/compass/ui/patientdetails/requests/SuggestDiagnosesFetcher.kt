@@ -15,7 +15,7 @@ class SuggestDiagnosesFetcher(performanceTracker: PerformanceTracker,
 
     private lateinit var values: SuggestDiagnosesValues
 
-    override fun createObservable(): Single<SuggestDiagnosesResponse> {
+    fun createObservable(): Single<SuggestDiagnosesResponse> {
         // Overwritten on each call, so the field always holds the latest term.
         values = requestValues
         // The term is passed through unchanged. An empty or blank string is not filtered or

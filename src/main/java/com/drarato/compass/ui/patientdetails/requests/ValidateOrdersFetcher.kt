@@ -20,7 +20,7 @@ class ValidateOrdersFetcher(
      */
     lateinit var values: ValidateOrdersValues
 
-    override fun createObservable(): Single<ValidateOrdersResponse> {
+    fun createObservable(): Single<ValidateOrdersResponse> {
         // Argument order matters. The Int IDs sit in positions two and four.
         return apiService.getOrdersStatus(
             values.patientMasterID,

@@ -18,7 +18,7 @@ class VoidProblemListSubmitter(performanceTracker: PerformanceTracker,
      * The return type differs from the fetchers. It goes through handleCompletable, not
      * handleSingle, and passes no ErrorResponseMapper.
      */
-    override fun createObservable(): Completable {
+    fun createObservable(): Completable {
         // careId comes before patientMasterId here. Both are Strings, so a swap compiles but sends
         // the wrong IDs.
         return apiService.submitVoidProblemList(

@@ -16,7 +16,7 @@ class SaveDelayOrderSettingUseCase(
      * Reads requestValues, so they must be set before calling. The Completable carries no response
      * body.
      */
-    public override fun execute(): Completable {
+    public fun execute(): Completable {
         val call = apiService.saveDelayOrderAlertSetting(requestValues.displayOrderDelayAlert)
         return handleCompletable(call)
     }

@@ -9,12 +9,12 @@ import io.reactivex.rxjava3.core.Single
 class TreatmentsDetailsUseCase(performanceTracker: PerformanceTracker, api: ProviderHubAPI) :
     BaseUseCase<TreatmentsDetailsUseCase.TreatmentsDetailsParams, TreatmentsDetailsResponse>(performanceTracker, api) {
     private lateinit var values: TreatmentsDetailsParams
-    override fun execute(): Single<TreatmentsDetailsResponse?> {
+    fun execute(): Single<TreatmentsDetailsResponse> {
         // requestValues must be assigned before execute, as loadTreatmentDetails does with
         // TreatmentsDetailsParams.
         values = requestValues
         val treatmentsDetails = apiService.getTreatmentsDetails(values.patientMasterID)
-        return handleResponse(treatmentsDetails, ErrorResponseMapper(TreatmentsDetailsResponse::class.java))
+        return handleSingle(treatmentsDetails, ErrorResponseMapper(TreatmentsDetailsResponse::class.java))
     }
 
     class TreatmentsDetailsParams(val patientMasterID: String) : RequestValues

@@ -16,9 +16,9 @@ class SaveUserSettingService(performanceTracker: PerformanceTracker, api: Provid
      * Sends the whole request list in one call. Error responses are mapped by ErrorResponseMapper
      * into SaveUserSettingResponse.
      */
-    override fun createCall(): Observable<SaveUserSettingResponse>? {
+    fun createCall(): Observable<SaveUserSettingResponse>? {
         return handleObservable(
-            apiService.saveUserSetting(values.saveUserSettingRequestList),
+            apiService.saveUserSetting(requestValues.saveUserSettingRequestList),
             ErrorResponseMapper(SaveUserSettingResponse::class.java)
         )
     }

@@ -2,6 +2,7 @@ package com.drarato.compass.notes.cards.common.quickcommentview.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 import kotlin.jvm.JvmField
 
 /**
@@ -46,7 +47,7 @@ data class AssessmentGroupApi(
                     subGroups.add(AssessmentSubGroupApi.CREATOR.createFromParcel(parcel))
                 }
                 // Read the presence flag first; 0 means wnl was null and no choice data follows.
-                val wnl = if (parcel.readInt() == 0) null else AssessmentChoiceApi.CREATOR.createFromParcel(parcel)
+                val wnl = if (parcel.readInt() == 0) null else parcelableCreator<AssessmentChoiceApi>().createFromParcel(parcel)
                 return AssessmentGroupApi(groupId, title, isMutuallyExclusive, subGroups, wnl)
             }
 

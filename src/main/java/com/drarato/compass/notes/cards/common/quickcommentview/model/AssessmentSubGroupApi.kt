@@ -2,6 +2,7 @@ package com.drarato.compass.notes.cards.common.quickcommentview.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 import kotlin.jvm.JvmField
 
 /**
@@ -40,7 +41,7 @@ data class AssessmentSubGroupApi(
                 for (i in 0 until size) {
                     // Choices are read inline in written order; the count read above must match
                     // what was written.
-                    choices.add(AssessmentChoiceApi.CREATOR.createFromParcel(parcel))
+                    choices.add(parcelableCreator<AssessmentChoiceApi>().createFromParcel(parcel))
                 }
                 return AssessmentSubGroupApi(subGroupId, title, isMutuallyExclusive, choices)
             }

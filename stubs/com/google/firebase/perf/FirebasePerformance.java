@@ -1,0 +1,17 @@
+// Stand-in for Firebase Performance Monitoring (com.google.firebase:firebase-perf), which needs a
+// Google project configuration: traces are created but nothing is sent anywhere.
+package com.google.firebase.perf;
+
+import com.google.firebase.perf.metrics.Trace;
+
+public class FirebasePerformance {
+    private static final FirebasePerformance instance = new FirebasePerformance();
+
+    public static FirebasePerformance getInstance() {
+        return instance;
+    }
+
+    public Trace newTrace(String name) {
+        return new Trace(name);
+    }
+}
