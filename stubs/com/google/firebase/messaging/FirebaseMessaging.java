@@ -2,6 +2,11 @@
 // Google project configuration: no device token is ever issued, so no push arrives.
 package com.google.firebase.messaging;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.io.IOException;
+
 public class FirebaseMessaging {
     private static final FirebaseMessaging instance = new FirebaseMessaging();
     private boolean autoInitEnabled;
@@ -12,6 +17,10 @@ public class FirebaseMessaging {
 
     public void setAutoInitEnabled(boolean enabled) {
         autoInitEnabled = enabled;
+    }
+
+    public Task<String> getToken() {
+        return Tasks.forException(new IOException("No Firebase project configured"));
     }
 
     public void deleteToken() {

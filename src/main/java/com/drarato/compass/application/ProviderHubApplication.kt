@@ -18,6 +18,7 @@ import com.drarato.compass.application.pushnotifications.PushNotificationsManage
 import com.drarato.compass.application.remotesupport.LantarexService
 import com.drarato.compass.application.session.SessionKeepAlive
 import com.drarato.compass.filestorage.AppFileWriter
+import com.drarato.compass.network.ApiConstants
 import com.drarato.compass.network.ProviderHubAPI
 import com.drarato.compass.network.ProviderHubService
 import com.drarato.compass.util.AnalyticsTracker
@@ -98,7 +99,7 @@ class ProviderHubApplication : Application(), ProviderInstaller.ProviderInstallL
             intent.data = Uri.parse(serviceHubUrl)
             context.startActivity(intent)
 
-            AnalyticsTracker.getInstance().logEvent("information", "dashboard", "button", "pending_supply_prescription")
+            AnalyticsTracker.instance.logEvent("information", "dashboard", "button", "pending_supply_prescription")
         }
     }
 
@@ -121,13 +122,13 @@ class ProviderHubApplication : Application(), ProviderInstaller.ProviderInstallL
 
     private fun initApi() {
         // A malformed base URL throws here and stops the app during startup.
-        val baseUrl = "https://api.example/Services/api/".toHttpUrlOrNull() ?: throw Exception("Invalid API base URL!")
+        val baseUrl = ApiConstants.BASE_URL.toHttpUrlOrNull() ?: throw Exception("Invalid API base URL!")
 
         providerHubApi = ProviderHubService.getNewAPIService(baseUrl, Logger(AppFileWriter(appContext)), PrefHelper.getInstance())
     }
 
     private fun initHelper() {
-        val tracker = AnalyticsTracker.getInstance()
+        val tracker = AnalyticsTracker.instance
         tracker.init(applicationContext)
     }
 
@@ -138,7 +139,7 @@ class ProviderHubApplication : Application(), ProviderInstaller.ProviderInstallL
 
     private fun initSessionManager() {
         val mCompositeDisposable = CompositeDisposable()
-        val logEventUsecase = ApiEndpoints.logEvents
+        val logEventUsecase = ApiEndpoints.getLogEvents()
         appState = AnalyticsLogger(mCompositeDisposable, logEventUsecase)
     }
 

@@ -7,6 +7,13 @@ package com.drarato.compass.network;
  */
 public interface ApiConstants {
 
+    /**
+     * The base URL of every ProviderHubAPI call, read once when this interface is first used. It
+     * is not a compile-time constant: the system property compass.api.url replaces the default,
+     * e.g. -Dcompass.api.url=http://127.0.0.1:8080/Services/api/ for a backend on this machine.
+     */
+    String BASE_URL = System.getProperty("compass.api.url", "https://api.example/Services/api/");
+
     interface HeaderStrings {
 
         String AUTHORIZATION = "Authorization";

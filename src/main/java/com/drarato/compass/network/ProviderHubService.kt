@@ -133,13 +133,14 @@ class ProviderHubService private constructor() {
             var response: Response? = null
             response = chain.proceed(chain.request())
 
-            // A 502 while maintenance is off broadcasts MAINTENANCE_ACTIVE with the body text,
-            // then returns before the stored flag is changed.
+            // A 502 while maintenance is off broadcasts MAINTENANCE_ACTIVE with the body text and
+            // stores the flag, so the broadcast is sent once per maintenance period.
             if (response.code == 502 && !preferencesHelper.isMaintenanceActive()) {
                 val intent = Intent("compass.MaintenanceReceiver.MAINTENANCE_ACTIVE")
                 intent.putExtra("maintenance_response_body", response.body?.string())
                 LocalBroadcastManager.getInstance(ProviderHubApplication.appContext)
                     .sendBroadcast(intent)
+                preferencesHelper.setMaintenanceActive(true)
                 return response
             }
 

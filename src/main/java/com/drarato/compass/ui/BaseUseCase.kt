@@ -64,9 +64,11 @@ abstract class BaseUseCase<T : BaseUseCase.RequestValues, X : CompassResponse>(
             .compose(rxSchedulersUtils.maybeTransformer())
     }
 
+    @JvmName("handleSingleOf")
     fun Single<Response<X>>.handleSingle(mapCallback: ResponseMapper): Single<X> =
         handleSingle(this, mapCallback)
 
+    @JvmName("handleCompletableOf")
     fun Completable.handleCompletable(): Completable = handleCompletable(this)
 
     private fun startObservableTracking(disposable : Disposable) {

@@ -129,7 +129,7 @@ public class InactivityService extends Service {
     public void renewToken() {
         if(LegacyNetworkUtils.isNetworkAvailable(this) &&
                 sessionManager.getRefreshToken() != null) {
-            SessionRenewer renewTokenRequest = ApiEndpoints.factory.getSessionRenewer();
+            SessionRenewer renewTokenRequest = ApiEndpoints.RequestFactory.getToken();
             RenewTokenRequest request = new RenewTokenRequest.Builder()
                     .grantType("refreshToken")
                     .refreshToken(sessionManager.getRefreshToken())

@@ -33,7 +33,7 @@ public class SessionKeepAlive {
     private RefreshTimer timer;
     private Context context;
     @NonNull private final CompositeDisposable disposables = new CompositeDisposable();
-    @NonNull private final AliveCheckRequest repository = ApiEndpoints.factory.getAliveCheckRequest();
+    @NonNull private final AliveCheckRequest repository = ApiEndpoints.RequestFactory.checkHeartbeat();
 
     public SessionKeepAlive(Context context) {
         this.context = context;

@@ -9,6 +9,7 @@ import com.drarato.compass.network.response.onboarding.SignInResponse;
 import com.drarato.compass.ui.BaseUseCase;
 
 import io.reactivex.rxjava3.core.Single;
+import retrofit2.Response;
 
 /**
  * Renews the token with the RenewTokenParams held as request values. Errors are mapped into a
@@ -24,7 +25,7 @@ public class SessionRenewer extends BaseUseCase<SessionRenewer.RenewTokenParams,
     public Single<SignInResponse> renew() {
         // Request values must be set before renew is called.
         RenewTokenParams params = getRequestValues();
-        Single<SignInResponse> single = getApi().renewToken(params.getRequest());
+        Single<Response<SignInResponse>> single = getApi().renewToken(params.getRequest());
         return handleSingle(single, new ErrorResponseMapper<>(SignInResponse.class));
     }
 

@@ -8,6 +8,7 @@ import com.drarato.compass.network.response.onboarding.EulaAcceptResponse;
 import com.drarato.compass.ui.BaseUseCase;
 
 import io.reactivex.rxjava3.core.Single;
+import retrofit2.Response;
 
 /**
  * User case used to request to accept the eula content
@@ -20,7 +21,7 @@ public class AcceptEulaTask extends BaseUseCase<BaseUseCase.RequestValues, EulaA
 
     @NonNull
     public Single<EulaAcceptResponse> createObservable() {
-        Single<EulaAcceptResponse> observable = getApi().acceptEula();
+        Single<Response<EulaAcceptResponse>> observable = getApi().acceptEula();
         return handleSingle(
                 observable,
                 new ErrorResponseMapper(EulaAcceptResponse.class));

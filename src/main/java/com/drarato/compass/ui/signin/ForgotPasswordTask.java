@@ -8,6 +8,7 @@ import com.drarato.compass.network.response.onboarding.ForgotResponse;
 import com.drarato.compass.ui.BaseUseCase;
 
 import io.reactivex.rxjava3.core.Observable;
+import retrofit2.Response;
 
 public class ForgotPasswordTask extends BaseUseCase<ForgotPasswordTask.ForgotPasswordArgs, ForgotResponse> {
     private ForgotPasswordArgs args;
@@ -22,7 +23,7 @@ public class ForgotPasswordTask extends BaseUseCase<ForgotPasswordTask.ForgotPas
         final String name = String.format("/url/%s", args.getAccountId());
         getPerformanceTracker().renameTrace(name);
 
-        Observable<ForgotResponse> observable = getApi().getForgotUrl(args.getAccountId());
+        Observable<Response<ForgotResponse>> observable = getApi().getForgotUrl(args.getAccountId());
         return handleObservable(
                 observable,
                 new ErrorResponseMapper(ForgotResponse.class));

@@ -8,6 +8,7 @@ import com.drarato.compass.network.response.onboarding.EulaContentResponse;
 import com.drarato.compass.ui.BaseUseCase;
 
 import io.reactivex.rxjava3.core.Single;
+import retrofit2.Response;
 
 /**
  * User case used to request the eula content
@@ -20,7 +21,7 @@ public class GetEulaContentTask extends BaseUseCase<BaseUseCase.RequestValues, E
 
     @NonNull
     public Single<EulaContentResponse> createObservable() {
-        Single<EulaContentResponse> observable = getApi().getEulaContent();
+        Single<Response<EulaContentResponse>> observable = getApi().getEulaContent();
         return handleSingle(
                 observable,
                 new ErrorResponseMapper(EulaContentResponse.class));

@@ -8,6 +8,7 @@ import com.drarato.compass.network.response.checkversion.PlatformVersionResponse
 import com.drarato.compass.ui.BaseUseCase;
 
 import io.reactivex.rxjava3.core.Single;
+import retrofit2.Response;
 
 public class PlatformVersionTask extends BaseUseCase<PlatformVersionTask.PlatformVersionArgs, PlatformVersionResponse> {
     private PlatformVersionArgs args;
@@ -19,7 +20,7 @@ public class PlatformVersionTask extends BaseUseCase<PlatformVersionTask.Platfor
     @Nullable
     public Single<PlatformVersionResponse> createObservable() {
         this.args = getRequestValues();
-        Single<PlatformVersionResponse> observable = getApi().getMinimumPlatformVersion(
+        Single<Response<PlatformVersionResponse>> observable = getApi().getMinimumPlatformVersion(
                 args.getPlatform(), args.getAppVersion());
         return handleSingle(
                 observable,

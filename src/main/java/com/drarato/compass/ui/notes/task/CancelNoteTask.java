@@ -19,7 +19,6 @@ public class CancelNoteTask extends BaseUseCase<CancelNoteTask.CancelNoteParams,
         super(performanceTracker, api);
     }
 
-    @Override
     public @NonNull
     Single<CancelNoteResponse> buildRequest() {
         final CancelNoteParams params = getRequestValues();

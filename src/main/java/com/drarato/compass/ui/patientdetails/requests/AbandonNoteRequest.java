@@ -6,6 +6,7 @@ import com.drarato.compass.application.performance.PerformanceTracker;
 import com.drarato.compass.network.ProviderHubAPI;
 import com.drarato.compass.network.response.notes.AbandonNoteResponse;
 import com.drarato.compass.ui.BaseUseCase;
+import retrofit2.Response;
 
 /**
  * Abandons a note by id. Request values must be set before createObservable runs, since it reads
@@ -20,7 +21,7 @@ public class AbandonNoteRequest extends BaseUseCase<AbandonNoteRequest.AbandonNo
     public io.reactivex.rxjava3.core.Observable<AbandonNoteResponse> createObservable() {
         AbandonNoteParams requestValues = getRequestValues();
 
-        io.reactivex.rxjava3.core.Observable<AbandonNoteResponse> clinicalNotesResponseObservable = getApi().abandonNote(
+        io.reactivex.rxjava3.core.Observable<Response<AbandonNoteResponse>> clinicalNotesResponseObservable = getApi().abandonNote(
                 requestValues.getNoteId()
         );
         return handleObservable(clinicalNotesResponseObservable, new ErrorResponseMapper(AbandonNoteResponse.class));

@@ -6,6 +6,7 @@ import com.drarato.compass.application.performance.PerformanceTracker;
 import com.drarato.compass.network.ProviderHubAPI;
 import com.drarato.compass.network.response.patientdetail.AllergiesResponse;
 import com.drarato.compass.ui.BaseUseCase;
+import retrofit2.Response;
 
 /**
  * Fetches allergies by patient id; request values must be set before createObservable reads them.
@@ -19,7 +20,7 @@ public class AllergiesRequest extends BaseUseCase<AllergiesRequest.AllergiesPara
     public io.reactivex.rxjava3.core.Observable<AllergiesResponse> createObservable() {
         AllergiesParams params = getRequestValues();
 
-        io.reactivex.rxjava3.core.Observable<AllergiesResponse> allergiesResponseObservable = getApi().getAllergiesInfo(
+        io.reactivex.rxjava3.core.Observable<Response<AllergiesResponse>> allergiesResponseObservable = getApi().getAllergiesInfo(
                 params.getPatientId()
         );
         return handleObservable(allergiesResponseObservable, new ErrorResponseMapper(AllergiesResponse.class));

@@ -6,6 +6,7 @@ import com.drarato.compass.application.performance.PerformanceTracker;
 import com.drarato.compass.network.ProviderHubAPI;
 import com.drarato.compass.network.response.patientdetail.ClinicalNotesResponse;
 import com.drarato.compass.ui.BaseUseCase;
+import retrofit2.Response;
 
 /**
  * Fetches clinical notes by patient id; request values must be set before createObservable reads
@@ -20,7 +21,7 @@ public class ClinicalNotesRequest extends BaseUseCase<ClinicalNotesRequest.Clini
     public io.reactivex.rxjava3.core.Observable<ClinicalNotesResponse> createObservable() {
         ClinicalNotesParams requestValues = getRequestValues();
 
-        io.reactivex.rxjava3.core.Observable<ClinicalNotesResponse> clinicalNotesResponseObservable = getApi().getClinicalNotes(
+        io.reactivex.rxjava3.core.Observable<Response<ClinicalNotesResponse>> clinicalNotesResponseObservable = getApi().getClinicalNotes(
                 requestValues.getPatientId()
         );
         return handleObservable(clinicalNotesResponseObservable, new ErrorResponseMapper(ClinicalNotesResponse.class));

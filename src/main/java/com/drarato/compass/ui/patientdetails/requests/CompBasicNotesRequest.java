@@ -6,6 +6,7 @@ import com.drarato.compass.application.performance.PerformanceTracker;
 import com.drarato.compass.network.ProviderHubAPI;
 import com.drarato.compass.network.response.patientdetail.CompBasicNotesResponse;
 import com.drarato.compass.ui.BaseUseCase;
+import retrofit2.Response;
 
 /**
  * Fetches CompBasicNotes by patient id; request values must be set before createObservable reads
@@ -19,7 +20,7 @@ public class CompBasicNotesRequest extends BaseUseCase<CompBasicNotesRequest.Com
     @NonNull
     public io.reactivex.rxjava3.core.Observable<CompBasicNotesResponse> createObservable() {
         CompBasicNotesParams requestValues = getRequestValues();
-        io.reactivex.rxjava3.core.Observable<CompBasicNotesResponse> compBasicNotesResponseObservable = getApi().getCompBasicNotes(
+        io.reactivex.rxjava3.core.Observable<Response<CompBasicNotesResponse>> compBasicNotesResponseObservable = getApi().getCompBasicNotes(
                 requestValues.getPatientId()
         );
         return handleObservable(compBasicNotesResponseObservable, new ErrorResponseMapper(CompBasicNotesResponse.class));

@@ -6,6 +6,7 @@ import com.drarato.compass.application.performance.PerformanceTracker;
 import com.drarato.compass.network.ProviderHubAPI;
 import com.drarato.compass.network.response.prescription.PrescriptionResponse;
 import com.drarato.compass.ui.BaseUseCase;
+import retrofit2.Response;
 
 public class PrescriptionRequest extends BaseUseCase<PrescriptionRequest.PrescriptionParams, PrescriptionResponse> {
     /**
@@ -24,7 +25,7 @@ public class PrescriptionRequest extends BaseUseCase<PrescriptionRequest.Prescri
         // example, structure "abc" gives "/document/documentstructure/abc/<modality-type-id>", so
         // traces group by structure across all modalities.
         getPerformanceTracker().renameTrace(String.format("/document/documentstructure/%s/<modality-type-id>", prescriptionParams.getStructureId()));
-        io.reactivex.rxjava3.core.Observable<PrescriptionResponse> readObservable = getApi().getPrescriptionDocumentStructure(
+        io.reactivex.rxjava3.core.Observable<Response<PrescriptionResponse>> readObservable = getApi().getPrescriptionDocumentStructure(
                 prescriptionParams.getStructureId(), prescriptionParams.getModalityTypeId()
         );
         return handleObservable(readObservable, new ErrorResponseMapper(PrescriptionResponse.class));
