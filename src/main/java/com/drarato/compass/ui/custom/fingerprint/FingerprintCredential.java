@@ -1,18 +1,16 @@
 package com.drarato.compass.ui.custom.fingerprint;
 
 /**
- * One user's fingerprint sign-in entry, stored as JSON by PrefHelper: its set-up status and the
- * pair of encrypted aliases.
+ * A user's encrypted aliases as stored in preferences, with the fingerprint status of that user
+ * (see FingerprintHelper for the status values).
  */
-public class FingerprintCredential {
+public class FingerprintCredential extends KeystoreAliasPair {
     private int status;
-    private final String firstAlias;
-    private final String secondAlias;
 
     public FingerprintCredential(int status, String firstAlias, String secondAlias) {
         this.status = status;
-        this.firstAlias = firstAlias;
-        this.secondAlias = secondAlias;
+        setFirstAlias(firstAlias);
+        setSecondAlias(secondAlias);
     }
 
     public int getStatus() {
@@ -21,13 +19,5 @@ public class FingerprintCredential {
 
     public void setStatus(int status) {
         this.status = status;
-    }
-
-    public String getFirstAlias() {
-        return firstAlias;
-    }
-
-    public String getSecondAlias() {
-        return secondAlias;
     }
 }
