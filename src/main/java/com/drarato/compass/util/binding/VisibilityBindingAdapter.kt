@@ -1,4 +1,4 @@
-package com.drarato.compass.d.bindings
+package com.drarato.compass.util.binding
 
 import android.view.View
 import androidx.databinding.BindingAdapter

@@ -1,4 +1,4 @@
-package com.drarato.compass.d.bindings
+package com.drarato.compass.util.binding
 
 import android.widget.ImageView
 import androidx.core.content.ContextCompat

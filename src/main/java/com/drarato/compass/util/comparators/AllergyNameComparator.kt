@@ -1,4 +1,4 @@
-package com.drarato.compass.d.comparators
+package com.drarato.compass.util.comparators
 
 import com.drarato.compass.network.response.patientdetail.AllergiesResponse.ReturnObject
 import java.util.Comparator
