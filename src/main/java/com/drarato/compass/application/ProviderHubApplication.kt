@@ -18,6 +18,7 @@ import com.drarato.compass.application.pushnotifications.PushNotificationsManage
 import com.drarato.compass.application.remotesupport.LantarexService
 import com.drarato.compass.application.session.SessionKeepAlive
 import com.drarato.compass.filestorage.AppFileWriter
+import com.drarato.compass.network.ApiConstants
 import com.drarato.compass.network.ProviderHubAPI
 import com.drarato.compass.network.ProviderHubService
 import com.drarato.compass.util.AnalyticsTracker
@@ -29,6 +30,7 @@ import com.google.android.gms.security.ProviderInstaller
 import com.microsoft.appcenter.AppCenter
 import com.microsoft.appcenter.analytics.Analytics
 import com.microsoft.appcenter.crashes.Crashes
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
 /**
@@ -57,7 +59,7 @@ class ProviderHubApplication : Application(), ProviderInstaller.ProviderInstallL
         appContext = applicationContext
         initApi()
         initPlayServices()
-        PrefHelper.getInstance().init(this)
+        PrefHelper.getInstance().initialize(this)
         initHelper()
         initAnalytics()
         initReachabilityHelper()
@@ -97,7 +99,7 @@ class ProviderHubApplication : Application(), ProviderInstaller.ProviderInstallL
             intent.data = Uri.parse(serviceHubUrl)
             context.startActivity(intent)
 
-            AnalyticsTracker.getInstance().logEvent("information", "dashboard", "button", "pending_supply_prescription")
+            AnalyticsTracker.instance.logEvent("information", "dashboard", "button", "pending_supply_prescription")
         }
     }
 
@@ -120,13 +122,13 @@ class ProviderHubApplication : Application(), ProviderInstaller.ProviderInstallL
 
     private fun initApi() {
         // A malformed base URL throws here and stops the app during startup.
-        val baseUrl = "https://api.example/Services/api/".toHttpUrlOrNull() ?: throw Exception("Invalid API base URL!")
+        val baseUrl = ApiConstants.BASE_URL.toHttpUrlOrNull() ?: throw Exception("Invalid API base URL!")
 
         providerHubApi = ProviderHubService.getNewAPIService(baseUrl, Logger(AppFileWriter(appContext)), PrefHelper.getInstance())
     }
 
     private fun initHelper() {
-        val tracker = AnalyticsTracker.getInstance()
+        val tracker = AnalyticsTracker.instance
         tracker.init(applicationContext)
     }
 
@@ -136,14 +138,14 @@ class ProviderHubApplication : Application(), ProviderInstaller.ProviderInstallL
     }
 
     private fun initSessionManager() {
-        val mCompositeDisposable = d.a.q.c.a()
-        val logEventUsecase = ApiEndpoints.logEvents
+        val mCompositeDisposable = CompositeDisposable()
+        val logEventUsecase = ApiEndpoints.getLogEvents()
         appState = AnalyticsLogger(mCompositeDisposable, logEventUsecase)
     }
 
     private fun initPushNotifications() {
         val session = AppSession.getInstance()
-        val compositeDisposable = d.a.q.c.a()
+        val compositeDisposable = CompositeDisposable()
         val apiFactory = ApiEndpoints
         val registerPushNotificationsUseCase = apiFactory.registerPushNotifications()
         val unregisterPushNotificationsUseCase = apiFactory.unregisterPushNotifications()

@@ -133,13 +133,14 @@ class ProviderHubService private constructor() {
             var response: Response? = null
             response = chain.proceed(chain.request())
 
-            // A 502 while maintenance is off broadcasts MAINTENANCE_ACTIVE with the body text,
-            // then returns before the stored flag is changed.
+            // A 502 while maintenance is off broadcasts MAINTENANCE_ACTIVE with the body text and
+            // stores the flag, so the broadcast is sent once per maintenance period.
             if (response.code == 502 && !preferencesHelper.isMaintenanceActive()) {
                 val intent = Intent("compass.MaintenanceReceiver.MAINTENANCE_ACTIVE")
                 intent.putExtra("maintenance_response_body", response.body?.string())
                 LocalBroadcastManager.getInstance(ProviderHubApplication.appContext)
                     .sendBroadcast(intent)
+                preferencesHelper.setMaintenanceActive(true)
                 return response
             }
 
@@ -201,7 +202,7 @@ class ProviderHubService private constructor() {
     private fun writeBasicAPICallLogsInFirebaseCrashlytics(httpClient: OkHttpClient.Builder) {
         val crashlyticsNetworkInterceptor = HttpLoggingInterceptor(object : HttpLoggingInterceptor.Logger {
             override fun log(message: String) {
-                CrashlyticsLogger.log("", "NETWORK_LOG", message)
+                CrashlyticsLogger.logPageMessage("", "NETWORK_LOG", message)
             }
         })
         // BASIC logs only the request and response lines, with no headers or bodies.
@@ -214,7 +215,7 @@ class ProviderHubService private constructor() {
             override fun log(message: String) {
                 // only header lines mentioning the process key are forwarded
                 if (message.contains("ProcessKey", true)) {
-                    CrashlyticsLogger.log("", "NETWORK_LOG", message)
+                    CrashlyticsLogger.logPageMessage("", "NETWORK_LOG", message)
                 }
             }
         })
