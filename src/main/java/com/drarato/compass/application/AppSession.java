@@ -71,6 +71,12 @@ public final class AppSession {
     private List<HospitalisationSummary> hospitalisations;
     private Map<Long, String> userNames;
     private Bundle savedState;
+    // The dashboard loads the banners once after sign-in, when this is set.
+    private boolean bannersRefreshRequired = true;
+    private boolean bannersLoaded = false;
+    private boolean notificationPermissionTracked = false;
+    @Nullable
+    private String selectedPatientId;
 
     /**
      * The defining behaviour of the AppSession class is that it cannot be overridden or extended.
@@ -538,6 +544,45 @@ public final class AppSession {
 
     public void setNotificationsEnabled(boolean notificationsEnabled) {
         this.notificationsEnabled = notificationsEnabled;
+    }
+
+    public boolean isBannersRefreshRequired() {
+        return bannersRefreshRequired;
+    }
+
+    public void setBannersRefreshRequired(boolean bannersRefreshRequired) {
+        this.bannersRefreshRequired = bannersRefreshRequired;
+    }
+
+    public void setBannersLoaded(boolean bannersLoaded) {
+        this.bannersLoaded = bannersLoaded;
+    }
+
+    public boolean isNotificationPermissionTracked() {
+        return notificationPermissionTracked;
+    }
+
+    public void setNotificationPermissionTracked(boolean notificationPermissionTracked) {
+        this.notificationPermissionTracked = notificationPermissionTracked;
+    }
+
+    public void setSelectedPatientId(@Nullable String selectedPatientId) {
+        this.selectedPatientId = selectedPatientId;
+    }
+
+    /**
+     * Drops what the signed-in user's session holds, so the next sign-in starts like the first.
+     */
+    public void clear() {
+        clearFeatures();
+        clearTokenPermissions();
+        clearLocationPermissions();
+        clearPreferences();
+        this.locations = new ArrayList<>();
+        this.bannersRefreshRequired = true;
+        this.bannersLoaded = false;
+        this.notificationPermissionTracked = false;
+        this.selectedPatientId = null;
     }
 
     /**

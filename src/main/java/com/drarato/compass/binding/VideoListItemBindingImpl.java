@@ -138,7 +138,7 @@ public class VideoListItemBindingImpl extends VideoListItemBinding  {
 
             TextViewBindingAdapter.setText(this.description, videoDescription);
             // The thumbnail URI is passed as its string form, or as null.
-            com.drarato.compass.util.ImageLoader.ImageBindingAdapter.loadImage(this.thumbnail, videoThumbnailObjectToString);
+            com.drarato.compass.util.binding.ImageBindingAdapter.loadImage(this.thumbnail, videoThumbnailObjectToString);
             TextViewBindingAdapter.setText(this.name, videoName);
         }
     }

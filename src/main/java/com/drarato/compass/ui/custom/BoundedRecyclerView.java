@@ -8,6 +8,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.drarato.compass.R;
+
 
 /* Does the same thing as RecyclerView but adds the ability to limit max width and max height */
 

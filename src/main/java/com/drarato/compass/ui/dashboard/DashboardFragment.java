@@ -203,7 +203,7 @@ public class DashboardFragment extends BaseFragment implements
 
             case R.id.dashboard_pending_pd_supply_rx:
                 if(presenter != null) {
-                    presenter.openPendingPdSupplyRx();
+                    presenter.checkPushPrompt();
                 }
                 break;
 
@@ -234,11 +234,11 @@ public class DashboardFragment extends BaseFragment implements
                 break;
 
             case R.id.summary_report_start_date_tv:
-                showDatePicker(summaryStartDateView, presenter.getSummaryStartDateParts());
+                showDatePicker(summaryStartDateView, presenter.getStartDateParts());
                 break;
 
             case R.id.summary_report_end_date_tv:
-                showDatePicker(summaryEndDateView, presenter.getSummaryEndDateParts());
+                showDatePicker(summaryEndDateView, presenter.getEndDateParts());
                 break;
 
             // Both the card and its download button lead to the HIPAA disclaimer. The download
@@ -268,7 +268,7 @@ public class DashboardFragment extends BaseFragment implements
     @Override
     public void onActionClick(NotificationBannerResponse.ReturnObject banner) {
         if (presenter != null) {
-            presenter.handleBannerAction(banner);
+            presenter.dismissBanner(banner);
         }
     }
 
@@ -289,10 +289,10 @@ public class DashboardFragment extends BaseFragment implements
 
             // On first launch notifications are switched on before anything else reads the flag.
             if (AppSession.getInstance().isFirstLaunch()) {
-                presenter.setNotificationsEnabled(true);
+                presenter.loadNotificationBanners(true);
             }
 
-            presenter.setAppVersion(AndroidUtils.getShortVersion());
+            presenter.acknowledgeWhatsNew(AndroidUtils.getShortVersion());
             showHelpSupportRow();
             showUnsignedOrdersBadge();
             hideSummaryReport();
@@ -335,7 +335,7 @@ public class DashboardFragment extends BaseFragment implements
     public void showError(String message) {
         // Only clears the location filter dialog's loading state. A finishing activity is skipped.
         if (locationFilterDialog != null && !getActivity().isFinishing()) {
-            locationFilterDialog.dismissLoading();
+            locationFilterDialog.refresh();
         }
     }
 
@@ -527,7 +527,7 @@ public class DashboardFragment extends BaseFragment implements
 
         // Resolves to 0L when no entry matches, including an empty list.
         Long id = findLocationId(locations, locationId);
-        presenter.selectLocation(locationId, id);
+        presenter.saveLocationSelection(locationId, id);
 
         if (!refreshPending) {
             loadShifts();
@@ -554,12 +554,12 @@ public class DashboardFragment extends BaseFragment implements
         // another way.
         updateBadge(pendingErxBadge, String.valueOf(pendingERxCount), Boolean.TRUE, false);
 
-        if(null != presenter && presenter.isPendingPdSupplyVisible()) {
+        if(null != presenter && presenter.hasPrescriptions()) {
             pendingPdSupplyBadge.setVisibility(View.VISIBLE);
             updateBadge(pendingPdSupplyBadge, pendingPdSupplyCount.toString(), Boolean.TRUE, false);
         }
 
-        if(null != presenter && presenter.isIncompleteNotesVisible()) {
+        if(null != presenter && presenter.shouldShowNotesBadge()) {
             incompleteNotesBadge.setVisibility(View.VISIBLE);
             updateBadge(incompleteNotesBadge, String.valueOf(incompleteNotesCount), Boolean.TRUE, false);
         }
@@ -584,11 +584,11 @@ public class DashboardFragment extends BaseFragment implements
     }
 
     @Override
-    public void onShiftFiltersLoaded(List<ShiftFilterItem> filterVales) {
+    public void onShiftsApplied(List<ShiftFilterItem> filterVales) {
     }
 
     @Override
-    public void onMapResult(Map<String, String> filters, int locationId) {
+    public void onFiltersApplied(Map<String, String> filters, int locationId) {
     }
 
     @Override
@@ -602,10 +602,10 @@ public class DashboardFragment extends BaseFragment implements
     }
 
     @Override
-    public void onLocationSelected(LocationFilterItem item) {
+    public void onLocationApplied(LocationFilterItem item) {
         // Items are rebuilt so that exactly the item whose id matches the chosen one is flagged
         // selected. Favorite flags are carried over.
-        presenter.applyLocationFilter(item);
+        presenter.setSelectedLocation(item);
         AppSession.getInstance().selectLocationByClinicId(item.getClinicId());
 
         List<LocationFilterItem> updatedItems = new ArrayList<>();
@@ -683,8 +683,8 @@ public class DashboardFragment extends BaseFragment implements
         providerNameView.setText(AppSession.getInstance().getProviderName());
 
         // The summary range defaults to the first and last day of the previous month.
-        summaryStartDateView.setText(DateUtils.formatPreviousMonthStart(DateUtils.DateFormat.SHORT_DATE_MONTH_YEAR.toString()));
-        summaryEndDateView.setText(DateUtils.formatPreviousMonthEnd(DateUtils.DateFormat.SHORT_DATE_MONTH_YEAR.toString()));
+        summaryStartDateView.setText(DateUtils.formatPreviousMonthStart(DateUtils.DatePattern.SHORT_DATE_MONTH_YEAR.toString()));
+        summaryEndDateView.setText(DateUtils.formatPreviousMonthEnd(DateUtils.DatePattern.SHORT_DATE_MONTH_YEAR.toString()));
 
         setupShiftsAdapter(view.getContext());
         showShimmer(shiftsShimmer, shiftsRecycler);
@@ -774,7 +774,7 @@ public class DashboardFragment extends BaseFragment implements
      * the presenter can call back into it.
      */
     private void initPresenter() {
-        ApiEndpoints.RequestFactory factory = ApiEndpoints.factory;
+        ApiEndpoints.RequestFactory factory = ApiEndpoints.RequestFactory;
 
         PreselectedLocationUseCase preselectedLocationUseCase = factory.getUserSettingLocations();
         DashboardShiftsRequest dashboardShiftsRequest = factory.getShifts();
@@ -789,14 +789,14 @@ public class DashboardFragment extends BaseFragment implements
                 notificationBannersUseCase, dashboardShiftsRequest, physicianInfoRequest,
                 dismissBannerUseCase, patientsListLoader,
                 whatsNewAcknowledgedUseCase, this, new PageLoadTracker("dashboard"),
-                new SchedulerTransformers(), AppSession.getInstance(), logoutHelper, ProviderHubApplication.getPushManager(),
+                new SchedulerTransformers(), AppSession.getInstance(), logoutHelper, ProviderHubApplication.getPushNotificationsManager(),
                 new PushPromptTracker(getActivity(), AppSession.getInstance()));
-        presenter.attachView();
-        presenter.initialize();
+        presenter.resetTracker2();
+        presenter.trackNotificationPermission();
     }
 
     private void initPendingErxPresenter() {
-        PendingErxCountUseCase pendingErxCountUseCase = ApiEndpoints.factory.saveDrFirst();
+        PendingErxCountUseCase pendingErxCountUseCase = ApiEndpoints.RequestFactory.saveDrFirst();
         pendingErxPresenter = new PendingErxCountPresenter(getActivity(), this, new PageLoadTracker("dashboard"),
                 pendingErxCountUseCase, new SchedulerTransformers());
     }
@@ -854,9 +854,9 @@ public class DashboardFragment extends BaseFragment implements
 
         // The target field is identified by view ID.
         if (startDateView.getId() == summaryStartDateView.getId()) {
-            datePickerDialog.getDatePicker().setMaxDate(DateUtils.getMillis(presenter.getSummaryEndDate()));
+            datePickerDialog.getDatePicker().setMaxDate(DateUtils.getMillis(presenter.getEndDate()));
         } else {
-            datePickerDialog.getDatePicker().setMinDate(DateUtils.getMillis(presenter.getSummaryStartDate()));
+            datePickerDialog.getDatePicker().setMinDate(DateUtils.getMillis(presenter.getStartDate()));
             datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
         }
 
@@ -925,20 +925,20 @@ public class DashboardFragment extends BaseFragment implements
         } else {
             Bundle args = new Bundle();
             args.putParcelableArrayList("filter_locations_values", (ArrayList<LocationFilterItem>) locationItems);
-            args.putParcelable("filter_selected_filters", presenter.getSelectedFilter());
+            args.putParcelable("filter_selected_filters", presenter.getSelectedLocation());
             args.putInt("selected_filter", 1);
             locationFilterDialog = FilterDialog.newInstance(args, "dashboard", "location_filter", "dashboard");
             // Cancelable only once a filter is already selected, so the first time the user must
             // choose.
-            locationFilterDialog.setCancelable(presenter.getSelectedFilter() != null);
-            locationFilterDialog.setListener(this);
+            locationFilterDialog.setCancelable(presenter.getSelectedLocation() != null);
+            locationFilterDialog.setFilterListener(this);
 
             if (canShowUi()) {
                 // Phones get a regular dialog. Larger layouts anchor it to the location label.
                 if (isPhoneLayout) {
                     locationFilterDialog.show(getActivity().getSupportFragmentManager(), FilterDialog.class.getCanonicalName());
                 } else {
-                    locationFilterDialog.showAtAnchor(getActivity().getSupportFragmentManager(), FilterDialog.class.getCanonicalName(), locationFilterView);
+                    locationFilterDialog.showAt(getActivity().getSupportFragmentManager(), FilterDialog.class.getCanonicalName(), locationFilterView);
                 }
             }
         }
@@ -950,7 +950,7 @@ public class DashboardFragment extends BaseFragment implements
         // restores the session flag and the button.
         AppSession.getInstance().setNotificationsEnabled(false);
         setLoading(false);
-        presenter.setNotificationsEnabled(false);
+        presenter.loadNotificationBanners(false);
     }
 
     /**
@@ -961,7 +961,7 @@ public class DashboardFragment extends BaseFragment implements
         if (shimmer != null && container != null) {
             container.setVisibility(View.INVISIBLE);
             shimmer.setVisibility(View.VISIBLE);
-            shimmer.start();
+            shimmer.startShimmer();
         }
     }
 
@@ -998,7 +998,7 @@ public class DashboardFragment extends BaseFragment implements
     }
 
     private void hideSummaryReport() {
-        if (presenter != null && !presenter.isSummaryReportVisible()) {
+        if (presenter != null && !presenter.isDocumentSummaryEnabled()) {
             (summaryReportContainer.getRootView().findViewById(R.id.summary_report_container)).setVisibility(View.GONE);
             summaryReportShimmer.setVisibility(View.GONE);
             if (isPhoneLayout) {
@@ -1061,7 +1061,7 @@ public class DashboardFragment extends BaseFragment implements
 
         // The shimmer shows even when no fetch starts. Only the first selected ID is sent.
         if(null != presenter && !selectedLocationIds.isEmpty())
-            presenter.fetchShifts(selectedLocationIds.get(0));
+            presenter.loadShifts(selectedLocationIds.get(0));
     }
 
     private CharSequence htmlToText(String msg) {
@@ -1074,14 +1074,14 @@ public class DashboardFragment extends BaseFragment implements
         showShimmer(summaryReportShimmer, summaryReportContainer);
 
         if (presenter != null) {
-            presenter.fetchPhysicianInfo();
+            presenter.loadPhysicianInfo();
             // The unsigned orders badge shows its spinner until physician info returns.
             unsignedOrdersBadge.setProgressBarVisibility(true);
         }
     }
 
     private void refreshDashboard() {
-        presenter.refreshAll();
+        presenter.loadLocations();
     }
 
     /**
@@ -1101,7 +1101,7 @@ public class DashboardFragment extends BaseFragment implements
      */
     private void hideShimmer(ShimmerView shimmer, View container) {
         if (shimmer != null && container != null) {
-            shimmer.stop();
+            shimmer.stopShimmer();
             shimmer.setVisibility(View.GONE);
             container.setVisibility(View.VISIBLE);
         }
@@ -1117,11 +1117,11 @@ public class DashboardFragment extends BaseFragment implements
         dateParts.put("month", month);
         dateParts.put("day", day);
 
-        view.setText(DateUtils.reformatDate((month + 1) + "/" + day + "/" + year, DateUtils.DateFormat.SHORT_DATE_MONTH_YEAR));
+        view.setText(DateUtils.reformatDate((month + 1) + "/" + day + "/" + year, DateUtils.DatePattern.SHORT_DATE_MONTH_YEAR));
         if (view.getId() == summaryStartDateView.getId()) {
-            presenter.setSummaryStartDate(DateUtils.reformatDate((month + 1) + "/" + day + "/" + year, DateUtils.DateFormat.YEAR_MONTH_DATE));
+            presenter.setStartDate(DateUtils.reformatDate((month + 1) + "/" + day + "/" + year, DateUtils.DatePattern.YEAR_MONTH_DATE));
         } else if (view.getId() == summaryEndDateView.getId()) {
-            presenter.setSummaryEndDate(DateUtils.reformatDate((month + 1) + "/" + day + "/" + year, DateUtils.DateFormat.YEAR_MONTH_DATE));
+            presenter.setEndDate(DateUtils.reformatDate((month + 1) + "/" + day + "/" + year, DateUtils.DatePattern.YEAR_MONTH_DATE));
         }
     }
 
@@ -1132,7 +1132,7 @@ public class DashboardFragment extends BaseFragment implements
     private void onDownloadChoice(ActionDialogFragment dialog, int index) {
         if (index == 0) {
             dialog.dismissAllowingStateLoss();
-            presenter.downloadReport(this, new Handler());
+            presenter.downloadSummaryReport(this, new Handler());
             AnalyticsTracker.Companion.getInstance().logEvent("note_summary_report", "dashboard", "button", "download_note_summary_report");
         } else if (index == 1) {
             dialog.dismissAllowingStateLoss();
@@ -1145,7 +1145,7 @@ public class DashboardFragment extends BaseFragment implements
         if (isVisible() && !isRemoving()) {
             if (null != presenter) {
                 onSessionStateChanged();
-                presenter.signOut();
+                presenter.unregisterPushToken();
             }
         }
         AnalyticsTracker.Companion.getInstance().logEvent("information","dashboard","button","sign_out");

@@ -42,7 +42,7 @@ class PendingErxCountPresenter(
             },
             {
                     error ->
-                Logger.appendLine(logTag7, error.message)
+                Logger.info(logTag7, error.message)
                 // Only RetrofitException errors reach the view; every other error is only logged.
                 if (error is RetrofitException) {
                     view.showError3(DataUtils.getErrorMessage(error))

@@ -67,7 +67,7 @@ public class AppInfoDialog extends DialogFragment implements View.OnClickListene
                 break;
 
             case R.id.app_info_ok_btn:
-                CrashlyticsLogger.logEvent("settings",
+                CrashlyticsLogger.logSectionEvent("settings",
                         "dashboard",
                         "button", getString(R.string.ok));
                 dismiss();
@@ -90,7 +90,7 @@ public class AppInfoDialog extends DialogFragment implements View.OnClickListene
             // configuration change.
             if (!UiUtils.isTablet(getContext())) {
                 WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
-                DisplayMetrics displayMetrics =  UiUtils.getDisplayMetrics(getContext());
+                DisplayMetrics displayMetrics =  UiUtils.getDisplayMetrics2(getContext());
                 params.width = (int) (displayMetrics.widthPixels * widthRatio);
                 getDialog().getWindow().setAttributes(params);
             }

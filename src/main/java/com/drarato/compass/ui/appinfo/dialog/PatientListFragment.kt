@@ -44,10 +44,10 @@ import com.drarato.compass.ui.patientdetails.PatientDetailsActivity
 import com.drarato.compass.ui.patientdetails.fragments.EpisodeOfCareDialog
 import com.drarato.compass.util.AndroidUtils
 import com.drarato.compass.util.AnalyticsTracker
-import com.drarato.compass.util.CollectionUtils
 import com.drarato.compass.util.Logger
 import com.drarato.compass.util.SchedulerTransformers
 import com.drarato.compass.util.SearchViewUtils
+import com.drarato.compass.util.UiUtils
 import com.drarato.compass.util.resources.ContextStringProvider
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
@@ -93,7 +93,7 @@ class PatientListFragment : BaseFragment(), PatientFilterView,
         fun newInstance() = PatientListFragment()
         private val TAG = PatientListFragment::class.java.name
         private fun onSearchClick(view: View?) {
-            AnalyticsTracker.getInstance().logEvent("patients", "patient_list",
+            AnalyticsTracker.instance.logEvent("patients", "patient_list",
                     "button", "search")
         }
         // Strips margins, backgrounds and padding from the search view's children
@@ -113,7 +113,7 @@ class PatientListFragment : BaseFragment(), PatientFilterView,
                     }
                     child.background = null
                     if(child is AppCompatImageView) {
-                        child.setPadding(0,0,AndroidUtils.dpToPx(viewGroup.context, 4f).toInt(),0)
+                        child.setPadding(0,0,UiUtils.dpToPx(viewGroup.context, 4f).toInt(),0)
                     }
                     else
                         child.setPadding(0, 0, 0, 0)
@@ -126,10 +126,10 @@ class PatientListFragment : BaseFragment(), PatientFilterView,
         // Does nothing before the view exists or after it is gone.
         val context = view?.context ?: return
 
-        if (AndroidUtils.isTablet(context)) {
+        if (UiUtils.isTablet(context)) {
             // Tablets reuse the one grid manager and change only its span count. Phones get a new
             // LinearLayoutManager each time.
-            val spanCount = if (AndroidUtils.isLandscape(context)) 3 else 2
+            val spanCount = if (UiUtils.isLandscape(context)) 3 else 2
             gridLayoutManager?.spanCount = spanCount
             patientListRv.layoutManager = gridLayoutManager
         } else {
@@ -165,10 +165,10 @@ class PatientListFragment : BaseFragment(), PatientFilterView,
 
     private fun showFilterDialog(anchor: View) {
         val activity = activity ?: return
-        if (!AndroidUtils.isTablet(activity)) {
+        if (!UiUtils.isTablet(activity)) {
             filterDialog?.show(activity.supportFragmentManager, FilterDialog::class.java.canonicalName)
         } else {
-            filterDialog?.showAnchored(activity.supportFragmentManager, FilterDialog::class.java.canonicalName, anchor)
+            filterDialog?.showAt(activity.supportFragmentManager, FilterDialog::class.java.canonicalName, anchor)
         }
     }
 
@@ -177,15 +177,15 @@ class PatientListFragment : BaseFragment(), PatientFilterView,
         // Filter index 4 is the refine dialog. Indexes 0 to 3 match the filter types handled in
         // onFilterClicked.
         filterArgs.putInt("selected_filter", 4)
-        filterArgs.putSerializable("filter_selected_filters", presenter?.refineFilterMap)
+        filterArgs.putSerializable("filter_selected_filters", presenter?.getRefineFilterMap())
         filterDialog = FilterDialog.newInstance(filterArgs, "patient_list", "refine_filter", "patient list")
-        filterDialog?.setListener(this)
+        filterDialog?.setFilterListener(this)
         if (canShowUi()) {
             val activity = activity ?: return
             if (isPhoneLayout) {
                 filterDialog?.show(activity.supportFragmentManager, FilterDialog::class.java.canonicalName)
             } else {
-                filterDialog?.showAnchored(activity.supportFragmentManager, FilterDialog::class.java.canonicalName, patientListRefineTv)
+                filterDialog?.showAt(activity.supportFragmentManager, FilterDialog::class.java.canonicalName, patientListRefineTv)
             }
         }
     }
@@ -203,7 +203,7 @@ class PatientListFragment : BaseFragment(), PatientFilterView,
 
     private fun resetFilterState() {
         if (canShowUi()) {
-            patientFilterAdapter?.setClickEnabled(false)
+            patientFilterAdapter?.clickEnabled = false
         }
         presenter?.loadLocations(false)
     }
@@ -213,12 +213,12 @@ class PatientListFragment : BaseFragment(), PatientFilterView,
             selectedModalityIds.remove("2")
         } else {
             selectedModalityIds.add("2")
-            AnalyticsTracker.getInstance().logEvent("patients", "patient_list",
+            AnalyticsTracker.instance.logEvent("patients", "patient_list",
                     "filter", "hhd")
         }
         setFilterSelected(hhdTv, selectedModalityIds.contains("2"))
         presenter?.setModalityTypeIds(selectedModalityIds)
-        presenter?.reloadPatients()
+        presenter?.callGetPatientsApiOnFilterSelection()
     }
 
     private fun toggleIhdFilter() {
@@ -226,27 +226,27 @@ class PatientListFragment : BaseFragment(), PatientFilterView,
             selectedModalityIds.remove("1")
         } else {
             selectedModalityIds.add("1")
-            AnalyticsTracker.getInstance().logEvent("patients", "patient_list",
+            AnalyticsTracker.instance.logEvent("patients", "patient_list",
                     "filter", "ihd")
         }
         setFilterSelected(ihdTv, selectedModalityIds.contains("1"))
         presenter?.setModalityTypeIds(selectedModalityIds)
-        presenter?.reloadPatients()
+        presenter?.callGetPatientsApiOnFilterSelection()
     }
 
     private fun showLocationFilter(clickedView: View) {
         val filterArgs = Bundle()
-        filterArgs.putParcelableArrayList("filter_locations_values", presenter?.availableLocations as ArrayList<out Parcelable?>)
+        filterArgs.putParcelableArrayList("filter_locations_values", presenter?.getAvailableLocations() as ArrayList<out Parcelable?>)
         filterArgs.putInt("selected_filter", 1)
         filterDialog = FilterDialog.newInstance(filterArgs, "patient_list", "location_filter", "patient list")
         // The location dialog can be dismissed only once a location has been chosen. Before that
         // the user must pick one.
         filterDialog?.isCancelable = presenter?.hasLocationSelected() ?: false
-        filterDialog?.setListener(this)
+        filterDialog?.setFilterListener(this)
         if (canShowUi()) {
             // With no user locations an error is shown instead, and the dialog reference is
             // dropped. Later refresh or load-failure calls then have nothing to act on.
-            if (CollectionUtils.isNullOrEmpty(presenter?.userLocations)) {
+            if (AndroidUtils.isNullOrEmpty(presenter?.getLocationFilters())) {
                 showDialog(getString(R.string.error), getString(R.string.no_locations_error_msg), getString(R.string.ok), null)
                 filterDialog = null
             } else {
@@ -261,27 +261,27 @@ class PatientListFragment : BaseFragment(), PatientFilterView,
             removeModalityTypes(selectedModalityIds)
         } else {
             addModalityTypes(selectedModalityIds)
-            AnalyticsTracker.getInstance().logEvent("patients", "patient_list",
+            AnalyticsTracker.instance.logEvent("patients", "patient_list",
                     "filter", "pd")
         }
         setFilterSelected(pdTv, selectedModalityIds.contains("3"))
         presenter?.setModalityTypeIds(selectedModalityIds)
-        presenter?.reloadPatients()
+        presenter?.callGetPatientsApiOnFilterSelection()
     }
 
     private fun showProviderFilter(clickedView: View) {
         val filterArgs = Bundle()
-        filterArgs.putParcelableArrayList("filter_providers_values", presenter?.providers as ArrayList<out Parcelable?>)
-        filterArgs.putSerializable("filter_selected_filters", presenter?.selectedProviderMap as Serializable)
+        filterArgs.putParcelableArrayList("filter_providers_values", presenter?.getProviders() as ArrayList<out Parcelable?>)
+        filterArgs.putSerializable("filter_selected_filters", presenter?.getSelectedProviders() as Serializable)
         filterArgs.putInt("selected_filter", 0)
         filterDialog = FilterDialog.newInstance(filterArgs, "patient_list", "provider_filter", "patient list")
-        filterDialog?.setListener(this)
+        filterDialog?.setFilterListener(this)
         if (canShowUi()) {
             showFilterDialog(clickedView)
         }
         // Providers are fetched only when no provider ids are cached. The dialog opens first, and
         // hideLoading fills it when the data arrives.
-        if (CollectionUtils.isNullOrEmpty(presenter?.providerIds)) {
+        if (AndroidUtils.isNullOrEmpty(presenter?.getProviderIds())) {
             presenter?.loadProviders()
         }
     }
@@ -291,15 +291,15 @@ class PatientListFragment : BaseFragment(), PatientFilterView,
         val tagTv = v.findViewById<Chip>(R.id.refine_tag_tv)
         refineTagsGroup?.removeView(tagTv)
         presenter?.removeRefineFilter(tagTv.text.toString())
-        presenter?.reloadPatients()
+        presenter?.callGetPatientsApiOnFilterSelection()
     }
 
     private fun showScheduleFilter(clickedView: View) {
         val filterArgs = Bundle()
         filterArgs.putInt("selected_filter", 2)
-        filterArgs.putSerializable("filter_selected_filters", presenter?.refineScheduleMap)
+        filterArgs.putSerializable("filter_selected_filters", presenter?.getRefineScheduleMap())
         filterDialog = FilterDialog.newInstance(filterArgs, "patient_list", "schedule_filter", "patient list")
-        filterDialog?.setListener(this)
+        filterDialog?.setFilterListener(this)
         if (canShowUi()) {
             showFilterDialog(clickedView)
         }
@@ -307,16 +307,16 @@ class PatientListFragment : BaseFragment(), PatientFilterView,
 
     private fun showShiftFilter(clickedView: View) {
         val filterArgs = Bundle()
-        filterArgs.putParcelableArrayList("filter_shifts_values", presenter?.shiftFilterItems as ArrayList<out Parcelable?>)
-        filterArgs.putSerializable("filter_selected_filters", presenter?.shiftFilterItems as Serializable)
+        filterArgs.putParcelableArrayList("filter_shifts_values", presenter?.getShiftFilterItems() as ArrayList<out Parcelable?>)
+        filterArgs.putSerializable("filter_selected_filters", presenter?.getShiftFilterItems() as Serializable)
         filterArgs.putInt("selected_filter", 3)
         filterDialog = FilterDialog.newInstance(filterArgs, "patient_list", "shift_filter", "patient list")
-        filterDialog?.setListener(this)
+        filterDialog?.setFilterListener(this)
         if (canShowUi()) {
             showFilterDialog(clickedView)
         }
         // Shifts are requested every time. They reach the open dialog through showShiftFilters.
-        presenter?.loadDialysisShifts()
+        presenter?.getDialysisShifts()
     }
 
     private fun removeModalityTypes(modalityTypeIds: MutableList<String>) {
@@ -336,15 +336,15 @@ class PatientListFragment : BaseFragment(), PatientFilterView,
     override fun onActivityReady() {
         // The list shows its failed state while the presenter has no location selected.
         patientListAdapter?.setFailed(presenter != null && !presenter!!.hasLocationSelected())
-        if (filterDialog != null && filterDialog!!.isShowing) {
+        if (filterDialog != null && filterDialog!!.isSafeToShow()) {
             filterDialog!!.refresh()
         }
     }
 
-    override fun showShiftFilters(shifts: List<ShiftFilterItem>?) {
+    override fun showShiftFilters(shifts: List<ShiftFilterItem>) {
         // Shift results are ignored unless the open dialog is currently showing shift content.
-        if (filterDialog?.currentContent is ShiftFilterAdapter) {
-            filterDialog?.updateShiftFilters(shifts)
+        if (filterDialog?.adapter is ShiftFilterAdapter) {
+            filterDialog?.setShifts(shifts)
         }
     }
 
@@ -367,11 +367,11 @@ class PatientListFragment : BaseFragment(), PatientFilterView,
         }
     }
 
-    override fun onFilterApplied(selectedFilterMap: Map<String, String?>, selectedFilter: Int) {
-        presenter?.applyRefineFilters(selectedFilterMap, selectedFilter)
+    override fun onFiltersApplied(selectedFilterMap: Map<String, String>, selectedFilter: Int) {
+        presenter?.applyFilterSelection(selectedFilterMap, selectedFilter)
     }
 
-    override fun onPatientClicked(patient: ListItem?, position: Int) {
+    override fun onPatientClicked(patient: ListItem, position: Int) {
         // Stored one above the adapter position so that 0 can mean "nothing clicked yet". Clicking
         // position 4 stores 5, and showLoading later scrolls back to 4.
         selectedPosition = position + 1
@@ -390,7 +390,7 @@ class PatientListFragment : BaseFragment(), PatientFilterView,
     }
 
     override fun onFilterClicked(filter: PatientFilterItem, clickedView: View) {
-        AndroidUtils.hideKeyboard(activity)
+        UiUtils.hideKeyboard(activity)
         // Each show*Filter call builds a new dialog and replaces filterDialog, so any open one is
         // closed first.
         filterDialog?.dismiss()
@@ -414,14 +414,14 @@ class PatientListFragment : BaseFragment(), PatientFilterView,
 
     override fun showError(error: String?) {
         if (activity != null && !activity!!.isFinishing) {
-            filterDialog?.showLoadFailed()
+            filterDialog?.showNoData()
         }
     }
 
     override fun hideLoading() {
         // Empty defaults keep the dialog from receiving null when the presenter is missing.
-        filterDialog?.setData(presenter?.providers ?: ArrayList(),
-                presenter?.selectedProviderMap ?: HashMap())
+        filterDialog?.setProviders(presenter?.getProviders() ?: ArrayList(),
+                presenter?.getSelectedProviders() ?: HashMap())
     }
 
     override fun showPatients(listItems: List<ListItem>) {
@@ -431,7 +431,7 @@ class PatientListFragment : BaseFragment(), PatientFilterView,
     }
 
     override fun showLocations(locations: List<LocationsReturnObject>) {
-        patientFilterAdapter?.setClickEnabled(true)
+        patientFilterAdapter?.clickEnabled = true
         // Re-enables filter clicks and clicks the item at position 1 of the filter row. If that
         // item is not currently bound, nothing opens.
         val holder = patientFilterListRv.findViewHolderForAdapterPosition(1)
@@ -441,17 +441,17 @@ class PatientListFragment : BaseFragment(), PatientFilterView,
     override fun showFilteredItems(patientFilterList: List<PatientFilterItem>) {
         patientFilterAdapter = PatientFilterAdapter(patientFilterList.toMutableList())
         patientFilterListRv.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-        patientFilterAdapter?.setListener(this)
+        patientFilterAdapter?.listener = this
         patientFilterListRv.adapter = patientFilterAdapter
     }
 
     override fun showCount(totalCount: Int) {
         // The count label is set only while a context is attached.
-        context?.let { patientsCountTv?.text = AndroidUtils.patientsCountLabel(it, totalCount) }
+        context?.let { patientsCountTv?.text = UiUtils.patientsCountLabel(it, totalCount) }
     }
 
-    override fun onLocationFilterSelected(selectedFilter: LocationFilterItem) {
-        presenter?.onLocationFilterSelected(selectedFilter)
+    override fun onLocationApplied(selectedFilter: LocationFilterItem) {
+        presenter?.setSelectedLocation(selectedFilter)
     }
 
     override fun clearFilters() {
@@ -475,10 +475,10 @@ class PatientListFragment : BaseFragment(), PatientFilterView,
                 AppSession.getInstance(),
                 this,
                 SchedulerTransformers(),
-                AnalyticsTracker.getInstance(),
+                AnalyticsTracker.instance,
                 ContextStringProvider(context)
         )
-        presenter?.start()
+        presenter?.resetTracker2()
     }
 
     override fun onClick(view: View) {
@@ -504,8 +504,8 @@ class PatientListFragment : BaseFragment(), PatientFilterView,
         inflater.inflate(R.menu.menu_search_home_activity, menu)
         searchMenuItem = menu.findItem(R.id.action_search)
         searchView = searchMenuItem?.actionView as SearchView
-        searchView.minimumWidth = AndroidUtils.getDisplayMetrics(context).widthPixels
-        searchView.maxWidth = AndroidUtils.getDisplayMetrics(context).widthPixels
+        searchView.minimumWidth = UiUtils.getDisplayMetrics2(context).widthPixels
+        searchView.maxWidth = UiUtils.getDisplayMetrics2(context).widthPixels
         searchView.isIconified = true
         searchView.isSubmitButtonEnabled = true
         // The close button starts disabled.
@@ -527,7 +527,7 @@ class PatientListFragment : BaseFragment(), PatientFilterView,
         searchView.setOnCloseListener(null)
         // A fresh search stream is subscribed each time the menu is created.
         if (presenter != null) {
-            presenter!!.subscribeSearch(SearchViewUtils.fromSearchView(searchView))
+            presenter!!.subscribeSearch(SearchViewUtils.searchQueryObservable(searchView))
         }
         super.onCreateOptionsMenu(menu, inflater)
     }
@@ -541,7 +541,7 @@ class PatientListFragment : BaseFragment(), PatientFilterView,
         if (bundle != null && !bundle.isEmpty) {
             val shiftType = bundle.getString("filter_shifts_values")
             if (shiftType != null) {
-                presenter?.applyShortcutFilters(
+                presenter?.onFilterSelected(
                         bundle.getStringArrayList("filter_locations_values")!![0],
                         bundle.getString("filter_schedule_values")!!,
                         shiftType)
@@ -553,7 +553,7 @@ class PatientListFragment : BaseFragment(), PatientFilterView,
             val notesLocation = bundle.getString("unsigned_notes_location")
             unsignedNotesLocation = notesLocation
             if (notesLocation != null) {
-                presenter?.filterByUnsignedNotesLocation(notesLocation)
+                presenter?.onUnsignedNoteSelected(notesLocation)
             }
         }
         return inflater.inflate(R.layout.fragment_patient_list, container, false)
@@ -575,7 +575,7 @@ class PatientListFragment : BaseFragment(), PatientFilterView,
         if (!hasFocus && searchView.query.isNotEmpty()) {
             searchMenuItem?.expandActionView()
             searchView.isIconified = false
-            AndroidUtils.hideKeyboardForView(searchView)
+            UiUtils.hideKeyboardForView(searchView)
         }
     }
 
@@ -600,7 +600,7 @@ class PatientListFragment : BaseFragment(), PatientFilterView,
         // starts the initial load. Later resumes, such as coming back from patient details, reload
         // the list.
         if (resumed) {
-            presenter?.reloadPatients()
+            presenter?.callGetPatientsApiOnFilterSelection()
         } else {
             resumed = true
         }
@@ -616,15 +616,15 @@ class PatientListFragment : BaseFragment(), PatientFilterView,
         // The filter listener is registered before the initial filters load so that the first
         // results reach this fragment.
         presenter?.setFiltersUpdate(this)
-        presenter?.loadInitialFilters()
+        presenter?.onViewCreated()
     }
 
     override fun onSessionStateChanged() {
         // A refresh of the open dialog happens only when a location is set and a provider is
         // selected. Every other case puts the list into its loading state.
-        if ((presenter == null || presenter!!.hasLocationSelected()) && presenter?.selectedProviderMap?.isEmpty() != true) {
-            if (filterDialog?.isShowing == true) {
-                filterDialog?.refreshFilters()
+        if ((presenter == null || presenter!!.hasLocationSelected()) && presenter?.getSelectedProviders()?.isEmpty() != true) {
+            if (filterDialog?.isSafeToShow() == true) {
+                filterDialog?.onSessionStateChanged()
             } else {
                 patientListAdapter?.setLoading()
             }
@@ -633,12 +633,12 @@ class PatientListFragment : BaseFragment(), PatientFilterView,
         }
     }
 
-    override fun onShiftFilterApplied(selectedFilters: List<ShiftFilterItem>?) {
+    override fun onShiftsApplied(selectedFilters: List<ShiftFilterItem>) {
         presenter?.setShiftFilters(selectedFilters)
     }
 
     override fun showItems(newFilters: List<PatientFilterItem>) {
-        patientFilterAdapter?.filters = newFilters
+        patientFilterAdapter?.setFilters(newFilters)
     }
 
     override fun showEmptyState() {
@@ -711,7 +711,7 @@ class PatientListFragment : BaseFragment(), PatientFilterView,
     override fun hideEmptyState() {
         if (canShowUi()) {
             searchMenuItem?.isEnabled = false
-            patientFilterAdapter?.setClickEnabled(false)
+            patientFilterAdapter?.clickEnabled = false
         }
     }
 
@@ -719,7 +719,7 @@ class PatientListFragment : BaseFragment(), PatientFilterView,
         // Without a selected location the patients cannot be reloaded. Instead, filter clicks are
         // disabled and locations are fetched again, and showLocations enables them.
         if (presenter?.hasLocationSelected() == true) {
-            presenter?.reloadPatients()
+            presenter?.callGetPatientsApiOnFilterSelection()
         } else {
             resetFilterState()
         }
@@ -728,7 +728,7 @@ class PatientListFragment : BaseFragment(), PatientFilterView,
     override fun dismissDialog() {
         if (canShowUi()) {
             searchMenuItem?.isEnabled = true
-            patientFilterAdapter?.setClickEnabled(true)
+            patientFilterAdapter?.clickEnabled = true
         }
     }
     inner class ScrollListener : RecyclerView.OnScrollListener() {
@@ -741,7 +741,7 @@ class PatientListFragment : BaseFragment(), PatientFilterView,
 
             // The cast follows the same tablet check as applyLayoutManager, which chose the
             // manager. A missing position is passed as 0.
-            if (AndroidUtils.isTablet(recyclerView.context)) {
+            if (UiUtils.isTablet(recyclerView.context)) {
                 firstVisibleItemPosition = (layoutManager as GridLayoutManager?)?.findFirstVisibleItemPosition()
             } else {
                 firstVisibleItemPosition = (layoutManager as LinearLayoutManager?)?.findFirstVisibleItemPosition()
@@ -750,7 +750,7 @@ class PatientListFragment : BaseFragment(), PatientFilterView,
             presenter?.loadMoreIfNeeded(dy, visibleItemCount, totalItemCount, firstVisibleItemPosition ?: 0)
             // Only movement hides the keyboard, not the zero-distance callbacks.
             if (dy != 0) {
-                AndroidUtils.hideKeyboard(activity)
+                UiUtils.hideKeyboard(activity)
             }
         }
     }

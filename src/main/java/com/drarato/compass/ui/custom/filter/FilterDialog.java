@@ -39,11 +39,10 @@ import com.drarato.compass.ui.filter.adapter.RefineFilterAdapter;
 import com.drarato.compass.ui.filter.adapter.ScheduleFilterAdapter;
 import com.drarato.compass.ui.filter.adapter.ShiftFilterAdapter;
 import com.drarato.compass.ui.locations.view.LocationsScreen;
-import com.drarato.compass.ui.orders.adapters.UnsignedOrderFilterAdapter;
 import com.drarato.compass.ui.patientdetails.pendedorders.OrderingPhysicianAdapter;
 import com.drarato.compass.ui.prescription.containers.SelectableItem;
 import com.drarato.compass.util.AnalyticsTracker;
-import com.drarato.compass.util.DataUtils;
+import com.drarato.compass.util.AndroidUtils;
 import com.drarato.compass.util.SchedulerTransformers;
 import com.drarato.compass.util.UiUtils;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -168,12 +167,12 @@ public class FilterDialog extends BottomSheetDialogFragment implements View.OnCl
      * copy.
      */
     private void applyFilter(Map<String, String> filterMap) {
-        if(selectedFilter == 0 && DataUtils.isNullOrEmpty(providers)) {
+        if(selectedFilter == 0 && AndroidUtils.isNullOrEmpty(providers)) {
 
             dismiss();
 
         } else if(filterMap.isEmpty() && ((selectedFilter != 4) &&
-                (selectedFilter != 3 || DataUtils.isNullOrEmpty(((ShiftFilterAdapter)adapter).getCheckedShifts())))) {
+                (selectedFilter != 3 || AndroidUtils.isNullOrEmpty(((ShiftFilterAdapter)adapter).getCheckedShifts())))) {
 
             if(selectedFilter == 6) {
 
@@ -198,7 +197,7 @@ public class FilterDialog extends BottomSheetDialogFragment implements View.OnCl
                 filterListener.onShiftsApplied(((ShiftFilterAdapter)adapter).getCheckedShifts());
             } else if (selectedFilter == 1 && !filterMap.isEmpty()) {
                 LocationFilterItem selectedLocation = ((LocationFilterAdapter) adapter).getSelectedItem();
-                presenter.storeLocationSelection(((LocationFilterAdapter) adapter).keyOf(selectedLocation), selectedLocation.getId());
+                presenter.storeLocationSelection(((LocationFilterAdapter) adapter).getFilterKey(selectedLocation), selectedLocation.getId());
                 filterListener.onLocationApplied(selectedLocation);
                 dismiss();
             } else {
@@ -256,14 +255,14 @@ public class FilterDialog extends BottomSheetDialogFragment implements View.OnCl
                     break;
                 case 6:
 
-                    ArrayList<PendedOrdersResponse.Provider> orderingPhysicianArray = getArguments().getParcelableArrayList("ordering_physician");
+                    ArrayList<PendedOrdersResponse.Provider> orderingPhysicianArray = (ArrayList) getArguments().getParcelableArrayList("ordering_physician");
                     if (orderingPhysicianArray != null) {
                         orderingPhysicians.addAll(orderingPhysicianArray);
                     }
                     break;
                 case 7:
 
-                    ArrayList<SelectableItem> akiCausesArray = getArguments().getParcelableArrayList("cause_of_aki");
+                    ArrayList<SelectableItem> akiCausesArray = (ArrayList) getArguments().getParcelableArrayList("cause_of_aki");
                     if (akiCausesArray != null) {
                         akiCauses.addAll(akiCausesArray);
                     }
@@ -352,14 +351,14 @@ public class FilterDialog extends BottomSheetDialogFragment implements View.OnCl
 
         switch (selectedFilter) {
             case 0:
-                if (!DataUtils.isNullOrEmpty(providers)) {
+                if (!AndroidUtils.isNullOrEmpty(providers)) {
                     progressView.setVisibility(View.GONE);
                 }
                 adapter = new ProviderFilterAdapter(providers, this, selections);
                 title = getString(R.string.attending_physician);
                 break;
             case 1:
-                if (!DataUtils.isNullOrEmpty(locations)) {
+                if (!AndroidUtils.isNullOrEmpty(locations)) {
                     progressView.setVisibility(View.GONE);
                 }
 
@@ -393,7 +392,7 @@ public class FilterDialog extends BottomSheetDialogFragment implements View.OnCl
                     selections.put(String.valueOf(0), "Oldest to Newest");
                 }
                 String[] unsignedOptions = getResources().getStringArray(R.array.unsigned_order_filter_options);
-                adapter = new UnsignedOrderFilterAdapter(unsignedOptions, this, selections);
+                adapter = new ScheduleFilterAdapter(unsignedOptions, this, selections);
                 title = getString(R.string.sort);
                 break;
             case 6:
@@ -507,7 +506,8 @@ public class FilterDialog extends BottomSheetDialogFragment implements View.OnCl
 
     }
 
-    public void showLoading() {
+    @Override
+    public void onSessionStateChanged() {
         noDataView.setVisibility(View.GONE);
         progressView.setVisibility(View.VISIBLE);
     }
@@ -518,7 +518,7 @@ public class FilterDialog extends BottomSheetDialogFragment implements View.OnCl
     }
 
     @Override
-    public void showErrorMessage(String e) {
+    public void showError3(String e) {
 
     }
 
@@ -629,7 +629,7 @@ public class FilterDialog extends BottomSheetDialogFragment implements View.OnCl
     public void setProviders(@NonNull List<ProviderReturnObject> newProviders, @NonNull final Map<String, String> filterMap) {
         providers.clear();
 
-        if(!DataUtils.isNullOrEmpty(newProviders)) {
+        if(!AndroidUtils.isNullOrEmpty(newProviders)) {
             providers.addAll(newProviders);
         }
 
@@ -689,7 +689,7 @@ public class FilterDialog extends BottomSheetDialogFragment implements View.OnCl
         // Created here because readArguments and bindViews (from onViewCreated) both use the
         // presenter.
         presenter = new FilterPresenter(this, getContext(), new PageLoadTracker(pageLoadTrackerPageName),
-                new SchedulerTransformers(), ApiEndpoints.factory.addLocationFavorite(), ApiEndpoints.factory.removeLocationFavorite(),
+                new SchedulerTransformers(), ApiEndpoints.RequestFactory.addLocationFavorite(), ApiEndpoints.RequestFactory.removeLocationFavorite(),
                 AppSession.getInstance());
 
         readArguments();

@@ -14,7 +14,7 @@ import com.drarato.compass.ui.RequestPresenter;
 import com.drarato.compass.ui.dashboard.requests.AddFavoriteRequest;
 import com.drarato.compass.ui.dashboard.requests.RemoveFavoriteRequest;
 import com.drarato.compass.ui.locations.view.LocationsScreen;
-import com.drarato.compass.util.ErrorUtils;
+import com.drarato.compass.util.DataUtils;
 import com.drarato.compass.util.Logger;
 import com.drarato.compass.util.SchedulerTransformers;
 
@@ -54,41 +54,41 @@ public class FilterPresenter extends RequestPresenter implements RequestPresente
     }
 
     /**
-     * Each request uses the same path string in addRequest, removeRequest and handleError; the
+     * Each request uses the same path string in addRequest2, removeRequest2 and handleError; the
      * three must stay identical for it to be tracked and cleared.
      */
     private void onRemoveFavoriteError(Throwable e) throws Throwable {
         if (e instanceof RetrofitException) {
             Logger.logException(TAG, (RetrofitException) e);
-            locationsScreen.showErrorMessage(ErrorUtils.getErrorMessage((RetrofitException) e));
+            locationsScreen.showError3(DataUtils.getErrorMessage((RetrofitException) e));
         }
 
         handleError("location/removeLocationFavorite/location/{locationMasterID}/provider/{providerMasterID}", e);
     }
 
     private void onAddFavoriteStart(Disposable disposable) throws Throwable {
-        addRequest("location/addLocationFavorite/location/{locationMasterID}/provider/{providerMasterID}");
+        addRequest2("location/addLocationFavorite/location/{locationMasterID}/provider/{providerMasterID}");
     }
 
     private void onAddFavoriteSuccess(AddRemoveFavoriteLocationResponse response) throws Throwable {
-        removeRequest("location/addLocationFavorite/location/{locationMasterID}/provider/{providerMasterID}");
+        removeRequest2("location/addLocationFavorite/location/{locationMasterID}/provider/{providerMasterID}");
     }
 
     private void onAddFavoriteError(Throwable e) throws Throwable {
         if (e instanceof RetrofitException) {
             Logger.logException(TAG, (RetrofitException) e);
-            locationsScreen.showErrorMessage(ErrorUtils.getErrorMessage((RetrofitException) e));
+            locationsScreen.showError3(DataUtils.getErrorMessage((RetrofitException) e));
         }
 
         handleError("location/addLocationFavorite/location/{locationMasterID}/provider/{providerMasterID}", e);
     }
 
     private void onRemoveFavoriteStart(Disposable disposable) throws Throwable {
-        addRequest("location/removeLocationFavorite/location/{locationMasterID}/provider/{providerMasterID}");
+        addRequest2("location/removeLocationFavorite/location/{locationMasterID}/provider/{providerMasterID}");
     }
 
     private void onRemoveFavoriteSuccess(AddRemoveFavoriteLocationResponse response) throws Throwable {
-        removeRequest("location/removeLocationFavorite/location/{locationMasterID}/provider/{providerMasterID}");
+        removeRequest2("location/removeLocationFavorite/location/{locationMasterID}/provider/{providerMasterID}");
     }
 
     @Override

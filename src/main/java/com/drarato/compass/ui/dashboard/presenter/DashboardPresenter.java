@@ -56,7 +56,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-public class DashboardPresenter extends RequestPresenter implements RequestPresenter.RequestListener, RegistrationCallback {
+public class DashboardPresenter extends RequestPresenter implements RequestPresenter.Listener, RegistrationCallback {
 
     private static final String TAG = "com.drarato.compass.ui.v.a.g.t";
     private final PreselectedLocationUseCase preselectedLocationUseCase;
@@ -112,8 +112,8 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
         this.dismissBannerUseCase = dismissBannerUseCase;
         this.patientsListLoader = patientsListLoader;
         this.whatsNewAcknowledgedUseCase = whatsNewAcknowledgedUseCase;
-        this.model = this.pageTracker.getModel();
-        this.viewModel = this.pageTracker.getViewModel();
+        this.model = schedulerTransformers.applyObservableSchedulers();
+        this.viewModel = schedulerTransformers.applySingleSchedulers();
         this.logoutHelper = logoutHelper;
         this.activity = activity;
         this.pushNotificationsManager = pushNotificationsManager;
@@ -166,7 +166,7 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
      */
     private void handleRequestError(Throwable t) {
         if (t instanceof RetrofitException) {
-            view.showErrorMessage(DataUtils.getErrorMessage((RetrofitException) t));
+            view.showError3(DataUtils.getErrorMessage((RetrofitException) t));
         }
         Logger.info(TAG, t.toString());
     }
@@ -178,7 +178,7 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
     private void handleDismissError(Throwable e) throws Throwable {
         Logger.info(TAG, e.getMessage());
         if (e instanceof RetrofitException) {
-            view.showErrorMessage(DataUtils.getErrorMessage((RetrofitException) e));
+            view.showError3(DataUtils.getErrorMessage((RetrofitException) e));
         }
     }
 
@@ -187,8 +187,8 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
      * stay identical for pending requests to be cleared.
      */
     private void onNotificationBannersRequested(Object obj) throws Throwable {
-        view.showLoading();
-        addRequest("application/notificationbanners");
+        view.onSessionStateChanged();
+        addRequest2("application/notificationbanners");
     }
 
     /**
@@ -197,20 +197,20 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
      * empty list, but a null response leaves both flags unchanged.
      */
     private void onNotificationBannersSuccess(boolean skipAcknowledged, Object obj) throws Throwable {
-        removeRequest("application/notificationbanners");
+        removeRequest2("application/notificationbanners");
         if (obj != null) {
             List<NotificationBannerResponse.ReturnObject> result = ((NotificationBannerResponse) obj).getReturnObject();
             if (!AndroidUtils.isNullOrEmpty(result)) {
                 for (NotificationBannerResponse.ReturnObject banner : result) {
                     appSession.setBannersLoaded(true);
-                    view.setBannersLoaded(true);
+                    view.setLoading(true);
                     if (!skipAcknowledged || !banner.getAcknowledged()) {
                         view.showNotificationBanner("dashboard", banner);
                     }
                 }
             }
             appSession.setBannersRefreshRequired(false);
-            view.setBannersVisible(!AndroidUtils.isNullOrEmpty(result));
+            view.setBannerVisible(!AndroidUtils.isNullOrEmpty(result));
         }
     }
 
@@ -220,21 +220,21 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
         // Banners are marked loaded on failure too, so nothing waiting on that flag stays blocked
         // after an error.
         appSession.setBannersLoaded(true);
-        view.setBannersLoaded(true);
+        view.setLoading(true);
         handleError("application/notificationbanners", th);
     }
 
     private void onPhysicianInfoRequested(Object obj) throws Throwable {
-        view.showPhysicianInfoLoading(true);
-        addRequest("dashboard/physicianinfo");
+        view.setButtonEnabled(true);
+        addRequest2("dashboard/physicianinfo");
     }
 
     private void onPhysicianInfoFinished() throws Throwable {
-        view.showPhysicianInfoLoading(false);
+        view.setButtonEnabled(false);
     }
 
     private void onPhysicianInfoSuccess(Object obj) throws Throwable {
-        removeRequest("dashboard/physicianinfo");
+        removeRequest2("dashboard/physicianinfo");
         if (obj != null) {
             PhysicianInfoReturnObject result = ((PhysicianInfoResponse) obj).getReturnObject();
             // Counts are kept only from a non-null return object. Otherwise the values from an
@@ -254,9 +254,9 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
     }
 
     private void onLocationsRequested(Object obj) throws Throwable {
-        view.showLoading();
-        view.setLocationSelectorEnabled(false);
-        addRequest("usersetting/locations/{providerMasterID}");
+        view.onSessionStateChanged();
+        view.setRefreshing(false);
+        addRequest2("usersetting/locations/{providerMasterID}");
     }
 
     /**
@@ -265,25 +265,25 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
      * location are updated only when one entry is selected.
      */
     private void onLocationsSuccess(Object obj) throws Throwable {
-        removeRequest("usersetting/locations/{providerMasterID}");
+        removeRequest2("usersetting/locations/{providerMasterID}");
         if (obj != null) {
             List<LocationsReturnObject> result = ((LocationsResponse) obj).getReturnObject();
 
             if (result != null) {
-                view.hideLoading();
+                view.onActivityReady();
                 LocationsReturnObject locationInfo = findSelectedLocation(result);
 
                 if (locationInfo == null) {
-                    view.showLocationPicker(result);
+                    view.showLocations(result);
                 } else {
                     this.locationName = locationInfo.getLocationName();
                     String clinicId = locationInfo.getClinicID();
                     setSelectedLocation(new LocationFilterItem(locationInfo.getId(), locationInfo.getClinicID(),
                             locationInfo.getLocationName(), true, locationInfo.isFavorite()));
                     appSession.setLocations(result);
-                    appSession.setSelectedLocation(locationInfo);
-                    view.showLocations(result, locationName, clinicId);
-                    view.setLocationSelectorEnabled(true);
+                    appSession.applyLocationPermissions(locationInfo);
+                    view.showLocationsWithSelection(result, locationName, clinicId);
+                    view.setRefreshing(true);
                     // Deferred banner reloads run here, after a location is known, and they skip
                     // acknowledged banners.
                     if (appSession.isBannersRefreshRequired()) {
@@ -298,20 +298,20 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
      * The selector stays disabled, as set in onLocationsRequested, until a later load succeeds.
      */
     private void onLocationsError(Object obj) throws Throwable {
-        view.hideLoading();
+        view.onActivityReady();
         if (obj instanceof RetrofitException) {
-            view.showLocationsError(DataUtils.getErrorMessage((RetrofitException) obj));
+            view.showError(DataUtils.getErrorMessage((RetrofitException) obj));
         }
         handleError("usersetting/locations/{providerMasterID}", (Throwable) obj);
     }
 
     private void onShiftsRequested(Object obj) throws Throwable {
-        view.showLoading();
-        addRequest("dashboard/shifts/{locationID}");
+        view.onSessionStateChanged();
+        addRequest2("dashboard/shifts/{locationID}");
     }
 
     private void onShiftsSuccess(Object obj) throws Throwable {
-        removeRequest("dashboard/shifts/{locationID}");
+        removeRequest2("dashboard/shifts/{locationID}");
         if (obj != null) {
             DashboardShiftsResponse result = (DashboardShiftsResponse) obj;
             view.showShifts(result.getReturnObject());
@@ -325,14 +325,14 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
     }
 
     private void onWhatsNewRequested(Object obj) throws Throwable {
-        view.showLoading();
-        addRequest("application/whatsnew/acknowledged");
+        view.onSessionStateChanged();
+        addRequest2("application/whatsnew/acknowledged");
     }
 
     private void onWhatsNewSuccess(Object obj) throws Throwable {
-        removeRequest("application/whatsnew/acknowledged");
+        removeRequest2("application/whatsnew/acknowledged");
         if (obj != null) {
-            view.onWhatsNewAcknowledged(((WhatsNewAcknowledgedResponse) obj).getReturnObject());
+            view.showWhatsNewAcknowledged(((WhatsNewAcknowledgedResponse) obj).getReturnObject());
         }
     }
 
@@ -342,10 +342,10 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
      */
     private void onWhatsNewError(Object obj) throws Throwable {
         if (obj instanceof RetrofitException) {
-            view.showErrorMessage(DataUtils.getErrorMessage((RetrofitException) obj));
+            view.showError3(DataUtils.getErrorMessage((RetrofitException) obj));
         }
         Logger.info(TAG, obj.toString());
-        removeRequest("application/whatsnew/acknowledged");
+        removeRequest2("application/whatsnew/acknowledged");
     }
 
     /**
@@ -389,15 +389,29 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
         return bannersEnabled;
     }
 
+    /**
+     * Pending eRx are prescriptions, so the row follows the prescriptions feature.
+     */
+    public boolean isPendingErxVisible() {
+        return prescriptionsEnabled;
+    }
+
+    /**
+     * Unsigned orders belong to the shifts the provider covers, so the row follows that feature.
+     */
+    public boolean isUnsignedOrdersVisible() {
+        return shiftsEnabled;
+    }
+
     public void loadShifts(String locationId) {
         if (checkNetwork(view)) {
             return;
         }
-        dashboardShiftsRequest.setParams(new DashboardShiftsRequest.DashboardShiftsValues(locationId));
-        disposables.add(dashboardShiftsRequest.execute()
+        dashboardShiftsRequest.setRequestValues(new DashboardShiftsRequest.DashboardShiftsValues(locationId));
+        disposables.add(dashboardShiftsRequest.buildRequest()
                 .compose(viewModel)
                 .doOnSubscribe(this::onShiftsRequested)
-                .doOnTerminate(view::hideLoading)
+                .doOnTerminate(view::onActivityReady)
                 .subscribe(this::onShiftsSuccess, this::onShiftsError));
     }
 
@@ -418,11 +432,11 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
             return;
         }
 
-        whatsNewAcknowledgedUseCase.setParams(new WhatsNewAcknowledgedUseCase.WhatsNewAcknowledgedParams(userId));
+        whatsNewAcknowledgedUseCase.setRequestValues(new WhatsNewAcknowledgedUseCase.WhatsNewAcknowledgedParams(userId));
         disposables.add(whatsNewAcknowledgedUseCase.execute()
                 .compose(model)
                 .doOnSubscribe(this::onWhatsNewRequested)
-                .doFinally(view::hideLoading)
+                .doFinally(view::onActivityReady)
                 .subscribe(this::onWhatsNewSuccess, this::onWhatsNewError));
     }
 
@@ -444,7 +458,7 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
      * The case string must match the one passed to addRequest and handleError.
      */
     @Override
-    public void onRetryRequest(String path) {
+    public void retryRequest(String path) {
         switch (path) {
             case "usersetting/locations/{providerMasterID}":
                 loadLocations();
@@ -464,7 +478,7 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
             data.put("providerId", String.valueOf(AppSession.getInstance().getUserId()));
             data.put("notificationStatus", permissionStatus);
 
-            ProviderHubApplication.appState.trackEvent("notificationsPermissionStatus", data);
+            ProviderHubApplication.Companion.getAppState().trackEvent("notificationsPermissionStatus", data);
             appSession.setNotificationPermissionTracked(true);
         }
     }
@@ -473,8 +487,8 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
      * This writes to the session only. selectedLocation in this presenter is left unchanged.
      */
     public void saveLocationSelection(String locationName, Long locationId) {
-        appSession.setLocationName(locationName);
-        appSession.setLocationId(locationId);
+        appSession.setCurrentLocationId(locationName);
+        appSession.setReferenceId(locationId);
     }
 
     public void unregisterPushToken() {
@@ -493,7 +507,7 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
         DismissBannerRequest request = new DismissBannerRequest.Builder()
                 .notificationBannerId(bannerData.getId())
                 .build();
-        dismissBannerUseCase.setParams(new DismissBannerUseCase.DismissBannerParams(request));
+        dismissBannerUseCase.setRequestValues(new DismissBannerUseCase.DismissBannerParams(request));
 
         disposables.add(dismissBannerUseCase.execute()
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
@@ -508,11 +522,11 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
     public void checkPushPrompt() {
         boolean enabled = AndroidUtils.notificationsEnabled(activity);
         boolean isFeatureEnabled = FeatureFlags.isFeatureEnabled(FeatureFlag.PUSH_NOTIFICATIONS.getKey());
-        boolean shouldDisplay = this.pushPromptTracker.shouldDisplay();
+        boolean shouldDisplay = this.pushPromptTracker.shouldShowPrompt();
         if (!enabled && isFeatureEnabled && shouldDisplay) {
-            view.showPushPrompt();
+            view.showEmptyState();
         } else {
-            view.hidePushPrompt();
+            view.showNoBanner();
         }
     }
 
@@ -555,11 +569,11 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
         }
 
         // The debug flag is "1" on debuggable builds and "0" otherwise.
-        notificationBannersUseCase.setParams(new NotificationBannersUseCase.NotificationBannerParams("Android", "1.16.0", getDebugFlag()));
+        notificationBannersUseCase.setRequestValues(new NotificationBannersUseCase.NotificationBannerParams("Android", "1.16.0", getDebugFlag()));
         disposables.add(notificationBannersUseCase.execute()
                 .compose(model)
                 .doOnSubscribe(this::onNotificationBannersRequested)
-                .doOnTerminate(view::hideLoading)
+                .doOnTerminate(view::onActivityReady)
                 .subscribe(result -> onNotificationBannersSuccess(skipAcknowledged, result), this::onNotificationBannersError));
     }
 
@@ -572,7 +586,7 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
             return;
         }
 
-        disposables.add(physicianInfoRequest.execute()
+        disposables.add(physicianInfoRequest.buildRequest()
                 .compose(viewModel)
                 .doOnSubscribe(this::onPhysicianInfoRequested)
                 .doOnTerminate(this::onPhysicianInfoFinished)
@@ -585,11 +599,11 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
      */
     public void loadLocations() {
         if (checkNetwork(view)) {
-            view.setLocationSelectorEnabled(false);
+            view.setRefreshing(false);
             return;
         }
 
-        preselectedLocationUseCase.setParams(new PreselectedLocationUseCase.PreselectedLocationParams(appSession.getUserId()));
+        preselectedLocationUseCase.setRequestValues(new PreselectedLocationUseCase.PreselectedLocationParams(appSession.getUserId()));
         disposables.add(preselectedLocationUseCase.execute()
                 .compose(viewModel)
                 .doOnSubscribe(this::onLocationsRequested)

@@ -18,7 +18,6 @@ public class PreselectedLocationUseCase extends BaseUseCase<PreselectedLocationU
         super(performanceTracker, api);
     }
 
-    @Nullable
     public Single<LocationsResponse> execute() {
 
         // Request values must be set before execute, or the call below throws.

@@ -14,7 +14,7 @@ import com.drarato.compass.ui.home.patients.presenter.LocationFilterItem
 
 class LocationFilterAdapter(
     locationFilterList: List<LocationFilterItem>,
-    private val filterItemSelectedListener: ShiftFilterAdapter.FilterSelectionListener,
+    private val filterItemSelectedListener: ShiftFilterAdapter.FilterItemSelectedListener,
     private val selectedLocationMap: Map<String, String>,
     private val useItemString: Boolean,
     private val favLocationListener: FavoriteLocationListener
@@ -182,9 +182,9 @@ class LocationFilterAdapter(
             filterItems = selectedItems.toMutableList()
             if (b) {
                 selectedItem = filterItem
-                filterItemSelectedListener.onFilterSelected(filterItem.name, filterItem.id.toString())
+                filterItemSelectedListener.onFilterAdded(filterItem.name, filterItem.id.toString())
             } else {
-                filterItemSelectedListener.onFilterUnselected(filterItem.id.toString())
+                filterItemSelectedListener.onFilterRemoved(filterItem.id.toString())
             }
             notifyDataSetChanged()
         }

@@ -41,7 +41,7 @@ class PatientListAdapter(patientList: List<ListItem>) : RecyclerView.Adapter<Rec
         val episodeOfCareFHIRIds = patient.episodeOfCareFHIRIds
         // A set drops repeated modality types, so iteration order is unspecified. A null or empty
         // episode list gives an empty string, leaving the text ending in " - ".
-        val uniqueSet = HashSet<String>()
+        val uniqueSet = HashSet<String?>()
         episodeOfCareFHIRIds?.forEach { episodeOfCareFHIRId ->
             uniqueSet.add(episodeOfCareFHIRId.dialysisModalityType)
         }
@@ -121,7 +121,7 @@ class PatientListAdapter(patientList: List<ListItem>) : RecyclerView.Adapter<Rec
 
             if (patient.hasPhoto()) {
                 val url = "https://photos.example/Services/api/patientphoto/" + patient.fhirResourceID
-                val glideUrl: GlideUrl = GlideUrl(url, GlideHeaders.headers)
+                val glideUrl: GlideUrl = GlideUrl(url, GlideHeaders.getHeaders())
                 Glide.with(holder.patientImage.context)
                         .load(glideUrl)
                         .apply(RequestOptions().placeholder(UiUtils.getGenderAvatar(holder.patientImage.context, gender!!)))

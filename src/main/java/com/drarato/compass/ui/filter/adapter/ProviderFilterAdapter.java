@@ -26,11 +26,11 @@ public class ProviderFilterAdapter extends RecyclerView.Adapter<ProviderFilterAd
 
     private final List<ProviderReturnObject> providers;
     private LayoutInflater inflater;
-    private final FilterSelection.FilterSelectionListener listener;
+    private final ShiftFilterAdapter.FilterItemSelectedListener listener;
     private final Map<String, String> selectedIds;
 
     public ProviderFilterAdapter(List<ProviderReturnObject> providers,
-                                 FilterSelection.FilterSelectionListener listener,
+                                 ShiftFilterAdapter.FilterItemSelectedListener listener,
                                  Map<String, String> selectedIds) {
         this.providers = providers;
         this.listener = listener;

@@ -26,11 +26,11 @@ public class RefineFilterAdapter extends RecyclerView.Adapter<RefineFilterAdapte
     private Context context;
     private ArrayList<RefineItem> items = new ArrayList<>();
     private LayoutInflater inflater;
-    private FilterSelection.FilterSelectionListener listener;
+    private ShiftFilterAdapter.FilterItemSelectedListener listener;
     private final Map<String, String> selectedIds;
 
     public RefineFilterAdapter(@NonNull Context context,
-                               FilterSelection.FilterSelectionListener listener,
+                               ShiftFilterAdapter.FilterItemSelectedListener listener,
                                Map<String, String> selectedIds) {
         this.listener = listener;
         this.selectedIds = selectedIds;

@@ -26,7 +26,7 @@ public class ScheduleFilterAdapter extends RecyclerView.Adapter<ScheduleFilterAd
      */
     private String[] schedules;
     private LayoutInflater inflater;
-    private final FilterSelection.FilterSelectionListener listener;
+    private final ShiftFilterAdapter.FilterItemSelectedListener listener;
 
     /**
      * -1 means nothing has been picked in this adapter yet. Until then, rows take their checked
@@ -39,7 +39,7 @@ public class ScheduleFilterAdapter extends RecyclerView.Adapter<ScheduleFilterAd
      * Adapter constructor, it receives an array for schedules
      * @param schedules Array for possible schedule filters
      */
-    public ScheduleFilterAdapter(String[] schedules, FilterSelection.FilterSelectionListener listener, Map<String, String> selectedIds) {
+    public ScheduleFilterAdapter(String[] schedules, ShiftFilterAdapter.FilterItemSelectedListener listener, Map<String, String> selectedIds) {
         this.schedules = schedules;
         this.listener = listener;
         this.selectedIds = selectedIds;

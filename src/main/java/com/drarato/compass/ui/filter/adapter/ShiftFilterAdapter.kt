@@ -73,7 +73,7 @@ class ShiftFilterAdapter(
         // Update UI and notify listener
         if (isChecked) {
             filterListener.onFilterAdded(shift.name, shift.id)
-            val tracker = AnalyticsTracker.getInstance()
+            val tracker = AnalyticsTracker.instance
             val eventLabel = tracker.sanitizeName(shift.name)
             if (eventLabel != null) {
                 tracker.logEvent("patients", "patient_list", "filter", eventLabel)

@@ -36,7 +36,7 @@ import com.drarato.compass.ui.BaseFragment;
 import com.drarato.compass.ui.BaseToolbarActivity;
 import com.drarato.compass.ui.custom.ActionDialogFragment;
 import com.drarato.compass.ui.custom.fingerprint.FingerprintHelper;
-import com.drarato.compass.ui.custom.peekbar.banner.NotificationBannerBuilder;
+import com.drarato.compass.ui.custom.peekbar.NotificationBanner;
 import com.drarato.compass.ui.dashboard.DashboardFragment;
 import com.drarato.compass.ui.home.ShiftSelectionCallback;
 import com.drarato.compass.ui.home.ToggleCallback;
@@ -126,7 +126,7 @@ public class HomeActivity extends BaseToolbarActivity implements ShiftSelectionC
             currentFragment.onTimeout();
         }
         if (on) {
-            NotificationBannerBuilder bannerBuilder = new NotificationBannerBuilder();
+            NotificationBanner.Builder bannerBuilder = new NotificationBanner.Builder();
             bannerBuilder.setMessage(getString(R.string.connection_has_been_restored_message));
             bannerBuilder.setBackgroundColorRes(R.color.transplant_status_on_list);
 

@@ -39,8 +39,7 @@ class PendingErxActivity: BaseActivity(), PendingErxView {
      */
     private var stopped: Boolean = false
 
-    override val unauthorizedHandlingEnabled: Boolean
-        get() = true
+    override fun isUnauthorizedHandlingEnabled(): Boolean = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -68,7 +67,7 @@ class PendingErxActivity: BaseActivity(), PendingErxView {
             this,
             this,
             PageLoadTracker("pending erx"),
-            ApiEndpoints.getPendingErxUseCase(),
+            ApiEndpoints.getDrFirstPrescriptionsIframeUrl(),
             SchedulerTransformers()
         )
     }
@@ -98,7 +97,7 @@ class PendingErxActivity: BaseActivity(), PendingErxView {
         // RESULT_OK marks a normal close. Timeout and logout exits return 806 and 807 instead.
         setResult(RESULT_OK)
         super.onBackPressed()
-        AnalyticsTracker.getInstance().logEvent("pending_erx", "pending_erx", "button", "close_pending_erx")
+        AnalyticsTracker.instance.logEvent("pending_erx", "pending_erx", "button", "close_pending_erx")
     }
 
     override fun onActivityReady() {
@@ -116,13 +115,13 @@ class PendingErxActivity: BaseActivity(), PendingErxView {
         val builder = NotificationBanner.Builder()
         // Title, message and type depend on connectivity: a server error (type 2) when a network
         // is available, otherwise no connection (type 0).
-        builder.title = if (isNetworkAvailable) getString(R.string.server_error_title) else getString(R.string.no_internet_connection_title)
-        builder.message = if (isNetworkAvailable) getString(R.string.server_error_message) else getString(R.string.no_internet_connection_message)
-        builder.setDuration3(-2)
-        builder.type = if (isNetworkAvailable) 2 else 0
-        builder.isDismissable = true
-        builder.backgroundColorRes = R.color.coral_pink
-        builder.setListener3(this)
+        builder.setTitle(if (isNetworkAvailable) getString(R.string.server_error_title) else getString(R.string.no_internet_connection_title))
+        builder.setMessage(if (isNetworkAvailable) getString(R.string.server_error_message) else getString(R.string.no_internet_connection_message))
+        builder.setDuration(-2)
+        builder.setType(if (isNetworkAvailable) 2 else 0)
+        builder.setDismissable(true)
+        builder.setBackgroundColorRes(R.color.coral_pink)
+        builder.setListener(this)
         showPeekBar(builder)
     }
 
@@ -210,7 +209,7 @@ class PendingErxActivity: BaseActivity(), PendingErxView {
             // The check can fire after the state is saved, and a plain commit would throw at that
             // point.
             add(errorDialogFragment, MedReviewErrorDialog.getLogTag()).commitAllowingStateLoss()
-            AnalyticsTracker.getInstance().logEvent("pending_erx", "pending_erx", "show", "medreview_launch_error")
+            AnalyticsTracker.instance.logEvent("pending_erx", "pending_erx", "show", "medreview_launch_error")
         }
     }
 

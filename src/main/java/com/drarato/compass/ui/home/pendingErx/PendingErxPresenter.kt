@@ -34,11 +34,11 @@ class PendingErxPresenter(
         pendingErxUseCase.requestValues = PendingErxUseCase.LocationRequestValues(locationId)
         disposables.add(
                         pendingErxUseCase.execute()
-                                .compose(rxSchedulersUtils.applySingleSchedulers())
+                                .compose(config.applySingleSchedulers())
                                 .doOnSubscribe {
                                     // The request is queued under the key that retryRequest
                                     // matches.
-                                    addToRequestQueue("dr-first/iframe-url/destination/prescriptions")
+                                    addRequest2("dr-first/iframe-url/destination/prescriptions")
                                 }
                                 .subscribeBy(
                         onError = {

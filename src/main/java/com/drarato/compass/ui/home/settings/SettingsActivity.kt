@@ -27,7 +27,7 @@ import com.drarato.compass.ui.custom.fingerprint.FingerprintPresenter
 import com.drarato.compass.ui.home.settings.view.SettingsContainerView
 import com.drarato.compass.ui.home.settings.contract.SettingsPresenter
 import com.drarato.compass.ui.home.settings.contract.SettingsView
-import com.drarato.compass.util.AnalyticsScope
+import com.drarato.compass.util.NullSafety
 import com.drarato.compass.util.AnalyticsTracker
 import com.drarato.compass.util.SchedulerTransformers
 
@@ -54,8 +54,8 @@ class SettingsActivity : BaseToolbarActivity(), SettingsView, FingerprintDialogV
             this,
             this,
             settingsStorage,
-            ApiEndpoints.userSettings,
-            ApiEndpoints.saveSetting,
+            ApiEndpoints.getUserSetting(),
+            ApiEndpoints.saveUserSetting(),
             SchedulerTransformers(),
             AppSession.getInstance()
         )
@@ -65,7 +65,7 @@ class SettingsActivity : BaseToolbarActivity(), SettingsView, FingerprintDialogV
         (presenter as com.drarato.compass.ui.home.settings.usersettings.SettingsPresenter).refreshSettings()
     }
 
-    override fun setTitle(title: String) {
+    override fun setTitle(title: String?) {
         setToolbarTitle(title)
         ViewCompat.setElevation(toolbar, resources.getDimension(R.dimen.default_elevation))
         setHomeAsUpEnabled(true)
@@ -78,7 +78,7 @@ class SettingsActivity : BaseToolbarActivity(), SettingsView, FingerprintDialogV
             // Hardware support is checked once and passed to the panel.
             val canScan = checkHardwareSupport()
             // the block only runs when none of the values is null
-            AnalyticsScope.use(presenter, settingsStorage) { only ->
+            NullSafety.ifAllNotNull(presenter, settingsStorage) { only ->
                 settingsPanel = SettingsContainerView(
                     this@SettingsActivity,
                     only[0] as SettingsPresenter,
@@ -104,7 +104,7 @@ class SettingsActivity : BaseToolbarActivity(), SettingsView, FingerprintDialogV
             val hwSupport = checkHardwareSupport()
 
             // The list indexes follow the argument order here: presenter, layout, tracker.
-            AnalyticsScope.use(presenter, binding.settingsLayout, settingsStorage) { only ->
+            NullSafety.ifAllNotNull(presenter, binding.settingsLayout, settingsStorage) { only ->
                 settingsPanel = SettingsContainerView(
                     this@SettingsActivity, only[0] as SettingsPresenter,
                     only[1] as LinearLayout,
@@ -254,14 +254,14 @@ class SettingsActivity : BaseToolbarActivity(), SettingsView, FingerprintDialogV
                     activity.settingsPanel?.isFingerprintChecked = false
                 }
             }
-            AnalyticsTracker.getInstance()
+            AnalyticsTracker.instance
                 .logEvent("enable_fingerprint", "dashboard", "button", action)
         }
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home) {
-            AnalyticsTracker.getInstance().run {
+            AnalyticsTracker.instance.run {
                 logEvent("header", "settings", "button", "close")
             }
         }

@@ -45,8 +45,7 @@ class VideoTutorialsActivity : BaseToolbarActivity(), VideoSelectListener {
                         WeakNetworkChecker(WeakReference(this)))).get(
                 VideoTutorialsViewModel::class.java)
     }
-    override val isUnauthorizedHandlingEnabled: Boolean
-        get() = true
+    override fun isUnauthorizedHandlingEnabled(): Boolean = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -77,7 +76,7 @@ class VideoTutorialsActivity : BaseToolbarActivity(), VideoSelectListener {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             android.R.id.home -> {
-                AnalyticsTracker.getInstance().logEvent("header", "video_tutorials", "button", "close")
+                AnalyticsTracker.instance.logEvent("header", "video_tutorials", "button", "close")
             }
         }
         return super.onOptionsItemSelected(item)
@@ -94,7 +93,7 @@ class VideoTutorialsActivity : BaseToolbarActivity(), VideoSelectListener {
         transaction.addToBackStack(VideoTutorialFragment.CANONICAL_NAME)
                 .add(R.id.video_box_layout, fragment, VideoTutorialFragment.CANONICAL_NAME)
                 .commit()
-        AnalyticsTracker.getInstance().logEvent("video_tutorials", "video_tutorials", "select", "video")
+        AnalyticsTracker.instance.logEvent("video_tutorials", "video_tutorials", "select", "video")
     }
 
     private fun observeViewModel() {
@@ -144,7 +143,7 @@ class VideoTutorialsActivity : BaseToolbarActivity(), VideoSelectListener {
      * the adapter and drops the reference to it.
      */
     private fun releaseResources() {
-        binding.tutorials?.clear()
+        binding.tutorials?.onCleared()
         videoAdapter?.release()
         videoAdapter = null
     }

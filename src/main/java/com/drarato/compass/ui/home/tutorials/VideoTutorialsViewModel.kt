@@ -62,7 +62,7 @@ class VideoTutorialsViewModel(context: Context,
             override fun onPlaylist(playlist: Playlist) {
                 loadingLiveData.value = false
                 // A playlist without videos is shown as the empty state instead of an empty list.
-                if (AndroidUtils.isEmpty(playlist.videos))
+                if (AndroidUtils.isNullOrEmpty(playlist.videos))
                     emptyState.value = true
                 else videos.value = playlist.videos
             }
@@ -91,8 +91,8 @@ class VideoTutorialsViewModel(context: Context,
     /**
      * Drops the catalog and disables the emitter that it was built with.
      */
-    override fun clear() {
-        super.clear()
+    override fun onCleared() {
+        super.onCleared()
         catalog = null
         eventEmitter.disable()
     }
@@ -110,7 +110,7 @@ class VideoTutorialsViewModel(context: Context,
         }
     }
 
-    override fun onValueReceived(value: String?) {
+    override fun onValueReceived(value: String) {
 
     }
 }

@@ -17,7 +17,7 @@ class VideoTutorialsViewModelFactory(private val context: Context,
      * Always builds a VideoTutorialsViewModel. The unchecked cast holds only when that is the
      * class requested, as it is in VideoTutorialsActivity.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return VideoTutorialsViewModel(context, cache, schedulers, networkUtils) as T
     }
 }

@@ -25,7 +25,7 @@ import com.drarato.compass.application.endpoints.ApiEndpoints;
 import com.drarato.compass.application.performance.PageLoadTracker;
 import com.drarato.compass.network.response.onboarding.WhatsNewAcknowledgedResponse;
 import com.drarato.compass.ui.BaseActivity;
-import com.drarato.compass.ui.custom.peekbar.banner.NotificationBannerBuilder;
+import com.drarato.compass.ui.custom.peekbar.NotificationBanner;
 import com.drarato.compass.util.AnalyticsTracker;
 import com.drarato.compass.util.LegacyNetworkUtils;
 import com.drarato.compass.util.SchedulerTransformers;
@@ -55,7 +55,7 @@ public class WhatsNewActivity extends BaseActivity implements WhatsNewView {
      * Page load is tracked under "whats_new". Both tasks come from the shared request factory.
      */
     private void initPresenter() {
-        ApiEndpoints.RequestFactory factory = ApiEndpoints.factory;
+        ApiEndpoints.RequestFactory factory = ApiEndpoints.RequestFactory;
         WhatsNewContentPresenter getWhatsNewTask = factory.getWhatsNew();
         WhatsNewAcknowledgeTask acknowledgeWhatsNewTask = factory.acknowledgeWhatsNew();
         presenter = new WhatsNewPresenterImpl(this, this, getWhatsNewTask, acknowledgeWhatsNewTask,
@@ -142,10 +142,10 @@ public class WhatsNewActivity extends BaseActivity implements WhatsNewView {
     }
 
     @Override
-    public void showError(final String errorHint) {
+    public void showError3(final String errorHint) {
         // Network state picks between server-error and no-internet wording for the banner.
         boolean isInternetAvailable = LegacyNetworkUtils.isNetworkAvailable(this);
-        NotificationBannerBuilder builder = new NotificationBannerBuilder();
+        NotificationBanner.Builder builder = new NotificationBanner.Builder();
         builder.setTitle(getString(isInternetAvailable ? R.string.server_error_title : R.string.no_internet_connection_title));
         builder.setMessage(getString(isInternetAvailable ? R.string.server_error_message : R.string.no_internet_connection_message));
         builder.setDuration(-2);

@@ -36,7 +36,7 @@ public class WhatsNewPresenterImpl extends RequestPresenter implements WhatsNewP
         this.contentPresenter = contentPresenter;
         this.acknowledgePresenter = acknowledgePresenter;
         // viewModel holds the single schedulers applied to the content request in loadContent.
-        this.viewModel = schedulerTransformers.singleSchedulers();
+        this.viewModel = config.applySingleSchedulers();
     }
 
     /**
@@ -46,7 +46,7 @@ public class WhatsNewPresenterImpl extends RequestPresenter implements WhatsNewP
     private void onContentError(final Object appError) throws Throwable {
         if (appError instanceof RetrofitException) {
             view.showEmptyState();
-            view.showError(DataUtils.getErrorMessage((RetrofitException) appError));
+            view.showError3(DataUtils.getErrorMessage((RetrofitException) appError));
         }
         Logger.info(TAG, appError.toString());
         handleError("application/whatsnew", (Throwable) appError);
@@ -76,7 +76,7 @@ public class WhatsNewPresenterImpl extends RequestPresenter implements WhatsNewP
         Logger.info(TAG, throwable.getMessage());
         if (throwable instanceof RetrofitException) {
             view
-                    .showError(DataUtils
+                    .showError3(DataUtils
                                          .getErrorMessage(((RetrofitException) throwable)));
         }
     }
@@ -87,14 +87,14 @@ public class WhatsNewPresenterImpl extends RequestPresenter implements WhatsNewP
      */
     private void onAcknowledgeSuccess(final Object o) throws Throwable {
         view.onSessionStateChanged();
-        addRequest("application/whatsnew");
+        addRequest2("application/whatsnew");
     }
 
     /**
      * Empty content shows the empty state instead of the web view. Progress is hidden either way.
      */
     private void onContentSuccess(final Object appError) throws Throwable {
-        removeRequest("application/whatsnew");
+        removeRequest2("application/whatsnew");
         String content = extractContent((WhatsNewResponse) appError);
 
         if (TextUtils.isEmpty(content)) {

@@ -29,5 +29,6 @@ interface PatientFilterView: RequestView {
     fun dismissDialog()
     fun hideEmptyState()
     fun showShiftFilters(shiftFilterItems: List<ShiftFilterItem>)
-    fun showError(message: String)
+    fun showError(message: String?)
+    fun showPatientsError(error: String)
 }

@@ -8,7 +8,7 @@ import com.drarato.compass.network.response.locations.LocationsResponse
 import com.drarato.compass.network.response.locations.LocationsReturnObject
 import com.drarato.compass.ui.filter.adapter.PatientFilterItem
 import com.drarato.compass.ui.dashboard.requests.PreselectedLocationUseCase
-import com.drarato.compass.util.AnalyticsScope
+import com.drarato.compass.util.NullSafety
 import com.drarato.compass.util.resources.StringProvider
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.core.SingleTransformer
@@ -65,7 +65,7 @@ class LocationFilterPresenter(
     private fun mapToFilterItems(locationDataList: List<LocationsReturnObject>): List<LocationFilterItem> =
         locationDataList
             .mapNotNull { location ->
-                with(AnalyticsScope) {
+                with(NullSafety) {
                     // `return@with null` yields null for a location missing an id, clinic id or
                     // name, and mapNotNull then drops it.
                     LocationFilterItem(
@@ -98,16 +98,16 @@ class LocationFilterPresenter(
      * @param isComplianceNote Whether only the filter list should be refreshed.
      * @param onNoLocationPreselected Called with the locations when none of them is preselected.
      * @param updateSelectedFilter Called with the location filter item when a location is preselected.
-     * @return Single emitting LocationsResponse, or null when the response has no locations.
+     * @return Single emitting the LocationsResponse.
      */
     fun loadLocations(
         isComplianceNote: Boolean,
-        onNoLocationPreselected: (List<LocationsReturnObject?>) -> Unit,
+        onNoLocationPreselected: (List<LocationsReturnObject>) -> Unit,
         updateSelectedFilter: (PatientFilterItem, Int) -> Unit,
-    ): Single<LocationsResponse?> {
+    ): Single<LocationsResponse> {
         // The user id must be set before execute() so the request is built for the current user.
         locationSettingsUseCase.requestValues =
-            PreselectedLocationUseCase.PreselectedLocationParams(appCache.getUserID())
+            PreselectedLocationUseCase.PreselectedLocationParams(appCache.getUserId())
         // The queue entry is added on subscribe and removed when the Single succeeds or fails.
         return locationSettingsUseCase
             .execute()
@@ -148,7 +148,7 @@ class LocationFilterPresenter(
                     }
                     // The response is passed through unchanged.
                     locationsResponse
-                }
+                } ?: locationsResponse
             }
     }
 

@@ -8,7 +8,7 @@ import com.drarato.compass.network.response.locations.LocationsReturnObject
 import com.drarato.compass.ui.RequestPresenter
 import com.drarato.compass.ui.dashboard.requests.PreselectedLocationUseCase
 import com.drarato.compass.ui.locations.view.LocationsView
-import com.drarato.compass.util.AnalyticsScope
+import com.drarato.compass.util.NullSafety
 import com.drarato.compass.util.DataUtils
 import com.drarato.compass.util.Logger
 import com.drarato.compass.util.SchedulerTransformers
@@ -35,8 +35,8 @@ class LocationFilterPresenter2(
     private var forceReload: Boolean = false
 
     init {
-        schedulersTransformer = rxSchedulersUtils.applySchedulers()
-        viewModel = rxSchedulersUtils.applySingleSchedulers()
+        model = rxSchedulersUtils.applyObservableSchedulers<Any>()
+        viewModel = rxSchedulersUtils.applySingleSchedulers<Any>()
     }
 
     /**
@@ -59,7 +59,7 @@ class LocationFilterPresenter2(
     }
 
     override fun retryRequest(apiEndPoint: String) {
-        // This key must match the one passed to addToRequestQueue and removeRequest2 below, or
+        // This key must match the one passed to addRequest2 and removeRequest2 below, or
         // retries are ignored.
         if(apiEndPoint == "usersetting/locations/{providerMasterID}") {
             fetchLocations(forceReload)
@@ -71,14 +71,14 @@ class LocationFilterPresenter2(
         this.forceReload = forceReload
         if(checkNetwork(view)) return
         // Locations are always requested for the user id of the current session.
-        useCase.requestValues = PreselectedLocationUseCase.PreselectedLocationParams(AppSession.instance.getUserId())
-        disposables.b(
-            useCase.execute().b(viewModel)
-                .e {
+        useCase.requestValues = PreselectedLocationUseCase.PreselectedLocationParams(AppSession.getInstance().getUserId())
+        disposables.add(
+            useCase.execute().compose(viewModel)
+                .doOnSubscribe {
                     view.onSessionStateChanged()
                     // The request is queued under the key that retryRequest matches.
-                    addToRequestQueue("usersetting/locations/{providerMasterID}")
-                }.p(
+                    addRequest2("usersetting/locations/{providerMasterID}")
+                }.subscribe(
                     {
                         removeRequest2("usersetting/locations/{providerMasterID}")
                         if (it != null) {
@@ -95,10 +95,10 @@ class LocationFilterPresenter2(
                                         val mutableMap: MutableMap<String?, String?> = HashMap()
                                         mutableMap[location.clinicID] = location.locationName
                                         // Only stored when id, clinic ID and name are all present
-                                        AnalyticsScope.safeLet(location.id, location.clinicID, location.locationName) { values ->
+                                        NullSafety.ifAllNotNull(location.id, location.clinicID, location.locationName) { values ->
                                             setSelectedLocation(LocationFilterItem(values[0] as Long, values[1] as String, values[2] as String, true))
                                         }
-                                        with(AppSession.instance) { setLocations(locations.returnObject) }
+                                        with(AppSession.getInstance()) { setLocations(locations.returnObject) }
                                         view.showLocations(locations.returnObject)
                                     } else {
                                         view.showSearchResults(it)

@@ -2,7 +2,7 @@ package com.drarato.compass.ui.home.patients.presenter
 
 import android.content.Context
 import com.drarato.compass.R
-import com.drarato.compass.application.AppCache
+import com.drarato.compass.application.AppSession
 import com.drarato.compass.application.performance.PageTracker
 import com.drarato.compass.network.RetrofitException
 import com.drarato.compass.network.request.PatientsListRequest
@@ -15,15 +15,15 @@ import com.drarato.compass.network.response.shifts.DialysisShiftsResponse
 import com.drarato.compass.ui.RequestPresenter
 import com.drarato.compass.ui.custom.filter.FilterDialog
 import com.drarato.compass.ui.filter.adapter.PatientFilterItem
-import com.drarato.compass.ui.features.patients.domain.DialysisShiftsUseCase
+import com.drarato.compass.ui.data.loaders.DialysisShiftsLoader
 import com.drarato.compass.ui.data.loaders.PatientsListLoader
-import com.drarato.compass.ui.features.patients.domain.ProvidersUseCase
-import com.drarato.compass.ui.locations.view.LocationsScreen
-import com.drarato.compass.ui.features.settings.domain.LocationSettingUseCase
+import com.drarato.compass.ui.data.loaders.ProvidersLoader
+import com.drarato.compass.ui.locations.view.PatientFilterView
+import com.drarato.compass.ui.dashboard.requests.PreselectedLocationUseCase
 import com.drarato.compass.util.AnalyticsTracker
-import com.drarato.compass.util.ApiUtils
-import com.drarato.compass.util.EventLogger
-import com.drarato.compass.util.RxSchedulersUtils
+import com.drarato.compass.util.DataUtils
+import com.drarato.compass.util.CrashlyticsLogger
+import com.drarato.compass.util.SchedulerTransformers
 import com.drarato.compass.util.Logger
 import com.drarato.compass.util.resources.StringProvider
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -41,15 +41,15 @@ import java.util.concurrent.TimeUnit
  */
 class PatientListPresenter(
     context: Context?,
-    private val view: LocationsScreen,
+    private val view: PatientFilterView,
     private val patientsListUseCase: PatientsListLoader,
-    providersUseCase: ProvidersUseCase,
-    dialysisShiftsUseCase: DialysisShiftsUseCase,
-    private val locationSettingsUseCase: LocationSettingUseCase,
+    providersUseCase: ProvidersLoader,
+    dialysisShiftsUseCase: DialysisShiftsLoader,
+    private val locationSettingsUseCase: PreselectedLocationUseCase,
     pageLoadTracker: PageTracker,
-    private val appCache: AppCache,
-    private val filterView: PatientsFilterView,
-    rxSchedulersUtils: RxSchedulersUtils,
+    private val appCache: AppSession,
+    private val filterView: PatientsLoadListener,
+    private val rxSchedulersUtils: SchedulerTransformers,
     private val analyticsUtil: AnalyticsTracker,
     private val stringResourceProvider: StringProvider
 ) : RequestPresenter(context, pageLoadTracker, rxSchedulersUtils), RequestPresenter.Listener {
@@ -95,14 +95,14 @@ class PatientListPresenter(
         selectedSchedule["0"] = "All Schedules"
         // The double-bang throws if the cache returns no refine filters, so construction needs a
         // non-null map there.
-        refineFilterMap.putAll(appCache.getRefineFilters()!!)
+        refineFilterMap.putAll(appCache.getPreferences()!!)
 
         val filterTitles = stringResourceProvider.getStringArray(R.array.patient_list_filters)
         filterItems.clear()
         // Filter items follow the order of R.array.patient_list_filters; the index constants and
         // the literal indices 1 and 3 depend on that order.
         filterTitles.forEachIndexed { index, title ->
-            filterItems.add(PatientFilterItem(name = title, position = index))
+            filterItems.add(PatientFilterItem(title = title, type = index))
         }
     }
 
@@ -111,7 +111,7 @@ class PatientListPresenter(
      * initializers and init blocks in textual order, so the init block must not touch them.
      */
     private val filterShiftsHandler =
-        FilterShiftsHandler(
+        ShiftsFilterPresenter(
             dialysisShiftsUseCase,
             pageLoadTracker,
             stringResourceProvider,
@@ -119,7 +119,7 @@ class PatientListPresenter(
         )
 
     private val filterProvidersHandler =
-        FilterProvidersHandler(
+        ProvidersFilterPresenter(
             providersUseCase,
             pageLoadTracker,
             stringResourceProvider,
@@ -127,7 +127,7 @@ class PatientListPresenter(
         )
 
     private val filterLocationsHandler =
-        FilterLocationsHandler(
+        LocationFilterPresenter(
             locationSettingsUseCase,
             pageLoadTracker,
             stringResourceProvider,
@@ -147,7 +147,7 @@ class PatientListPresenter(
 
     private fun clearSearchQuery() {
         searchQuery = ""
-        view.clearSearchField()
+        view.showEmptyState()
         callGetPatientsApiOnFilterSelection()
     }
 
@@ -175,21 +175,21 @@ class PatientListPresenter(
     private fun loadPatients() {
         if (currentPage > pageCount) {
             allItemsLoaded = true
-            Logger.log(
+            Logger.info(
                 TAG,
                 "ALL ITEMS LOADED, " + String.format("current page size %s, pageCount %s", currentPage, pageCount)
             )
             return
         }
 
-        if (isOffline(view)) return
+        if (checkNetwork(view)) return
 
         // Only one list request is tracked at a time: the previous one is taken out of
         // subscriptions and its queue entry finished before a new page is requested.
         val previousSubscription = listSubscription
-        if (previousSubscription != null && subscriptions.size() > 0) {
-            subscriptions.remove(previousSubscription)
-            finishApiRequest(PATIENT_LIST_ENDPOINT)
+        if (previousSubscription != null && disposables.size() > 0) {
+            disposables.remove(previousSubscription)
+            removeRequest2(PATIENT_LIST_ENDPOINT)
         }
 
         val request = createPatientsRequest()
@@ -200,43 +200,43 @@ class PatientListPresenter(
             if (isLoadMore) (if (pageSize == 0) 20 else pageSize) else initialPageSize
 
         patientsListUseCase.requestValues = PatientsListLoader.PatientsListParams(currentPage, pageSize, request)
-        val disposable = patientsListUseCase.execute()
+        val disposable = patientsListUseCase.loadPatients()
             .compose(rxSchedulersUtils.applySingleSchedulers())
             .doOnSubscribe {
                 // loadMoreIfNeeded reads this flag to avoid firing a second page request while one
                 // is running; doOnTerminate clears it on both success and error.
                 isLoadInProgress = true
-                view.showProgress()
-                addToRequestQueue(PATIENT_LIST_ENDPOINT)
+                view.onSessionStateChanged()
+                addRequest2(PATIENT_LIST_ENDPOINT)
             }
             .doOnTerminate {
                 isLoadInProgress = false
-                view.hideProgress()
-                view.enableActions()
+                view.onActivityReady()
+                view.dismissDialog()
             }
             .subscribeBy(
                 onError = { error ->
-                    removeFromRequestQueue(PATIENT_LIST_ENDPOINT, error)
+                    handleError(PATIENT_LIST_ENDPOINT, error)
                     if (error is RetrofitException && patientItems.isNotEmpty()) {
                         // The count is zeroed and the message shown only when a RetrofitException
                         // arrives while patients are already listed.
                         view.showCount(0)
-                        ApiUtils.getRetrofitExceptionMessage(error)?.let { view.showErrorMessage(it) }
+                        DataUtils.getErrorMessage(error)?.let { view.showPatientsError(it) }
                     }
                 },
                 onSuccess = { response ->
-                    finishApiRequest(PATIENT_LIST_ENDPOINT)
+                    removeRequest2(PATIENT_LIST_ENDPOINT)
                     handlePatientsResponse(response)
                 }
             )
         // Kept so the next loadPatients call can drop this request before starting another.
         listSubscription = disposable
 
-        subscriptions.add(disposable)
+        disposables.add(disposable)
     }
 
-    override fun setSelectedLocation(selectedFilter: LocationFilterItem) {
-        appCache.saveSelectedClinicId(selectedFilter.clinicId)
+    fun setSelectedLocation(selectedFilter: LocationFilterItem) {
+        appCache.setCurrentLocationId(selectedFilter.clinicId)
 
         filterLocationsHandler.selectLocation(selectedFilter.id.toString())
         updateLocationFilterItem()
@@ -245,7 +245,7 @@ class PatientListPresenter(
         callGetPatientsApiOnFilterSelection()
     }
 
-    override fun onFilterSelected(location: String, schedule: String, shift: String) {
+    fun onFilterSelected(location: String, schedule: String, shift: String) {
         // A shift equal to ALL_SHIFTS_KEY stores the schedule under key "0", any other shift under
         // key "1".
         val key = if (shift == ALL_SHIFTS_KEY) "0" else "1"
@@ -269,7 +269,7 @@ class PatientListPresenter(
         view.showItems(filterItems)
     }
 
-    override fun onUnsignedNoteSelected(locationId: String) {
+    fun onUnsignedNoteSelected(locationId: String) {
         // Kept until locations have loaded; onViewCreated then selects this location.
         incompleteNotesLocationId = locationId
 
@@ -278,11 +278,11 @@ class PatientListPresenter(
         updateFilterSelection(REFINE_FILTER_INDEX, refineFilterMap)
     }
 
-    override fun showFilterItems() {
+    fun showFilterItems() {
         view.showFilteredItems(filterItems.toList())
     }
 
-    override fun onSearchQueryChanged(newQuery: String): Boolean {
+    fun onSearchQueryChanged(newQuery: String): Boolean {
         if (newQuery.isNotEmpty()) {
             clearSearchQuery()
             return false
@@ -297,31 +297,31 @@ class PatientListPresenter(
         return true
     }
 
-    override fun hasLocationSelected(): Boolean {
+    fun hasLocationSelected(): Boolean {
         return filterLocationsHandler.hasSelectedLocation()
     }
 
     fun getLocationFilters(): List<LocationFilterItem> {
-        return filterLocationsHandler.getFilterItems()
+        return filterLocationsHandler.filterItems
     }
 
-    fun getAvailableLocations(): List<LocationFilterItem> = filterLocationsHandler.getFilterItems()
+    fun getAvailableLocations(): List<LocationFilterItem> = filterLocationsHandler.filterItems
 
     /**
      * A selection one smaller than providerFilterList counts as every provider; e.g. 5 picked from
      * a 6-entry list sends no provider IDs.
      */
     fun getProviderIds(): List<String> {
-        return if (filterProvidersHandler.getProvidersFilterMap().size == filterProvidersHandler.providerFilterList.size - 1) {
+        return if (filterProvidersHandler.providersFilterMap.size == filterProvidersHandler.providerFilterList.size - 1) {
             // All providers are selected, so no need to filter by provider.
             listOf()
         } else {
-            ArrayList(filterProvidersHandler.getProvidersFilterMap().keys)
+            ArrayList(filterProvidersHandler.providersFilterMap.keys)
         }
     }
 
     fun getSelectedProviders(): Map<String, String> {
-        return filterProvidersHandler.getProvidersFilterMap().toMap()
+        return filterProvidersHandler.providersFilterMap.toMap()
     }
 
     fun getProviders(): List<ProviderReturnObject> {
@@ -340,7 +340,7 @@ class PatientListPresenter(
     }
 
     fun getShiftFilterItems(): List<ShiftFilterItem> {
-        return filterShiftsHandler.shiftsOptions
+        return filterShiftsHandler.shiftOptions
     }
 
     fun setModalityTypeIds(modalityTypeIds: List<String>) {
@@ -361,7 +361,7 @@ class PatientListPresenter(
     fun removeRefineFilter(filterName: String?) {
         // Removes the first entry whose value matches the name, then persists the remaining map.
         refineFilterMap.values.remove(filterName)
-        appCache.saveRefineFilters(refineFilterMap)
+        appCache.setPreferences(refineFilterMap)
     }
 
     fun applyFilterSelection(selectedFilterMap: Map<String, String>, filterIndex: Int) {
@@ -369,7 +369,7 @@ class PatientListPresenter(
         callGetPatientsApiOnFilterSelection()
     }
 
-    override fun requestPatients(modalityTypeIds: List<String>, loadMore: Boolean, pageSize: Int) {
+    fun requestPatients(modalityTypeIds: List<String>, loadMore: Boolean, pageSize: Int) {
         this.modalityTypeIds = modalityTypeIds
         refineOptions = getRefineFilterKeys()
         // The first key in insertion order becomes the schedule ID, or "0" when nothing is
@@ -400,81 +400,83 @@ class PatientListPresenter(
         }
     }
 
-    override fun loadProviders() {
-        if (isOffline(view)) return
+    fun loadProviders() {
+        if (checkNetwork(view)) return
 
-        subscriptions.add(
-            filterProvidersHandler.loadProviders(filtersUpdate)
+        disposables.add(
+            filterProvidersHandler.fetchProviders(filtersUpdate)
                 .compose(rxSchedulersUtils.applySingleSchedulers())
                 .doOnSubscribe {
-                    view.showProgress()
+                    view.onSessionStateChanged()
                 }
                 .subscribe({
-                    view.showProviders()
-                    view.enableActions()
+                    view.hideLoading()
+                    view.dismissDialog()
                 }, {
                     val throwable = it as Throwable
                     handleFailure(throwable)
-                    removeFromRequestQueue(PROVIDERS_ENDPOINT, throwable)
+                    handleError(PROVIDERS_ENDPOINT, throwable)
                 })
         )
     }
 
-    override fun loadLocations(isCompNote: Boolean) {
+    fun loadLocations(isCompNote: Boolean) {
         // Stored before the offline check so a later retry reuses the same flag.
         this.isCompNote = isCompNote
 
-        if (isOffline(view)) return
+        if (checkNetwork(view)) return
 
-        subscriptions.add(
+        disposables.add(
             filterLocationsHandler.loadLocations(isCompNote, {
-                view.onNoLocationPreselected(it)
+                view.showLocations(it)
             }, filtersUpdate).doOnSubscribe {
-                view.showProgress()
+                view.onSessionStateChanged()
             }.compose(rxSchedulersUtils.applySingleSchedulers())
-                .subscribe {
-                    view.hideProgress()
+                .subscribe({
+                    view.onActivityReady()
+                }, {
+                    view.onActivityReady()
                     if (it is RetrofitException) {
-                        Logger.LOGE(TAG, it)
-                        view.onApiFailure(ApiUtils.getRetrofitExceptionMessage(it))
+                        Logger.logException(TAG, it)
+                        view.showError(DataUtils.getErrorMessage(it))
                     }
-                    removeFromRequestQueue(LOCATIONS_ENDPOINT, (it as Throwable?)!!)
-                }
+                    handleError(LOCATIONS_ENDPOINT, it)
+                })
         )
     }
 
-    override fun getDialysisShifts() {
+    fun getDialysisShifts() {
         // Don't make the request whether locations have not been loaded (if we don't have locations
         // we can't get the shifts).
-        if (isOffline(view) || filterLocationsHandler.getLocationNamesList().isEmpty()) {
+        if (checkNetwork(view) || filterLocationsHandler.locationNames.isEmpty()) {
             return
         }
 
         // Drops the previous shifts request before starting a new one.
-        shiftsDisposable?.let { subscriptions.remove(it) }
+        shiftsDisposable?.let { disposables.remove(it) }
 
-        val disposable = filterShiftsHandler.loadShifts(getShiftsListRequest(), {
+        val disposable = filterShiftsHandler.fetchShifts(getShiftsListRequest(), {
             filterLocationsHandler.hasSelectedLocation() && selectedSchedule.isNotEmpty()
         }, filtersUpdate)
             .compose(rxSchedulersUtils.applySingleSchedulers())
             .doOnTerminate {
-                view.hideProgress()
-                view.enableActions()
+                view.onActivityReady()
+                view.dismissDialog()
             }
             .subscribeBy(
                 onError = {
                     if (it is RetrofitException) {
-                        view.onApiFailure(ApiUtils.getRetrofitExceptionMessage(it))
+                        view.showError(DataUtils.getErrorMessage(it))
                     }
-                    removeFromRequestQueue(DIALYSIS_SHIFT_ENDPOINT, it)
+                    handleError(DIALYSIS_SHIFT_ENDPOINT, it)
                 },
                 onSuccess = {
-                    view.showDialysisShifts(filterShiftsHandler.shiftsOptions.toList())
+                    view.showShiftFilters(filterShiftsHandler.shiftOptions.toList())
                 }
             )
         shiftsDisposable = disposable
 
-        subscriptions.add(disposable)
+        disposables.add(disposable)
     }
 
     private fun updateFilterSelection(filterIndex: Int, selectedFilterMap: Map<String, String>) {
@@ -542,29 +544,29 @@ class PatientListPresenter(
         }
 
         val filterItem = filterItems[filterItemIndex]
-        filterItem.isFilterSelected = selectedFilterMap.isNotEmpty() && !isAllItemsSelected
-        filterItem.name = filterName
+        filterItem.isSelected = selectedFilterMap.isNotEmpty() && !isAllItemsSelected
+        filterItem.title = filterName
     }
 
     private fun updateLocationFilterItem() {
-        val selectedLocation = filterLocationsHandler.getSelectedLocation()
+        val selectedLocation = filterLocationsHandler.selectedLocation
         // Index 1 is the location item in the string array order.
         val filterItem = filterItems[1]
-        filterItem.isFilterSelected = selectedLocation?.isSelected ?: false
+        filterItem.isSelected = selectedLocation?.isSelected ?: false
         if (selectedLocation != null) {
-            filterItem.name = selectedLocation.name
+            filterItem.title = selectedLocation.name
         }
     }
 
     private fun updateShiftFilterItem() {
-        val selectedShiftsLabel = filterShiftsHandler.getSelectedShiftsLabel()
+        val selectedShiftsLabel = filterShiftsHandler.getFilterTitle()
         // Index 3 is the shift item in the string array order.
         val filterItem = filterItems[3]
         // Selected only when some shift is chosen and the "all shifts" option is not
-        val isShiftSelected = filterShiftsHandler.shiftsOptions.any { it.isSelected } &&
-            filterShiftsHandler.getAllShiftsOption()?.isSelected == false
-        filterItem.isFilterSelected = isShiftSelected
-        filterItem.name = selectedShiftsLabel
+        val isShiftSelected = filterShiftsHandler.shiftOptions.any { it.isSelected } &&
+            filterShiftsHandler.getSelectedShift()?.isSelected == false
+        filterItem.isSelected = isShiftSelected
+        filterItem.title = selectedShiftsLabel
     }
 
     /**
@@ -573,7 +575,7 @@ class PatientListPresenter(
      */
     private fun createPatientsRequest(): PatientsListRequest {
         val patientRequestBuilder = PatientsListRequest.Builder()
-        val selectedLocation = filterLocationsHandler.getSelectedLocation()
+        val selectedLocation = filterLocationsHandler.selectedLocation
         if (selectedLocation != null) {
             patientRequestBuilder.locationIDs(listOf(selectedLocation.clinicId))
         }
@@ -600,7 +602,7 @@ class PatientListPresenter(
      */
     private fun getShiftsListRequest(): PatientsListRequest {
         val patientRequestBuilder = PatientsListRequest.Builder()
-        val selectedLocation = filterLocationsHandler.getSelectedLocation()
+        val selectedLocation = filterLocationsHandler.selectedLocation
         if (selectedLocation != null) {
             patientRequestBuilder.locationIDs(listOf(selectedLocation.clinicId))
         }
@@ -623,7 +625,7 @@ class PatientListPresenter(
         filterLocationsHandler.selectLocation(locationId)
         updateLocationFilterItem()
         // Saves whatever location ended up selected, which may be null if the ID matched none.
-        appCache.saveSelectedClinicId(filterLocationsHandler.getSelectedLocation()?.clinicId)
+        appCache.setCurrentLocationId(filterLocationsHandler.selectedLocation?.clinicId)
     }
 
     /**
@@ -632,8 +634,8 @@ class PatientListPresenter(
     private fun updateRefineFilterMap(selectedFilterMap: Map<String, String>) {
         refineFilterMap.clear()
         refineFilterMap.putAll(selectedFilterMap)
-        appCache.saveRefineFilters(selectedFilterMap)
-        filterView.updateRefineFilters(selectedFilterMap)
+        appCache.setPreferences(selectedFilterMap)
+        filterView.onPatientsLoaded(selectedFilterMap)
     }
 
     private fun updateScheduleFilterMap(selectedFilterMap: Map<String, String>) {
@@ -668,16 +670,16 @@ class PatientListPresenter(
         view.showPatients(patientItems.toMutableList())
         view.showCount(response.returnObject?.totalCount ?: 0)
         if (!isLoadMore) {
-            view.showEmptyState()
+            view.showLoading()
         }
     }
 
     private fun handleFailure(throwable: Throwable) {
         if (throwable is RetrofitException) {
-            view.onApiFailure(ApiUtils.getRetrofitExceptionMessage(throwable))
+            view.showError(DataUtils.getErrorMessage(throwable))
         }
 
-        Logger.log(TAG, throwable.toString())
+        Logger.info(TAG, throwable.toString())
     }
 
     /**
@@ -693,7 +695,7 @@ class PatientListPresenter(
         }
 
     fun subscribeSearch(searchObservable: Observable<String>) {
-        subscriptions.add(searchObservable.compose(createSearchTransformer())
+        disposables.add(searchObservable.compose(createSearchTransformer())
             .subscribe { query ->
                 query?.let {
                     applySearchQuery(query)
@@ -708,13 +710,13 @@ class PatientListPresenter(
         if (query != searchQuery) {
             searchQuery = query
 
-            EventLogger.logEvent(
+            CrashlyticsLogger.logSectionEvent(
                 "patients",
                 "patient_list",
                 "button",
                 stringResourceProvider.getString(R.string.search)
             )
-            val eventLabel = analyticsUtil.toEventLabel(stringResourceProvider.getString(R.string.search))
+            val eventLabel = analyticsUtil.sanitizeName(stringResourceProvider.getString(R.string.search))
             if (eventLabel != null) {
                 analyticsUtil.logEvent("patient_list", "patient_list", "button", eventLabel)
             }
@@ -755,19 +757,19 @@ class PatientListPresenter(
         totalItemCount: Int,
     ) = (visibleItemCount + firstVisibleItem) >= totalItemCount
 
-    override fun onViewCreated() {
+    fun onViewCreated() {
         // Re-applies the cached refine filters so filterView and the cache start in step.
         updateRefineFilterMap(LinkedHashMap(refineFilterMap))
 
         locationSettingsUseCase.requestValues =
-            LocationSettingUseCase.RequestValues(AppCache.getInstance().userId)
+            PreselectedLocationUseCase.PreselectedLocationParams(AppSession.getInstance().userId)
 
         // Deferred so the request is built only when concat reaches it, after locations have
         // loaded.
         val shiftsSingle = Single.defer {
             // need to make sure we are calling getShiftsListRequest() after we have the locations
             // loaded so we have the proper location value
-            filterShiftsHandler.loadShifts(
+            filterShiftsHandler.fetchShifts(
                 getShiftsListRequest(),
                 { filterLocationsHandler.hasSelectedLocation() && selectedSchedule.isNotEmpty() },
                 filtersUpdate
@@ -776,32 +778,32 @@ class PatientListPresenter(
 
         // concat runs providers, then locations, then shifts one after another; an error stops the
         // chain, so later loads do not run.
-        subscriptions.add(
+        disposables.add(
             Single.concat(
-                filterProvidersHandler.loadProviders(filtersUpdate),
+                filterProvidersHandler.fetchProviders(filtersUpdate),
                 filterLocationsHandler.loadLocations(isCompNote, {
-                    view.onNoLocationPreselected(it)
+                    view.showLocations(it)
                 }, filtersUpdate),
                 shiftsSingle
             )
                 .doOnSubscribe {
-                    view.showProgress()
-                    view.disableActions()
+                    view.onSessionStateChanged()
+                    view.hideEmptyState()
                 }
                 .subscribeBy(
                     onError = {
-                        view.hideProgress()
-                        view.enableActions()
+                        view.onActivityReady()
+                        view.dismissDialog()
 
                         if (it is RetrofitException) {
-                            Logger.LOGE(TAG, it)
-                            view.onApiFailure(ApiUtils.getRetrofitExceptionMessage(it))
+                            Logger.logException(TAG, it)
+                            view.showError(DataUtils.getErrorMessage(it))
                         }
                     },
                     onNext = {
                         when (it) {
                             is ProvidersResponse -> {
-                                view.showProviders()
+                                view.hideLoading()
                             }
                             is LocationsResponse -> {
                                 incompleteNotesLocationId?.let { locationId ->
@@ -815,7 +817,7 @@ class PatientListPresenter(
                                     callGetPatientsApiOnFilterSelection()
                                 }
 
-                                view.showDialysisShifts(filterShiftsHandler.shiftsOptions.toList())
+                                view.showShiftFilters(filterShiftsHandler.shiftOptions.toList())
                             }
                         }
                     }

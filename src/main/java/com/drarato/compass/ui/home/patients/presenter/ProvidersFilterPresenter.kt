@@ -109,7 +109,7 @@ class ProvidersFilterPresenter(
         return providersUseCase.loadProviders()
             .compose(providersSingleTransformer)
             .doOnSubscribe { addToRequestQueue("provider/getall") }
-            .map { providersResponse: ProvidersResponse? ->
+            .map { providersResponse: ProvidersResponse ->
                 removeFromRequestQueue("provider/getall")
                 // A null response or null returnObject leaves both collections and the selection
                 // untouched; the response is still passed through.

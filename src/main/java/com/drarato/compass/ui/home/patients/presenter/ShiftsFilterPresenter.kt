@@ -125,7 +125,7 @@ class ShiftsFilterPresenter(
         updateSelectedFilter: (PatientFilterItem, Int) -> Unit
     ): Single<DialysisShiftsResponse> {
         // Request values are set when fetchShifts is called, not on subscription.
-        dialysisShiftsUseCase.setRequestValues(
+        dialysisShiftsUseCase.requestValues = (
             DialysisShiftsLoader.DialysisShiftsParams(
                 shiftsListRequest
             )
@@ -133,7 +133,7 @@ class ShiftsFilterPresenter(
         return dialysisShiftsUseCase.loadShifts()
             .compose(dialysisShiftsSingleTransformer)
             .doOnSubscribe { addToRequestQueue("dialysis/shifts") }
-            .map { dialysisShiftsResponse: DialysisShiftsResponse? ->
+            .map { dialysisShiftsResponse: DialysisShiftsResponse ->
                 removeFromRequestQueue("dialysis/shifts")
                 dialysisShiftsResponse?.returnObject?.let { returnObject ->
                     val list = returnObject.toMutableList()

@@ -18,7 +18,7 @@ interface SettingsPresenter {
     fun onFingerprintToggled(checked: Boolean)
 
     fun saveSettingValue(
-        sectionName: String,
+        sectionName: String?,
         checked: Boolean
     )
 

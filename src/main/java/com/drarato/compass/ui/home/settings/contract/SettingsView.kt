@@ -12,7 +12,7 @@ interface SettingsView : RequestView {
 
     fun showError()
 
-    fun setTitle(title: String)
+    fun setTitle(title: String?)
 
     fun showSaveButton(hasMultiSelection: Boolean)
 }

@@ -16,7 +16,7 @@ class GetSettingsService(performanceTracker: PerformanceTracker, api: ProviderHu
     /**
      * Error responses are mapped into PrescriptionResponse as well.
      */
-    fun createCall(): Observable<PrescriptionResponse>? {
+    fun createCall(): Observable<PrescriptionResponse> {
         return handleObservable(
             apiService.settings,
             ErrorResponseMapper(PrescriptionResponse::class.java)

@@ -16,7 +16,7 @@ class SaveUserSettingService(performanceTracker: PerformanceTracker, api: Provid
      * Sends the whole request list in one call. Error responses are mapped by ErrorResponseMapper
      * into SaveUserSettingResponse.
      */
-    fun createCall(): Observable<SaveUserSettingResponse>? {
+    fun createCall(): Observable<SaveUserSettingResponse> {
         return handleObservable(
             apiService.saveUserSetting(requestValues.saveUserSettingRequestList),
             ErrorResponseMapper(SaveUserSettingResponse::class.java)

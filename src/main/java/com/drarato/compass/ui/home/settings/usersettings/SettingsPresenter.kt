@@ -24,7 +24,7 @@ import com.drarato.compass.util.SchedulerTransformers
 import io.reactivex.rxjava3.disposables.Disposable
 
 /**
- * Presenter for the user settings screen. The request names given to addRequest, removeRequest and
+ * Presenter for the user settings screen. The request names given to addRequest2, removeRequest2 and
  * handleError are the same strings that retryRequest compares against.
  */
 class SettingsPresenter(private val view: SettingsView,
@@ -42,7 +42,7 @@ class SettingsPresenter(private val view: SettingsView,
     private var prescription: PrescriptionResponse? = null
 
     init {
-        model = cache.createTransformer()
+        model = schedulers?.applyObservableSchedulers<Any>()
         this.biometricManager = FingerprintPresenter.getInstance(context)
     }
 
@@ -61,7 +61,7 @@ class SettingsPresenter(private val view: SettingsView,
     }
 
     override fun saveSettingValue(name: String?, value: Boolean) {
-        val analytics = AnalyticsTracker.getInstance()
+        val analytics = AnalyticsTracker.instance
         analytics.logEventWithState("settings", "dashboard", "toggle",
                 analytics.sanitizeName(name), if (value) "on" else "off")
     }
@@ -73,7 +73,7 @@ class SettingsPresenter(private val view: SettingsView,
         else
             FingerprintHelper.updateStatus(3)
         view.showSaveButton(on)
-        AnalyticsTracker.getInstance().logEventWithState("settings", "dashboard", "toggle",
+        AnalyticsTracker.instance.logEventWithState("settings", "dashboard", "toggle",
                 "enable_biometric_login", if (on) "on" else "off")
     }
 
@@ -81,13 +81,13 @@ class SettingsPresenter(private val view: SettingsView,
      * Each toggle sends a batch with a single entry, keyed by sectionID, or by 0 when child is
      * null. The value goes out as the string "true" or "false", stamped with the current ISO time.
      */
-    override fun onMultiSelectionChanged(child: Child?, documentId: Int, isSelected: Boolean) {
+    override fun onMultiSelectionChanged(child: Child, documentId: Int, isSelected: Boolean) {
         val notes = SparseArrayCompat<SubmitNoteRequest>()
         val submit = SubmitNoteRequest.Builder()
                 .sectionID(child?.sectionID)
                 .value(if (isSelected) "true" else "false")
-                .valueDate(DateUtils.getISOTimestamp())
-                .documentDetailID(child?.notNullDocumentDetailID)
+                .valueDate(DateUtils.getIsoTimestamp())
+                .documentDetailID(child?.getNotNullDocumentDetailID())
                 .modelRowID(child?.modelRowID)
                 .documentID(documentId).build()
         notes.append(child?.sectionID ?: 0, submit)
@@ -102,7 +102,7 @@ class SettingsPresenter(private val view: SettingsView,
         val notesList = AndroidUtils.toList(notes)
         notesList?.let {
             val param = SaveUserSettingService.SaveUserSettingParams(it)
-            saveUserSettingUseCase.setParams(param)
+            saveUserSettingUseCase.requestValues = param
         }
         saveUserSettings()
     }
@@ -119,18 +119,18 @@ class SettingsPresenter(private val view: SettingsView,
 
         saveDisposable?.let {
             disposables.remove(it)
-            removeRequest("usersetting/save")
+            removeRequest2("usersetting/save")
         }
 
         saveDisposable = saveUserSettingUseCase.createCall()
                 .compose(model)
                 .doOnSubscribe {
                     view.onSessionStateChanged()
-                    addRequest("usersetting/save")
+                    addRequest2("usersetting/save")
                 }
                 .doOnTerminate { view.onActivityReady() }
                 .subscribe({ response ->
-                    removeRequest("usersetting/save")
+                    removeRequest2("usersetting/save")
                     val returnObject = (response as SaveUserSettingResponse).returnObject
                     returnObject?.let {
                         view.showError()
@@ -138,11 +138,11 @@ class SettingsPresenter(private val view: SettingsView,
                 }, { throwable ->
                     if (throwable is RetrofitException) {
                         Logger.logException(TAG, throwable)
-                        view.showErrorMessage(DataUtils.getErrorMessage(throwable))
+                        view.showError3(DataUtils.getErrorMessage(throwable))
                     }
                     handleError("usersetting/save", throwable)
                 })
-        disposables.add(saveDisposable)
+        disposables.add(saveDisposable!!)
     }
 
     private fun updateBiometricToggle() {
@@ -193,20 +193,20 @@ class SettingsPresenter(private val view: SettingsView,
         // endpoint name.
         settingsDisposable?.let {
             disposables.remove(it)
-            removeRequest("usersetting/usersettings")
+            removeRequest2("usersetting/usersettings")
         }
 
         settingsDisposable = settingsUseCase.createCall()
                 .compose(model)
                 .doOnSubscribe {
                     view.onSessionStateChanged()
-                    addRequest("usersetting/usersettings")
+                    addRequest2("usersetting/usersettings")
                 }
                 .doOnTerminate {
                     view.onActivityReady()
                 }
                 .subscribe({ settings ->
-                    removeRequest("usersetting/usersettings")
+                    removeRequest2("usersetting/usersettings")
                     // A null result keeps the previous prescription and title.
                     if (settings != null) {
                         this.prescription = settings as PrescriptionResponse
@@ -216,11 +216,11 @@ class SettingsPresenter(private val view: SettingsView,
                 }, { throwable ->
                     if (throwable is RetrofitException) {
                         Logger.logException(TAG, throwable)
-                        view.showErrorMessage(DataUtils.getErrorMessage(throwable))
+                        view.showError3(DataUtils.getErrorMessage(throwable))
                     }
                     handleError("usersetting/usersettings", throwable)
                 })
-        disposables.add(settingsDisposable)
+        disposables.add(settingsDisposable!!)
     }
 
     companion object {

@@ -112,7 +112,7 @@ class SettingsContainerView(
                 addSectionTitle(child)
             }
             else -> {
-                Logger.warn(TAG, "Unknown sectionControlType : \n$child")
+                Logger.warn(TAG, "Unknown sectionControlType : \n$child", null)
             }
         }
     }
