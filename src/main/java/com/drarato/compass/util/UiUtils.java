@@ -27,7 +27,6 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import com.drarato.compass.R;
-import com.drarato.compass.ui.prescription.containers.SelectionGroupContainer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -261,7 +260,7 @@ public final class UiUtils {
         if (view != null) {
             View pParent = (View) view.getParent();
             if (pParent != null){
-                if (pParent instanceof SelectionGroupContainer){
+                if (pParent.getClass().getName().equals("com.drarato.compass.ui.prescription.containers.SelectionGroupContainer")){
                     result = true;
                 }
             }
