@@ -252,7 +252,7 @@ open class CompassTableAdapter(
     ) {
         // Keeps this holder out of the recycled pool, so its per-row layout params are not reused
         // for another row.
-        holder.isRecyclable = false
+        holder.setIsRecyclable(false)
         val margin = context.resources.getDimensionPixelSize(R.dimen.table_view_margin_small)
         val additionalHeightCaretForReadMore =
             if (cell.hidden) {
@@ -410,8 +410,8 @@ open class CompassTableAdapter(
     }
 
     open fun refreshTable() {
-        recyclerAdapter?.notifyDataSetChanged()
-        tableViewAdapter?.d()
+        columnHeaderRecyclerViewAdapter?.notifyDataSetChanged()
+        cellRecyclerViewAdapter?.notifyCellDataSetChanged()
     }
 
     fun setHeaderRule(headerRule: Int?) {
@@ -660,7 +660,7 @@ open class CompassTableAdapter(
     fun updateCornerHeaderLabel(expanded: Boolean) {
         // The label names the action, not the state: an expanded table shows "collapse all". If
         // the view has no such label, nothing happens.
-        val cornerHeaderLabel = cornerHeader.findViewById<TextView>(R.id.corner_header_one_tv)
+        val cornerHeaderLabel = cornerView.findViewById<TextView>(R.id.corner_header_one_tv)
         cornerHeaderLabel?.setText(if (expanded) R.string.collapse_all else R.string.expand_all)
     }
 
@@ -680,12 +680,12 @@ open class CompassTableAdapter(
         this.expanded2 = expanded
     }
 
-    override fun onBindColumnHeader(
+    override fun onBindColumnHeaderViewHolder(
         holder: AbstractViewHolder,
         columnHeaderItemModel: Any,
         columnPosition: Int,
     ) {
-        // The holder class chosen here must match the one createColumnHeaderViewHolder inflates
+        // The holder class chosen here must match the one onCreateColumnHeaderViewHolder inflates
         // for the same columnHeaderLevel.
         if (formatters.tableSizeSpec.columnHeaderLevel == 2) {
             bindTwoLineColumnHeader(
@@ -703,16 +703,16 @@ open class CompassTableAdapter(
         applyColumnHeaderBackground(holder as ColumnHeaderCellViewHolder, columnHeaderItemModel as TableCell)
     }
 
-    override fun onBindCell(
+    override fun onBindCellViewHolder(
         holder: AbstractViewHolder,
         cellItemModel: Any,
         columnPosition: Int,
         rowPosition: Int,
     ) {
         val cell = cellItemModel as TableCell
-        holder.isRecyclable = false
+        holder.setIsRecyclable(false)
         val viewType = getCellItemViewType(rowPosition, columnPosition)
-        // View type 100 is bound as a category cell, matching createCellViewHolder. Type 200 and
+        // View type 100 is bound as a category cell, matching onCreateCellViewHolder. Type 200 and
         // every other type use the regular table cell.
         when (viewType) {
             100 -> {
@@ -734,7 +734,7 @@ open class CompassTableAdapter(
         }
     }
 
-    override fun onBindRowHeader(
+    override fun onBindRowHeaderViewHolder(
         holder: AbstractViewHolder,
         rowHeaderItemModel: Any,
         rowPosition: Int,
@@ -782,7 +782,7 @@ open class CompassTableAdapter(
         }
     }
 
-    override fun createCellViewHolder(
+    override fun onCreateCellViewHolder(
         parent: ViewGroup,
         viewType: Int,
     ): AbstractViewHolder =
@@ -792,7 +792,7 @@ open class CompassTableAdapter(
             else -> createTableCellViewHolder(parent)
         }
 
-    override fun createColumnHeaderViewHolder(
+    override fun onCreateColumnHeaderViewHolder(
         parent: ViewGroup,
         viewType: Int,
     ): AbstractViewHolder {
@@ -804,13 +804,13 @@ open class CompassTableAdapter(
         }
     }
 
-    override fun getCornerView(): View? {
-        // Falls back to defaultCornerView when there is no formatter or it returns null.
+    override fun onCreateCornerView(): View? {
+        // Falls back to createCornerView when there is no formatter or it returns null.
         val corner = formatters.cornerHeaderFormatter?.createView(expanded)
-        return corner ?: defaultCornerView
+        return corner ?: createCornerView()
     }
 
-    override fun createRowHeaderViewHolder(
+    override fun onCreateRowHeaderViewHolder(
         parent: ViewGroup,
         viewType: Int,
     ): AbstractViewHolder =
