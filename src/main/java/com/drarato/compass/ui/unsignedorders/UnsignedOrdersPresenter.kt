@@ -37,7 +37,7 @@ class UnsignedOrdersPresenter(
     private val stringResourceProvider: ContextStringProvider,
     private val analyticsUtil: AnalyticsTracker,
     private val networkUtil: WeakNetworkChecker
-) : RequestPresenter(context, pageTracker, schedulerTransformers), RequestPresenter.Listener {
+) : RequestPresenter(context, pageTracker, schedulerTransformers) {
 
     private var selectAll: Boolean = false
     private var refuseReason: Int = 0
@@ -51,8 +51,8 @@ class UnsignedOrdersPresenter(
     private var unsignedOrders: MutableList<UnsignedOrderItem> = mutableListOf()
 
     init {
-        model = pageTracker.observableTransformer()
-        viewModel = pageTracker.singleTransformer()
+        model = schedulerTransformers.observableTransformer<Any>()
+        viewModel = schedulerTransformers.singleTransformer<Any>()
     }
 
     private fun handleError(
@@ -67,7 +67,7 @@ class UnsignedOrdersPresenter(
             view.showSearchError()
             errorMessage = stringResourceProvider.getString(R.string.failed_to_process_order)
         }
-        view.showErrorMessage(errorMessage)
+        view.showError3(errorMessage)
     }
 
     private fun updateSignButton(b: Boolean) {
@@ -175,22 +175,22 @@ class UnsignedOrdersPresenter(
 
         val params = RefuseOrdersUseCase.RefuseRequestValues(orders)
 
-        refuseOrdersUseCase.setRequestValues(params)
+        refuseOrdersUseCase.requestValues = params
 
-        disposables.b(
+        disposables.add(
             refuseOrdersUseCase.execute()
-                .b(viewModel)
-                .e {
+                .compose(viewModel)
+                .doOnSubscribe {
                     // The list is cleared before the request starts, and it is refilled by
                     // reloadOrders on success.
                     view.onSessionStateChanged()
                     view.clearOrders()
-                    onRequestStarted("order/refuse")
+                    addRequest2("order/refuse")
                 }
-                .p(
+                .subscribe(
                     {
                         view.onActivityReady()
-                        onRequestCompleted("order/refuse")
+                        removeRequest2("order/refuse")
                         analyticsUtil.logEvent("my_unsigned", "orders", "button", "refuse")
                         // Reloads with the current search text, so an active search stays applied
                         // after refusing.
@@ -201,9 +201,9 @@ class UnsignedOrdersPresenter(
                         view.onActivityReady()
                         if (t is RetrofitException) {
                             Logger.logException(TAG, t)
-                            view.showErrorMessage(stringResourceProvider.getString(R.string.failed_to_process_order))
+                            view.showError3(stringResourceProvider.getString(R.string.failed_to_process_order))
                         }
-                        onRequestError("order/refuse", t!!)
+                        handleError("order/refuse", t!!)
                     }
                 )
 
@@ -239,7 +239,7 @@ class UnsignedOrdersPresenter(
 
     fun signSelectedOrders() {
         analyticsUtil.logEvent("my_unsigned", "orders", "button", "sign")
-        analyticsUtil.trackMetric("orders_signed", ordersToSign.size)
+        analyticsUtil.trackMetric("orders_signed", ordersToSign.size.toLong())
         signOrders(getSelectedOrders())
     }
 
@@ -254,20 +254,20 @@ class UnsignedOrdersPresenter(
 
         val params = SignOrderUseCase.SignParams(ordersToBeSigned.map { it.id })
 
-        signOrderUseCase.setRequestValues(params)
+        signOrderUseCase.requestValues = params
 
-        disposables.b(
+        disposables.add(
             signOrderUseCase.execute()
-                .f(model)
-                .o {
+                .compose(model)
+                .doOnSubscribe {
                     view.onSessionStateChanged()
                     view.clearOrders()
-                    onRequestStarted("order/sign")
+                    addRequest2("order/sign")
                 }
-                .P(
+                .subscribe(
                     {
                         view.onActivityReady()
-                        onRequestCompleted("order/sign")
+                        removeRequest2("order/sign")
                         // Shows the current list minus the items equal to the signed ones right
                         // away, before reloadOrders replaces it with the server's list.
                         view.appendOrders(unsignedOrders - ordersToBeSigned)
@@ -278,9 +278,9 @@ class UnsignedOrdersPresenter(
                         view.onActivityReady()
                         if (t is RetrofitException) {
                             Logger.logException(TAG, t)
-                            view.showErrorMessage(stringResourceProvider.getString(R.string.failed_to_process_order))
+                            view.showError3(stringResourceProvider.getString(R.string.failed_to_process_order))
                         }
-                        onRequestError("order/sign", t!!)
+                        handleError("order/sign", t!!)
                     }
                 )
         )
@@ -345,18 +345,18 @@ class UnsignedOrdersPresenter(
             .searchQuery(searchQuery)
             .build()
 
-        searchUnsignedOrdersUseCase.setRequestValues(UnsignedOrderSearchLoader.SearchParams(searchUnsignedOrdersRequest))
+        searchUnsignedOrdersUseCase.requestValues = UnsignedOrderSearchLoader.SearchParams(searchUnsignedOrdersRequest)
 
-        disposables.b(
-            searchUnsignedOrdersUseCase.execute()
-                .b(viewModel)
-                .e {
+        disposables.add(
+            searchUnsignedOrdersUseCase.loadUnsignedOrders()
+                .compose(viewModel)
+                .doOnSubscribe {
                     view.onSessionStateChanged()
-                    onRequestStarted("order/searchunsigned")
+                    addRequest2("order/searchunsigned")
                 }
-                .p({
+                .subscribe({
                     view.onActivityReady()
-                    onRequestCompleted("order/searchunsigned")
+                    removeRequest2("order/searchunsigned")
 
                     it as UnsignedOrderResponse
 
@@ -390,7 +390,7 @@ class UnsignedOrdersPresenter(
                     }
 
                     view.setRefreshEnabled(false)
-                    onRequestError("order/searchunsigned", it)
+                    handleError("order/searchunsigned", it)
                 })
         )
     }
@@ -399,19 +399,19 @@ class UnsignedOrdersPresenter(
 
         if (checkNetwork(view)) return
 
-        disposables.b(
+        disposables.add(
             unsignedOrderUseCase.execute()
-                .f(model)
-                .o {
+                .compose(model)
+                .doOnSubscribe {
                     view.onSessionStateChanged()
-                    onRequestStarted("order")
+                    addRequest2("order")
                 }
-                .p {
+                .doOnTerminate {
                     view.onActivityReady()
                 }
-                .P(
+                .subscribe(
                     {
-                        onRequestCompleted("order")
+                        removeRequest2("order")
 
                         it as UnsignedOrderResponse
 
@@ -440,7 +440,7 @@ class UnsignedOrdersPresenter(
                             handleError(it)
                         }
                         view.setRefreshEnabled(false)
-                        onRequestError("order", it)
+                        handleError("order", it)
                     }
                 )
         )

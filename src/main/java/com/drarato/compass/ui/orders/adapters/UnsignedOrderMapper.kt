@@ -28,7 +28,7 @@ class UnsignedOrderMapper {
 
         val currentPatientAge = DateUtils.getAgeInYears(dateOfBirth)
 
-        val currentPatientDOB = DateUtils.getDisplayableDateFormat(dateOfBirth)
+        val currentPatientDOB = DateUtils.formatDate(dateOfBirth)
 
         // An age of zero leaves the age slot empty rather than showing "0y".
         if (currentPatientAge > 0) {

@@ -18,7 +18,7 @@ import com.drarato.compass.util.UiUtils
  */
 class UnsignedOrderViewHolder<T: UnsignedOrderItem>(private val binding: ItemUnsignedOrderBinding,
                                               private val callback: UnsignedOrderAdapter.UnsignedOrderListener?,
-                                                    private val drawableResource: DrawableProvider): SwipeableViewHolder<T>(binding.cardview),
+                                                    private val drawableResource: DrawableProvider): SwipeableViewHolder<T>(binding.cardView),
     View.OnClickListener {
 
 /**
@@ -30,12 +30,12 @@ private var currentItem: UnsignedOrderItem? = null
         itemView.layoutParams.width = RecyclerView.LayoutParams.MATCH_PARENT
 
         // click listeners
-        binding.readMoreTv.setOnClickListener(this)
+        binding.readMoreText.setOnClickListener(this)
         binding.unsignedOrderLayout.setOnClickListener(this)
 
         // Expand/collapse animation
-        binding.orderDescTxt.setInterpolator(DecelerateInterpolator())
-        binding.orderDescTxt.setAnimationDuration(300L)
+        binding.orderDescText.setInterpolator(DecelerateInterpolator())
+        binding.orderDescText.setAnimationDuration(300L)
     }
 
     override fun isDismissible(): Boolean = false
@@ -66,13 +66,13 @@ private var currentItem: UnsignedOrderItem? = null
         binding.orderGenderText.text = item?.patientDemografics
 
 
-        val spannable = UiUtils.getHighlightSpannableStringBuilder(binding.orderDescTxt.context, item?.orderDescription)
+        val spannable = UiUtils.formatDiffText(binding.orderDescText.context, item?.orderDescription)
 
-        binding.orderDescTxt.text = spannable
+        binding.orderDescText.text = spannable
 
         // Read-more visibility waits for layout, because the line count depends on the measured
         // width.
-        measureDescription(binding.orderDescTxt.text.toString(), adapterPosition, item)
+        measureDescription(binding.orderDescText.text.toString(), adapterPosition, item)
 
         binding.orderDateText.text = item?.orderAgeDisplayValue
 
@@ -80,11 +80,11 @@ private var currentItem: UnsignedOrderItem? = null
 
         // The listener is detached first so that restoring a recycled row's checked state fires
         // neither onOrderChecked nor the toggle log.
-        binding.orderCb.setOnCheckedChangeListener(null)
+        binding.orderCheckBox.setOnCheckedChangeListener(null)
 
-        binding.orderCb.isChecked = item?.isChecked == true
+        binding.orderCheckBox.isChecked = item?.isChecked == true
 
-        binding.orderCb.setOnCheckedChangeListener(::onCheckedChanged)
+        binding.orderCheckBox.setOnCheckedChangeListener(::onCheckedChanged)
 
     }
 
@@ -94,14 +94,14 @@ private var currentItem: UnsignedOrderItem? = null
             R.id.read_more_tv -> {
                 // This restores the duration that updateReadMoreState sets to zero, so user taps
                 // animate.
-                binding.orderDescTxt.setAnimationDuration(300L)
+                binding.orderDescText.setAnimationDuration(300L)
                 updateReadMoreText(currentItem)
             }
             R.id.unsigned_order_layout -> {
-                binding.orderCb.isChecked = !binding.orderCb.isChecked
+                binding.orderCheckBox.isChecked = !binding.orderCheckBox.isChecked
                 currentItem?.let {
                     callback?.onOrderChecked(
-                        binding.orderCb.isChecked,
+                        binding.orderCheckBox.isChecked,
                         it
                     )
                 }
@@ -117,11 +117,11 @@ private var currentItem: UnsignedOrderItem? = null
         val logMessage = if (isChecked) {
             // The description carries the checked state, for example "item_checkbox_checked_4" at
             // position 4.
-            binding.orderCb.contentDescription = "item_checkbox_checked_$adapterPosition"
-            binding.orderCb.resources.getString(R.string.patient_selected)
+            binding.orderCheckBox.contentDescription = "item_checkbox_checked_$adapterPosition"
+            binding.orderCheckBox.resources.getString(R.string.patient_selected)
         } else {
-            binding.orderCb.contentDescription = "item_checkbox_$adapterPosition"
-            binding.orderCb.resources.getString(R.string.patient_deselected)
+            binding.orderCheckBox.contentDescription = "item_checkbox_$adapterPosition"
+            binding.orderCheckBox.resources.getString(R.string.patient_deselected)
         }
 
         CrashlyticsLogger.logSectionEvent(
@@ -132,22 +132,22 @@ private var currentItem: UnsignedOrderItem? = null
 
     private fun updateReadMoreText(item: UnsignedOrderItem?) {
 
-        if (binding.orderDescTxt.isExpanded()) {
-            binding.readMoreTv.text = binding.readMoreTv.context.getString(R.string.show_more)
+        if (binding.orderDescText.isExpanded()) {
+            binding.readMoreText.text = binding.readMoreText.context.getString(R.string.show_more)
         } else {
-            binding.readMoreTv.text = binding.readMoreTv.context.getString(R.string.show_less)
+            binding.readMoreText.text = binding.readMoreText.context.getString(R.string.show_less)
         }
 
         // isExpanded() is read before toggle(), so its negation is the state after the toggle.
-        item?.isReadMoreExpanded = !binding.orderDescTxt.isExpanded()
+        item?.isReadMoreExpanded = !binding.orderDescText.isExpanded()
 
-        binding.orderDescTxt.toggle()
+        binding.orderDescText.toggle()
     }
 
     private fun measureDescription(descriptionText: String, position: Int, item: UnsignedOrderItem?) {
         // The listener captures this bind's text, position and item. onDescriptionMeasured clears
         // it after the first measurement.
-        binding.orderDescTxt.setOnMeasureListener { width, height ->
+        binding.orderDescText.setOnMeasureListener { width, height ->
             onDescriptionMeasured(descriptionText, position, item, width, height)
         }
     }
@@ -160,17 +160,17 @@ private var currentItem: UnsignedOrderItem? = null
     ) {
         // The listener is cleared before any work, so later measures of the same view do not
         // recompute or reset the state.
-        binding.orderDescTxt.setOnMeasureListener(null)
+        binding.orderDescText.setOnMeasureListener(null)
 
         // The read-more control shows only when the text exceeds 3 lines at the measured width.
         val shouldShowReadMore =
-            UiUtils.exceedsLineLimit(descriptionText, width, binding.orderDescTxt, 3)
+            UiUtils.exceedsLineLimit(descriptionText, width, binding.orderDescText, 3)
 
         if (shouldShowReadMore) {
-            binding.readMoreTv.contentDescription = "Read_More_txt_$position"
-            binding.readMoreTv.visibility = View.VISIBLE
+            binding.readMoreText.contentDescription = "Read_More_txt_$position"
+            binding.readMoreText.visibility = View.VISIBLE
         } else {
-            binding.readMoreTv.visibility = View.GONE
+            binding.readMoreText.visibility = View.GONE
         }
 
         item?.shouldShowReadMore = shouldShowReadMore
@@ -184,29 +184,29 @@ private var currentItem: UnsignedOrderItem? = null
         val shouldShowReadMore = item?.shouldShowReadMore == true
 
         // Update UI state
-        binding.readMoreTv.visibility = if (shouldShowReadMore) View.VISIBLE else View.GONE
-        binding.readMoreTv.text = if (isExpanded) {
-            binding.readMoreTv.context.getString(R.string.show_less)
+        binding.readMoreText.visibility = if (shouldShowReadMore) View.VISIBLE else View.GONE
+        binding.readMoreText.text = if (isExpanded) {
+            binding.readMoreText.context.getString(R.string.show_less)
         } else {
-            binding.readMoreTv.context.getString(R.string.show_more)
+            binding.readMoreText.context.getString(R.string.show_more)
         }
 
         // Apply the state without animation
-        binding.orderDescTxt.setAnimationDuration(0L)
-        if (isExpanded) binding.orderDescTxt.expand() else binding.orderDescTxt.collapse()
+        binding.orderDescText.setAnimationDuration(0L)
+        if (isExpanded) binding.orderDescText.expand() else binding.orderDescText.collapse()
     }
 
 
     private fun updateContentDescriptions() {
         // Descriptions carry the position, for example "item_checkbox_4". The checkbox one is
         // rewritten on each toggle.
-        binding.orderCb.contentDescription =
+        binding.orderCheckBox.contentDescription =
             "item_checkbox_$adapterPosition"
         binding.patientNameText.contentDescription =
             "item_patient_name$adapterPosition"
         binding.orderGenderText.contentDescription =
             "item_demographic$adapterPosition"
-        binding.orderDescTxt.contentDescription =
+        binding.orderDescText.contentDescription =
             "item_order_desc$adapterPosition"
         binding.orderDateText.contentDescription =
             "item_order_date$adapterPosition"

@@ -8,7 +8,7 @@ import com.drarato.compass.binding.CategoryPendOrderBinding
  * Row that shows a pended-order category name across the full width.
  */
 class CategoryViewHolder<T>(private val binding: CategoryPendOrderBinding) :
-    SwipeableViewHolder<T>(binding.rootViewCategory) {
+    SwipeableViewHolder<T>(binding.container) {
     private var category: PendedOrderCategory? = null
 
     init {

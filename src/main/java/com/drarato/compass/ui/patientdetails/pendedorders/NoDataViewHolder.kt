@@ -8,7 +8,7 @@ import com.drarato.compass.binding.NoPendOrdersBinding
  * Placeholder row for when there are no pended orders.
  */
 class NoDataViewHolder<T>(private val binding: NoPendOrdersBinding) :
-    SwipeableViewHolder<T>(binding.noPendOrder) {
+    SwipeableViewHolder<T>(binding.container) {
     private var item: NoDataItem? = null
 
     init {

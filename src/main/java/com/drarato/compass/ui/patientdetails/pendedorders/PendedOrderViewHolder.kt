@@ -12,7 +12,7 @@ import com.drarato.compass.binding.PendOrderItemBinding
 class PendedOrderViewHolder<T : Any> constructor(
     private val binding: PendOrderItemBinding,
     private val isLastOrder: Boolean
-) : SwipeableViewHolder<T>(binding.rootView) {
+) : SwipeableViewHolder<T>(binding.rootLayout) {
 
     private var pendedOrderItem: PendedOrderItem? = null
 

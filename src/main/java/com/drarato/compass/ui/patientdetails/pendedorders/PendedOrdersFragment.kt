@@ -216,7 +216,7 @@ class PendedOrdersFragment : PatientDetailBaseFragment(), UnsignedOrderAdapter.U
                             override fun onPhoneClick() = callContactNumber()
 
                             override fun onRetryClick() {
-                                AnalyticsTracker.getInstance().logEvent(
+                                AnalyticsTracker.instance.logEvent(
                                     "labs_table",
                                     "details",
                                     "button",
@@ -276,7 +276,7 @@ class PendedOrdersFragment : PatientDetailBaseFragment(), UnsignedOrderAdapter.U
                             // clears the pended orders.
                             when (it) {
                                 0 -> {
-                                    AnalyticsTracker.getInstance().logEvent(
+                                    AnalyticsTracker.instance.logEvent(
                                         "orders",
                                         "details",
                                         "button",
@@ -294,7 +294,7 @@ class PendedOrdersFragment : PatientDetailBaseFragment(), UnsignedOrderAdapter.U
                                 }
 
                                 1 -> {
-                                    AnalyticsTracker.getInstance().logEvent(
+                                    AnalyticsTracker.instance.logEvent(
                                         "orders",
                                         "details",
                                         "button",
@@ -339,7 +339,7 @@ class PendedOrdersFragment : PatientDetailBaseFragment(), UnsignedOrderAdapter.U
                             // This dialog is given a single button, so only index 0 is handled.
                             when (it) {
                                 0 -> {
-                                    AnalyticsTracker.getInstance().logEvent(
+                                    AnalyticsTracker.instance.logEvent(
                                         "orders",
                                         "details",
                                         "button",
@@ -511,7 +511,7 @@ class PendedOrdersFragment : PatientDetailBaseFragment(), UnsignedOrderAdapter.U
      * Manually shows list of physicians to choose from
      */
     private fun onOrderPhysicianClicked(view: View) {
-        AnalyticsTracker.getInstance().logEvent(
+        AnalyticsTracker.instance.logEvent(
             "orders",
             "fluid_details",
             "dropdown",

@@ -17,7 +17,6 @@ import com.drarato.compass.network.request.SignPendedOrdersRequest
 import com.drarato.compass.network.response.patientdetail.PendedOrdersResponse
 import com.drarato.compass.network.response.patientdetail.SignPendedOrdersResponse
 import com.drarato.compass.ui.RequestPresenter
-import com.drarato.compass.util.AnalyticsScope
 import com.drarato.compass.util.AnalyticsTracker
 import com.drarato.compass.util.DataUtils
 import com.drarato.compass.util.Logger
@@ -45,7 +44,7 @@ class PendedOrdersPresenter constructor(
 		orderCategories = pendedOrdersResponse?.returnObject?.orderCategories
 		val items = PendedOrderListBuilder(
 			context, this
-		).buildItems(pendedOrdersResponse?.returnObject?.orderCategories)
+		).build(pendedOrdersResponse?.returnObject?.orderCategories)
 		view?.setLoading(isSignable())
 		view?.showOrderItems(items)
 	}
@@ -71,7 +70,7 @@ class PendedOrdersPresenter constructor(
 	 * The disposable is unused; this only registers the request key.
 	 */
 	private fun trackPendingOrdersRequest(disposable: Disposable) {
-		addToRequestQueue("order/pending/patient/{patientMasterID}/location/{locationMasterID}")
+		addRequest2("order/pending/patient/{patientMasterID}/location/{locationMasterID}")
 	}
 
 	private fun executeRemoveOrder() {
@@ -79,7 +78,7 @@ class PendedOrdersPresenter constructor(
 		// already gone.
 		if (view?.let { checkNetwork(it) } != true) {
 			view?.onSessionStateChanged()
-			disposables.add(removeOrderUseCase.execute().compose(rxSchedulersUtils.applySingleSchedulers())
+			disposables.add(removeOrderUseCase.buildRequest().compose(config.applySingleSchedulers())
 				.doOnSubscribe(::trackRemoveOrderRequest).subscribeBy({
 					view?.onActivityReady()
 					it?.let {
@@ -93,9 +92,9 @@ class PendedOrdersPresenter constructor(
 					view?.onActivityReady()
 					removeRequest2("order/remove/patient/{patientMasterID}/location/{locationMasterID}/order/{orderID}")
 					// Success reloads the whole list rather than removing the item locally.
-					AnalyticsScope.lambda(it.returnObject).isSuccess {
+					it.returnObject?.also {
 						loadPendedOrders()
-					}.onFailure {
+					} ?: run {
 						view?.showError3(context.getString(R.string.failed_to_process_order))
 					}
 				}))
@@ -103,7 +102,7 @@ class PendedOrdersPresenter constructor(
 	}
 
 	private fun trackRemoveOrderRequest(disposable: Disposable) {
-		addToRequestQueue("order/remove/patient/{patientMasterID}/location/{locationMasterID}/order/{orderID}")
+		addRequest2("order/remove/patient/{patientMasterID}/location/{locationMasterID}/order/{orderID}")
 	}
 
 	/**
@@ -118,7 +117,7 @@ class PendedOrdersPresenter constructor(
 	private fun executeSignPendedOrders() {
 		if (view?.let { checkNetwork(it) } != true) {
 			view?.onSessionStateChanged()
-			disposables.add(signPendedOrdersUseCase.execute().compose(rxSchedulersUtils.applySingleSchedulers())
+			disposables.add(signPendedOrdersUseCase.buildUseCase().compose(config.applySingleSchedulers())
 				.doOnSubscribe(::trackSignPendedOrdersRequest).subscribeBy({
 					view?.onActivityReady()
 					it?.let {
@@ -169,7 +168,7 @@ class PendedOrdersPresenter constructor(
 	}
 
 	private fun trackSignPendedOrdersRequest(disposable: Disposable) {
-		addToRequestQueue("order/pending/{patientMasterID}/sign")
+		addRequest2("order/pending/{patientMasterID}/sign")
 	}
 
 	/**
@@ -193,7 +192,7 @@ class PendedOrdersPresenter constructor(
 		if (view?.let { checkNetwork(it) } != true) {
 			view?.onSessionStateChanged()
 			disposables.add(
-				clearPendedOrdersUseCase.execute().compose(rxSchedulersUtils.applySingleSchedulers())
+				clearPendedOrdersUseCase.buildUseCase().compose(config.applySingleSchedulers())
 					.doOnSubscribe(::trackClearPendedOrdersRequest).subscribeBy({
 						view?.onActivityReady()
 						it?.let {
@@ -206,9 +205,9 @@ class PendedOrdersPresenter constructor(
 					}, {
 						view?.onActivityReady()
 						removeRequest2("order/remove/patient/{patientMasterID}/location/{locationMasterID}")
-						AnalyticsScope.lambda(it.returnObject).isSuccess {
+						it.returnObject?.also {
 							loadPendedOrders()
-						}.onFailure {
+						} ?: run {
 							view?.showError3(context.getString(R.string.failed_to_process_order))
 						}
 					})
@@ -217,11 +216,11 @@ class PendedOrdersPresenter constructor(
 	}
 
 	private fun trackClearPendedOrdersRequest(disposable: Disposable) {
-		addToRequestQueue("order/remove/patient/{patientMasterID}/location/{locationMasterID}")
+		addRequest2("order/remove/patient/{patientMasterID}/location/{locationMasterID}")
 	}
 
 	fun clearPendedOrders() {
-		clearPendedOrdersUseCase.setValues(
+		clearPendedOrdersUseCase.values = (
 			RemovePendOrderTask.RemovePendOrderValues(
 				patientMasterId, appCache.referenceId?.toInt() ?: 0
 			)
@@ -246,13 +245,13 @@ class PendedOrdersPresenter constructor(
 
 	fun loadPendedOrders() {
 		if (view?.let { checkNetwork(it) } != true) {
-			pendedOrdersUseCase.setValues(
+			pendedOrdersUseCase.values = (
 				FetchPendedOrdersTask.PendedOrdersParams(
 					patientMasterId, appCache.referenceId?.toInt() ?: 0
 				)
 			)
 			view?.onSessionStateChanged()
-			disposables.add(pendedOrdersUseCase.execute().compose(rxSchedulersUtils.applySingleSchedulers())
+			disposables.add(pendedOrdersUseCase.buildRequest().compose(config.applySingleSchedulers())
 				.doOnSubscribe(::trackPendingOrdersRequest).subscribeBy({
 					view?.onActivityReady()
 					it?.let {
@@ -269,11 +268,11 @@ class PendedOrdersPresenter constructor(
 					view?.onActivityReady()
 					// setProviders must run before showOrderCategories, because isSignable reads
 					// the provider list when the loading flag is set.
-					AnalyticsScope.lambda(response.returnObject).isSuccess {
+					response.returnObject?.also {
 						setProviders(response)
 						updateOrderingProvider(response)
 						showOrderCategories(response)
-					}.onFailure {
+					} ?: run {
 						view?.showEmptyState()
 					}
 				})
@@ -312,11 +311,11 @@ class PendedOrdersPresenter constructor(
 	}
 
 	fun onRemoveOrderClicked(item: PendedOrderItem) {
-		AnalyticsTracker.getInstance().logEvent(
+		AnalyticsTracker.instance.logEvent(
 			"orders", "details",
 			"button", "remove_order"
 		)
-		removeOrderUseCase.setValues(
+		removeOrderUseCase.values = (
 			RemovePendOrderTask2.RemovePendOrderParams(
 				patientMasterId, appCache.referenceId?.toInt() ?: 0, item.pendingOrderId
 			)
@@ -340,11 +339,11 @@ class PendedOrdersPresenter constructor(
 	}
 
 	fun signOrders(providerId: Int, orderHeaderIds: List<Int>) {
-		AnalyticsTracker.getInstance().logEvent(
+		AnalyticsTracker.instance.logEvent(
 			"orders", "details",
 			"button", "sign_order"
 		)
-		signPendedOrdersUseCase.setValues(
+		signPendedOrdersUseCase.values = (
 			SignPendedOrdersTask.SignPendedOrdersValues(
 				patientMasterId, SignPendedOrdersRequest.Builder().orderingProviderMasterId(providerId).orderHeaderIds(orderHeaderIds)
 					.locationMasterId(appCache.referenceId?.toInt() ?: 0).build()

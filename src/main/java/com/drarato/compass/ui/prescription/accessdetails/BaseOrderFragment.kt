@@ -91,7 +91,7 @@ abstract class BaseOrderFragment : BaseSectionFragment(),
         if (patientMasterId != null && episodeOfCare != null)
         {
             // The cast to String throws if episodeOfCareID is null.
-            val dialog = PendOrderWeightDialog.factory.newInstance(
+            val dialog = PendOrderWeightDialog.Factory.newInstance(
                     patientMasterId,
                     episodeOfCare.episodeOfCareID as String,
                     orderProperty,
@@ -111,7 +111,7 @@ abstract class BaseOrderFragment : BaseSectionFragment(),
         // With no patientMasterId nothing is shown. The callback reopens the property dialog with
         // the same item and delay flag.
         patientMasterId?.let { patientMasterId ->
-            val dialog = OrderStatusWarningDialog.factory.newInstance(
+            val dialog = OrderStatusWarningDialog.Factory.newInstance(
                     patientMasterId,
                     key,
                     value

@@ -29,13 +29,13 @@ class ClearPendingOrdersPresenter(
 
     private fun clearPendingOrders() {
         if (checkNetwork(view)) return
-        view.showProgress()
-        clearOrdersUseCase.execute()
-            .compose(rxSchedulersUtils.applySingleSchedulers())
+        view.onSessionStateChanged()
+        clearOrdersUseCase.buildUseCase()
+            .compose(config.applySingleSchedulers())
             .doOnSubscribe {
                 // This request key must match the one passed to handleError so the queued request
                 // can be resolved.
-                addToRequestQueue("order/remove/patient/{patientMasterID}/location/{locationMasterID}")
+                addRequest2("order/remove/patient/{patientMasterID}/location/{locationMasterID}")
             }.let {
                 disposables.add(
                     it.subscribeBy(
@@ -80,7 +80,7 @@ class ClearPendingOrdersPresenter(
 
         // Values must be set before clearPendingOrders(), since execute() uses them. A null
         // referenceId is sent as 0, and a non-numeric one throws.
-        clearOrdersUseCase.setValues(
+        clearOrdersUseCase.values = (
             RemovePendOrderTask.RemovePendOrderValues(
                 patientMasterId,
                 appCache.referenceId?.toInt() ?: 0

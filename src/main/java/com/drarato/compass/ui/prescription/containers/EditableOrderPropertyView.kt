@@ -41,7 +41,7 @@ class EditableOrderPropertyView(context: Context, private val orderProperty: Edi
             gravity = Gravity.CENTER
         }
         requireBinding().rootLayout.layoutParams = params
-        orderProperty.editable?.let {
+        orderProperty.isEditable?.let {
             // Only an editable property without errors gets the primary blue tint. Any other
             // non-null editable value gets gunmetal. A null editable sets no filter at all.
             val colorFilter = if (it && orderProperty.errors.isNullOrEmpty()) {
@@ -49,21 +49,21 @@ class EditableOrderPropertyView(context: Context, private val orderProperty: Edi
             } else {
                 PorterDuffColorFilter(context.getColor(R.color.gunmetal_12), PorterDuff.Mode.SRC_ATOP)
             }
-            requireBinding().orderPropertyReviseIv.colorFilter = colorFilter
+            requireBinding().reviseIv.colorFilter = colorFilter
         }
         this.addView(requireBinding().root)
         setupReviseClick()
     }
 
     private fun setupReviseClick() {
-        requireBinding().orderPropertyReviseIv.setOnClickListener {
+        requireBinding().reviseIv.setOnClickListener {
             onReviseClicked(it)
         }
     }
 
     private fun onReviseClicked(it: View?) {
         // A null editable makes the click do nothing.
-        orderProperty.editable?.also { editable ->
+        orderProperty.isEditable?.also { editable ->
             errorMessage = if (editable) orderProperty.errors?.joinToString("\n") ?: "" else ContextStringProvider(context).getString(R.string.order_type_not_editable_message)
             // The listener is called only when there is no error message to show. Otherwise
             // errorMessage is kept so onConfigurationChanged can show it again.
@@ -117,7 +117,7 @@ class EditableOrderPropertyView(context: Context, private val orderProperty: Edi
             balloon = null
         }
         // Anchored to the revise icon with offsets 0 and -10.
-        balloon?.showAlignBottom(requireBinding().orderPropertyReviseIv, 0, -10)
+        balloon?.showAlignBottom(requireBinding().reviseIv, 0, -10)
     }
 
     private fun bindText() {

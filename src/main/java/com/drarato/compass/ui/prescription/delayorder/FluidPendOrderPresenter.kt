@@ -60,9 +60,9 @@ class FluidPendOrderPresenter(
     view.onSessionStateChanged() // Notify session state change
 
     disposables.add(
-      pendOrderUseCase.execute()
-        .compose(rxSchedulersUtils.applySingleSchedulers())
-        .doOnSubscribe { addToRequestQueue("dialysisorder/pendorder/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}") }
+      pendOrderUseCase.buildObservable()
+        .compose(config.applySingleSchedulers())
+        .doOnSubscribe { addRequest2("dialysisorder/pendorder/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}") }
         .subscribeBy(
           onSuccess = { response: PendOrderResponse? ->
             view.onActivityReady() // Notify activity readiness
@@ -72,18 +72,18 @@ class FluidPendOrderPresenter(
               if (response.returnObject?.errors.isNullOrEmpty()) {
                 // Handle successful order completion
                 response.returnObject?.pendedOrderCount?.let { pendedOrderCount ->
-                  view.showFinishedCount(pendedOrderCount) // Show finished count
+                  view.removeItem(pendedOrderCount) // Show finished count
                 }
               } else {
                 // Only the first returned error is shown.
                 response.returnObject?.errors?.get(0)?.let {
                   // Show error for pending order
-                  view.showOrderError(it.key, it.value, orderProperty)
+                  view.updateProperty(it.key, it.value, orderProperty)
                 }
               }
             } else {
               // A missing returnObject is treated as a failure and shows the generic message.
-              view.showErrorMessage(stringResourceProvider.getString(R.string.failed_to_process_order))
+              view.showError3(stringResourceProvider.getString(R.string.failed_to_process_order))
             }
           },
           onError = { throwable ->
@@ -91,7 +91,7 @@ class FluidPendOrderPresenter(
             if (throwable is RetrofitException) {
               // Only RetrofitException gets a specific message, but every error still goes to
               // handleError.
-              view.showErrorMessage(DataUtils.getErrorMessage(throwable)) // Show error message
+              view.showError3(DataUtils.getErrorMessage(throwable)) // Show error message
             }
             handleError("dialysisorder/pendorder/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}", throwable) // Handle error
           }
@@ -107,9 +107,9 @@ class FluidPendOrderPresenter(
     view.onSessionStateChanged() // Notify session state change
 
     disposables.add(
-      pendOrderUseCase.execute()
-        .compose(rxSchedulersUtils.applySingleSchedulers())
-        .doOnSubscribe { addToRequestQueue("dialysisorder/pendorder/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}") }
+      pendOrderUseCase.buildObservable()
+        .compose(config.applySingleSchedulers())
+        .doOnSubscribe { addRequest2("dialysisorder/pendorder/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}") }
         .subscribeBy(
           onSuccess = { response: PendOrderResponse? ->
             view.onActivityReady() // Notify activity readiness
@@ -118,22 +118,22 @@ class FluidPendOrderPresenter(
               if (response.returnObject?.errors.isNullOrEmpty()) {
                 // Handle successful order pending
                 response.returnObject?.pendedOrderCount?.let { pendedOrderCount ->
-                  view.showPendedCount(pendedOrderCount) // Show pended count
+                  view.selectItem(pendedOrderCount) // Show pended count
                 }
               } else {
                 response.returnObject?.errors?.get(0)?.let {
                   // Show error for pending order
-                  view.showOrderError(it.key, it.value, orderProperty)
+                  view.updateProperty(it.key, it.value, orderProperty)
                 }
               }
             } else {
-              view.showErrorMessage(stringResourceProvider.getString(R.string.failed_to_process_order))
+              view.showError3(stringResourceProvider.getString(R.string.failed_to_process_order))
             }
           },
           onError = { throwable ->
             view.onActivityReady() // Notify activity readiness despite error
             if (throwable is RetrofitException) {
-              view.showErrorMessage(DataUtils.getErrorMessage(throwable)) // Show error message
+              view.showError3(DataUtils.getErrorMessage(throwable)) // Show error message
             }
             handleError("dialysisorder/pendorder/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}", throwable) // Handle error
           }
@@ -185,7 +185,7 @@ class FluidPendOrderPresenter(
     episodeOfCareID: String,
     orderProperty: EditablePropertyItem,
   ) {
-    AnalyticsTracker.getInstance().logEvent(
+    AnalyticsTracker.instance.logEvent(
       "labs_table",
       "fluid_details",
       "button",
@@ -199,7 +199,7 @@ class FluidPendOrderPresenter(
       .locationMasterId(appCache.referenceId)
       .build()
     // execute() takes no arguments, so these values must be submitted before it runs.
-    pendOrderUseCase.submit(PendOrderSubmitRequest.PendOrderSubmitValues(patientMasterID, episodeOfCareID, pendOrderRequest)) // Submit the pending order
+    pendOrderUseCase.requestValues = PendOrderSubmitRequest.PendOrderSubmitValues(patientMasterID, episodeOfCareID, pendOrderRequest) // Submit the pending order
     pendOrderAndFinish(orderProperty) // Execute pending order and finish
   }
 
@@ -257,7 +257,7 @@ class FluidPendOrderPresenter(
     episodeOfCareID: String,
     orderProperty: EditablePropertyItem,
   ) {
-    AnalyticsTracker.getInstance().logEvent(
+    AnalyticsTracker.instance.logEvent(
       "labs_table",
       "fluid_details",
       "button",
@@ -269,7 +269,7 @@ class FluidPendOrderPresenter(
       .fhirResourceId(orderProperty.fhirResourceID)
       .locationMasterId(appCache.referenceId)
       .build()
-    pendOrderUseCase.submit(PendOrderSubmitRequest.PendOrderSubmitValues(patientMasterID, episodeOfCareID, pendOrderRequest))
+    pendOrderUseCase.requestValues = PendOrderSubmitRequest.PendOrderSubmitValues(patientMasterID, episodeOfCareID, pendOrderRequest)
     pendOrder(orderProperty) // Execute pending order
   }
 
@@ -279,7 +279,7 @@ class FluidPendOrderPresenter(
 
   override fun retryRequest(which: String?) {}
 
-  override fun showToast(message: String, context: Context?) {
+  override fun showToast(message: String, context: Context) {
     // The message parameter hides the field of the same name. Each call puts a newline before the
     // field and a space after it, so later appends start on a new line.
     messageBuilder.append(message).also { hasNewMessage = true }

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity
  */
 interface OrderDialogView {
 
-    fun showDialog(activity: FragmentActivity)
+    fun showDialog(activity: FragmentActivity?)
 
     fun dismiss()
 }

@@ -11,7 +11,6 @@ import com.drarato.compass.ui.patientdetails.requests.PendOrderSubmitRequest
 import com.drarato.compass.ui.summarydetails.fluid.editableOrderProperty.EditablePropertyItem
 import com.drarato.compass.util.AnalyticsTracker
 import com.drarato.compass.util.DataUtils
-import com.drarato.compass.util.ErrorUtils
 import com.drarato.compass.util.Logger
 import com.drarato.compass.util.SchedulerTransformers
 import com.drarato.compass.util.resources.StringProvider
@@ -45,7 +44,7 @@ class PendOrderPresenter(
      * Logs pend_finish_order, then sends through submitPendFinishOrder, whose success shows the
      * finished count.
      */
-    override fun submitPendOrder(
+    override fun submitPendAndFinish(
         patientMasterID: String,
         episodeOfCareID: String,
         orderProperty: EditablePropertyItem,
@@ -78,7 +77,7 @@ class PendOrderPresenter(
     /**
      * Logs pend_order, then sends through submitPendOrder, whose success shows the pended count.
      */
-    override fun submitPendAndFinish(
+    override fun submitPendOrder(
         patientMasterID: String,
         episodeOfCareID: String,
         orderProperty: EditablePropertyItem,
@@ -124,24 +123,24 @@ class PendOrderPresenter(
         view.onSessionStateChanged()
         disposables.add(
             pendOrderUseCase
-                .execute()
-                .compose(rxSchedulersUtils.applySingleSchedulers())
-                .doOnSubscribe { addToRequestQueue("dialysisorder/pendorder/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}") }
+                .buildObservable()
+                .compose(config.applySingleSchedulers())
+                .doOnSubscribe { addRequest2("dialysisorder/pendorder/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}") }
                 .subscribeBy(
                     {
                         view.onActivityReady()
                         // Only a RetrofitException shows a message to the user. Every error still
                         // goes to handleError.
                         if (it is RetrofitException) {
-                            view.showError3(ErrorUtils.getErrorMessage(it))
+                            view.showError3(DataUtils.getErrorMessage(it))
                         }
                         handleError("dialysisorder/pendorder/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}", it)
                     },
                     {
                         view.onActivityReady()
-                        // A null or empty returnObject shows the generic failure message and stops
+                        // A null returnObject shows the generic failure message and stops
                         // here.
-                        if (!DataUtils.arrayNonNullOrEmpty(it?.returnObject)) {
+                        if (it?.returnObject == null) {
                             view.showError3(stringResource.getString(R.string.failed_to_process_order))
                             return@subscribeBy
                         }
@@ -186,20 +185,20 @@ class PendOrderPresenter(
         view.onSessionStateChanged()
         disposables.add(
             pendOrderUseCase
-                .execute()
-                .compose(rxSchedulersUtils.applySingleSchedulers())
-                .doOnSubscribe { addToRequestQueue("dialysisorder/pendorder/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}") }
+                .buildObservable()
+                .compose(config.applySingleSchedulers())
+                .doOnSubscribe { addRequest2("dialysisorder/pendorder/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}") }
                 .subscribeBy(
                     {
                         view.onActivityReady()
                         if (it is RetrofitException) {
-                            view.showError3(ErrorUtils.getErrorMessage(it))
+                            view.showError3(DataUtils.getErrorMessage(it))
                         }
                         handleError("dialysisorder/pendorder/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}", it)
                     },
                     {
                         view.onActivityReady()
-                        if (!DataUtils.arrayNonNullOrEmpty(it?.returnObject)) {
+                        if (it?.returnObject == null) {
                             view.showError3(stringResource.getString(R.string.failed_to_process_order))
                             return@subscribeBy
                         }

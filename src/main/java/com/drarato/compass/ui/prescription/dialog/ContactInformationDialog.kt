@@ -23,7 +23,7 @@ import com.drarato.compass.network.response.patientdetail.AccessDetailsSite
 import com.drarato.compass.ui.prescription.TelecomRowView
 import com.drarato.compass.util.AnalyticsTracker
 import com.drarato.compass.util.AndroidUtils
-import com.drarato.compass.util.NullUtils
+import com.drarato.compass.util.NullSafety
 import com.drarato.compass.util.UiUtils
 
 class ContactInformationDialog : DialogFragment(), TelecomRowView.PhoneCallListener, View.OnClickListener {
@@ -97,7 +97,7 @@ class ContactInformationDialog : DialogFragment(), TelecomRowView.PhoneCallListe
     // Tablets get a fixed 460dp dialog width
     private fun updateDialogWidth() {
         // Reassigning the attributes is what makes the window apply the new width.
-        NullUtils.whenNotNull(dialog?.window?.attributes, context) { (attrs, ctx) ->
+        NullSafety.ifAllNotNull(dialog?.window?.attributes, context) { (attrs, ctx) ->
             (attrs as WindowManager.LayoutParams).width = UiUtils.dpToPx(ctx as Context, 460f).toInt()
             dialog?.window?.attributes = attrs
         }
@@ -129,11 +129,11 @@ class ContactInformationDialog : DialogFragment(), TelecomRowView.PhoneCallListe
     // On phones the dialog spans 90% of the screen width
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        NullUtils.whenNotNull(dialog?.window?.attributes, context) { (attrs, ctx) ->
+        NullSafety.ifAllNotNull(dialog?.window?.attributes, context) { (attrs, ctx) ->
             val safeContext = ctx as Context
             val isTablet = UiUtils.isTablet(safeContext)
             if (!isTablet) {
-                val displayMetrics = UiUtils.getDefaultMetrics(safeContext)
+                val displayMetrics = UiUtils.getDisplayMetrics2(safeContext)
                 // For example, a 1080px-wide display gives a 972px dialog.
                 val fixedWidth = (displayMetrics.widthPixels * 0.9).toInt()
                 (attrs as WindowManager.LayoutParams).width = fixedWidth
@@ -167,7 +167,7 @@ class ContactInformationDialog : DialogFragment(), TelecomRowView.PhoneCallListe
         super.onDismiss(dialog)
         // This runs for every dismissal, whether from the cancel button or from the dialog being
         // closed any other way.
-        AnalyticsTracker.getInstance().logEvent("contact_information", "access_details", "button", "dismiss")
+        AnalyticsTracker.instance.logEvent("contact_information", "access_details", "button", "dismiss")
     }
 
     override fun onRequestPermissionsResult(

@@ -106,8 +106,8 @@ class EdwValueDialog : DialogFragment(), View.OnClickListener, PendOrderView {
             context,
             this,
             PageLoadTracker("fluid details"),
-            ApiEndpoints.factory.getPendingDialysisOrder(),
-            ApiEndpoints.factory.saveDelayOrderAlertSetting(),
+            ApiEndpoints.getPendingDialysisOrder(),
+            ApiEndpoints.saveDelayOrderAlertSetting(),
             SchedulerTransformers(),
             stringResourceProvider,
             AppSession.getInstance()
@@ -172,7 +172,7 @@ class EdwValueDialog : DialogFragment(), View.OnClickListener, PendOrderView {
                 // A 1080 px wide portrait phone gives 972 px. A 2340 px landscape width gives 1404
                 // px.
                 val w = if (UiUtils.isLandscape(it)) .6 else .9
-                val displayMetrics = UiUtils.getDefaultMetrics(it)
+                val displayMetrics = UiUtils.getDisplayMetrics2(it)
                 layoutParams.width = (displayMetrics.widthPixels * w).toInt()
                 dialog?.window?.attributes = layoutParams
             }
@@ -245,7 +245,7 @@ class EdwValueDialog : DialogFragment(), View.OnClickListener, PendOrderView {
         binding.progressBar.visibility = View.GONE
     }
 
-    override fun showErrorMessage(error: String?) {
+    override fun showError3(error: String?) {
         // A null error is passed on as the text "null".
         listener.showError(error.toString())
         dismiss()

@@ -117,7 +117,7 @@ class OrderStatusWarningDialog : DialogFragment(), DelayOrderView {
             this,
             PageLoadTracker("fluid details"),
             SchedulerTransformers(),
-            ApiEndpoints.factory.removeOrderFromLocation(),
+            ApiEndpoints.removeOrderFromLocation(),
             patientMasterId ?: "",
             AppSession.getInstance()
         )
@@ -135,12 +135,12 @@ class OrderStatusWarningDialog : DialogFragment(), DelayOrderView {
         // A status other than PROCESS or PENDED leaves the title and buttons as the layout defines
         // them.
         when {
-            orderStatus == OrderStatus.PROCESS.value -> {
+            orderStatus == OrderStatus.PROCESS.getValue() -> {
                 b.orderPendedTitle.text = context?.getString(R.string.order_processing)
                 b.finishButton.run {
                     text = context?.getString(R.string.ok)
                     setOnClickListener {
-                        AnalyticsTracker.getInstance().logEvent(
+                        AnalyticsTracker.instance.logEvent(
                             "labs_table",
                             "fluid_details",
                             "button",
@@ -152,18 +152,18 @@ class OrderStatusWarningDialog : DialogFragment(), DelayOrderView {
 
                 b.clearButton.visibility = View.GONE
             }
-            orderStatus == OrderStatus.PENDED.value -> {
+            orderStatus == OrderStatus.PENDED.getValue() -> {
                 b.orderPendedTitle.text = context?.getString(R.string.order_pended)
                 b.finishButton.run {
                     text = context?.getString(R.string.review_order)
                     setOnClickListener {
-                        AnalyticsTracker.getInstance().logEvent(
+                        AnalyticsTracker.instance.logEvent(
                             "labs_table",
                             "fluid_details",
                             "button",
                             "hide_order_pended_alert"
                         )
-                        AnalyticsTracker.getInstance().logEvent(
+                        AnalyticsTracker.instance.logEvent(
                             "labs_table",
                             "fluid_details",
                             "button",
@@ -179,7 +179,7 @@ class OrderStatusWarningDialog : DialogFragment(), DelayOrderView {
                     visibility = View.VISIBLE
                     text = context?.getString(R.string.clear_orders)
                     setOnClickListener {
-                        AnalyticsTracker.getInstance().logEvent(
+                        AnalyticsTracker.instance.logEvent(
                             "labs_table",
                             "fluid_details",
                             "button",
@@ -209,7 +209,7 @@ class OrderStatusWarningDialog : DialogFragment(), DelayOrderView {
 
     private fun setPhoneDialogWidth() {
         val layoutParams = dialog?.window?.attributes
-        val displayMetrics: DisplayMetrics = UiUtils.getDefaultMetrics(context)
+        val displayMetrics: DisplayMetrics = UiUtils.getDisplayMetrics2(context)
         context?.let {
             val w = if (UiUtils.isLandscape(it)) .6 else .9
             if (layoutParams != null) {
@@ -245,7 +245,7 @@ class OrderStatusWarningDialog : DialogFragment(), DelayOrderView {
         requireBinding().progressBar.visibility = View.GONE
     }
 
-    override fun showErrorMessage(error: String?) {
+    override fun showError3(error: String?) {
         // A null error is passed on as the text "null".
         listener.showError(error.toString())
         dismiss()

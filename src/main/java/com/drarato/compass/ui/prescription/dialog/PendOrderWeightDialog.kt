@@ -85,8 +85,8 @@ class PendOrderWeightDialog : DialogFragment(),
     private fun initViews() {
         getBinding.weightKg.requestFocus()
 
-        getBinding.pendAndFinishOrder.setOnClickListener {  onClick(getBinding.pendAndFinishOrder )}
-        getBinding.pendOrder.setOnClickListener { onClick(getBinding.pendOrder)}
+        getBinding.pendAndFinishOrderBtn.setOnClickListener {  onClick(getBinding.pendAndFinishOrderBtn )}
+        getBinding.pendOrderBtn.setOnClickListener { onClick(getBinding.pendOrderBtn)}
         setPendingValueText()
         addWeightWatcher(getBinding)
         addTenthsWatcher(getBinding)
@@ -122,11 +122,11 @@ class PendOrderWeightDialog : DialogFragment(),
 
     private fun setActionsEnabled(enabled:Boolean){
         with(getBinding){
-            with(pendAndFinishOrder){
+            with(pendAndFinishOrderBtn){
                 isEnabled = enabled
                 isClickable = enabled
             }
-            with(pendOrder) {
+            with(pendOrderBtn) {
                 isEnabled = enabled
                 isClickable = enabled
             }
@@ -138,7 +138,7 @@ class PendOrderWeightDialog : DialogFragment(),
      */
     private fun setDialogWidthRelative() {
         val sizeParams = dialog?.window?.attributes
-        val display = UiUtils.getDefaultMetrics(context)
+        val display = UiUtils.getDisplayMetrics2(context)
         context?.also { con ->
             val ratio = if (UiUtils.isLandscape(con)) {
                 0.6
@@ -163,7 +163,7 @@ class PendOrderWeightDialog : DialogFragment(),
             val isEnterKey = event?.keyCode == KeyEvent.KEYCODE_ENTER
             if (isEnterKey) {
                 if (!isWeightEmpty()) {
-                    if (presenter.isEditable) {
+                    if (presenter.isEditable()) {
                         propertyArgs()?.let { (id, index, orderProperty) ->
                             presenter.updateProperty(id, index, orderProperty)
                         }
@@ -186,7 +186,7 @@ class PendOrderWeightDialog : DialogFragment(),
             // Unlike the whole-kg field, Done also submits from the tenths field.
             if ((actionId == EditorInfo.IME_ACTION_DONE) || isEnterKey) {
                 if (!isWeightEmpty()) {
-                    if (presenter.isEditable) {
+                    if (presenter.isEditable()) {
                         propertyArgs()?.let { (id, index, orderProperty) ->
                             presenter.updateProperty(id, index, orderProperty)
                         }
@@ -202,8 +202,8 @@ class PendOrderWeightDialog : DialogFragment(),
     }
 
     private fun appendFromPresenter(){
-        val message = presenter.textBuilder
-        val largeMessage = presenter.title
+        val message = presenter.getTextBuilder()
+        val largeMessage = presenter.getTitle()
         appendText(message,largeMessage)
     }
 
@@ -291,7 +291,7 @@ class PendOrderWeightDialog : DialogFragment(),
             patientMasterId,
             episodeOfCare,
             property,
-            presenter.textSize
+            presenter.getTextSize()
         )
         dialog.setListener(listener)
         dialog.setPresentationContext(presentationContext)
@@ -329,7 +329,7 @@ class PendOrderWeightDialog : DialogFragment(),
 
         val context = context
         val pageTracker = PageLoadTracker("fluid details")
-        val api = ApiEndpoints.pendOrderSubmitRequest()
+        val api = ApiEndpoints.getPendingDialysisOrder()
         val schedulerTransformer = SchedulerTransformers()
 
         presenter = FluidPendOrderPresenter(
@@ -389,7 +389,7 @@ class PendOrderWeightDialog : DialogFragment(),
         context?.also { ctx ->
             val  tv = getBinding.pendOrderCurrentValueTv
             val text = ctx.getString(R.string.pending_current_value_edw)
-            tv.text = String.format(text, presenter.textSize)
+            tv.text = String.format(text, presenter.getTextSize())
         }
     }
     override fun removeItem(pendedOrderCount: Int) {
@@ -467,7 +467,7 @@ class PendOrderWeightDialog : DialogFragment(),
 
             R.id.pend_and_finish_order -> {
                     if (!isWeightEmpty()) {
-                        if (presenter.isEditable) {
+                        if (presenter.isEditable()) {
                             // With the delay alert on, this dialog closes and the confirmation
                             // dialog takes over, tagged with the context string.
                             if(!displayOrderDelayAlert){
@@ -488,7 +488,7 @@ class PendOrderWeightDialog : DialogFragment(),
             }
             R.id.pend_order -> {
                     if (!isWeightEmpty()) {
-                        if (presenter.isEditable) {
+                        if (presenter.isEditable()) {
                             if(!displayOrderDelayAlert){
                                 // Pending clears the presenter before adding the property, while
                                 // pend-and-finish updates it in place.
@@ -548,7 +548,7 @@ class PendOrderWeightDialog : DialogFragment(),
             displayOrderDelayAlert = it.getBoolean("display_order_delay_alert")
             // A property value that is not numeric throws here. textSize must be set before
             // setPendingValueText formats it in initViews.
-            orderProperty?.value?.let { value->  presenter.textSize = value.toFloat()}
+            orderProperty?.value?.let { value->  presenter.setTextSize(value.toFloat())}
         }
         updateLayoutForOrientation()
         initViews()

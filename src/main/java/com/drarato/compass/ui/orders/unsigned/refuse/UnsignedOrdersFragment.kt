@@ -93,18 +93,18 @@ class UnsignedOrdersFragment : BaseFragment(), UnsignedOrdersView, View.OnClickL
         // per attach.
         presenter = UnsignedOrdersPresenter(
             this,
-            this.context,
+            context,
             PageLoadTracker("unsigned orders"),
-            endpointRequestFactory.orders,
+            endpointRequestFactory.getOrders(),
             endpointRequestFactory.signOrder(),
             endpointRequestFactory.refuseOrder(),
             endpointRequestFactory.searchUnsignedOrders(),
             SchedulerTransformers(),
             ContextStringProvider(context),
-            AnalyticsTracker.getInstance(),
+            AnalyticsTracker.instance,
             WeakNetworkChecker(WeakReference(context)),
         )
-        presenter?.initialize()
+        presenter?.resetTracker2()
     }
 
     override fun onCreateView(
@@ -243,7 +243,7 @@ class UnsignedOrdersFragment : BaseFragment(), UnsignedOrdersView, View.OnClickL
 
     override fun onDestroyView() {
         // The presenter is released while the view still exists, before the base teardown.
-        presenter?.destroy()
+        presenter?.release()
         super.onDestroyView()
     }
 
@@ -271,7 +271,7 @@ class UnsignedOrdersFragment : BaseFragment(), UnsignedOrdersView, View.OnClickL
                 // select-all is re-enabled only once the last page is reached.
                 if (dy != 0) {
                     UiUtils.hideKeyboard(activity)
-                    if (isSearchActive) {
+                    if (isSearchActive()) {
                         presenter?.enableSelectAll()
                     }
                 }
@@ -343,7 +343,7 @@ class UnsignedOrdersFragment : BaseFragment(), UnsignedOrdersView, View.OnClickL
         binding!!.progressBar.visibility = View.GONE
     }
 
-    override fun showRefuseDialog(orderCount: Int) {
+    override fun showOrderCount(orderCount: Int) {
         val fragmentManager = activity?.supportFragmentManager
         val fragmentTransaction = fragmentManager?.beginTransaction()
         val refuseOrdersDialogFragment: RefuseOrdersDialogFragment =
@@ -484,7 +484,7 @@ class UnsignedOrdersFragment : BaseFragment(), UnsignedOrdersView, View.OnClickL
         }
     }
 
-    override fun showOrderCount(
+    override fun updateOrderStatus(
         numberOfSelectedUnsignedOrders: Int,
         shouldShowSignAndRefuseBtn: Boolean
     ) {
@@ -509,17 +509,16 @@ class UnsignedOrdersFragment : BaseFragment(), UnsignedOrdersView, View.OnClickL
         }
     }
 
-    override val isSearchActive: Boolean
-        get() {
-            val layoutManager =
-                binding!!.unsignedOrderRecyclerView.layoutManager ?: return false
-            val visibleItemCount = layoutManager.childCount
-            // The cast relies on setupViews having installed a LinearLayoutManager.
-            val totalItemCount = (layoutManager as LinearLayoutManager).itemCount
-            val firstItemPositions = layoutManager.findFirstVisibleItemPosition()
-            // True only when the presenter reports the last page from the visible child count,
-            // total item count and first visible position. False when there is no layout manager
-            // or no presenter.
-            return presenter?.isLastPage(visibleItemCount, totalItemCount, firstItemPositions) == true
-        }
+    override fun isSearchActive(): Boolean {
+        val layoutManager =
+            binding!!.unsignedOrderRecyclerView.layoutManager ?: return false
+        val visibleItemCount = layoutManager.childCount
+        // The cast relies on setupViews having installed a LinearLayoutManager.
+        val totalItemCount = (layoutManager as LinearLayoutManager).itemCount
+        val firstItemPositions = layoutManager.findFirstVisibleItemPosition()
+        // True only when the presenter reports the last page from the visible child count,
+        // total item count and first visible position. False when there is no layout manager
+        // or no presenter.
+        return presenter?.isLastPage(visibleItemCount, totalItemCount, firstItemPositions) == true
+    }
 }
