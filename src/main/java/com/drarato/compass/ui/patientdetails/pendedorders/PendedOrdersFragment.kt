@@ -100,16 +100,16 @@ class PendedOrdersFragment : PatientDetailBaseFragment(), UnsignedOrderAdapter.U
         presenter?.loadPendedOrders()
     }
 
-    override fun showOrderConfirmation(item: PendedOrderItem) {
+    override fun showOrderDetails(item: PendedOrderItem) {
         val transaction = activity?.supportFragmentManager?.beginTransaction()
-        val dialog = PendedOrderConfirmDialog.newInstance()
-        dialog.setConfirmListener(object : PendedOrderConfirmDialog.ConfirmListener {
-            override fun onConfirm() {
-                presenter?.onConfirmOrder(item)
+        val dialog = RemoveOrderDialogFragment.newInstance()
+        dialog.setListener(object : RemoveOrderDialogFragment.OnDialogActionListener {
+            override fun onRemoveClick() {
+                presenter?.onRemoveOrderClicked(item)
                 dialog.dismissAllowingStateLoss()
             }
 
-            override fun onCancel() {
+            override fun onCancelClick() {
                 dialog.dismissAllowingStateLoss()
                 // The adapter is asked to redraw its items after a cancel.
                 pendedOrdersAdapter.notifyItemsChanged()
@@ -118,7 +118,7 @@ class PendedOrdersFragment : PatientDetailBaseFragment(), UnsignedOrderAdapter.U
         dialog.isCancelable = true
         // Without an attached activity there is no transaction, and the dialog is never shown.
         if (transaction != null) {
-            dialog.show(transaction, PendedOrderConfirmDialog.TAG)
+            dialog.show(transaction, RemoveOrderDialogFragment.TAG)
         }
     }
 
@@ -135,7 +135,7 @@ class PendedOrdersFragment : PatientDetailBaseFragment(), UnsignedOrderAdapter.U
         }
 
         physicianFilterDialog = FilterDialog.newInstance(args, "pending_orders", "physician_filter", "pended orders details")?.apply {
-            setPhysicianFilterListener(this@PendedOrdersFragment)
+            setPhysicianListener(this@PendedOrdersFragment)
         }
 
         // Phone layouts get a full dialog. Other layouts anchor it to the physician spinner.
@@ -144,7 +144,7 @@ class PendedOrdersFragment : PatientDetailBaseFragment(), UnsignedOrderAdapter.U
                 if (isPhoneLayout) {
                     physicianFilterDialog?.show(it.supportFragmentManager, FilterDialog::class.java.canonicalName)
                 } else {
-                    physicianFilterDialog?.showAnchored(it.supportFragmentManager, FilterDialog::class.java.canonicalName, requireBinding().physicianSpinner)
+                    physicianFilterDialog?.showAt(it.supportFragmentManager, FilterDialog::class.java.canonicalName, requireBinding().physicianSpinner)
                 }
             }
         }
@@ -164,7 +164,7 @@ class PendedOrdersFragment : PatientDetailBaseFragment(), UnsignedOrderAdapter.U
         this.providerMasterId = providerMasterId
     }
 
-    override fun onOrderingPhysiciansLoaded(orderingPhysicianFilterList: List<PendedOrdersResponse.Provider>) {
+    override fun onPhysiciansSelected(orderingPhysicianFilterList: List<PendedOrdersResponse.Provider>) {
         presenter?.selectProvider(orderingPhysicianFilterList)
     }
 
@@ -180,7 +180,7 @@ class PendedOrdersFragment : PatientDetailBaseFragment(), UnsignedOrderAdapter.U
         if (!headerPositioned) {
             val index = pendedOrdersAdapter.data.indexOfFirst { it is PendedOrderItem }
             pendedOrdersAdapter.setAnimatedPosition(index)
-            pendedOrdersAdapter.animateFirstItem2()
+            pendedOrdersAdapter.animateFirstItemTwice()
             headerPositioned = true
         }
         collectPendedOrderIds(pendedOrderApiToPendedOrderItem)
@@ -211,7 +211,7 @@ class PendedOrdersFragment : PatientDetailBaseFragment(), UnsignedOrderAdapter.U
         activity?.also { activity ->
             activity.supportFragmentManager.beginTransaction()
                 .also { ft ->
-                    SignOrderConnectivityIssueDialog.factory.newInstance(description).apply {
+                    SignOrderConnectivityIssueDialog.Factory.newInstance(description).apply {
                         setOnDialogActionListener(object : SignOrderConnectivityIssueDialog.DialogActionListener {
                             override fun onPhoneClick() = callContactNumber()
 
@@ -253,7 +253,7 @@ class PendedOrdersFragment : PatientDetailBaseFragment(), UnsignedOrderAdapter.U
         }, 5000)
     }
 
-    override fun showError(description: String?) {
+    override fun showError(description: String) {
         requireBinding().signSlider.reset()
         activity?.also { activity ->
             activity.supportFragmentManager.beginTransaction()
@@ -317,7 +317,7 @@ class PendedOrdersFragment : PatientDetailBaseFragment(), UnsignedOrderAdapter.U
         requireBinding().physicianSpinner.text = name
     }
 
-    override fun showSubtitle(description: String?) {
+    override fun showSubtitle(description: String) {
         requireBinding().signSlider.reset()
 
         activity?.also { activity ->
@@ -381,15 +381,15 @@ class PendedOrdersFragment : PatientDetailBaseFragment(), UnsignedOrderAdapter.U
                 patientMasterId ?: "",
                 AppSession.getInstance(),
                 WeakReference(this),
-                ApiEndpoints.factory.pendingOrder,
-                ApiEndpoints.factory.removeOrder,
-                ApiEndpoints.factory.removeOrderFromLocation,
-                ApiEndpoints.factory.signPendedOrder,
+                ApiEndpoints.pendedOrders,
+                ApiEndpoints.removeOrder(),
+                ApiEndpoints.removeOrderFromLocation(),
+                ApiEndpoints.signPendingOrder(),
                 PageLoadTracker("pended orders details"),
                 SchedulerTransformers()
             )
         }
-        presenter?.initialize()
+        presenter?.resetTracker2()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -449,7 +449,7 @@ class PendedOrdersFragment : PatientDetailBaseFragment(), UnsignedOrderAdapter.U
             // The slider starts disabled with the grey background until the presenter calls
             // setLoading(true).
             setLoading(false)
-            requireBinding().signSlider.onSlideActionListener = this@PendedOrdersFragment
+            requireBinding().signSlider.setOnSlideActionListener(this@PendedOrdersFragment)
 
             // Set gesture exclusion rects for Android 10 (API level 29) and above
             setupGestureExclusion()
@@ -469,7 +469,7 @@ class PendedOrdersFragment : PatientDetailBaseFragment(), UnsignedOrderAdapter.U
      * background.
      */
     override fun setLoading(isEnabled: Boolean) {
-        requireBinding().signSlider.isTouchEnabled = isEnabled
+        requireBinding().signSlider.setTouchEnabled(isEnabled)
         requireBinding().signSlider.submitButton.background = if (isEnabled) {
             context?.let { ContextCompat.getDrawable(it, R.drawable.blue_button_bg) }
         } else {

@@ -3,7 +3,6 @@ package com.drarato.compass.ui.patientdetails.requests
 import com.drarato.compass.application.performance.PerformanceTracker
 import com.drarato.compass.network.ProviderHubAPI
 import com.drarato.compass.network.request.PendOrderRequest
-import com.drarato.compass.network.response.patientdetail.AccessDetailsSitesResponse
 import com.drarato.compass.network.response.patientdetail.PendOrderResponse
 import com.drarato.compass.ui.BaseUseCase
 import com.drarato.compass.ui.BaseUseCase.ErrorResponseMapper
@@ -22,7 +21,7 @@ class PendOrderSubmitRequest constructor(performanceTracker: PerformanceTracker,
         // Arguments go patient id, episode id, then the request body. The two String ids would
         // swap silently if reordered.
         val observable = api.pendOrder(values.patientMasterID, values.episodeOfCareID, values.pendOrderRequest)
-        return handleSingle(observable, ErrorResponseMapper(AccessDetailsSitesResponse::class.java))
+        return handleSingle(observable, ErrorResponseMapper(PendOrderResponse::class.java))
     }
 
     class PendOrderSubmitValues(val patientMasterID: String, val episodeOfCareID: String, val pendOrderRequest: PendOrderRequest) : BaseUseCase.RequestValues
