@@ -83,7 +83,7 @@ class EulaSummaryDialog : DialogFragment() {
         }
     }
 
-    companion object {
+    companion object Factory {
         val tag: String = EulaSummaryDialog::class.java.name
         /**
          * The key must match the one read in onCreate.

@@ -130,7 +130,7 @@ public class SignInFragment extends BaseFragment implements SignInView, View.OnC
 
         helper.setMessage(message);
         helper.setActionText(getString(R.string.ok));
-        helper.setDuration3(-2);
+        helper.setDuration(-2);
         helper.setType(2);
     }
 
@@ -140,7 +140,7 @@ public class SignInFragment extends BaseFragment implements SignInView, View.OnC
         helper.setDismissable(true);
         helper.setTitle(getString(hasInternet ? R.string.server_error_title : R.string.no_internet_connection_title));
         helper.setMessage(getString(hasInternet ? R.string.server_error_message : R.string.no_internet_connection_message));
-        helper.setDuration3(-2);
+        helper.setDuration(-2);
         helper.setType(hasInternet ? 2 : 0);
     }
 
@@ -238,7 +238,7 @@ public class SignInFragment extends BaseFragment implements SignInView, View.OnC
         presenter = new SignInPresenter(activity, this, AppSession.getInstance(),
                 new PageLoadTracker("sign in"), AnalyticsTracker.Companion.getInstance(),
                 ApiEndpoints.factory.requestToken(), ApiEndpoints.factory.getUrl(),
-                new SchedulerTransformers(), ProviderHubApplication.pushManager);
+                new SchedulerTransformers(), ProviderHubApplication.pushNotificationsManager);
     }
 
     private void showContactSupportDialog() {
@@ -308,9 +308,9 @@ public class SignInFragment extends BaseFragment implements SignInView, View.OnC
             alertHelper.setMessage(getString(R.string.connection_has_been_restored_message));
             alertHelper.setDismissable(true);
             alertHelper.setBackgroundColorRes(R.color.transplant_status_on_list);
-            alertHelper.setDuration3(0);
+            alertHelper.setDuration(0);
             alertHelper.setType(1);
-            alertHelper.setListener3(this);
+            alertHelper.setListener(this);
 
             showPeekBar(alertHelper);
             connectionLost = false;
@@ -467,7 +467,7 @@ public class SignInFragment extends BaseFragment implements SignInView, View.OnC
                 break;
             case R.id.privacy_policy_tv:
                 name = getResources().getString(R.string.privacy_policy);
-                PrivacyPolicyActivity.start13(requireActivity());
+                PrivacyPolicyActivity.start(requireActivity());
                 break;
             case R.id.tv_contact_support:
                 name = getResources().getString(R.string.contact_support);

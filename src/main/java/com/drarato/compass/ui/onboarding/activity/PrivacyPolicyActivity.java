@@ -94,9 +94,8 @@ public class PrivacyPolicyActivity extends BaseActivity {
         builder.setMessage(getString(R.string.no_internet_connection_message));
         builder.setDuration(-2);
         builder.setType(0);
-        builder.setDismissible(true);
+        builder.setDismissable(true);
         builder.setBackgroundColorRes(R.color.coral_pink);
-        builder.setActivity(this);
         showPeekBar(builder);
     }
 
