@@ -6,6 +6,7 @@ import com.drarato.compass.application.performance.PerformanceTracker;
 import com.drarato.compass.network.ProviderHubAPI;
 import com.drarato.compass.network.response.patientdetail.AllergiesResponse;
 import com.drarato.compass.ui.BaseUseCase;
+import retrofit2.Response;
 
 /**
  * Fetches allergies by patient id; request values must be set before createObservable reads them.
@@ -16,10 +17,10 @@ public class AllergiesRequest extends BaseUseCase<AllergiesRequest.AllergiesPara
     }
 
     @NonNull
-    public d.a.q.b.k<AllergiesResponse> createObservable() {
+    public io.reactivex.rxjava3.core.Observable<AllergiesResponse> createObservable() {
         AllergiesParams params = getRequestValues();
 
-        d.a.q.b.k<AllergiesResponse> allergiesResponseObservable = getApi().getAllergiesInfo(
+        io.reactivex.rxjava3.core.Observable<Response<AllergiesResponse>> allergiesResponseObservable = getApi().getAllergiesInfo(
                 params.getPatientId()
         );
         return handleObservable(allergiesResponseObservable, new ErrorResponseMapper(AllergiesResponse.class));

@@ -6,6 +6,7 @@ import com.drarato.compass.application.performance.PerformanceTracker;
 import com.drarato.compass.network.ProviderHubAPI;
 import com.drarato.compass.network.response.patientdetail.CompBasicNotesResponse;
 import com.drarato.compass.ui.BaseUseCase;
+import retrofit2.Response;
 
 /**
  * Fetches CompBasicNotes by patient id; request values must be set before createObservable reads
@@ -17,10 +18,9 @@ public class CompBasicNotesRequest extends BaseUseCase<CompBasicNotesRequest.Com
     }
 
     @NonNull
-    @Override
-    public d.a.q.b.k<CompBasicNotesResponse> createObservable() {
+    public io.reactivex.rxjava3.core.Observable<CompBasicNotesResponse> createObservable() {
         CompBasicNotesParams requestValues = getRequestValues();
-        d.a.q.b.k<CompBasicNotesResponse> compBasicNotesResponseObservable = getApi().getCompBasicNotes(
+        io.reactivex.rxjava3.core.Observable<Response<CompBasicNotesResponse>> compBasicNotesResponseObservable = getApi().getCompBasicNotes(
                 requestValues.getPatientId()
         );
         return handleObservable(compBasicNotesResponseObservable, new ErrorResponseMapper(CompBasicNotesResponse.class));

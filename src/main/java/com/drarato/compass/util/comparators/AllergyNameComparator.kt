@@ -1,0 +1,21 @@
+package com.drarato.compass.util.comparators
+
+import com.drarato.compass.network.response.patientdetail.AllergiesResponse.ReturnObject
+import java.util.Comparator
+
+class AllergyNameComparator : Comparator<ReturnObject> {
+    
+    /**
+     * Orders allergies by name, ignoring case; if either name is null, the left one sorts first.
+     */
+    override fun compare(returnObject: ReturnObject, rightReturnObject: ReturnObject): Int {
+        return if (listOf(returnObject.name, rightReturnObject.name).all {
+                it != null
+            }) {
+            returnObject.name!!.compareTo(rightReturnObject.name!!, true)
+        } else {
+            -1
+        }
+    }
+    
+}
