@@ -39,6 +39,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * dashboard/shifts/7.json); a write answers that document if it exists, else an empty envelope.</li>
  * <li>unauthorized.json (optional): the answer to a request without an issued access token, which
  * is always 401.</li>
+ * <li>public.json (optional): a list of path prefixes that are answered without an issued access
+ * token.</li>
  * </ul>
  * A document is either the answer body itself, served with 200, or {"status": code, "body": body}.
  */
@@ -122,7 +124,7 @@ public class StandInBackend {
 
             if (method.equals("POST") && path.equals("token")) {
                 answer(exchange, tokenAnswer(body));
-            } else if (!isIssued(authorization)) {
+            } else if (!isIssued(authorization) && !isPublic(path)) {
                 JsonElement unauthorized = read("unauthorized");
                 send(exchange, 401, unauthorized != null ? bodyOf(unauthorized) : new JsonObject());
             } else {
@@ -141,6 +143,16 @@ public class StandInBackend {
         } finally {
             exchange.close();
         }
+    }
+
+    private boolean isPublic(String path) throws IOException {
+        JsonElement prefixes = read("public");
+        for (JsonElement prefix : prefixes != null ? prefixes.getAsJsonArray() : new JsonArray()) {
+            if (path.startsWith(prefix.getAsString())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private boolean isIssued(String authorization) {

@@ -109,7 +109,7 @@ public class ActivityReceiverManager extends RequestPresenter implements Request
                                 callbacks.onDataError();
                             }
                         } catch (Exception exception) {
-                            CrashlyticsLogger.logException(new Exception("Socket timeout: " + exception));
+                            CrashlyticsLogger.recordException(new Exception("Socket timeout: " + exception));
                         }
                     }
 

@@ -166,7 +166,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Connecti
      */
     public void logEvent(@NonNull String category, @NonNull String action, @NonNull String
             label, @NonNull String value) {
-        CrashlyticsLogger.logEvent(category, action, label, value);
+        CrashlyticsLogger.logSectionEvent(category, action, label, value);
     }
 
     // ActivityCallbacks implementations
@@ -230,7 +230,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Connecti
                 } catch (Exception e) {
                     // Failures to build or add the dialog are logged instead of thrown, so a data
                     // error never crashes the caller.
-                    CrashlyticsLogger.logException(new Exception("Error while opening Compass Dialog: " + e));
+                    CrashlyticsLogger.recordException(new Exception("Error while opening Compass Dialog: " + e));
                 }
             }
         }

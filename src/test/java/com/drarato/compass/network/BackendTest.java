@@ -12,6 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.drarato.compass.TestBackend;
 import com.drarato.compass.application.AppSession;
 import com.drarato.compass.application.endpoints.ApiEndpoints;
 import com.drarato.compass.network.request.NewTokenRequest;
@@ -30,13 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Stream;
 
 import backend.StandInBackend;
 import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins;
@@ -44,36 +40,19 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * The app's network layer (ApiEndpoints, ProviderHubAPI, ProviderHubService) against the stand-in
- * backend, started on the sample data plus one document that answers 502.
+ * backend, on the sample data plus one document that answers 502.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackendTest {
-    private static StandInBackend backend;
-
     @BeforeClass
     public static void startBackend() throws IOException {
-        Path data = Files.createTempDirectory("backend-data");
-        Path sample = Paths.get("stubs/backend-data");
-        try (Stream<Path> files = Files.walk(sample)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Path target = data.resolve(sample.relativize(file).toString());
-                if (Files.isDirectory(file)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(file, target);
-                }
-            }
-        }
-        Files.write(data.resolve("dashboard/physicianinfo.json"),
-                "{\"status\": 502, \"body\": {\"returnMessage\": \"Down for maintenance\"}}".getBytes(StandardCharsets.UTF_8));
-        backend = new StandInBackend(data, 0);
-        backend.start();
-        System.setProperty("compass.api.url", backend.getBaseUrl());
+        TestBackend.write("dashboard/physicianinfo",
+                "{\"status\": 502, \"body\": {\"returnMessage\": \"Down for maintenance\"}}");
     }
 
     @AfterClass
-    public static void stopBackend() {
-        backend.stop();
+    public static void stopBackend() throws IOException {
+        TestBackend.reset();
     }
 
     @Before
@@ -113,7 +92,7 @@ public class BackendTest {
     }
 
     @Test
-    public void signInStoresTheTokenThatTheNextCallSends() {
+    public void signInStoresTheTokenThatTheNextCallSends() throws IOException {
         SignInResponse response = signIn("Compass-Demo-1");
         // as SignInPresenter.saveSession does
         AppSession.getInstance().setAccessToken(response.getReturnObject().getAccessToken());
@@ -123,7 +102,7 @@ public class BackendTest {
         PlatformVersionResponse platforms = versions.createObservable().blockingGet();
 
         assertEquals("Android", platforms.getReturnObject().get(0).getPlatform());
-        List<StandInBackend.Entry> journal = backend.getJournal();
+        List<StandInBackend.Entry> journal = TestBackend.journal();
         assertEquals("Bearer " + response.getReturnObject().getAccessToken(),
                 journal.get(journal.size() - 1).authorization);
     }

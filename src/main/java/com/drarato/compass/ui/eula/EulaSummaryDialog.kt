@@ -11,7 +11,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.drarato.compass.R
-import com.drarato.compass.util.NullUtils
+import com.drarato.compass.util.NullSafety
 import com.drarato.compass.util.UiUtils
 
 class EulaSummaryDialog : DialogFragment() {
@@ -62,7 +62,7 @@ class EulaSummaryDialog : DialogFragment() {
 
     private fun adjustDialogWidth() {
         // Runs only when both the window attributes and the context are available
-        NullUtils.ifAllNotNull(dialog?.window?.attributes, context) { (attributes, safeContext) ->
+        NullSafety.ifAllNotNull(dialog?.window?.attributes, context) { (attributes, safeContext) ->
             attributes as WindowManager.LayoutParams
             attributes.width = UiUtils.dpToPx(safeContext as Context, 460f).toInt()
             dialog?.window?.attributes = attributes
@@ -73,11 +73,11 @@ class EulaSummaryDialog : DialogFragment() {
         super.onConfigurationChanged(newConfig)
         // Phones get 90% of the screen width, e.g. 1080 px gives 972 px; tablets keep their
         // current width.
-        NullUtils.ifAllNotNull(dialog?.window?.attributes, context) { (attributes, safeContext) ->
+        NullSafety.ifAllNotNull(dialog?.window?.attributes, context) { (attributes, safeContext) ->
             val isTablet = UiUtils.isTablet(safeContext as Context)
             if (!isTablet) {
                 attributes as WindowManager.LayoutParams
-                attributes.width = ((UiUtils.getDefaultMetrics(safeContext).widthPixels) * 0.90).toInt()
+                attributes.width = ((UiUtils.getDisplayMetrics2(safeContext).widthPixels) * 0.90).toInt()
                 dialog?.window?.attributes = attributes
             }
         }

@@ -237,7 +237,7 @@ public class SignInFragment extends BaseFragment implements SignInView, View.OnC
     private void initPresenter() {
         presenter = new SignInPresenter(activity, this, AppSession.getInstance(),
                 new PageLoadTracker("sign in"), AnalyticsTracker.Companion.getInstance(),
-                ApiEndpoints.factory.requestToken(), ApiEndpoints.factory.getUrl(),
+                ApiEndpoints.RequestFactory.requestToken(), ApiEndpoints.RequestFactory.getUrl(),
                 new SchedulerTransformers(), ProviderHubApplication.pushNotificationsManager);
     }
 

@@ -38,7 +38,7 @@ public class EulaPresenter extends RequestPresenter implements EulaContract {
         this.view = view;
         this.contentInteractor = contentInteractor;
         this.acceptInteractor = acceptInteractor;
-        viewModel = config.applySchedulers();
+        viewModel = config.applySingleSchedulers();
     }
 
     private void onEulaContentSuccess(Object response) throws Throwable {
@@ -100,11 +100,11 @@ public class EulaPresenter extends RequestPresenter implements EulaContract {
             return;
         }
 
-        disposables.b(acceptInteractor
+        disposables.add(acceptInteractor
                 .createObservable()
-                .b(viewModel)
-                .e(this::onAcceptEulaStart)
-                .p(this::onAcceptEulaSuccess, this::onAcceptEulaError)
+                .compose(viewModel)
+                .doOnSubscribe(this::onAcceptEulaStart)
+                .subscribe(this::onAcceptEulaSuccess, this::onAcceptEulaError)
         );
     }
 
@@ -113,11 +113,11 @@ public class EulaPresenter extends RequestPresenter implements EulaContract {
         if (checkNetwork(view)) {
             return;
         }
-        disposables.b(contentInteractor
+        disposables.add(contentInteractor
                 .createObservable()
-                .b(viewModel)
-                .e(this::onEulaContentStart)
-                .p(this::onEulaContentSuccess, this::onEulaContentError)
+                .compose(viewModel)
+                .doOnSubscribe(this::onEulaContentStart)
+                .subscribe(this::onEulaContentSuccess, this::onEulaContentError)
         );
     }
 

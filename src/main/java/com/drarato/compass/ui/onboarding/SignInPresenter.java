@@ -97,7 +97,7 @@ public class SignInPresenter extends RequestPresenter implements
         this.signInInteractor = signInInteractor;
         this.newTokenInteractor = newTokenInteractor;
         this.pushManager = pushManager;
-        this.viewModel = config.applySchedulers();
+        this.viewModel = config.applySingleSchedulers();
 
         // The receiver reads activity.getApplication() in its constructor, so activity must
         // already be assigned at this point.
@@ -241,7 +241,7 @@ public class SignInPresenter extends RequestPresenter implements
                 serviceBound = activity.bindService(service, inactivityConnection, Context.BIND_AUTO_CREATE);
             }
         } else {
-            CrashlyticsLogger.logException(new Exception("Trying to start a service with app in background."));
+            CrashlyticsLogger.recordException(new Exception("Trying to start a service with app in background."));
         }
     }
 

@@ -50,7 +50,7 @@ public class VersionCheckPresenter extends RequestPresenter implements
 
         this.view = view;
         this.versionInteractor = interactor;
-        this.viewModel = config.applySchedulers();
+        this.viewModel = config.applySingleSchedulers();
     }
 
     private void onPlatformVersionError(Object response) throws Throwable {
@@ -103,10 +103,10 @@ public class VersionCheckPresenter extends RequestPresenter implements
                     getPlatformFlag()
                 )
         );
-        disposables.b(versionInteractor.createObservable()
-                .b(viewModel)
-                .e(this::onPlatformVersionStart)
-                .p(this::onPlatformVersionSuccess, this::onPlatformVersionError));
+        disposables.add(versionInteractor.createObservable()
+                .compose(viewModel)
+                .doOnSubscribe(this::onPlatformVersionStart)
+                .subscribe(this::onPlatformVersionSuccess, this::onPlatformVersionError));
     }
 
     /**
@@ -120,7 +120,7 @@ public class VersionCheckPresenter extends RequestPresenter implements
             val = Integer.parseInt(version.replace(".", ""));
         } catch (NumberFormatException e) {
             // version string is not numeric once the dots are removed
-            CrashlyticsLogger.logException(new Exception("Invalid version number format: "+version));
+            CrashlyticsLogger.recordException(new Exception("Invalid version number format: "+version));
         }
 
         return val;

@@ -40,7 +40,7 @@ public enum CompassKeyStore {
             // method's parameter order.
             return cryptoHelper.decrypt(base64Value, value, "CompassKeyStore");
         } catch (Exception ex) {
-            CrashlyticsLogger.logException(new Exception("Error while string decryption: " + ex));
+            CrashlyticsLogger.recordException(new Exception("Error while string decryption: " + ex));
             // Any failure yields "" rather than null, so callers cannot tell a failed decryption
             // from an empty plaintext.
             return "";
@@ -62,7 +62,7 @@ public enum CompassKeyStore {
             // caller receives "" and stores it.
             return cryptoHelper.encrypt(base64Value, value, "CompassKeyStore");
         } catch (Exception ex) {
-            CrashlyticsLogger.logException(new Exception("Error while string encryption:" + ex));
+            CrashlyticsLogger.recordException(new Exception("Error while string encryption:" + ex));
             return "";
         }
     }

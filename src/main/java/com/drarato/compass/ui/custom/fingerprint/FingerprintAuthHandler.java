@@ -83,13 +83,14 @@ public class FingerprintAuthHandler extends FingerprintManager.AuthenticationCal
         }
         // A CancellationSignal stays cancelled once cancelled, so each session needs a new one.
         cancellationSignal = new CancellationSignal();
+        FingerprintAuthManager.getInstance().setListening(this);
         // Cleared so that errors from this new session reach the UI again.
         cancelled = false;
         try {
             fingerprintManager
                     .authenticate(cryptoObject, cancellationSignal, 0 /* flags */, this, null);
             iconView.setImageResource(R.drawable.ic_fingerprint);
-                CrashlyticsLogger.logEvent("sign_in",
+                CrashlyticsLogger.logSectionEvent("sign_in",
                         "configure_fingerprint",
                         "sensor",
                         iconView.getResources().getString(R.string.fingerprint_hint));
@@ -150,7 +151,7 @@ public class FingerprintAuthHandler extends FingerprintManager.AuthenticationCal
         iconView.postDelayed(
                 callbacks::onFingerprintSuccess,1200);
 
-            CrashlyticsLogger.logEvent("sign_in",
+            CrashlyticsLogger.logSectionEvent("sign_in",
                     "configure_fingerprint",
                     "sensor",
                     iconView.getResources().getString(R.string.fingerprint_success));

@@ -172,7 +172,7 @@ public class EulaActivity extends BaseActivity implements EulaContentView, View.
     }
 
     private void initPresenter() {
-        ApiEndpoints.Factory factory = ApiEndpoints.Factory;
+        ApiEndpoints.RequestFactory factory = ApiEndpoints.RequestFactory;
         presenter = new EulaPresenter(this,
                 this,
                 factory.getEula(),
@@ -272,7 +272,7 @@ public class EulaActivity extends BaseActivity implements EulaContentView, View.
     }
 
     @Override
-    public void showError(String errorMessage) {
+    public void showError3(String errorMessage) {
         showMessageDialog(errorMessage);
     }
 

@@ -237,7 +237,7 @@ public class FingerPrintAuthActivity extends BaseActivity implements View.OnClic
             try {
                 enableFingerprintDialog.show(transaction, TAG);
             } catch (final IllegalStateException illegalStateException) {
-                CrashlyticsLogger.logException(new Exception("Error while showing CompassDialogFragment: "
+                CrashlyticsLogger.recordException(new Exception("Error while showing CompassDialogFragment: "
                         + illegalStateException));
             }
         }

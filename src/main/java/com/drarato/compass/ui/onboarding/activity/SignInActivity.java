@@ -369,7 +369,7 @@ public class SignInActivity extends BaseActivity     implements PlatformVersionV
             if (FingerprintHelper.getActiveStatus() == 0) {
                 FingerPrintAuthActivity.start(this);
                 finish();
-            } else if (FingerprintHelper.isFingerprintLoginEnabled()) {
+            } else if (FingerprintHelper.isFingerprintActive()) {
                 HomeActivity.startWithUsernames(this, authToken, username);
                 finish();
             } else {
@@ -390,7 +390,7 @@ public class SignInActivity extends BaseActivity     implements PlatformVersionV
             startActivity(applicationIntent);
         } catch (ActivityNotFoundException e) {
             startActivity(createViewIntent(link));
-            CrashlyticsLogger.logException(new Exception("Application is not installed: " + e));
+            CrashlyticsLogger.recordException(new Exception("Application is not installed: " + e));
         }
     }
 
@@ -447,7 +447,7 @@ public class SignInActivity extends BaseActivity     implements PlatformVersionV
     }
 
     private void initUpdatePresenter() {
-        updatePresenter = new VersionCheckPresenter(this, this, ApiEndpoints.Companion.getVersionApi(),
+        updatePresenter = new VersionCheckPresenter(this, this, ApiEndpoints.RequestFactory.getPlatformVersions(),
                 new PageLoadTracker("sign in"), new SchedulerTransformers());
     }
 
@@ -592,14 +592,14 @@ public class SignInActivity extends BaseActivity     implements PlatformVersionV
 
 
     @Override
-    public void onViewPaused() {
+    public void onActivityReady() {
         if (signInFragment != null) {
             signInFragment.onActivityReady();
         }
     }
 
     @Override
-    public void showErrorMessage(String errorMessage) {
+    public void showError3(String errorMessage) {
         showBanner(errorMessage);
     }
 
@@ -750,7 +750,7 @@ public class SignInActivity extends BaseActivity     implements PlatformVersionV
     }
 
     @Override
-    public void onViewResumed() {
+    public void onSessionStateChanged() {
         if (signInFragment != null) {
             signInFragment.onSessionStateChanged();
         }
