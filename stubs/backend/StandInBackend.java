@@ -26,6 +26,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
 
 /**
  * Data folder layout, each file one answer document:
@@ -42,7 +43,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * <li>public.json (optional): a list of path prefixes that are answered without an issued access
  * token.</li>
  * </ul>
- * A document is either the answer body itself, served with 200, or {"status": code, "body": body}.
+ * A document is either the answer body itself, served with 200, or {"status": code, "body": body},
+ * optionally with "delay": milliseconds to wait before answering.
  */
 public class StandInBackend {
 
@@ -81,6 +83,7 @@ public class StandInBackend {
         this.dataFolder = dataFolder;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
     }
 
     public void start() {
@@ -210,7 +213,8 @@ public class StandInBackend {
     }
 
     private static boolean isEnvelope(JsonElement document) {
-        return document.isJsonObject() && document.getAsJsonObject().size() == 2
+        return document.isJsonObject()
+                && document.getAsJsonObject().size() == (document.getAsJsonObject().has("delay") ? 3 : 2)
                 && document.getAsJsonObject().has("status") && document.getAsJsonObject().has("body");
     }
 
@@ -223,6 +227,13 @@ public class StandInBackend {
             send(exchange, 404, new JsonObject());
         } else {
             int status = isEnvelope(document) ? document.getAsJsonObject().get("status").getAsInt() : 200;
+            if (isEnvelope(document) && document.getAsJsonObject().has("delay")) {
+                try {
+                    Thread.sleep(document.getAsJsonObject().get("delay").getAsLong());
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             send(exchange, status, bodyOf(document));
         }
     }

@@ -1,15 +1,16 @@
 // Stand-in for Firebase Cloud Messaging (com.google.firebase:firebase-messaging), which needs a
-// Google project configuration: no device token is ever issued, so no push arrives.
+// Google project configuration: the device token is a random one made here, and no push arrives.
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import java.io.IOException;
+import java.util.UUID;
 
 public class FirebaseMessaging {
     private static final FirebaseMessaging instance = new FirebaseMessaging();
     private boolean autoInitEnabled;
+    private String token;
 
     public static FirebaseMessaging getInstance() {
         return instance;
@@ -19,10 +20,14 @@ public class FirebaseMessaging {
         autoInitEnabled = enabled;
     }
 
-    public Task<String> getToken() {
-        return Tasks.forException(new IOException("No Firebase project configured"));
+    public synchronized Task<String> getToken() {
+        if (token == null) {
+            token = UUID.randomUUID().toString();
+        }
+        return Tasks.forResult(token);
     }
 
-    public void deleteToken() {
+    public synchronized void deleteToken() {
+        token = null;
     }
 }

@@ -77,10 +77,14 @@ public abstract class AppTest {
     }
 
     /**
-     * Runs the main looper until condition holds (at most 10 s).
+     * Runs the main looper until condition holds (at most 10 s, or the given seconds).
      */
     public static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        waitUntil(condition, 10);
+    }
+
+    public static void waitUntil(BooleanSupplier condition, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");

@@ -83,8 +83,7 @@ public final class TestBackend {
     /**
      * The requests the server has received, oldest first.
      */
-    public static synchronized List<StandInBackend.Entry> journal() throws IOException {
-        data();
+    public static synchronized List<StandInBackend.Entry> journal() {
         return backend.getJournal();
     }
 }

@@ -92,7 +92,7 @@ public class BackendTest {
     }
 
     @Test
-    public void signInStoresTheTokenThatTheNextCallSends() throws IOException {
+    public void signInStoresTheTokenThatTheNextCallSends() {
         SignInResponse response = signIn("Compass-Demo-1");
         // as SignInPresenter.saveSession does
         AppSession.getInstance().setAccessToken(response.getReturnObject().getAccessToken());

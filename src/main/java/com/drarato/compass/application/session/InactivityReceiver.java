@@ -47,9 +47,9 @@ public class InactivityReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Unregisters first so no further broadcast re-enters logout. With notify set, a notification
-     * is posted only when the user cannot see the app (device locked or app in background). Logout
-     * always follows.
+     * Unregisters first so no further broadcast re-enters logout. With notify set (a session
+     * timeout), a notification is posted only when the user cannot see the app (device locked or
+     * app in background), and sign-in tells the user the session ended. Logout always follows.
      */
     private void handleSessionInactive(boolean notify) {
         host.unregisterInactivityReceivers();
@@ -58,7 +58,7 @@ public class InactivityReceiver extends BroadcastReceiver {
                 AndroidUtils.isAppInBackground(activity)))
             showTimeoutNotification();
 
-        logoutHandler.logout(activity, false,
+        logoutHandler.logout(activity, notify,
                 AndroidUtils.isAppInBackground(activity));
     }
 
