@@ -48,7 +48,7 @@ public class FingerprintAuthManager {
                     .setUserAuthenticationRequired(true)
                     .build());
             AppSession.getInstance().setEncryptionKey(keyGenerator.generateKey());
-        } catch (GeneralSecurityException | RuntimeException e) {
+        } catch (GeneralSecurityException e) {
             Logger.info(TAG, e.getMessage());
             AppSession.getInstance().setEncryptionKey(null);
         }
