@@ -26,6 +26,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
 
 /**
  * Data folder layout, each file one answer document:
@@ -39,8 +40,11 @@ import java.util.concurrent.ConcurrentHashMap;
  * dashboard/shifts/7.json); a write answers that document if it exists, else an empty envelope.</li>
  * <li>unauthorized.json (optional): the answer to a request without an issued access token, which
  * is always 401.</li>
+ * <li>public.json (optional): a list of path prefixes that are answered without an issued access
+ * token.</li>
  * </ul>
- * A document is either the answer body itself, served with 200, or {"status": code, "body": body}.
+ * A document is either the answer body itself, served with 200, or {"status": code, "body": body},
+ * optionally with "delay": milliseconds to wait before answering.
  */
 public class StandInBackend {
 
@@ -79,6 +83,7 @@ public class StandInBackend {
         this.dataFolder = dataFolder;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
     }
 
     public void start() {
@@ -122,7 +127,7 @@ public class StandInBackend {
 
             if (method.equals("POST") && path.equals("token")) {
                 answer(exchange, tokenAnswer(body));
-            } else if (!isIssued(authorization)) {
+            } else if (!isIssued(authorization) && !isPublic(path)) {
                 JsonElement unauthorized = read("unauthorized");
                 send(exchange, 401, unauthorized != null ? bodyOf(unauthorized) : new JsonObject());
             } else {
@@ -141,6 +146,16 @@ public class StandInBackend {
         } finally {
             exchange.close();
         }
+    }
+
+    private boolean isPublic(String path) throws IOException {
+        JsonElement prefixes = read("public");
+        for (JsonElement prefix : prefixes != null ? prefixes.getAsJsonArray() : new JsonArray()) {
+            if (path.startsWith(prefix.getAsString())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private boolean isIssued(String authorization) {
@@ -198,7 +213,8 @@ public class StandInBackend {
     }
 
     private static boolean isEnvelope(JsonElement document) {
-        return document.isJsonObject() && document.getAsJsonObject().size() == 2
+        return document.isJsonObject()
+                && document.getAsJsonObject().size() == (document.getAsJsonObject().has("delay") ? 3 : 2)
                 && document.getAsJsonObject().has("status") && document.getAsJsonObject().has("body");
     }
 
@@ -211,6 +227,13 @@ public class StandInBackend {
             send(exchange, 404, new JsonObject());
         } else {
             int status = isEnvelope(document) ? document.getAsJsonObject().get("status").getAsInt() : 200;
+            if (isEnvelope(document) && document.getAsJsonObject().has("delay")) {
+                try {
+                    Thread.sleep(document.getAsJsonObject().get("delay").getAsLong());
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             send(exchange, status, bodyOf(document));
         }
     }
