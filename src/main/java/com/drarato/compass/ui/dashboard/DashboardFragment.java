@@ -925,7 +925,6 @@ public class DashboardFragment extends BaseFragment implements
         } else {
             Bundle args = new Bundle();
             args.putParcelableArrayList("filter_locations_values", (ArrayList<LocationFilterItem>) locationItems);
-            args.putParcelable("filter_selected_filters", presenter.getSelectedLocation());
             args.putInt("selected_filter", 1);
             locationFilterDialog = FilterDialog.newInstance(args, "dashboard", "location_filter", "dashboard");
             // Cancelable only once a filter is already selected, so the first time the user must

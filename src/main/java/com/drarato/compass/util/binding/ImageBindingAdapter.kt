@@ -10,7 +10,7 @@ import com.drarato.compass.R
 object ImageBindingAdapter {
     @JvmStatic
     @BindingAdapter("imageUrl")
-    fun loadImage(view: ImageView, url: String) {
+    fun loadImage(view: ImageView, url: String?) {
         // The provider hub logo is shown in the view while the image at url is still loading.
         val options = RequestOptions().placeholder(
             ContextCompat.getDrawable(

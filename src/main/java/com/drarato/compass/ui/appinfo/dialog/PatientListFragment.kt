@@ -141,16 +141,16 @@ class PatientListFragment : BaseFragment(), PatientFilterView,
         val fragmentTransaction = activity?.supportFragmentManager?.beginTransaction()
 
         fragmentTransaction?.let {
-            val dialog = EpisodeOfCareDialog.getInstance(
+            val dialog = EpisodeOfCareDialog.newInstance(
                     getString(R.string.title_select_modality),
                     getString(R.string.desc_modality_selection),
                     patient.episodeOfCareFHIRIds)
-            dialog.setListener(object : EpisodeOfCareDialog.DialogListener {
+            dialog.setDialogListener(object : EpisodeOfCareDialog.DialogListener {
                 override fun onCancel() {
                     dialog.dismissAllowingStateLoss()
                 }
 
-                override fun onEpisodeSelected(selectedEpisodePosition: Int) {
+                override fun onApply(selectedEpisodePosition: Int) {
                     // The dialog reports an index into the same id list it was given.
                     PatientDetailsActivity.launch(activity as FragmentActivity, patient, patient.episodeOfCareFHIRIds?.get(selectedEpisodePosition))
                     dialog.dismissAllowingStateLoss()

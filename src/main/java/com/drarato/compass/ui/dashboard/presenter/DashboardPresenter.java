@@ -539,9 +539,10 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
         }
         // Both the filename and the URL use the current startDate and endDate, which default to
         // the first and last day of the previous month. The URL has the form
-        // <base>report/documentsummary/<startDate>/<endDate>.
+        // <base>report/documentsummary/<startDate>/<endDate>; the system property compass.portal.url
+        // replaces the base, e.g. for a portal on this machine.
         String filename = String.format(activity.getString(R.string.dashboard_summary_report_filename), startDate, endDate);
-        String requestUrl = String.format("%s%s/%s/%s", "https://portal.example/Services/api/", "report/documentsummary", startDate, endDate);
+        String requestUrl = String.format("%s%s/%s/%s", System.getProperty("compass.portal.url", "https://portal.example/Services/api/"), "report/documentsummary", startDate, endDate);
 
         CommonUtils.downloadFile(resultCallback, handler, requestUrl, Environment.DIRECTORY_DOWNLOADS, filename);
     }

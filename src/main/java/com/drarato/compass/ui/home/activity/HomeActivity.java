@@ -99,7 +99,6 @@ public class HomeActivity extends BaseToolbarActivity implements ShiftSelectionC
         activity.finishAffinity();
     }
 
-    @Override
     public void onOverlayCheck() {
         // Without the permission, ensureOverlayPermission ends any running session before asking
         // for it.
@@ -119,7 +118,6 @@ public class HomeActivity extends BaseToolbarActivity implements ShiftSelectionC
         }
     }
 
-    @Override
     public void onConnectionStateChanged(boolean on) {
         // The fragment is told about both drops and restores, but only a restore shows a banner.
         if (currentFragment != null) {
@@ -135,7 +133,6 @@ public class HomeActivity extends BaseToolbarActivity implements ShiftSelectionC
         }
     }
 
-    @Override
     public void onOverlayPermissionDenied() {
         ensureOverlayPermission();
     }
@@ -149,7 +146,6 @@ public class HomeActivity extends BaseToolbarActivity implements ShiftSelectionC
     }
 
 
-    @Override
     public void onSessionClosed() {
 
     }

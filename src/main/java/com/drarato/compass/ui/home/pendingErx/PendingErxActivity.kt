@@ -208,7 +208,7 @@ class PendingErxActivity: BaseActivity(), PendingErxView {
             }
             // The check can fire after the state is saved, and a plain commit would throw at that
             // point.
-            add(errorDialogFragment, MedReviewErrorDialog.getLogTag()).commitAllowingStateLoss()
+            add(errorDialogFragment, MedReviewErrorDialog.TAG).commitAllowingStateLoss()
             AnalyticsTracker.instance.logEvent("pending_erx", "pending_erx", "show", "medreview_launch_error")
         }
     }

@@ -88,12 +88,12 @@ class SettingsActivity : BaseToolbarActivity(), SettingsView, FingerprintDialogV
                 )
                 // The panel starts from the stored status, and the check below can only raise it
                 // to true: an enabled flag with enrolled fingerprints wins over the stored status.
-                settingsPanel!!.isFingerprintChecked = FingerprintHelper.getActiveStatus() == 2
+                settingsPanel!!.setFingerprintChecked(FingerprintHelper.getActiveStatus() == 2)
                 settingsPanel?.addFingerprintSection()
                 if (FingerprintHelper.hasEnabledFingerprint() && FingerprintPresenter.newInstance(this@SettingsActivity)
                         .checkEnrolledFingerprints()
                 ) {
-                    settingsPanel?.isFingerprintChecked = true
+                    settingsPanel?.setFingerprintChecked(true)
                 }
             }
         }
@@ -116,14 +116,14 @@ class SettingsActivity : BaseToolbarActivity(), SettingsView, FingerprintDialogV
         // This runs even when the scope above skipped its block, so an earlier panel, if any, is
         // reused and reloaded.
         settingsPanel?.run {
-            isFingerprintChecked = FingerprintHelper.getActiveStatus() == 2
+            setFingerprintChecked(FingerprintHelper.getActiveStatus() == 2)
             loadSettings()
             addFingerprintSection()
             if (FingerprintHelper.hasEnabledFingerprint() && FingerprintPresenter.newInstance(
                     this@SettingsActivity
                 ).checkEnrolledFingerprints()
             ) {
-                isFingerprintChecked = true
+                setFingerprintChecked(true)
             }
         }
     }
@@ -140,7 +140,7 @@ class SettingsActivity : BaseToolbarActivity(), SettingsView, FingerprintDialogV
 
     override fun showSaveButton(changedFlag: Boolean) {
         settingsPanel?.run {
-            isFingerprintChecked = changedFlag
+            setFingerprintChecked(changedFlag)
             fingerprintHelper?.run {
                 // The setting is applied only when no fingerprints are enrolled. Otherwise only
                 // the checkbox follows the flag.
@@ -163,9 +163,9 @@ class SettingsActivity : BaseToolbarActivity(), SettingsView, FingerprintDialogV
             super.dismissDialogs()
             val ft = supportFragmentManager.beginTransaction()
             FingerprintDialogFragment().also {
-                it.cryptoObject = cryptoObject
+                it.setCryptoObject(cryptoObject)
                 it.setMode(fingerprintStage)
-                it.listener = fingerPrintAuthCallback
+                it.setListener(fingerPrintAuthCallback)
                 // The user cannot dismiss it; it closes only through the listener's flow.
                 it.isCancelable = false
             }.also {
@@ -206,7 +206,7 @@ class SettingsActivity : BaseToolbarActivity(), SettingsView, FingerprintDialogV
         // Back pops this transaction and closes the dialog.
         ft.addToBackStack(null)
 
-        ActionDialogFragment.getInstance(
+        ActionDialogFragment.newInstanceWithPriority(
             getString(R.string.enable_fingerprint_id),
             getString(R.string.enable_fingerprint),
             getString(R.string.fingerprint_settings),
@@ -251,7 +251,7 @@ class SettingsActivity : BaseToolbarActivity(), SettingsView, FingerprintDialogV
                     action = "not_now"
                     dialog.dismissAllowingStateLoss()
                     // Declining unchecks the toggle without changing the stored status.
-                    activity.settingsPanel?.isFingerprintChecked = false
+                    activity.settingsPanel?.setFingerprintChecked(false)
                 }
             }
             AnalyticsTracker.instance
@@ -268,7 +268,7 @@ class SettingsActivity : BaseToolbarActivity(), SettingsView, FingerprintDialogV
         return super.onOptionsItemSelected(item)
     }
 
-    override fun showErrorMessage(error: String) {
+    override fun showError3(error: String) {
 
     }
 
@@ -323,7 +323,7 @@ class SettingsActivity : BaseToolbarActivity(), SettingsView, FingerprintDialogV
      */
     override fun onResume() {
         settingsPanel?.run {
-            isFingerprintChecked = FingerprintHelper.getActiveStatus() == 2
+            setFingerprintChecked(FingerprintHelper.getActiveStatus() == 2)
         }
         super.onResume()
     }

@@ -29,7 +29,7 @@ import io.reactivex.rxjava3.disposables.Disposable
  */
 class SettingsPresenter(private val view: SettingsView,
                         context: Context?,
-                        cache: PageTracker,
+                        cache: PageTracker?,
                         private val settingsUseCase: GetSettingsService,
                         private val saveUserSettingUseCase: SaveUserSettingService,
                         schedulers: SchedulerTransformers?,
@@ -43,7 +43,7 @@ class SettingsPresenter(private val view: SettingsView,
 
     init {
         model = schedulers?.applyObservableSchedulers<Any>()
-        this.biometricManager = FingerprintPresenter.getInstance(context)
+        this.biometricManager = FingerprintPresenter.newInstance(context)
     }
 
     override fun refresh() {
