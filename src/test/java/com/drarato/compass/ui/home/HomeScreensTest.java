@@ -1,11 +1,14 @@
 package com.drarato.compass.ui.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.hardware.fingerprint.FingerprintManager;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebResourceRequest;
@@ -20,16 +23,21 @@ import com.drarato.compass.R;
 import com.drarato.compass.TestBackend;
 import com.drarato.compass.application.AppSession;
 import com.drarato.compass.ui.custom.ActionDialogFragment;
+import com.drarato.compass.ui.custom.fingerprint.FingerprintHelper;
 import com.drarato.compass.ui.home.activity.HomeActivity;
 import com.drarato.compass.ui.home.pendingErx.PendingErxActivity;
 import com.drarato.compass.ui.home.settings.SettingsActivity;
 import com.drarato.compass.ui.home.tutorials.VideoTutorialFragment;
 import com.drarato.compass.ui.home.tutorials.VideoTutorialsActivity;
 import com.drarato.compass.ui.home.whatsnew.WhatsNewActivity;
+import com.drarato.compass.util.PrefHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.IOException;
@@ -75,6 +83,27 @@ public class HomeScreensTest extends HomeTest {
         waitUntil(() -> requests("usersetting/save") == 1);
         String body = lastRequest("usersetting/save").body;
         assertTrue(body, body.contains("\"sectionID\":6") && body.contains("\"value\":\"false\""));
+    }
+
+    @Test
+    public void settingsFingerprintToggleTurnsFingerprintSignInOn() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        ShadowFingerprintManager sensor = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        HomeActivity home = home();
+        // fingerprint sign-in set up earlier and switched off since
+        PrefHelper.getInstance().writeInt("fingerprint_session", 6);
+        FingerprintHelper.saveAliases("dr.rivera", "Compass-Demo-1");
+        FingerprintHelper.updateStatus(3);
+
+        home.findViewById(R.id.dashboard_settings).performClick();
+        SettingsActivity settings = next(SettingsActivity.class);
+        CheckBox[] toggle = new CheckBox[1];
+        waitUntil(() -> (toggle[0] = checkBox(settings.findViewById(R.id.settings_layout), settings.getString(R.string.enable_fingerprint_id))) != null);
+        assertFalse(toggle[0].isChecked());
+        toggle[0].performClick();
+        assertEquals(2, FingerprintHelper.getActiveStatus());
     }
 
     @Test
