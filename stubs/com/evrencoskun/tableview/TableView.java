@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrencoskun.tableview.adapter.AbstractTableAdapter;
+import com.evrencoskun.tableview.handler.ScrollHandler;
 import com.evrencoskun.tableview.layoutmanager.ColumnHeaderLayoutManager;
 import com.evrencoskun.tableview.listener.ITableViewListener;
 import com.evrencoskun.tableview.sort.ColumnSortManager;
@@ -29,6 +30,7 @@ public class TableView extends FrameLayout {
     private final RecyclerView mCellRecyclerView;
     private final ColumnHeaderLayoutManager mColumnHeaderLayoutManager;
     private final ColumnSortManager mColumnSortManager;
+    private final ScrollHandler mScrollHandler;
     private AbstractTableAdapter<?, ?, ?> mTableAdapter;
     private ITableViewListener mTableViewListener;
     private int mRowHeaderWidth;
@@ -67,6 +69,7 @@ public class TableView extends FrameLayout {
         addView(mCellRecyclerView, cellParams);
 
         mColumnSortManager = new ColumnSortManager(mColumnHeaderLayoutManager);
+        mScrollHandler = new ScrollHandler(this);
 
         mRowHeaderRecyclerView.addOnScrollListener(mVerticalSync);
         mCellRecyclerView.addOnScrollListener(mVerticalSync);
@@ -168,6 +171,20 @@ public class TableView extends FrameLayout {
             RecyclerView row = (RecyclerView) mCellRecyclerView.getChildAt(i);
             ((LinearLayoutManager) row.getLayoutManager()).scrollToPositionWithOffset(column, 0);
         }
+    }
+
+    public ScrollHandler getScrollHandler() {
+        return mScrollHandler;
+    }
+
+    /** Forgets the measured column widths and lays the headers and cells out again. */
+    public void remeasureColumnsWidth() {
+        mColumnHeaderLayoutManager.clearCache();
+        mColumnHeaderLayoutManager.requestLayout();
+        for (int i = 0; i < mCellRecyclerView.getChildCount(); i++) {
+            mCellRecyclerView.getChildAt(i).requestLayout();
+        }
+        requestLayout();
     }
 
     /** Scrolls the table sideways when needed so the whole column is on screen. */

@@ -21,25 +21,25 @@ public final class TableViewLabCellBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   @NonNull
-  public final TextView cellText;
+  public final TextView cellTv;
 
   @NonNull
-  public final ImageView commentIcon;
+  public final ImageView commentIv;
 
   @NonNull
   public final LinearLayout rootLayout;
 
   @NonNull
-  public final TextView readMoreText;
+  public final TextView readMoreTv;
 
   private TableViewLabCellBinding(@NonNull LinearLayout rootView,
       @NonNull LinearLayout rootLayout, @NonNull TextView cellText,
       @NonNull ImageView commentIcon, @NonNull TextView readMoreText) {
     this.rootView = rootView;
     this.rootLayout = rootLayout;
-    this.cellText = cellText;
-    this.commentIcon = commentIcon;
-    this.readMoreText = readMoreText;
+    this.cellTv = cellText;
+    this.commentIv = commentIcon;
+    this.readMoreTv = readMoreText;
   }
 
   @Override

@@ -107,7 +107,7 @@ class AdequacyDetailPresenter(
     }
 
     private fun setAllExpanded(expanded: Boolean) {
-        AnalyticsTracker.getInstance().logEventWithState(
+        AnalyticsTracker.instance.logEventWithState(
             "adequacy",
             "details",
             "toggle",

@@ -22,14 +22,14 @@ class AdequacyTableMapper : HeaderFilter {
         var rowHeaders = mutableListOf<TextCell>()
         var columnHeaders = mutableListOf<DataCell>()
         var cells = mutableListOf<MutableList<TableCell>>()
-        var flags = listOf<String?>()
+        var flags = listOf<String>()
 
         // An empty returnObject list makes first() throw NoSuchElementException.
         val adequacyDetails = adequacyDetailResponse.returnObject?.first()
         val adequacyLabs = adequacyDetails?.adequacyLabs
 
         if (adequacyLabs?.flags != null) {
-            flags = adequacyLabs.flags
+            flags = adequacyLabs.flags!!
         }
 
         adequacyLabs?.header?.also {
@@ -50,12 +50,12 @@ class AdequacyTableMapper : HeaderFilter {
 
 
     private fun mapHeaders(
-        list: List<APITableHeader>, flags: List<String?>
+        list: List<APITableHeader>, flags: List<String>
     ): MutableList<DataCell> {
         val columnHeaders = mutableListOf<DataCell>()
         list.forEach {
             // Header labels and child labels are both filtered by the same response flags.
-            val dataCell = DataCell(values = filterHeaderLabels(flags, it.values))
+            val dataCell = DataCell(filterHeaderLabels(flags, it.values))
 
             it.details?.forEach { header ->
                 header.values?.also { values ->
@@ -92,22 +92,22 @@ class AdequacyTableMapper : HeaderFilter {
 
                 val tableCell = TableCell()
 
-                tableCell.setSubCells(cell.values?.mapValues())
+                tableCell.subCells = cell.values?.mapValues()
 
                 cell.details?.let { details ->
 
-                    tableCell.getChildCells()?.addAll(details.mapDetails(cell))
+                    tableCell.childCells?.addAll(details.mapDetails(cell))
                 }
 
                 // True only when at least one detail child cell was added.
-                tableCell.isChecked = tableCell.getChildCells()?.isNotEmpty() ?: false
+                tableCell.isChecked = tableCell.childCells?.isNotEmpty() ?: false
 
 
                 tableCell.isCommented = cell.flags?.contains("Read more") ?: false
 
                 // A missing separator gives a top-level cell a space as title, but a child cell an
                 // empty title.
-                tableCell.setTitle(cell.separator ?: " ")
+                tableCell.title = cell.separator ?: " "
                 values.add(tableCell)
 
             }
@@ -121,9 +121,9 @@ class AdequacyTableMapper : HeaderFilter {
         this.forEach { value ->
             values.add(
                 CellValidation(
-                    value = value.value,
-                    flags = value.flags,
-                    comment = value.comment
+                    value.value,
+                    value.flags,
+                    value.comment
                 )
             )
         }
@@ -134,8 +134,8 @@ class AdequacyTableMapper : HeaderFilter {
         val details = mutableListOf<TableCell>()
         this.forEach { detail ->
             val tableCell = TableCell()
-            tableCell.setSubCells(detail.values?.mapValues())
-            tableCell.setTitle(innerCell.separator ?: "")
+            tableCell.subCells = detail.values?.mapValues()
+            tableCell.title = innerCell.separator ?: ""
             tableCell.isChecked = true
             tableCell.isCommented = innerCell.flags?.contains("Read more") ?: false
             details.add(tableCell)

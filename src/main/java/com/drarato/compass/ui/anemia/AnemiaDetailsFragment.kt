@@ -234,7 +234,7 @@ class AnemiaDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextSele
     }
 
     override fun onTextSelected(comment: String) {
-        AnalyticsTracker.getInstance().logEvent("labs_table",
+        AnalyticsTracker.instance.logEvent("labs_table",
             "anemia_details",
             "select",
             "show_lab_comment")

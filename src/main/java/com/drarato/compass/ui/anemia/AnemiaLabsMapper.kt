@@ -27,7 +27,7 @@ class AnemiaLabsMapper : HeaderFilter {
             if (null != anemiaLabs) {
                 // Flags must be read before the headers, because mapHeaders resolves header text
                 // against them.
-                anemiaLabs.flags?.let { headerFilterCells -> flags = headerFilterCells }
+                anemiaLabs.flags?.let { headerFilterCells -> flags = headerFilterCells.filterNotNull() }
             }
             if (null != anemiaLabs) {
                 anemiaLabs.header?.let { headers = mapHeaders(it, flags) }
@@ -46,18 +46,18 @@ class AnemiaLabsMapper : HeaderFilter {
     }
 
     private fun mapRowNames(rows: List<APITableRow>): List<TextCell> {
-        return rows.map { TextCell(text = it.name) }.toList()
+        return rows.map { TextCell(it.name) }.toList()
     }
 
     private fun mapHeaders(headers: List<APITableHeader>, flags: List<String>): List<DataCell> {
         return headers.map {
-            val text = resolveFlags(flags, it.values)
+            val text = filterHeaderLabels(flags, it.values)
             DataCell(text)
         }.toList()
 
     }
 
-    private fun mapRows(rows:MutableList<APITableRow>): List<List<TableCell>> {
+    private fun mapRows(rows: List<APITableRow>): List<List<TableCell>> {
         // A row with no cells becomes an empty list rather than being dropped, so the row count
         // still matches rowNames.
         return rows.map { row ->
@@ -71,7 +71,7 @@ class AnemiaLabsMapper : HeaderFilter {
         }
     }
 
-    private fun mapValues(values: MutableList<APITableRowValue>): List<CellValidation> {
+    private fun mapValues(values: List<APITableRowValue>): List<CellValidation> {
         return values.map { value -> CellValidation(value.value, value.flags, value.comment)}
     }
 }

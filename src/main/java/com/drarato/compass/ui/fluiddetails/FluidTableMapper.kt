@@ -17,7 +17,7 @@ class FluidTableMapper : HeaderFilter {
         return TableCell().apply {
 
             //subCells
-            setSubCells(cell.values?.toTableValues())
+            subCells = cell.values?.toTableValues()
 
             //childCells
             cell.details?.let {
@@ -31,7 +31,7 @@ class FluidTableMapper : HeaderFilter {
             isCommented = cell.flags?.contains("Read more") == true
 
             //separator
-            separator = cell.separator ?: " "
+            title = cell.separator ?: " "
 
             //filters
             filters = row.flags
@@ -57,25 +57,25 @@ class FluidTableMapper : HeaderFilter {
 
     private fun buildHeaders(list: List<APITableHeader>, headerKeys: List<String>): List<DataCell> {
         return list.map { header ->
-            DataCell(resolveValues(headerKeys, header.values)).apply {
-                title = header.comment
+            DataCell(filterHeaderLabels(headerKeys, header.values)).apply {
+                title = header.comment ?: ""
 
                 header.details?.forEach { detail ->
                     detail.values?.let { values ->
-                        addChildCell(TableCell(resolveValues(headerKeys, values)))
+                        addChildCell(TableCell(filterHeaderLabels(headerKeys, values)))
                     }
                 }
 
                 // Pinned whenever details exist, even if no detail had values and no child cell
                 // was added.
-                setPinned(!header.details.isNullOrEmpty())
+                isPinned = !header.details.isNullOrEmpty()
             }
         }
     }
 
     private fun buildRowLabels(list: List<APITableRow>): List<TextCell> {
         return list.map { row ->
-            TextCell(label = row.name).apply {
+            TextCell(row.name).apply {
                 // Same flag check as in buildCell, so a category row's label and its cells widen
                 // together.
                 isWide = row.flags?.contains("category row") == true
@@ -89,10 +89,10 @@ class FluidTableMapper : HeaderFilter {
     ): List<TableCell> {
         return list.map { detail ->
             TableCell().apply {
-                setSubCells(detail.values?.toTableValues())
+                subCells = detail.values?.toTableValues()
                 // Unlike buildCell, a missing separator here defaults to an empty string, not a
                 // space.
-                separator = cell.separator ?: ""
+                title = cell.separator ?: ""
                 isChecked = true
                 isCommented = cell.flags?.contains("Read more") == true
                 isHidden = detail.flags?.contains("LowestIntradialyticBloodPressure") == true

@@ -348,7 +348,7 @@ class PdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
     }
 
     override fun onTextSelected(comment: String) {
-        AnalyticsTracker.getInstance().logEvent("labs_table", "fluid_details", "select", "show_lab_comment")
+        AnalyticsTracker.instance.logEvent("labs_table", "fluid_details", "select", "show_lab_comment")
         showLabCommentDialog(comment)
     }
 

@@ -110,7 +110,7 @@ class BonePresenter(
     }
 
     private fun toggleExpandAll(expanded: Boolean) {
-        AnalyticsTracker.getInstance().build(
+        AnalyticsTracker.instance.build(
             "labs",
             "details",
             "toggle",

@@ -32,7 +32,7 @@ class LabsTableMapper : HeaderFilter {
         // Flags are read first because buildColumnHeaders filters labels with them.
         boneDetailsResponse.returnObject?.boneLabs?.let { label ->
              label.flags?.let {
-                flags = it
+                flags = it.filterNotNull()
             }
             label.header?.let {
                 columnHeaderCells = buildColumnHeaders(it, flags)
@@ -94,7 +94,7 @@ class LabsTableMapper : HeaderFilter {
                     }
                     // Marks cells that ended up with at least one detail child.
                     isChecked = childCells?.isNotEmpty() ?: false
-                    commented = cell.flags?.contains("Read more") ?: false
+                    isCommented = cell.flags?.contains("Read more") ?: false
                     // Top-level cells fall back to a single space, while detail cells fall back to
                     // an empty string.
                     title = cell.separator ?: " "
@@ -118,7 +118,7 @@ class LabsTableMapper : HeaderFilter {
                 title = apiCell.separator ?: ""
                 // Detail cells are always checked.
                 isChecked = true
-                commented = apiCell.flags?.contains("Read more") ?: false
+                isCommented = apiCell.flags?.contains("Read more") ?: false
             })
         }
         return cells

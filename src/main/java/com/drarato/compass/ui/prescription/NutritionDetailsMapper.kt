@@ -54,7 +54,7 @@ class NutritionDetailsMapper : HeaderFilter {
 
     private fun mapHeaders(headers: List<APITableHeader>, flags: List<String>): List<DataCell> {
         return headers.map {
-            DataCell(combineLists(flags, it.values))
+            DataCell(filterHeaderLabels(flags, it.values))
         }
     }
 

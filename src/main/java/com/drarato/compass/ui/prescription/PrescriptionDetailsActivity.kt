@@ -122,7 +122,7 @@ class PrescriptionDetailsActivity : BaseToolbarActivity(), NoteActionListener {
         } else {
             MedicationDetailsFragment.tabKey
         }
-        AnalyticsTracker.getInstance().logEvent("header", tabTitle, "button", "back_arrow")
+        AnalyticsTracker.instance.logEvent("header", tabTitle, "button", "back_arrow")
 
         val fm = supportFragmentManager
         val count = fm.backStackEntryCount

@@ -61,7 +61,7 @@ class TelecomRowView(
             if (AndroidUtils.hasSim(context)) {
                 numberTv.setTextColor(context.getColor(R.color.table_view_expanded_cell_alpha_color))
                 numberTv.setOnClickListener {
-                    AnalyticsTracker.getInstance().logEvent(
+                    AnalyticsTracker.instance.logEvent(
                         "contact_information",
                         "access_details",
                         "click_to_call",

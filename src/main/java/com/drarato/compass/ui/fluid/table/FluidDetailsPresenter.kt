@@ -323,7 +323,7 @@ class FluidDetailsPresenter(
     }
 
     fun trackCancelClick() {
-        AnalyticsTracker.getInstance()
+        AnalyticsTracker.instance
             .logEvent(
                 "orders",
                 "fluid_details", "button", "cancel"

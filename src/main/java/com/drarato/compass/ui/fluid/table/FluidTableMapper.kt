@@ -18,7 +18,7 @@ import com.drarato.compass.ui.tableheader.HeaderFilter
  */
 class FluidTableMapper : HeaderFilter {
 
-    private fun mapRows(rows: MutableList<APITableRow>): MutableList<MutableList<TableCell>> {
+    private fun mapRows(rows: List<APITableRow>): MutableList<MutableList<TableCell>> {
         return rows.map { row ->
             row.cells?.map { cell ->
                 buildCell(cell, row)
@@ -35,24 +35,24 @@ class FluidTableMapper : HeaderFilter {
                 childCells?.addAll(mapDetails(details, cell))
             }
             // Checked only when the cell actually received child cells.
-            checked = childCells.isNullOrEmpty().not()
-            commented = cell.flags?.contains("Read more") ?: false
+            isChecked = childCells.isNullOrEmpty().not()
+            isCommented = cell.flags?.contains("Read more") ?: false
             title = cell.separator ?: " "
             filters = row.flags
             // The "category row" flag makes the cell wide, matching the wide row name set in
             // mapRowNames.
             if (row.flags?.contains("category row") == true) {
-                wide = true
+                isWide = true
             }
         }
     }
 
-    private fun mapValues(values: MutableList<APITableRowValue>): List<CellValidation> {
+    private fun mapValues(values: List<APITableRowValue>): List<CellValidation> {
         return values.map { value -> CellValidation(value.value, value.flags, value.comment) }
     }
 
     private fun mapDetails(
-        details: MutableList<APITableRowDetails>,
+        details: List<APITableRowDetails>,
         cell: APITableRowCell
     ): MutableList<TableCell> {
         return details.map { detail ->
@@ -61,35 +61,35 @@ class FluidTableMapper : HeaderFilter {
                 // Detail cells fall back to an empty title, while parent cells fall back to a
                 // space.
                 title = cell.separator ?: ""
-                checked = true
-                commented = cell.flags?.contains("Read more") ?: false
-                hidden =
+                isChecked = true
+                isCommented = cell.flags?.contains("Read more") ?: false
+                isHidden =
                     detail.flags?.contains("LowestIntradialyticBloodPressure") ?: false
             }
         }.toMutableList()
     }
 
     private fun mapHeaders(
-        headers: MutableList<APITableHeader>,
+        headers: List<APITableHeader>,
         flags: List<String>
     ): MutableList<DataCell> {
         return headers.map { header ->
-            val text = resolveFlags(flags, header.values)
+            val text = filterHeaderLabels(flags, header.values)
             DataCell(text).apply {
                 header.details
-                    ?.mapNotNull { detail -> detail.values?.let { TableCell(resolveFlags(flags, it)) } }
+                    ?.mapNotNull { detail -> detail.values?.let { TableCell(filterHeaderLabels(flags, it)) } }
                     ?.forEach { addChildCell(it) }
                 // Pinned whenever details exist, even if every detail lacked values and no child
                 // cell was added.
-                pinned = header.details?.isNotEmpty() ?: false
+                isPinned = header.details?.isNotEmpty() ?: false
             }
         }.toMutableList()
     }
 
-    private fun mapRowNames(rows: MutableList<APITableRow>): MutableList<TextCell> {
+    private fun mapRowNames(rows: List<APITableRow>): MutableList<TextCell> {
         return rows.map { row ->
-            TextCell(text = row.name).apply {
-                wide = row.flags?.contains("category row") == true
+            TextCell(row.name).apply {
+                isWide = row.flags?.contains("category row") == true
             }
         }.toMutableList()
     }
@@ -109,7 +109,7 @@ class FluidTableMapper : HeaderFilter {
         if (null != returnObject) {
             if (null != table) {
                 // Flags are set first, because mapHeaders resolves against them.
-                table.flags?.let { flags = it }
+                table.flags?.let { flags = it.filterNotNull() }
             }
             if (null != table) {
                 table.header?.let { headers = mapHeaders(it, flags) }

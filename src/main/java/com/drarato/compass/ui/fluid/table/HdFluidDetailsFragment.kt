@@ -273,7 +273,7 @@ class HdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
 
     override fun onTextSelected(comment: String) {
         // The selection is logged before the comment dialog opens.
-        AnalyticsTracker.getInstance()
+        AnalyticsTracker.instance
             .logEvent(
                 "labs_table",
                 "fluid_details",

@@ -26,18 +26,18 @@ class CommentDataViewHolder(
         val tableSizeSpec = TableSizeSpec(
             1,
             1,
-            headerColumnWidth = headerColumnWidth
+            rowHeaderWidth = getHeaderColumnWidth()
         )
 
         // This single resolver is shared, so comment taps from either formatter reach the same
         // commentClickListener.
-        val commentResolver = CommentResolver(commentClickListener)
+        val commentResolver = CommentResolver(getCommentClickListener())
 
         val tableFormatter = TreatmentsTableFormatter(
             context = itemView.context,
             formatters = Formatters(
                 tableSizeSpec = tableSizeSpec,
-                commentResolver = commentResolver,
+                commentFormatter = commentResolver,
                 labsExpandableCellFormatter = LabsExpandableCellFormatter(
                     itemView.context,
                     ResourceProviderFactory(itemView.context),

@@ -25,17 +25,17 @@ class DataViewHolder(
         val tableSizeSpec = TableSizeSpec(
             1,
             1,
-            headerColumnWidth = headerColumnWidth
+            rowHeaderWidth = getHeaderColumnWidth()
         )
 
         // Sharing this resolver sends comment taps from any cell to the same commentClickListener.
-        val commentResolver = CommentResolver(commentClickListener)
+        val commentResolver = CommentResolver(getCommentClickListener())
 
         val tableFormatter = VitalsTableFormatter(
             context = itemView.context,
             formatters = Formatters(
                 tableSizeSpec = tableSizeSpec,
-                commentResolver = commentResolver,
+                commentFormatter = commentResolver,
                 labsExpandableCellFormatter = LabsExpandableCellFormatter(
                     itemView.context,
                     ResourceProviderFactory(itemView.context),

@@ -30,11 +30,11 @@ class LabsTableMapper : HeaderFilter {
         // The table flags are passed to the header labels as disabled columns. Absent flags mean
         // no column is disabled.
         val disabledFlags: List<String> =
-            if (null == treatmentLabs.flags) ArrayList<String>() else treatmentLabs.flags
+            treatmentLabs.flags ?: ArrayList<String>()
 
         if (treatmentLabs.header != null) labColumnHeaders.addAll(
             mapHeaders(
-                treatmentLabs.header, disabledFlags
+                treatmentLabs.header!!, disabledFlags
             )
         )
         if (treatmentLabs.rows != null) {
@@ -117,7 +117,7 @@ class LabsTableMapper : HeaderFilter {
                 mapValues(tableValues)
             }
 
-            cellValue.title = if (null == cell.separator) "" else cell.separator
+            cellValue.title = cell.separator ?: ""
             // Detail cells are always checked.
             cellValue.isChecked = true
             // The comment marker comes from the parent cell's flags, not from the detail's own
@@ -152,7 +152,7 @@ class LabsTableMapper : HeaderFilter {
         val columnHeaders: MutableList<DataCell> = ArrayList<DataCell>()
         for (row in headers) {
             val columnHeader: DataCell = DataCell(
-                translateLabels(disabledColumns, row.values)
+                filterHeaderLabels(disabledColumns, row.values)
             )
             if (row.details != null) {
                 for (details in row.details!!) {
@@ -160,7 +160,7 @@ class LabsTableMapper : HeaderFilter {
                     // than details.
                     val detailsHeader = details.values ?: continue
                     val childHeader = TableCell(
-                        translateLabels(disabledColumns, detailsHeader)
+                        filterHeaderLabels(disabledColumns, detailsHeader)
                     )
                     columnHeader.addChildCell(childHeader)
                 }

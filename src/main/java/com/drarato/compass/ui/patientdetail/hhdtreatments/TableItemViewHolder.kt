@@ -103,19 +103,19 @@ abstract class TableItemViewHolder : RecyclerView.ViewHolder {
 
     fun restoreScrollPosition() {
         val pair = itemView.findViewById<CategoryTableView>(R.id.table)
-        pair.scrollHandler.g(scrollPosition)
+        pair.scrollHandler.scrollToColumnPosition(scrollPosition)
     }
 
     fun saveScrollPosition() {
         val pair = itemView.findViewById<CategoryTableView>(R.id.table)
-        scrollPosition = pair.scrollHandler.a()
+        scrollPosition = pair.scrollHandler.getColumnPosition()
     }
 
     /**
      * This method sets common configuration to the [pairCustomTableView]
      */
     fun configureTable(pairCustomTableView: CustomTableView) {
-        pairCustomTableView.p()
+        pairCustomTableView.remeasureColumnsWidth()
         val activity1 = pairCustomTableView.context.resources
         if (activity1 != null) {
             ViewCompat.setElevation(
@@ -164,12 +164,12 @@ abstract class TableItemViewHolder : RecyclerView.ViewHolder {
             tableAdapter?.let {
                 if(null != it && viewPagerItem.cellValues.isNotEmpty()) {
                     table.visibility = View.VISIBLE
-                    it.y(viewPagerItem.columnHeaderList, viewPagerItem.rowHeaderList, viewPagerItem.cellValues)
+                    it.setAllItems(viewPagerItem.columnHeaderList, viewPagerItem.rowHeaderList, viewPagerItem.cellValues)
                 }
             }
             adjustTableHeight(table)
             if(viewPagerItem.shouldHideUnitsColumn) {
-                table.s(true)
+                table.setHasFixedWidth(true)
                 // The flag is consumed so the call happens once per time it is set.
                 viewPagerItem.shouldHideUnitsColumn = false
             }

@@ -16,13 +16,12 @@ class TreatmentsTableFormatter(context: Context, formatters: Formatters) :
     init {
         // The width is set on the size spec of the passed Formatters while the adapter is being
         // constructed.
-        formatters.tableSizeSpec.setColumnWidth(
+        formatters.tableSizeSpec.defaultColumnWidth =
             context.getResources()
                 .getDimensionPixelSize(R.dimen.hhd_treatment_table_column_width)
-        )
     }
 
-    override fun createCornerView(): View {
+    override fun onCreateCornerView(): View {
         // It is inflated without a parent, so the XML root's layout params are not applied here.
         val cornerView = LayoutInflater.from(context).inflate(R.layout.table_view_simple_corner_layout, null)
         val cornerHeader = cornerView.findViewById<TextView>(R.id.corner_header)

@@ -19,8 +19,8 @@ class TreatmentsTabsAdapter(
      * The most recently created holder of each type is kept so pause, resume and header
      * highlighting can reach it. A new holder replaces the old reference.
      */
-    private var treatmentsHolder: TreatmentsViewHolder? = null
-    private var vitalsHolder: VitalsViewHolder? = null
+    private var treatmentsHolder: CommentDataViewHolder? = null
+    private var vitalsHolder: DataViewHolder? = null
 
     override fun onBindViewHolder(holder: TableItemViewHolder, position: Int) {
         holder.bindItem(items[position])
@@ -32,14 +32,14 @@ class TreatmentsTabsAdapter(
             viewType == HhdTreatmentsDetailsFragment.TabType.TREATMENTS.ordinal -> {
                 val binding: HhdTreatmentsPageBinding =
                     HhdTreatmentsPageBinding.inflate(inflater, parent, false)
-                treatmentsHolder = TreatmentsViewHolder(binding, fragmentParentView, commentClickListener)
-                treatmentsHolder as TreatmentsViewHolder
+                treatmentsHolder = CommentDataViewHolder(binding, fragmentParentView, commentClickListener)
+                treatmentsHolder as CommentDataViewHolder
             }
             viewType == HhdTreatmentsDetailsFragment.TabType.VITALS.ordinal -> {
                 val binding: HhdTreatmentsPageBinding =
                     HhdTreatmentsPageBinding.inflate(inflater, parent, false)
-                vitalsHolder = VitalsViewHolder(binding, fragmentParentView, commentClickListener)
-                vitalsHolder as VitalsViewHolder
+                vitalsHolder = DataViewHolder(binding, fragmentParentView, commentClickListener)
+                vitalsHolder as DataViewHolder
             }
             else -> {
                 val binding: HhdTreatmentsPageBinding =
@@ -47,20 +47,20 @@ class TreatmentsTabsAdapter(
 
                 // Unknown types get a treatments holder that is not tracked, so pauseHolders and
                 // resumeHolders never reach it.
-                TreatmentsViewHolder(binding, fragmentParentView, commentClickListener)
+                CommentDataViewHolder(binding, fragmentParentView, commentClickListener)
             }
         }
     }
 
     fun pauseHolders() {
-        treatmentsHolder?.pause()
-        vitalsHolder?.pause()
+        treatmentsHolder?.saveScrollPosition()
+        vitalsHolder?.saveScrollPosition()
 
     }
 
     fun resumeHolders() {
-        treatmentsHolder?.resume()
-        vitalsHolder?.resume()
+        treatmentsHolder?.restoreScrollPosition()
+        vitalsHolder?.restoreScrollPosition()
     }
 
     override fun getItemCount(): Int {
@@ -84,6 +84,6 @@ class TreatmentsTabsAdapter(
     fun setHeaderEnabled(headerEnabled: Boolean) {
         // Only the treatments table gets the multi-line highlight. Before a treatments holder
         // exists, this call has no effect.
-        treatmentsHolder?.tableAdapter?.setHighlightMultiLine(headerEnabled)
+        treatmentsHolder?.getTableAdapter()?.setHighlightMultiLine(headerEnabled)
     }
 }

@@ -12,9 +12,8 @@ import com.drarato.compass.ui.custom.tableview.adapter.formatter.Formatters
 class VitalsTableFormatter(context: Context, formatters: Formatters) :
     CompassTableAdapter(context, formatters) {
     init {
-        formatters.tableSizeSpec.setColumnWidth(
+        formatters.tableSizeSpec.defaultColumnWidth =
             context.getResources()
                 .getDimensionPixelSize(R.dimen.hhd_treatment_vitals_table_column_width)
-        )
     }
 }

@@ -223,7 +223,7 @@ class DiagnosisCategoriesFragment : PatientDetailBaseFragment(), DiagnosisCatego
         )
 
         // Logged right after the edit is handed to the presenter, not after it succeeds.
-        AnalyticsTracker.getInstance().logEvent(
+        AnalyticsTracker.instance.logEvent(
             "tabs",
             "details",
             "button",
@@ -445,7 +445,7 @@ class DiagnosisCategoriesFragment : PatientDetailBaseFragment(), DiagnosisCatego
 
                     // Logged once the void request has been handed to the presenter, whatever its
                     // result.
-                    AnalyticsTracker.getInstance().logEvent(
+                    AnalyticsTracker.instance.logEvent(
                         "tabs",
                         "details",
                         "button",

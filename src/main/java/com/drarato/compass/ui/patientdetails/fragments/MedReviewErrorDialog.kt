@@ -23,7 +23,7 @@ class MedReviewErrorDialog : DialogFragment(), View.OnClickListener {
         when (view.id) {
             com.drarato.compass.R.id.call_btn -> {
                 dialContactNumber()
-                AnalyticsTracker.getInstance().logEvent(
+                AnalyticsTracker.instance.logEvent(
                         "medreview_launch_error",
                         "medreview_launch_error",
                         "click_to_call",

@@ -156,7 +156,7 @@ class MedicationDetailsFragment : PatientDetailBaseFragment(),
             && pos > 0
             && pos <= analyticsTabTitles.size
         ) {
-            val tracker = AnalyticsTracker.getInstance()
+            val tracker = AnalyticsTracker.instance
             val analyticsTabTitle = tracker.formatTitle(analyticsTabTitles[pos - 1])
             if (analyticsTabTitle != null) {
                 tracker.logEvent(

@@ -138,7 +138,7 @@ class MedicationsFragment : BaseFragment(), PatientHistoryView {
             // Allowing state loss keeps the commit from throwing when the polling result arrives
             // after the activity has saved its state.
             transaction.commitAllowingStateLoss()
-            AnalyticsTracker.getInstance().logEvent(
+            AnalyticsTracker.instance.logEvent(
                 "medreview_erx",
                 "medications_details",
                 "show", "medreview_launch_error"

@@ -277,7 +277,7 @@ class PatientDetailsFragment : BaseFragment(),
             val tabTitles = tabAdapter?.sectionTitles?: ArrayList()
             if(currentTab >= 0 && currentTab< tabTitles.size){
                 val tabName = SectionKeys.getAnalyticsEventLabel(tabTitles[currentTab])
-                AnalyticsTracker.getInstance().logEvent(
+                AnalyticsTracker.instance.logEvent(
                     "tabs",
                     "details",
                     "tab",
@@ -400,7 +400,7 @@ class PatientDetailsFragment : BaseFragment(),
                     presenter?.schedule,
                     mode?:0,
                     this,
-                    AnalyticsTracker.getInstance()
+                    AnalyticsTracker.instance
                 )
                 pager?.adapter = tabAdapter
             }
@@ -733,7 +733,7 @@ class PatientDetailsFragment : BaseFragment(),
     }
 
     private fun initAnalytics(){
-        analytics = AnalyticsTracker.getInstance()
+        analytics = AnalyticsTracker.instance
     }
     private fun registerMotionListener(){
         val local = motionLayout

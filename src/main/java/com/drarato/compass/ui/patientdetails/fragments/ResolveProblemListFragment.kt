@@ -278,7 +278,7 @@ class ResolveProblemListFragment : DialogFragment(), View.OnClickListener {
                     )
                 }
 
-                val analyticsTracker = AnalyticsTracker.getInstance()
+                val analyticsTracker = AnalyticsTracker.instance
                 analyticsTracker.logEvent(
                     "tabs",
                     "details",

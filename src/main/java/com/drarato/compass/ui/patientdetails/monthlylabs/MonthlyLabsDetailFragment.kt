@@ -102,12 +102,12 @@ class MonthlyLabsDetailFragment : BaseFragment(), CellEventListener,
         context.resources?.getDimension(R.dimen.margin_micro)
             ?.let { ViewCompat.setElevation(tableView.rowHeaderRecyclerView, it) }
 
-        // Cell height reuses the row header width, e.g. 110dp at density 2.5 gives 275px. The real
-        // row header width is applied at the end of setup.
+        // Single-line headers. The row header width, e.g. 110dp at density 2.5 gives 275px, is
+        // applied to the table itself at the end of setup.
         val specs = TableSizeSpec(
-            cornerWidth = 1,
-            rowHeaderWidth = 1,
-            cellHeight = rowHeaderWidth
+            columnHeaderLevel = 1,
+            rowHeaderLevel = 1,
+            rowHeaderWidth = rowHeaderWidth
         )
 
         // The fragment itself takes the comment, show-more and expand/collapse callbacks from
@@ -168,7 +168,7 @@ class MonthlyLabsDetailFragment : BaseFragment(), CellEventListener,
     }
 
     override fun onTextSelected(comment: String) {
-        AnalyticsTracker.getInstance().logEvent(
+        AnalyticsTracker.instance.logEvent(
             eventCategory = "labs_table",
             eventAction = "monthly_labs_details",
             eventLabel = "select",

@@ -118,7 +118,7 @@ class MonthlyLabsDetailPresenter(
      * Logs the toggle, then sets the state on every expandable header and cell.
      */
     private fun setAllExpanded(checked: Boolean) {
-        AnalyticsTracker.getInstance().logEventWithState(
+        AnalyticsTracker.instance.logEventWithState(
             "labs",
             "details",
             "toggle",

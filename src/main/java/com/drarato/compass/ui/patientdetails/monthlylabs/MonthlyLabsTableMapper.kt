@@ -115,11 +115,11 @@ class MonthlyLabsTableMapper : HeaderFilter {
         val columnHeaders: MutableList<DataCell> = ArrayList()
         for (header in headers) {
             val columnHeader =
-                DataCell(mapStrings(flags, header.values))
+                DataCell(filterHeaderLabels(flags, header.values))
             header.details?.let { details ->
                 for (detail in details) {
                     detail.values?.let { value ->
-                        columnHeader.addChildCell(TableCell(mapStrings(flags, value)))
+                        columnHeader.addChildCell(TableCell(filterHeaderLabels(flags, value)))
                     }
                 }
             }

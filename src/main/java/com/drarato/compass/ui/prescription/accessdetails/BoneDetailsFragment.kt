@@ -289,7 +289,7 @@ class BoneDetailsFragment: BaseSectionFragment(), CellEventListener,
      * @param comment comment to be displayed in the information box
      */
     override fun onTextSelected(comment: String) {
-        AnalyticsTracker.getInstance().logEvent(
+        AnalyticsTracker.instance.logEvent(
             "labs_table", "bone_details",
             "select", "show_lab_comment"
         )

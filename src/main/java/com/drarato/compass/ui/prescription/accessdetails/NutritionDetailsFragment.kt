@@ -214,7 +214,7 @@ class NutritionDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextS
      * Logs the analytics event before the comment dialog opens.
      */
     override fun onTextSelected(comment: String) {
-        AnalyticsTracker.getInstance().logEvent(
+        AnalyticsTracker.instance.logEvent(
             "labs_table",
             "nutrition_details",
             "select",

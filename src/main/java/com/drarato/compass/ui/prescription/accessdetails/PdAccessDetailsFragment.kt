@@ -147,9 +147,9 @@ class PdAccessDetailsFragment : BaseSectionFragment(), PdAccessView {
         // Columns are fixed at width 1. The row height is also reused below as the row header
         // width.
         val sizeSpec = TableSizeSpec(
-            columnMinWidth = 1,
-            columnMaxWidth = 1,
-            rowHeight = defaultRowHeight
+            columnHeaderLevel = 1,
+            rowHeaderLevel = 1,
+            rowHeaderWidth = defaultRowHeight
         )
 
         val resourceProviderFactory = ResourceProviderFactory(safeContext)

@@ -28,17 +28,17 @@ class TreatmentTableMapper : HeaderFilter {
         return listOf(rowHeaders, columnHeaders, cellRows)
     }
 
-    private fun mapHeaders(headerRows: List<APITableHeader>, flags: List<String?>?): List<DataCell> {
+    private fun mapHeaders(headerRows: List<APITableHeader>, flags: List<String>): List<DataCell> {
         val columnHeaders: MutableList<DataCell> = ArrayList<DataCell>()
         for (headerRow in headerRows) {
-            val dataCell = DataCell(translateFlags(flags, headerRow.values))
+            val dataCell = DataCell(filterHeaderLabels(flags, headerRow.values))
             val details = headerRow.details
             if (details != null) {
                 for (headerRowDetail in details) {
                     // Details without values add no child, so the child count can be smaller than
                     // the details count.
                     val subHeader = headerRowDetail.values ?: continue
-                    val childCell = TableCell(translateFlags(flags, subHeader))
+                    val childCell = TableCell(filterHeaderLabels(flags, subHeader))
                     dataCell.addChildCell(childCell)
                 }
             }
@@ -86,7 +86,7 @@ class TreatmentTableMapper : HeaderFilter {
     ): TableCell {
         val tableCell = TableCell()
         val values = apiTableRowCell.values
-        tableCell.setSubCells(values?.let { mapValues(it) })
+        tableCell.subCells = values?.let { mapValues(it) }
         val details = apiTableRowCell.details
         if (details != null) {
             // Nothing is added when childCells is null.
@@ -96,7 +96,7 @@ class TreatmentTableMapper : HeaderFilter {
         tableCell.isChecked = !tableCell.childCells.isNullOrEmpty()
         tableCell.isCommented = apiTableRowCell.flags?.contains("Read more") == true
         // A missing separator becomes a single space here, but an empty string for detail cells.
-        tableCell.setTitle(apiTableRowCell.separator ?: " ")
+        tableCell.title = apiTableRowCell.separator ?: " "
         if (apiTableRow.flags?.contains("category row") == true) {
             tableCell.isWide = true
         }
@@ -110,8 +110,8 @@ class TreatmentTableMapper : HeaderFilter {
         val detailsCells: MutableList<TableCell> = ArrayList()
         for (detail in details) {
             val dCell = TableCell()
-            dCell.setSubCells(detail.values?.let { mapValues(it) })
-            dCell.setTitle(cell.separator ?: "")
+            dCell.subCells = detail.values?.let { mapValues(it) }
+            dCell.title = cell.separator ?: ""
             dCell.isChecked = true
             dCell.isCommented = cell.flags?.contains("Read more") == true
             // Details flagged LowestIntradialyticBloodPressure are mapped but hidden.

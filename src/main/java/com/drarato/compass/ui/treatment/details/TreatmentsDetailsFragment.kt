@@ -78,8 +78,8 @@ class TreatmentsDetailsFragment : BaseSectionFragment(), CellEventListener, Base
         }
 
         val dimensions: TableSizeSpec = TableSizeSpec(
-            numRegionsPerSpan = 1, startRegion = 1,
-            rowHeaderSize = getDefaultRowHeaderWidth()
+            columnHeaderLevel = 1, rowHeaderLevel = 1,
+            rowHeaderWidth = getDefaultRowHeaderWidth()
         )
         // The same ShowMoreFormatter instance is shared with LabsExpandableCellFormatter below. It
         // takes this fragment as its listener.
@@ -114,8 +114,8 @@ class TreatmentsDetailsFragment : BaseSectionFragment(), CellEventListener, Base
         }
 
         val dimensions = TableSizeSpec(
-            numRegionsPerSpan = 1, startRegion = 1,
-            rowHeaderSize = getDefaultRowHeaderWidth()
+            columnHeaderLevel = 1, rowHeaderLevel = 1,
+            rowHeaderWidth = getDefaultRowHeaderWidth()
         )
         val showMoreFormatter = ShowMoreFormatter(this, false)
         val resourcesProvider = ResourceProviderFactory(safeContext)

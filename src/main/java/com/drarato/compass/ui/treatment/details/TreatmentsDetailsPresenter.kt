@@ -141,7 +141,7 @@ class TreatmentsDetailsPresenter(
     }
 
     private fun setAllRowsExpanded(expanded: Boolean) {
-        AnalyticsTracker.getInstance().logEventWithState(
+        AnalyticsTracker.instance.logEventWithState(
             "treatment",
             "details",
             "toggle",

@@ -199,7 +199,7 @@ abstract class BaseTableAdapter(
         // Change height of nested scrollview item
         val layoutParams = LinearLayout.LayoutParams(columnWidth, cellHeight)
 
-        viewHolder.cellViews.cellRoot.setLayoutParams(layoutParams)
+        viewHolder.cellViews.rootView.setLayoutParams(layoutParams)
     }
 
     /**
@@ -223,7 +223,7 @@ abstract class BaseTableAdapter(
      * change.
      */
     fun setCustomColumnWidths(customWidths: HashMap<Int, Int>) {
-        formatters.tableSizeSpec.setCustomWidths(customWidths)
+        formatters.tableSizeSpec.columnsCustomWidth = customWidths
         maxRowHeights.clear()
         cellRecyclerViewAdapter?.notifyCellDataSetChanged()
         columnHeaderRecyclerViewAdapter?.notifyDataSetChanged()
@@ -258,8 +258,8 @@ abstract class BaseTableAdapter(
     protected fun createCornerView(): View {
         val cornerView = TableViewCornerBinding.inflate(inflater)
         // The corner is kept blank.
-        cornerView.cornerHeader.text = ""
-        cornerView.cornerSubheader.text = ""
+        cornerView.cornerHeaderOneText.text = ""
+        cornerView.cornerHeaderTwoText.text = ""
         return cornerView.root
     }
 
@@ -289,7 +289,7 @@ abstract class BaseTableAdapter(
         // Header text holds tab-separated sub-columns, and each one gets a view of the full
         // columnWidth. Null text produces no sub-views.
         val columns = columnHeader.text?.split("\t") ?: emptyList()
-        val columnWidth = formatters.tableSizeSpec.columnWidthAt(columnIndex)
+        val columnWidth = formatters.tableSizeSpec.getColumnWidth(columnIndex)
         var adjustedWidth = columnWidth
         var addCaret = false
 
@@ -518,7 +518,7 @@ abstract class BaseTableAdapter(
         val backgroundColor = if (position % 2 == 0) expandedColor else defaultColor
 
         // The enabled flag doubles as the expanded state; see isCellExpanded.
-        if (viewHolder.isEnabled) {
+        if (viewHolder.enabled) {
 
             // show background highlight
             val highlightColor =
@@ -528,22 +528,18 @@ abstract class BaseTableAdapter(
             val resultColor =
                 ColorUtils.blendARGB(backgroundColor, highlightColor, alphaValue)
 
-            viewHolder.cellViews.expandedOverlay.visibility = View.VISIBLE
-            viewHolder.cellViews.expandedOverlay.setBackgroundColor(resultColor)
+            viewHolder.cellViews.cellContainer.setBackgroundColor(resultColor)
         } else {
 
-            // hide background highlight
-            viewHolder.cellViews.expandedOverlay.visibility = View.GONE
-
             // set default color of background
-            viewHolder.cellViews.cellRoot.post {
-                viewHolder.cellViews.cellRoot.setBackgroundColor(backgroundColor)
+            viewHolder.cellViews.rootView.post {
+                viewHolder.cellViews.rootView.setBackgroundColor(backgroundColor)
             }
         }
     }
 
     protected fun isCellExpanded(clicked: CellViewHolder): Boolean {
-        return clicked.isEnabled
+        return clicked.enabled
     }
 
     override fun removeRowRange(rowPosition: Int, itemCount: Int) {
@@ -565,7 +561,7 @@ abstract class BaseTableAdapter(
         val resultColor =
             ColorUtils.blendARGB(defaultColor, highlightColor, alphaValue)
 
-        if (columnViewHolder.isHighlighted) {
+        if (columnViewHolder.highlighted) {
             columnViewHolder.cellsContainer.setBackgroundColor(resultColor)
         } else {
             columnViewHolder.cellsContainer.setBackgroundColor(defaultColor)

@@ -64,8 +64,8 @@ open class CompassTableAdapter(
         context.resources.getDimension(R.dimen.treatment_comment_icon_width)
 
     init {
-        // Fixes the corner, and so the row header column, at 110dp.
-        formatters.tableSizeSpec.cornerWidth = UiUtils.dpToPx(context, 110f).toInt()
+        // Columns without a custom width are 110dp wide.
+        formatters.tableSizeSpec.defaultColumnWidth = UiUtils.dpToPx(context, 110f).toInt()
         textPaint.textSize = context.resources.getDimension(R.dimen.fourteen_sp)
         val rect = Rect()
         textPaint.getTextBounds(" ", 0, 1, rect)
@@ -126,18 +126,18 @@ open class CompassTableAdapter(
         row: TableRowModel,
         columnPosition: Int,
     ) {
-        holder.columnHeaderOne2.text = row.firstLine
-        holder.columnHeaderTwo.text = row.secondLine
+        holder.columnHeaderOne2.text = row.text
+        holder.columnHeaderTwo.text = row.subtitle
 
         holder.columnHeaderOne2.requestLayout()
         holder.columnHeaderTwo.requestLayout()
 
         val layoutParams = holder.itemView.layoutParams
-        layoutParams.width = formatters.tableSizeSpec.columnWidth(columnPosition)
+        layoutParams.width = formatters.tableSizeSpec.getColumnWidth(columnPosition)
         holder.itemView.layoutParams = layoutParams
         holder.itemView.forceLayout()
-        holder.rowHeaderContainer.layoutParams = layoutParams
-        holder.rowHeaderContainer.forceLayout()
+        holder.columnHeaderContainer.layoutParams = layoutParams
+        holder.columnHeaderContainer.forceLayout()
     }
 
     private fun bindLabelCell(
@@ -152,21 +152,21 @@ open class CompassTableAdapter(
             )
         layoutParams.height = context.resources.getDimensionPixelSize(R.dimen.table_view_cell_height)
         holder
-            .container
+            .rowHeaderContainer
             .layoutParams = layoutParams
 
-        holder.titleText.text = cell.text
-        holder.labelText.text = cell.label
+        holder.rowHeaderOne.text = cell.text
+        holder.rowHeaderTwo.text = cell.subtitle
         // Even rows get the alternate color and odd rows get white, the same striping that
         // applyRowBackground uses for body cells.
         if (rowPosition % 2 == 0) {
             holder
-                .container
+                .rowHeaderContainer
                 .setBackgroundColor(
-                    holder.container.context.getColor(R.color.table_view_alternate_row_color),
+                    holder.rowHeaderContainer.context.getColor(R.color.table_view_alternate_row_color),
                 )
         } else {
-            holder.container.setBackgroundColor(holder.container.context.getColor(R.color.white))
+            holder.rowHeaderContainer.setBackgroundColor(holder.rowHeaderContainer.context.getColor(R.color.white))
         }
     }
 
@@ -175,7 +175,7 @@ open class CompassTableAdapter(
         holder: ColumnHeaderViewHolder,
         rowPosition: Int,
     ) {
-        val columnWidth = formatters.tableSizeSpec.columnWidth(columnPosition)
+        val columnWidth = formatters.tableSizeSpec.getColumnWidth(columnPosition)
 
         // The text is measured at exactly the column width with no height limit, so lineCount
         // reflects wrapping at that width.
@@ -255,7 +255,7 @@ open class CompassTableAdapter(
         holder.setIsRecyclable(false)
         val margin = context.resources.getDimensionPixelSize(R.dimen.table_view_margin_small)
         val additionalHeightCaretForReadMore =
-            if (cell.hidden) {
+            if (cell.isHidden) {
                 // Room for the read-more text appears only on hidden cells: two margins plus one
                 // showMoreText line per read-more line.
                 margin * 2 +
@@ -302,7 +302,7 @@ open class CompassTableAdapter(
             )
         holder.cellViews.cellContainer.layoutParams = lp
         holder.cellViews.cellsContainer.layoutParams.height = cellHeight
-        bindCellText(columnPosition, holder)
+        alignFirstColumn(columnPosition, holder)
 
         holder.cellViews.cellText.ellipsize = TextUtils.TruncateAt.END
 
@@ -332,7 +332,7 @@ open class CompassTableAdapter(
         holder: CellViewHolder,
         rowPosition: Int,
     ) {
-        val cellWidth = formatters.tableSizeSpec.columnWidth(columnPosition)
+        val cellWidth = formatters.tableSizeSpec.getColumnWidth(columnPosition)
         // Prefers the width the column header last recorded, which is wider for an expanded
         // column, over the plain spec width.
         val selectedColumnWidth = columnWidths[columnPosition] ?: cellWidth
@@ -344,7 +344,7 @@ open class CompassTableAdapter(
             // height]. Without a cell formatter it is all zeros, which sends measureCellHeight to
             // the fixed-height branch.
             val measure =
-                formatters.cellFormatter?.measureCells(holder, cell, columnPosition, rowPosition)
+                formatters.labsExpandableCellFormatter?.measureCells(holder, cell, columnPosition, rowPosition)
                     ?: listOf(0, 0, 0)
             numberOfLines = measure[0]
             readMoreLineCount = measure[1]
@@ -387,11 +387,11 @@ open class CompassTableAdapter(
         val binding = TableViewCellBinding.inflate(inflater, parent, false)
         val coreViews =
             CoreCellViews(
-                cellText = binding.cellTv,
-                commentIcon = binding.commentIv,
-                cellsContainer = binding.cellsContainerLayout,
-                cellContainer = binding.cellContainerLayout,
-                showMoreText = binding.showMoreTv,
+                cellText = binding.cellText,
+                commentIcon = binding.commentIcon,
+                cellsContainer = binding.cellsContainer,
+                cellContainer = binding.container,
+                showMoreText = binding.showMoreText,
                 rootView = binding.root,
             )
         return CellViewHolder(
@@ -403,9 +403,9 @@ open class CompassTableAdapter(
     private fun createLabelCellViewHolder(parent: ViewGroup): AbstractViewHolder {
         val binding = TableViewRowHeaderBinding.inflate(inflater, parent, false)
         return if (formatters.tableSizeSpec.rowHeaderLevel == 2) {
-            RowHeaderViewHolder(binding = binding)
+            RowHeaderViewHolder(binding)
         } else {
-            RowHeaderTextViewHolder(binding = binding)
+            RowHeaderTextViewHolder(binding)
         }
     }
 
@@ -476,7 +476,7 @@ open class CompassTableAdapter(
             if (comment.isNotEmpty()) {
                 holder.commentIcon.visibility = View.VISIBLE
                 holder.commentIcon.setOnClickListener {
-                    formatters.commentResolver?.listener?.onTextSelected(comment)
+                    formatters.commentFormatter?.listener?.onTextSelected(comment)
                 }
             }
         }
@@ -509,7 +509,7 @@ open class CompassTableAdapter(
         holder.columnHeaderOne.text = stringBuilder
 
         val layoutParams = holder.itemView.layoutParams
-        val columnWidth = formatters.tableSizeSpec.columnWidth(columnPosition)
+        val columnWidth = formatters.tableSizeSpec.getColumnWidth(columnPosition)
         layoutParams.width = columnWidth
         holder.itemView.layoutParams = layoutParams
 
@@ -537,7 +537,7 @@ open class CompassTableAdapter(
 
         holder.columnHeaderOne.visibility = View.GONE
 
-        var columnWidth = formatters.tableSizeSpec.columnWidth(columnPosition)
+        var columnWidth = formatters.tableSizeSpec.getColumnWidth(columnPosition)
 
         // Caret order mirrors between states: a selected cell gets caret 1 before its children and
         // caret 2 after them, while a pinned cell gets 2 before and 1 after.
@@ -603,7 +603,7 @@ open class CompassTableAdapter(
         // header.
         columnWidths[columnPosition] = columnWidth
 
-        holder.rowHeaderContainer.layoutParams.width = columnWidth
+        holder.columnHeaderContainer.layoutParams.width = columnWidth
         holder.cellsContainer.requestLayout()
 
         val layoutParams = holder.itemView.layoutParams
@@ -721,7 +721,7 @@ open class CompassTableAdapter(
                 // reflects an empty title.
                 categoryHolder.setTitle("")
                 measureRowHeaderHeight(columnPosition, categoryHolder, rowPosition)
-                categoryHolder.setWidth(formatters.tableSizeSpec.columnWidth(columnPosition))
+                categoryHolder.setWidth(formatters.tableSizeSpec.getColumnWidth(columnPosition))
             }
 
             200 -> {

@@ -16,10 +16,10 @@ class CornerAdapter(context: Context, formatters: Formatters) :
      */
     init {
         // Row header width comes from a dimension resource.
-        formatters.tableSizeSpec.setRowHeaderWidth(context.getResources().getDimensionPixelSize(R.dimen.hhd_treatment_table_column_width))
+        formatters.tableSizeSpec.rowHeaderWidth = context.getResources().getDimensionPixelSize(R.dimen.hhd_treatment_table_column_width)
     }
 
-    override fun d(): View {
+    override fun onCreateCornerView(): View {
         // The layout is inflated without a parent, so root layout attributes from the XML are not
         // applied as layout params.
         val corner = LayoutInflater.from(context).inflate(R.layout.table_view_simple_corner_layout, null)

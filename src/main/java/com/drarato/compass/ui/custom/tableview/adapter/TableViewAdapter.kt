@@ -33,7 +33,7 @@ class TableViewAdapter : BaseTableAdapter {
     constructor(context: Context, formatters: Formatters) : super(context, formatters) {
         // Set the default column width
         val desiredWidth = UiUtils.dpToPx(context, 110f).toInt() // 110dp → pixels
-        formatters.tableSizeSpec.setDefaultColumnWidth(desiredWidth)
+        formatters.tableSizeSpec.defaultColumnWidth = desiredWidth
     }
 
     /**
@@ -55,7 +55,7 @@ class TableViewAdapter : BaseTableAdapter {
             // the view already has; other text is gunmetal when isVisible and red otherwise.
             if (cell.text?.contains("<font color=#FF6B6B>") == true) {
                 // already colored, do nothing
-            } else if (cell.isVisible) {
+            } else if (cell.visible) {
                 cellTextView.setTextColor(cellTextView.context.getColor(R.color.gunmetal))
             } else {
                 cellTextView.setTextColor(cellTextView.context.getColor(R.color.labs_table_red))
@@ -108,7 +108,7 @@ class TableViewAdapter : BaseTableAdapter {
         col: Int
     ) {
         holder.columnHeaderOne2.text = rowModel.text
-        holder.columnHeaderTwo.text = rowModel.secondLineText
+        holder.columnHeaderTwo.text = rowModel.subtitle
         holder.columnHeaderOne2.requestLayout()
         holder.columnHeaderTwo.requestLayout()
 
@@ -122,10 +122,10 @@ class TableViewAdapter : BaseTableAdapter {
         // Recalculate the layout after changes
         holder.itemView.forceLayout()
 
-        // headerLayout gets the same LayoutParams instance as itemView, so a later change to its
+        // columnHeaderContainer gets the same LayoutParams instance as itemView, so a later change to its
         // width also changes itemView's width.
-        holder.headerLayout.layoutParams = layoutParams
-        holder.headerLayout.forceLayout()
+        holder.columnHeaderContainer.layoutParams = layoutParams
+        holder.columnHeaderContainer.forceLayout()
 
     }
 
@@ -145,7 +145,7 @@ class TableViewAdapter : BaseTableAdapter {
         holder.rowHeaderContainer.layoutParams = params
 
         holder.rowHeaderOne.text = cell.text
-        holder.rowHeaderTwo.text = cell.label
+        holder.rowHeaderTwo.text = cell.subtitle
         // Row 0 and every other even row get the alternate color; odd rows are white.
         if (row % 2 == 0) {
             holder.rowHeaderContainer.setBackgroundColor(
@@ -168,7 +168,7 @@ class TableViewAdapter : BaseTableAdapter {
             cellBinding.cellTv,
             cellBinding.commentIv,
             cellBinding.cellsContainerLayout,
-            cellBinding.cellContainerLayout,
+            cellBinding.rootLayout,
             cellBinding.showMoreTv,
             cellBinding.root
         )
@@ -183,7 +183,7 @@ class TableViewAdapter : BaseTableAdapter {
     override fun onBindRowHeaderViewHolder(holder: AbstractViewHolder, rowHeader: Any, position: Int) {
         // This must match the rowHeaderType() check in onCreateRowHeaderViewHolder. If the holder
         // and model types don't line up, the casts below throw ClassCastException.
-        if (formatters.tableSizeSpec.rowHeaderType() == 2) {
+        if (formatters.tableSizeSpec.rowHeaderLevel == 2) {
             bindRowHeaderItem(holder as RowHeaderViewHolder, rowHeader as TableCell, position)
 
         } else {
@@ -194,7 +194,7 @@ class TableViewAdapter : BaseTableAdapter {
     override fun onBindColumnHeaderViewHolder(holder: AbstractViewHolder, columnHeaderItemModel: Any, position: Int) {
         // This must match the columnHeaderType() check in onCreateColumnHeaderViewHolder, which
         // decides which holder class was created.
-        if (formatters.tableSizeSpec.columnHeaderType() == 2) {
+        if (formatters.tableSizeSpec.columnHeaderLevel == 2) {
             bindTwoLineColumnHeader(
                 holder as ColumnHeaderTwoViewHolder,
                 columnHeaderItemModel as TableRowModel,
@@ -238,7 +238,7 @@ class TableViewAdapter : BaseTableAdapter {
 
     override fun onCreateColumnHeaderViewHolder(parent: ViewGroup, viewType: Int): AbstractViewHolder {
         val columnHeaderBinding = TableViewColumnHeaderBinding.inflate(inflater, parent, false)
-        return if (formatters.tableSizeSpec.columnHeaderType() == 2) {
+        return if (formatters.tableSizeSpec.columnHeaderLevel == 2) {
             ColumnHeaderTwoViewHolder(columnHeaderBinding)
         } else {
             ColumnHeaderCellViewHolder(columnHeaderBinding)
@@ -248,7 +248,7 @@ class TableViewAdapter : BaseTableAdapter {
     override fun onCreateRowHeaderViewHolder(parent: ViewGroup, viewType: Int): AbstractViewHolder {
         val rowHeaderBinding = TableViewRowHeaderBinding.inflate(inflater, parent, false)
         val holder =
-            if (formatters.tableSizeSpec.rowHeaderType() == 2) {
+            if (formatters.tableSizeSpec.rowHeaderLevel == 2) {
                 RowHeaderViewHolder(rowHeaderBinding)
             } else {
                 RowHeaderTextViewHolder(rowHeaderBinding).also {

@@ -65,11 +65,11 @@ class TableViewAdapter2(
     ): AbstractViewHolder {
         val layoutBinding = TableViewCellBinding.inflate(inflater, parent, false)
         val coreCellViews = CoreCellViews(
-            layoutBinding.cellTv,
-            layoutBinding.commentIv,
-            layoutBinding.cellsContainerLayout,
-            layoutBinding.cellContainerLayout,
-            layoutBinding.showMoreTv,
+            layoutBinding.cellText,
+            layoutBinding.commentIcon,
+            layoutBinding.cellsContainer,
+            layoutBinding.container,
+            layoutBinding.showMoreText,
             layoutBinding.root
         )
         return CellViewHolder(coreCellViews, formatters)
@@ -82,7 +82,7 @@ class TableViewAdapter2(
         val binding = TableViewColumnHeaderBinding.inflate(inflater, parent, false)
         // This test on rowHeaderWidth must match the one in onBindColumnHeaderViewHolder. Otherwise
         // the cast there gets the wrong holder class.
-        return if (formatters.tableSizeSpec.rowHeaderWidth == 2) {
+        return if (formatters.tableSizeSpec.columnHeaderLevel == 2) {
             ColumnHeaderTwoViewHolder(binding)
         } else {
             ColumnHeaderCellViewHolder(binding)
@@ -96,7 +96,7 @@ class TableViewAdapter2(
         val rowHeaderBinding = TableViewRowHeaderBinding.inflate(inflater, parent, false)
         // This test on cellHeight must match the one in onBindRowHeaderViewHolder. Otherwise the
         // holder and model casts there fail.
-        return if (formatters.tableSizeSpec.cellHeight == 2) {
+        return if (formatters.tableSizeSpec.rowHeaderLevel == 2) {
             RowHeaderViewHolder(rowHeaderBinding)
         } else {
             RowHeaderTextViewHolder(rowHeaderBinding)
@@ -110,7 +110,7 @@ class TableViewAdapter2(
     ) {
         // A holder made in onCreateRowHeaderViewHolder when cellHeight equals 2 is bound as a
         // RowHeaderViewHolder with a TableCell. Every other holder is bound as text.
-        if (formatters.tableSizeSpec.cellHeight == 2) {
+        if (formatters.tableSizeSpec.rowHeaderLevel == 2) {
             populateRowHeader(holder as RowHeaderViewHolder, rowHeader as TableCell, rowPosition)
         } else {
             bindRowHeader(holder as RowHeaderTextViewHolder, rowHeader as TextCell, rowPosition)
@@ -122,7 +122,7 @@ class TableViewAdapter2(
         columnHeaderItemModel: Any,
         columnPosition: Int
     ) {
-        if (formatters.tableSizeSpec.rowHeaderWidth == 2) {
+        if (formatters.tableSizeSpec.columnHeaderLevel == 2) {
             populateDoubleHeader(
                 holder as ColumnHeaderTwoViewHolder,
                 columnHeaderItemModel as TableRowModel,
@@ -138,7 +138,7 @@ class TableViewAdapter2(
         // Every column header model must be a TableCell, whichever branch bound it.
         val isChecked = (columnHeaderItemModel as TableCell).isChecked
         holder as ColumnHeaderCellViewHolder
-        holder.setHighlighted(isChecked)
+        holder.highlighted = isChecked
         bindColumnHeaderBackground(holder)
     }
 
@@ -150,7 +150,7 @@ class TableViewAdapter2(
     ) {
         val cell = cellItemModel as TableCell
         val viewHolder = holder as CellViewHolder
-        viewHolder.setEnabled(cell.isChecked)
+        viewHolder.enabled = cell.isChecked
         viewHolder.bindShowMore(row, listOf(column))
         viewHolder.bindComment("")
         // The spec width is only a fallback. A width cached by the header of the same column takes
@@ -158,7 +158,7 @@ class TableViewAdapter2(
         var finalWidth = formatters.tableSizeSpec.getColumnWidth(column)
         finalWidth = columnWidths[column] ?: finalWidth
         // Commented cells always use the single-text layout, even when the cell is expanded.
-        if (isCellExpanded(viewHolder) && !cell.commented) {
+        if (isCellExpanded(viewHolder) && !cell.isCommented) {
             formatters.baseExpandableCellFormatter?.bindSplitCell(viewHolder, cell, column)
         } else {
             // bindCellText may change the width, and the returned value is what goes to bindCell.
@@ -192,7 +192,7 @@ class TableViewAdapter2(
             // everything else gets the normal text color.
             if (cell.text?.contains("<font color=#FF6B6B>") == true) {
                 // The text carries its own color
-            } else if (!cell.isVisible) {
+            } else if (!cell.visible) {
                 viewHolder.cellViews.cellText.setTextColor(
                     viewHolder.cellViews.cellText.context.getColor(
                         R.color.labs_table_red
@@ -225,10 +225,10 @@ class TableViewAdapter2(
         )
         // A fixed row height replaces WRAP_CONTENT, so row headers line up with cells of
         // table_view_cell_height.
-        params.height = context2.resources.getDimensionPixelSize(R.dimen.table_view_cell_height)
+        params.height = context.resources.getDimensionPixelSize(R.dimen.table_view_cell_height)
         holder.rowHeaderContainer.layoutParams = params
         holder.rowHeaderOne.text = cell.text
-        holder.rowHeaderTwo.text = cell.label
+        holder.rowHeaderTwo.text = cell.subtitle
         // Row 0 and every even row get the alternate color, and odd rows get white.
         if (row % 2 == 0) {
             holder.rowHeaderContainer.setBackgroundColor(
@@ -275,17 +275,17 @@ class TableViewAdapter2(
         holder: ColumnHeaderTwoViewHolder, model: TableRowModel,
         column: Int
     ) {
-        holder.titleText.text = model.text
-        holder.subtitleText.text = model.subtitle
-        holder.titleText.requestLayout()
-        holder.subtitleText.requestLayout()
+        holder.columnHeaderOne2.text = model.text
+        holder.columnHeaderTwo.text = model.subtitle
+        holder.columnHeaderOne2.requestLayout()
+        holder.columnHeaderTwo.requestLayout()
         val params = holder.itemView.layoutParams
         // Both the item and its container get the column width from the spec.
         params.width = formatters.tableSizeSpec.getColumnWidth(column)
         holder.itemView.layoutParams = params
         holder.itemView.forceLayout()
-        holder.headerContainer.layoutParams = params
-        holder.headerContainer.forceLayout()
+        holder.columnHeaderContainer.layoutParams = params
+        holder.columnHeaderContainer.forceLayout()
     }
 
     /**

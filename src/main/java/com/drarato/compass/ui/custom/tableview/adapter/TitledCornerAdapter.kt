@@ -14,7 +14,7 @@ class TitledCornerAdapter(context: Context, formatters: Formatters) :
      * Inflating with a null parent means the layout's root layout_ attributes are ignored. The
      * title comes from the treatment_started string resource.
      */
-    override fun d(): View {
+    override fun onCreateCornerView(): View {
         val cornerView: View =
             LayoutInflater.from(context).inflate(R.layout.table_view_simple_corner_layout, null)
 

@@ -14,7 +14,7 @@ class TitledCornerViewAdapter(context: Context, formatters: Formatters) :
      * Builds the same corner as TitledCornerAdapter. With a null parent, the root's layout_
      * attributes are ignored.
      */
-    override fun d(): View {
+    override fun onCreateCornerView(): View {
         val cornerView: View =
             LayoutInflater.from(context).inflate(R.layout.table_view_simple_corner_layout, null)
 

@@ -15,16 +15,15 @@ class WideColumnCornerAdapter(context: Context, formatters: Formatters) :
      * already set on the shared tableSizeSpec.
      */
     init {
-        formatters.tableSizeSpec.setDefaultColumnWidth(
+        formatters.tableSizeSpec.defaultColumnWidth =
             context.resources.getDimensionPixelSize(R.dimen.pd_treatment_table_column_width)
-        )
     }
 
     /**
      * A fresh corner view is inflated with a null parent on every call. Its title is the
      * treatment_started string.
      */
-    override fun d(): View {
+    override fun onCreateCornerView(): View {
         val cornerView: View =
             LayoutInflater.from(context).inflate(R.layout.table_view_simple_corner_layout, null)
 

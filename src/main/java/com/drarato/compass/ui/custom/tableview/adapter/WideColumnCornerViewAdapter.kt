@@ -15,16 +15,15 @@ class WideColumnCornerViewAdapter(context: Context, formatters: Formatters) :
      * dimen's size, rounded to whole pixels by getDimensionPixelSize.
      */
     init {
-        formatters.tableSizeSpec.setDefaultColumnWidth(
+        formatters.tableSizeSpec.defaultColumnWidth =
             context.resources.getDimensionPixelSize(R.dimen.pd_treatment_table_column_width)
-        )
     }
 
     /**
      * Every call inflates a new corner view with a null parent and sets its title to the
      * treatment_started string.
      */
-    override fun d(): View {
+    override fun onCreateCornerView(): View {
         val cornerView: View =
             LayoutInflater.from(context).inflate(R.layout.table_view_simple_corner_layout, null)
 

@@ -4,14 +4,14 @@ import com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder
 import com.drarato.compass.ui.custom.tableview.adapter.formatter.Formatters
 
 open class CellViewHolder(
-    val coreCellViews: CoreCellViews,
+    val cellViews: CoreCellViews,
     val formatters: Formatters
-) : AbstractViewHolder(coreCellViews.rootView) {
+) : AbstractViewHolder(cellViews.rootView) {
     open var enabled: Boolean = false
     fun bindComment(comment: String) {
         // A blank comment leaves any earlier click listener on the container in place.
         if (comment.isNotBlank()) {
-            coreCellViews.cellContainerLayout.setOnClickListener{
+            cellViews.cellContainer.setOnClickListener{
                 // If either formatter or listener is null, the click does nothing.
                 formatters.commentFormatter?.listener?.onTextSelected(comment)
             }
@@ -20,8 +20,8 @@ open class CellViewHolder(
 
     fun bindShowMore(index: Int, columnNumber: List<Int>){
         // Each bind replaces the listener; index and columns are captured at bind time.
-        coreCellViews.showMoreTv.setOnClickListener {
-            formatters.showMoreFormatter?.itemListener?.onRowsSelected(index, columnNumber)
+        cellViews.showMoreText.setOnClickListener {
+            formatters.showMoreFormatter?.itemListener?.onRowsSelected(index, columnNumber.toMutableList())
         }
     }
 

@@ -13,17 +13,17 @@ open class ColumnHeaderCellViewHolder(
 ) : AbstractViewHolder(
     binding.root
 ) {
-    val columnHeaderContainer: RelativeLayout = binding.columnHeaderContainerLayout
-    val columnHeaderOne: TextView = binding.columnHeaderOneTv
-    val cellsContainer: LinearLayout = binding.columnHeaderCellsContainerLayout
+    val columnHeaderContainer: RelativeLayout = binding.container
+    val columnHeaderOne: TextView = binding.columnHeaderOneText
+    val cellsContainer: LinearLayout = binding.columnHeaderCellsContainer
     val cellLayout: RelativeLayout = binding.cellLayout
-    val commentIcon: ImageView = binding.commentIv
+    val commentIcon: ImageView = binding.commentIcon
     var highlighted: Boolean = false
     /**
      * The second header line starts hidden for every holder of this type, subclasses included. Any
      * subclass that uses it must show it again.
      */
     init {
-        binding.columnHeaderTwoTv.visibility = View.GONE
+        binding.columnHeaderTwoText.visibility = View.GONE
     }
 }

@@ -9,9 +9,9 @@ class ColumnHeaderTwoViewHolder(
     /**
      * The same view as columnHeaderOne.
      */
-    val columnHeaderOne2: TextView = binding.columnHeaderOneTv
+    val columnHeaderOne2: TextView = binding.columnHeaderOneText
     /**
      * Hidden by the base init until shown.
      */
-    val columnHeaderTwo: TextView = binding.columnHeaderTwoTv
+    val columnHeaderTwo: TextView = binding.columnHeaderTwoText
 }

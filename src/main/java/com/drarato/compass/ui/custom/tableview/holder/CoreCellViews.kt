@@ -9,10 +9,10 @@ import android.widget.TextView
  * rootView becomes the holder's item view; the others must lie inside it.
  */
 data class CoreCellViews(
-    val cellTv: TextView,
-    val commentIv: ImageView,
-    val cellsContainerLayout: LinearLayout,
-    val cellContainerLayout: LinearLayout,
-    val showMoreTv: TextView,
+    val cellText: TextView,
+    val commentIcon: ImageView,
+    val cellsContainer: LinearLayout,
+    val cellContainer: LinearLayout,
+    val showMoreText: TextView,
     val rootView: View
 )

@@ -11,8 +11,8 @@ class RowHeaderTextViewHolder(
 ) : AbstractViewHolder(
     layoutBinding.root
 ) {
-    val rowHeaderOne: TextView? = layoutBinding.rowHeaderOneTv
-    val rowHeaderContainer: LinearLayout = layoutBinding.rowHeaderContainerLayout
+    val rowHeaderOne: TextView? = layoutBinding.rowHeaderOneText
+    val rowHeaderContainer: LinearLayout = layoutBinding.rootLayout
     /**
      * Takes a color resource ID, not a color value. It is resolved with no theme, so themed color
      * attributes are not applied.

@@ -13,7 +13,7 @@ class RowHeaderViewHolder(
     /**
      * Both text views come from the same row header layout.
      */
-    val rowHeaderOne: TextView = layoutBinding.rowHeaderOneTv
-    val rowHeaderTwo: TextView = layoutBinding.rowHeaderTwoTv
-    val rowHeaderContainer: LinearLayout = layoutBinding.rowHeaderContainerLayout
+    val rowHeaderOne: TextView = layoutBinding.rowHeaderOneText
+    val rowHeaderTwo: TextView = layoutBinding.rowHeaderTwoText
+    val rowHeaderContainer: LinearLayout = layoutBinding.rootLayout
 }

@@ -18,7 +18,7 @@ open class TableCell : IViewTypeModel {
      */
     override fun getViewType(): Int {
         // The width flag alone picks the value; no other field affects it.
-        return if (wide) {
+        return if (isWide) {
             100
         } else {
             200
@@ -33,7 +33,7 @@ open class TableCell : IViewTypeModel {
     var tag: String? = ""
         private set
 
-    var commented: Boolean = false
+    var isCommented: Boolean = false
 
     var query: String? = null
         private set
@@ -46,13 +46,14 @@ open class TableCell : IViewTypeModel {
     var enabled: Boolean = true
 
     var width: Int = 0
-    var checked: Boolean = false
-    var pinned: Boolean = false
-    var highlighted: Boolean = false
+    var isChecked: Boolean = false
+    var isPinned: Boolean = false
+    var isHighlighted: Boolean = false
     var selected: Boolean = false
-    var wide = false
+    var isWide = false
 
-    var hidden: Boolean = false
+    var isHidden: Boolean = false
+    var visible: Boolean = true
 
     constructor()
 
@@ -77,16 +78,12 @@ open class TableCell : IViewTypeModel {
         this.text = data
         this.tag = value
         this.enabled = true
-        this.commented = cmt
+        this.isCommented = cmt
     }
 
     var isEditable: Boolean = false
     var subCells: List<CellValidation>? = null
-    private var filters: List<String>? = null
-
-    fun setFilters(filters: List<String>?) {
-        this.filters = filters
-    }
+    var filters: List<String>? = null
 
     /**
      * True only when filters is non-null and lacks the flag, and some subCell lists it. Null

@@ -35,7 +35,7 @@ open class CellFormatter(
                 sb.append(
                     record.message,
                     ForegroundColorSpan(
-                        resources.colorProvider?.getColor(res) ?: Color.WHITE
+                        resources.getColorProvider()?.getColor(res) ?: Color.WHITE
                     ),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
@@ -43,7 +43,7 @@ open class CellFormatter(
                     sb.append(
                         finalSpacer,
                         ForegroundColorSpan(
-                            resources.colorProvider?.getColor(res) ?: Color.WHITE
+                            resources.getColorProvider()?.getColor(res) ?: Color.WHITE
                         ),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
@@ -74,7 +74,7 @@ open class CellFormatter(
         var maxLines: Int
         if (!cell.subCells.isNullOrEmpty()) {
             val finalSpacer =
-                if (cell.commented) "\n\n" else cell.title
+                if (cell.isCommented) "\n\n" else cell.title
             viewHolder.cellViews.cellText.setText(
                 buildCommentSpannable(cell.subCells, finalSpacer),
                 TextView.BufferType.SPANNABLE
@@ -127,7 +127,7 @@ open class CellFormatter(
         return listOf(maxLines, height)
     }
 
-    private fun onCommentClick(formatter: CellFormatter, comment: String?, view: View) {
+    private fun onCommentClick(formatter: CellFormatter, comment: String, view: View) {
         // Does nothing when there is no resolver or no listener.
         formatter.commentResolver?.listener?.onTextSelected(comment)
     }

@@ -23,7 +23,7 @@ class CornerHeaderFormatter(
     private fun attachClickListener(view: View) {
         view.setOnClickListener {
             val cornerHeaderTextView: TextView = it.findViewById(R.id.corner_header_one_tv)
-            val expandAllText = resourcesProvider.stringProvider?.getString(R.string.expand_all)
+            val expandAllText = resourcesProvider.getStringProvider()?.getString(R.string.expand_all)
             // The toggle state is read from the displayed text. A match with expand_all fires
             // onCellClick and shows collapse_all; anything else fires onCellLongClick and shows
             // expand_all. If stringProvider is null, nothing matches and every tap takes the

@@ -42,9 +42,9 @@ class LabsExpandableCellFormatter(
 
         // This switches to the multi-cell container and empties it so that views from an earlier
         // bind don't remain.
-        holder.coreCellViews.singleCellLayout.visibility = View.GONE
-        holder.coreCellViews.cellsContainerLayout.visibility = View.VISIBLE
-        holder.coreCellViews.cellsContainerLayout.removeAllViews()
+        holder.cellViews.cellText.visibility = View.GONE
+        holder.cellViews.cellsContainer.visibility = View.VISIBLE
+        holder.cellViews.cellsContainer.removeAllViews()
 
         val subCells = cell.childCells ?: return listOf(1, 1, 1)
 
@@ -58,7 +58,7 @@ class LabsExpandableCellFormatter(
         var maxCellHeight = 1
         subCells.forEachIndexed { i, it ->
             val labCellBinding = TableViewLabCellBinding.inflate(
-                LayoutInflater.from(safeContext), holder.coreCellViews.cellsContainerLayout, false
+                LayoutInflater.from(safeContext), holder.cellViews.cellsContainer, false
             )
 
             val subCellValidation = it.subCells
@@ -68,7 +68,7 @@ class LabsExpandableCellFormatter(
                 var cellText = cell.title
                 // A commented cell's title is replaced by two blank lines to leave room for the
                 // read-more link.
-                if (cell.commented) { // Accommodate for read more click space
+                if (cell.isCommented) { // Accommodate for read more click space
                     cellText = "\n\n"
                 }
                 val rmCommentText = commentResolver?.resolveComment(labCellBinding.commentIv, it)
@@ -119,11 +119,11 @@ class LabsExpandableCellFormatter(
                 // For example, lineHeight 40, extra 4 and multiplier 1.0 give 44 px per line.
                 val lineHeight: Float =
                     labCellBinding.cellTv.lineHeight + labCellBinding.cellTv.lineSpacingExtra * labCellBinding.cellTv.lineSpacingMultiplier
-                val margin = resources.dimenProvider?.getDimensionPixelSize(R.dimen.table_view_margin_small)
+                val margin = resources.getDimenProvider()?.getDimenPixelSize(R.dimen.table_view_margin_small)
                     ?: 0
 
                 var readMoreHeight = 0
-                if (cell.commented) {
+                if (cell.isCommented) {
                     // For example, lineHeight 30, extra 0, one line and margin 8 give 30 + 16 = 46
                     // px.
                     readMoreHeight =
@@ -145,17 +145,17 @@ class LabsExpandableCellFormatter(
             }
 
             if (!it.isChecked) labCellBinding.cellTv.setBackgroundColor(
-                resources.colorProvider?.getColor(R.color.white) ?: Color.WHITE
+                resources.getColorProvider()?.getColor(R.color.white) ?: Color.WHITE
             )
             if (it.isHidden) labCellBinding.root.setBackgroundColor(
-                resources.colorProvider?.getColor(R.color.white) ?: Color.WHITE
+                resources.getColorProvider()?.getColor(R.color.white) ?: Color.WHITE
             )
 
             // Every child is exactly one column width wide.
             labCellBinding.root.layoutParams = LinearLayout.LayoutParams(
                 cellWidth, LinearLayout.LayoutParams.WRAP_CONTENT
             )
-            holder.coreCellViews.cellsContainerLayout.addView(labCellBinding.root)
+            holder.cellViews.cellsContainer.addView(labCellBinding.root)
         }
         if (subCells.isNotEmpty()) addCaret(holder)
 

@@ -54,13 +54,13 @@ open class MultiLineCellFormatter(
             // part gets a white background.
             if (cells[i].contains("LIV")) {
                 cellValue = cells[i].split("LIV").toTypedArray()[0]
-                resources.colorProvider?.let {
-                    binding.cellText.setBackgroundColor(it.getColor(R.color.white))
+                resources.getColorProvider()?.let {
+                    binding.cellTv.setBackgroundColor(it.getColor(R.color.white))
                 }
             }
-            binding.cellText.text = Html.fromHtml(cellValue)
+            binding.cellTv.text = Html.fromHtml(cellValue)
             // Each part's view id equals its index, so ids repeat across cells.
-            binding.cellText.id = i
+            binding.cellTv.id = i
             binding.root.layoutParams = LinearLayout.LayoutParams(
                 tableSizeSpec.getColumnWidth(column),
                 LinearLayout.LayoutParams.MATCH_PARENT
@@ -81,7 +81,7 @@ open class MultiLineCellFormatter(
         val context = contextRef.get() ?: return
         val caret = TextView(context).apply {
             visibility = View.INVISIBLE
-            text = resources.stringProvider?.getString(R.string.column_header_right_caret).orEmpty()
+            text = this@MultiLineCellFormatter.resources.getStringProvider()?.getString(R.string.column_header_right_caret).orEmpty()
         }
         holder.cellViews.cellsContainer.addView(caret)
     }

@@ -28,10 +28,10 @@ class ShowMoreFormatter(val itemListener: BaseTableAdapter.OnRowsSelectedListene
         var maxLines = lineCount
         var updatedLineCount = lineCount
 
-        if (cell.commented) {
+        if (cell.isCommented) {
             // Editable cells may grow up to 5 lines past their count. Non-editable cells are fixed
             // at exactly 3 lines, so a count of 7 returns 3.
-            if (cell.editable) {
+            if (cell.isEditable) {
                 readMoreTv.setText(R.string.show_less)
                 cellTv.maxLines = lineCount + 5 // makes the cell grow
             } else {

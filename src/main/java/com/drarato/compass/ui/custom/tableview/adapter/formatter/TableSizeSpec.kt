@@ -4,9 +4,9 @@ package com.drarato.compass.ui.custom.tableview.adapter.formatter
  * Provides metadata on table sizing specs to be referenced dynamically in runtime
  * */
 class TableSizeSpec(
-    val cornerWidth: Int,
-    val rowHeaderWidth: Int,
-    val cellHeight: Int,
+    val columnHeaderLevel: Int,
+    val rowHeaderLevel: Int,
+    var rowHeaderWidth: Int,
     var columnsCustomWidth: HashMap<Int, Int> = hashMapOf(),
     var defaultColumnWidth: Int = 0
 ) {
