@@ -41,13 +41,13 @@ class AdequacyDetailPresenter(
         view.showLoading()
         disposables.add(
             adequacyDetailUseCase.fetchAdequacyDetails()
-                .compose(rxSchedulersUtils.singleTransformer())
+                .compose(config.singleTransformer())
                 .doOnSubscribe {
-                    addRequest("patientdetails/adequacy/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}/modality/{modalityTypeID}")
+                    addRequest2("patientdetails/adequacy/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}/modality/{modalityTypeID}")
                 }
                 .subscribeBy(
                     onSuccess = { response ->
-                        removeRequest("patientdetails/access/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}/modality/{modalityTypeID}")
+                        removeRequest2("patientdetails/adequacy/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}/modality/{modalityTypeID}")
 
                         if (response?.returnObject == null) {
                             view.showContent()
@@ -91,7 +91,7 @@ class AdequacyDetailPresenter(
                             view.showError(errorMessage ?: "")
                         }
                         view.showNoRecords()
-                        handleError("patientdetails/access/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}/modality/{modalityTypeID}", error)
+                        handleError("patientdetails/adequacy/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}/modality/{modalityTypeID}", error)
                     }
                 ))
     }
@@ -116,14 +116,14 @@ class AdequacyDetailPresenter(
         )
         // every column header that has a child list is updated, empty or not
         columnHeaders.forEach { columnHeader ->
-            columnHeader.getChildCells()?.isNotEmpty()?.let {
+            columnHeader.childCells?.isNotEmpty()?.let {
                 columnHeader.selected = expanded
             }
         }
         // Unlike headers, a cell with a null or empty child list is left unchanged.
         cells.forEach { row ->
             row.forEach { cell ->
-                val childCellCount = cell.getChildCells()?.size ?: 0
+                val childCellCount = cell.childCells?.size ?: 0
                 if (childCellCount > 0) {
                     cell.selected = expanded
                 }
@@ -155,11 +155,10 @@ class AdequacyDetailPresenter(
         if (patientMasterId == null || episodeOfCareId == null || modalityTypeId == null) {
             return
         }
-        adequacyDetailUseCase.setRequestValues(
+        adequacyDetailUseCase.requestValues =
             AdequacyDetailsUseCase.RequestValues(
                 patientMasterId, episodeOfCareId, modalityTypeId
             )
-        )
         loadDetails(expand)
     }
 
@@ -175,17 +174,17 @@ class AdequacyDetailPresenter(
         if (columnPosition.size > 1) {
             // A null child list skips the child toggle but still flips the parent; an out-of-range
             // child index throws.
-            val legacy = column.getChildCells()?.get(columnPosition[1])
+            val legacy = column.childCells?.get(columnPosition[1])
             legacy?.apply {
-                isEditable = !isEditable
+                editable = !editable
             }
-            column.isEditable = !column.isEditable
+            column.editable = !column.editable
         } else {
             // Children follow the parent's new state. With parent false and children [false,
             // true], one click gives parent true and children [true, true].
-            column.isEditable = !column.isEditable
-            column.getChildCells()?.forEach {
-                it.isEditable = column.isEditable
+            column.editable = !column.editable
+            column.childCells?.forEach {
+                it.editable = column.editable
             }
         }
 

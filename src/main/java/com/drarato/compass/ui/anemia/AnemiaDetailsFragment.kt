@@ -79,7 +79,7 @@ class AnemiaDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextSele
             context,
             WeakReference(this),
             PageLoadTracker("anemia details"),
-            ApiEndpoints.provideAnemiaDetailsUseCase(),
+            ApiEndpoints.getAnemia(),
             SchedulerTransformers(),
             TabletChecker(WeakReference(context))
         )
@@ -104,7 +104,7 @@ class AnemiaDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextSele
             commonLineGraphContainer,
             PageLoadTracker("anemia details"),
             context,
-            ApiEndpoints.provideGraphUseCase(),
+            ApiEndpoints.getLineChart(),
             SchedulerTransformers()
         )
 

@@ -20,7 +20,7 @@ class AnemiaDetailsPresenter
 constructor(context: Context?,
             private var weakView: WeakReference<AnemiaDetailsView>,
             pageTracker: PageTracker?,
-            private val anemiaDetailsUseCase: AnemiaDetailsUseCase,
+            private val anemiaDetailsUseCase: AnemiaDetailsPresenter2,
             rxSchedulersUtils: SchedulerTransformers,
             private val deviceUtils: TabletChecker)
     : RequestPresenter(context, pageTracker, rxSchedulersUtils), RequestPresenter.Listener {
@@ -40,9 +40,9 @@ constructor(context: Context?,
         if (view == null || !checkNetwork(view)) {
             getView()?.onSessionStateChanged()
 
-            disposables.add(anemiaDetailsUseCase.execute()
-                    .compose(rxSchedulersUtils.applySingleSchedulers())
-                    .doOnSubscribe({ addToRequestQueue("patientdetails/anemia/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}") })
+            disposables.add(anemiaDetailsUseCase.loadAnemiaDetails()
+                    .compose(config.applySingleSchedulers())
+                    .doOnSubscribe({ addRequest2("patientdetails/anemia/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}") })
                     .subscribeBy({ error ->
                         getView()?.onActivityReady()
 
@@ -50,7 +50,7 @@ constructor(context: Context?,
                             // Only RetrofitException is logged and shown as a message. Every error
                             // still reaches showError and handleError.
                             CrashlyticsLogger.recordException(Exception("Retrofit exception when retrieving Anemia data"))
-                            getView()?.showErrorMessage(DataUtils.getErrorMessage(it))
+                            getView()?.showError3(DataUtils.getErrorMessage(it))
                         }
 
                         getView()?.showError()
@@ -99,7 +99,7 @@ constructor(context: Context?,
     }
 
     override fun retryRequest(apiEndPoint: String) {
-        // This must equal the path passed to addToRequestQueue and handleError above; any other
+        // This must equal the path passed to addRequest2 and handleError above; any other
         // endpoint is ignored.
         if (apiEndPoint == "patientdetails/anemia/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}") {
             fetchAnemiaDetails()
@@ -108,7 +108,7 @@ constructor(context: Context?,
 
     fun loadAnemiaDetails(patientMasterId: String, episodeOfCareId: String) {
         // Params are set once here, so retries through retryRequest reuse the same ids.
-        anemiaDetailsUseCase.setParams(AnemiaDetailsUseCase.Params(patientMasterId, episodeOfCareId))
+        anemiaDetailsUseCase.requestValues = AnemiaDetailsPresenter2.AnemiaParams(patientMasterId, episodeOfCareId)
         fetchAnemiaDetails()
     }
 }

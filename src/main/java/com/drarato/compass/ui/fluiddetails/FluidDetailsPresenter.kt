@@ -72,13 +72,13 @@ class FluidDetailsPresenter(
         disposables.add(
                 editableOrderPropertiesUseCase.createObservable()
                     .compose(config.maybeTransformer())
-                    .doOnSubscribe { addRequest("patientdetails/editableproperties/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}") }
+                    .doOnSubscribe { addRequest2("patientdetails/editableproperties/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}") }
                     .subscribeBy(
                 onError = { throwable: Throwable ->
                     view.onActivityReady()
                     if (throwable is RetrofitException) {
                         Logger.logException(tag, throwable)
-                        view.showError(DataUtils.getErrorMessage(throwable))
+                        view.showError3(DataUtils.getErrorMessage(throwable))
                     }
                     // Every failure reaches handleError, but only a RetrofitException is logged
                     // and shown to the user. The endpoint template passed here is the key that
@@ -120,13 +120,13 @@ class FluidDetailsPresenter(
         disposables.add(
                 validateOrdersUseCase.createObservable()
                     .compose(config.maybeTransformer())
-                    .doOnSubscribe { addRequest("order/validate/patient/{patientMasterID}/location/{locationMasterID}/episodeofcare/{episodeOfCareID}/editableproperty/{editablePropertyID}") }
+                    .doOnSubscribe { addRequest2("order/validate/patient/{patientMasterID}/location/{locationMasterID}/episodeofcare/{episodeOfCareID}/editableproperty/{editablePropertyID}") }
                     .subscribeBy(
                 onError = { throwable: Throwable ->
                     view.onActivityReady()
                     if (throwable is RetrofitException) {
                         Logger.logException(tag, throwable)
-                        view.showError(DataUtils.getErrorMessage(throwable))
+                        view.showError3(DataUtils.getErrorMessage(throwable))
                     }
                     // A failed validation also clears the table, not just the edit.
                     view.clearTable()
@@ -168,7 +168,7 @@ class FluidDetailsPresenter(
                     } else {
                         // A missing returnObject shows a generic failure text. That text is null
                         // when context is null.
-                        view.showError(
+                        view.showError3(
                             context?.getString(R.string.failed_to_process_order)
                         )
                     }
@@ -185,13 +185,13 @@ class FluidDetailsPresenter(
         disposables.add(
                 pdFluidDetailsUseCase.buildObservable()
                     .compose(config.maybeTransformer())
-                    .doOnSubscribe { addRequest("patientdetails/pd-fluid/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}") }
+                    .doOnSubscribe { addRequest2("patientdetails/pd-fluid/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}") }
                     .subscribeBy(
                 onError = { throwable: Throwable ->
                     view.onActivityReady()
                     if (throwable is RetrofitException) {
                         Logger.logException(tag, throwable)
-                        view.showError(DataUtils.getErrorMessage(throwable))
+                        view.showError3(DataUtils.getErrorMessage(throwable))
                     }
                     view.clearTable()
                     handleError(
@@ -269,9 +269,8 @@ class FluidDetailsPresenter(
     fun loadFluidDetails(patientMasterID: String, episodeOfCareID: String) {
         this.patientMasterID = patientMasterID
         this.episodeOfCareID = episodeOfCareID
-        pdFluidDetailsUseCase.setRequestValues(
+        pdFluidDetailsUseCase.requestValues =
             PdFluidDetailsRequest.PdFluidDetailsValues(patientMasterID, episodeOfCareID)
-        )
         fetchPdFluidDetails()
     }
 

@@ -88,9 +88,9 @@ class PdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
             wContext = context,
             fluidTableView = this,
             pageLoadTracker = PageLoadTracker("fluid details"),
-            getPdFluid = ApiEndpoints.pdFluid,
-            subscribeValidateOrder = ApiEndpoints.validateOrder,
-            findEditableProperties = ApiEndpoints.editableProperties,
+            getPdFluid = ApiEndpoints.getPdFluid(),
+            subscribeValidateOrder = ApiEndpoints.validateOrder(),
+            findEditableProperties = ApiEndpoints.getGetEditableOrderProperties(),
             ioToMainThreadScheduler = SchedulerTransformers(),
             tabletChecker = TabletChecker(WeakReference(context)),
             appSession = AppSession.getInstance()
@@ -194,7 +194,7 @@ class PdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
             view = commonLineGraphContainer,
             pageLoadTracker = PageLoadTracker("fluid details"),
             safeContext = context,
-            getLineChart = ApiEndpoints.lineChart,
+            getLineChart = ApiEndpoints.getLineChart(),
             ioToMainThreadScheduler = SchedulerTransformers()
         )
         // Initialised here so the presenter is ready before loadChart in onViewCreated.

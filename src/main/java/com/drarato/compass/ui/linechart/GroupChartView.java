@@ -52,7 +52,7 @@ public class GroupChartView extends CardView implements PrescriptionView {
         this.config = config;
         this.context = context;
         inflateLayout(context);
-        presenter = new LineGraphPresenter(this, config, context, ApiEndpoints.factory.getApiService(), new SchedulerTransformers());
+        presenter = new LineGraphPresenter(this, config, context, ApiEndpoints.RequestFactory.getLineChart(), new SchedulerTransformers());
 
     }
 

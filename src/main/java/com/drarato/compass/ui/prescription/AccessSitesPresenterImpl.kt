@@ -21,7 +21,7 @@ class AccessSitesPresenterImpl(
     private val className = AccessSitesPresenterImpl::class.java.name
 
     init {
-        model = config.observableTransformer()
+        model = config.observableTransformer<Any>()
     }
 
     private fun loadAccessSites() {
@@ -32,9 +32,9 @@ class AccessSitesPresenterImpl(
         // Composes with model, so results arrive through onNext. The endpoint template is the
         // request key shared by addRequest, removeRequest, handleError and retryRequest.
         disposables.add(
-            patientDetailsAccessUseCase.buildObservable()
+            patientDetailsAccessUseCase.createRequest()
                 .compose(model)
-                .doOnSubscribe { addRequest("patientdetails/access/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}/modality/{modalityTypeID}") }
+                .doOnSubscribe { addRequest2("patientdetails/access/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}/modality/{modalityTypeID}") }
                 .doOnTerminate {
                     // Runs on completion or on error, so onActivityReady is called on both paths.
                     view.onActivityReady()
@@ -44,12 +44,12 @@ class AccessSitesPresenterImpl(
                         // Only RetrofitException errors are logged and shown. Every error still
                         // hides progress and reaches handleError.
                         Logger.logException(className, it)
-                        view.showError(DataUtils.getErrorMessage(it))
+                        view.showError3(DataUtils.getErrorMessage(it))
                     }
                     view.hideProgress()
                     handleError("patientdetails/access/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}/modality/{modalityTypeID}", it)
                 }, onNext = {
-                    removeRequest("patientdetails/access/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}/modality/{modalityTypeID}")
+                    removeRequest2("patientdetails/access/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}/modality/{modalityTypeID}")
                     val response = it as AccessDetailsSitesResponse?
                     if (response?.returnObject?.details != null) {
                         // Reached only when details is non-null. A null response, returnObject or
@@ -66,13 +66,12 @@ class AccessSitesPresenterImpl(
 
     override fun getPatientDetailsAccess(patientMasterID: String, episodeOfCareId: String, modalityTypeId: Int) {
         // Params stay on the loader, so retryRequest reloads with the last ids set here.
-        patientDetailsAccessUseCase.setParams(
+        patientDetailsAccessUseCase.requestValues =
             AccessDetailsSitesLoader.Params(
                 patientMasterID,
                 episodeOfCareId,
                 modalityTypeId
             )
-        )
         loadAccessSites()
     }
 

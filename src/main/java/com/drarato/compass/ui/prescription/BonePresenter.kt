@@ -11,7 +11,7 @@ import com.drarato.compass.ui.patientdetails.requests.BoneDetailsRequest
 import com.drarato.compass.util.AnalyticsTracker
 import com.drarato.compass.util.Logger
 import com.drarato.compass.util.SchedulerTransformers
-import com.drarato.compass.util.getErrorMessage
+import com.drarato.compass.util.DataUtils
 import com.drarato.compass.util.resources.TabletChecker
 import io.reactivex.rxjava3.kotlin.subscribeBy
 
@@ -47,18 +47,18 @@ class BonePresenter(
         view.onSessionStateChanged()
 
         disposables.add(
-            boneDetailsUseCase.execute()
-                .compose(rxSchedulersUtils.applySingleSchedulers())
+            boneDetailsUseCase.buildObservable()
+                .compose(config.applySingleSchedulers())
                 .doOnSubscribe {
                     // The queue key is the endpoint template, not the filled-in path. retryRequest
                     // matches on this exact string, so both must change together.
-                    addToRequestQueue("patientdetails/bone/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}")
+                    addRequest2("patientdetails/bone/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}")
                 }
                 .subscribeBy({ error ->
                     view.onActivityReady()
                     if(error is RetrofitException) {
                         Logger.logException(logTag,error)
-                        view.showError(error.getErrorMessage())
+                        view.showError3(DataUtils.getErrorMessage(error))
                     }
                     view.hideProgress()
                     handleError("patientdetails/bone/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}",error)
@@ -110,7 +110,7 @@ class BonePresenter(
     }
 
     private fun toggleExpandAll(expanded: Boolean) {
-        AnalyticsTracker.instance.build(
+        AnalyticsTracker.instance.logEventWithState(
             "labs",
             "details",
             "toggle",
@@ -212,7 +212,7 @@ class BonePresenter(
     fun loadBoneDetails(expand: Boolean, patientMasterID: String, episodeOfCareID: String) {
         expandOnLoad = expand
         val requestValues = BoneDetailsRequest.BoneDetailsValues(patientMasterID, episodeOfCareID)
-        boneDetailsUseCase.setRequestValues(requestValues)
+        boneDetailsUseCase.requestValues = requestValues
         fetchBoneDetails(expand)
     }
 }

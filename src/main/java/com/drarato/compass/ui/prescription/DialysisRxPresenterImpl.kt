@@ -7,7 +7,7 @@ import com.drarato.compass.ui.RequestPresenter
 import com.drarato.compass.ui.patientdetails.requests.DialysisRxDetailsRequest
 import com.drarato.compass.util.Logger
 import com.drarato.compass.util.SchedulerTransformers
-import com.drarato.compass.util.getErrorMessage
+import com.drarato.compass.util.DataUtils
 import io.reactivex.rxjava3.kotlin.subscribeBy
 
 /**
@@ -33,18 +33,18 @@ class DialysisRxPresenterImpl(
         view.onSessionStateChanged()
 
         disposables.add(
-            dialysisRxDetailsUseCase.execute()
-                .compose(rxSchedulersUtils.applySingleSchedulers())
+            dialysisRxDetailsUseCase.buildObservable()
+                .compose(config.applySingleSchedulers())
                 .doOnSubscribe {
                     // The endpoint template is the queue key. retryRequest and removeRequest2 use
                     // the same string, so all three must stay identical.
-                    addToRequestQueue("patientdetails/dialysisrx/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}/modality/{modalityTypeID}")
+                    addRequest2("patientdetails/dialysisrx/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}/modality/{modalityTypeID}")
                 }
                 .subscribeBy({ error ->
                     view.onActivityReady()
                     if(error is RetrofitException) {
                         Logger.logException(logTag,error)
-                        view.showError(error.getErrorMessage())
+                        view.showError3(DataUtils.getErrorMessage(error))
                     }
                     // The empty state follows every error, but the error message is shown only for
                     // RetrofitException.
@@ -79,7 +79,7 @@ class DialysisRxPresenterImpl(
         )
         // Values are stored before loading so that retryRequest reuses the same patient, episode
         // and modality.
-        dialysisRxDetailsUseCase.setRequestValues(dialysisRxDetailsValues)
+        dialysisRxDetailsUseCase.requestValues = dialysisRxDetailsValues
         loadDialysisRx()
     }
 

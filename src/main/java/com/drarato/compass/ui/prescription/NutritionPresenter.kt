@@ -8,7 +8,6 @@ import com.drarato.compass.ui.custom.tableview.model.DataCell
 import com.drarato.compass.ui.custom.tableview.model.TableCell
 import com.drarato.compass.ui.custom.tableview.model.TextCell
 import com.drarato.compass.ui.patientdetails.requests.NutritionDetailsFetcher
-import com.drarato.compass.util.AnalyticsScope
 import com.drarato.compass.util.DataUtils
 import com.drarato.compass.util.Logger
 import com.drarato.compass.util.SchedulerTransformers
@@ -36,7 +35,7 @@ class NutritionPresenter(context: Context?,
     fun fetchNutritionDetails(patientMasterID: String, episodeOfCareID: String) {
         // The request values are stored before the call so that retryRequest can rerun the same
         // patient and episode without arguments.
-        nutritionDetailsUseCase.setRequestValues(NutritionDetailsFetcher.NutritionDetailsValues(patientMasterID, episodeOfCareID))
+        nutritionDetailsUseCase.requestValues = NutritionDetailsFetcher.NutritionDetailsValues(patientMasterID, episodeOfCareID)
         requestNutritionDetails()
     }
 
@@ -44,31 +43,31 @@ class NutritionPresenter(context: Context?,
         // When this returns true, the method stops before the loading state is shown or the
         // request is queued.
         if (checkNetwork(view)) return
-        view.showLoading()
-        // This endpoint template string is the key used by addToRequestQueue, handleError and
+        view.onSessionStateChanged()
+        // This endpoint template string is the key used by addRequest2, handleError and
         // retryRequest, so all three must match exactly.
         disposables.add(
-                nutritionDetailsUseCase.execute()
-                        .compose(rxSchedulersUtils.applySingleSchedulers())
-                        .doOnSubscribe { addToRequestQueue("patientdetails/nutrition/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}") }
+                nutritionDetailsUseCase.createObservable()
+                        .compose(config.applySingleSchedulers())
+                        .doOnSubscribe { addRequest2("patientdetails/nutrition/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}") }
                         .subscribeBy(
                                 onError = { err ->
-                                    view.hideLoading()
+                                    view.onActivityReady()
                                     when (err) {
                                         is RetrofitException -> {
                                             // Only a RetrofitException is logged and shown as a
                                             // message. Every error still gets the empty state and
                                             // handleError.
                                             Logger.logException(tag, err)
-                                            view.showError(DataUtils.getErrorMessage(err))
+                                            view.showError3(DataUtils.getErrorMessage(err))
                                         }
                                     }
                                     view.showEmptyState()
                                     handleError("patientdetails/nutrition/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}", err)
                                 },
                                 onSuccess = { response ->
-                                    view.hideLoading()
-                                    AnalyticsScope.applyIfNotNull(response?.returnObject) {
+                                    view.onActivityReady()
+                                    response?.returnObject?.let {
                                         val mapper = NutritionDetailsMapper()
                                         val items = mapper.toNutritionItems(response)
                                         // The mapper's result is positional: 0 is header, 1 is
@@ -81,7 +80,7 @@ class NutritionPresenter(context: Context?,
                                         // Both lists must have content. Headers alone still lead
                                         // to the empty state.
                                         if (columnItems.isNotEmpty() && rowItems.isNotEmpty()) {
-                                            view.hideLoading()
+                                            view.onActivityReady()
                                             view.showNutritionTables(headerItems, columnItems, rowItems)
                                             // A null flags list counts the same as having no
                                             // "units" flag.
@@ -89,7 +88,7 @@ class NutritionPresenter(context: Context?,
                                                 view.showUnitsNote()
                                             }
                                         } else {
-                                            view.hideLoading()
+                                            view.onActivityReady()
                                             view.showEmptyState()
                                         }
 

@@ -1,11 +1,11 @@
 package com.drarato.compass.ui.prescription
 
-import com.drarato.compass.ui.request.RequestListener
+import com.drarato.compass.ui.RequestPresenter
 
 /**
  * A request listener that can also fetch PD access details using a patient master id and a care
  * id.
  */
-interface PdAccessCallback : RequestListener {
+interface PdAccessCallback : RequestPresenter.Listener {
     fun getPdPatientDetailsAccess(patientMasterId: String, patientCareId: String)
 }

@@ -32,7 +32,7 @@ class PdAccessPresenter(
     private var detailRows = listOf<List<TableCell>>()
 
     init {
-        model = config.observableTransformer()
+        model = config.observableTransformer<Any>()
     }
 
     private fun loadPdAccessDetails() {
@@ -46,20 +46,20 @@ class PdAccessPresenter(
         // onSuccess. The endpoint template is the request key shared by addRequest, removeRequest,
         // handleError and retryRequest.
         disposables.add(pdPatientDetailsAccessUseCase.buildObservable().compose(config.maybeTransformer())
-            .doOnSubscribe { addRequest("patientdetails/pd-access/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}") }
+            .doOnSubscribe { addRequest2("patientdetails/pd-access/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}") }
             .subscribeBy(onError = {
                 view.onActivityReady()
                 if (it is RetrofitException) {
                     // Only RetrofitException errors are logged and shown. Every error still hides
                     // progress and goes to handleError.
                     Logger.logException(className, it)
-                    view.showError(DataUtils.getErrorMessage(it))
+                    view.showError3(DataUtils.getErrorMessage(it))
                 }
                 view.hideProgress()
                 handleError("patientdetails/pd-access/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}", it)
             }, onSuccess = {
                 view.onActivityReady()
-                removeRequest("patientdetails/pd-access/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}")
+                removeRequest2("patientdetails/pd-access/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}")
                 val response = it as PdAccessDetailsResponse
                 val accessDetailsTableList = AccessDetailsMapper().toAccessItems(response)
                 tableRows = accessDetailsTableList[0] as List<TextCell>
@@ -69,7 +69,7 @@ class PdAccessPresenter(
                     // The tables show only when both telecom and detail rows exist. The units flag
                     // is checked only after that, and only on phones.
                     view.showAccessTables(tableRows, telecomRows, detailRows)
-                    if (deviceUtils.isPhone) {
+                    if (deviceUtils.isPhone()) {
                         // A missing returnObject, accessTable or flags list counts as no units.
                         val isUnits = response.returnObject?.accessTable?.flags?.contains("units") ?: false
                         if (isUnits) view.showUnits()
@@ -90,11 +90,10 @@ class PdAccessPresenter(
 
     override fun getPdPatientDetailsAccess(patientMasterID: String, episodeOfCareId: String) {
         // Params stay on the request object, so retryRequest reloads with the last ids set here.
-        pdPatientDetailsAccessUseCase.setParams(
+        pdPatientDetailsAccessUseCase.requestValues =
             PdAccessDetailsRequest.PdAccessDetailsValues(
                 patientMasterID, episodeOfCareId
             )
-        )
         loadPdAccessDetails()
     }
 

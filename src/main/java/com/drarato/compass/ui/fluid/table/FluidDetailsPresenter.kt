@@ -271,7 +271,7 @@ class FluidDetailsPresenter(
 
     fun loadEdwChart(patientMasterID: String) {
         // Unlike loadHdFluidDetails, this does not store patientMasterID on the presenter.
-        edwChartUseCase.setRequestValues(EdwChartFetcher.EdwChartValues(patientMasterID))
+        edwChartUseCase.requestValues = EdwChartFetcher.EdwChartValues(patientMasterID)
         fetchEdwChart()
     }
 
@@ -281,19 +281,18 @@ class FluidDetailsPresenter(
      */
     fun loadEditableOrderProperties(episodeOfCareID: String) {
         this.episodeOfCareID = episodeOfCareID
-        editableOrderPropertiesUseCase.setRequestValues(
+        editableOrderPropertiesUseCase.requestValues =
             EditableOrderPropertiesFetcher
                 .EditableOrderPropertiesValues(
                     patientMasterID,
                     episodeOfCareID
                 )
-        )
         fetchEditableOrderProperties()
     }
 
     fun loadHdFluidDetails(patientMasterID: String) {
         this.patientMasterID = patientMasterID
-        hdFluidDetailsUseCase.setRequestValues(HdFluidDetailsFetcher.HdFluidDetailsValues(patientMasterID))
+        hdFluidDetailsUseCase.requestValues = HdFluidDetailsFetcher.HdFluidDetailsValues(patientMasterID)
         fetchHdFluidDetails()
     }
 
@@ -304,13 +303,12 @@ class FluidDetailsPresenter(
         // A null referenceId becomes 0, and a numeric string such as "123" becomes 123. A
         // non-numeric string makes toInt throw NumberFormatException before any request is set.
         val locationID = locationMasterID?.toInt() ?: 0
-        validateOrdersUseCase.setRequestValues(
+        validateOrdersUseCase.requestValues =
             ValidateOrdersFetcher
                 .ValidateOrdersValues(
                     patientMasterID, locationID,
                     episodeOfCareID, orderProperty.editablePropertyId ?: 0
                 )
-        )
         fetchValidateOrder(orderProperty, isCancel)
     }
 

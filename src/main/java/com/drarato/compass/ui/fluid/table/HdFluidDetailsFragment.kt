@@ -117,12 +117,12 @@ class HdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
             context = context,
             view = this,
             findPageLoadTracker = PageLoadTracker("fluid details"),
-            fetchDetails = ApiEndpoints.factory.hdFluid,
-            validateOrderFetcher = ApiEndpoints.factory.validateOrder,
-            getEditableOrderProperties = ApiEndpoints.factory.editableProperties,
+            fetchDetails = ApiEndpoints.getHdFluid(),
+            validateOrderFetcher = ApiEndpoints.validateOrder(),
+            getEditableOrderProperties = ApiEndpoints.getGetEditableOrderProperties(),
             schedulerTransformers = SchedulerTransformers(),
             isPhone = TabletChecker(WeakReference(context)),
-            chartFetcher = ApiEndpoints.factory.hdFluidChart,
+            chartFetcher = ApiEndpoints.getHdFluidChart(),
             appSession = AppSession.getInstance()
         )
     }

@@ -48,7 +48,7 @@ class HhdTreatmentsDetailsFragment : BaseSectionFragment(), TableItemView,
             context,
             this,
             PageLoadTracker("treatments details"),
-            ApiEndpoints.factory.treatmentsService(),
+            ApiEndpoints.getHhdTreatments(),
             SchedulerTransformers()
         )
     }

@@ -11,7 +11,6 @@ import com.drarato.compass.ui.custom.tableview.model.TextCell
 import com.drarato.compass.util.DataUtils
 import com.drarato.compass.util.Logger
 import com.drarato.compass.util.SchedulerTransformers
-import com.drarato.compass.util.getErrorMessage
 import io.reactivex.rxjava3.kotlin.subscribeBy
 
 /**
@@ -37,19 +36,19 @@ class HhdTreatmentsPresenter(
             return
         }
 
-        view.showLoading()
+        view.onSessionStateChanged()
 
         disposables.add(
             treatmentsDetailsUseCase.execute()
-                .compose(rxSchedulersUtils.applySingleSchedulers())
-                .doOnSubscribe { addToRequestQueue("patientdetails/hhd-treatments/patient/{patientMasterID}") }
+                .compose(config.applySingleSchedulers())
+                .doOnSubscribe { addRequest2("patientdetails/hhd-treatments/patient/{patientMasterID}") }
                 .subscribeBy(
                     onSuccess = { response ->
-                        view.clearError()
+                        view.onActivityReady()
 
-                        if (!DataUtils.hasAll(
+                        if (!listOf(
                                 response?.returnObject, response?.returnObject?.treatmentsTable
-                            )
+                            ).all { it != null }
                         ) {
                             // With no response object or no treatments table, loading is hidden
                             // and nothing is drawn, vitals included.
@@ -65,12 +64,12 @@ class HhdTreatmentsPresenter(
                         else view.showError()
 
                     }, onError = { res: Throwable ->
-                        view.clearError()
+                        view.onActivityReady()
                         if (res is RetrofitException) {
                             // Only a RetrofitException is logged and shown with its message. Every
                             // error still reaches handleError.
                             Logger.logException(tag, res)
-                            view.showError(res.getErrorMessage())
+                            view.showError3(DataUtils.getErrorMessage(res))
                         }
                         view.hideLoading()
                         handleError("patientdetails/hhd-treatments/patient/{patientMasterID}", res)
@@ -146,7 +145,7 @@ class HhdTreatmentsPresenter(
      * Request values must be set before the fetch, since the use case reads them when executed.
      */
     fun loadForPatient(patientMasterID: String) {
-        treatmentsDetailsUseCase.setRequestValues(HhdTreatmentsDetailsUseCase.Params(patientMasterID))
+        treatmentsDetailsUseCase.requestValues = HhdTreatmentsDetailsUseCase.Params(patientMasterID)
         fetchTreatments()
     }
 

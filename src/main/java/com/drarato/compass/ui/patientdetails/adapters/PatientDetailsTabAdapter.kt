@@ -193,8 +193,8 @@ class PatientDetailsTabAdapter(
      * match.
      */
     private fun initOrdersEnabled() {
-        val features = AppSession.instance.features
-        val locationPermissions = AppSession.instance.locationPermissions
+        val features = AppSession.getInstance().features
+        val locationPermissions = AppSession.getInstance().locationPermissions
         if (features != null && locationPermissions != null) {
             ordersEnabled = features.contains(6) &&
                     (locationPermissions.contains(5) || locationPermissions.contains(6))

@@ -270,9 +270,9 @@ public class BasicNotesFragment extends BaseFragment implements CompBasicNotesVi
 	@Override
 	public void onAttachFragment(Fragment fragment) {
 		super.onAttachFragment(fragment);
-		VoidNoteLoader presenter = ApiEndpoints.factory.getVoidNoteLoader();
-		VoidNote   voidNote  = ApiEndpoints.factory.getVoidNote();
-		ReviseLegacyNoteLoader   reviseNoteStruct        = ApiEndpoints.factory.reviseNoteStructure();
+		VoidNoteLoader presenter = ApiEndpoints.RequestFactory.voidDocument();
+		VoidNote   voidNote  = ApiEndpoints.RequestFactory.voidNote();
+		ReviseLegacyNoteLoader   reviseNoteStruct        = ApiEndpoints.RequestFactory.reviseNoteStructure();
 		if (fragment instanceof PriorNoteDialogFragment) {
 			NoteOperationsDialogModel noteOperationsDialogModel = fragment.getArguments().getParcelable("dialog_model");
 			if (noteOperationsDialogModel.getTypeCode() == 1) {

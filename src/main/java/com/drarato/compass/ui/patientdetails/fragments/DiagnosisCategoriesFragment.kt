@@ -55,8 +55,8 @@ class DiagnosisCategoriesFragment : PatientDetailBaseFragment(), DiagnosisCatego
     private fun initPresenter() {
         presenter = DiagnosisCategoriesPresenter(
             context, this,
-            ApiEndpoints.diagnosisCategories,
-            ApiEndpoints.diagnosisVoidDiagnosis, SchedulerTransformers(),
+            ApiEndpoints.getDiagnosisCategories(),
+            ApiEndpoints.voidDiagnosis(), SchedulerTransformers(),
             PageLoadTracker("problems")
         )
         presenter?.initialize()

@@ -148,7 +148,7 @@ public class DiagnosisFragment : PatientDetailBaseFragment(), DiagnosisListView 
         presenter = DiagnosisDetailsPresenter(
             context,
             this,
-            ApiEndpoints.getCareData(),
+            ApiEndpoints.diagnosis,
             SchedulerTransformers(),
             PageLoadTracker("problems")
         )

@@ -83,7 +83,7 @@ class HistoriesDetailsFragment : PatientDetailBaseFragment(), FamilyHistoryView 
                 it,
                 WeakReference(this),
                 patientMasterId.orEmpty(),
-                ApiEndpoints.factory.patientHistoriesApi(),
+                ApiEndpoints.getPatientHistories(),
                 PageLoadTracker("histories details"),
                 SchedulerTransformers()
             )

@@ -187,7 +187,7 @@ public class HospitalizationFragment extends PatientDetailBaseFragment
             getContext(),
             this,
             new PageLoadTracker("hospitalizations"),
-            ApiEndpoints.factory.getHospitalisationList(),
+            ApiEndpoints.RequestFactory.getHospitalization(),
             new SchedulerTransformers());
     presenter.start();
   }

@@ -152,7 +152,7 @@ public class LabsFragment extends PatientDetailBaseFragment implements AdapterVi
       episodeOfCare = args.getParcelable("episode_of_care");
     }
 
-    ApiEndpoints.RequestFactory scheduler = ApiEndpoints.factory;
+    ApiEndpoints.RequestFactory scheduler = ApiEndpoints.RequestFactory;
     // The presenters are built in onAttach, before children attach and fetch them. Both are
     // released in onDestroy.
     historyPresenter =

@@ -73,7 +73,7 @@ class MedicationDetailsFragment : PatientDetailBaseFragment(),
         }
         val tracker = PageLoadTracker("medication details")
         val fetcher = ApiEndpoints.getMedicationCategories()
-        val request = ApiEndpoints.realtimeHomeMedication
+        val request = ApiEndpoints.getRealtimeHomeMedication()
         val transformer = SchedulerTransformers()
         val session = AppSession.getInstance()
         medicationPresenter =
@@ -81,7 +81,7 @@ class MedicationDetailsFragment : PatientDetailBaseFragment(),
 
         val prescriptionTracker = PageLoadTracker("prescription details")
         val prescriptionFetcher = ApiEndpoints.getMedicationCategories()
-        val prescriptionRequest = ApiEndpoints.realtimeHomeMedication
+        val prescriptionRequest = ApiEndpoints.getRealtimeHomeMedication()
         val prescriptionTransformer = SchedulerTransformers()
         val prescriptionSession = AppSession.getInstance()
         prescriptionPresenter = MedicationPresenter(

@@ -244,9 +244,9 @@ public class NotesFragment extends PatientDetailBaseFragment implements AdapterV
         }
         // Both presenters are created on every attach and disposed in onDestroy.
         notesPresenter = new SignedNotesSummaryPresenter(getContext(), new PageLoadTracker("basic note"),
-                ApiEndpoints.factory.getSignedNoteSummary(), new SchedulerTransformers());
+                ApiEndpoints.RequestFactory.getCompassNotes(), new SchedulerTransformers());
         draftNotesPresenter = new ClinicalNotesPresenter(getContext(),
-                new PageLoadTracker("basic note"), ApiEndpoints.factory.getClinicalNote(),
+                new PageLoadTracker("basic note"), ApiEndpoints.RequestFactory.getClinicalNote(),
                 new SchedulerTransformers());
         draftNotesPresenter.start();
     }

@@ -702,7 +702,7 @@ class PatientDetailsFragment : BaseFragment(),
     }
 
     private fun initSummaryPresenter(){
-        val service = ApiEndpoints.pendingErxService()
+        val service = ApiEndpoints.saveDrFirst()
         summaryPresenter = PendingErxCountPresenter(
             activity,
             this,
@@ -714,7 +714,7 @@ class PatientDetailsFragment : BaseFragment(),
 
     private fun initPatientPresenter(){
         presenter = TcmNoteAutoPopulatePresenter(context,
-            ApiEndpoints.patientDetailsService(),
+            ApiEndpoints.getCurrentDialysis(),
             this,
             PageLoadTracker("patient summary"),
             SchedulerTransformers(),
@@ -727,7 +727,7 @@ class PatientDetailsFragment : BaseFragment(),
             context,
             this,
             PageLoadTracker("patient summary"),
-            ApiEndpoints.patientNotesService(),
+            ApiEndpoints.getAvailableNotes(),
             SchedulerTransformers()
         )
     }

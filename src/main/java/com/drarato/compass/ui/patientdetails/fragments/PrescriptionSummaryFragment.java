@@ -186,12 +186,12 @@ public class PrescriptionSummaryFragment extends PatientDetailBaseFragment imple
 
     private void createDocumentPresenter() {
         documentPresenter = new PrescriptionPresenter(getContext(), this, analyticsScreen,
-                ApiEndpoints.factory.getDocumentStructureDetails(), new SchedulerTransformers());
+                ApiEndpoints.RequestFactory.getDocumentStructureDetails(), new SchedulerTransformers());
     }
 
     private void createSectionGroupPresenter() {
         sectionGroupPresenter = new SectionGroupPresenter(getContext(), this, analyticsScreen,
-                ApiEndpoints.factory.getDocumentSection(), new SchedulerTransformers());
+                ApiEndpoints.RequestFactory.getDocumentSection(), new SchedulerTransformers());
     }
 
     /**

@@ -219,7 +219,7 @@ class ResolveProblemListFragment : DialogFragment(), View.OnClickListener {
     private fun initPresenter() {
         presenter = ResolveProblemPresenter(
             context,
-            ApiEndpoints.factory.createApiService(),
+            ApiEndpoints.resolveDiagnosis(),
             SchedulerTransformers(),
             PageLoadTracker("problems")
         )

@@ -131,7 +131,7 @@ class TcmDiagnosisFragment : BaseTabFragment(), AdditionalDiagnosesView, Diagnos
         presenter = FavoriteDiagnosesPresenter(
             context, this,
             PageLoadTracker("my_dx_list"),
-            ApiEndpoints.factory.favoriteDiagnosesFetcher(),
+            ApiEndpoints.getFavoriteDiagnoses(),
             SchedulerTransformers(),
             TabletChecker(WeakReference(requireContext())), AppSession.getInstance()
         )

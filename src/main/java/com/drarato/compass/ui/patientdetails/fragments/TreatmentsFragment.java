@@ -172,7 +172,7 @@ public class TreatmentsFragment extends PatientDetailBaseFragment implements Ada
 
         presenter = new TreatmentHistoryPresenter(getContext(),new
                 PageLoadTracker("treatments details"),
-                ApiEndpoints.factory.getApi(), new SchedulerTransformers());
+                ApiEndpoints.RequestFactory.getTreatmentResult(), new SchedulerTransformers());
         presenter.start();
     }
 

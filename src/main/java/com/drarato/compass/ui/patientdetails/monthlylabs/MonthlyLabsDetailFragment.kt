@@ -179,8 +179,8 @@ class MonthlyLabsDetailFragment : BaseFragment(), CellEventListener,
     }
 
     override fun showTable(
-        rowHeaderList: MutableList<TextCell>,
-        columnHeaderList: MutableList<DataCell>,
+        rowHeaderList: List<TextCell>,
+        columnHeaderList: List<DataCell>,
         cellValues: List<List<TableCell>>
     ) {
         // The header flag is set before the data is handed over, so headers are built with the

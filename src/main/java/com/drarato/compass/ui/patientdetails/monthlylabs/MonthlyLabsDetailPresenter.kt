@@ -46,12 +46,12 @@ class MonthlyLabsDetailPresenter(
     private fun loadMonthlyLabs(forceRefresh: Boolean) {
         view?.showProgress()
         disposables.add(
-            monthlyLabsDetailUseCase.execute()
-                .compose(rxSchedulersUtils.applySingleSchedulers())
-                .doOnSubscribe { addToRequestQueue(REQUEST_MONTHLY_LAB_REPORT) }
+            monthlyLabsDetailUseCase.fetchMonthlyLabs()
+                .compose(config.applySingleSchedulers())
+                .doOnSubscribe { addRequest2(REQUEST_MONTHLY_LAB_REPORT) }
                 .subscribe(
                     { response ->
-                        removeRequest(REQUEST_MONTHLY_LAB_REPORT)
+                        removeRequest2(REQUEST_MONTHLY_LAB_REPORT)
 
                         response?.returnObject?.let {
                             with(it.monthlyLabs) {
@@ -184,7 +184,7 @@ class MonthlyLabsDetailPresenter(
         this.forceRefresh = forceRefresh
         patientID?.let {
             monthlyLabsDetailUseCase.requestValues = MonthlyLabsDetailUseCase.RequestValues(
-                patientID = it
+                it
             )
             loadMonthlyLabs(forceRefresh)
         }
@@ -209,7 +209,7 @@ class MonthlyLabsDetailPresenter(
     }
 
     fun saveSelectedPosition(position: Int) {
-        AppSession.getInstance().selectedTab = position
+        AppSession.getInstance().setSelectedTab(position)
     }
 
     fun setView(view: MonthlyLabsDetailView) {

@@ -14,8 +14,8 @@ interface MonthlyLabsDetailView :
     fun showNoRecords()
     fun scrollToFirstRow()
     fun showTable(
-        rowHeaderList: MutableList<TextCell>,
-        columnHeaderList: MutableList<DataCell>,
+        rowHeaderList: List<TextCell>,
+        columnHeaderList: List<DataCell>,
         cellValues: List<List<TableCell>>
     )
 

@@ -150,9 +150,9 @@ class AccessDetailsFragment: BaseSectionFragment(), AccessSitesView, GroupChartV
         // The chart view and both presenters are built before any view exists, so loading starts
         // in onCreate.
         commonLineGraphContainer = GroupChartView(context, PageLoadTracker("access details"))
-        presenter = AccessSitesPresenterImpl(context, this, PageLoadTracker("access details"), ApiEndpoints.accessRights, SchedulerTransformers())
+        presenter = AccessSitesPresenterImpl(context, this, PageLoadTracker("access details"), ApiEndpoints.getAccessDetails(), SchedulerTransformers())
         (presenter as AccessSitesPresenterImpl).loadSites()
-        lineChartPresenter = LineGraphPresenter(commonLineGraphContainer, PageLoadTracker("access details"), context, ApiEndpoints.lineChart, SchedulerTransformers())
+        lineChartPresenter = LineGraphPresenter(commonLineGraphContainer, PageLoadTracker("access details"), context, ApiEndpoints.getLineChart(), SchedulerTransformers())
         lineChartPresenter.loadGraphs()
     }
 

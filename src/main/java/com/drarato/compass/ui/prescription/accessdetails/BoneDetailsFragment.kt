@@ -123,7 +123,7 @@ class BoneDetailsFragment: BaseSectionFragment(), CellEventListener,
             context,
             this,
             PageLoadTracker("bone details"),
-            ApiEndpoints.factory.boneDetailsApi(),
+            ApiEndpoints.getBone(),
             SchedulerTransformers(),
             TabletChecker(WeakReference(requireContext()))
         )
@@ -335,7 +335,7 @@ class BoneDetailsFragment: BaseSectionFragment(), CellEventListener,
                 commonLineGraphContainer,
                 PageLoadTracker("bone details"),
                 context,
-                ApiEndpoints.factory.lineGraphLoader(),
+                ApiEndpoints.getLineChart(),
                 SchedulerTransformers()
             )
         lineChartPresenter.resetTracker()

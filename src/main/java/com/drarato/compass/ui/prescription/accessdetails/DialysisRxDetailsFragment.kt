@@ -75,7 +75,7 @@ class DialysisRxDetailsFragment : BaseSectionFragment(), DialysisRxView {
             context,
             this,
             PageLoadTracker("dialysis rx details"),
-            ApiEndpoints.factory.getPrescriptionApi(),
+            ApiEndpoints.getDialysisRx(),
             SchedulerTransformers()
         )
     }

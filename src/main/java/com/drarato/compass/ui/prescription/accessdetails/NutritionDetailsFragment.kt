@@ -73,7 +73,7 @@ class NutritionDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextS
             context,
             this,
             PageLoadTracker("nutrition details"),
-            ApiEndpoints.getStringProvider(),
+            ApiEndpoints.getNutrition(),
             SectionControlType(),
             TabletChecker(WeakReference(requireContext()))
         )

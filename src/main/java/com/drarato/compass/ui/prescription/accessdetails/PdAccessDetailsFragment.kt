@@ -87,7 +87,7 @@ class PdAccessDetailsFragment : BaseSectionFragment(), PdAccessView {
             context,
             this,
             PageLoadTracker("pd access details"),
-            ApiEndpoints.getApiService(),
+            ApiEndpoints.getPdAccess(),
             SchedulerTransformers(),
             TabletChecker(WeakReference(context))
         )

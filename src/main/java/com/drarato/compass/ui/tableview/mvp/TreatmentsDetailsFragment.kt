@@ -185,7 +185,7 @@ class TreatmentsDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnRows
     private fun initPresenter() {
         treatmentsDetailsPresenter = TreatmentsDetailsPresenter(
             context, this, PageLoadTracker("treatments details"),
-            ApiEndpoints.provideTreatmentsDetailsUseCase(),
+            ApiEndpoints.getPdTreatments(),
             SchedulerTransformers()
         )
     }

@@ -4,9 +4,11 @@ import android.content.Context
 import com.drarato.compass.application.performance.PageTracker
 import com.drarato.compass.network.RetrofitException
 import com.drarato.compass.ui.RequestPresenter
+import com.drarato.compass.ui.clinical.treatment.pd.PdTreatmentsFetcher
 import com.drarato.compass.ui.custom.tableview.model.DataCell
 import com.drarato.compass.ui.custom.tableview.model.TableCell
 import com.drarato.compass.ui.custom.tableview.model.TextCell
+import com.drarato.compass.ui.patientdetail.hhdtreatments.mvp.ViewPagerView
 import com.drarato.compass.util.DataUtils
 import com.drarato.compass.util.Logger
 import com.drarato.compass.util.SchedulerTransformers
@@ -17,11 +19,11 @@ import io.reactivex.rxjava3.kotlin.subscribeBy
  * Loads the treatments table and keeps the mapped headers and cells so toggleCell can show the
  * table again without a new request.
  */
-class TreatmentsDetailsPresenter(context: Context?, private val view: ViewPagerContract,
+class TreatmentsDetailsPresenter(context: Context?, private val view: ViewPagerView,
                                   pageTracker: PageTracker?,
-                                  private val treatmentsDetailsUseCase: TreatmentsDetailsUseCase,
+                                  private val treatmentsDetailsUseCase: PdTreatmentsFetcher,
                                   rxSchedulersUtils: SchedulerTransformers) :
-    RequestPresenter(context, pageTracker, rxSchedulersUtils), RequestPresenter.RetryCallback {
+    RequestPresenter(context, pageTracker, rxSchedulersUtils), RequestPresenter.Listener {
 
     private var rowHeaders: List<TextCell> = emptyList()
     private var columnHeaders: List<DataCell> = emptyList()
@@ -36,13 +38,13 @@ class TreatmentsDetailsPresenter(context: Context?, private val view: ViewPagerC
 
     private fun addTreatmentsRequestToQueue(d: Disposable?) {
         // This path must match the case in retryRequest exactly, or a retry does nothing.
-        addToRequestQueue("patientdetails/PD-Treatments/patient/{patientMasterID}")
+        addRequest2("patientdetails/PD-Treatments/patient/{patientMasterID}")
     }
 
     fun loadTreatments(forceRefresh :Boolean,patientMasterID: String) {
         this@TreatmentsDetailsPresenter.forceRefresh = forceRefresh
         // Params must be set before execute() is called.
-        treatmentsDetailsUseCase.request(TreatmentsDetailsUseCase.Params(patientMasterID))
+        treatmentsDetailsUseCase.requestValues = PdTreatmentsFetcher.Params(patientMasterID)
         fetchTreatments(forceRefresh)
     }
 
@@ -57,7 +59,7 @@ class TreatmentsDetailsPresenter(context: Context?, private val view: ViewPagerC
         view.onSessionStateChanged()
         disposables.add(
             treatmentsDetailsUseCase.execute()
-                .compose(rxSchedulersUtils.applySingleSchedulers())
+                .compose(config.applySingleSchedulers())
                 .doOnSubscribe { disposable : Disposable ->
                     addTreatmentsRequestToQueue(disposable)
                 }.subscribeBy({ throwable ->
@@ -72,7 +74,7 @@ class TreatmentsDetailsPresenter(context: Context?, private val view: ViewPagerC
                 view.showError3(DataUtils.getErrorMessage(throwable))
             }
             view.release()
-            handleError("patientdetails/treatment/patient/{patientMasterID}", throwable)
+            handleError("patientdetails/PD-Treatments/patient/{patientMasterID}", throwable)
         }) { response ->
             view.onActivityReady()
             val responseObject = response?.returnObject

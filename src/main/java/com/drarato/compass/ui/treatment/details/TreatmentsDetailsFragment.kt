@@ -61,7 +61,7 @@ class TreatmentsDetailsFragment : BaseSectionFragment(), CellEventListener, Base
     private fun initPresenter() {
         treatmentsDetailsPresenter = TreatmentsDetailsPresenter(
             context, this, PageLoadTracker("treatments details"),
-            ApiEndpoints.getEndpoint(), SchedulerTransformers()
+            ApiEndpoints.getPatientTreatment(), SchedulerTransformers()
         )
     }
 

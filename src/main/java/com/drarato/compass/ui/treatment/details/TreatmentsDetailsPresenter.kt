@@ -55,7 +55,7 @@ class TreatmentsDetailsPresenter(
         }
     }
 
-    override fun loadTreatmentDetails(expand: Boolean, patientMasterID: String) {
+    fun loadTreatmentDetails(expand: Boolean, patientMasterID: String) {
         autoExpand = expand
         treatmentsDetailsUseCase.requestValues = TreatmentsDetailsUseCase.TreatmentsDetailsParams(patientMasterID)
         loadTreatments(expand)
@@ -71,12 +71,12 @@ class TreatmentsDetailsPresenter(
         }
     }
 
-    override fun expandAllRows() {
+    fun expandAllRows() {
         setAllRowsExpanded(true)
         view.setVitalsItems(rowHeaders, columnHeaders, cellRows)
     }
 
-    override fun collapseAllRows() {
+    fun collapseAllRows() {
         setAllRowsExpanded(false)
         view.setVitalsItems(rowHeaders, columnHeaders, cellRows)
     }
@@ -87,9 +87,9 @@ class TreatmentsDetailsPresenter(
         view.onSessionStateChanged()
         val single = treatmentsDetailsUseCase
             .execute()
-            .compose(rxSchedulersUtils.applySingleSchedulers())
+            .compose(config.applySingleSchedulers())
             .doOnSubscribe {
-                addToRequestQueue("patientdetails/treatment/patient/{patientMasterID}")
+                addRequest2("patientdetails/treatment/patient/{patientMasterID}")
             }
         disposables.add(
             single.subscribeBy(
@@ -99,7 +99,7 @@ class TreatmentsDetailsPresenter(
                     // still leads to showNoData and handleError.
                     if (throwable is RetrofitException) {
                         Logger.logException(tag, throwable)
-                        view.showError(DataUtils.getErrorMessage(throwable))
+                        view.showError3(DataUtils.getErrorMessage(throwable))
                     }
                     view.showNoData()
                     handleError("patientdetails/treatment/patient/{patientMasterID}", throwable)
@@ -107,7 +107,7 @@ class TreatmentsDetailsPresenter(
                 { response: TreatmentsDetailsResponse? ->
                     view.onActivityReady()
                     if (response?.returnObject != null) {
-                        val returnObject = response.returnObject
+                        val returnObject = response.returnObject!!
                         val treatmentExams = returnObject.treatmentExams
                         val treatmentVitals = returnObject.treatmentVitals
                         if (treatmentExams?.flags?.contains("ShowWeekDay") == true) {
@@ -188,7 +188,7 @@ class TreatmentsDetailsPresenter(
      * One index toggles that cell's editable flag. Two indices toggle the child at index 1 inside
      * the cell at index 0. A cell without childCells is left unchanged.
      */
-    override fun toggleCell(row: Int, columnPosition: List<Int>) {
+    fun toggleCell(row: Int, columnPosition: List<Int>) {
         val r = cellRows[row]
         val pos1 = columnPosition[0]
         val cell = r[pos1]

@@ -751,7 +751,7 @@ open class CompassTableAdapter(
                 // column-width pass scheduled.
                 val maxHeight = maxRowHeights[rowPosition]
                 val measuredHeight =
-                    UiUtils.measureTextHeight(
+                    UiUtils.calculateTextHeight(
                         headerHolder.binding.categoryName,
                         formatters.tableSizeSpec.rowHeaderWidth,
                         context.resources.getDimensionPixelSize(R.dimen.table_view_margin_normal),

@@ -81,7 +81,7 @@ open class TableCell : IViewTypeModel {
         this.isCommented = cmt
     }
 
-    var isEditable: Boolean = false
+    var editable: Boolean = false
     var subCells: List<CellValidation>? = null
     var filters: List<String>? = null
 

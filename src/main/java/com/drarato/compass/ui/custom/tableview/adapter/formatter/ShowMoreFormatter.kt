@@ -31,7 +31,7 @@ class ShowMoreFormatter(val itemListener: BaseTableAdapter.OnRowsSelectedListene
         if (cell.isCommented) {
             // Editable cells may grow up to 5 lines past their count. Non-editable cells are fixed
             // at exactly 3 lines, so a count of 7 returns 3.
-            if (cell.isEditable) {
+            if (cell.editable) {
                 readMoreTv.setText(R.string.show_less)
                 cellTv.maxLines = lineCount + 5 // makes the cell grow
             } else {
