@@ -227,7 +227,7 @@ public class CustomLineChart extends LineChart {
                     return date2.compareTo(date1);
                 } catch (ParseException e) {
                     Exception exception = new Exception(String.format("Invalid date format to sort the xAxis labels: %s and %s", o1, o2));
-                    CrashlyticsLogger.logException(exception);
+                    CrashlyticsLogger.recordException(exception);
                 }
                 return 1;
             }

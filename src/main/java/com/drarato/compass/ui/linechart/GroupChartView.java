@@ -144,6 +144,10 @@ public class GroupChartView extends CardView implements PrescriptionView {
 
     }
 
+    @Override
+    public void onSessionStateChanged() {
+    }
+
     /**
      * Null is accepted, but any later callback then throws.
      */

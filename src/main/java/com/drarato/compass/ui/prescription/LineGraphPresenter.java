@@ -41,7 +41,7 @@ public class LineGraphPresenter extends RequestPresenter implements RequestPrese
         this.view = view;
         this.graphCache = new HashMap<>();
         this.detailsManager = detailsManager;
-        this.model = config.getModel();
+        this.model = config.observableTransformer();
     }
 
     private void loadLineGraph(int graphType, String selectedFacilityId) {
@@ -50,24 +50,24 @@ public class LineGraphPresenter extends RequestPresenter implements RequestPrese
         if (checkNetwork(view)) return;
         // The subscription is kept in disposables. onGraphLoadStart, onGraphLoaded and
         // onGraphError are the callbacks for start, result and failure.
-        disposables.b(detailsManager.loadLineGraph()
-                .f(model)
-                .o(this::onGraphLoadStart)
-                .p(view::setPendingCount)
-                .P(response -> onGraphLoaded(graphType, selectedFacilityId, response), this::onGraphError));
+        disposables.add(detailsManager.loadLineGraph()
+                .compose(model)
+                .doOnSubscribe(this::onGraphLoadStart)
+                .doOnTerminate(view::onActivityReady)
+                .subscribe(response -> onGraphLoaded(graphType, selectedFacilityId, response), this::onGraphError));
     }
 
     private void onGraphLoadStart(Object disposable) throws Throwable {
-        // This request code must match the strings in onResponse, handleError and retryRequest,
+        // This request code must match the strings in removeRequest2, handleError and retryRequest,
         // because retryRequest switches on it.
-        onRequest("chart/linechart/{patientMasterID}/{TypeID}/{episodeOfCareID}");
+        addRequest2("chart/linechart/{patientMasterID}/{TypeID}/{episodeOfCareID}");
     }
 
     private void onGraphLoaded(int graphType, String selectedFacilityId, Object response) throws Throwable {
         // Success and error both decrement, so each finished request lowers the count by exactly
         // one.
         pendingCount--;
-        onResponse("chart/linechart/{patientMasterID}/{TypeID}/{episodeOfCareID}");
+        removeRequest2("chart/linechart/{patientMasterID}/{TypeID}/{episodeOfCareID}");
         // A null response, or one without a return object, shows the empty state instead of a
         // graph.
         if (response != null && ((LineGraphResponse) response).getReturnObject() != null) {

@@ -178,7 +178,7 @@ public class BasicNotesFragment extends BaseFragment implements CompBasicNotesVi
 				trackReviewNoteClick();
 				NotesOutputActivity.start9(getActivity(), this, signedSummary, patientItem, patientMasterId, episodeOfCare, dialysisInfo, modalityTypeId);
 			} else {
-				CrashlyticsLogger.logException(new Exception(TAG + ": signedSummary object is null"));
+				CrashlyticsLogger.recordException(new Exception(TAG + ": signedSummary object is null"));
 			}
 		}
 	}

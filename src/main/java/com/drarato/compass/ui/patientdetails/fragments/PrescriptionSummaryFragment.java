@@ -254,7 +254,7 @@ public class PrescriptionSummaryFragment extends PatientDetailBaseFragment imple
                                     episodeOfCare.getEpisodeOfCareID(), Integer.toString(child.getSectionGroupID()),
                                     episodeOfCare.getDialysisModalityTypeID());
                         } catch (NumberFormatException numberFormatException) {
-                            CrashlyticsLogger.logException(new Exception("Invalid ID when showing Prescription" +
+                            CrashlyticsLogger.recordException(new Exception("Invalid ID when showing Prescription" +
                                     " Document Structure: " + numberFormatException));
                         }
                         break;
@@ -293,10 +293,10 @@ public class PrescriptionSummaryFragment extends PatientDetailBaseFragment imple
                             summaryList.findViewHolderForAdapterPosition(positionWithId).itemView.performClick();
                         }
                     } catch (NumberFormatException numberFormatException) {
-                        CrashlyticsLogger.logException(new Exception("Invalid data when showing Section Group: "
+                        CrashlyticsLogger.recordException(new Exception("Invalid data when showing Section Group: "
                                 + numberFormatException));
                     } catch (NullPointerException nullPointerException) {
-                        CrashlyticsLogger.logException( new Exception("Illegal referencing in the view holder when" +
+                        CrashlyticsLogger.recordException( new Exception("Illegal referencing in the view holder when" +
                                 " showing Section Group: " + nullPointerException));
                     }
                 }
