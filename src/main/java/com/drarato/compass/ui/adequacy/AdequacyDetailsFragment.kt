@@ -99,7 +99,7 @@ class AdequacyDetailsFragment : BaseSectionFragment(), CellEventListener,
      * @param context The context used to access resources.
      */
     private fun setupTableView(tableView: CustomTableView, context: Context) {
-        tableView.p()
+        tableView.remeasureColumnsWidth()
         context.resources?.let {
             ViewCompat.setElevation(
                 tableView,
@@ -211,12 +211,12 @@ class AdequacyDetailsFragment : BaseSectionFragment(), CellEventListener,
         // Compares the current measured size with the screen. A table smaller than the display
         // wraps its content, otherwise it fills the parent. Before the first layout the height is
         // 0, so it always wraps.
-        if (tableView.height < UiUtils.getDisplayMetrics(activity).heightPixels) {
+        if (tableView.height < UiUtils.getDisplayMetrics2(activity).heightPixels) {
             layoutParams?.height = ViewGroup.LayoutParams.WRAP_CONTENT
         } else {
             layoutParams?.height = ViewGroup.LayoutParams.MATCH_PARENT
         }
-        if (tableView.width < UiUtils.getDisplayMetrics(activity).widthPixels) {
+        if (tableView.width < UiUtils.getDisplayMetrics2(activity).widthPixels) {
             layoutParams?.width = ViewGroup.LayoutParams.WRAP_CONTENT
         } else {
             layoutParams?.width = ViewGroup.LayoutParams.MATCH_PARENT

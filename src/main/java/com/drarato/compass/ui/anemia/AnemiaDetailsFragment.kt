@@ -32,7 +32,7 @@ import com.drarato.compass.ui.prescription.LineGraphPresenter
 import com.drarato.compass.ui.prescription.accessdetails.BaseSectionFragment
 import com.drarato.compass.ui.prescription.containers.MedicationAdministrationCardView
 import com.drarato.compass.ui.prescription.containers.MedicationOrdersCard
-import com.drarato.compass.util.AnalyticsScope
+import com.drarato.compass.util.NullSafety
 import com.drarato.compass.util.AnalyticsTracker
 import com.drarato.compass.util.SchedulerTransformers
 import com.drarato.compass.util.UiUtils
@@ -118,7 +118,7 @@ class AnemiaDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextSele
     }
 
     private fun setupTable(safeTableView: CustomTableView, safeContext: Context) {
-        safeTableView.setupDefaults()
+        safeTableView.initialize()
         safeContext.resources?.run {
             // The table and its row header column get separate elevations.
             ViewCompat.setElevation(safeTableView, getDimension(R.dimen.labs_monthly_table_elevation))
@@ -230,7 +230,7 @@ class AnemiaDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextSele
     }
 
     override fun showUnitsWarning() {
-        binding.anemiaTable.apply { showNotice(1) }
+        binding.anemiaTable.apply { showColumn(1) }
     }
 
     override fun onTextSelected(comment: String) {
@@ -244,20 +244,20 @@ class AnemiaDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextSele
     override fun showLabsTable(rowHeaderList: List<TextCell>, columnHeaderList: List<DataCell>, cellValues: List<List<TableCell>>) {
         // Column headers go first for the adapter, the reverse of this method's parameters.
         // tableAdapter is lateinit, so this requires setupTable to have run.
-        tableAdapter.y(columnHeaderList, rowHeaderList, cellValues)
+        tableAdapter.setAllItems(columnHeaderList, rowHeaderList, cellValues)
 
         // The sizes below are the table's current laid-out sizes. A table not yet laid out
         // measures 0 and therefore wraps.
         val params = binding.anemiaTable.layoutParams
 
         // Wrap the table when it is smaller than the screen, otherwise let it fill the parent
-        if (binding.anemiaTable.height < UiUtils.getDisplayMetrics(activity).heightPixels) {
+        if (binding.anemiaTable.height < UiUtils.getDisplayMetrics2(activity).heightPixels) {
             params?.height = ViewGroup.LayoutParams.WRAP_CONTENT
         } else {
             params?.height = ViewGroup.LayoutParams.MATCH_PARENT
         }
 
-        if (binding.anemiaTable.width < UiUtils.getDisplayMetrics(activity).widthPixels) {
+        if (binding.anemiaTable.width < UiUtils.getDisplayMetrics2(activity).widthPixels) {
             params?.width = ViewGroup.LayoutParams.WRAP_CONTENT
         } else {
             params?.width = ViewGroup.LayoutParams.MATCH_PARENT
@@ -280,7 +280,7 @@ class AnemiaDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextSele
 
     protected fun setupViews(view: View) {
         // Only set up the table once both the table view and the context are available
-        AnalyticsScope.create(binding.anemiaTable, context) { (tableView, safeContext) ->
+        NullSafety.ifAllNotNull(binding.anemiaTable, context) { (tableView, safeContext) ->
             setupTable(tableView as CustomTableView, safeContext as Context)
         }
     }
@@ -295,7 +295,7 @@ class AnemiaDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextSele
         setupViews(view)
 
         // Requests are only made when both ids are present
-        AnalyticsScope.create(this.patientMasterId,
+        NullSafety.ifAllNotNull(this.patientMasterId,
             this.episodeOfCare?.episodeOfCareID) { (masterId, episodeOfCareId) ->
             commonLineGraphContainer.setOnChartViewConstructed(this@AnemiaDetailsFragment)
 

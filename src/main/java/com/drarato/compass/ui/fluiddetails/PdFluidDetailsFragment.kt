@@ -107,7 +107,7 @@ class PdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
     }
 
     private fun setupTable(safeTableView: CustomTableView, safeContext: Context) {
-        safeTableView.p()
+        safeTableView.remeasureColumnsWidth()
         safeContext.resources?.getDimension(R.dimen.labs_monthly_table_elevation)?.let { elevation ->
             ViewCompat.setElevation(safeTableView, elevation)
         }
@@ -334,7 +334,7 @@ class PdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
     }
 
     override fun showEmptyState() {
-        binding.pdFluidTableView.n(1)
+        binding.pdFluidTableView.showColumn(1)
     }
 
 

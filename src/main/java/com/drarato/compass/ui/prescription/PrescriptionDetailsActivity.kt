@@ -9,7 +9,7 @@ import com.drarato.compass.R
 import com.drarato.compass.network.response.patientlist.EpisodeOfCareFHIRId
 import com.drarato.compass.ui.BaseToolbarActivity
 import com.drarato.compass.ui.notes.view.NoteActionListener
-import com.drarato.compass.ui.patientdetails.domain.PrescriptionSectionControlType
+import com.drarato.compass.ui.patientdetails.requests.ElementType
 import com.drarato.compass.ui.patientdetails.fragments.MedicationDetailsFragment
 import com.drarato.compass.ui.prescription.accessdetails.SectionContainerFragment
 import com.drarato.compass.util.AnalyticsTracker
@@ -20,7 +20,7 @@ import com.drarato.compass.util.AnalyticsTracker
  */
 class PrescriptionDetailsActivity : BaseToolbarActivity(), NoteActionListener {
 
-    private var sectionControlType: PrescriptionSectionControlType = PrescriptionSectionControlType.HomeMedicationLink
+    private var sectionControlType: ElementType = ElementType.HomeMedicationLink
     private var documentTypeId: String? = null
     private var patientMasterId: String? = null
     private var episodeOfCare: EpisodeOfCareFHIRId? = null
@@ -48,7 +48,7 @@ class PrescriptionDetailsActivity : BaseToolbarActivity(), NoteActionListener {
 
     private fun readIntentExtras() {
         // The extra must be present. A null value fails this non-null cast and onCreate throws.
-        sectionControlType = (intent.getSerializableExtra(SECTION_CONTROL_TYPE) as PrescriptionSectionControlType)
+        sectionControlType = (intent.getSerializableExtra(SECTION_CONTROL_TYPE) as ElementType)
         patientMasterId = intent.getStringExtra(PATIENT_MASTER_ID)
         documentTypeId = intent.getStringExtra(DOCUMENT_TYPE_ID)
         prescriptionTitle = intent.getStringExtra(PRESCRIPTION_TITLE)
@@ -62,15 +62,15 @@ class PrescriptionDetailsActivity : BaseToolbarActivity(), NoteActionListener {
         val episode = episodeOfCare ?: return
         // Medication tabs: 1 = treatment medications, 2 = home medications
         when {
-            sectionControlType == PrescriptionSectionControlType.TreatmentMedicationLink -> {
+            sectionControlType == ElementType.TreatmentMedicationLink -> {
                 replaceFragmentSimple(MedicationDetailsFragment.newInstance(patientMasterId, 1, episode.episodeOfCareID), MedicationDetailsFragment.canonicalName)
                 setToolbarTitle(getString(R.string.medications_details))
             }
-            sectionControlType == PrescriptionSectionControlType.HomeMedicationLink -> {
+            sectionControlType == ElementType.HomeMedicationLink -> {
                 replaceFragmentSimple(MedicationDetailsFragment.newInstance(patientMasterId, 2, episode.episodeOfCareID), MedicationDetailsFragment.canonicalName)
                 setToolbarTitle(getString(R.string.medications_details))
             }
-            sectionControlType == PrescriptionSectionControlType.Default -> {
+            sectionControlType == ElementType.Default -> {
                 // Only the Default section sets this. It changes the analytics label on back.
                 detailsMode = true
                 val fragment = SectionContainerFragment.newInstance(documentTypeId, patientMasterId, episode, modalityTypeId)
@@ -153,12 +153,12 @@ class PrescriptionDetailsActivity : BaseToolbarActivity(), NoteActionListener {
 
     override fun isUnauthorizedHandlingEnabled() = true
 
-    override fun onNoteAction(sectionControlType: PrescriptionSectionControlType, sectionName: String?, groupID: Int, documentTypeID: String?) {
+    override fun onNoteAction(sectionControlType: ElementType, sectionName: String?, groupID: Int, documentTypeID: String?) {
         // Other control types are ignored.
         when (sectionControlType) {
-            PrescriptionSectionControlType.TreatmentMedicationLink ->
+            ElementType.TreatmentMedicationLink ->
                 loadMedicationTab(1)
-            PrescriptionSectionControlType.HomeMedicationLink ->
+            ElementType.HomeMedicationLink ->
                 loadMedicationTab(2)
         }
     }
@@ -178,7 +178,7 @@ class PrescriptionDetailsActivity : BaseToolbarActivity(), NoteActionListener {
         fun startActivity(
             activity: Activity,
             documentTypeId: String?,
-            sectionControlType: PrescriptionSectionControlType?,
+            sectionControlType: ElementType?,
             patientMasterId: String?,
             prescriptionTitle: String?,
             episodeOfCare: EpisodeOfCareFHIRId?,

@@ -34,7 +34,7 @@ import com.drarato.compass.ui.prescription.accessdetails.SectionContainerFragmen
 import com.drarato.compass.ui.prescription.containers.EditableOrderPropertyView
 import com.drarato.compass.ui.prescription.containers.EdwChartCardBuilder
 import com.drarato.compass.ui.summarydetails.fluid.editableOrderProperty.EditablePropertyItem
-import com.drarato.compass.util.AnalyticsScope
+import com.drarato.compass.util.NullSafety
 import com.drarato.compass.util.AnalyticsTracker
 import com.drarato.compass.util.SchedulerTransformers
 import com.drarato.compass.util.UiUtils
@@ -71,13 +71,13 @@ class HdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
 
         // A table smaller than the display wraps its content; one at or beyond the display size is
         // limited to its parent so it cannot overflow.
-        if (tableView.height < UiUtils.getDisplayMetrics(activity).heightPixels) {
+        if (tableView.height < UiUtils.getDisplayMetrics2(activity).heightPixels) {
             layoutParams?.height = ViewGroup.LayoutParams.WRAP_CONTENT
         } else {
             layoutParams?.height = ViewGroup.LayoutParams.MATCH_PARENT
         }
 
-        if (tableView.width < UiUtils.getDisplayMetrics(activity).widthPixels) {
+        if (tableView.width < UiUtils.getDisplayMetrics2(activity).widthPixels) {
             layoutParams?.width = ViewGroup.LayoutParams.WRAP_CONTENT
         } else {
             layoutParams?.width = ViewGroup.LayoutParams.MATCH_PARENT
@@ -132,7 +132,7 @@ class HdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
         tableAdapter: CompassTableAdapter,
         safeContext: Context
     ) {
-        safeTableView.initTable()
+        safeTableView.initialize()
         safeContext.resources?.let {
             ViewCompat.setElevation(
                 safeTableView,
@@ -186,7 +186,7 @@ class HdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
                             layoutParams?.height = viewGroup.height - it.resources.getDimensionPixelSize(R.dimen.dimen_24dp)
                         }
                     }
-                    if (fluidTableView.width < UiUtils.getDisplayMetrics(activity).widthPixels) {
+                    if (fluidTableView.width < UiUtils.getDisplayMetrics2(activity).widthPixels) {
                         layoutParams?.width = ViewGroup.LayoutParams.WRAP_CONTENT
                     } else {
                         layoutParams?.width = ViewGroup.LayoutParams.MATCH_PARENT
@@ -210,14 +210,14 @@ class HdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
     }
 
     override fun hideLoading() {
-        binding?.fluidTableView?.n(1)
+        binding?.fluidTableView?.showColumn(1)
     }
 
     override fun submitOrderProperty(
         orderProperty: EditablePropertyItem,
         displayOrderDelayAlert: Boolean
     ) {
-        AnalyticsScope.use(patientMasterId, episodeOfCare?.episodeOfCareID) { (patientMasterId, episodeOfCareID) ->
+        NullSafety.ifAllNotNull(patientMasterId, episodeOfCare?.episodeOfCareID) { (patientMasterId, episodeOfCareID) ->
 
             hdFluidDetailsPresenter.validateOrderProperty(
                 patientMRN = patientMasterId,
@@ -334,7 +334,7 @@ class HdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
         super.onViewCreated(view, savedInstanceState)
         initTableView(view)
         // Table setup comes first so the adapter exists before any loaded data arrives.
-        AnalyticsScope.use(patientMasterId, episodeOfCare?.episodeOfCareID) { (patientMasterId, episodeOfCareID) ->
+        NullSafety.ifAllNotNull(patientMasterId, episodeOfCare?.episodeOfCareID) { (patientMasterId, episodeOfCareID) ->
             hdFluidDetailsPresenter.loadHdFluidDetails(patientMasterId)
             hdFluidDetailsPresenter.loadEdwChart(patientMasterId)
         }
@@ -352,7 +352,7 @@ class HdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
         val tableSizeSpec = TableSizeSpec(1, 1, rowHeaderWidth)
 
         val commentResolver = CommentResolver(this)
-        AnalyticsScope.use(binding?.fluidTableView, context) { (tableView, contextValue) ->
+        NullSafety.ifAllNotNull(binding?.fluidTableView, context) { (tableView, contextValue) ->
             val safeContext = contextValue as Context
             val commentFormatter = ResourceProviderFactory(safeContext)
             val expandableCellFormatter = LabsExpandableCellFormatter(
@@ -380,7 +380,7 @@ class HdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
         editablePropertyApiToEditablePropertyItem: List<EditablePropertyItem>,
         displayOrderDelayAlert: Boolean
     ) {
-        AnalyticsScope.use(context) { (safeContext) ->
+        NullSafety.ifAllNotNull(context) { (safeContext) ->
             val sPC = parentFragment as? SectionContainerFragment
             // An empty property list hides the section card instead of leaving an empty one
             // visible.

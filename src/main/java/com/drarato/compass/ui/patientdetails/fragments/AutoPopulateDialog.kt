@@ -119,7 +119,7 @@ class AutoPopulateDialog : DialogFragment(), View.OnClickListener,
                 values[1] as android.content.Context
 
             val displayMetrics =
-                UiUtils.getDefaultMetrics(safeContext)
+                UiUtils.getDisplayMetrics2(safeContext)
 
             attributes.width =
                 (displayMetrics.widthPixels * 0.9).toInt()

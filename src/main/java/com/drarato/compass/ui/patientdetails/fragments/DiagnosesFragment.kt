@@ -260,8 +260,8 @@ class DiagnosesFragment : BaseSectionFragment(), DiagnosesView, PatientAlertsVie
             context,
             this,
             PageLoadTracker("additional_diagnoses"),
-            ApiEndpoints.searchDiagnosisByVisitDate(),
-            ApiEndpoints.suggestDiagnosis(),
+            ApiEndpoints.getDiagnosesApi(),
+            ApiEndpoints.getSuggestion(),
             SchedulerTransformers(),
             TabletChecker(WeakReference<Context?>(requireContext()))
         )
@@ -269,7 +269,7 @@ class DiagnosesFragment : BaseSectionFragment(), DiagnosesView, PatientAlertsVie
             context,
             this,
             PageLoadTracker("my_dx_list"),
-            ApiEndpoints.getProviderFavoriteDiagnoses(),
+            ApiEndpoints.getFavoriteDiagnosis(),
             SchedulerTransformers(),
             TabletChecker(WeakReference<Context?>(requireContext())),
             AppSession.getInstance()

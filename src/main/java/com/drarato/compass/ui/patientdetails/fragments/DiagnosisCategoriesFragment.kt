@@ -118,7 +118,7 @@ class DiagnosisCategoriesFragment : PatientDetailBaseFragment(), DiagnosisCatego
         )
 
         tableAdapter = CompassTableAdapter(safeContext, formatters)
-        tableView.prepareTable()
+        tableView.initialize()
         // The table is prepared before the adapter is attached.
         tableView.setAdapter(tableAdapter)
         tableAdapter?.setHeaderRule(20)

@@ -161,7 +161,7 @@ public class HospitalizationFragment extends PatientDetailBaseFragment
 
     tableView = view.findViewById(R.id.hospitalization_table_view);
     // setUp runs before the table is sized and decorated below.
-    tableView.setUp();
+    tableView.initialize();
 
     // The table stays hidden until data arrives and onActivityReady shows it.
     tableView.setVisibility(View.GONE);

@@ -128,7 +128,7 @@ public class LabsMonthlyFragment extends BaseFragment implements StatusView {
   protected void bindViews(@NonNull View view) {
     tableView = view.findViewById(R.id.expanded_container_table_view);
     noRecordsLayout = view.findViewById(R.id.no_records_layout);
-    tableView.setUp();
+    tableView.initialize();
     tableView.setVisibility(View.GONE);
     progressBar = view.findViewById(R.id.progressbar);
     progressBar.setVisibility(View.VISIBLE);

@@ -132,7 +132,7 @@ public class LastSixTxFragment extends BaseFragment implements TreatmentHistoryV
 		progressBar = view.findViewById(R.id.progressbar);
 		ViewCompat.setElevation(tableView, getResources().getDimension(R.dimen.labs_monthly_table_elevation));
 		ViewCompat.setElevation(tableView.getRowHeaderRecyclerView(), getResources().getDimension(R.dimen.margin_micro));
-		tableView.configureTable();
+		tableView.initialize();
 		tableView.setTableViewListener(new TableViewListener(tableView));
 	}
 

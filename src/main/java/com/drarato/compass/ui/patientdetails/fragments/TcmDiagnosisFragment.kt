@@ -131,7 +131,7 @@ class TcmDiagnosisFragment : BaseTabFragment(), AdditionalDiagnosesView, Diagnos
         presenter = FavoriteDiagnosesPresenter(
             context, this,
             PageLoadTracker("my_dx_list"),
-            ApiEndpoints.getFavoriteDiagnoses(),
+            ApiEndpoints.factory.favoriteDiagnosesFetcher(),
             SchedulerTransformers(),
             TabletChecker(WeakReference(requireContext())), AppSession.getInstance()
         )

@@ -22,7 +22,7 @@ import com.drarato.compass.ui.custom.tableview.model.TextCell
 import com.drarato.compass.ui.patientdetails.contracts.PatientHistoryView
 import com.drarato.compass.ui.patientdetails.diagnoses.MedicationPresenter
 import com.drarato.compass.ui.patientdetails.requests.DialysisLocation
-import com.drarato.compass.util.AnalyticsScope
+import com.drarato.compass.util.NullSafety
 import com.drarato.compass.util.resources.ResourceProviderFactory
 
 class TreatmentMedicationsFragment :
@@ -71,12 +71,12 @@ class TreatmentMedicationsFragment :
         // Keys are column indexes. The phone layout uses narrower widths than the tablet layout.
         val columnWidthMap: HashMap<Int, Int> = hashMapOf()
         if (isPhoneLayout) {
-            AnalyticsScope.invoke(context) {
+            NullSafety.ifAllNotNull(context) {
                 columnWidthMap[0] = resources.getDimensionPixelOffset(R.dimen.table_180)
                 columnWidthMap[1] = resources.getDimensionPixelOffset(R.dimen.table_90)
             }
         } else {
-            AnalyticsScope.invoke(context) {
+            NullSafety.ifAllNotNull(context) {
                 columnWidthMap[0] = resources.getDimensionPixelOffset(R.dimen.table_350)
                 columnWidthMap[1] = resources.getDimensionPixelOffset(R.dimen.table_200)
             }
@@ -102,7 +102,7 @@ class TreatmentMedicationsFragment :
                     ),
             )
         tableView.adapter = medicationCenterTableAdapter
-        tableView.q()
+        tableView.initialize()
         // Uses the same width as the one passed to TableSizeSpec, so the row header matches the
         // cell formatting.
         tableView.setRowHeaderWidth(getHeaderColumnWidth())
@@ -114,7 +114,7 @@ class TreatmentMedicationsFragment :
         binding?.medicationTable ?: return
 
         binding?.medicationTable?.forceLayout()
-        binding?.medicationTable?.p()
+        binding?.medicationTable?.remeasureColumnsWidth()
 
         val layoutParams = binding?.medicationTable?.layoutParams
 
@@ -176,7 +176,7 @@ class TreatmentMedicationsFragment :
     protected fun initTable(view: View) {
         binding?.medicationTable?.visibility = View.VISIBLE
         // Set up the table only once both the table view and the context are available.
-        AnalyticsScope.invoke(binding?.medicationTable, context) { values ->
+        NullSafety.ifAllNotNull(binding?.medicationTable, context) { values ->
             setupTable(values[0] as CategoryTableView, values[1] as Context)
         }
     }
@@ -223,7 +223,7 @@ class TreatmentMedicationsFragment :
         initTable(view)
 
         // The !! assertions throw if either id is still null when the block runs.
-        AnalyticsScope.invoke(patientMasterId, careId) {
+        NullSafety.ifAllNotNull(patientMasterId, careId) {
             detailsPresenter?.loadMedications(patientMasterId!!, DialysisLocation.InCenter.getCode().toString(), careId!!, isTabletLayout)
         }
     }

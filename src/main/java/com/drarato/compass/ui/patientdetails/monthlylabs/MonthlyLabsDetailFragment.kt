@@ -80,14 +80,14 @@ class MonthlyLabsDetailFragment : BaseFragment(), CellEventListener,
     private fun scrollToLastColumn() {
         // Is -1 when the column header has no items.
         val lastColumn = tableView.columnHeaderLayoutManager.itemCount - 1
-        tableView.n(lastColumn)
+        tableView.showColumn(lastColumn)
         // Posted so it runs on a later frame, after the jump to the last column has been handed to
         // the table.
         tableView.post { scrollToFirstColumn() }
     }
 
     private fun scrollToFirstColumn() {
-        tableView.n(0)
+        tableView.showColumn(0)
     }
 
     /**
@@ -96,7 +96,7 @@ class MonthlyLabsDetailFragment : BaseFragment(), CellEventListener,
     private fun setupTable(tableView: CustomTableView, context: Context) {
         // Must run after onCreate, because the table callback below needs the presenter that
         // onCreate assigns.
-        tableView.p()
+        tableView.remeasureColumnsWidth()
         context.resources?.getDimension(R.dimen.labs_monthly_table_elevation)
             ?.let { ViewCompat.setElevation(tableView, it) }
         context.resources?.getDimension(R.dimen.margin_micro)
@@ -164,7 +164,7 @@ class MonthlyLabsDetailFragment : BaseFragment(), CellEventListener,
     }
 
     override fun scrollToFirstRow() {
-        tableView.n(1)
+        tableView.showColumn(1)
     }
 
     override fun onTextSelected(comment: String) {
@@ -186,7 +186,7 @@ class MonthlyLabsDetailFragment : BaseFragment(), CellEventListener,
         // The header flag is set before the data is handed over, so headers are built with the
         // current week-day setting.
         tableAdapter.setExpanded2(monthlyLabsDetailsPresenter.showWeekDayInHeader)
-        tableAdapter.y(columnHeaderList, rowHeaderList, cellValues)
+        tableAdapter.setAllItems(columnHeaderList, rowHeaderList, cellValues)
 
         // The corner label is only changed when expand-all is active; otherwise it keeps its
         // current state.

@@ -107,7 +107,7 @@ class TreatmentsDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnRows
     }
 
     private fun setupTableView(tableView: CustomTableView, safeContext: Context) {
-        tableView.setUp()
+        tableView.initialize()
 
         val safeResources = safeContext.resources
         if (safeResources != null) {
@@ -211,7 +211,7 @@ class TreatmentsDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnRows
         tableViewAdapter.setHighlightMultiLine(treatmentsDetailsPresenter.isShowWeekDay)
         // Takes column headers first, then row headers, then cells.
         tableViewAdapter.setAllItems(columnHeaderList, rowHeaderList, cellValues)
-        binding?.tableView?.setContentLoaded(true)
+        binding?.tableView?.setLoaded(true)
         // New content changes the table's height, so its cap is recomputed.
         adjustTableHeight()
     }

@@ -66,7 +66,7 @@ class TreatmentsDetailsFragment : BaseSectionFragment(), CellEventListener, Base
     }
 
     private fun setupExamsTable(safeTableView: CustomTableView, safeContext: Context) {
-        safeTableView.initTableView()
+        safeTableView.initialize()
         safeContext.resources?.let { resources ->
             ViewCompat.setElevation(
                 safeTableView,
@@ -102,7 +102,7 @@ class TreatmentsDetailsFragment : BaseSectionFragment(), CellEventListener, Base
     }
 
     private fun setupVitalsTable(safeTableView: CustomTableView, safeContext: Context) {
-        safeTableView.initTableView()
+        safeTableView.initialize()
         safeContext.resources?.let { resources ->
             ViewCompat.setElevation(
                 safeTableView,
