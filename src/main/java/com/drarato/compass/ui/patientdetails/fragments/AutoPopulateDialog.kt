@@ -70,7 +70,7 @@ class AutoPopulateDialog : DialogFragment(), View.OnClickListener,
      * Creates adapter using dialog item data.
      */
     private fun createAdapter(@NonNull autoPopulateList: List<AutoPopulateModel?>?) {
-        adapter = AutoPopulateAdapter(autoPopulateList, this)
+        adapter = AutoPopulateAdapter(autoPopulateList?.filterNotNull() ?: emptyList(), this)
     }
 
     /**
@@ -162,7 +162,7 @@ class AutoPopulateDialog : DialogFragment(), View.OnClickListener,
             // -1 here makes onClick ignore Apply.
             val adapter = adapter ?: return -1
 
-            return adapter.getSelectedPosition()
+            return adapter.getFirstCheckedPosition()
         }
 
     override fun onApplyEnabled() {

@@ -117,13 +117,13 @@ class MedReviewErrorDialog : DialogFragment(), View.OnClickListener {
     private fun populateViews() {
         binding?.let { binding ->
             with(binding) {
-                titleText.text = getString(com.drarato.compass.R.string.med_review_dialog_title_text)
-                cancelButton.text = getString(com.drarato.compass.R.string.close)
-                callButton.text = getString(com.drarato.compass.R.string.call)
-                contactSupportText.text = contactNumber
-                descText.text = errorText
-                callButton.setOnClickListener(this@MedReviewErrorDialog)
-                cancelButton.setOnClickListener(this@MedReviewErrorDialog)
+                dialogTitleTv.text = getString(com.drarato.compass.R.string.med_review_dialog_title_text)
+                cancelBtn.text = getString(com.drarato.compass.R.string.close)
+                callBtn.text = getString(com.drarato.compass.R.string.call)
+                contactSupportTv.text = contactNumber
+                dialogDescTv.text = errorText
+                callBtn.setOnClickListener(this@MedReviewErrorDialog)
+                cancelBtn.setOnClickListener(this@MedReviewErrorDialog)
             }
         }
     }

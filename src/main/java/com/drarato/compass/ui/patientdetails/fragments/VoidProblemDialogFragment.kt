@@ -93,15 +93,15 @@ public class VoidProblemDialogFragment : DialogFragment(), View.OnClickListener 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding?.cancelButton?.setOnClickListener(this)
-        binding?.deleteButton?.setOnClickListener(this)
+        binding?.btnVoidProblemCancel?.setOnClickListener(this)
+        binding?.btnVoidProblemDelete?.setOnClickListener(this)
         // Show the selected diagnosis code and description.
         val code = icd10Code
         val desc = dialogDesc
         // The diagnosis line is filled only when both values are present. Otherwise the layout's
         // own text stays.
         if (code != null && desc != null) {
-            binding?.diagnosisText?.text =
+            binding?.voidProblemSelectedDiagnosisTv?.text =
                 String.format(requireContext().getString(R.string.resolve_problem_selected_diagnosis), code, desc)
         }
     }

@@ -92,7 +92,7 @@ class AccessDetailsFragment: BaseSectionFragment(), AccessSitesView, GroupChartV
         val title = getString(R.string.access_medication_orders_title)
         val noMedOrdersText = getString(R.string.access_no_active_antibiotic_orders)
         val medicationOrders =
-            MedicationOrdersCard(safeContext, listener, title, "access_details", noMedOrdersText, true, response.activeAntibioticOrders)
+            MedicationOrdersCard(safeContext, getListener(), title, "access_details", noMedOrdersText, true, response.activeAntibioticOrders)
         accessDetailsContainer.addView(medicationOrders)
         val titleAdmin = getString(R.string.administrations_title)
         val administration = MedicationAdministrationCardView(safeContext, titleAdmin, response.antibioticAdministrations)
@@ -165,7 +165,7 @@ class AccessDetailsFragment: BaseSectionFragment(), AccessSitesView, GroupChartV
         // Both presenters are released before the view is torn down, and the listener is cleared.
         presenter.release()
         lineChartPresenter.release()
-        listener = null
+        setListener(null)
         super.onDestroyView()
     }
 

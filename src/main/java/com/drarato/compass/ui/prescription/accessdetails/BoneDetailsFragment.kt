@@ -265,7 +265,7 @@ class BoneDetailsFragment: BaseSectionFragment(), CellEventListener,
         context?.let { safeContext ->
             val medicationOrderCard = MedicationOrdersCard(
                 safeContext,
-                listener,
+                getListener(),
                 getString(R.string.medication_orders_bmm_title),
                 "bone_details",
                 getString(R.string.no_active_medication_orders_bmm),

@@ -147,7 +147,7 @@ class NutritionDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextS
         if (context != null) {
             val medicationOrdersCard = MedicationOrdersCard(
                 context,
-                listener,
+                getListener(),
                 getString(R.string.nutrition_orders_default_title),
                 "nutrition_details",
                 getString(R.string.no_active_nutrition_orders),
