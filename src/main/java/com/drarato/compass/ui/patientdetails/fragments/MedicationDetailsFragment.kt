@@ -58,7 +58,7 @@ class MedicationDetailsFragment : PatientDetailBaseFragment(),
      * Valid only between onCreateView and onDestroyView; any other access throws.
      */
     private val binding get() = _binding!!
-    private var tabSelectionListener: TabSelectionListener? = null
+    private var tabSelectionListener: DetailsTextProvider? = null
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -157,7 +157,7 @@ class MedicationDetailsFragment : PatientDetailBaseFragment(),
             && pos <= analyticsTabTitles.size
         ) {
             val tracker = AnalyticsTracker.instance
-            val analyticsTabTitle = tracker.formatTitle(analyticsTabTitles[pos - 1])
+            val analyticsTabTitle = tracker.sanitizeName(analyticsTabTitles[pos - 1])
             if (analyticsTabTitle != null) {
                 tracker.logEvent(
                     "medications",
@@ -207,7 +207,7 @@ class MedicationDetailsFragment : PatientDetailBaseFragment(),
         }
     }
 
-    fun setTabSelectionListener(patientDetailsPageTabSelectionListener: TabSelectionListener) {
+    fun setTabSelectionListener(patientDetailsPageTabSelectionListener: DetailsTextProvider) {
         tabSelectionListener = patientDetailsPageTabSelectionListener
     }
 

@@ -65,7 +65,7 @@ class MedicationsFragment : BaseFragment(), PatientHistoryView {
     private var handler: Handler? = null
     private var cancelled: Boolean = false
 
-    private var tabSelectionListener: TabSelectionListener? = null
+    private var tabSelectionListener: DetailsTextProvider? = null
 
     // ============================================================================================
     // Private Methods
@@ -130,11 +130,11 @@ class MedicationsFragment : BaseFragment(), PatientHistoryView {
         if (getContext() is BaseActivity) {
             val transaction: FragmentTransaction =
                 (getContext() as BaseActivity).supportFragmentManager.beginTransaction()
-            val factory: ErrorDialogFragment.ErrorDialogFactory =
-                ErrorDialogFragment.ErrorDialogFactory
+            val factory =
+                MedReviewErrorDialog
             val dialog: DialogFragment = factory.newInstance(errorText)
             dialog.isCancelable = true
-            transaction.add(dialog, factory.logTag)
+            transaction.add(dialog, factory.TAG)
             // Allowing state loss keeps the commit from throwing when the polling result arrives
             // after the activity has saved its state.
             transaction.commitAllowingStateLoss()
@@ -221,8 +221,8 @@ class MedicationsFragment : BaseFragment(), PatientHistoryView {
     }
 
     override fun showError3(error: String) {
-        // A non-null parent that is not a PatientDetailsFragment makes this cast throw.
-        val parentFragment: ErrorHandler? = getParentFragment() as PatientDetailsFragment?
+        // A non-null parent that is not a MedicationDetailsFragment makes this cast throw.
+        val parentFragment = getParentFragment() as MedicationDetailsFragment?
         parentFragment?.showError3(error)
     }
 
@@ -362,7 +362,7 @@ class MedicationsFragment : BaseFragment(), PatientHistoryView {
         scrollView?.setFillViewport(true)
     }
 
-    fun setTabSelectionListener(patientDetailsPageTabSelectionListener: TabSelectionListener?) {
+    fun setTabSelectionListener(patientDetailsPageTabSelectionListener: DetailsTextProvider?) {
         tabSelectionListener = patientDetailsPageTabSelectionListener
     }
 
@@ -389,7 +389,7 @@ class MedicationsFragment : BaseFragment(), PatientHistoryView {
             patientMasterId = arguments.getString("patient_master_id", "")
             patientCareId = arguments.getString("patient_care_id")
         }
-        presenter = (getParentFragment() as PatientDetailsFragment?)?.getMedicationPresenter()
+        presenter = (getParentFragment() as MedicationDetailsFragment?)?.getMedicationPresenter()
         presenter?.attachView(this)
         presenter?.resetTracker2()
     }

@@ -72,7 +72,7 @@ class PatientDetailsFragment : BaseFragment(),
     RetryView,
     TabLayout.OnTabSelectedListener,
     View.OnScrollChangeListener,
-    TabSelectionListener {
+    DetailsTextProvider {
     
     private var presenter: TcmNoteAutoPopulatePresenter? = null
     private var notesPresenter: PatientNotesPresenter? = null
@@ -326,14 +326,14 @@ class PatientDetailsFragment : BaseFragment(),
     /**
      * The layout is treated as collapsed when it is absent.
      */
-    private fun isAdditionalDetailsExpanded() = additionalDetailsLayout?.g() ?: false
+    private fun isAdditionalDetailsExpanded() = additionalDetailsLayout?.isExpanded() ?: false
 
     private fun setVerticalScrollEnabled(isEnabled: Boolean) {
         additionalDetailsScroll?.isVerticalScrollBarEnabled = isEnabled
     }
 
-    override fun getDetailsText(): String? =
-        tabAdapter?.getTabTitle(pager?.currentItem?: 0)
+    override val detailsText: String
+        get() = tabAdapter?.getTabTitle(pager?.currentItem?: 0).orEmpty()
 
     private fun showTabLayout(){
         tabLayout?.visibility = View.VISIBLE
@@ -982,7 +982,7 @@ class PatientDetailsFragment : BaseFragment(),
     }
 
     private fun expandMoreDetails(){
-        logAnalyticsEvent("details", "header", "toggle",
+        logEvent("details", "header", "toggle",
             resources.getString(R.string.more_label))
         if(isPhoneLayout) {
             expandAdditionalDetails()
@@ -1011,8 +1011,8 @@ class PatientDetailsFragment : BaseFragment(),
         additionalDetailsLayout?.let {
             setAdditionalDetailsVisible(true)
             if (animate)
-                it.e()
-            else it.f(animate)
+                it.expand()
+            else it.expand(animate)
         }
     }
 
@@ -1073,7 +1073,7 @@ class PatientDetailsFragment : BaseFragment(),
     }
 
     private fun collapseMoreDetails(){
-        logAnalyticsEvent("details", "header", "toggle",
+        logEvent("details", "header", "toggle",
             resources.getString(R.string.less_label))
         if (UiUtils.isLandscape(requireContext())) {
             setConstraintsForExpansion(false)
@@ -1112,10 +1112,10 @@ class PatientDetailsFragment : BaseFragment(),
             R.id.covid_tv -> {
                 presenter?.schedule?.let {
                     showDialog(
-                        title = it.getSpecialAlert()!!.label,
-                        message = it.getSpecialAlert()!!.description,
-                        positiveText = getString(R.string.ok),
-                        listener = null
+                        it.getSpecialAlert()!!.label,
+                        it.getSpecialAlert()!!.description,
+                        getString(R.string.ok),
+                        null
                     )
                 }
                 trackHeaderEvent("covid19_detected")
@@ -1141,7 +1141,7 @@ class PatientDetailsFragment : BaseFragment(),
                // into a new ArrayList so that reversing it leaves the presenter's list untouched.
                val notes = ArrayList(notesPresenter?.getFilteredNotes()?:emptyList<PatientNotesStatusResponse.NoteButtonsResponseReturnObject>())
                 if(isTabletLayout) notes.reverse()
-                moreDialog = MoreNotesBottomSheet.getInstance(notes, this)
+                moreDialog = MoreNotesBottomSheet.newInstance(notes, this)
                 trackMoreNotesClick()
                 if (canShowUi()) {
                     moreDialog?.show(
@@ -1463,13 +1463,13 @@ class PatientDetailsFragment : BaseFragment(),
         } else {
             val fm = requireActivity().supportFragmentManager
             val transaction = fm.beginTransaction()
-            val dialog = AutoPopulateDialog.getInstance(autoPopulateModels)
+            val dialog = AutoPopulateDialog.create(autoPopulateModels)
             dialog.setListener(object : AutoPopulateDialog.AutoPopulateListener{
                 override fun onApply(pos: Int) {
                     presenter?.onAutoPopulateSelected(pos)
                     dialog.dismissAllowingStateLoss()
                 }
-                override fun onCancel2() {
+                override fun onCancelled() {
                     isNavigating = false
                     dialog.dismissAllowingStateLoss()
                 }
@@ -1599,7 +1599,7 @@ class PatientDetailsFragment : BaseFragment(),
     }
 
     private fun setExpansionListener(){
-        additionalDetailsLayout?.c()
+        additionalDetailsLayout?.collapse()
         // Once the collapse reaches state 0, the layout is hidden so it takes no space.
         additionalDetailsLayout?.setOnExpansionUpdateListener { _,state ->
             if(state == 0) {
@@ -1712,7 +1712,7 @@ class PatientDetailsFragment : BaseFragment(),
             .with(requireContext())
             .load(buildPhotoUrl(url))
             .apply(
-                RequestOptions().P(UiUtils.getGenderAvatar(requireContext(), gender))
+                RequestOptions().placeholder(UiUtils.getGenderAvatar(requireContext(), gender))
             )
             .into(imageView)
         }

@@ -28,7 +28,7 @@ import com.drarato.compass.ui.custom.tableview.model.DataCell
 import com.drarato.compass.ui.custom.tableview.model.TableCell
 import com.drarato.compass.ui.custom.tableview.model.TextCell
 import com.drarato.compass.ui.patientdetails.fragments.InformationDialogFragment
-import com.drarato.compass.ui.patientdetails.fragments.LabsDetailFragment
+import com.drarato.compass.ui.patientdetails.fragments.LabsFragment
 import com.drarato.compass.util.AnalyticsTracker
 import com.drarato.compass.util.UiUtils
 import com.drarato.compass.util.resources.ResourceProviderFactory
@@ -272,10 +272,10 @@ class MonthlyLabsDetailFragment : BaseFragment(), CellEventListener,
             episodeOfCare = getParcelable("episode_of_care")
         }
 
-        // Throws if the parent is null or not a LabsDetailFragment, so this fragment must be its
+        // Throws if the parent is null or not a LabsFragment, so this fragment must be its
         // child.
-        val labsDetailFragment = parentFragment as LabsDetailFragment
-        monthlyLabsDetailsPresenter = labsDetailFragment.monthlyLabsDetailsPresenter
+        val labsDetailFragment = parentFragment as LabsFragment
+        monthlyLabsDetailsPresenter = labsDetailFragment.historyPresenter
         // Rebinds the shared presenter to this instance, replacing any view from a previous
         // instance.
         monthlyLabsDetailsPresenter.setView(this)
