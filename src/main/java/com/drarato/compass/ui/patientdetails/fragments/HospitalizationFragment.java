@@ -161,7 +161,7 @@ public class HospitalizationFragment extends PatientDetailBaseFragment
 
     tableView = view.findViewById(R.id.hospitalization_table_view);
     // setUp runs before the table is sized and decorated below.
-    tableView.setUp();
+    tableView.initialize();
 
     // The table stays hidden until data arrives and onActivityReady shows it.
     tableView.setVisibility(View.GONE);
@@ -187,7 +187,7 @@ public class HospitalizationFragment extends PatientDetailBaseFragment
             getContext(),
             this,
             new PageLoadTracker("hospitalizations"),
-            ApiEndpoints.factory.getHospitalisationList(),
+            ApiEndpoints.RequestFactory.getHospitalization(),
             new SchedulerTransformers());
     presenter.start();
   }

@@ -23,7 +23,7 @@ class MedReviewErrorDialog : DialogFragment(), View.OnClickListener {
         when (view.id) {
             com.drarato.compass.R.id.call_btn -> {
                 dialContactNumber()
-                AnalyticsTracker.getInstance().logEvent(
+                AnalyticsTracker.instance.logEvent(
                         "medreview_launch_error",
                         "medreview_launch_error",
                         "click_to_call",
@@ -49,7 +49,7 @@ class MedReviewErrorDialog : DialogFragment(), View.OnClickListener {
         dialog?.window?.attributes?.let {
             context?.let { context ->
                 if (!UiUtils.isTablet(context)) {
-                    val displayMetrics = UiUtils.getDefaultMetrics(context)
+                    val displayMetrics = UiUtils.getDisplayMetrics2(context)
                     val displayWidth = displayMetrics.widthPixels
                     // On phones the dialog width is 90% of the screen width, recomputed on each
                     // configuration change; a 1080 px wide screen gives 972 px.
@@ -117,13 +117,13 @@ class MedReviewErrorDialog : DialogFragment(), View.OnClickListener {
     private fun populateViews() {
         binding?.let { binding ->
             with(binding) {
-                titleText.text = getString(com.drarato.compass.R.string.med_review_dialog_title_text)
-                cancelButton.text = getString(com.drarato.compass.R.string.close)
-                callButton.text = getString(com.drarato.compass.R.string.call)
-                contactSupportText.text = contactNumber
-                descText.text = errorText
-                callButton.setOnClickListener(this@MedReviewErrorDialog)
-                cancelButton.setOnClickListener(this@MedReviewErrorDialog)
+                dialogTitleTv.text = getString(com.drarato.compass.R.string.med_review_dialog_title_text)
+                cancelBtn.text = getString(com.drarato.compass.R.string.close)
+                callBtn.text = getString(com.drarato.compass.R.string.call)
+                contactSupportTv.text = contactNumber
+                dialogDescTv.text = errorText
+                callBtn.setOnClickListener(this@MedReviewErrorDialog)
+                cancelBtn.setOnClickListener(this@MedReviewErrorDialog)
             }
         }
     }

@@ -61,12 +61,12 @@ class TreatmentsDetailsFragment : BaseSectionFragment(), CellEventListener, Base
     private fun initPresenter() {
         treatmentsDetailsPresenter = TreatmentsDetailsPresenter(
             context, this, PageLoadTracker("treatments details"),
-            ApiEndpoints.getEndpoint(), SchedulerTransformers()
+            ApiEndpoints.getPatientTreatment(), SchedulerTransformers()
         )
     }
 
     private fun setupExamsTable(safeTableView: CustomTableView, safeContext: Context) {
-        safeTableView.initTableView()
+        safeTableView.initialize()
         safeContext.resources?.let { resources ->
             ViewCompat.setElevation(
                 safeTableView,
@@ -78,8 +78,8 @@ class TreatmentsDetailsFragment : BaseSectionFragment(), CellEventListener, Base
         }
 
         val dimensions: TableSizeSpec = TableSizeSpec(
-            numRegionsPerSpan = 1, startRegion = 1,
-            rowHeaderSize = getDefaultRowHeaderWidth()
+            columnHeaderLevel = 1, rowHeaderLevel = 1,
+            rowHeaderWidth = getDefaultRowHeaderWidth()
         )
         // The same ShowMoreFormatter instance is shared with LabsExpandableCellFormatter below. It
         // takes this fragment as its listener.
@@ -102,7 +102,7 @@ class TreatmentsDetailsFragment : BaseSectionFragment(), CellEventListener, Base
     }
 
     private fun setupVitalsTable(safeTableView: CustomTableView, safeContext: Context) {
-        safeTableView.initTableView()
+        safeTableView.initialize()
         safeContext.resources?.let { resources ->
             ViewCompat.setElevation(
                 safeTableView,
@@ -114,8 +114,8 @@ class TreatmentsDetailsFragment : BaseSectionFragment(), CellEventListener, Base
         }
 
         val dimensions = TableSizeSpec(
-            numRegionsPerSpan = 1, startRegion = 1,
-            rowHeaderSize = getDefaultRowHeaderWidth()
+            columnHeaderLevel = 1, rowHeaderLevel = 1,
+            rowHeaderWidth = getDefaultRowHeaderWidth()
         )
         val showMoreFormatter = ShowMoreFormatter(this, false)
         val resourcesProvider = ResourceProviderFactory(safeContext)

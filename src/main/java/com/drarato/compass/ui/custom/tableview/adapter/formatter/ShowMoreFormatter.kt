@@ -28,7 +28,7 @@ class ShowMoreFormatter(val itemListener: BaseTableAdapter.OnRowsSelectedListene
         var maxLines = lineCount
         var updatedLineCount = lineCount
 
-        if (cell.commented) {
+        if (cell.isCommented) {
             // Editable cells may grow up to 5 lines past their count. Non-editable cells are fixed
             // at exactly 3 lines, so a count of 7 returns 3.
             if (cell.editable) {
