@@ -11,7 +11,7 @@ import android.widget.ProgressBar
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.FragmentTransaction
 import com.drarato.compass.R
-import com.drarato.compass.application.endpoints.ServiceLocator
+import com.drarato.compass.application.endpoints.ApiEndpoints
 import com.drarato.compass.application.performance.PageLoadTracker
 import com.drarato.compass.network.response.patientlist.EpisodeOfCareFHIRId
 import com.drarato.compass.ui.BaseFragment
@@ -119,7 +119,7 @@ class AdequacyDetailsFragment : BaseSectionFragment(), CellEventListener,
             tableSizeSpec,
             showMoreFormatter,
             CornerHeaderFormatter(
-                listener = this, resourceProvider = resourceProviderFactory
+                expandCollapseListener = this, resourcesProvider = resourceProviderFactory
             ),
             commentFormatter,
             cellFormatter = LabsExpandableCellFormatter(
@@ -130,7 +130,7 @@ class AdequacyDetailsFragment : BaseSectionFragment(), CellEventListener,
         // Needs presenter, which onCreate sets before the view is created.
         tableListener = AdequacyTableListener(presenter)
         tableView.setTableViewListener(tableListener)
-        tableAdapter.setExpanded(true)
+        tableAdapter.setExpanded2(true)
         tableView.setAdapter(tableAdapter)
         // Uses the same width that TableSizeSpec was built with, so the header and the formatters
         // agree.
@@ -148,7 +148,7 @@ class AdequacyDetailsFragment : BaseSectionFragment(), CellEventListener,
             val ft: FragmentTransaction = it.supportFragmentManager.beginTransaction()
             val dialog = InformationDialogFragment.newInstance(comment)
             dialog.isCancelable = true
-            dialog.show(ft, InformationDialogFragment.tag)
+            dialog.show(ft, InformationDialogFragment.getTag())
         }
     }
 
@@ -203,7 +203,7 @@ class AdequacyDetailsFragment : BaseSectionFragment(), CellEventListener,
         cellValues: List<List<TableCell>>
     ) {
         // Set before the items are loaded so they are bound with the current week-day setting.
-        tableAdapter.setShowWeekDay(presenter.isShowWeekDay)
+        tableAdapter.setHighlightMultiLine(presenter.isShowWeekDay())
         tableAdapter.setAllItems(
             columnHeaderList, rowHeaderList, cellValues
         )
@@ -234,7 +234,7 @@ class AdequacyDetailsFragment : BaseSectionFragment(), CellEventListener,
         // Shows the table and hides the spinner first, so the message is not hidden behind the
         // loading state.
         showContent()
-        showErrorMessage(errorMessage)
+        showError3(errorMessage)
     }
 
     /**
@@ -346,7 +346,7 @@ class AdequacyDetailsFragment : BaseSectionFragment(), CellEventListener,
             context,
             PageLoadTracker("prescription details"),
             this,
-            ServiceLocator.providerHubApi(),
+            ApiEndpoints.getAdequacy(),
             SchedulerTransformers(),
             TabletChecker(WeakReference(context))
         )

@@ -92,7 +92,7 @@ class AnemiaDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextSele
         super.onCreate(savedInstanceState)
         readArguments()
         initPresenter()
-        anemiaDetailsPresenter.resetTracker()
+        anemiaDetailsPresenter.resetTracker2()
 
         // This placeholder is replaced by the instance passed to onChartViewReady.
         commonLineGraphContainer = GroupChartView(
@@ -108,7 +108,7 @@ class AnemiaDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextSele
             SchedulerTransformers()
         )
 
-        lineChartPresenter.resetTracker()
+        lineChartPresenter.resetTracker2()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -137,13 +137,13 @@ class AnemiaDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextSele
         val resourceProviderFactory = ResourceProviderFactory(safeContext)
 
         val cornerFormatter = CornerHeaderFormatter(
-            resourceProvider = resourceProviderFactory)
+            resourcesProvider = resourceProviderFactory)
         val cellFormatter = LabsExpandableCellFormatter(
             safeContext, resourceProviderFactory, size,
             commentResolver, null
         )
 
-        val formatters = Formatters(size, cornerFormatter = cornerFormatter, commentResolver = commentResolver,
+        val formatters = Formatters(size, cornerHeaderFormatter = cornerFormatter, commentFormatter = commentResolver,
             cellFormatter = cellFormatter)
 
         tableAdapter = CompassTableAdapter(safeContext, formatters)
@@ -158,7 +158,7 @@ class AnemiaDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextSele
             val fragmentTransaction = it.supportFragmentManager.beginTransaction()
             val information = InformationDialogFragment.newInstance(labCommentText)
             information.isCancelable = true
-            information.show(fragmentTransaction, InformationDialogFragment.TAG)
+            information.show(fragmentTransaction, InformationDialogFragment.getTag())
         }
     }
 
@@ -195,7 +195,7 @@ class AnemiaDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextSele
                 getString(R.string.medication_orders_anemia_title),
                 "anemia_details",
                 getString(R.string.no_active_medication_orders_anemia),
-                withFrequency = true,
+                showLink = true,
                 orders = response.activeMedicationOrders)
 
             // Cards are appended, so they appear in the order they are added here: orders first,
@@ -204,7 +204,7 @@ class AnemiaDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextSele
 
             val administrationCard = MedicationAdministrationCardView(
                 safeContext, getString(R.string.administrations_title),
-                administrationList = response.administrations)
+                administrations = response.administrations)
 
             binding.anemiaDetailsContainer.addView(administrationCard)
         }
@@ -215,7 +215,7 @@ class AnemiaDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextSele
      */
     override fun onChartTitleSet(errorMessage: String) {
         onActivityReady()
-        showErrorMessage(errorMessage)
+        showError3(errorMessage)
     }
 
     /**

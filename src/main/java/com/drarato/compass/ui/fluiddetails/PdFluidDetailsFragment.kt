@@ -85,15 +85,15 @@ class PdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
 
     private fun initPresenter() {
         pdFluidDetailsPresenter = FluidDetailsPresenter(
-            wContext = context,
-            fluidTableView = this,
-            pageLoadTracker = PageLoadTracker("fluid details"),
-            getPdFluid = ApiEndpoints.getPdFluid(),
-            subscribeValidateOrder = ApiEndpoints.validateOrder(),
-            findEditableProperties = ApiEndpoints.getGetEditableOrderProperties(),
-            ioToMainThreadScheduler = SchedulerTransformers(),
-            tabletChecker = TabletChecker(WeakReference(context)),
-            appSession = AppSession.getInstance()
+            context,
+            this,
+            PageLoadTracker("fluid details"),
+            ApiEndpoints.getPdFluid(),
+            ApiEndpoints.validateOrder(),
+            ApiEndpoints.getGetEditableOrderProperties(),
+            SchedulerTransformers(),
+            TabletChecker(WeakReference(context)),
+            AppSession.getInstance()
         )
     }
 
@@ -118,11 +118,11 @@ class PdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
         // must agree.
         val tableSizeSpec = TableSizeSpec(1,1,getRowHeaderWidth())
         val commentFormatter = CommentResolver(this)
-        val formatters = Formatters(tableSizeSpec = tableSizeSpec,commentFormatter = commentFormatter, labsExpandableCellFormatter =  LabsExpandableCellFormatter(safeContext = safeContext,
-            resourceProviderFactory = ResourceProviderFactory(safeContext), tableSizeSpec =  tableSizeSpec, commentFormatter = commentFormatter, null))
+        val formatters = Formatters(tableSizeSpec = tableSizeSpec,commentFormatter = commentFormatter, labsExpandableCellFormatter =  LabsExpandableCellFormatter(safeContext,
+            ResourceProviderFactory(safeContext), tableSizeSpec, commentFormatter, null))
         tableAdapter = WideColumnCornerAdapter(
             context = safeContext,
-            formatter = formatters
+            formatters = formatters
         )
         safeTableView.setAdapter(tableAdapter)
         safeTableView.setRowHeaderWidth(getRowHeaderWidth())
@@ -131,12 +131,12 @@ class PdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
     private fun showLabCommentDialog(labCommentText: String) {
         activity?.let { activity ->
             val ft = activity.supportFragmentManager.beginTransaction()
-            with(InformationDialogFragment.Factory) {
+            with(InformationDialogFragment.Companion) {
                 val dialog = newInstance(labCommentText)
                 dialog.isCancelable = true
                 // Uses the activity's fragment manager, so the dialog is not tied to this
                 // fragment's lifecycle.
-                dialog.show(ft, InformationDialogFragment.Factory.getTag())
+                dialog.show(ft, InformationDialogFragment.getTag())
             }
         }
     }
@@ -191,14 +191,14 @@ class PdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
         initPresenter()
         commonLineGraphContainer = GroupChartView(context, PageLoadTracker("fluid details"))
         lineChartPresenter = LineGraphPresenter(
-            view = commonLineGraphContainer,
-            pageLoadTracker = PageLoadTracker("fluid details"),
-            safeContext = context,
-            getLineChart = ApiEndpoints.getLineChart(),
-            ioToMainThreadScheduler = SchedulerTransformers()
+            commonLineGraphContainer,
+            PageLoadTracker("fluid details"),
+            context,
+            ApiEndpoints.getLineChart(),
+            SchedulerTransformers()
         )
-        // Initialised here so the presenter is ready before loadChart in onViewCreated.
-        lineChartPresenter.initialize()
+        // Initialised here so the presenter is ready before addGraphRequest in onViewCreated.
+        lineChartPresenter.resetTracker2()
     }
 
     override fun onCreateView(
@@ -216,12 +216,12 @@ class PdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initViews(view)
-        // The chart listener is registered before loadChart so onChartViewReady is not missed.
+        // The chart listener is registered before addGraphRequest so onChartViewReady is not missed.
         // Both loads need the patient id and the episode id; if either is missing nothing loads.
         patientMasterId?.let { patientId ->
             episodeOfCare?.episodeOfCareID?.let { episodeOfCareId ->
                 commonLineGraphContainer.setOnChartViewConstructed(this)
-                lineChartPresenter.loadChart(patientId, GraphType.WeightEdwGraph.value, episodeOfCareId, "Daily Weight/EDW Chart")
+                lineChartPresenter.addGraphRequest(patientId, GraphType.WeightEdwGraph.value, episodeOfCareId, "Daily Weight/EDW Chart")
             }
         }
         patientMasterId?.let { patientId ->
@@ -251,7 +251,7 @@ class PdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
     // region callbacks
 
     override fun setPropertyEditable(orderProperty: EditablePropertyItem, displayOrderDelayAlert: Boolean) {
-        reviseOrderProperty(orderProperty, displayOrderDelayAlert)
+        openOrderPropertyDialog(orderProperty, displayOrderDelayAlert)
     }
 
     override fun showTable(
@@ -289,7 +289,7 @@ class PdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
 
     // region callbacks
 
-    override fun submitOrderProperty(
+    override fun onReviseRequested(
         orderProperty: EditablePropertyItem,
         displayOrderDelayAlert: Boolean
     ) {
@@ -316,7 +316,7 @@ class PdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
     override fun onChartTitleSet(errorMessage: String) {
         // Hides the progress bar before the error is shown.
         onActivityReady()
-        showError(errorMessage)
+        showError3(errorMessage)
     }
 
     // endregion
@@ -389,10 +389,10 @@ class PdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
                 // SectionContainerFragment the views are built but never attached.
                 editablePropertyApiToEditablePropertyItem.forEach { property ->
                     EditableOrderPropertyView(
-                        context = context,
-                        orderProperty = property,
-                        displayOrderDelayAlert =displayOrderDelayAlert,
-                        reviseActionListener = this@PdFluidDetailsFragment
+                        context,
+                        property,
+                        displayOrderDelayAlert,
+                        this@PdFluidDetailsFragment
                     ).also {
                         (getParentFragment() as? SectionContainerFragment)?.addOrderCardView(it)
                     }

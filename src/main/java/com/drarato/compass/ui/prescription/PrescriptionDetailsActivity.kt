@@ -160,6 +160,7 @@ class PrescriptionDetailsActivity : BaseToolbarActivity(), NoteActionListener {
                 loadMedicationTab(1)
             ElementType.HomeMedicationLink ->
                 loadMedicationTab(2)
+            else -> Unit
         }
     }
 

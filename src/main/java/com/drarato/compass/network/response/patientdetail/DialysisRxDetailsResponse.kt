@@ -9,8 +9,8 @@ class DialysisRxDetailsResponse : CompassResponse() {
         /**
          * Both lists are mutable and their entries may be null.
          */
-        var dialysisOrders: MutableList<DialysisOrder?>? = null
-        var anticoagulantOrders: MutableList<OrderResponse?>? = null
+        var dialysisOrders: MutableList<DialysisOrder>? = null
+        var anticoagulantOrders: MutableList<OrderResponse>? = null
     }
 
     class DialysisOrder {

@@ -17,6 +17,7 @@ public class ListItem implements Parcelable {
     private String gender;
     private String displayedGender;
     private String fhirResourceID;
+    private String chartNumber;
     private boolean hasPhoto;
     private boolean hasCareAlerts;
     private String noteSubmitted;
@@ -31,6 +32,7 @@ public class ListItem implements Parcelable {
         gender = in.readString();
         displayedGender = in.readString();
         fhirResourceID = in.readString();
+        chartNumber = in.readString();
         hasPhoto = in.readByte() != 0;
         hasCareAlerts = in.readByte() != 0;
         noteSubmitted = in.readString();
@@ -78,6 +80,10 @@ public class ListItem implements Parcelable {
         return fhirResourceID;
     }
 
+    public String getChartNumber() {
+        return chartNumber;
+    }
+
     public boolean hasPhoto() {
         return hasPhoto;
     }
@@ -112,6 +118,7 @@ public class ListItem implements Parcelable {
         dest.writeString(gender);
         dest.writeString(displayedGender);
         dest.writeString(fhirResourceID);
+        dest.writeString(chartNumber);
         dest.writeByte((byte) (hasPhoto ? 1 : 0));
         dest.writeByte((byte) (hasCareAlerts ? 1 : 0));
         dest.writeString(noteSubmitted);

@@ -103,9 +103,9 @@ class HdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
     private fun refreshEdwChart() {
         edwChartResponse?.let {
             binding?.hhdFluidDetailsContainer?.removeViewAt(0)
-            val card = EdwChartCardBuilder(context).build(
+            val card = EdwChartCardBuilder(context).buildCard(
                 it,
-                GraphMode.WeightEdwGraph.graphMode,
+                GraphMode.WeightEdwGraph.code,
                 "Daily Weight/EDW Chart"
             )
             binding?.hhdFluidDetailsContainer?.addView(card, 0)
@@ -114,16 +114,16 @@ class HdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
 
     private fun initPresenter() {
         hdFluidDetailsPresenter = FluidDetailsPresenter(
-            context = context,
-            view = this,
-            findPageLoadTracker = PageLoadTracker("fluid details"),
-            fetchDetails = ApiEndpoints.getHdFluid(),
-            validateOrderFetcher = ApiEndpoints.validateOrder(),
-            getEditableOrderProperties = ApiEndpoints.getGetEditableOrderProperties(),
-            schedulerTransformers = SchedulerTransformers(),
-            isPhone = TabletChecker(WeakReference(context)),
-            chartFetcher = ApiEndpoints.getHdFluidChart(),
-            appSession = AppSession.getInstance()
+            context,
+            this,
+            PageLoadTracker("fluid details"),
+            ApiEndpoints.getHdFluid(),
+            ApiEndpoints.validateOrder(),
+            ApiEndpoints.getGetEditableOrderProperties(),
+            SchedulerTransformers(),
+            TabletChecker(WeakReference(context)),
+            ApiEndpoints.getHdFluidChart(),
+            AppSession.getInstance()
         )
     }
 
@@ -156,7 +156,7 @@ class HdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
             val fragmentVisitAwareness = InformationDialogFragment.newInstance(labCommentText)
             // The user can dismiss the comment dialog by tapping outside it or pressing back.
             fragmentVisitAwareness.isCancelable = true
-            fragmentVisitAwareness.show(transaction, InformationDialogFragment.TAG)
+            fragmentVisitAwareness.show(transaction, InformationDialogFragment.getTag())
         }
     }
 
@@ -213,17 +213,17 @@ class HdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
         binding?.fluidTableView?.showColumn(1)
     }
 
-    override fun submitOrderProperty(
+    override fun onReviseRequested(
         orderProperty: EditablePropertyItem,
         displayOrderDelayAlert: Boolean
     ) {
         NullSafety.ifAllNotNull(patientMasterId, episodeOfCare?.episodeOfCareID) { (patientMasterId, episodeOfCareID) ->
 
             hdFluidDetailsPresenter.validateOrderProperty(
-                patientMRN = patientMasterId,
-                orderpropertyinfo = orderProperty,
-                updateOrderDelayAlert = displayOrderDelayAlert,
-                episodeOfCareID = episodeOfCareID,
+                patientMasterId,
+                orderProperty,
+                displayOrderDelayAlert,
+                episodeOfCareID,
             )
         }
     }
@@ -235,7 +235,7 @@ class HdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
     ) {
         // Set before populateTable so the adapter already has the week-day flag when setAllItems
         // receives the cells.
-        fluidTableAdapter.setShowWeekDay(hdFluidDetailsPresenter.getShowWeekDay())
+        fluidTableAdapter.setHighlightMultiLine(hdFluidDetailsPresenter.showWeekDay)
         // fluidTableAdapter is assigned in initTableView, so that must have run before the
         // presenter delivers tables.
         binding?.fluidTableView?.let { tableView ->
@@ -256,9 +256,9 @@ class HdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
             // Stored so refreshEdwChart can rebuild the card after a configuration change without
             // fetching again.
             this.edwChartResponse = edwChartResponse
-            val card = EdwChartCardBuilder(context).build(
+            val card = EdwChartCardBuilder(context).buildCard(
                 edwChartResponse,
-                GraphMode.WeightEdwGraph.graphMode,
+                GraphMode.WeightEdwGraph.code,
                 "Daily Weight/EDW Chart"
             )
             // Inserted at index 0 so the chart sits first in the container and refreshEdwChart can
@@ -356,11 +356,11 @@ class HdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
             val safeContext = contextValue as Context
             val commentFormatter = ResourceProviderFactory(safeContext)
             val expandableCellFormatter = LabsExpandableCellFormatter(
-                context = safeContext,
-                resourceProviderFactory = commentFormatter,
-                tableSizeSpec = tableSizeSpec,
-                commentFormatter = commentResolver,
-                labsDetails = null
+                safeContext,
+                commentFormatter,
+                tableSizeSpec,
+                commentResolver,
+                null
             )
             val formatters = Formatters(
                 tableSizeSpec = tableSizeSpec,

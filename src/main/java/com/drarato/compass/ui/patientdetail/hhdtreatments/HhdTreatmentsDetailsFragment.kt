@@ -123,7 +123,7 @@ class HhdTreatmentsDetailsFragment : BaseSectionFragment(), TableItemView,
         tabsAdapter.items.find { it.dataType == TabType.TREATMENTS }?.apply {
             this.rowHeaderList = rowHeaderList
             this.cellValues = cellValues
-            tabsAdapter.headerEnabled = treatmentsDetailsPresenter.showWeekDay
+            tabsAdapter.setHeaderEnabled(treatmentsDetailsPresenter.showWeekDay)
             this.columnHeaderList = columnHeaderList
             this.shouldHideUnitsColumn = true
             this.dirty = true
@@ -308,7 +308,7 @@ class HhdTreatmentsDetailsFragment : BaseSectionFragment(), TableItemView,
                     false,
                     true,
                     TabType.TREATMENTS,
-                    shouldHideUnitsColumn = true
+                    dirty = true
                 )
             )
         }

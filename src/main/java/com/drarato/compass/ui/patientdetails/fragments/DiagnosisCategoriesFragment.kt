@@ -27,7 +27,7 @@ import com.drarato.compass.ui.custom.tableview.adapter.formatter.TableSizeSpec
 import com.drarato.compass.ui.custom.tableview.model.DataCell
 import com.drarato.compass.ui.custom.tableview.model.TableCell
 import com.drarato.compass.ui.custom.tableview.model.TextCell
-import com.drarato.compass.ui.patientdetails.contracts.DiagnosisCategoriesTableView
+import com.drarato.compass.ui.patientdetails.contracts.TableDataView
 import com.drarato.compass.ui.patientdetails.dialogs.DiagnosisOptionsBottomSheet
 import com.drarato.compass.ui.patientdetails.diagnoses.DiagnosisCategoriesPresenter
 import com.drarato.compass.util.AnalyticsTracker
@@ -38,8 +38,8 @@ import java.util.Date
 import java.util.HashMap
 import java.util.Calendar
 
-class DiagnosisCategoriesFragment : PatientDetailBaseFragment(), DiagnosisCategoriesTableView,
-    BaseTableAdapter.OnRowHeaderClickListener, ResolveProblemDialog.ResolveProblemListener {
+class DiagnosisCategoriesFragment : PatientDetailBaseFragment(), TableDataView,
+    BaseTableAdapter.OnRowHeaderClickListener, ResolveProblemListFragment.ResolveProblemListener {
 
     private var presenter: DiagnosisCategoriesPresenter? = null
     private var tableAdapter: CompassTableAdapter? = null
@@ -59,7 +59,7 @@ class DiagnosisCategoriesFragment : PatientDetailBaseFragment(), DiagnosisCatego
             ApiEndpoints.voidDiagnosis(), SchedulerTransformers(),
             PageLoadTracker("problems")
         )
-        presenter?.initialize()
+        presenter?.resetTracker2()
     }
 
     /**
@@ -104,7 +104,7 @@ class DiagnosisCategoriesFragment : PatientDetailBaseFragment(), DiagnosisCatego
         val menuFormatter = MenuFormatter(this@DiagnosisCategoriesFragment)
 
         val cornerHeaderFormatter =
-            CornerHeaderFormatter(resourceProvider = resourceProvider)
+            CornerHeaderFormatter(resourcesProvider = resourceProvider)
 
         val dataCellFormatter = LabsExpandableCellFormatter(
             safeContext, resourceProvider, tableSizeSpec, null, null
@@ -180,7 +180,7 @@ class DiagnosisCategoriesFragment : PatientDetailBaseFragment(), DiagnosisCatego
     private fun setDefaultPickerDate(defaultPickerDate: HashMap<String, Int>, dateValue: String?) {
         // A row with no onset date opens the picker on the current date.
         val date: Date = if (dateValue != null)
-            DateUtils.getAnyDate(dateValue, null)
+            DateUtils.parseDate(dateValue, null)
         else Date()
         val calendar = Calendar.getInstance()
         calendar.time = date
@@ -286,7 +286,7 @@ class DiagnosisCategoriesFragment : PatientDetailBaseFragment(), DiagnosisCatego
             val sheet = DiagnosisOptionsBottomSheet.newInstance(rowNumber, this)
             // Kept even when the sheet is not shown, so onResume can still dismiss it.
             bottomSheet = sheet
-            if (canShowDialog()) {
+            if (canShowUi()) {
                 sheet.show(
                     requireActivity().supportFragmentManager,
                     DiagnosisOptionsBottomSheet::class.java.canonicalName
@@ -320,7 +320,7 @@ class DiagnosisCategoriesFragment : PatientDetailBaseFragment(), DiagnosisCatego
 
     override fun showTables(
         rowHeaderList: List<TextCell>,
-        columnHeaderList: List<DataCell>?,
+        columnHeaderList: List<DataCell>,
         cellValues: List<List<TableCell>>
     ) {
         // The no-records layout shown by an earlier hideLoading is hidden again when data arrives.
@@ -330,8 +330,8 @@ class DiagnosisCategoriesFragment : PatientDetailBaseFragment(), DiagnosisCatego
         tableAdapter?.setAllItems(columnHeaderList, rowHeaderList, cellValues)
     }
 
-    override fun showError(error: String) {
-        super.showError(error)
+    override fun showError3(error: String) {
+        super.showError3(error)
         // hideLoading then reveals the no-records layout in place of the table.
         binding?.diagnosisTableView?.visibility = View.GONE
         hideLoading()
@@ -365,7 +365,7 @@ class DiagnosisCategoriesFragment : PatientDetailBaseFragment(), DiagnosisCatego
         // cast throws.
         val row = presenter?.getItem(rowNumber) as Diagnosis
         val transaction = activity?.supportFragmentManager?.beginTransaction() ?: return
-        val factory = ResolveProblemDialog.Companion
+        val factory = ResolveProblemListFragment.Factory
         val dialog = factory.create(
             this,
             row.icd10Code,
@@ -378,7 +378,7 @@ class DiagnosisCategoriesFragment : PatientDetailBaseFragment(), DiagnosisCatego
         dialog.isCancelable = true
         // Lets the dialog be added after state has been saved without throwing. A dialog added
         // that way is not restored.
-        transaction.add(dialog, factory.className).commitAllowingStateLoss()
+        transaction.add(dialog, factory.getClassName()).commitAllowingStateLoss()
     }
 
     override fun onProblemResolved() {
@@ -394,11 +394,11 @@ class DiagnosisCategoriesFragment : PatientDetailBaseFragment(), DiagnosisCatego
         val defaultPickerDate: HashMap<String, Int> = HashMap()
         this.setDefaultPickerDate(defaultPickerDate, row.onsetDate)
 
-        val datePickerDialogFragment = DatePickerDialogFragment.getInstance(
+        val datePickerDialogFragment = DatePickerDialogFragment.newInstance(
             false,
-            DateUtils.getCurrentDateStandardAppFormat(),
+            DateUtils.getTodayMonthDateYear(),
             defaultPickerDate,
-            DateUtils.getCurrentDateStandardAppFormat()
+            DateUtils.getTodayMonthDateYear()
         )
 
         datePickerDialogFragment.setListener { year, month, day ->
@@ -431,7 +431,7 @@ class DiagnosisCategoriesFragment : PatientDetailBaseFragment(), DiagnosisCatego
             )
             dialog.setOnVoidProblemDialogActionListener(object :
                 VoidProblemDialogFragment.OnVoidProblemDialogActionListener {
-                override fun onVoidConfirmed() {
+                override fun onDeleteClicked() {
                     // Sends the row's existing onset date unchanged together with its identifiers.
                     presenter?.voidProblem(
                         careId,

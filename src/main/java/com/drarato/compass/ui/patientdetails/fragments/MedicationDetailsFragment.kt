@@ -26,7 +26,7 @@ import com.drarato.compass.notes.notes.NoteFragment
 import com.drarato.compass.ui.RequestView
 import com.drarato.compass.ui.notes.activity.NoteSectionDetailsActivity
 import com.drarato.compass.ui.notes.activity.NotesActivity
-import com.drarato.compass.ui.notes.fragments.CompNotesFragment
+import com.drarato.compass.ui.note.dialog.NoteSummaryFragment
 import com.drarato.compass.ui.patientdetails.PatientDetailsActivity
 import com.drarato.compass.ui.patientdetails.adapters.HeaderSpinnerAdapter
 import com.drarato.compass.ui.patientdetails.diagnoses.MedicationPresenter
@@ -93,8 +93,8 @@ class MedicationDetailsFragment : PatientDetailBaseFragment(),
             prescriptionSession
         )
         // Only prescriptionPresenter is initialized here; medicationPresenter is used to read
-        // isMedReview and is released in onDestroy.
-        prescriptionPresenter?.initialize()
+        // isMedicationEnabled() and is released in onDestroy.
+        prescriptionPresenter?.resetTracker2()
         // Tied to this fragment's lifecycle. When expanded, back only collapses; otherwise the
         // callback disables itself and re-dispatches, so the next handler runs instead of this
         // one.
@@ -115,7 +115,7 @@ class MedicationDetailsFragment : PatientDetailBaseFragment(),
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        if (medicationPresenter?.isMedReview == false) {
+        if (medicationPresenter?.isMedicationEnabled() == false) {
             // Posted so the tab is rebuilt after the spinner is laid out in the new configuration;
             // skipped in med review mode.
             tabSpinner?.post {
@@ -200,7 +200,7 @@ class MedicationDetailsFragment : PatientDetailBaseFragment(),
     /**
      * Persists the chosen tab and then shows it; does nothing while prescriptionPresenter is null.
      */
-    override fun reloadSelectedTab() {
+    fun reloadSelectedTab() {
         prescriptionPresenter?.let {
             it.saveDefaultTab(medicationType)
             showTab(medicationType)
@@ -233,7 +233,7 @@ class MedicationDetailsFragment : PatientDetailBaseFragment(),
                 homeMedicationFragment.setTabSelectionListener(tabSelectionListener)
                 updateTabTitle(index)
                 replaceTabFragment(homeMedicationFragment)
-                if (medicationPresenter?.isMedReview == true) {
+                if (medicationPresenter?.isMedicationEnabled() == true) {
                     bindExpandButton(homeMedicationFragment)
                 }
             }
@@ -242,7 +242,7 @@ class MedicationDetailsFragment : PatientDetailBaseFragment(),
 
     private fun updateTabTitle(index: Int) {
         medicationPresenter?.let {
-            val tabTitles = if (it.isMedReview) {
+            val tabTitles = if (it.isMedicationEnabled()) {
                 resources.getStringArray(R.array.medication_data_pilot_tab_titles)
             } else {
                 resources.getStringArray(R.array.medication_data_tab_titles)
@@ -275,7 +275,7 @@ class MedicationDetailsFragment : PatientDetailBaseFragment(),
         // not the expected type; any other activity is cast to PatientDetailsActivity.
         when (activity) {
             is NotesActivity -> {
-                (parentFragment as CompNotesFragment).hideSubmitViews()
+                (parentFragment as NoteSummaryFragment).hideSubmitViews()
             }
             is NoteActivity -> {
                 (parentFragment as NoteFragment).hideHeader()
@@ -285,7 +285,7 @@ class MedicationDetailsFragment : PatientDetailBaseFragment(),
                     View.GONE
             }
             is NoteCardDetailsActivity -> {
-                (activity as NoteCardDetailsActivity).getToolbar()?.visibility = View.GONE
+                (activity as NoteCardDetailsActivity).toolbar?.visibility = View.GONE
             }
             else -> {
                 (activity as PatientDetailsActivity).onRefresh()
@@ -300,7 +300,7 @@ class MedicationDetailsFragment : PatientDetailBaseFragment(),
     private fun showDetails() {
         when (activity) {
             is NotesActivity -> {
-                (parentFragment as CompNotesFragment).showSubmitViews()
+                (parentFragment as NoteSummaryFragment).showSubmitViews()
             }
             is NoteActivity -> {
                 (parentFragment as NoteFragment).showHeader()
@@ -310,7 +310,7 @@ class MedicationDetailsFragment : PatientDetailBaseFragment(),
                     View.VISIBLE
             }
             is NoteCardDetailsActivity -> {
-                (activity as NoteCardDetailsActivity).getToolbar()?.visibility =
+                (activity as NoteCardDetailsActivity).toolbar?.visibility =
                     View.VISIBLE
             }
             else -> {
@@ -338,7 +338,7 @@ class MedicationDetailsFragment : PatientDetailBaseFragment(),
     private fun setupSpinner() {
         medicationPresenter?.let { presenter ->
             context?.let { context ->
-                val tabTitleArray = if (presenter.isMedReview) {
+                val tabTitleArray = if (presenter.isMedicationEnabled()) {
                     R.array.medication_data_pilot_tab_titles
                 } else {
                     R.array.medication_data_tab_titles

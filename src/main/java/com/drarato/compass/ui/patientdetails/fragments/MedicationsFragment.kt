@@ -167,7 +167,7 @@ class MedicationsFragment : BaseFragment(), PatientHistoryView {
             }
             transaction.addToBackStack(null)
             val dialogFragment: ActionDialogFragment =
-                ActionDialogFragment.getInstance(
+                ActionDialogFragment.newInstanceWithPriority(
                     null,
                     text,
                     getString(R.string.ok),
@@ -214,9 +214,9 @@ class MedicationsFragment : BaseFragment(), PatientHistoryView {
     }
 
     override fun showHistoryTables(
-        rowHeaderList: List<TextCell?>,
-        columnHeaderList: List<DataCell?>?,
-        cellValues: List<List<TableCell?>?>
+        rowHeaderList: List<TextCell>,
+        columnHeaderList: List<DataCell>,
+        cellValues: List<List<TableCell>>
     ) {
     }
 
@@ -297,7 +297,7 @@ class MedicationsFragment : BaseFragment(), PatientHistoryView {
                     val contentHeight = webView?.contentHeight
                     val measuredHeight = webView?.measuredHeight
                     if (context != null && contentHeight != null && measuredHeight != null) {
-                        val dp_px = UiUtils.dpToPx(context, contentHeight).toInt()
+                        val dp_px = UiUtils.dpToPx(context, contentHeight.toFloat()).toInt()
                         // The WebView is only ever made taller here, never shorter. The result of
                         // UiUtils.dpToPx is compared with measuredHeight, which is already in
                         // pixels.
@@ -323,7 +323,7 @@ class MedicationsFragment : BaseFragment(), PatientHistoryView {
 
     }
 
-    protected override fun bindViews(view: View) {
+    protected fun bindViews(view: View) {
         manageMedsText = view.findViewById(R.id.manage_meds_tv)
         noRecordsLayout = view.findViewById(R.id.no_records_layout)
         tableView = view.findViewById(R.id.medication_table_view)

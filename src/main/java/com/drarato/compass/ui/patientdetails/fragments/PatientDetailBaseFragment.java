@@ -25,9 +25,9 @@ public class PatientDetailBaseFragment extends BaseFragment {
      * @param errorMessage Received error message.
      */
     @Override
-    public void showError(@NonNull String errorMessage) {
+    public void showError3(@NonNull String errorMessage) {
         patientLoaded = true;
-        super.showError(errorMessage);
+        super.showError3(errorMessage);
     }
 
     /**
@@ -49,6 +49,10 @@ public class PatientDetailBaseFragment extends BaseFragment {
         optionItemTitle.add(notesOptionsArray[0]);
         Collections.addAll(optionItemTitle, notesOptionsArray);
         return optionItemTitle;
+    }
+
+    public boolean isPatientLoaded() {
+        return patientLoaded;
     }
 
     public void setPatientLoaded(boolean patientLoaded) {

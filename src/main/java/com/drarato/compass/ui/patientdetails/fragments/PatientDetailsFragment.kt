@@ -239,7 +239,7 @@ class PatientDetailsFragment : BaseFragment(),
                 R.id.full_screen_webview_from_collapsed -> motionLayout?.transitionToState(R.id.collapsed)
                 R.id.full_screen_webview_from_expanded -> motionLayout?.transitionToState(R.id.expanded)
             }
-            val specialAlertLabel = presenter?.schedule?.specialAlert?.label
+            val specialAlertLabel = presenter?.getSchedule()?.specialAlert?.label
             setSpecialAlertText(specialAlertLabel)
             refreshCareAlerts()
             motionLayout?.setTransition(R.id.patient_detail_phone_transition)
@@ -260,7 +260,7 @@ class PatientDetailsFragment : BaseFragment(),
             currentTab = position
 
 
-            val selectedPosition = presenter?.selectedTypes
+            val selectedPosition = presenter?.getSelectedTypes()
             // selectedTypes records the positions whose fragment has already been sent onTimeout.
             // When presenter is null, `contains(...) == false` evaluates to false, so nothing
             // runs.
@@ -268,15 +268,15 @@ class PatientDetailsFragment : BaseFragment(),
                 if(PatientDetailsTabAdapter.getCurrentFragment()?.isPatientLoaded == true) {
                     PatientDetailsTabAdapter.getCurrentFragment()?.onTimeout()
                     PatientDetailsTabAdapter.getCurrentFragment()?.setPatientLoaded(false)
-                    presenter?.selectedTypes?.add(position)
+                    presenter?.getSelectedTypes()?.add(position)
                 }
             }
 
             PatientDetailsTabAdapter.getCurrentFragment()?.scheduleRefresh()
 
-            val tabTitles = tabAdapter?.sectionTitles?: ArrayList()
+            val tabTitles = tabAdapter?.tabTitles?: ArrayList()
             if(currentTab >= 0 && currentTab< tabTitles.size){
-                val tabName = SectionKeys.getAnalyticsEventLabel(tabTitles[currentTab])
+                val tabName = SectionKeys.toSectionKey(tabTitles[currentTab])
                 AnalyticsTracker.instance.logEvent(
                     "tabs",
                     "details",
@@ -338,7 +338,7 @@ class PatientDetailsFragment : BaseFragment(),
     private fun showTabLayout(){
         tabLayout?.visibility = View.VISIBLE
 
-        presenter?.loadSchedule()
+        presenter?.submitScheduleRequest()
     }
 
     override fun showRetry() {
@@ -348,7 +348,7 @@ class PatientDetailsFragment : BaseFragment(),
     override fun showSaved() {
 
         // Without a loaded schedule, nothing is reset and no notes are fetched.
-        if(presenter?.schedule == null) return
+        if(presenter?.getSchedule() == null) return
 
         noteId = -1
 
@@ -360,7 +360,7 @@ class PatientDetailsFragment : BaseFragment(),
 
         // hasPendingAlert is only ever set to true in this class, so once set it stays set for
         // every later fetch.
-        if (presenter?.schedule?.patientCareAlerts?.any { it.alertType == 4 }==true) {
+        if (presenter?.getSchedule()?.patientCareAlerts?.any { it.alertType == 4 }==true) {
             hasPendingAlert = true
         }
 
@@ -368,10 +368,10 @@ class PatientDetailsFragment : BaseFragment(),
            // The `!!` operators throw if the presenter has no patient or episode of care at this
            // point.
            notesPresenter?.fetchPatientNotes(
-                it.patient()!!.id.toString(),
-                it.episodeOfCare!!.dialysisModalityTypeID.toString(),
-                it.episodeOfCareId,
-                it.episodeOfCare!!.isAki,
+                it.getPatient()!!.id.toString(),
+                it.getEpisodeOfCare()!!.dialysisModalityTypeID.toString(),
+                it.getEpisodeOfCareId(),
+                it.getEpisodeOfCare()!!.isAki,
                hasPendingAlert
             )
         }
@@ -385,7 +385,7 @@ class PatientDetailsFragment : BaseFragment(),
             // A modalityTypeId stored from a resume note takes precedence over the episode's
             // modality.
             val mode = if (modalityTypeId == 0)
-                presenter?.episodeOfCare?.dialysisModalityTypeID
+                presenter?.getEpisodeOfCare()?.dialysisModalityTypeID
             else
                 modalityTypeId
 
@@ -393,11 +393,11 @@ class PatientDetailsFragment : BaseFragment(),
                 tabAdapter = PatientDetailsTabAdapter(
                     childFragmentManager,
                     requireActivity(),
-                    it.patient(),
-                    it.patient()!!.id.toString(),
-                    it.episodeOfCare,
-                    it.episodeOfCareId,
-                    presenter?.schedule,
+                    it.getPatient(),
+                    it.getPatient()!!.id.toString(),
+                    it.getEpisodeOfCare(),
+                    it.getEpisodeOfCareId(),
+                    presenter?.getSchedule(),
                     mode?:0,
                     this,
                     AnalyticsTracker.instance
@@ -467,7 +467,7 @@ class PatientDetailsFragment : BaseFragment(),
             .any { getString(it).equals(compNoteText, ignoreCase = true) }
     }
 
-    private fun getPatientGender(): String = presenter?.patient()?.gender ?: ""
+    private fun getPatientGender(): String = presenter?.getPatient()?.gender ?: ""
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -477,16 +477,16 @@ class PatientDetailsFragment : BaseFragment(),
         initAnalytics()
         initNotesPresenter()
         initSummaryPresenter()
-        presenter?.resetTracker()
+        presenter?.resetTracker2()
     }
 
     // Passing arguments to Presenter
     private fun passArguments(){
-        presenter?.setPatient(requireArguments())
+        presenter?.readArguments(requireArguments())
     }
 
     private fun updateNoteButtons() {
-        if(presenter?.isDialysisEnabled==true) {
+        if(presenter?.isDialysisEnabled()==true) {
             // The Orders tab never shows note bars, whatever the note state is.
             if (tabAdapter?.getTabTitle(currentTab) == "Orders") {
                 if (noteButtonsLayout?.visibility == View.VISIBLE) {
@@ -535,14 +535,14 @@ class PatientDetailsFragment : BaseFragment(),
             // note decides documentViewTypeId. An empty list leaves the basic button visible and
             // documentViewTypeId unchanged.
             for (note in notes) {
-                if(FeatureFlagHelper.isStatusOne(presenter?.episodeOfCare?.dialysisModalityTypeID)){
-                    if(note.getDocumentViewTypeId()==110){
+                if(FeatureFlagHelper.isStatusOne(presenter?.getEpisodeOfCare()?.dialysisModalityTypeID)){
+                    if(note.documentViewTypeId==110){
                         setDocumentViewTypeId(110)
                         basicNoteButton?.visibility=View.GONE
                         break
                     }
                 }else{
-                    if(note.getDocumentViewTypeId()==110){
+                    if(note.documentViewTypeId==110){
                         setDocumentViewTypeId(110)
                     }else{
                         setDocumentViewTypeId(resolveNoteType())
@@ -553,12 +553,12 @@ class PatientDetailsFragment : BaseFragment(),
 
             compNoteButton?.let {
                 it.text = noteButtonTextProvider.getCreateNoteLabel(
-                    presenter?.episodeOfCare?.dialysisModalityTypeID,
+                    presenter?.getEpisodeOfCare()?.dialysisModalityTypeID,
                     requireContext(),
                     notes
                 )
                 it.contentDescription = noteButtonTextProvider.getCreateNoteContentDescription(
-                    presenter?.episodeOfCare?.dialysisModalityTypeID,
+                    presenter?.getEpisodeOfCare()?.dialysisModalityTypeID,
                     requireContext(),
                     notes
                 )
@@ -569,7 +569,7 @@ class PatientDetailsFragment : BaseFragment(),
 
     // Note type for a new note, chosen by the patient's dialysis modality
     private fun resolveNoteType(): Int {
-        val modalityId = presenter?.episodeOfCare?.dialysisModalityTypeID
+        val modalityId = presenter?.getEpisodeOfCare()?.dialysisModalityTypeID
         // The first matching predicate wins, so reordering these branches changes the note type
         // for any modality that matches more than one. Modalities that match none produce 0.
         return when {
@@ -601,9 +601,9 @@ class PatientDetailsFragment : BaseFragment(),
     private fun showResumeNoteButton(resumeNoteButton:PatientNotesStatusResponse.NoteButtonsResponseReturnObject){
         // The state is stored before the visibility checks, so a later tap uses these ids even if
         // the bar was hidden in landscape. Null fields become 0, not -1.
-        noteId = resumeNoteButton.getNoteId()?:0
-        modalityTypeId = resumeNoteButton.getModalityTypeId()?:0
-        documentViewTypeId = resumeNoteButton.getDocumentViewTypeId()?:0
+        noteId = resumeNoteButton.noteId?:0
+        modalityTypeId = resumeNoteButton.modalityTypeId?:0
+        documentViewTypeId = resumeNoteButton.documentViewTypeId?:0
         if (isPhoneLayout) {
             if (!canShowUi() || UiUtils.isLandscape(requireContext())) {
                 noteButtonsLayout?.visibility = View.GONE
@@ -613,11 +613,11 @@ class PatientDetailsFragment : BaseFragment(),
                 resumeNoteButtonLayout?.visibility = View.VISIBLE
 
                 this.resumeNoteButton?.text = noteButtonTextProvider.getResumeNoteTitle(
-                    resumeNoteButton.getDocumentViewTypeId(),
+                    resumeNoteButton.documentViewTypeId,
                     requireContext()
                 )
                 this.resumeNoteButton?.contentDescription = noteButtonTextProvider.getResumeNoteLabel(
-                    resumeNoteButton.getDocumentViewTypeId(),
+                    resumeNoteButton.documentViewTypeId,
                     requireContext()
                 )
             }
@@ -634,13 +634,13 @@ class PatientDetailsFragment : BaseFragment(),
 
         compNoteButton?.text =
             noteButtonTextProvider.getResumeNoteTitle(
-                noteButtonsResponseReturnObject.getDocumentViewTypeId(),
+                noteButtonsResponseReturnObject.documentViewTypeId,
                 requireContext()
             )
         // Set content description for accessibility
         compNoteButton?.contentDescription =
             noteButtonTextProvider.getResumeNoteLabel(
-                noteButtonsResponseReturnObject.getDocumentViewTypeId(),
+                noteButtonsResponseReturnObject.documentViewTypeId,
                 requireContext()
             )
     }
@@ -697,7 +697,7 @@ class PatientDetailsFragment : BaseFragment(),
         bindHeader()
         setupAdditionalDetails()
         // More stays disabled until a schedule exists.
-        setMoreButtonEnabled(presenter?.schedule != null)
+        setMoreButtonEnabled(presenter?.getSchedule() != null)
         updateMoreButton(!(additionalDetailsLayout?.state == 3))
     }
 
@@ -743,7 +743,7 @@ class PatientDetailsFragment : BaseFragment(),
     }
 
     private fun bindPatientData(){
-        presenter?.schedule?.let {
+        presenter?.getSchedule()?.let {
             if(it.getDialysisModalityTypeID() != 0) {
                 showDialysisModality(it.getDialysisModalityType())
                 showAkiLabel()
@@ -762,8 +762,8 @@ class PatientDetailsFragment : BaseFragment(),
      * when either input is null or the date does not parse.
      */
     private fun bindDemographics(){
-        val birthdate = presenter?.patient()?.dateOfBirth
-        val genderDes = presenter?.patient()?.displayedGender
+        val birthdate = presenter?.getPatient()?.dateOfBirth
+        val genderDes = presenter?.getPatient()?.displayedGender
 
         // Show birth date with age in years and sex
         if(birthdate != null && genderDes != null){
@@ -810,7 +810,7 @@ class PatientDetailsFragment : BaseFragment(),
      * "AKI".
      */
     private fun showAkiLabel(){
-        if (presenter?.schedule?.isAki == true) {
+        if (presenter?.getSchedule()?.isAki == true) {
             val nameText = getPatientNameText()
             val akiName = requireContext().getString(R.string.aki_label)
             val patientName = String.format("%s (%s)", nameText, akiName)
@@ -838,7 +838,7 @@ class PatientDetailsFragment : BaseFragment(),
     }
 
     private fun loadCareAlerts(){
-        val careAlertList = presenter?.schedule?.patientCareAlerts
+        val careAlertList = presenter?.getSchedule()?.patientCareAlerts
         when {
             careAlertList != null -> {
                 if (careAlertList.isNotEmpty()) {
@@ -1084,7 +1084,7 @@ class PatientDetailsFragment : BaseFragment(),
 
     override fun onClick(view: View) {
         if(activity==null) return
-        if(presenter?.patient()==null) return
+        if(presenter?.getPatient()==null) return
         if(context==null) return
 
         // The ids are snapshotted before the click is dispatched, so a handler sees the values
@@ -1110,7 +1110,7 @@ class PatientDetailsFragment : BaseFragment(),
             }
 
             R.id.covid_tv -> {
-                presenter?.schedule?.let {
+                presenter?.getSchedule()?.let {
                     showDialog(
                         it.getSpecialAlert()!!.label,
                         it.getSpecialAlert()!!.description,
@@ -1242,23 +1242,23 @@ class PatientDetailsFragment : BaseFragment(),
         if(isBlank) {
             selectedHospitalisationId = null
         }
-        val patient = presenter?.patient()
-        val episodeOfCare = presenter?.episodeOfCare
+        val patient = presenter?.getPatient()
+        val episodeOfCare = presenter?.getEpisodeOfCare()
         // Without both a patient and an episode of care, no activity is started.
         if (patient != null && episodeOfCare!=null) {
-            NotesActivity.start(
-                activity = requireActivity(),
-                patient=patient,
-                schedule = presenter?.schedule,
-                noteType=102,
-                patientId = patient.id.toString(),
-                noteId = -1L,
-                isResume = false,
-                isFax = false,
-                url = "",
-                episodeOfCare = episodeOfCare,
-                selectedModalityId = episodeOfCare.dialysisModalityTypeID,
-                selectedHospitalisationId = selectedHospitalisationId)
+            NotesActivity.start8(
+                requireActivity(),
+                patient,
+                presenter?.getSchedule(),
+                102,
+                patient.id.toString(),
+                -1L,
+                false,
+                false,
+                "",
+                episodeOfCare,
+                episodeOfCare.dialysisModalityTypeID,
+                selectedHospitalisationId)
         }
     }
 
@@ -1273,19 +1273,19 @@ class PatientDetailsFragment : BaseFragment(),
         }
         trackResumeNoteEvent(resumeNoteButton?.text.toString())
         presenter?.let {
-            NotesActivity.start(
-                activity = requireActivity(),
-                patient = it.patient(),
-                schedule = presenter?.schedule,
-                noteType = documentViewTypeId,
-                patientId = it.patient()!!.id.toString(),
-                noteId = inprogressNoteId.toLong(),
-                isResume = true,
-                isFax = false,
-                url = "",
-                episodeOfCare = it.episodeOfCare,
-                selectedModalityId = modalityTypeId,
-                selectedHospitalisationId = null
+            NotesActivity.start8(
+                requireActivity(),
+                it.getPatient(),
+                presenter?.getSchedule(),
+                documentViewTypeId,
+                it.getPatient()!!.id.toString(),
+                inprogressNoteId.toLong(),
+                true,
+                false,
+                "",
+                it.getEpisodeOfCare(),
+                modalityTypeId,
+                null
             )
             // The type is reset after launching, so a later new note does not inherit the resumed
             // note's type.
@@ -1296,23 +1296,23 @@ class PatientDetailsFragment : BaseFragment(),
     private fun openHpResumeNote(inprogressNoteId: Int) {
         val resumeNoteButtonText = getString(R.string.resume_hp_note)
         trackResumeNoteEvent(resumeNoteButtonText)
-        val patient = presenter?.patient()
-        val episodeOfCare = presenter?.episodeOfCare
+        val patient = presenter?.getPatient()
+        val episodeOfCare = presenter?.getEpisodeOfCare()
         if (patient != null && episodeOfCare != null) {
             NoteActivity.launch(
-                activity = requireActivity(),
-                patient = patient,
-                schedule= presenter?.schedule,
-                noteType = 112,
-                patientId = patient.id.toString(),
-                noteId = inprogressNoteId.toLong(),
-                isResume = true,
-                isFax = false,
-                url = "",
-                episodeOfCare = episodeOfCare,
-                selectedModalityId = episodeOfCare.dialysisModalityTypeID,
-                selectedHospitalisationId = selectedHospitalisationId,
-                tcmNoteVersion = notesPresenter?.findFirstTcmNote()?.version)
+                requireActivity(),
+                patient,
+                presenter?.getSchedule(),
+                112,
+                patient.id.toString(),
+                inprogressNoteId.toLong(),
+                true,
+                false,
+                "",
+                episodeOfCare,
+                episodeOfCare.dialysisModalityTypeID,
+                selectedHospitalisationId,
+                notesPresenter?.findFirstTcmNote()?.version)
             setDocumentViewTypeId(-1)
         }
     }
@@ -1323,19 +1323,19 @@ class PatientDetailsFragment : BaseFragment(),
         if(!isResumeNoteShown()) {
             val noteType = if(documentViewTypeId == 110) 110 else resolveNoteType()
             presenter?.let {
-                NotesActivity.start(
-                    activity = requireActivity(),
-                    patient = it.patient(),
-                    schedule = it.schedule,
-                    noteType = noteType,
-                    patientId = it.patient()!!.id.toString(),
-                    noteId = -1L,
-                    isResume = false,
-                    isFax = false,
-                    url = "",
-                    episodeOfCare = it.episodeOfCare,
-                    selectedModalityId = it.episodeOfCare!!.dialysisModalityTypeID,
-                    selectedHospitalisationId = null
+                NotesActivity.start8(
+                    requireActivity(),
+                    it.getPatient(),
+                    it.getSchedule(),
+                    noteType,
+                    it.getPatient()!!.id.toString(),
+                    -1L,
+                    false,
+                    false,
+                    "",
+                    it.getEpisodeOfCare(),
+                    it.getEpisodeOfCare()!!.dialysisModalityTypeID,
+                    null
                 )
             }
             trackNoteEvent(noteType)
@@ -1351,19 +1351,19 @@ class PatientDetailsFragment : BaseFragment(),
                 openHpResumeNote(inprogressNoteId)
             }else {
                 presenter?.let {
-                    NotesActivity.start(
-                        activity = requireActivity(),
-                        patient = it.patient(),
-                        schedule = it.schedule,
-                        noteType = documentViewTypeId,
-                        patientId = it.patient()!!.id.toString(),
-                        noteId = inprogressNoteId.toLong(),
-                        isResume = false,
-                        isFax = false,
-                        url = "",
-                        episodeOfCare = it.episodeOfCare,
-                        selectedModalityId = modalityTypeId,
-                        selectedHospitalisationId = null
+                    NotesActivity.start8(
+                        requireActivity(),
+                        it.getPatient(),
+                        it.getSchedule(),
+                        documentViewTypeId,
+                        it.getPatient()!!.id.toString(),
+                        inprogressNoteId.toLong(),
+                        false,
+                        false,
+                        "",
+                        it.getEpisodeOfCare(),
+                        modalityTypeId,
+                        null
                     )
                 }
             }
@@ -1411,42 +1411,42 @@ class PatientDetailsFragment : BaseFragment(),
         isNavigating = true
         trackNoteEvent(40)
         presenter?.let {
-            NotesActivity.start(
-                activity = requireActivity(),
-                patient = it.patient(),
-                schedule = presenter?.schedule,
-                noteType = 40,
-                patientId = it.patient()!!.id.toString(),
-                noteId = -1L,
-                isResume = false,
-                isFax = false,
-                url = "",
-                episodeOfCare = it.episodeOfCare,
-                selectedModalityId = it.episodeOfCare!!.dialysisModalityTypeID,
-                selectedHospitalisationId = null
+            NotesActivity.start8(
+                requireActivity(),
+                it.getPatient(),
+                presenter?.getSchedule(),
+                40,
+                it.getPatient()!!.id.toString(),
+                -1L,
+                false,
+                false,
+                "",
+                it.getEpisodeOfCare(),
+                it.getEpisodeOfCare()!!.dialysisModalityTypeID,
+                null
             )
         }
     }
 
     private fun openHpNote(){
         trackNoteEvent(112)
-        val patient = presenter?.patient()
-        val episodeOfCare = presenter?.episodeOfCare
+        val patient = presenter?.getPatient()
+        val episodeOfCare = presenter?.getEpisodeOfCare()
         if (patient != null && episodeOfCare != null) {
             NoteActivity.launch(
-                activity = requireActivity(),
-                patient = patient,
-                schedule= presenter?.schedule,
-                noteType = 112,
-                patientId = patient.id.toString(),
-                noteId = -1L,
-                isResume = false,
-                isFax = false,
-                url = "",
-                episodeOfCare = episodeOfCare,
-                selectedModalityId = episodeOfCare.dialysisModalityTypeID,
-                selectedHospitalisationId = selectedHospitalisationId,
-                tcmNoteVersion = "")
+                requireActivity(),
+                patient,
+                presenter?.getSchedule(),
+                112,
+                patient.id.toString(),
+                -1L,
+                false,
+                false,
+                "",
+                episodeOfCare,
+                episodeOfCare.dialysisModalityTypeID,
+                selectedHospitalisationId,
+                "")
         }
     }
 
@@ -1514,7 +1514,7 @@ class PatientDetailsFragment : BaseFragment(),
     private fun setVbpText(vbp: String?){
         if(!vbp.isNullOrEmpty()){
             vbpLayout?.visibility = View.VISIBLE
-            vbpNameText?.text = presenter?.schedule?.getVbp()
+            vbpNameText?.text = presenter?.getSchedule()?.getVbp()
         }else{
             vbpLayout?.visibility = View.GONE
         }
@@ -1531,7 +1531,7 @@ class PatientDetailsFragment : BaseFragment(),
     }
 
     private fun setupTabAccessibility(){
-        val tabName = tabAdapter?.sectionTitles
+        val tabName = tabAdapter?.tabTitles
         tabLayout?.let { layout ->
             val tabCount = layout.tabCount
             if(tabCount > 0){
@@ -1581,7 +1581,7 @@ class PatientDetailsFragment : BaseFragment(),
 
         setCareAlertButtonVisible(dismissedCareAlerts.isNotEmpty())
 
-        val careAlerts = presenter?.schedule?.patientCareAlerts
+        val careAlerts = presenter?.getSchedule()?.patientCareAlerts
 
         if(careAlerts!=null && careAlerts.isNotEmpty()){
             // The header views are removed before re-adding, so that repeated refreshes do not
@@ -1622,15 +1622,15 @@ class PatientDetailsFragment : BaseFragment(),
     private fun clearCareAlerts(){
         // This restores the schedule's alert list from the first snapshot, forgets the dismissed
         // alerts, and redraws the header from scratch.
-        presenter?.schedule?.patientCareAlerts?.clear()
-        presenter?.schedule?.patientCareAlerts?.addAll(careAlerts)
+        presenter?.getSchedule()?.patientCareAlerts?.clear()
+        presenter?.getSchedule()?.patientCareAlerts?.addAll(careAlerts)
         dismissedCareAlerts.clear()
         clearHeaderAlerts()
         refreshCareAlerts()
     }
 
     private fun showCareAlerts(){
-        presenter?.schedule?.patientCareAlerts?.let {
+        presenter?.getSchedule()?.patientCareAlerts?.let {
             // Alerts with null or empty text are not drawn, but they stay in the list and still
             // count toward its size.
             val alerts= it.filter {alert -> alert.getAlertText()?.length?:0 > 0 }
@@ -1662,27 +1662,27 @@ class PatientDetailsFragment : BaseFragment(),
         // The header is hidden once the schedule list becomes empty.
         removeCareAlertView(careAlertView)
 
-        val alertList = presenter?.schedule?.patientCareAlerts
+        val alertList = presenter?.getSchedule()?.patientCareAlerts
         if(alertList!=null && alertList.isNotEmpty()) {
             dismissedCareAlerts.add(careAlert)
-            presenter?.schedule?.patientCareAlerts?.remove(careAlert)
+            presenter?.getSchedule()?.patientCareAlerts?.remove(careAlert)
             setCareAlertButtonVisible(true)
-            if (presenter?.schedule?.patientCareAlerts?.size == 0) {
+            if (presenter?.getSchedule()?.patientCareAlerts?.size == 0) {
                 setCareAlertsVisible(false)
             }
         }
     }
 
     private fun bindHeader(){
-        val lastName = presenter?.patient()?.lastName
-        val firstName = presenter?.patient()?.firstName
+        val lastName = presenter?.getPatient()?.lastName
+        val firstName = presenter?.getPatient()?.firstName
         val patientName = getString(R.string.patient_details_header_patient_name,
             lastName,
             firstName)
         setPatientName(patientName)
 
         val patientGender = getPatientGender()
-        val patientPhotoUrl = "https://provider-portal.example/Services/api/patientphoto/${presenter?.patient()?.fhirResourceID}"
+        val patientPhotoUrl = "https://provider-portal.example/Services/api/patientphoto/${presenter?.getPatient()?.fhirResourceID}"
         // Both views take their text from demographicsText. The result is a plain name, then " -
         // modality", then " (label)", as long as bindDemographics ran first. If it did not, each
         // suffix is added to whatever text was already shown.
@@ -1690,13 +1690,13 @@ class PatientDetailsFragment : BaseFragment(),
 
         bindDemographics()
         bindPatientData()
-        presenter?.let { it.saveNote(it.patient()?.chartNumber) }
+        presenter?.let { it.saveNote(it.getPatient()?.chartNumber) }
 
     }
 
     private fun bindAdditionalDetails(){
         additionalDetailView?.let {
-            presenter?.schedule?.let{ schedule->
+            presenter?.getSchedule()?.let{ schedule->
                 it.setDialysisScheduleInfo(schedule)
             }}
     }

@@ -223,12 +223,12 @@ class ResolveProblemListFragment : DialogFragment(), View.OnClickListener {
             SchedulerTransformers(),
             PageLoadTracker("problems")
         )
-        presenter?.start()
+        presenter?.resetTracker2()
     }
 
     private fun showDatePicker() {
         val datePickerFragment =
-            DatePickerDialogFragment.getInstance(
+            DatePickerDialogFragment.newInstance(
                 true,
                 onsetDate,
                 defaultPickerDate,

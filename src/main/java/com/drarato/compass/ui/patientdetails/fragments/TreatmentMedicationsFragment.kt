@@ -54,8 +54,8 @@ class TreatmentMedicationsFragment :
     private fun connectPresenter() {
         // A null parent leaves the presenter null, and every later presenter call becomes a no-op.
         // A parent of another type throws ClassCastException.
-        val baseFragment = parentFragment as PatientDetailsFragment?
-        detailsPresenter = baseFragment?.prescriptionPresenter
+        val baseFragment = parentFragment as MedicationDetailsFragment?
+        detailsPresenter = baseFragment?.getPrescriptionPresenter()
         detailsPresenter?.attachView(this)
         detailsPresenter?.resetTracker2()
     }
@@ -93,11 +93,11 @@ class TreatmentMedicationsFragment :
                         tableSizeSpec = tableSizeSpec,
                         labsExpandableCellFormatter =
                             LabsExpandableCellFormatter(
-                                context = safeContext,
-                                resources = resourceProviderFactory,
-                                tableSizeSpec = tableSizeSpec,
-                                onCellClickListener = null,
-                                onCellLongClickListener = null,
+                                safeContext,
+                                resourceProviderFactory,
+                                tableSizeSpec,
+                                null,
+                                null,
                             ),
                     ),
             )
@@ -148,8 +148,8 @@ class TreatmentMedicationsFragment :
     @Suppress("UNUSED_PARAMETER")
     override fun showHistoryTables(
         rowHeaderList: List<TextCell>,
-        columnHeaderList: List<DataCell>?,
-        cellValues: List<List<TableCell?>>,
+        columnHeaderList: List<DataCell>,
+        cellValues: List<List<TableCell>>,
     ) {
         binding?.medicationTable?.visibility = View.VISIBLE
         binding?.noRecordsLayout?.visibility = View.GONE
@@ -162,7 +162,7 @@ class TreatmentMedicationsFragment :
         scheduleTableResize()
     }
 
-    override fun clearHistory() {
+    override fun hideHistoryTables() {
     }
 
     @Suppress("UNUSED_PARAMETER")

@@ -138,7 +138,7 @@ class MonthlyLabsDetailFragment : BaseFragment(), CellEventListener,
 
         tableView.setTableViewListener(tableListener)
         // Set before the adapter is attached, so the table starts expanded.
-        tableAdapter.setExpanded(true)
+        tableAdapter.setExpanded2(true)
         tableView.setAdapter(tableAdapter)
         tableView.setRowHeaderWidth(rowHeaderWidth)
     }
@@ -148,7 +148,7 @@ class MonthlyLabsDetailFragment : BaseFragment(), CellEventListener,
         activity?.supportFragmentManager?.apply {
             val informationDialogFragment = InformationDialogFragment.newInstance(labCommentText)
             informationDialogFragment.isCancelable = true
-            informationDialogFragment.show(beginTransaction(), InformationDialogFragment.TAG)
+            informationDialogFragment.show(beginTransaction(), InformationDialogFragment.getTag())
         }
     }
     //endregion
@@ -169,10 +169,10 @@ class MonthlyLabsDetailFragment : BaseFragment(), CellEventListener,
 
     override fun onTextSelected(comment: String) {
         AnalyticsTracker.instance.logEvent(
-            eventCategory = "labs_table",
-            eventAction = "monthly_labs_details",
-            eventLabel = "select",
-            eventValue = "show_lab_comment"
+            "labs_table",
+            "monthly_labs_details",
+            "select",
+            "show_lab_comment"
         )
 
         showLabComment(comment)
@@ -230,7 +230,7 @@ class MonthlyLabsDetailFragment : BaseFragment(), CellEventListener,
             // Without an episode of care, nothing is requested and the table stays empty.
             episodeOfCare?.let {
                 monthlyLabsDetailsPresenter.applyFilter(
-                    refresh = true,
+                    true,
                     patientMasterId,
                     it.episodeOfCareID,
                     modalityTypeId
@@ -297,10 +297,10 @@ class MonthlyLabsDetailFragment : BaseFragment(), CellEventListener,
         progressBar.visibility = View.GONE
     }
 
-    override fun onRowsSelected(rowPosition: Int, colValues: MutableList<Int>) {
+    override fun onRowsSelected(rowPosition: Int, colValues: List<Int>) {
         // Only the first selected column drives expansion, and an empty list throws. The presenter
         // still receives the full list.
-        tableAdapter.toggleRowExpansion(rowPosition, colValues[0])
+        tableAdapter.selectCell(rowPosition, colValues[0])
         tableAdapter.refreshTable()
         // Both lists are reset together so the row headers stay aligned with the cells.
         tableView.rowHeaderRecyclerView?.scrollToPosition(0)

@@ -101,14 +101,14 @@ class AccessDetailsFragment: BaseSectionFragment(), AccessSitesView, GroupChartV
 
     override fun onChartTitleSet(errorMessage: String) {
         onActivityReady()
-        showError(errorMessage)
+        showError3(errorMessage)
     }
 
     override fun hideProgress() {
         progressBar.visibility = View.GONE
         // Only an existing chart that holds data keeps the chart container visible
-        if (commonLineGraphContainer.chartItem.chart != null &&
-            commonLineGraphContainer.chartItem.chart?.noDataText != getString(R.string.no_data_available_charts)) {
+        if (commonLineGraphContainer.chartItem.lineChart != null &&
+            commonLineGraphContainer.chartItem.lineChart?.noDataText != getString(R.string.no_data_available_charts)) {
             return
         }
         // No chart, or a chart showing the no-data text, falls back to the no-records layout.
@@ -131,7 +131,7 @@ class AccessDetailsFragment: BaseSectionFragment(), AccessSitesView, GroupChartV
             accessDetailsContainer.removeView(commonLineGraphContainer)
             commonLineGraphContainer.apply {
                 rebuildCharts(
-                    titles = listOf("Access Flow Chart")
+                    listOf("Access Flow Chart")
                 )
             }
         }
@@ -151,9 +151,9 @@ class AccessDetailsFragment: BaseSectionFragment(), AccessSitesView, GroupChartV
         // in onCreate.
         commonLineGraphContainer = GroupChartView(context, PageLoadTracker("access details"))
         presenter = AccessSitesPresenterImpl(context, this, PageLoadTracker("access details"), ApiEndpoints.getAccessDetails(), SchedulerTransformers())
-        (presenter as AccessSitesPresenterImpl).loadSites()
+        (presenter as AccessSitesPresenterImpl).resetTracker2()
         lineChartPresenter = LineGraphPresenter(commonLineGraphContainer, PageLoadTracker("access details"), context, ApiEndpoints.getLineChart(), SchedulerTransformers())
-        lineChartPresenter.loadGraphs()
+        lineChartPresenter.resetTracker2()
     }
 
     override fun onCreateView( inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -157,9 +157,9 @@ class BoneDetailsFragment: BaseSectionFragment(), CellEventListener,
         val tableCellFormatters = Formatters(
             tableSizeSpec = tableSizeSpec,
             labsExpandableCellFormatter = expandableCellFormatter,
-            labsShowMoreFormatter = showMoreFormatter,
+            showMoreFormatter = showMoreFormatter,
             cornerHeaderFormatter = cornerHeaderCellFormatter,
-            commentCellFormatter = valueResolver
+            commentFormatter = valueResolver
         )
 
         tableAdapter = CellAdapter(context, tableCellFormatters)
@@ -167,7 +167,7 @@ class BoneDetailsFragment: BaseSectionFragment(), CellEventListener,
         tableView.apply {
             tableViewListener = tableListener
             // Expansion is enabled before the adapter is attached to the table.
-            tableAdapter.setExpandable(true)
+            tableAdapter.setExpanded2(true)
             adapter = tableAdapter
             // The width from getRowHeaderWidthPx is passed both to TableSizeSpec and to the table
             // so the formatters and the row header use the same size.
@@ -182,10 +182,10 @@ class BoneDetailsFragment: BaseSectionFragment(), CellEventListener,
     private fun showLabComment(labCommentText: String)
     {
         activity?.supportFragmentManager?.beginTransaction()?.apply {
-            val df = InformationDialogFragment.factory.newInstance(labCommentText)
+            val df = InformationDialogFragment.newInstance(labCommentText)
             // Lets the dialog be dismissed by back press or an outside touch.
             df.setCancelable(true)
-            df.show(this, InformationDialogFragment.factory.getTag())
+            df.show(this, InformationDialogFragment.getTag())
         }
     }
 
@@ -207,7 +207,7 @@ class BoneDetailsFragment: BaseSectionFragment(), CellEventListener,
     override fun onChartTitleSet(errorMessage: String) {
         // Dismiss loading state
         onActivityReady()
-        showError(errorMessage)
+        showError3(errorMessage)
     }
 
 
@@ -216,7 +216,7 @@ class BoneDetailsFragment: BaseSectionFragment(), CellEventListener,
         columnHeaderList: List<DataCell>,
         cellValues: List<List<TableCell>>
     ) {
-        tableAdapter.setShowWeekDay(boneDetailsPresenter.getShowWeekDay())
+        tableAdapter.setHighlightMultiLine(boneDetailsPresenter.showWeekDayState)
         tableAdapter.setAllItems(columnHeaderList, rowHeaderList, cellValues)
 
         val containerParams = tableView.layoutParams
@@ -326,7 +326,7 @@ class BoneDetailsFragment: BaseSectionFragment(), CellEventListener,
         loadArguments()
         initPresenter()
         // Trackers are reset before any request is started in onViewCreated.
-        boneDetailsPresenter.resetTracker()
+        boneDetailsPresenter.resetTracker2()
         // Created in onCreate, not in onCreateView, so the same chart view and its presenter are
         // reused when the fragment view is recreated.
         commonLineGraphContainer = GroupChartView(context, PageLoadTracker("bone details"))
@@ -338,7 +338,7 @@ class BoneDetailsFragment: BaseSectionFragment(), CellEventListener,
                 ApiEndpoints.getLineChart(),
                 SchedulerTransformers()
             )
-        lineChartPresenter.resetTracker()
+        lineChartPresenter.resetTracker2()
     }
 
     override fun onCreateView(
@@ -361,20 +361,20 @@ class BoneDetailsFragment: BaseSectionFragment(), CellEventListener,
             // Registered before the chart requests so that onChartViewReady receives the built
             // view.
             commonLineGraphContainer.setOnChartViewConstructed(this)
-            lineChartPresenter.u0(
+            lineChartPresenter.addGraphRequest(
                 patientMasterId!!,
                 GraphType.CalPhosGraph.value,
                 episodeOfCare!!.episodeOfCareID!!,
                 "Calcium/Phosphorus Chart")
-            lineChartPresenter.u0(
+            lineChartPresenter.addGraphRequest(
                 patientMasterId!!,
                 GraphType.PthGraph.value,
                 episodeOfCare!!.episodeOfCareID!!,
                 "PTH Chart")
             boneDetailsPresenter.loadBoneDetails(
-                shouldRequestMonthlyData = true,
-                patientMasterId = patientMasterId!!,
-                episodeOfCareID = episodeOfCare!!.episodeOfCareID!!
+                true,
+                patientMasterId!!,
+                episodeOfCare!!.episodeOfCareID!!
             )
         }
     }
@@ -385,10 +385,10 @@ class BoneDetailsFragment: BaseSectionFragment(), CellEventListener,
      * @param rowPosition selected row position.
      * @param columnPosition selected column positions.
      */
-    override fun onRowsSelected(rowPosition: Int, columnPosition: MutableList<Int>) {
+    override fun onRowsSelected(rowPosition: Int, columnPosition: List<Int>) {
         // Only the first selected column drives the adapter expansion; an empty list throws
         // IndexOutOfBoundsException. The presenter receives the whole list.
-        tableAdapter.toggleExpansion(rowPosition, columnPosition[0])
+        tableAdapter.selectCell(rowPosition, columnPosition[0])
         tableAdapter.refreshTable()
         // Both lists are scrolled to the top together so row headers stay aligned with their cells
         // after the refresh.

@@ -114,7 +114,7 @@ class DialysisRxDetailsFragment : BaseSectionFragment(), DialysisRxView {
                 val anticoagulantOrders = response.anticoagulantOrders
                 val medicationOrdersCard = MedicationOrdersCard(
                     safeContext,
-                    noteCardListener,
+                    getListener(),
                     getString(R.string.dialysis_medication_orders_title),
                     "dialysis_rx_details",
                     getString(R.string.dialysis_no_active_anticoagulant_orders_label),

@@ -28,7 +28,7 @@ import com.drarato.compass.ui.prescription.containers.MedicationOrdersCard
 import com.drarato.compass.ui.prescription.NutritionPresenter
 import com.drarato.compass.ui.prescription.NutritionView
 import com.drarato.compass.util.AnalyticsTracker
-import com.drarato.compass.util.SectionControlType
+import com.drarato.compass.util.SchedulerTransformers
 import com.drarato.compass.util.UiUtils
 import com.drarato.compass.util.resources.ResourceProviderFactory
 import com.drarato.compass.util.resources.TabletChecker
@@ -74,7 +74,7 @@ class NutritionDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextS
             this,
             PageLoadTracker("nutrition details"),
             ApiEndpoints.getNutrition(),
-            SectionControlType(),
+            SchedulerTransformers(),
             TabletChecker(WeakReference(requireContext()))
         )
     }
@@ -118,9 +118,9 @@ class NutritionDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextS
             )
         val headerFormatter = CornerHeaderFormatter(resourcesProvider = resourcesProvider)
         val formatters = Formatters(
-            sizeSpec = tableSize,
-            headerFormatter = headerFormatter,
-            commentResolver = commentResolver,
+            tableSizeSpec = tableSize,
+            cornerHeaderFormatter = headerFormatter,
+            commentFormatter = commentResolver,
             cellFormatter = cellFormatter
         )
         tableAdapter = CompassTableAdapter(safeContext, formatters)
@@ -141,7 +141,7 @@ class NutritionDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextS
         }
     }
 
-    override fun showNutritionDetails(response: NutritionDetailsResponse.ReturnObject) {
+    override fun showNutritionDetails(response: NutritionDetailsResponse.ReturnObject?) {
         val context = context
         // Without a context the orders card cannot be built, so the empty state is shown instead.
         if (context != null) {
@@ -152,7 +152,7 @@ class NutritionDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextS
                 "nutrition_details",
                 getString(R.string.no_active_nutrition_orders),
                 false,
-                response.nutritionOrders
+                response?.nutritionOrders
             )
             nutritionDetailsContainer.addView(medicationOrdersCard)
         } else {
@@ -223,7 +223,7 @@ class NutritionDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextS
         showLabComment(comment)
     }
 
-    override fun bindViews(view: View) {
+    protected fun bindViews(view: View) {
         nutritionDetailsContainer = view.findViewById(R.id.nutrition_details_container)
         tableView = view.findViewById(R.id.nutrition_table_view)
         progressBar = view.findViewById(R.id.progress_bar)

@@ -91,7 +91,7 @@ class PdAccessDetailsFragment : BaseSectionFragment(), PdAccessView {
             SchedulerTransformers(),
             TabletChecker(WeakReference(context))
         )
-        (presenter as PdAccessPresenter).start()
+        (presenter as PdAccessPresenter).resetTracker2()
     }
 
     override fun onCreateView(
@@ -107,7 +107,7 @@ class PdAccessDetailsFragment : BaseSectionFragment(), PdAccessView {
     override fun onDestroyView() {
         // Detach comes before _binding is cleared. A result delivered after clearing would reach
         // binding!! and throw.
-        presenter.detach()
+        presenter.release()
         // Drops the note listener the container attached, so this fragment holds none once its
         // view is gone.
         setListener(null)
@@ -154,13 +154,13 @@ class PdAccessDetailsFragment : BaseSectionFragment(), PdAccessView {
 
         val resourceProviderFactory = ResourceProviderFactory(safeContext)
         val recordViewFormatter = LabsExpandableCellFormatter(
-            context = safeContext, resourceProviderFactory = resourceProviderFactory,
-            spec = sizeSpec, onRecordClickListener = null, onLabsMonthlyEditClickListener = null
+            safeContext, resourceProviderFactory,
+            sizeSpec, null, null
         )
 
         val formatters = Formatters(
-            spec = sizeSpec,
-            types = recordViewFormatter
+            tableSizeSpec = sizeSpec,
+            cellFormatter = recordViewFormatter
         )
         tableAdapter = safeContext.let { TitledCornerViewAdapter(context = it, formatters = formatters) }
         safeTableView.adapter = tableAdapter
@@ -181,9 +181,9 @@ class PdAccessDetailsFragment : BaseSectionFragment(), PdAccessView {
      * method's parameter order.
      */
     override fun showAccessTables(
-        rowHeaderList: List<TextCell?>,
-        columnHeaderList: List<DataCell?>,
-        cellValues: List<List<TableCell?>?>
+        rowHeaderList: List<TextCell>,
+        columnHeaderList: List<DataCell>,
+        cellValues: List<List<TableCell>>
     ) {
         tableAdapter.setAllItems(
             columnHeaderList,

@@ -16,9 +16,9 @@ import com.drarato.compass.ui.adequacy.AdequacyDetailsFragment
 import com.drarato.compass.ui.anemia.AnemiaDetailsFragment
 import com.drarato.compass.ui.fluid.table.HdFluidDetailsFragment
 import com.drarato.compass.ui.fluiddetails.PdFluidDetailsFragment
-import com.drarato.compass.ui.sections.treatments.TreatmentsDetailsFragment
+import com.drarato.compass.ui.treatment.details.TreatmentsDetailsFragment
 import com.drarato.compass.ui.patientdetail.hhdtreatments.HhdTreatmentsDetailsFragment
-import com.drarato.compass.ui.sections.treatments.pd.PdTreatmentsDetailsFragment
+import com.drarato.compass.ui.tableview.mvp.TreatmentsDetailsFragment as PdTreatmentsDetailsFragment
 
 /**
  * Hosts one section fragment chosen by documentTypeId. Note actions from the hosted section are
@@ -110,8 +110,8 @@ class SectionContainerFragment : BaseFragment(), NoteActionListener {
                     modalityTypeId
                 )
             // First set parent/listener, then add to the view
-            fragment.attachParent(this)
-            replaceChildFragmentSimple(fragment, R.id.container_layout, factory.getTag())
+            fragment.setParentFragment(this)
+            replaceChildFragmentSimple(fragment, R.id.container_layout, factory.tag)
         } else if (documentTypeId == "100") {
             showFragment(
                 DialysisRxDetailsFragment.newInstance(
@@ -119,7 +119,7 @@ class SectionContainerFragment : BaseFragment(), NoteActionListener {
                     episodeOfCare!!,
                     modalityTypeId
                 ),
-                DialysisRxDetailsFragment.getTag()
+                DialysisRxDetailsFragment.getTagName()
             )
         } else if (documentTypeId == "101") {
             showFragment(
@@ -129,13 +129,13 @@ class SectionContainerFragment : BaseFragment(), NoteActionListener {
         } else if (documentTypeId == "103") {
             showFragment(
                 NutritionDetailsFragment.newInstance(patientMasterId!!, episodeOfCare!!),
-                NutritionDetailsFragment.getTag()
+                NutritionDetailsFragment.getFragmentTag()
             )
         } else if (documentTypeId == "104") {
             if (FeatureFlagHelper
                     .isStatusThreeFiveOrSix(episodeOfCare!!.dialysisModalityTypeID)
             ) {
-                showFragment(PdFluidDetailsFragment.newInstance(patientMasterId!!, episodeOfCare!!), PdFluidDetailsFragment.getTag())
+                showFragment(PdFluidDetailsFragment.newInstance(patientMasterId!!, episodeOfCare!!), PdFluidDetailsFragment.TAG)
             } else {
                // The non-PD fluid table goes into the no-scroll container in place of the scroll
                // view.
@@ -147,7 +147,7 @@ class SectionContainerFragment : BaseFragment(), NoteActionListener {
                 showFragment(PdTreatmentsDetailsFragment.newInstance(
                         patientMasterId!!,
                         binding.prescriptionDetailScroll.height
-                    ), PdTreatmentsDetailsFragment.getClassName())
+                    ), PdTreatmentsDetailsFragment.className)
             } else if (FeatureFlagHelper.isStatusTwo(episodeOfCare!!.dialysisModalityTypeID)) {
                 // This path attaches neither parent nor listener.
                 val hhdTreatmentsDetailsFragment =
@@ -160,7 +160,7 @@ class SectionContainerFragment : BaseFragment(), NoteActionListener {
                 val treatmentDetailsFragment =
                     TreatmentsDetailsFragment.newInstance(patientMasterId!!, modalityTypeId)
                 // Treatments gets the parent here, and the listener in showFragment.
-                treatmentDetailsFragment.attachParent(this)
+                treatmentDetailsFragment.setParentFragment(this)
                 showFragment(
                     treatmentDetailsFragment,
                     TreatmentsDetailsFragment.getClassName()
@@ -169,7 +169,7 @@ class SectionContainerFragment : BaseFragment(), NoteActionListener {
         } else if (documentTypeId == "106") {
             showFragment(
                 AnemiaDetailsFragment.newInstance(patientMasterId!!, episodeOfCare!!),
-                AnemiaDetailsFragment.getTag()
+                AnemiaDetailsFragment.TAG
             )
         }
     }
@@ -187,7 +187,7 @@ class SectionContainerFragment : BaseFragment(), NoteActionListener {
         listener?.let { fragment.attachListener(it) }
         replaceChildFragmentSimple(
             fragment, R.id.container_layout_no_scroll,
-            HdFluidDetailsFragment.getTag()
+            HdFluidDetailsFragment.tag
         )
     }
 
@@ -202,7 +202,7 @@ class SectionContainerFragment : BaseFragment(), NoteActionListener {
     }
 
     fun addOrderCardView(medicationOrdersCardView: View?) {
-        binding.ordersCardLayout.orderPropertiesLayout.addView(medicationOrdersCardView)
+        binding.ordersCard.orderPropertiesLayout.addView(medicationOrdersCardView)
     }
 
     /**
@@ -210,9 +210,9 @@ class SectionContainerFragment : BaseFragment(), NoteActionListener {
      * it was and hides with its parent.
      */
     fun setCardVisibility(visibility: Int) {
-        binding.ordersCardLayout.root.visibility = visibility
+        binding.ordersCard.root.visibility = visibility
         if (visibility == View.VISIBLE) {
-            binding.ordersCardLayout.orderCardDivider.visibility = if (isPhoneLayout) View.VISIBLE else View.GONE
+            binding.ordersCard.orderCardDivider.visibility = if (isPhoneLayout) View.VISIBLE else View.GONE
         }
     }
 

@@ -23,6 +23,7 @@ import com.drarato.compass.ui.custom.tableview.adapter.formatter.TableSizeSpec
 import com.drarato.compass.ui.custom.tableview.model.DataCell
 import com.drarato.compass.ui.custom.tableview.model.TableCell
 import com.drarato.compass.ui.custom.tableview.model.TextCell
+import com.drarato.compass.ui.patientdetail.hhdtreatments.mvp.ViewPagerView
 import com.drarato.compass.ui.patientdetails.fragments.InformationDialogFragment
 import com.drarato.compass.ui.prescription.accessdetails.BaseSectionFragment
 import com.drarato.compass.util.SchedulerTransformers
@@ -34,7 +35,7 @@ import com.drarato.compass.util.resources.ResourceProviderFactory
  * taps back through the two listeners.
  */
 class TreatmentsDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnRowsSelectedListener,
-    ViewPagerContract, BaseTableAdapter.OnTextSelectedListener {
+    ViewPagerView, BaseTableAdapter.OnTextSelectedListener {
 
     private var binding: PdTreatmentsDetailsBinding? = null
     private lateinit var tableViewAdapter: WideColumnCornerViewAdapter
@@ -131,8 +132,8 @@ class TreatmentsDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnRows
             LabsExpandableCellFormatter(safeContext, ResourceProviderFactory(safeContext), tableSizeSpec, commentResolver, null)
 
         val formatters = Formatters(
-            tableSize = tableSizeSpec,
-            commentResolver = commentResolver,
+            tableSizeSpec = tableSizeSpec,
+            commentFormatter = commentResolver,
             labsExpandableCellFormatter = expandableCellFormatter
         )
 
@@ -226,14 +227,14 @@ class TreatmentsDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnRows
             val ft = activity.supportFragmentManager.beginTransaction()
             val alertDialogFragment = InformationDialogFragment.newInstance(comment)
             alertDialogFragment.isCancelable = true
-            alertDialogFragment.show(ft, InformationDialogFragment.TAG)
+            alertDialogFragment.show(ft, InformationDialogFragment.getTag())
         }
     }
 
-    override fun onRowsSelected(rowPosition: Int, columnPosition: MutableList<Int>) {
+    override fun onRowsSelected(rowPosition: Int, columnPosition: List<Int>) {
         // Only the first index is used for selection. A second index, when present, is handled by
         // the presenter as a child cell.
-        tableViewAdapter.setSelectedCell(rowPosition, columnPosition[0])
+        tableViewAdapter.selectCell(rowPosition, columnPosition[0])
         tableViewAdapter.refreshTable()
         // Both recyclers go back to the top together so header rows stay lined up with cell rows.
         binding?.tableView?.rowHeaderRecyclerView?.scrollToPosition(0)

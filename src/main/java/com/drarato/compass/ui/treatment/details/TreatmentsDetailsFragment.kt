@@ -139,7 +139,7 @@ class TreatmentsDetailsFragment : BaseSectionFragment(), CellEventListener, Base
         safeTableView.setTableViewListener(tableListener)
         // The vitals table starts expanded and is marked so before the adapter is attached. The
         // exams table is left at the adapter default.
-        vitalsTableViewAdapter.setExpanded(true)
+        vitalsTableViewAdapter.setExpanded2(true)
         safeTableView.setAdapter(vitalsTableViewAdapter)
         safeTableView.setRowHeaderWidth(
             getDefaultRowHeaderWidth()
@@ -162,8 +162,8 @@ class TreatmentsDetailsFragment : BaseSectionFragment(), CellEventListener, Base
     ) {
 
         // The highlight flags are set before setAllItems so the new items are bound with them.
-        treatmentExamsTableViewAdapter.setHighlightMultiLine(treatmentsDetailsPresenter.getShowWeekDay())
-        treatmentExamsTableViewAdapter.setHighlightFirstRowOnly(treatmentsDetailsPresenter.getShowUnits())
+        treatmentExamsTableViewAdapter.setHighlightMultiLine(treatmentsDetailsPresenter.showWeekDay)
+        treatmentExamsTableViewAdapter.setHighlightFirstRowOnly(treatmentsDetailsPresenter.showUnits)
 
         treatmentExamsTableViewAdapter.setAllItems(
             columnHeaderList, rowHeaderList,
@@ -207,7 +207,7 @@ class TreatmentsDetailsFragment : BaseSectionFragment(), CellEventListener, Base
      * uninitialised, and setTableItems or setVitalsItems would then throw
      * UninitializedPropertyAccessException.
      */
-    override fun initTables(view: View) {
+    fun initTables(view: View) {
         binding?.examsTableView?.let { table ->
             context?.let { context ->
                 setupExamsTable(table, context)
@@ -264,7 +264,7 @@ class TreatmentsDetailsFragment : BaseSectionFragment(), CellEventListener, Base
         // full list goes to the presenter.
         val columnPos = columnPosition[0]
 
-        vitalsTableViewAdapter.setSelectedCell(rowPosition, columnPos)
+        vitalsTableViewAdapter.selectCell(rowPosition, columnPos)
         vitalsTableViewAdapter.refreshTable()
         // Both recycler views are reset to the top together so the row headers stay aligned with
         // the cells.

@@ -375,7 +375,7 @@ abstract class BaseTableAdapter(
 
             rowHeaderViewHolder.rowHeaderOne?.setOnClickListener {
                 formatters.menuFormatter?.menuCallback?.onRowHeaderClick(
-                    rowHeaderViewHolder.rowHeaderOne,
+                    it,
                     rowPosition
                 )
             }
@@ -572,7 +572,7 @@ abstract class BaseTableAdapter(
      * Row Selection listeners
      */
     interface OnRowsSelectedListener {
-        fun onRowsSelected(columnPosition: Int, selectedRows: MutableList<Int>)
+        fun onRowsSelected(columnPosition: Int, selectedRows: List<Int>)
     }
 
     interface OnTextSelectedListener {
@@ -580,7 +580,7 @@ abstract class BaseTableAdapter(
     }
 
     interface OnRowHeaderClickListener {
-        fun onRowHeaderClick(rowHeaderView: View?, position: Int)
+        fun onRowHeaderClick(rowHeaderView: View, position: Int)
     }
 
     companion object {

@@ -414,6 +414,11 @@ open class CompassTableAdapter(
         cellRecyclerViewAdapter?.notifyCellDataSetChanged()
     }
 
+    /** Flips the selection of one cell; refreshTable() shows it. */
+    fun selectCell(rowPosition: Int, columnPosition: Int) {
+        getCellItem(columnPosition, rowPosition)?.let { it.selected = !it.selected }
+    }
+
     fun setHeaderRule(headerRule: Int?) {
         this.headerRule = headerRule
     }
