@@ -65,7 +65,7 @@ public class PatientDetailsActivity extends BaseActivity {
         message.setMessage(messageText);
         message.setDismissable(true);
         message.setBackgroundColorRes(R.color.transplant_status_on_list);
-        message.setDuration3(0);
+        message.setDuration(0);
         showPeekBar(message);
     }
 
@@ -84,9 +84,9 @@ public class PatientDetailsActivity extends BaseActivity {
     public void resetSummary() {
         // The summary is reset only when the current tab holds a PrescriptionSummaryFragment. Any
         // other tab is left unchanged.
-        if (PatientDetailsTabAdapter.getCurrentTabFragment() instanceof PrescriptionSummaryFragment) {
+        if (PatientDetailsTabAdapter.getCurrentFragment() instanceof PrescriptionSummaryFragment) {
             PrescriptionSummaryFragment fragment =
-                    (PrescriptionSummaryFragment) PatientDetailsTabAdapter.getCurrentTabFragment();
+                    (PrescriptionSummaryFragment) PatientDetailsTabAdapter.getCurrentFragment();
 
             fragment.loadDocumentStructure(0);
             fragment.setSummaryVisible(false);
@@ -147,7 +147,7 @@ public class PatientDetailsActivity extends BaseActivity {
     }
 
     @Override
-    public boolean isActivityResultIgnoreAsUnAuthorized() {
+    public boolean isUnauthorizedHandlingEnabled() {
         return true;
     }
 }

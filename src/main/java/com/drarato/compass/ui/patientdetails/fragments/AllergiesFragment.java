@@ -100,7 +100,7 @@ public class AllergiesFragment extends PatientDetailBaseFragment implements Alle
         table.setVisibility(View.VISIBLE);
 
         // Rows come from the presenter, which onAttach has created before any view callback.
-        tableAdapter.setItems(presenter.getAllergyRows(), columnTotals, result);
+        tableAdapter.setAllItems(presenter.getAllergyRows(), (List) columnTotals, result);
     }
 
     @Override

@@ -122,7 +122,7 @@ public class BasicNotesFragment extends BaseFragment implements CompBasicNotesVi
 	 * the dialog presenter when the dialog attaches.
 	 */
 	private void showNoteOperationsDialog(NoteOperationsDialogModel noteOperationsDialogModel) {
-		if (isSafeToUpdate()) {
+		if (canShowUi()) {
 			FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 			Fragment prev = getChildFragmentManager().findFragmentByTag(TAG);
 			if (prev != null) {
@@ -141,7 +141,7 @@ public class BasicNotesFragment extends BaseFragment implements CompBasicNotesVi
 	 */
 	@Override
 	public void showError5(String message) {
-		if (isSafeToUpdate()) ((NotesFragment) getParentFragment()).showError3(message);
+		if (canShowUi()) ((NotesFragment) getParentFragment()).showError3(message);
 	}
 
 	@Override
@@ -161,7 +161,7 @@ public class BasicNotesFragment extends BaseFragment implements CompBasicNotesVi
 
 	@Override
 	public void showError3(@NonNull String message) {
-		if (isSafeToUpdate()) {
+		if (canShowUi()) {
 			((NotesFragment) getParentFragment()).showError3(message);
 			setEmptyState(true);
 		}
@@ -169,11 +169,11 @@ public class BasicNotesFragment extends BaseFragment implements CompBasicNotesVi
 
 	/**
 	 * A null summary is logged to Crashlytics instead of opening the output screen. Nothing
-	 * happens at all unless isSafeToUpdate() holds.
+	 * happens at all unless canShowUi() holds.
 	 */
 	@Override
 	public void onNoteClicked(SignedNoteSummaries signedSummary) {
-		if (isSafeToUpdate()) {
+		if (canShowUi()) {
 			if (signedSummary != null) {
 				trackReviewNoteClick();
 				NotesOutputActivity.start9(getActivity(), this, signedSummary, patientItem, patientMasterId, episodeOfCare, dialysisInfo, modalityTypeId);

@@ -85,8 +85,8 @@ public class DiagnosisFragment : PatientDetailBaseFragment(), DiagnosisListView 
         presenter?.let { p ->
             val data = p.buildDiagnosisTable(diagnosisList)
             tableViewAdapter?.setAllItems(
-                data.columnHeaderItems,
-                data.rowHeaderItems,
+                data.getColumnHeaderItems(),
+                data.getRowHeaderItems(),
                 data.cellValues
             )
         }

@@ -223,7 +223,7 @@ public class EpisodeOfCareDialog extends DialogFragment
 
     cancelButton.setOnClickListener(this);
     applyButton.setOnClickListener(this);
-    // Apply starts disabled; onItemSelected enables it and onUncheckItems disables it again.
+    // Apply starts disabled; onItemSelected enables it and onItemDeselected disables it again.
     setApplyEnabled(false);
 
     // An empty title or description keeps the layout's own text.
@@ -240,7 +240,7 @@ public class EpisodeOfCareDialog extends DialogFragment
   }
 
   @Override
-  public void onUncheckItems() {
+  public void onItemDeselected() {
     setApplyEnabled(false);
   }
 }

@@ -28,7 +28,7 @@ import com.drarato.compass.ui.custom.tableview.decorations.TableViewListener;
 import com.drarato.compass.ui.patientdetails.contracts.HospitalisationListView;
 import com.drarato.compass.ui.patientdetails.diagnoses.HospitalisationPresenter;
 import com.drarato.compass.ui.patientdetails.requests.TableViewData;
-import com.drarato.compass.util.CollectionUtils;
+import com.drarato.compass.util.AndroidUtils;
 import com.drarato.compass.util.SchedulerTransformers;
 import com.drarato.compass.util.resources.ResourceProviderFactory;
 
@@ -132,7 +132,7 @@ public class HospitalizationFragment extends PatientDetailBaseFragment
     // The list is stored in the session even when it is empty, so the session holds the latest
     // response.
     AppSession.getInstance().setHospitalisations(hospitalisations);
-    if (!CollectionUtils.isNullOrEmpty(hospitalisations)) {
+    if (!AndroidUtils.isNullOrEmpty(hospitalisations)) {
       empty = false;
       // Table visibility is left to onActivityReady.
       noRecordsLayout.setVisibility(View.GONE);

@@ -28,6 +28,7 @@ import com.drarato.compass.ui.patientdetails.requests.TableViewData;
 import com.drarato.compass.util.resources.ResourceProviderFactory;
 
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Monthly lab table. It uses the presenter owned by the parent, so it must be a child of
@@ -111,8 +112,8 @@ public class LabsMonthlyFragment extends BaseFragment implements StatusView {
     onActivityReady();
 
     TableViewData data = presenter.buildLabTable();
-    adapter.setTableData(
-        data.getColumnHeaderItems(), data.getRowHeaderItems(), data.getCellValues());
+    adapter.setAllItems(
+        data.getColumnHeaderItems(), (List) data.getRowHeaderItems(), data.getCellValues());
     this.data = data;
     tableView.setLoaded(true);
   }

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.core.view.ViewCompat;
 
 import com.drarato.compass.R;
-import com.drarato.compass.application.featureflags.FeatureFlagChecks;
+import com.drarato.compass.application.featureflags.FeatureFlagHelper;
 import com.drarato.compass.network.response.patientlist.EpisodeOfCareFHIRId;
 import com.drarato.compass.network.response.treatmenthistory.TreatmentHistoryResponse;
 import com.drarato.compass.ui.BaseFragment;
@@ -162,7 +162,7 @@ public class LastSixTxFragment extends BaseFragment implements TreatmentHistoryV
 
 	/**
 	 * Order matters: bindViews, then setupTableAdapter, then the request or cached response. If
-	 * the modality fails the FeatureFlagChecks check, only the coming-soon layout is shown and
+	 * the modality fails the FeatureFlagHelper check, only the coming-soon layout is shown and
 	 * nothing is requested.
 	 */
 	@Override
@@ -170,7 +170,7 @@ public class LastSixTxFragment extends BaseFragment implements TreatmentHistoryV
 		super.onViewCreated(view, savedInstanceState);
 		bindViews(view);
 		setupTableAdapter();
-		if(FeatureFlagChecks.isStatusOne(episodeOfCare.getDialysisModalityTypeID())) {
+		if(FeatureFlagHelper.isStatusOne(episodeOfCare.getDialysisModalityTypeID())) {
 			if (presenter.getTreatmentHistoryResponse() == null)
 				presenter.requestTreatmentHistory(patientMasterId, TreatmentHistoryRange.LastSixTx.getValue());
 			else {

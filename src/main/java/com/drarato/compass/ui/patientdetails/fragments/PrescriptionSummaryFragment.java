@@ -212,7 +212,7 @@ public class PrescriptionSummaryFragment extends PatientDetailBaseFragment imple
             fragment.setListener(this);
             replaceChildFragmentSimple(fragment, R.id.fragment_container, SectionContainerFragment.TAG);
         } else {
-            PrescriptionDetailsActivity.start(getActivity(),
+            PrescriptionDetailsActivity.startActivity(getActivity(),
                     children.get(position).getValue(), ElementType.Default, patientMasterId,
                     children.get(position).getSectionName(), episodeOfCare, modalityTypeId);
             logEvent("details", "summary", "select", children.get(position).getSectionName());
@@ -417,7 +417,7 @@ public class PrescriptionSummaryFragment extends PatientDetailBaseFragment imple
             case HomeMedicationLink:
             case TreatmentMedicationLink:
                 // Passes episodeOfCareID in the section value argument.
-                PrescriptionDetailsActivity.start(getActivity(),
+                PrescriptionDetailsActivity.startActivity(getActivity(),
                         episodeOfCareID, elementType, patientMasterId,
                         getString(R.string.medications), episodeOfCare, modalityTypeId);
                 break;
@@ -429,6 +429,10 @@ public class PrescriptionSummaryFragment extends PatientDetailBaseFragment imple
     @Override
     public void onSessionStateChanged() {
         prescriptionAdapter.setLoading(true);
+    }
+
+    public void setSummaryVisible(boolean visible) {
+        rightPane.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     protected void scrollWhenReady(RecyclerView recyclerView) {
