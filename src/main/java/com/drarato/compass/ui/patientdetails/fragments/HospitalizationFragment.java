@@ -141,8 +141,8 @@ public class HospitalizationFragment extends PatientDetailBaseFragment
       // must arrive only after the view exists.
       summary = presenter.buildHospitalisationTable(hospitalisations);
 
-      adapter.setTableData(
-          summary.getColumnHeaderItems(), summary.getRowHeaderItems(), summary.getCellValues());
+      adapter.setAllItems(
+          summary.getColumnHeaderItems(), (List) summary.getRowHeaderItems(), summary.getCellValues());
 
     } else {
       empty = true;
@@ -189,7 +189,7 @@ public class HospitalizationFragment extends PatientDetailBaseFragment
             new PageLoadTracker("hospitalizations"),
             ApiEndpoints.RequestFactory.getHospitalization(),
             new SchedulerTransformers());
-    presenter.start();
+    presenter.resetTracker2();
   }
 
   @Override

@@ -150,7 +150,7 @@ public class LastSixTxFragment extends BaseFragment implements TreatmentHistoryV
 
 		presenter = ((TreatmentsFragment) getParentFragment()).getTreatmentPresenter();
 		presenter.setView(this);
-		presenter.start();
+		presenter.resetTracker2();
 	}
 
 	@NonNull
@@ -186,7 +186,7 @@ public class LastSixTxFragment extends BaseFragment implements TreatmentHistoryV
 	 */
 	@Override
 	public void showTreatmentTable(@NonNull TableViewData data, List<TextCell> treatmentsRowItems) {
-		adapter.populateTable(data.getColumnHeaderItems(),treatmentsRowItems,data.getCellValues());
+		adapter.setAllItems(data.getColumnHeaderItems(),(List) treatmentsRowItems,data.getCellValues());
 	}
 
 	@Override

@@ -248,7 +248,7 @@ public class NotesFragment extends PatientDetailBaseFragment implements AdapterV
         draftNotesPresenter = new ClinicalNotesPresenter(getContext(),
                 new PageLoadTracker("basic note"), ApiEndpoints.RequestFactory.getClinicalNote(),
                 new SchedulerTransformers());
-        draftNotesPresenter.start();
+        draftNotesPresenter.resetTracker2();
     }
 
     @Override
@@ -272,10 +272,10 @@ public class NotesFragment extends PatientDetailBaseFragment implements AdapterV
     @Override
     public void onDestroy() {
         if (notesPresenter != null) {
-            notesPresenter.dispose();
+            notesPresenter.release();
         }
         if (draftNotesPresenter != null) {
-            draftNotesPresenter.dispose();
+            draftNotesPresenter.release();
         }
         super.onDestroy();
     }

@@ -374,7 +374,7 @@ public class PrescriptionSummaryFragment extends PatientDetailBaseFragment imple
         createDocumentPresenter();
         createSectionGroupPresenter();
         if (documentPresenter != null) {
-            documentPresenter.start();
+            documentPresenter.resetTracker2();
         }
     }
 
@@ -389,10 +389,10 @@ public class PrescriptionSummaryFragment extends PatientDetailBaseFragment imple
     @Override
     public void onDestroy() {
         if (documentPresenter != null) {
-            documentPresenter.dispose();
+            documentPresenter.release();
         }
         if (sectionGroupPresenter != null) {
-            sectionGroupPresenter.dispose();
+            sectionGroupPresenter.release();
         }
         super.onDestroy();
     }
