@@ -65,7 +65,7 @@ class MedicationsFragment : BaseFragment(), PatientHistoryView {
     private var handler: Handler? = null
     private var cancelled: Boolean = false
 
-    private var tabSelectionListener: TabSelectionListener? = null
+    private var tabSelectionListener: DetailsTextProvider? = null
 
     // ============================================================================================
     // Private Methods
@@ -130,11 +130,11 @@ class MedicationsFragment : BaseFragment(), PatientHistoryView {
         if (getContext() is BaseActivity) {
             val transaction: FragmentTransaction =
                 (getContext() as BaseActivity).supportFragmentManager.beginTransaction()
-            val factory: ErrorDialogFragment.ErrorDialogFactory =
-                ErrorDialogFragment.ErrorDialogFactory
+            val factory =
+                MedReviewErrorDialog
             val dialog: DialogFragment = factory.newInstance(errorText)
             dialog.isCancelable = true
-            transaction.add(dialog, factory.logTag)
+            transaction.add(dialog, factory.TAG)
             // Allowing state loss keeps the commit from throwing when the polling result arrives
             // after the activity has saved its state.
             transaction.commitAllowingStateLoss()
@@ -167,7 +167,7 @@ class MedicationsFragment : BaseFragment(), PatientHistoryView {
             }
             transaction.addToBackStack(null)
             val dialogFragment: ActionDialogFragment =
-                ActionDialogFragment.getInstance(
+                ActionDialogFragment.newInstanceWithPriority(
                     null,
                     text,
                     getString(R.string.ok),
@@ -214,15 +214,15 @@ class MedicationsFragment : BaseFragment(), PatientHistoryView {
     }
 
     override fun showHistoryTables(
-        rowHeaderList: List<TextCell?>,
-        columnHeaderList: List<DataCell?>?,
-        cellValues: List<List<TableCell?>?>
+        rowHeaderList: List<TextCell>,
+        columnHeaderList: List<DataCell>,
+        cellValues: List<List<TableCell>>
     ) {
     }
 
     override fun showError3(error: String) {
-        // A non-null parent that is not a PatientDetailsFragment makes this cast throw.
-        val parentFragment: ErrorHandler? = getParentFragment() as PatientDetailsFragment?
+        // A non-null parent that is not a MedicationDetailsFragment makes this cast throw.
+        val parentFragment = getParentFragment() as MedicationDetailsFragment?
         parentFragment?.showError3(error)
     }
 
@@ -297,7 +297,7 @@ class MedicationsFragment : BaseFragment(), PatientHistoryView {
                     val contentHeight = webView?.contentHeight
                     val measuredHeight = webView?.measuredHeight
                     if (context != null && contentHeight != null && measuredHeight != null) {
-                        val dp_px = UiUtils.dpToPx(context, contentHeight).toInt()
+                        val dp_px = UiUtils.dpToPx(context, contentHeight.toFloat()).toInt()
                         // The WebView is only ever made taller here, never shorter. The result of
                         // UiUtils.dpToPx is compared with measuredHeight, which is already in
                         // pixels.
@@ -323,7 +323,7 @@ class MedicationsFragment : BaseFragment(), PatientHistoryView {
 
     }
 
-    protected override fun bindViews(view: View) {
+    protected fun bindViews(view: View) {
         manageMedsText = view.findViewById(R.id.manage_meds_tv)
         noRecordsLayout = view.findViewById(R.id.no_records_layout)
         tableView = view.findViewById(R.id.medication_table_view)
@@ -362,7 +362,7 @@ class MedicationsFragment : BaseFragment(), PatientHistoryView {
         scrollView?.setFillViewport(true)
     }
 
-    fun setTabSelectionListener(patientDetailsPageTabSelectionListener: TabSelectionListener?) {
+    fun setTabSelectionListener(patientDetailsPageTabSelectionListener: DetailsTextProvider?) {
         tabSelectionListener = patientDetailsPageTabSelectionListener
     }
 
@@ -389,7 +389,7 @@ class MedicationsFragment : BaseFragment(), PatientHistoryView {
             patientMasterId = arguments.getString("patient_master_id", "")
             patientCareId = arguments.getString("patient_care_id")
         }
-        presenter = (getParentFragment() as PatientDetailsFragment?)?.getMedicationPresenter()
+        presenter = (getParentFragment() as MedicationDetailsFragment?)?.getMedicationPresenter()
         presenter?.attachView(this)
         presenter?.resetTracker2()
     }
