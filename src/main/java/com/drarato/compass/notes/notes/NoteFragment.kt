@@ -1,6 +1,7 @@
 package com.drarato.compass.notes.notes
 
 import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
@@ -46,8 +47,8 @@ import com.drarato.compass.binding.ReviewOfSystemsCardBinding
 import com.drarato.compass.network.response.patientdetail.DialysisScheduleReturnObject
 import com.drarato.compass.network.response.patientlist.EpisodeOfCareFHIRId
 import com.drarato.compass.network.response.patientlist.ListItem
-import com.drarato.compass.notes.cards.BaseCardPresenter
 import com.drarato.compass.notes.cards.BaseNoteCardView
+import com.drarato.compass.notes.cards.NoteCardTimeoutPresenter
 import com.drarato.compass.notes.cards.NoteCardParams
 import com.drarato.compass.notes.cards.common.commentview.CommentView
 import com.drarato.compass.ui.BaseFragment
@@ -100,6 +101,46 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
         GO_TO_TOP, GO_TO_BOTTOM
     }
 
+    /**
+     * Fade-in of the scroll button: label and arrow follow the scroll direction at the start, and
+     * again after the fade, since the direction may flip meanwhile.
+     */
+    private class ScrollButtonShowListener(private val button: Button, private val fragment: NoteFragment) :
+        AnimatorListenerAdapter() {
+        override fun onAnimationStart(animation: Animator) {
+            updateButton()
+        }
+
+        override fun onAnimationEnd(animation: Animator) {
+            button.post { updateButton() }
+        }
+
+        private fun updateButton() {
+            val toTop = fragment.scrollButtonState == ScrollButtonState.GO_TO_TOP
+            button.text = if (toTop) fragment.topButtonText else fragment.bottomButtonText
+            button.setCompoundDrawablesWithIntrinsicBounds(
+                if (toTop) fragment.arrowUpDrawable else fragment.arrowDownDrawable, null, null, null)
+        }
+    }
+
+    /**
+     * Removes the scroll button from layout once its fade-in/fade-out set has ended.
+     */
+    private class ScrollButtonSetListener(private val button: View) : AnimatorListenerAdapter() {
+        override fun onAnimationEnd(animation: Animator) {
+            button.visibility = View.GONE
+        }
+    }
+
+    /**
+     * Removes the scroll button from layout once its fade-out has ended.
+     */
+    private class ScrollButtonHideListener(private val button: View) : AnimatorListenerAdapter() {
+        override fun onAnimationEnd(animation: Animator) {
+            button.visibility = View.GONE
+        }
+    }
+
     fun hideHeader() {
         binding?.leftPane?.visibility = View.GONE
         binding?.appBar?.visibility = View.GONE
@@ -129,7 +170,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
         cardBindings.filterIsInstance<PatientHistoriesCardBinding>().firstOrNull()?.root?.apply {
             // The histories card is shown and hooked to the presenter before it saves the visit
             // date.
-            presenter?.showCard(patientHistoriesPresenter as BaseCardPresenter)
+            presenter?.showCard(patientHistoriesPresenter as NoteCardTimeoutPresenter)
             patientHistoriesPresenter?.onCardChanged = presenter?.cardUpdateHandler
             saveVisitDate(visitDate)
         }
@@ -138,7 +179,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
             // The HP card is refreshed before its update handler is set and it is shown.
             hpNotePresenter?.refreshCard()
             hpNotePresenter?.onUpdated = presenter?.cardUpdateHandler
-            presenter?.showCard(hpNotePresenter as BaseCardPresenter)
+            presenter?.showCard(hpNotePresenter as NoteCardTimeoutPresenter)
         }
 
     }
@@ -248,7 +289,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
 
     override fun showTitle(visitDate: String) {
         cardBindings.filterIsInstance<PatientHistoriesCardBinding>().firstOrNull()?.root?.apply {
-            presenter?.showCard(patientHistoriesPresenter as BaseCardPresenter)
+            presenter?.showCard(patientHistoriesPresenter as NoteCardTimeoutPresenter)
             patientHistoriesPresenter?.onCardChanged = presenter?.cardUpdateHandler
             saveVisitDate(visitDate)
         }
@@ -516,7 +557,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
     }
 
     override fun showCards(
-        cards: List<CardModel>,
+        cards: List<Card>,
         noteVersion: String?,
         noteId: Long?
     ) {

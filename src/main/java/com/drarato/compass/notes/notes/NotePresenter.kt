@@ -357,7 +357,7 @@ class NotePresenter(
                             onSuccess = { response ->
                               setNoteId(response.returnObject?.noteId)
                               setNoteVersion(response.returnObject?.version)
-                              view.showCards(NoteCardMapper.toCardItems(response), getNoteVersion(), getNoteId()) },
+                              view.showCards(response.toCardItems(), getNoteVersion(), getNoteId()) },
                             onError = { error -> handleError(error) }
                     )
     )
@@ -389,7 +389,7 @@ class NotePresenter(
                             onSuccess = { response ->
                               setNoteId(response.returnObject?.noteId)
                               setNoteVersion(response.returnObject?.version)
-                              view.showCards(NoteCardMapper.toCardItems(response), getNoteVersion(), getNoteId())
+                              view.showCards(response.toCardItems(), getNoteVersion(), getNoteId())
                             },
                             onError = { error -> handleError(error) }
                     )
@@ -425,7 +425,7 @@ class NotePresenter(
                             onSuccess = { response ->
                               setNoteId(response.returnObject?.noteId)
                               setNoteVersion(response.returnObject?.version)
-                              view.showCards(NoteCardMapper.toCardItems(response), getNoteVersion(), getNoteId()) },
+                              view.showCards(response.toCardItems(), getNoteVersion(), getNoteId()) },
                             onError = { error -> handleError(error) }
                     )
     )

@@ -9,7 +9,7 @@ interface NotesListView : RequestView {
     /**
      * noteId is nullable, matching CreateNoteApi.ReturnObject.noteId.
      */
-    fun showCards(cards: List<CardModel>, version: String, noteId: Long?)
+    fun showCards(cards: List<Card>, version: String, noteId: Long?)
     fun clearCards()
     fun hideProgress()
     fun setEditable(editable: Boolean)

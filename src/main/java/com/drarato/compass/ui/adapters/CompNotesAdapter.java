@@ -25,7 +25,6 @@ import com.drarato.compass.ui.custom.VisibilityViewHolder;
 import com.drarato.compass.ui.notes.containers.CompNotesSummaryView;
 import com.drarato.compass.ui.notes.view.NoteItem;
 import com.drarato.compass.ui.notes.view.PrescriptionItemListener;
-import com.drarato.compass.ui.compnotes.view.QuickCommentListener;
 import com.drarato.compass.ui.patientdetails.requests.ElementType;
 import com.drarato.compass.ui.prescription.delayorder.DynamicContainerParameters;
 import com.drarato.compass.ui.note.presenter.NotePresenter;
@@ -198,7 +197,7 @@ public class CompNotesAdapter extends ListAdapter<Child, RecyclerView.ViewHolder
     /**
      * itemView must be a CompNotesSummaryView, because the constructor casts it.
      */
-    private class NoteViewHolder extends RecyclerView.ViewHolder implements PrescriptionItemListener, QuickCommentListener {
+    private class NoteViewHolder extends RecyclerView.ViewHolder implements PrescriptionItemListener, com.drarato.compass.ui.notes.view.NoteActionListener {
 
         private CompNotesSummaryView summaryView;
         private Context context;

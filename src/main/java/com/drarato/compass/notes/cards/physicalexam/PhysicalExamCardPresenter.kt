@@ -45,7 +45,7 @@ class PhysicalExamCardPresenter(
     private var savedExamPerformedChoices: MutableMap<String, String> = mutableMapOf()
     private var quickCommentsChoices: MutableMap<String, String> = mutableMapOf()
     private var savedQuickCommentsChoices: MutableMap<String, String> = mutableMapOf()
-    private var physicalExam: PhysicalExamModel = PhysicalExamModel()
+    private var physicalExam: PhysicalExam = PhysicalExam()
 
     /**
      * A null comment and an empty comment count as the same, so an unset comment left blank

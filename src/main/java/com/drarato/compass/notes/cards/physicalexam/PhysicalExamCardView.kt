@@ -14,7 +14,7 @@ import com.drarato.compass.notes.cards.assessmentview.AssessmentView
 import com.drarato.compass.notes.cards.common.commentview.CommentView
 import com.drarato.compass.notes.cards.common.quickcommentview.QuickCommentsListView
 import com.drarato.compass.notes.cards.common.quickcommentview.model.AssessmentChoice
-import com.drarato.compass.notes.cards.common.quickcommentview.model.QuickCommentClearer
+import com.drarato.compass.notes.cards.common.quickcommentview.model.clearSelections
 import com.drarato.compass.notes.notes.ToggleListener
 import com.drarato.compass.util.SchedulerTransformers
 import java.lang.ref.WeakReference
@@ -119,7 +119,7 @@ class PhysicalExamCardView constructor(context: Context, attrs: AttributeSet?) :
         if (assessmentChoice?.quickCommentsGroupID.isNullOrEmpty() || assessmentChoice?.selected == false) {
             removeContent(quickCommentsView)
             physicalExam.quickComment
-                    ?.run { QuickCommentClearer.clearSelections(this) }
+                    ?.run { clearSelections() }
         } else {
             // Populates the quick comments before adding their view to the card.
             physicalExam.quickComment

@@ -6,8 +6,8 @@ import com.drarato.compass.notes.cards.common.quickcommentview.model.toUi
 /**
  * A null returnObject gives a model whose comment, examPerformed and quickComments are all null.
  */
-fun PhysicalExamApi.toUi() = PhysicalExamModel(
+fun PhysicalExamApi.toUi() = PhysicalExam(
     comment = returnObject?.comment?.toComment(),
-    examPerformed = returnObject?.examPerformed?.toUi(),
-    quickComments = returnObject?.quickComments?.toUi()
+    assessment = returnObject?.examPerformed?.toUi(),
+    quickComment = returnObject?.quickComments?.toUi()
 )

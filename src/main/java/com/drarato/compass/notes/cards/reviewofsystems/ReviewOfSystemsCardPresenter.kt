@@ -43,7 +43,7 @@ class ReviewOfSystemsCardPresenter(
     private var quickCommentsChoices: MutableMap<String, String> = linkedMapOf()
     private var savedReviewPerformedChoices: MutableMap<String, String> = linkedMapOf()
     private var savedQuickCommentsChoices: MutableMap<String, String> = linkedMapOf()
-    private var reviewOfSystems = ReviewOfSystemsState()
+    private var reviewOfSystems = ReviewOfSystems()
 
     override fun createCard(noteCardParams: NoteCardParams) {
         noteId = noteCardParams.noteId

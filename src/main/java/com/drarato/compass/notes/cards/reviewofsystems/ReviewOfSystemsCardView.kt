@@ -12,7 +12,7 @@ import com.drarato.compass.notes.cards.assessmentview.AssessmentView
 import com.drarato.compass.notes.cards.common.commentview.CommentView
 import com.drarato.compass.notes.cards.common.quickcommentview.QuickCommentsListView
 import com.drarato.compass.notes.cards.common.quickcommentview.model.AssessmentChoice
-import com.drarato.compass.notes.cards.common.quickcommentview.model.QuickCommentClearer
+import com.drarato.compass.notes.cards.common.quickcommentview.model.clearSelections
 import com.drarato.compass.notes.notes.ToggleListener
 import com.drarato.compass.util.SchedulerTransformers
 import java.lang.ref.WeakReference
@@ -127,7 +127,7 @@ class ReviewOfSystemsCardView(context: Context, attrs: AttributeSet?): BaseNoteC
         else {
             removeContent(quickCommentsView)
             reviewOfSystems.quickComments?.let {
-                QuickCommentClearer.clearSelections(it)
+                it.clearSelections()
             }
         }
         if (shouldSelectCard) {

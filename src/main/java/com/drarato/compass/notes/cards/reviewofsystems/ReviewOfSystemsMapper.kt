@@ -6,11 +6,11 @@ import com.drarato.compass.notes.cards.common.quickcommentview.model.toUi
 /**
  * A null returnObject yields a state whose comment, group and quick comments are all null.
  */
-fun ReviewOfSystemsApi.toReviewOfSystemsCard(): ReviewOfSystemsState {
+fun ReviewOfSystemsApi.toReviewOfSystemsCard(): ReviewOfSystems {
     val returnObject = this.returnObject
-    return ReviewOfSystemsState(
+    return ReviewOfSystems(
         comment = returnObject?.comment?.toComment(),
-        group = returnObject?.reviewPerformed?.toUi(),
+        reviewPerformed = returnObject?.reviewPerformed?.toUi(),
         quickComments = returnObject?.quickComments?.toUi()
     )
 }

@@ -65,7 +65,7 @@ import com.drarato.compass.ui.adapters.CompNotesAdapter;
 import com.drarato.compass.ui.note.presenter.NoteEditPresenter;
 import com.drarato.compass.ui.note.presenter.NotePresenter;
 import com.drarato.compass.ui.note.presenter.PresenterFactory;
-import com.drarato.compass.ui.note.view.NoteActionListener;
+import com.drarato.compass.ui.notes.view.NoteActionListener;
 import com.drarato.compass.ui.notes.view.NoteActionsView;
 import com.drarato.compass.ui.notes.view.TcmNoteView;
 import com.drarato.compass.ui.notes.activity.NoteSectionDetailsActivity;
@@ -86,7 +86,7 @@ import com.drarato.compass.ui.patientdetails.model.AddedDiagnosisItem;
 import com.drarato.compass.ui.patientdetails.model.TcmNoteValidationModel;
 import com.drarato.compass.ui.patientdetails.requests.ElementType;
 import com.drarato.compass.ui.prescription.accessdetails.SectionContainerFragment;
-import com.drarato.compass.ui.prescription.shared.NoteDetailsFactory;
+import com.drarato.compass.ui.prescription.containers.DynamicViewFactory;
 import com.drarato.compass.util.AnalyticsTracker;
 import com.drarato.compass.util.CrashlyticsLogger;
 import com.drarato.compass.util.DateUtils;
@@ -109,7 +109,7 @@ public class NoteSummaryFragment extends BaseFragment implements
         TcmNoteView,
         SlideToActionView.SlideActionListener,
         NoteActionListener,
-        CompNotesAdapter.ItemActionListener,
+        CompNotesAdapter.NoteActionListener,
         NotesActivity.BackHandler,
         CompNotesAdapter.NoteScrollCallback,
         MotionLayout.TransitionListener {
@@ -195,9 +195,9 @@ public class NoteSummaryFragment extends BaseFragment implements
     newInstance(ListItem patientItem, DialysisScheduleReturnObject dialysisInfo, String patientMasterId,
                 int selectedNote, long resumeDocumentId, boolean isResume, boolean isRevise, String reason,
                 EpisodeOfCareFHIRId episodeOfCare, int modalityTypeId, String fhirResourceId) {
-        // NoteDetailsFactory's shared state is reset each time a new summary fragment is created,
+        // DynamicViewFactory's shared state is reset each time a new summary fragment is created,
         // before its arguments are built.
-        NoteDetailsFactory.Companion.resetSharedState();
+        DynamicViewFactory.INSTANCE.resetSharedState();
 
         NoteSummaryFragment fragment = new NoteSummaryFragment();
         Bundle arguments = new Bundle();
@@ -1237,7 +1237,7 @@ public class NoteSummaryFragment extends BaseFragment implements
      * its section code.
      */
     @Override
-    public void onChildAction(int viewType, ElementType type,
+    public void onQuickCommentSelected(int viewType, ElementType type,
                               String title, int sectionCode, String actionId) {
         switch (type) {
             case InformationPopup:

@@ -22,13 +22,13 @@ import com.drarato.compass.ui.notes.view.NoteActionListener;
 import com.drarato.compass.ui.notes.view.NoteSectionListener;
 import com.drarato.compass.ui.notes.view.PrescriptionItemListener;
 import com.drarato.compass.ui.patientdetails.requests.ElementType;
-import com.drarato.compass.ui.prescription.containers.ContainerFactory;
+import com.drarato.compass.ui.prescription.containers.DynamicViewFactory;
 import com.drarato.compass.ui.prescription.delayorder.DynamicContainerParameters;
 import com.drarato.compass.util.UiUtils;
 
 /**
  * Summary card for one note section; the section's child views are created by
- * {@link ContainerFactory}.
+ * {@link DynamicViewFactory}.
  */
 public class CompNotesSummaryView extends CardView implements NoteSectionListener {
 
@@ -336,7 +336,7 @@ public class CompNotesSummaryView extends CardView implements NoteSectionListene
     private void addChildView(@NonNull LinearLayout parent, @NonNull Child child, @NonNull NotePresenter presenter, @NonNull String parentPrefix) {
         addSpacerIfNeeded(child);
 
-        parent.addView(ContainerFactory.createView(new DynamicContainerParameters(
+        parent.addView(DynamicViewFactory.createView(new DynamicContainerParameters(
                 getContext(),
                 ElementType.fromValue(child.getSectionControlTypeID()),
                 child,

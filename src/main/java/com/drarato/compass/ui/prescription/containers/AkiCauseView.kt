@@ -16,7 +16,7 @@ import com.drarato.compass.binding.AkiCauseOverviewBinding
 import com.drarato.compass.network.response.prescription.Child
 import com.drarato.compass.ui.custom.DatePickerDialogFragment
 import com.drarato.compass.ui.custom.filter.FilterDialog
-import com.drarato.compass.ui.notes.presenter.CompNotesPresenter
+import com.drarato.compass.ui.note.presenter.NotePresenter
 import com.drarato.compass.ui.patientdetails.requests.ElementType
 import com.drarato.compass.ui.prescription.PrescriptionPresenter
 import com.drarato.compass.ui.prescription.delayorder.DynamicContainerParameters
@@ -277,8 +277,8 @@ class AkiCauseView(val dynamicContainerParameters: DynamicContainerParameters) :
     }
 
     private fun notifySectionChange() {
-        // This cast requires the presenter to be a CompNotesPresenter, otherwise it throws.
-        val childList = (dynamicContainerParameters.getPresenter() as CompNotesPresenter).childList
+        // This cast requires the presenter to be a NotePresenter, otherwise it throws.
+        val childList = (dynamicContainerParameters.getPresenter() as NotePresenter).childList
         dynamicContainerParameters.child?.let { section ->
             childList.firstOrNull { it.sectionGroupID == section.sectionGroupID }
         }?.let { group ->

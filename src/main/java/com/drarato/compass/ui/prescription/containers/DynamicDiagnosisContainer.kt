@@ -13,7 +13,7 @@ import com.drarato.compass.R
 import com.drarato.compass.application.performance.PageTracker
 import com.drarato.compass.binding.AdditionalDiagnosesContainerBinding
 import com.drarato.compass.ui.custom.ClearableEditText
-import com.drarato.compass.ui.notes.presenter.ReviseNotePresenter
+import com.drarato.compass.ui.note.presenter.NoteEditPresenter
 import com.drarato.compass.ui.patientdetails.model.AddedDiagnosesStore
 import com.drarato.compass.ui.patientdetails.model.AddedDiagnosisItem
 import com.drarato.compass.ui.patientdetails.requests.ElementType
@@ -107,11 +107,11 @@ class DynamicDiagnosisContainer(
     }
 
     /**
-     * A ReviseNotePresenter host takes the item itself. Any other host passes it to the diagnosis
+     * A NoteEditPresenter host takes the item itself. Any other host passes it to the diagnosis
      * controller.
      */
     private fun onCancelClicked(value: AddedDiagnosisItem, v: View) {
-        if(host is ReviseNotePresenter) {
+        if(host is NoteEditPresenter) {
             host.addDiagnosis(value)
         } else {
             diagnosisController.addDiagnosis(value)

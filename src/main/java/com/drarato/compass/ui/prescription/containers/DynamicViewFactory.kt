@@ -37,9 +37,9 @@ object DynamicViewFactory {
             ElementType.DialysisRxHeader -> return DialysisRxHeader(containerParameters).createHeader()
             ElementType.DialysisRxFooter -> return DialysisRxFooter(containerParameters).createFooter()
             ElementType.MaturingAccessDetails, ElementType.AccessDetails -> return AccessDetailsView(containerParameters).build()
-            ElementType.MedicineDosage -> return MedicationAdministrationContainer(containerParameters).getMedicationAdministrationContainer(containerParameters.child)
-            ElementType.MedicationGroup -> return MedicationsContainer(containerParameters.context).getMedicationContainer(containerParameters.child)
-            ElementType.MedicineName -> return MedicationsContainer(containerParameters.context).getMedicationContainer(containerParameters.child)
+            ElementType.MedicineDosage -> return MedicationViewBuilder(containerParameters.context).buildMedicationView(containerParameters.child)
+            ElementType.MedicationGroup -> return MedicationViewBuilder(containerParameters.context).buildMedicationView(containerParameters.child)
+            ElementType.MedicineName -> return MedicationViewBuilder(containerParameters.context).buildMedicationView(containerParameters.child)
             // The expanded table is only used when the parent is a NoteContainer. Everywhere else
             // this type is laid out like a GridContainer.
             ElementType.ExpandableGridContainer -> return if (containerParameters.parentControlType == ElementType.NoteContainer) {
@@ -49,8 +49,8 @@ object DynamicViewFactory {
                 SectionLayoutBuilder(containerParameters).build()
             }
             ElementType.GridContainer ->  return SectionLayoutBuilder(containerParameters).build()
-            ElementType.DialysisRxDetails -> return DialysisRxDetailsContainer(containerParameters).dialysisRxDetailsContainerView
-            ElementType.Rx -> return TextContainer(containerParameters).addTextContainer(containerParameters.child)
+            ElementType.DialysisRxDetails -> return DialysisRxContainerBuilder(containerParameters).build()
+            ElementType.Rx -> return TextLayoutView(containerParameters).bind(containerParameters.child)
             ElementType.Divider -> return DividerView().createDivider(containerParameters.context)
             ElementType.BoldDivider -> return DividerViewFactory().createDivider(containerParameters.context)
             ElementType.Title -> {
@@ -147,7 +147,7 @@ object DynamicViewFactory {
             ElementType.SingleSelectionItem, ElementType.MultiSelectionItem -> return SelectionItemView(containerParameters).bind(
                 containerParameters
             )
-            ElementType.QuickCommentSelection -> return QuickCommentContainer(containerParameters).addQuickCommentContainer(
+            ElementType.QuickCommentSelection -> return QuickCommentContainerView(containerParameters).bind(
                 containerParameters
             )
             ElementType.QuickCommentSelectAllHeader -> containerParameters.compNotesSummaryContract?.onSectionAction(
@@ -155,8 +155,8 @@ object DynamicViewFactory {
                 containerParameters.child,
                 containerParameters.sectionName
             )
-            ElementType.Text -> return KeyValueTextContainer().getView(containerParameters)
-            ElementType.MultilineText -> return MultilineTextContainer().getView(containerParameters)
+            ElementType.Text -> return KeyValueViewBuilder().build(containerParameters)
+            ElementType.MultilineText -> return MultilineViewBuilder().buildMultilineView(containerParameters)
             ElementType.SectionGroupID -> return SectionLayoutBuilder(containerParameters).build()
             ElementType.RightButton -> return createRightButtonView(containerParameters)
             ElementType.ComingSoon -> return createComingSoonView(containerParameters)
@@ -259,7 +259,7 @@ object DynamicViewFactory {
             containerParameters.compNotesSummaryContract.onSectionAction(NoteSectionListener.SectionType.Overview, containerParameters.child,
                 containerParameters.sectionName )
         }
-        return TextAreaContainer(containerParameters).addTextAreaContainer(containerParameters)
+        return TextAreaView(containerParameters).bind(containerParameters)
     }
 
     @JvmStatic

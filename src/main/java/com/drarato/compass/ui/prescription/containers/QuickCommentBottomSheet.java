@@ -63,13 +63,13 @@ public class QuickCommentBottomSheet extends BottomSheetDialogFragment {
 
     /**
      * Does nothing when the fragment is not attached. Each sub-section is built by
-     * ContainerFactory with the parent section's type, and added in order.
+     * DynamicViewFactory with the parent section's type, and added in order.
      */
     public void populateDetails() {
         if (getContext() != null) {
             model.getPresenter().setRevised(true);
             for (Child subSection : model.getChild().getChildren()){
-                View view = ContainerFactory.createView(model.copy(getContext(), ElementType.fromValue(subSection.getSectionControlTypeID()), subSection, ElementType.fromValue(model.getChild().getSectionControlTypeID()), model.getPresenter(), null, null, "", null,model.getPageLoadTracker()));
+                View view = DynamicViewFactory.createView(model.copy(getContext(), ElementType.fromValue(subSection.getSectionControlTypeID()), subSection, ElementType.fromValue(model.getChild().getSectionControlTypeID()), model.getPresenter(), null, null, "", null,model.getPageLoadTracker()));
                 // addView throws IllegalStateException for a view that already has a parent, so it
                 // is detached first.
                 if (view.getParent() != null) {

@@ -142,7 +142,7 @@ public class QuickCommentContainerView extends LinearLayout implements NoteItem,
         // through the presenter. The cast below requires the context to be an AppCompatActivity.
         if (!UiUtils.isTablet(getContext())) {
             Child resolvedChild = presenter.resolveChild(containerParams.getChild());
-           DynamicContainerParameters parameters= containerParams.copy(getContext(), containerParams.getControlType(), resolvedChild, containerParams.getParentControlType(), containerParams.getPresenter(), containerParams.getHeaderClickListener(), containerParams.getExtras(), containerParams.getSectionName(), containerParams.getItemListener(),containerParams.getMode());
+           DynamicContainerParameters parameters= containerParams.copy(getContext(), containerParams.getCurrentControlType(), resolvedChild, containerParams.getParentControlType(), containerParams.getPresenter(), containerParams.getHeaderClickListener(), containerParams.getCompNotesSummaryContract(), containerParams.getSectionName(), containerParams.getQuickCommentClickListener(),containerParams.getPageLoadTracker());
             // The callback rebuilds the chips once the bottom sheet has changed selections through
             // the presenter.
             bottomSheet = new QuickCommentBottomSheet(parameters, this::refreshAfterBottomSheet);
@@ -204,7 +204,7 @@ public class QuickCommentContainerView extends LinearLayout implements NoteItem,
      * Disables every view in this container; selections themselves are left as they are.
      */
     private void onClearClick(View view) {
-        ContainerFactory.setEnabledRecursively(this, false);
+        DynamicViewFactory.setEnabledRecursively(this, false);
 
     }
 
@@ -309,7 +309,7 @@ public class QuickCommentContainerView extends LinearLayout implements NoteItem,
         this.child = containerParams.getChild();
         presenter = containerParams.getPresenter();
         sectionName = containerParams.getSectionName();
-        itemListener = containerParams.getItemListener();
+        itemListener = containerParams.getQuickCommentClickListener();
         noteActionListener = containerParams.getHeaderClickListener();
         optionsContainer = findViewById(R.id.quick_comments_options_layout);
         selectedCommentsLayout = findViewById(R.id.selected_comments_layout);
@@ -343,7 +343,7 @@ public class QuickCommentContainerView extends LinearLayout implements NoteItem,
         for (Child x : resolvedChild.getChildren()) {
             // Each option gets an empty section name and no extras, with the resolved child's type
             // as its parent type.
-            View itemView = ContainerFactory.createView(params.copy(getContext(), ElementType.fromValue(x.getSectionControlTypeID()), x, ElementType.fromValue(resolvedChild.getSectionControlTypeID()), presenter, noteActionListener, null, "", itemListener,params.getMode()));
+            View itemView = DynamicViewFactory.createView(params.copy(getContext(), ElementType.fromValue(x.getSectionControlTypeID()), x, ElementType.fromValue(resolvedChild.getSectionControlTypeID()), presenter, noteActionListener, null, "", itemListener,params.getPageLoadTracker()));
             optionsList.addView(itemView);
         }
         optionsList.setVisibility(VISIBLE);

@@ -30,7 +30,7 @@ class RowLayoutBuilder(private val parameters: DynamicContainerParameters) {
                 when (ElementType.fromValue(child.sectionControlTypeID)) {
                     ElementType.WrapperView -> addWrapperView(child, layout)
                     else -> layout.addView(
-                        ContainerFactory.createView(dynamicContainerParameters.copy(
+                        DynamicViewFactory.createView(dynamicContainerParameters.copy(
                         currentControlType = ElementType.fromValue(child.sectionControlTypeID),
                         child = child,
                         parentControlType = ElementType.fromValue(dynamicContainerParameters.child.sectionControlTypeID)
@@ -67,14 +67,14 @@ class RowLayoutBuilder(private val parameters: DynamicContainerParameters) {
                     ElementType.DatePickerContainer -> addDatePickers(itemChild, wrapper)
                     // parentControlType is left as it already is in parameters.
                     ElementType.LocationPicker -> wrapper.addView(
-                        ContainerFactory.createView(parameters.copy(
+                        DynamicViewFactory.createView(parameters.copy(
                             currentControlType = ElementType.LocationPicker,
                             child = itemChild
                         ))
                     )
 
                     else -> wrapper.addView(
-                        ContainerFactory.createView(parameters.copy(
+                        DynamicViewFactory.createView(parameters.copy(
                             currentControlType = ElementType.fromValue(itemChild.sectionControlTypeID),
                             child = itemChild,
                             parentControlType = ElementType.fromValue(child.sectionControlTypeID)
@@ -89,14 +89,14 @@ class RowLayoutBuilder(private val parameters: DynamicContainerParameters) {
 
     private fun addDatePickers(child: Child, layout: LinearLayout) {
         // Created from the constructor parameters' own child; only the control type is replaced.
-        val datePickerContainer = ContainerFactory.createView(
+        val datePickerContainer = DynamicViewFactory.createView(
             parameters.copy(currentControlType = ElementType.DatePickerContainer)
         ) as LinearLayout
         child.children?.let { children ->
             children.forEach { startDateChild ->
                 when (ElementType.fromValue(startDateChild.sectionControlTypeID)) {
                     ElementType.DatePicker -> datePickerContainer.addView(
-                        ContainerFactory.createView(
+                        DynamicViewFactory.createView(
                             parameters.copy(
                                 currentControlType = ElementType.DatePicker,
                                 child = child

@@ -18,7 +18,7 @@ import com.drarato.compass.util.AndroidUtils
 import com.drarato.compass.util.DateUtils
 
 /**
- * Renders a section's children into one vertical container; children that ContainerFactory returns
+ * Renders a section's children into one vertical container; children that DynamicViewFactory returns
  * as PlaceholderView are drawn here as grid sections.
  */
 class SectionLayoutBuilder(private val parameters: DynamicContainerParameters) {
@@ -55,7 +55,7 @@ class SectionLayoutBuilder(private val parameters: DynamicContainerParameters) {
         for (child in children) {
             val childType = ElementType.fromValue(child.sectionControlTypeID)
             val parentType = parameters.currentControlType
-            val view = ContainerFactory.createView(
+            val view = DynamicViewFactory.createView(
                 parameters.copy(
                     currentControlType = childType,
                     child = child,

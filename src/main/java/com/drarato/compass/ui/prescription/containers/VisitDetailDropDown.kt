@@ -21,7 +21,7 @@ import com.drarato.compass.ui.home.patients.presenter.LocationFilterItem
 import com.drarato.compass.ui.home.patients.presenter.LocationFilterPresenter2
 import com.drarato.compass.ui.home.patients.presenter.ShiftFilterItem
 import com.drarato.compass.ui.locations.view.LocationsView
-import com.drarato.compass.ui.notes.presenter.CompNotesPresenter
+import com.drarato.compass.ui.note.presenter.NotePresenter
 import com.drarato.compass.ui.patientdetails.requests.ElementType
 import com.drarato.compass.ui.prescription.PrescriptionPresenter
 import com.drarato.compass.ui.prescription.delayorder.DynamicContainerParameters
@@ -79,8 +79,8 @@ class VisitDetailDropDown(dynamicContainerParameters: DynamicContainerParameters
         // Phones never send the section notification.
         if (context == null || UiUtils.isPhone(context)) return
 
-        // The presenter must be a CompNotesPresenter here, or the cast throws.
-        val notePresenter = containerParameters.presenter as CompNotesPresenter
+        // The presenter must be a NotePresenter here, or the cast throws.
+        val notePresenter = containerParameters.presenter as NotePresenter
         val comprehensiveSectionList = notePresenter.childList
         val controlItem = containerParameters.child?.let { child ->
             comprehensiveSectionList.find { it.sectionGroupID == child.sectionGroupID }

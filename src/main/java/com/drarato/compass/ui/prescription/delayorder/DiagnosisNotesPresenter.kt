@@ -1,7 +1,7 @@
 package com.drarato.compass.ui.prescription.delayorder
 
-import com.drarato.compass.ui.note.dialog.NoteAction
-import com.drarato.compass.ui.notes.presenter.CompNotesPresenter
+import com.drarato.compass.ui.note.dialog.NoteSummaryFragment.NoteAction
+import com.drarato.compass.ui.note.presenter.NotePresenter
 import com.drarato.compass.ui.patientdetails.model.AddedDiagnosesStore
 import com.drarato.compass.ui.patientdetails.model.AddedDiagnosisItem
 import com.drarato.compass.ui.prescription.PrescriptionPresenter
@@ -23,7 +23,7 @@ class DiagnosisNotesPresenter(
             diagnosesCodesManager.loadFromJson(json)
         }
 
-        (prescriptionPresenter as CompNotesPresenter).setNoteDetails(diagnosesCodesManager)
+        (prescriptionPresenter as NotePresenter).setNoteDetails(diagnosesCodesManager)
     }
 
     /**
@@ -51,7 +51,7 @@ class DiagnosisNotesPresenter(
                 )
             }
         }
-        (prescriptionPresenter as CompNotesPresenter).openNoteSection(NoteAction.SaveNote, true, false)
+        (prescriptionPresenter as NotePresenter).openNoteSection(NoteAction.SaveNote, true, false)
     }
 
     /**

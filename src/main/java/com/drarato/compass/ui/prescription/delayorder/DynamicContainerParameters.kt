@@ -3,10 +3,10 @@ package com.drarato.compass.ui.prescription.delayorder
 import android.content.Context
 import com.drarato.compass.application.performance.PageLoadTracker
 import com.drarato.compass.network.response.prescription.Child
-import com.drarato.compass.ui.notes.view.NoteSectionHeaderContract
-import com.drarato.compass.ui.notes.view.NoteSummaryContract
-import com.drarato.compass.ui.notes.view.QuickCommentClickListener
-import com.drarato.compass.util.SectionControlType
+import com.drarato.compass.ui.notes.view.NoteActionListener
+import com.drarato.compass.ui.notes.view.NoteSectionListener
+import com.drarato.compass.ui.notes.view.PrescriptionItemListener
+import com.drarato.compass.ui.patientdetails.requests.ElementType
 import com.drarato.compass.ui.prescription.PrescriptionPresenter
 
 /**
@@ -15,13 +15,13 @@ import com.drarato.compass.ui.prescription.PrescriptionPresenter
  */
 data class DynamicContainerParameters(
     val context: Context,
-    val currentControlType: SectionControlType,
+    val currentControlType: ElementType,
     val child: Child?,
-    val parentControlType: SectionControlType,
+    val parentControlType: ElementType,
     val presenter: PrescriptionPresenter?,
-    val headerClickListener: NoteSectionHeaderContract?,
-    val compNotesSummaryContract: NoteSummaryContract?,
+    val headerClickListener: NoteActionListener?,
+    val compNotesSummaryContract: NoteSectionListener?,
     val sectionName: String,
-    val quickCommentClickListener: QuickCommentClickListener?,
+    val quickCommentClickListener: PrescriptionItemListener?,
     val pageLoadTracker: PageLoadTracker,
 )
