@@ -170,7 +170,7 @@ open class BaseNoteCardView(
             // Opens nothing unless activity, patient id and episode are all non-null; detailsType
             // may be null.
             if (activity != null && patientMasterId != null && episodeOfCare != null) {
-                NoteCardDetailsActivity.start(activity, detailsType, patientMasterId, episodeOfCare)
+                NoteCardDetailsActivity.launch(activity, detailsType, patientMasterId, episodeOfCare)
             }
         }
     }

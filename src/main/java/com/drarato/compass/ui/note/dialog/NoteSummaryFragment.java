@@ -599,7 +599,7 @@ public class NoteSummaryFragment extends BaseFragment implements
             // Opening the details activity pauses this fragment. The flag keeps onPause from
             // saving the note.
             navigatingAway = true;
-            NoteSectionDetailsActivity.start(getActivity(), elementType, patientMasterId, elementTitle,
+            NoteSectionDetailsActivity.launch(getActivity(), elementType, patientMasterId, elementTitle,
                     actionId, episodeOfCare, modalityTypeId, selectedNote, (NotePresenter) notesPresenter,
                     patientDetailsModel);
         }
@@ -1265,7 +1265,7 @@ public class NoteSummaryFragment extends BaseFragment implements
             case TreatmentMedicationLink:
             case HomeMedicationLink:
                 navigatingAway = true;
-                NoteSectionDetailsActivity.start(getActivity(), type, patientMasterId,
+                NoteSectionDetailsActivity.launch(getActivity(), type, patientMasterId,
                         getString(R.string.medications), actionType, episodeOfCare, modalityTypeId,
                         selectedNote, (NotePresenter) notesPresenter, patientDetailsModel);
                 break;

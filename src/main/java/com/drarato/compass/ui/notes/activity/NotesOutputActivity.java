@@ -381,13 +381,13 @@ public class NotesOutputActivity extends BaseActivity implements RevisionsView,
 
     @Override
     public void showNoteSaved(String masterDocument, long docId, String userId) {
-        NoteActivity.start(this, patientItem, dialysisInfo, NoteTypeCodes.Companion.getNoteTypeCode(userId), patientMasterId, docId, false,
+        NoteActivity.launch(this, patientItem, dialysisInfo, NoteTypeCodes.Companion.getNoteTypeCode(userId), patientMasterId, docId, false,
                 true, masterDocument, episodeOfCare, modalityTypeId, null, "");
     }
 
     @Override
     public void showNoteAbandoned(String docId, long id, String msg) {
-        NotesActivity.start(this, patientItem, dialysisInfo, NoteTypeCodes.Companion.getNoteTypeCode(msg), patientMasterId, id, Boolean.FALSE,
+        NotesActivity.start8(this, patientItem, dialysisInfo, NoteTypeCodes.Companion.getNoteTypeCode(msg), patientMasterId, id, Boolean.FALSE,
                 Boolean.TRUE, docId, episodeOfCare, modalityTypeId, null);
     }
 
