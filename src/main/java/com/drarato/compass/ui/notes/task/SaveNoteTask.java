@@ -6,7 +6,7 @@ import com.drarato.compass.network.request.SubmitNoteRequest;
 import com.drarato.compass.network.response.notes.SubmitNoteResponse;
 import com.drarato.compass.ui.BaseUseCase;
 
-import d.a.q.b.k;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.List;
 
@@ -20,8 +20,7 @@ public class SaveNoteTask extends BaseUseCase<SaveNoteTask.SaveNoteParams, Submi
         super(performanceTracker, api);
     }
 
-    @Override
-    public k<SubmitNoteResponse> buildRequest() {
+    public Observable<SubmitNoteResponse> buildRequest() {
         final SaveNoteParams params = getRequestValues();
         // The request list is forwarded as given, so a null or empty list reaches saveNote
         // unchanged.
