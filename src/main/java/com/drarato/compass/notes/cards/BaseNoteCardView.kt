@@ -56,7 +56,7 @@ open class BaseNoteCardView(
     fun showCardContent() {
         binding?.let { views ->
             (views.notesSummaryShimmer as ShimmerView).apply {
-                d()
+                stopShimmer()
                 visibility = View.GONE
             }
             views.containerBox.run { visibility = View.VISIBLE }
@@ -99,7 +99,7 @@ open class BaseNoteCardView(
     }
 
     private fun stopShimmer() {
-        binding?.notesSummaryShimmer?.c()
+        binding?.notesSummaryShimmer?.startShimmer()
     }
 
     fun showError3(error: String) {

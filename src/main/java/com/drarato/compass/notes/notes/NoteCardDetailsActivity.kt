@@ -68,14 +68,14 @@ class NoteCardDetailsActivity : BaseActivity() {
                     replaceFragmentSimple(fragment!!, MedicationDetailsFragment.canonicalName)
                 titleView?.setText(R.string.medications_details)
                 // This analytics event is logged every time this screen opens for medications.
-                AnalyticsTracker.getInstance().logEvent("medreview_erx", "notes", "select", "detailed_data")
+                AnalyticsTracker.instance.logEvent("medreview_erx", "notes", "select", "detailed_data")
             }
             NoteType.HISTORIES.value -> {
                 fragment = HistoriesDetailsFragment.factory.newInstance(patientMasterId)
                 if (fragment != null)
                     replaceFragmentSimple(fragment!!, HistoriesDetailsFragment.factory.tag)
                 titleView?.setText(R.string.histories_details)
-                AnalyticsTracker.getInstance().logEvent("patient_histories", "notes", "select", "detailed_data")
+                AnalyticsTracker.instance.logEvent("patient_histories", "notes", "select", "detailed_data")
             }
         }
     }

@@ -171,14 +171,14 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
             // The histories card is shown and hooked to the presenter before it saves the visit
             // date.
             presenter?.showCard(patientHistoriesPresenter as NoteCardTimeoutPresenter)
-            patientHistoriesPresenter?.onCardChanged = presenter?.cardUpdateHandler
+            patientHistoriesPresenter?.onCardChanged = presenter?.getOnCardSelected()
             saveVisitDate(visitDate)
         }
 
         cardBindings.filterIsInstance<HpNoteCardBinding>().firstOrNull()?.root?.apply {
             // The HP card is refreshed before its update handler is set and it is shown.
             hpNotePresenter?.refreshCard()
-            hpNotePresenter?.onUpdated = presenter?.cardUpdateHandler
+            hpNotePresenter?.onUpdated = presenter?.getOnCardSelected()
             presenter?.showCard(hpNotePresenter as NoteCardTimeoutPresenter)
         }
 
@@ -290,7 +290,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
     override fun showTitle(visitDate: String) {
         cardBindings.filterIsInstance<PatientHistoriesCardBinding>().firstOrNull()?.root?.apply {
             presenter?.showCard(patientHistoriesPresenter as NoteCardTimeoutPresenter)
-            patientHistoriesPresenter?.onCardChanged = presenter?.cardUpdateHandler
+            patientHistoriesPresenter?.onCardChanged = presenter?.getOnCardSelected()
             saveVisitDate(visitDate)
         }
     }
@@ -366,7 +366,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
 
     private fun showDiscardNoteDialog() {
         //remove the previous dialog if it exists before showing the new one
-        val tracker = AnalyticsTracker.getInstance()
+        val tracker = AnalyticsTracker.instance
         // Nothing happens when the UI cannot be shown, so no transaction is started.
         if (canShowUi()) {
             val mgr = activity?.supportFragmentManager?.beginTransaction()
@@ -412,7 +412,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
                 // another discard.
                 fragment.setEditable(false)
                 notesDialogFragment.dismissAllowingStateLoss()
-                fragment.presenter?.discardNote()
+                fragment.presenter?.showProgress()
                 tracker.logEvent(fragment.getNoteEvent(), "notes", "button", "discard_note")
             }
         } else {
@@ -460,14 +460,14 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
             if (act != null && !act.isFinishing) {
                 fragment.setEditable(false)
                 notesDialogFragment.dismissAllowingStateLoss()
-                fragment.presenter?.discardNote()
-                AnalyticsTracker.getInstance()
+                fragment.presenter?.showProgress()
+                AnalyticsTracker.instance
                     .logEvent(fragment.getNoteEvent(), "notes", "button", "discard_revision")
             }
         } else {
             fragment.setEditable(true)
             notesDialogFragment.dismissAllowingStateLoss()
-            AnalyticsTracker.getInstance()
+            AnalyticsTracker.instance
                 .logEvent(fragment.getNoteEvent(), "notes", "button", "continue_note")
         }
     }
@@ -482,7 +482,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
     private fun toggleMoreDetails() {
         moreDetailsExpanded = !moreDetailsExpanded
 
-        AnalyticsTracker.getInstance()
+        AnalyticsTracker.instance
             .logEventWithState(
                 "header",
                 "details",
@@ -873,12 +873,12 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
         // In revise mode, back opens the discard-revision dialog and true is returned. Otherwise
         // false is returned after logging.
         return if (isRevise) {
-            AnalyticsTracker.getInstance()
+            AnalyticsTracker.instance
                 .logEvent(getNoteEvent(), "revise_note", "button", "back_arrow")
             showDiscardRevisionDialog()
             true
         } else {
-            AnalyticsTracker.getInstance()
+            AnalyticsTracker.instance
                 .logEvent(getNoteEvent(), "notes", "button", "back_arrow")
             false
         }
@@ -889,7 +889,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
             R.id.more_details_tv -> toggleMoreDetails()
             R.id.back_button_iv -> {
                 if (isRevise) {
-                    AnalyticsTracker.getInstance()
+                    AnalyticsTracker.instance
                         .logEvent(
                             getNoteEvent(),
                             "revise_note",
@@ -944,7 +944,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
     }
 
     override fun onSlideComplete() {
-        AnalyticsTracker.getInstance()
+        AnalyticsTracker.instance
             .logEvent(getNoteEvent(), "notes", "button", "sign")
         // Signing shows the progress layout and hides the summary before the cards report back.
         onSessionStateChanged()
@@ -1168,7 +1168,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
 
             binding?.summaryTitleTv?.text = context?.getString(R.string.histories_details)
             //the patient's histories card has been clicked, so log the analytic event
-            AnalyticsTracker.getInstance().logEvent(
+            AnalyticsTracker.instance.logEvent(
                 "patient_histories",
                 "notes",
                 "select",
@@ -1192,7 +1192,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
             )
             binding?.summaryTitleTv?.text = context?.getString(R.string.medications_details)
             //the patient's medication review card has been clicked, so log the analytic event
-            AnalyticsTracker.getInstance().logEvent(
+            AnalyticsTracker.instance.logEvent(
                 "medreview_erx",
                 "notes",
                 "select",

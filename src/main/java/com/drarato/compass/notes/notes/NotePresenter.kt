@@ -19,7 +19,7 @@ import com.drarato.compass.ui.RequestPresenter
 import com.drarato.compass.util.DateUtils
 import com.drarato.compass.util.Logger
 import com.drarato.compass.util.SchedulerTransformers
-import com.drarato.compass.util.getErrorMessage
+import com.drarato.compass.util.DataUtils
 import com.drarato.compass.util.resources.StringProvider
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.kotlin.subscribeBy
@@ -136,7 +136,7 @@ class NotePresenter(
         view.setEditable(true)
         view.setSaveEnabled(true)
         view.clearCards()
-        view.showError(stringResourceProvider.getString(R.string.refresh_error))
+        view.showError3(stringResourceProvider.getString(R.string.refresh_error))
       }
     }
   }
@@ -153,7 +153,7 @@ class NotePresenter(
         view.setEditable(true)
         view.setSaveEnabled(true)
         view.clearCards()
-        view.showError(stringResourceProvider.getString(R.string.refresh_error))
+        view.showError3(stringResourceProvider.getString(R.string.refresh_error))
       }
     }
   }
@@ -173,9 +173,9 @@ class NotePresenter(
       signNoteById(noteId, episodeOfCareId)
     } else {
       if (completedCount == total && successCount < completedCount) {
-        view.hideProgress()
+        view.showNoteSummary()
         view.setEditable(true)
-        view.showError(stringResourceProvider.getString(R.string.sign_note_failed_message))
+        view.showError3(stringResourceProvider.getString(R.string.sign_note_failed_message))
       }
     }
   }
@@ -324,15 +324,15 @@ class NotePresenter(
     disposables.add(
             noteDiscardUseCase.execute()
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnSubscribe { addToRequestQueue("notes/{noteID}") }
+                    .doOnSubscribe { addRequest2("notes/{noteID}") }
                     .subscribeOn(Schedulers.io())
-                    .doFinally { removeFromRequestQueue("notes/{noteID}") }
+                    .doFinally { removeRequest2("notes/{noteID}") }
                     .subscribe(
-                        { view.onNoteDiscarded() },
+                        { view.hideProgress() },
                         { throwable ->
                           if (throwable is RetrofitException) {
                             Logger.logException(TAG, throwable)
-                            view.showNoteType(getErrorMessage(throwable))
+                            view.showNoteType(DataUtils.getErrorMessage(throwable))
                           } else {
                             Logger.logFailure(TAG, throwable.toString())
                           }
@@ -344,14 +344,14 @@ class NotePresenter(
   private fun createNote() {
     disposables.add(
             noteCreateUseCase.execute()
-                    .compose(rxSchedulersUtils.applySingleSchedulers())
+                    .compose(config.applySingleSchedulers())
                     .doOnSubscribe {
-                      view.showProgress()
-                      addToRequestQueue("notes")
+                      view.onSessionStateChanged()
+                      addRequest2("notes")
                     }
                     .doOnTerminate {
-                      view.hideProgress()
-                      removeFromRequestQueue("notes")
+                      view.showNoteSummary()
+                      removeRequest2("notes")
                     }
                     .subscribeBy(
                             onSuccess = { response ->
@@ -365,10 +365,10 @@ class NotePresenter(
 
   private fun handleError(throwable: Throwable?) {
     if (throwable is RetrofitException) {
-      view.showError(getErrorMessage(throwable))
+      view.showError3(DataUtils.getErrorMessage(throwable))
     } else {
       // Non-Retrofit failures pass the literal text "network_error", not a string resource.
-      view.showError("network_error")
+      view.showError3("network_error")
     }
     Logger.logFailure(TAG, throwable.toString())
   }
@@ -376,14 +376,14 @@ class NotePresenter(
   private fun reviseNote() {
     disposables.add(
             noteReviseUseCase.execute()
-                    .compose(rxSchedulersUtils.applySingleSchedulers())
+                    .compose(config.applySingleSchedulers())
                     .doOnSubscribe {
-                      view.showProgress()
-                      addToRequestQueue("notes/{noteID}/revise")
+                      view.onSessionStateChanged()
+                      addRequest2("notes/{noteID}/revise")
                     }
                     .doOnTerminate {
-                      view.hideProgress()
-                      removeFromRequestQueue("notes/{noteID}/revise")
+                      view.showNoteSummary()
+                      removeRequest2("notes/{noteID}/revise")
                     }
                     .subscribeBy(
                             onSuccess = { response ->
@@ -412,14 +412,14 @@ class NotePresenter(
   private fun fetchNote() {
     disposables.add(
             noteGetUseCase.execute()
-                    .compose(rxSchedulersUtils.applySingleSchedulers())
+                    .compose(config.applySingleSchedulers())
                     .doOnSubscribe {
-                      view.showProgress()
-                      addToRequestQueue("notes/{noteID}")
+                      view.onSessionStateChanged()
+                      addRequest2("notes/{noteID}")
                     }
                     .doOnTerminate {
-                      view.hideProgress()
-                      removeFromRequestQueue("notes/{noteID}")
+                      view.showNoteSummary()
+                      removeRequest2("notes/{noteID}")
                     }
                     .subscribeBy(
                             onSuccess = { response ->
@@ -435,9 +435,9 @@ class NotePresenter(
     disposables.add(
             noteSignUseCase.execute()
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnSubscribe { addToRequestQueue("notes/{noteID}/sign") }
+                    .doOnSubscribe { addRequest2("notes/{noteID}/sign") }
                     .subscribeOn(Schedulers.io())
-                    .doFinally { removeFromRequestQueue("notes/{noteID}/sign") }
+                    .doFinally { removeRequest2("notes/{noteID}/sign") }
                     .subscribe(
                             {
                               // A successful sign shows this dialog. A failure hides progress and
@@ -445,10 +445,10 @@ class NotePresenter(
                               view.showDeleteDialog()
                             },
                             {
-                              view.hideProgress()
+                              view.showNoteSummary()
                               view.setEditable(true)
                               view.setSaveEnabled(true)
-                              view.showError(stringResourceProvider.getString(R.string.sign_note_failed_message))
+                              view.showError3(stringResourceProvider.getString(R.string.sign_note_failed_message))
                             }
                     )
     )

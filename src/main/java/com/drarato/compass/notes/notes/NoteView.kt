@@ -3,25 +3,20 @@ package com.drarato.compass.notes.notes
 import com.drarato.compass.network.response.patientdetail.DialysisScheduleReturnObject
 import com.drarato.compass.network.response.patientlist.ListItem
 import com.drarato.compass.notes.cards.NoteCardTimeoutPresenter
-import com.drarato.compass.ui.RequestPresenter
 
-interface NoteView : RequestPresenter.View {
-    /**
-     * resumeNoteId is the only nullable argument. Every other value, including fhirResourceId and
-     * noteVersion, must be supplied.
-     */
+interface NoteView {
     fun saveNote(
-        item: ListItem,
-        returnObject: DialysisScheduleReturnObject,
+        item: ListItem?,
+        returnObject: DialysisScheduleReturnObject?,
         isOp: Boolean,
-        patientMasterId: String,
+        patientMasterId: String?,
         noteType: Int,
         modalityTypeId: Int,
-        reason: String,
+        reason: String?,
         resumeNoteId: Long?,
-        fhirResourceId: String,
+        fhirResourceId: String?,
         isResume: Boolean,
-        noteVersion:String
+        noteVersion:String?
     )
 
     fun showProgress()
@@ -30,6 +25,8 @@ interface NoteView : RequestPresenter.View {
     fun setNoteSelected(position: Int, isSelected: Boolean)
     fun updateNoteStatus(noteId: Int, isRevised: Boolean, version: String)
     fun updateNoteDetails(documentId: Int, isResume: Boolean, reason: String)
+    fun signNoteById(noteId: Long?, episodeOfCareId: String?)
+    fun getGender(): String
 
     /**
      * Returns the handler that is invoked with the card the user selects.

@@ -48,7 +48,7 @@ class VisitDateDropdown(context: Context) : AppCompatTextView(context),
     }
 
     /**
-     * A null input means today. Any other string goes through DateUtils.getAnyDate.
+     * A null input means today. Any other string goes through DateUtils.parseDate.
      */
     private fun setDefaultPickerDate(dateValueUi: String?) {
         val date =
@@ -56,7 +56,7 @@ class VisitDateDropdown(context: Context) : AppCompatTextView(context),
                 Date()
             }
             else {
-                DateUtils.getAnyDate(dateValueUi, null)
+                DateUtils.parseDate(dateValueUi, null)
             }
         val calendar = Calendar.getInstance()
         calendar.time = date
@@ -104,7 +104,7 @@ class VisitDateDropdown(context: Context) : AppCompatTextView(context),
                 dateValue
             }
         minPickerDate.time =
-            DateUtils.getAnyDate(dateParam, null)
+            DateUtils.parseDate(dateParam, null)
         // Calendar.add crosses month and year boundaries, so 35 days before the 10th of a month
         // lands in the previous month.
         minPickerDate.add(Calendar.DAY_OF_MONTH, -35)
@@ -112,7 +112,7 @@ class VisitDateDropdown(context: Context) : AppCompatTextView(context),
         picker.show()
 
         // This is logged every time the picker opens, whether or not a date is then chosen.
-        AnalyticsTracker.getInstance().logEvent(
+        AnalyticsTracker.instance.logEvent(
             "visit",
             "notes",
             "dropdown",

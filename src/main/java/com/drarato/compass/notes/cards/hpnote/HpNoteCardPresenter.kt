@@ -102,10 +102,10 @@ class HpNoteCardPresenter(
         cancelTimer()
         viewRef?.get()?.let { view ->
             applyVisitChoices(
-                view.remoteVisitChoices,
-                view.clinicLocation,
-                view.lastUpdated,
-                view.visitDate,
+                view.getRemoteVisitChoices(),
+                view.getClinicLocation(),
+                view.getLastUpdated(),
+                view.getVisitDate(),
                 listener
             )
         }
@@ -201,10 +201,10 @@ class HpNoteCardPresenter(
     override fun onTimeout() {
         viewRef?.get()?.let { view ->
             applyVisitChoices(
-                view.remoteVisitChoices,
-                view.clinicLocation,
-                view.lastUpdated,
-                view.visitDate,
+                view.getRemoteVisitChoices(),
+                view.getClinicLocation(),
+                view.getLastUpdated(),
+                view.getVisitDate(),
                 null
             )
         }
@@ -227,23 +227,23 @@ class HpNoteCardPresenter(
         disposables.add(
                 createCardUseCase
                     .execute()
-                    .compose(rxSchedulersUtils.applySingleSchedulers())
+                    .compose(config.applySingleSchedulers())
                     .subscribeBy(
                 onError = { error ->
                     handleNetworkError(error)
                     handleError("cards/hp-note/note-card", error)
                 },
                 onSuccess = {
-                    removeFromRequestQueue("cards/hp-note/note-card")
+                    removeRequest2("cards/hp-note/note-card")
                     // The baselines below are read back from the view after it shows the state.
                     // Later edit checks compare against what the view holds.
                     cardState = it.toCardState()
                     cardState.revise = readOnly
                     viewRef?.get()?.let { view ->
-                        view.showCardState(cardState)
-                        savedVisitChoices = view.remoteVisitChoices as MutableMap<String, String>
-                        lastUpdated = view.lastUpdated
-                        visitDate = view.visitDate
+                        view.bindHpNote(cardState)
+                        savedVisitChoices = view.getRemoteVisitChoices() as MutableMap<String, String>
+                        lastUpdated = view.getLastUpdated()
+                        visitDate = view.getVisitDate()
                     }
                     // The timer starts only once a card has loaded; a failed load leaves it
                     // stopped.
@@ -257,9 +257,9 @@ class HpNoteCardPresenter(
         disposables.add(
                 resumeCardUseCase
                     .execute()
-                    .compose(rxSchedulersUtils.applySingleSchedulers())
+                    .compose(config.applySingleSchedulers())
                     .doOnSubscribe {
-                        addToRequestQueue("cards/hp-note/note-card/{noteID}")
+                        addRequest2("cards/hp-note/note-card/{noteID}")
                     }
                     .subscribeBy(
                 onError = { error ->
@@ -267,16 +267,16 @@ class HpNoteCardPresenter(
                     handleError("cards/hp-note/note-card/{noteID}", error)
                 },
                 onSuccess = { resumeCardResponse ->
-                    removeFromRequestQueue("cards/hp-note/note-card/{noteID}")
+                    removeRequest2("cards/hp-note/note-card/{noteID}")
                     // A missing response leaves the card untouched
                     if (resumeCardResponse != null) {
                         cardState = resumeCardResponse.toCardState()
                         cardState.revise = readOnly
                         viewRef?.get()?.let { view ->
-                            view.showCardState(cardState)
-                            savedVisitChoices = view.remoteVisitChoices as MutableMap<String, String>
-                            lastUpdated = view.lastUpdated
-                            visitDate = view.visitDate
+                            view.bindHpNote(cardState)
+                            savedVisitChoices = view.getRemoteVisitChoices() as MutableMap<String, String>
+                            lastUpdated = view.getLastUpdated()
+                            visitDate = view.getVisitDate()
                         }
                         startTimer()
                     }
@@ -289,9 +289,9 @@ class HpNoteCardPresenter(
         disposables.add(
                 refreshCardUseCase
                     .execute()
-                    .compose(rxSchedulersUtils.applySingleSchedulers())
+                    .compose(config.applySingleSchedulers())
                     .doOnSubscribe {
-                        addToRequestQueue("cards/hp-note/note-card/{noteID}/refresh")
+                        addRequest2("cards/hp-note/note-card/{noteID}/refresh")
                     }
                     .subscribeBy(
                 onError = { error ->
@@ -300,17 +300,17 @@ class HpNoteCardPresenter(
                     handleError("cards/hp-note/note-card/{noteID}/refresh", error)
                 },
                 onSuccess = { refreshCardResponse ->
-                    removeFromRequestQueue("cards/hp-note/note-card/{noteID}/refresh")
+                    removeRequest2("cards/hp-note/note-card/{noteID}/refresh")
                     // A missing response leaves the card untouched
                     if (refreshCardResponse != null) {
                         cardState = refreshCardResponse.toCardState()
                         // Runs before the view update, and also on the error path above.
                         onUpdated?.invoke(this)
                         viewRef?.get()?.let { view ->
-                            view.updateCardState(cardState)
-                            savedVisitChoices = view.remoteVisitChoices as MutableMap<String, String>
-                            lastUpdated = view.lastUpdated
-                            visitDate = view.visitDate
+                            view.updateHpNote(cardState)
+                            savedVisitChoices = view.getRemoteVisitChoices() as MutableMap<String, String>
+                            lastUpdated = view.getLastUpdated()
+                            visitDate = view.getVisitDate()
                         }
                         startTimer()
                     }
@@ -323,17 +323,17 @@ class HpNoteCardPresenter(
         disposables.add(
                 saveCardUseCase
                     .execute()
-                    .compose(rxSchedulersUtils.applySingleSchedulers())
+                    .compose(config.applySingleSchedulers())
                     .subscribeBy(
                 onError = { error ->
                     handleNetworkError(error)
                     handleError("cards/hp-note/note-card/{noteID}/save", error)
-                    viewRef?.get()?.dismissLoading()
+                    viewRef?.get()?.onActivityReady()
                     listener?.onChanged(false)
                     startTimer()
                 },
                 onSuccess = { simpleApi ->
-                    removeFromRequestQueue("cards/hp-note/note-card/{noteID}/save")
+                    removeRequest2("cards/hp-note/note-card/{noteID}/save")
                     // Only an exact true adopts the pending values; false or null keeps the old
                     // baseline. The listener is still told true.
                     if (simpleApi.returnObject == true) {
@@ -345,7 +345,7 @@ class HpNoteCardPresenter(
                     // With a listener, dismissing the loading view and restarting the timer are
                     // left to it.
                     listener?.onChanged(true) ?: run {
-                        viewRef?.get()?.dismissLoading()
+                        viewRef?.get()?.onActivityReady()
                         startTimer()
                     }
                 }
@@ -359,10 +359,10 @@ class HpNoteCardPresenter(
     private fun handleNetworkError(throwable: Throwable) {
         if (throwable is RetrofitException) {
             viewRef?.get()?.let { view ->
-                view.showErrorMessage(DataUtils.getErrorMessage(throwable) ?: "network_error")
+                view.showError3(DataUtils.getErrorMessage(throwable) ?: "network_error")
             }
         } else {
-            viewRef?.get()?.showErrorMessage("network_error")
+            viewRef?.get()?.showError3("network_error")
         }
         // Every failure is logged, whatever its type.
         Logger.logFailure(TAG, throwable.toString())

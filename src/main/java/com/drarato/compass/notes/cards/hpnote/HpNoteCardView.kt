@@ -128,7 +128,7 @@ class HpNoteCardView(context: Context, attrs: AttributeSet?) :
             }
 
             refreshButton.setOnClickListener {
-                AnalyticsTracker.getInstance().logEvent(
+                AnalyticsTracker.instance.logEvent(
                     "hp_note",
                     "notes",
                     "button",

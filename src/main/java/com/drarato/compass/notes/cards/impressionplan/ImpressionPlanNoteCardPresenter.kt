@@ -74,7 +74,7 @@ class ImpressionPlanNoteCardPresenter(
     private fun createNoteCard() {
         disposables.add(
             createCardUseCase.execute()
-            .compose(rxSchedulersUtils.applySingleSchedulers())
+            .compose(config.applySingleSchedulers())
             .subscribeBy({ error: Throwable ->
                 handleError(error)
                 // This endpoint string must match the branch in retryRequest exactly, or a retry
@@ -84,7 +84,7 @@ class ImpressionPlanNoteCardPresenter(
                     error
                 )
             }) { impressionPlanApi ->
-                removeFromRequestQueue(
+                removeRequest2(
                     "cards/impression-plan/note-card"
                 )
                 impressionPlan = impressionPlanApi
@@ -119,11 +119,11 @@ class ImpressionPlanNoteCardPresenter(
     private fun loadCard() {
         disposables.add(
             resumeCardUseCase.execute()
-            .compose(rxSchedulersUtils.applySingleSchedulers())
+            .compose(config.applySingleSchedulers())
             .doOnSubscribe {
                 // The endpoint is queued on subscribe so it can be removed on success or retried
                 // through retryRequest.
-                addToRequestQueue(
+                addRequest2(
                     "cards/impression-plan/note-card/{noteID}"
                 )
             }
@@ -134,7 +134,7 @@ class ImpressionPlanNoteCardPresenter(
                     error
                 )
             }) { impressionPlanApi ->
-                removeFromRequestQueue(
+                removeRequest2(
                     "cards/impression-plan/note-card/{noteID}"
                 )
                 if (listOf(impressionPlanApi).all { it != null }) {
@@ -153,7 +153,7 @@ class ImpressionPlanNoteCardPresenter(
     private fun saveCard(listener: ToggleListener?) {
         disposables.add(
             saveCardUseCase.execute()
-            .compose(rxSchedulersUtils.applySingleSchedulers())
+            .compose(config.applySingleSchedulers())
             .subscribeBy({ error: Throwable ->
                 handleError(error)
                 // On failure the listener receives false and autosave restarts, so the card keeps
@@ -165,7 +165,7 @@ class ImpressionPlanNoteCardPresenter(
                 listener?.onChanged(false)
                 startTimer()
             }) { impressionPlanSaveApi ->
-                removeFromRequestQueue(
+                removeRequest2(
                     "cards/impression-plan/note-card/{noteID}/save"
                 )
                 // The cached plan is updated only when the server confirms with true. The next

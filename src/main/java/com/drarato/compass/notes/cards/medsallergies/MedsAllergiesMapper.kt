@@ -4,11 +4,11 @@ import com.drarato.compass.notes.cards.common.commentview.toComment
 import com.drarato.compass.notes.cards.common.quickcommentview.model.toUi
 
 /**
- * A null returnObject or missing field yields null comment or medsAllergies rather than failing.
+ * A null returnObject or missing field yields null comment or assessment rather than failing.
  */
 fun MedsAllergiesApi.toUiState(): MedsAllergiesCard {
     return MedsAllergiesCard(
-        comment = returnObject?.comment?.let { toComment(it) },
-        medsAllergies = returnObject?.includeMedsAllergies?.let { toUi(it) }
+        comment = returnObject?.comment?.toComment(),
+        assessment = returnObject?.includeMedsAllergies?.toUi()
     )
 }

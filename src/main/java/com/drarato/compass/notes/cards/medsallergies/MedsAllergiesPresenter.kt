@@ -178,7 +178,7 @@ class MedsAllergiesPresenter(
     private fun createCard() {
         // applies the schedulers, then subscribes with an error handler and a success handler
         disposables.add(
-            createCardUseCase.execute().compose(rxSchedulersUtils.applySingleSchedulers())
+            createCardUseCase.execute().compose(config.applySingleSchedulers())
                 .subscribeBy({
                     displayError(it)
                     handleError("cards/meds-allergies/note-card", it)
@@ -199,9 +199,9 @@ class MedsAllergiesPresenter(
 
     private fun resumeCard() {
         disposables.add(
-            resumeCardUseCase.execute().compose(rxSchedulersUtils.applySingleSchedulers())
+            resumeCardUseCase.execute().compose(config.applySingleSchedulers())
                 // queues the request once subscribed
-                .doOnSubscribe { addToRequestQueue("cards/meds-allergies/note-card/{noteID}") }
+                .doOnSubscribe { addRequest2("cards/meds-allergies/note-card/{noteID}") }
                 .subscribeBy({
                     displayError(it)
                     handleError("cards/meds-allergies/note-card/{noteID}", it)
@@ -223,7 +223,7 @@ class MedsAllergiesPresenter(
 
     private fun saveCard(toggleListener: ToggleListener?) {
         disposables.add(
-            saveCardUseCase.execute().compose(rxSchedulersUtils.applySingleSchedulers())
+            saveCardUseCase.execute().compose(config.applySingleSchedulers())
                 .subscribeBy({
                     displayError(it)
                     handleError("cards/meds-allergies/note-card/{noteID}/save", it)

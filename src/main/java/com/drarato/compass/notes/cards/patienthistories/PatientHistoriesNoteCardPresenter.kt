@@ -59,8 +59,8 @@ class PatientHistoriesNoteCardPresenter(
 
     private fun runCreateCard() {
         compositeDisposable.add(
-            createCardUseCase.execute().compose(rxSchedulersUtils.applySingleSchedulers())
-                .doOnSubscribe { addToRequestQueue("cards/patient-histories/note-card") }
+            createCardUseCase.execute().compose(config.applySingleSchedulers())
+                .doOnSubscribe { addRequest2("cards/patient-histories/note-card") }
                 .subscribeBy(
                     onSuccess = {
                         enqueueRequest("cards/patient-histories/note-card")
@@ -96,8 +96,8 @@ class PatientHistoriesNoteCardPresenter(
     private fun runRefreshCard() {
         compositeDisposable.add(
             refreshCardUseCase.execute()
-                .compose(rxSchedulersUtils.applySingleSchedulers())
-                .doOnSubscribe { addToRequestQueue("cards/patient-histories/note-card/{noteID}/refresh") }
+                .compose(config.applySingleSchedulers())
+                .doOnSubscribe { addRequest2("cards/patient-histories/note-card/{noteID}/refresh") }
                 .subscribeBy(
                     onSuccess = {
                         enqueueRequest("cards/patient-histories/note-card/{noteID}/refresh")
@@ -118,9 +118,9 @@ class PatientHistoriesNoteCardPresenter(
 
     private fun runLoadCard() {
         compositeDisposable.add(
-            resumeCardUseCase.execute().compose(rxSchedulersUtils.applySingleSchedulers())
+            resumeCardUseCase.execute().compose(config.applySingleSchedulers())
                 .doOnSubscribe {
-                    addToRequestQueue(
+                    addRequest2(
                         "cards/patient-histories/note-card/{noteID}"
                     )
                 }
@@ -238,8 +238,8 @@ class PatientHistoriesNoteCardPresenter(
     private fun runSaveCard(saveListener: ToggleListener?) {
         compositeDisposable.add(
             saveCardUseCase.execute()
-                .compose(rxSchedulersUtils.applySingleSchedulers())
-                .doOnSubscribe { addToRequestQueue("cards/patient-histories/note-card/{noteID}/save") }
+                .compose(config.applySingleSchedulers())
+                .doOnSubscribe { addRequest2("cards/patient-histories/note-card/{noteID}/save") }
                 .subscribeBy(
                     onSuccess = {
                         enqueueRequest("cards/patient-histories/note-card/{noteID}/save")

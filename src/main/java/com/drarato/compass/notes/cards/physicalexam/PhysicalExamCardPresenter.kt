@@ -66,7 +66,7 @@ class PhysicalExamCardPresenter(
     private fun createNoteCard() {
         disposables.add(
             createCardUseCase.execute()
-                .compose(rxSchedulersUtils.applySingleSchedulers())
+                .compose(config.applySingleSchedulers())
                 .subscribeBy(
                     onError = { error ->
                         handleError(error)
@@ -104,9 +104,9 @@ class PhysicalExamCardPresenter(
     private fun resumeNoteCard() {
         disposables.add(
             resumeCardUseCase.execute()
-                .compose(rxSchedulersUtils.applySingleSchedulers())
+                .compose(config.applySingleSchedulers())
                 .doOnSubscribe {
-                    addToRequestQueue(ENDPOINT_RESUME)
+                    addRequest2(ENDPOINT_RESUME)
                 }
                 .subscribeBy(
                     onError = { error ->
@@ -139,7 +139,7 @@ class PhysicalExamCardPresenter(
     private fun saveNoteCard(listener: ToggleListener?) {
         disposables.add(
             saveCardUseCase.execute()
-                .compose(rxSchedulersUtils.applySingleSchedulers())
+                .compose(config.applySingleSchedulers())
                 .subscribeBy(
                     onError = { error ->
                         handleError(error)

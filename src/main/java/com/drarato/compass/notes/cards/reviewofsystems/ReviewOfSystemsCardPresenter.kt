@@ -98,14 +98,14 @@ class ReviewOfSystemsCardPresenter(
     private fun executeGetCard() {
         disposables.add(
             resumeCardUseCase.execute()
-                .compose(rxSchedulersUtils.applySingleSchedulers())
+                .compose(config.applySingleSchedulers())
                 .doOnSubscribe {
                     // These queue keys must match the cases in retryRequest, or a failed request
                     // cannot be retried.
-                    addToRequestQueue("cards/review-systems/note-card/{noteID}")
+                    addRequest2("cards/review-systems/note-card/{noteID}")
                 }
                 .doOnTerminate {
-                    removeFromRequestQueue("cards/review-systems/note-card/{noteID}")
+                    removeRequest2("cards/review-systems/note-card/{noteID}")
                 }
                 .subscribeBy({ error ->
                     showError(error)
@@ -131,9 +131,9 @@ class ReviewOfSystemsCardPresenter(
     private fun executeCreateCard() {
         disposables.add(
             createCardUseCase.execute()
-                .compose(rxSchedulersUtils.applySingleSchedulers())
+                .compose(config.applySingleSchedulers())
                 .doOnTerminate {
-                    removeFromRequestQueue("cards/review-systems/note-card")
+                    removeRequest2("cards/review-systems/note-card")
                 }
                 .subscribeBy({ error ->
                     showError(error)
@@ -153,12 +153,12 @@ class ReviewOfSystemsCardPresenter(
     private fun executeSaveCard(listener: ToggleListener?) {
         disposables.add(
             saveCardUseCase.execute()
-                .compose(rxSchedulersUtils.applySingleSchedulers())
+                .compose(config.applySingleSchedulers())
                 .doOnSubscribe {
-                    addToRequestQueue("cards/review-systems/note-card/{noteID}/save")
+                    addRequest2("cards/review-systems/note-card/{noteID}/save")
                 }
                 .doOnTerminate {
-                    removeFromRequestQueue("cards/review-systems/note-card/{noteID}/save")
+                    removeRequest2("cards/review-systems/note-card/{noteID}/save")
                 }
                 .subscribeBy({ error ->
                     showError(error)

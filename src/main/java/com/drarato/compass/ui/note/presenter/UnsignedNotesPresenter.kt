@@ -39,11 +39,11 @@ class UnsignedNotesPresenter(
         view.onSessionStateChanged()
         disposables.add(
             unsignedNotesUseCase.execute()
-                .compose(rxSchedulersUtils.applySingleSchedulers())
+                .compose(config.applySingleSchedulers())
                 .doOnSubscribe {
                     // This exact string is the request-queue key; retryRequest and both callbacks
                     // must use the same value to match.
-                    addToRequestQueue("incompletenotes/getall/provider/{providerMasterID}")
+                    addRequest2("incompletenotes/getall/provider/{providerMasterID}")
                 }
                 .subscribeBy(
                     onError = { throwable: Throwable ->
@@ -58,7 +58,7 @@ class UnsignedNotesPresenter(
                         handleError("incompletenotes/getall/provider/{providerMasterID}", throwable)
                     },
                     onSuccess = { incompleteNotesResponse ->
-                        removeFromRequestQueue("incompletenotes/getall/provider/{providerMasterID}")
+                        removeRequest2("incompletenotes/getall/provider/{providerMasterID}")
                         view.onActivityReady()
                         val incompleteNotesLocationList = incompleteNotesResponse?.returnObject
                         if (incompleteNotesLocationList != null) {

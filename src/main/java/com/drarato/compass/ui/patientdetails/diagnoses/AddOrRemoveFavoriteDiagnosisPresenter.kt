@@ -36,7 +36,7 @@ class AddOrRemoveFavoriteDiagnosisPresenter(
      private fun loadFavoriteDiagnoses() {
         if(!checkNetwork(view)){
             val o = addOrOrRemoveFavoriteDiagnosisUseCase.buildObservable()
-                .compose(rxSchedulersUtils.applySingleSchedulers())
+                .compose(config.applySingleSchedulers())
                 .doOnSubscribe {
                     // This key must match the one in retryRequest and handleError. A retry then
                     // resends the same toggle.

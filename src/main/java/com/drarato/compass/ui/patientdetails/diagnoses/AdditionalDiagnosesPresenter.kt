@@ -97,7 +97,7 @@ class AdditionalDiagnosesPresenter(
         // retryRequest for retries to reload.
         if(!checkNetwork(view)) {
             val o = searchAdditionalDiagnosesUseCase.buildObservable()
-                .compose(rxSchedulersUtils.applySingleSchedulers())
+                .compose(config.applySingleSchedulers())
                 .doOnSubscribe {
                     view.onSessionStateChanged()
                     addRequest("diagnosis/HLI/search/visitdate/{visitDate}/{term}")
@@ -146,7 +146,7 @@ class AdditionalDiagnosesPresenter(
         if(!checkNetwork(view)){
 
             val o = suggestAdditionalDiagnosesUseCase.createObservable()
-                .compose(rxSchedulersUtils.applySingleSchedulers())
+                .compose(config.applySingleSchedulers())
                 .doOnSubscribe {
                     view.onSessionStateChanged()
                     addRequest("diagnosis/HLI/suggest/{term}")

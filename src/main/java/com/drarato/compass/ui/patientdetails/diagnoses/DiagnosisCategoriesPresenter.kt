@@ -74,7 +74,7 @@ class DiagnosisCategoriesPresenter(context: Context?, private val view: TableDat
         // This endpoint key must match retryRequest and handleError character for character, or a
         // retry will not reach this fetch.
         val source = diagnosisCategoriesUseCase.buildObservable()
-                .compose(rxSchedulersUtils.singleTransformer())
+                .compose(config.singleTransformer())
                 .doOnSubscribe { addRequest2("diagnosis/categories/episodeofcare/{episodeOfCareID}") }
 
         disposables.add(source.subscribeBy(

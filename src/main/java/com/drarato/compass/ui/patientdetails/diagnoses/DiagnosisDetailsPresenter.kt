@@ -34,7 +34,7 @@ class DiagnosisDetailsPresenter(context: Context?, private val view: DiagnosisLi
     private var startDateHeader: String = ""
 
     init {
-        model = rxSchedulersUtils.observableTransformer()
+        model = config.observableTransformer()
 
         context?.let {
             startDateHeader = it.getString(R.string.diagnosis_start_date)
@@ -82,7 +82,7 @@ class DiagnosisDetailsPresenter(context: Context?, private val view: DiagnosisLi
         view.onSessionStateChanged()
 
         val source = diagnosisUseCase.buildObservable()
-                .compose(rxSchedulersUtils.singleTransformer())
+                .compose(config.singleTransformer())
                 .doOnSubscribe { addRequest2("diagnosis/{patientMasterID}/{episodeOfCareID}") }
 
         disposables.add(source.subscribeBy(

@@ -50,11 +50,11 @@ class FavoriteDiagnosesPresenter(
         disposables.add(
 
                 favoriteDiagnosisUseCase.execute()
-                        .compose(rxSchedulersUtils.applySingleSchedulers())
+                        .compose(config.applySingleSchedulers())
                         .doOnSubscribe {
                             // Progress and queueing happen only once the request is actually
                             // subscribed.
-                            addToRequestQueue("diagnosis/provider/{providerMasterID}/favorites")
+                            addRequest2("diagnosis/provider/{providerMasterID}/favorites")
                             view.showProgress()
                         }
                         .subscribeBy(
@@ -71,7 +71,7 @@ class FavoriteDiagnosesPresenter(
                                 },
                                 onSuccess = { apiResponse ->
                                     view.onActivityReady()
-                                    removeFromRequestQueue("diagnosis/provider/{providerMasterID}/favorites")
+                                    removeRequest2("diagnosis/provider/{providerMasterID}/favorites")
                                     apiResponse.returnObject?.let{
                                         // An empty list hides loading without showing a list, the
                                         // same as a null returnObject below.

@@ -53,7 +53,7 @@ class MedicationPresenter(
     private var tableRows = emptyList<List<TableCell>>()
 
     init {
-        model = rxSchedulersUtils.observableTransformer
+        model = config.observableTransformer
     }
 
     fun setSelectedIndex(index: Int) {
@@ -92,8 +92,8 @@ class MedicationPresenter(
         // This endpoint string is the request-queue key and must match the literal in
         // retryRequest.
         disposables.add(manageMedsErxUseCase.execute()
-                .compose(rxSchedulersUtils.applySingleSchedulers())
-                        .doOnSubscribe { addToRequestQueue("dr-first/iframe-url/destination/medications") }
+                .compose(config.applySingleSchedulers())
+                        .doOnSubscribe { addRequest2("dr-first/iframe-url/destination/medications") }
                 .subscribeBy(
                         onError = { t ->
                             view?.hideHistoryTables()
@@ -107,7 +107,7 @@ class MedicationPresenter(
                         },
                         onSuccess = {manageMedsErx ->
                             view?.hideHistoryTables()
-                            removeFromRequestQueue("dr-first/iframe-url/destination/medications")
+                            removeRequest2("dr-first/iframe-url/destination/medications")
                             manageMedsErx?.returnObject?.iFrameUrl?.let { view?.showMessage(it) }
                         }
                 ))
@@ -161,8 +161,8 @@ class MedicationPresenter(
             view?.showProgress()
             disposables.add(
                     medicationUseCase.execute()
-                    .compose(rxSchedulersUtils.applySingleSchedulers())
-                    .doOnSubscribe { addToRequestQueue("medication/categories/patient/{patientMasterID}/type/{medicationType}/episodeofcare/{episodeOfCareID}") }
+                    .compose(config.applySingleSchedulers())
+                    .doOnSubscribe { addRequest2("medication/categories/patient/{patientMasterID}/type/{medicationType}/episodeofcare/{episodeOfCareID}") }
                     .subscribeBy(
                             onError = {
                                 view?.onActivityReady()
@@ -170,7 +170,7 @@ class MedicationPresenter(
                                     view?.showError3(DataUtils.getErrorMessage(it))
                                     // Other error types leave the endpoint in the request queue,
                                     // and this path never calls handleError.
-                                    removeFromRequestQueue("medication/categories/patient/{patientMasterID}/type/{medicationType}/episodeofcare/{episodeOfCareID}")
+                                    removeRequest2("medication/categories/patient/{patientMasterID}/type/{medicationType}/episodeofcare/{episodeOfCareID}")
                                 }
                             },
                             onSuccess = { response ->

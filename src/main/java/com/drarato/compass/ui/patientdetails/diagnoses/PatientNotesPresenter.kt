@@ -56,8 +56,8 @@ class PatientNotesPresenter(
 
     private fun loadAvailableNotes() {
         disposables.add(patientAvailableNotesStatusUseCase.execute()
-                .compose(rxSchedulersUtils.applySingleSchedulers())
-                .doOnSubscribe { addToRequestQueue("notes/patient/{patientMasterID}/available-notes/episodeofcare/{episodeOfCareID}/modality/{modalityTypeID}") }
+                .compose(config.applySingleSchedulers())
+                .doOnSubscribe { addRequest2("notes/patient/{patientMasterID}/available-notes/episodeofcare/{episodeOfCareID}/modality/{modalityTypeID}") }
                 .subscribeBy(
                         onError = {
                             if (it is RetrofitException) {

@@ -31,7 +31,7 @@ class ResolveProblemPresenter(
         // and tracking line up.
         disposables.add(
             resolveProblemListUseCase.execute()
-                .compose(rxSchedulersUtils.applySingleSchedulers())
+                .compose(config.applySingleSchedulers())
                 .doOnSubscribe { disposable: Disposable -> onResolveStart(disposable) }
                 .subscribeBy(
                     onError,

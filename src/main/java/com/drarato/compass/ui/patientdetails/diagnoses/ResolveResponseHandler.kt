@@ -1,7 +1,7 @@
 package com.drarato.compass.ui.patientdetails.diagnoses
 
 import com.drarato.compass.network.response.patientdetail.ResolveProblemListResponse
-import com.drarato.compass.ui.patientdetails.fragments.ResolveProblemDialog
+import com.drarato.compass.ui.patientdetails.fragments.ResolveProblemListFragment
 
 /**
  * This handles a successful resolve by notifying the dialog's listener. When no listener is set,
@@ -10,6 +10,6 @@ import com.drarato.compass.ui.patientdetails.fragments.ResolveProblemDialog
 internal object ResolveResponseHandler : (ResolveProblemListResponse) -> Unit {
 
     override fun invoke(response: ResolveProblemListResponse) {
-        ResolveProblemDialog.listener?.onProblemResolved()
+        ResolveProblemListFragment.getListener()?.onProblemResolved()
     }
 }

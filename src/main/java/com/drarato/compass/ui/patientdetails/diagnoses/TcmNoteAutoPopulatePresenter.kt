@@ -49,7 +49,7 @@ class TcmNoteAutoPopulatePresenter
 
 
     init {
-        model = this.rxSchedulersUtils.applyObservableSchedulers()
+        model = this.config.applyObservableSchedulers()
     }
 
     /**
@@ -244,7 +244,7 @@ class TcmNoteAutoPopulatePresenter
             autoPopulate = "on"
         }
         // The event records "off" for the -1 selection and "on" otherwise.
-        AnalyticsTracker.getInstance().logEvent("tcm_note", "details", "button", "begin_tcm_note_autopopulate", autoPopulate)
+        AnalyticsTracker.instance.logEvent("tcm_note", "details", "button", "begin_tcm_note_autopopulate", autoPopulate)
     }
 
     override fun saveNote(notePart: String?) {

@@ -37,7 +37,7 @@ class AccessDetailsSiteCard(
     private lateinit var prescriptionItemIv: ImageView
     private lateinit var providerIv: ImageView
     private lateinit var accessDetailsSiteContainer: LinearLayout
-    private val tracker = AnalyticsTracker.getInstance()
+    private val tracker = AnalyticsTracker.instance
 
     /**
      * Order matters: initViews assigns the lateinit views that bindSiteDetails and

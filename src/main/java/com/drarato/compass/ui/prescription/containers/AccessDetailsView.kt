@@ -68,7 +68,7 @@ class AccessDetailsView (private val containerParameters: DynamicContainerParame
         // applied only when a value exists.
         if (child.value != null) {
             textView.setTextColor(
-                if (!child.isInRange)
+                if (!child.isInRange())
                     ContextCompat.getColor(textView.context, R.color.salmon)
                 else
                     ContextCompat.getColor(textView.context, R.color.light_sapphire_blue))

@@ -237,7 +237,7 @@ class AkiCauseView(val dynamicContainerParameters: DynamicContainerParameters) :
 
     private fun setDefaultPickerDate(dateValue: String?) {
         val date: Date = if (dateValue != null) {
-            DateUtils.getAnyDate(dateValue, null)
+            DateUtils.parseDate(dateValue, null)
         } else {
             Date()
         }

@@ -31,11 +31,11 @@ class ClearPendingOrdersPresenter(
         if (checkNetwork(view)) return
         view.showProgress()
         clearOrdersUseCase.execute()
-            .compose(rxSchedulersUtils.applySingleSchedulers())
+            .compose(config.applySingleSchedulers())
             .doOnSubscribe {
                 // This request key must match the one passed to handleError so the queued request
                 // can be resolved.
-                addToRequestQueue("order/remove/patient/{patientMasterID}/location/{locationMasterID}")
+                addRequest2("order/remove/patient/{patientMasterID}/location/{locationMasterID}")
             }.let {
                 disposables.add(
                     it.subscribeBy(

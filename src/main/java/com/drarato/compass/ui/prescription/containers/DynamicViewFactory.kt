@@ -112,7 +112,7 @@ object DynamicViewFactory {
                 val formattedText = String.format(
                     "%s: %s",
                     containerParameters.child?.sectionName,
-                    DisplayValues.validateString(containerParameters.child?.value)
+                    DisplayValues.displayOrDash(containerParameters.child?.value)
                 )
                 diagnosisTextView.text = formattedText
                 return diagnosisTextView
@@ -175,7 +175,7 @@ object DynamicViewFactory {
         val layoutMultiline: LinearLayout = LayoutInflater.from(containerParameters.context)
             .inflate(R.layout.multiline_container, null) as LinearLayout
         val sectionValue: String = DisplayValues
-            .validateString(containerParameters.child?.sectionName)
+            .displayOrDash(containerParameters.child?.sectionName)
         val tv: TextView = layoutMultiline.findViewById(R.id.multiline_tv)
         tv.setText(sectionValue)
         return layoutMultiline
@@ -189,7 +189,7 @@ object DynamicViewFactory {
         val layoutMultiline = LayoutInflater.from(containerParameters.context)
             .inflate(R.layout.multiline_container, null) as LinearLayout
 
-        val sectionValue = DisplayValues.validateString(containerParameters.child?.sectionName)
+        val sectionValue = DisplayValues.displayOrDash(containerParameters.child?.sectionName)
         val tv = layoutMultiline.findViewById<TextView>(R.id.multiline_tv)
         tv.text = sectionValue
         tv.setTypeface(tv.typeface, Typeface.ITALIC)

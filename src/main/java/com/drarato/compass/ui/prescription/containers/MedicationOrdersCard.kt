@@ -47,7 +47,7 @@ class MedicationOrdersCard(
      * Logs the click even when navigator is null; only the navigation is skipped then.
      */
     private fun onViewAllClicked(view: View) {
-        AnalyticsTracker.getInstance().logEvent(
+        AnalyticsTracker.instance.logEvent(
             "orders",
             pageName,
             "button",

@@ -276,7 +276,7 @@ class PrescriptionSectionView(private val containerParameters: DynamicContainerP
                 it.sectionControlTypeID == ElementType.MedicationViewAllLabel.value -> {
                     linkTV.text = it.sectionName
                     linkTV.setOnClickListener { v ->
-                        AnalyticsTracker.getInstance().logEvent("orders", analyticsPageName, "button", "view_all_meds")
+                        AnalyticsTracker.instance.logEvent("orders", analyticsPageName, "button", "view_all_meds")
                         containerParameters.headerClickListener?.onNoteAction(ElementType.TreatmentMedicationLink, null, 0, null)
                     }
                     sectionAvailable1 = true

@@ -25,7 +25,7 @@ class RowLayoutBuilder(private val parameters: DynamicContainerParameters) {
         }
 
         // child is known non-null here after the check above.
-        dynamicContainerParameters.child.children?.let {
+        dynamicContainerParameters.child!!.children?.let {
             for (child in it) {
                 when (ElementType.fromValue(child.sectionControlTypeID)) {
                     ElementType.WrapperView -> addWrapperView(child, layout)
@@ -33,7 +33,7 @@ class RowLayoutBuilder(private val parameters: DynamicContainerParameters) {
                         DynamicViewFactory.createView(dynamicContainerParameters.copy(
                         currentControlType = ElementType.fromValue(child.sectionControlTypeID),
                         child = child,
-                        parentControlType = ElementType.fromValue(dynamicContainerParameters.child.sectionControlTypeID)
+                        parentControlType = ElementType.fromValue(dynamicContainerParameters.child!!.sectionControlTypeID)
                     )))
                 }
             }

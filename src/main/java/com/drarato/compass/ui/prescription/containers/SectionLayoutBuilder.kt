@@ -210,7 +210,7 @@ class SectionLayoutBuilder(private val parameters: DynamicContainerParameters) {
         val colorRes = when {
             // In range: the first value keeps the layout's default color and later ones turn
             // gunmetal. Out of range: always salmon.
-            child.isInRange -> if (index > 0) R.color.gunmetal else null
+            child.isInRange() -> if (index > 0) R.color.gunmetal else null
             else            -> R.color.salmon
         }
         colorRes?.let { valueTV.setTextColor(parameters.context.getColor(it)) }
@@ -365,7 +365,7 @@ class SectionLayoutBuilder(private val parameters: DynamicContainerParameters) {
      * for index 0, salmon_light after.
      */
     private fun applyValueColor(child: Child, index: Int, valueTV: TextView) {
-        val range = child.isInRange
+        val range = child.isInRange()
         val colorRes = when {
             range  -> if (index > 0) R.color.steel else null
             else -> if (index > 0) R.color.salmon_light else R.color.salmon

@@ -88,8 +88,8 @@ class TwoColumnContainer(dynamicContainerParameters: DynamicContainerParameters)
         val keyTextView: TextView = twoColumnRowLayout.findViewById(R.id.key_tv)
         val valueTextView: TextView = twoColumnRowLayout.findViewById(R.id.value_tv)
 
-        val key: String = DisplayValues.validateString(child.sectionName)
-        val value: String = DisplayValues.validateString(child.value)
+        val key: String = DisplayValues.displayOrDash(child.sectionName)
+        val value: String = DisplayValues.displayOrDash(child.value)
 
         keyTextView.text = key
 

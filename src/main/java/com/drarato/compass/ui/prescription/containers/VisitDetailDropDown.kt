@@ -176,7 +176,7 @@ class VisitDetailDropDown(dynamicContainerParameters: DynamicContainerParameters
         )
 
         // Track the event using AnalyticsTracker
-        AnalyticsTracker.getInstance().logEvent(
+        AnalyticsTracker.instance.logEvent(
             "visit",
             "notes",
             "dropdown",
@@ -282,7 +282,7 @@ class VisitDetailDropDown(dynamicContainerParameters: DynamicContainerParameters
         }
 
         // Track the event using AnalyticsTracker
-        AnalyticsTracker.getInstance().logEvent(
+        AnalyticsTracker.instance.logEvent(
             "visit",
             "notes",
             "dropdown",

@@ -6,7 +6,7 @@ package com.drarato.compass.notes.cards.common.quickcommentview.model
  * A null group id becomes an empty string; the other fields are passed through unchanged.
  */
 fun QuickCommentApi.toUi() = QuickComment(
-    quickCommentGroupId = this.quickCommentsGroupID ?: "",
+    quickCommentsGroupID = this.quickCommentsGroupID ?: "",
     title = this.title,
     defaultSelector = defaultSelector,
     defaults = defaults,
