@@ -171,7 +171,7 @@ public abstract class RequestPresenter {
 
     // <editor-fold defaultstate="collapsed" desc="Listener interface">
     public interface Listener {
-        void onRequestComplete();
+        void release();
     }
     // </editor-fold>
 }

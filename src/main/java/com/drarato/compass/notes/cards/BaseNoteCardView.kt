@@ -109,6 +109,9 @@ open class BaseNoteCardView(
         activity?.showError2(error)
     }
 
+    fun onSessionStateChanged() {
+    }
+
     /**
      * Only sets the title text; the cardId property is left unchanged.
      */

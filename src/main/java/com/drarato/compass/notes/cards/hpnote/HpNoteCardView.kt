@@ -39,15 +39,15 @@ class HpNoteCardView(context: Context, attrs: AttributeSet?) :
         WeakReference(this),
         PageLoadTracker("H&P note"),
         SchedulerTransformers(),
-        ApiEndpoints.hpNoteCard,
-        ApiEndpoints.hpNoteCardById,
-        ApiEndpoints.saveHpNoteCard,
-        ApiEndpoints.refreshHpNoteCard
+        ApiEndpoints.getHpNoteCard(),
+        ApiEndpoints.getHpNoteCardById(),
+        ApiEndpoints.saveHpNoteCard(),
+        ApiEndpoints.refreshHpNoteCard()
     )
         set
 
     init {
-        title = context.getString(R.string.hp_note_card_title)
+        setTitle(context.getString(R.string.hp_note_card_title))
         showLoading()
     }
 
@@ -74,11 +74,11 @@ class HpNoteCardView(context: Context, attrs: AttributeSet?) :
      * which adds content each call.
      */
     override fun updateHpNote(hpNote: HpNoteCardState) {
-        visitDateHeader.location = hpNote.clinicLocation
+        visitDateHeader.setLocation(hpNote.clinicLocation)
 
         visitDateHeader.setVisitDateValue(hpNote.visitDate, hpNote.revise)
 
-        lastUpdatedView.label = hpNote.lastUpdated ?: ""
+        lastUpdatedView.setLabel(hpNote.lastUpdated ?: "")
 
     }
 
@@ -88,14 +88,14 @@ class HpNoteCardView(context: Context, attrs: AttributeSet?) :
         //add visit date and visit location
         addContent(visitDateHeader)
 
-        visitDateHeader.location = hpNote.clinicLocation
+        visitDateHeader.setLocation(hpNote.clinicLocation)
 
         //set visit date
         visitDateHeader.setVisitDateValue(hpNote.visitDate, hpNote.revise)
 
         // The refresh button goes inactive before the save runs. showRefreshing() turns it active
         // again.
-        visitDateHeader.visitDateSelector.setSaveVisitDateHandler { newVisitDate ->
+        visitDateHeader.getVisitDateSelector().saveVisitDateHandler = { newVisitDate ->
             refreshButton.setActive(false)
             saveVisitDateHandler?.invoke(newVisitDate)
         }
@@ -114,7 +114,7 @@ class HpNoteCardView(context: Context, attrs: AttributeSet?) :
         }
 
         // A missing timestamp shows as an empty label.
-        lastUpdatedView.label = hpNote.lastUpdated ?: ""
+        lastUpdatedView.setLabel(hpNote.lastUpdated ?: "")
 
         addContent(lastUpdatedView)
 
@@ -122,9 +122,9 @@ class HpNoteCardView(context: Context, attrs: AttributeSet?) :
         // refresh button is not added to the card.
         if (!hpNote.revise) {
 
-            visitDateHeader.visitDateSelector.setOnClickListener {
+            visitDateHeader.getVisitDateSelector().setOnClickListener {
                 onCardSelected?.get()?.onCardSelected(this@HpNoteCardView)
-                visitDateHeader.visitDateSelector.showDatePicker(hpNote.clinicDate)
+                visitDateHeader.getVisitDateSelector().showDatePicker(hpNote.clinicDate)
             }
 
             refreshButton.setOnClickListener {
@@ -139,7 +139,7 @@ class HpNoteCardView(context: Context, attrs: AttributeSet?) :
                 // when it cannot be reformatted.
                 refreshHandler?.invoke(
                     DateUtils.reformatDate(
-                        visitDate,
+                        getVisitDate(),
                         DateUtils.DatePattern.YEAR_MONTH_DATE
                     ) ?: ""
                 )
@@ -150,9 +150,9 @@ class HpNoteCardView(context: Context, attrs: AttributeSet?) :
         }
     }
 
-    override fun getVisitDate(): String? = visitDateHeader.visitDate
+    override fun getVisitDate(): String? = visitDateHeader.getVisitDate()
 
-    override fun getClinicLocation(): String? = visitDateHeader.clinicLocation
+    override fun getClinicLocation(): String? = visitDateHeader.getClinicLocation()
 
     override fun getLastUpdated(): String? = lastUpdatedView.labelText
 
@@ -171,7 +171,7 @@ class HpNoteCardView(context: Context, attrs: AttributeSet?) :
     /**
      * Any choice selects this card; shouldSelectCard is not consulted.
      */
-    override fun onChoiceSelected(assessmentChoice: AssessmentChoice, shouldSelectCard: Boolean) {
+    override fun onChoiceSelected(assessmentChoice: AssessmentChoice?, shouldSelectCard: Boolean) {
         onCardSelected?.get()?.onCardSelected(this)
     }
 

@@ -30,9 +30,9 @@ class ImpressionPlanCardView(context: Context, attrs: AttributeSet?) : BaseNoteC
             WeakReference(this),
             PageLoadTracker("H&P note"),
             SchedulerTransformers(),
-            ApiEndpoints.impressionPlanCard,
-            ApiEndpoints.impressionPlanCardById,
-            ApiEndpoints.impressionPlanCardSave)
+            ApiEndpoints.getImpressionPlanCard(),
+            ApiEndpoints.getImpressionPlanCardById(),
+            ApiEndpoints.saveImpressionPlanCard())
 
         val header = context.getString(R.string.impression_plan_card_title)
         this.setTitle(header)
@@ -54,7 +54,7 @@ class ImpressionPlanCardView(context: Context, attrs: AttributeSet?) : BaseNoteC
     }
 
     private fun handleCardClick(card: ImpressionPlanCardView, view: View) {
-        card.setCurrentCommentView(WeakReference(card.commentView))
+        card.currentCommentView = WeakReference(card.commentView)
 
         // The selection listener is weakly held, so get() may return null.
         if (card.onCardSelected != null) {
@@ -97,7 +97,7 @@ class ImpressionPlanCardView(context: Context, attrs: AttributeSet?) : BaseNoteC
     }
 
     override val comment: String
-        get() = commentView.comment
+        get() = commentView.getComment()
 
     override val assessment: Boolean
         get() = assessmentBox.isChecked
@@ -119,7 +119,7 @@ class ImpressionPlanCardView(context: Context, attrs: AttributeSet?) : BaseNoteC
         }
     }
 
-    override fun setCompletionHandler(handler: ToggleListener) {
+    override fun setCompletionHandler(handler: ToggleListener?) {
         // Setting the completion handler starts a save. With no presenter, nothing happens.
         presenter?.saveFromView(handler)
     }

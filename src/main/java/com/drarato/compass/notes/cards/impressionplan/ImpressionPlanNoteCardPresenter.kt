@@ -100,9 +100,9 @@ class ImpressionPlanNoteCardPresenter(
      */
     private fun handleError(e: Throwable) {
         if (e is RetrofitException) {
-            viewRef?.get()?.showError(DataUtils.getErrorMessage(e))
+            viewRef?.get()?.showError3(DataUtils.getErrorMessage(e))
         } else {
-            viewRef?.get()?.showError("network_error")
+            viewRef?.get()?.showError3("network_error")
         }
         Logger.logFailure(TAG, e.toString())
     }

@@ -38,13 +38,13 @@ internal class MedsAllergiesCardView(context: Context, attrs: AttributeSet?) : B
                 WeakReference(this),
                 PageLoadTracker("H&P note"),
                 SchedulerTransformers(),
-                ApiEndpoints.medsAllergiesCard,
-                ApiEndpoints.medsAllergiesCardById,
+                ApiEndpoints.getMedsAllergiesCard(),
+                ApiEndpoints.getMedsAllergiesCardById(),
                 ApiEndpoints.saveMedsAllergiesCard()
         )
         this.commentBox = CommentView(ContextThemeWrapper(context, R.style.Scrollbar))
         this.choicesView = AssessmentView(context)
-        title = context.getString(R.string.meds_allergies_card_title)
+        setTitle(context.getString(R.string.meds_allergies_card_title))
         showMoreDetailsIcon()
         commentBox.setOnClickListener { v: View? ->
             currentCommentView = WeakReference(
@@ -58,10 +58,10 @@ internal class MedsAllergiesCardView(context: Context, attrs: AttributeSet?) : B
     }
 
     override val comment: String?
-        get() = commentBox.comment
+        get() = commentBox.getComment()
 
     override val medsAllergiesChoices: Map<String, String>?
-        get() = choiceManager?.checkedChoices?.associate { it.id to it.value }
+        get() = choiceManager?.getCheckedChoices()?.associate { it.id to it.value }
 
     override fun onActivityReady() {
         // No work needed when the activity is ready.
@@ -107,7 +107,7 @@ internal class MedsAllergiesCardView(context: Context, attrs: AttributeSet?) : B
         cardParams.episodeOfCareId?.let {
                 // The context must be a NoteActivity, or this cast throws. Details open only with
                 // an episodeOfCareId.
-                openDetails(
+                openMoreDetails(
                     context as NoteActivity,
                     "Home Meds",
                     cardParams.patientMasterId.toString(),

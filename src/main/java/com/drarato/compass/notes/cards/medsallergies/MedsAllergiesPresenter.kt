@@ -9,7 +9,7 @@ import com.drarato.compass.notes.cards.NoteCardTimeoutPresenter
 import com.drarato.compass.notes.cards.common.quickcommentview.model.AssessmentChoiceSaveApi
 import com.drarato.compass.notes.notes.ToggleListener
 import com.drarato.compass.ui.RequestPresenter
-import com.drarato.compass.util.ErrorUtils
+import com.drarato.compass.util.DataUtils
 import com.drarato.compass.util.Logger
 import com.drarato.compass.util.SchedulerTransformers
 import io.reactivex.rxjava3.kotlin.subscribeBy
@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference
  * unchanged content is never re-sent. The view is held weakly, so view calls do nothing once it is
  * gone.
  */
-class MedsAllergiesPresenter(
+internal class MedsAllergiesPresenter(
     private var viewRef: WeakReference<MedsAllergiesCardContract>?,
     pageTracker: PageTracker?,
     rxSchedulersUtils: SchedulerTransformers,
@@ -72,8 +72,8 @@ class MedsAllergiesPresenter(
         cancelTimer()
         viewRef?.get()?.let { view ->
             saveCardChanges(
-                comment = view.getComment(),
-                choices = view.getMedsAllergiesChoices(),
+                comment = view.comment,
+                choices = view.medsAllergiesChoices,
                 toggleListener = toggleListener
             )
         }
@@ -110,8 +110,8 @@ class MedsAllergiesPresenter(
     override fun onTimeout() {
         viewRef?.get()?.let { view ->
             saveCardChanges(
-                comment = view.getComment(),
-                choices = view.getMedsAllergiesChoices(),
+                comment = view.comment,
+                choices = view.medsAllergiesChoices,
                 toggleListener = null
             )
         }
@@ -168,11 +168,11 @@ class MedsAllergiesPresenter(
      */
     private fun displayError(error: Throwable) {
         if (error is RetrofitException) {
-            viewRef?.get()?.showError(ErrorUtils.getErrorMessage(error))
+            viewRef?.get()?.showError3(DataUtils.getErrorMessage(error))
         } else {
-            viewRef?.get()?.showError("network_error")
+            viewRef?.get()?.showError3("network_error")
         }
-        Logger.log(TAG, error.toString())
+        Logger.logFailure(TAG, error.toString())
     }
 
     private fun createCard() {
@@ -183,14 +183,14 @@ class MedsAllergiesPresenter(
                     displayError(it)
                     handleError("cards/meds-allergies/note-card", it)
                 }, {
-                    removeRequest("cards/meds-allergies/note-card")
+                    removeRequest2("cards/meds-allergies/note-card")
                     // The baseline is taken from the view after bindCard, so it matches what the
                     // view later reports.
                     cardState = it.toUiState()
                     viewRef?.get()?.let { view ->
                         view.bindCard(cardState)
-                        savedComment = view.getComment()
-                        savedChoices = view.getMedsAllergiesChoices() as MutableMap<String, String>
+                        savedComment = view.comment
+                        savedChoices = view.medsAllergiesChoices as MutableMap<String, String>
                     }
                     startTimer()
                 })
@@ -206,14 +206,14 @@ class MedsAllergiesPresenter(
                     displayError(it)
                     handleError("cards/meds-allergies/note-card/{noteID}", it)
                 }, { resumeCardResponse ->
-                    removeRequest("cards/meds-allergies/note-card/{noteID}")
+                    removeRequest2("cards/meds-allergies/note-card/{noteID}")
                     // A null response binds nothing and leaves the timer stopped.
                     if (resumeCardResponse != null) {
                         cardState = resumeCardResponse.toUiState()
                         viewRef?.get()?.let { view ->
                             view.bindCard(cardState)
-                            savedComment = view.getComment()
-                            savedChoices = view.getMedsAllergiesChoices() as MutableMap<String, String>
+                            savedComment = view.comment
+                            savedChoices = view.medsAllergiesChoices as MutableMap<String, String>
                         }
                         startTimer()
                     }
@@ -232,7 +232,7 @@ class MedsAllergiesPresenter(
                     toggleListener?.onChanged(false)
                     startTimer()
                 }, {
-                    removeRequest("cards/meds-allergies/note-card/{noteID}/save")
+                    removeRequest2("cards/meds-allergies/note-card/{noteID}/save")
                     // A false or null returnObject keeps the old baseline, so the next tick tries
                     // again.
                     if (it.returnObject == true) {

@@ -43,7 +43,7 @@ class PatientHistoriesCardView(context: Context, attrs: AttributeSet) :
                 SchedulerTransformers(),
                 getPatientHistoriesCard(),
                 getPatientHistoriesCardById(),
-                savePatientHistoriesCard(),
+                requestHttpPatientHistoriesCardSave(),
                 refreshPatientHistoriesCard()
             )
         }
@@ -64,13 +64,13 @@ class PatientHistoriesCardView(context: Context, attrs: AttributeSet) :
         CommentRow(ContextThemeWrapper(context, R.style.Scrollbar))
 
     init {
-        title = context.getString(R.string.patient_histories_card_title)
+        setTitle(context.getString(R.string.patient_histories_card_title))
         // The card shows loading until bindPatientHistories calls showCardContent.
         showLoading()
         hasMoreDetails = true
 
         // The details icon appears only when the PATIENT_HISTORIES flag is on.
-        if (FeatureFlags.isFeatureEnabled(FeatureFlag.PATIENT_HISTORIES.getKey())) {
+        if (FeatureFlags.isFeatureEnabled(FeatureFlag.PATIENT_HISTORIES.key)) {
             showMoreDetailsIcon()
         }
     }
@@ -80,9 +80,9 @@ class PatientHistoriesCardView(context: Context, attrs: AttributeSet) :
      * NoteActivity, or the cast throws ClassCastException.
      */
     private fun openHistoriesNote() {
-        if (FeatureFlags.isFeatureEnabled(FeatureFlag.PATIENT_HISTORIES.getKey())) {
+        if (FeatureFlags.isFeatureEnabled(FeatureFlag.PATIENT_HISTORIES.key)) {
             noteCardParams.episodeOfCareId?.let {
-                openDetails(
+                openMoreDetails(
                     context as NoteActivity,
                     "Histories",
                     noteCardParams.patientMasterId.toString(),
@@ -245,7 +245,7 @@ class PatientHistoriesCardView(context: Context, attrs: AttributeSet) :
         }
     }
 
-    override fun setCompletionHandler(completionHandler: ToggleListener) {
+    override fun setCompletionHandler(completionHandler: ToggleListener?) {
         // Setting the handler starts a save. The presenter is given the handler to call when the
         // save completes.
         patientHistoriesPresenter?.saveCard(completionHandler)
@@ -265,14 +265,14 @@ class PatientHistoriesCardView(context: Context, attrs: AttributeSet) :
      * model value.
      */
     override val presentIllnessHistoryComment: String
-        get() = presentIllnessView.commentView.comment
+        get() = presentIllnessView.commentView.getComment()
 
     override val familyHistoryComment: String
-        get() = familyHistoryView.commentView.comment
+        get() = familyHistoryView.commentView.getComment()
 
     override val socialHistoryComment: String
-        get() = socialHistoryView.commentView.comment
+        get() = socialHistoryView.commentView.getComment()
 
     override val medicalSurgicalHistoryComment: String
-        get() = medicalSurgicalHistoryView.commentView.comment
+        get() = medicalSurgicalHistoryView.commentView.getComment()
 }

@@ -50,20 +50,20 @@ class PatientHistoriesNoteCardPresenter(
      */
     private fun showError(error: Throwable) {
         if (error is RetrofitException) {
-            view?.get()?.showError(DataUtils.getErrorMessage(error))
+            view?.get()?.showError3(DataUtils.getErrorMessage(error))
         } else {
-            view?.get()?.showError("network_error")
+            view?.get()?.showError3("network_error")
         }
         Logger.logFailure(TAG, error.toString())
     }
 
     private fun runCreateCard() {
-        compositeDisposable.add(
+        disposables.add(
             createCardUseCase.execute().compose(config.applySingleSchedulers())
                 .doOnSubscribe { addRequest2("cards/patient-histories/note-card") }
                 .subscribeBy(
                     onSuccess = {
-                        enqueueRequest("cards/patient-histories/note-card")
+                        removeRequest2("cards/patient-histories/note-card")
                         card = it.toCard()
                         view?.get()?.apply {
                             bindPatientHistories(card)
@@ -94,13 +94,13 @@ class PatientHistoriesNoteCardPresenter(
      * the form as saved. onCardChanged fires on success and on error.
      */
     private fun runRefreshCard() {
-        compositeDisposable.add(
-            refreshCardUseCase.execute()
+        disposables.add(
+            refreshCardUseCase.refreshCard()
                 .compose(config.applySingleSchedulers())
                 .doOnSubscribe { addRequest2("cards/patient-histories/note-card/{noteID}/refresh") }
                 .subscribeBy(
                     onSuccess = {
-                        enqueueRequest("cards/patient-histories/note-card/{noteID}/refresh")
+                        removeRequest2("cards/patient-histories/note-card/{noteID}/refresh")
                         card = it.toCard()
                         onCardChanged?.invoke(this)
                         view?.get()?.bindSummaryFields(card)
@@ -117,7 +117,7 @@ class PatientHistoriesNoteCardPresenter(
     }
 
     private fun runLoadCard() {
-        compositeDisposable.add(
+        disposables.add(
             resumeCardUseCase.execute().compose(config.applySingleSchedulers())
                 .doOnSubscribe {
                     addRequest2(
@@ -126,7 +126,7 @@ class PatientHistoriesNoteCardPresenter(
                 }
                 .subscribeBy(
                     onSuccess = {
-                        enqueueRequest("cards/patient-histories/note-card/{noteID}")
+                        removeRequest2("cards/patient-histories/note-card/{noteID}")
                         // Only bind the card when a response body is present
                         if (it != null) {
                             card = it.toCard()
@@ -236,13 +236,13 @@ class PatientHistoriesNoteCardPresenter(
     }
 
     private fun runSaveCard(saveListener: ToggleListener?) {
-        compositeDisposable.add(
-            saveCardUseCase.execute()
+        disposables.add(
+            saveCardUseCase.saveCard()
                 .compose(config.applySingleSchedulers())
                 .doOnSubscribe { addRequest2("cards/patient-histories/note-card/{noteID}/save") }
                 .subscribeBy(
                     onSuccess = {
-                        enqueueRequest("cards/patient-histories/note-card/{noteID}/save")
+                        removeRequest2("cards/patient-histories/note-card/{noteID}/save")
                         if (it.returnObject == true) {
                             // The baseline moves forward only when the server returns true.
                             // Otherwise the same content is resent on the next save.

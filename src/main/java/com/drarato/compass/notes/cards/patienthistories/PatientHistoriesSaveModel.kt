@@ -1,12 +1,12 @@
 package com.drarato.compass.notes.cards.patienthistories
 
 class PatientHistoriesSaveModel(
-        var pastMedicalHistory: String?,
-        var familyHistory: String?,
-        var socialHistory: String?,
-        var surgicalHistory: String?,
-        var medications: String?,
-        var allergies: String?) {
+        var chiefComplaint: String?,
+        var primaryCauseOfRenalFailure: String?,
+        var presentIllnessHistoryComment: String?,
+        var familyHistoryComment: String?,
+        var socialHistoryComment: String?,
+        var medicalSurgicalHistoryComment: String?) {
 
     /**
      * The no-argument form starts every field as an empty string rather than null.
@@ -15,12 +15,12 @@ class PatientHistoriesSaveModel(
 
     override fun equals(other: Any?): Boolean {
         val patientHistories = other as PatientHistoriesSaveModel
-        return pastMedicalHistory == patientHistories.pastMedicalHistory
-                && familyHistory == patientHistories.familyHistory
-                && socialHistory == patientHistories.socialHistory
-                && surgicalHistory == patientHistories.surgicalHistory
-                && medications == patientHistories.medications
-                && allergies == patientHistories.allergies
+        return chiefComplaint == patientHistories.chiefComplaint
+                && primaryCauseOfRenalFailure == patientHistories.primaryCauseOfRenalFailure
+                && presentIllnessHistoryComment == patientHistories.presentIllnessHistoryComment
+                && familyHistoryComment == patientHistories.familyHistoryComment
+                && socialHistoryComment == patientHistories.socialHistoryComment
+                && medicalSurgicalHistoryComment == patientHistories.medicalSurgicalHistoryComment
     }
 
     /**
@@ -28,12 +28,12 @@ class PatientHistoriesSaveModel(
      * null field adds 0, so all six null gives 0.
      */
     override fun hashCode(): Int {
-        var result = pastMedicalHistory?.hashCode() ?: 0
-        result = 31 * result + (familyHistory?.hashCode() ?: 0)
-        result = 31 * result + (socialHistory?.hashCode() ?: 0)
-        result = 31 * result + (surgicalHistory?.hashCode() ?: 0)
-        result = 31 * result + (medications?.hashCode() ?: 0)
-        result = 31 * result + (allergies?.hashCode() ?: 0)
+        var result = chiefComplaint?.hashCode() ?: 0
+        result = 31 * result + (primaryCauseOfRenalFailure?.hashCode() ?: 0)
+        result = 31 * result + (presentIllnessHistoryComment?.hashCode() ?: 0)
+        result = 31 * result + (familyHistoryComment?.hashCode() ?: 0)
+        result = 31 * result + (socialHistoryComment?.hashCode() ?: 0)
+        result = 31 * result + (medicalSurgicalHistoryComment?.hashCode() ?: 0)
         return result
     }
 }

@@ -11,7 +11,7 @@ import com.drarato.compass.notes.notes.ToggleListener
 import com.drarato.compass.ui.RequestPresenter
 import com.drarato.compass.util.DataUtils
 import com.drarato.compass.util.Logger
-import com.drarato.compass.util.NullUtils
+import com.drarato.compass.util.NullSafety
 import com.drarato.compass.util.SchedulerTransformers
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import java.lang.ref.WeakReference
@@ -70,15 +70,15 @@ class PhysicalExamCardPresenter(
                 .subscribeBy(
                     onError = { error ->
                         handleError(error)
-                        reportError(ENDPOINT_CREATE, error)
+                        handleError(ENDPOINT_CREATE, error)
                     },
                     onSuccess = {
-                        setLastEndpoint(ENDPOINT_CREATE)
+                        removeRequest2(ENDPOINT_CREATE)
                         physicalExam = it.toUi()
                         viewRef?.get()?.let {
                             // The baselines are read back from the view after it renders, so an
                             // untouched card compares equal on the first save.
-                            it.showPhysicalExam(physicalExam)
+                            it.setPhysicalExam(physicalExam)
                             savedComment = it.comment
                             savedExamPerformedChoices =
                                 it.examPerformedChoices as MutableMap<String, String>
@@ -94,9 +94,9 @@ class PhysicalExamCardPresenter(
     private fun handleError(e: Throwable) {
         if (e is RetrofitException) {
             // Uses the server's message when one is available, else the generic ERROR key.
-            viewRef?.get()?.showError(DataUtils.getErrorMessage(e) ?: ERROR)
+            viewRef?.get()?.showError3(DataUtils.getErrorMessage(e) ?: ERROR)
         } else {
-            viewRef?.get()?.showError(ERROR)
+            viewRef?.get()?.showError3(ERROR)
         }
         Logger.logFailure(TAG, e.toString())
     }
@@ -111,14 +111,14 @@ class PhysicalExamCardPresenter(
                 .subscribeBy(
                     onError = { error ->
                         handleError(error)
-                        reportError(ENDPOINT_RESUME, error)
+                        handleError(ENDPOINT_RESUME, error)
                     },
                     onSuccess = { resumeCardResponse ->
-                        setLastEndpoint(ENDPOINT_RESUME)
-                        NullUtils.ifAllNotNull(resumeCardResponse) {
+                        removeRequest2(ENDPOINT_RESUME)
+                        NullSafety.ifAllNotNull(resumeCardResponse) {
                             physicalExam = resumeCardResponse.toUi()
                             viewRef?.get()?.let {
-                                it.showPhysicalExam(physicalExam)
+                                it.setPhysicalExam(physicalExam)
                                 savedComment = it.comment
                                 savedExamPerformedChoices =
                                     it.examPerformedChoices as MutableMap<String, String>
@@ -143,12 +143,12 @@ class PhysicalExamCardPresenter(
                 .subscribeBy(
                     onError = { error ->
                         handleError(error)
-                        reportError(ENDPOINT_SAVE, error)
+                        handleError(ENDPOINT_SAVE, error)
                         listener?.onChanged(false)
                         startTimer()
                     },
                     onSuccess = { response ->
-                        setLastEndpoint(ENDPOINT_SAVE)
+                        removeRequest2(ENDPOINT_SAVE)
                         if (response.returnObject == true) {
                             savedComment = comment
                             savedExamPerformedChoices = examPerformedChoices

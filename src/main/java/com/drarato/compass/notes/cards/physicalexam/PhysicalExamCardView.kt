@@ -41,11 +41,11 @@ class PhysicalExamCardView constructor(context: Context, attrs: AttributeSet?) :
                 WeakReference(this),
                 PageLoadTracker("H&P note"),
                 SchedulerTransformers(),
-                ApiEndpoints.physicalExamCard,
-                ApiEndpoints.physicalExamCardById,
+                ApiEndpoints.getPhysicalExamCard(),
+                ApiEndpoints.getPhysicalExamCardById(),
                 ApiEndpoints.savePhysicalExamCard())
 
-        title = context.getString(R.string.physical_exam_card_title)
+        setTitle(context.getString(R.string.physical_exam_card_title))
         // The loading state stays until setPhysicalExam calls showCardContent.
         showLoading()
 

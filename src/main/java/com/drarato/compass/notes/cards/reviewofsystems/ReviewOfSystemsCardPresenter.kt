@@ -26,7 +26,7 @@ class ReviewOfSystemsCardPresenter(
     private val createCardUseCase: CreateReviewOfSystemsCardUseCase,
     private val resumeCardUseCase: GetReviewOfSystemsCardUseCase,
     private val saveCardUseCase: SaveReviewOfSystemsCardUseCase,
-) : NoteCardTimeoutPresenter(pageTracker, rxSchedulersUtils), RequestPresenter.FilterSelectionListener {
+) : NoteCardTimeoutPresenter(pageTracker, rxSchedulersUtils) {
 
     companion object {
         private val TAG = ReviewOfSystemsCardPresenter::class.java.name
@@ -45,7 +45,7 @@ class ReviewOfSystemsCardPresenter(
     private var savedQuickCommentsChoices: MutableMap<String, String> = linkedMapOf()
     private var reviewOfSystems = ReviewOfSystems()
 
-    override fun createCard(noteCardParams: NoteCardParams) {
+    fun createCard(noteCardParams: NoteCardParams) {
         noteId = noteCardParams.noteId
         val request = CreateCardRequest.Builder()
             .patientMasterId(noteCardParams.patientMasterId)
@@ -56,11 +56,11 @@ class ReviewOfSystemsCardPresenter(
             .locationMasterId(noteCardParams.locationMasterId)
             .noteId(noteCardParams.noteId)
             .build()
-        createCardUseCase.setRequestValues(CreateReviewOfSystemsCardUseCase.CreateCardValues(request))
+        createCardUseCase.requestValues = CreateReviewOfSystemsCardUseCase.CreateCardValues(request)
         executeCreateCard()
     }
 
-    override fun saveWithView(listener: ToggleListener?) {
+    fun saveWithView(listener: ToggleListener?) {
         // Stops the timer so a timeout save cannot start while this save runs. Every save outcome
         // restarts the timer or hands control to the listener.
         cancelTimer()
@@ -74,9 +74,9 @@ class ReviewOfSystemsCardPresenter(
         }
     }
 
-    override fun loadCard(noteId: Long) {
+    fun loadCard(noteId: Long) {
         this.noteId = noteId
-        resumeCardUseCase.setRequestValues(GetReviewOfSystemsCardUseCase.GetCardValues(noteId))
+        resumeCardUseCase.requestValues = GetReviewOfSystemsCardUseCase.GetCardValues(noteId)
         executeGetCard()
     }
 
@@ -182,7 +182,7 @@ class ReviewOfSystemsCardPresenter(
         )
     }
 
-    override fun saveReviewOfSystems(
+    fun saveReviewOfSystems(
         comment: String?,
         reviewPerformedChoices: Map<String, String>?,
         quickCommentsChoices: Map<String, String>?,
@@ -221,7 +221,7 @@ class ReviewOfSystemsCardPresenter(
         // If neither createCard nor loadCard has set a note id, nothing is sent and the listener
         // is never called.
         noteId?.let { noteId ->
-            saveCardUseCase.setRequestValues(SaveReviewOfSystemsCardUseCase.SaveCardValues(noteId, request))
+            saveCardUseCase.requestValues = SaveReviewOfSystemsCardUseCase.SaveCardValues(noteId, request)
             executeSaveCard(listener)
         }
     }
@@ -245,9 +245,9 @@ class ReviewOfSystemsCardPresenter(
     private fun showError(error: Throwable) {
         if (error is RetrofitException) {
             // "network_error" is the fallback when no message can be taken from the response.
-            viewRef?.get()?.showError(DataUtils.getErrorMessage(error) ?: "network_error")
+            viewRef?.get()?.showError3(DataUtils.getErrorMessage(error) ?: "network_error")
         } else {
-            viewRef?.get()?.showError("network_error")
+            viewRef?.get()?.showError3("network_error")
         }
         Logger.logFailure(TAG, error.toString())
     }

@@ -20,10 +20,10 @@ import java.lang.ref.WeakReference
 class ReviewOfSystemsCardView(context: Context, attrs: AttributeSet?): BaseNoteCardView(context, attrs),
     ReviewOfSystemsView, AssessmentPresenter.ChoiceListener, QuickCommentsListView.OnItemClickListener {
 
-    private val commentView = CommentView(context).apply {
+    private val commentView: CommentView = CommentView(context).apply {
         setOnClickListener {
             // Runs only on click, after the property is assigned, so commentView is set here.
-            setCurrentCommentView(WeakReference(commentView))
+            currentCommentView = WeakReference(commentView)
             onCardSelected?.get()?.onCardSelected(this@ReviewOfSystemsCardView)
         }
     }
@@ -46,8 +46,8 @@ class ReviewOfSystemsCardView(context: Context, attrs: AttributeSet?): BaseNoteC
                 WeakReference(this),
                 PageLoadTracker("H&P card"),
                 SchedulerTransformers(),
-                it.reviewOfSystemsCard,
-                it.reviewOfSystemsCardById,
+                it.getReviewOfSystemsCard(),
+                it.getReviewOfSystemsCardById(),
                 it.saveReviewOfSystemsCard()
             )
         }
@@ -106,7 +106,7 @@ class ReviewOfSystemsCardView(context: Context, attrs: AttributeSet?): BaseNoteC
         return commentView.getComment()
     }
 
-    override fun setCompletionHandler(completionHandler: ToggleListener) {
+    override fun setCompletionHandler(completionHandler: ToggleListener?) {
         presenter?.saveWithView(completionHandler)
     }
 
@@ -149,7 +149,7 @@ class ReviewOfSystemsCardView(context: Context, attrs: AttributeSet?): BaseNoteC
         // B.value}.
         var result: Map<String, String>? = mapOf()
         groupViews.forEach { checkedChoices ->
-            checkedChoices.checkedChoices?.let {
+            checkedChoices.getCheckedChoices()?.let {
                 result = it.associate { choice -> choice.id to choice.value }
             }?:let{
                 result = null
@@ -160,6 +160,6 @@ class ReviewOfSystemsCardView(context: Context, attrs: AttributeSet?): BaseNoteC
 
     override fun getQuickCommentsChoices(): Map<String, String> {
         // Keyed by choice id; with duplicate ids, associate keeps the last value.
-        return quickCommentsView.getAllSelectedChoices().associate { choice -> choice.id to choice.value }
+        return quickCommentsView.allSelectedChoices.associate { choice -> choice.id to choice.value }
     }
 }

@@ -13,7 +13,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.drarato.compass.R
-import com.drarato.compass.ui.notes.view.NoteOperationsDialogPresenterContract
+import com.drarato.compass.ui.notes.view.NoteDraftView
 import com.drarato.compass.ui.patientdetails.model.NoteOperationsDialogModel
 import com.drarato.compass.util.UiUtils
 
@@ -28,7 +28,7 @@ open class PriorNoteDialogFragment : DialogFragment(), View.OnClickListener, Tex
     private lateinit var reasonErrorTv: TextView
     private lateinit var dialogBtn: Button
     private lateinit var keepNoteBtn: TextView
-    private lateinit var noteOperationsDialogPresenterContract: NoteOperationsDialogPresenterContract
+    private lateinit var noteOperationsDialogPresenterContract: NoteDraftView
 
     private fun bindViews(view: View) {
         titleTv = view.findViewById(R.id.dialog_title_tv)
@@ -110,7 +110,7 @@ open class PriorNoteDialogFragment : DialogFragment(), View.OnClickListener, Tex
 
     override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
     override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
-    fun setPresenter(noteOperationsDialogPresenterContract: NoteOperationsDialogPresenterContract) {
+    fun setPresenter(noteOperationsDialogPresenterContract: NoteDraftView) {
         this.noteOperationsDialogPresenterContract = noteOperationsDialogPresenterContract
     }
 

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.drarato.compass.application.AppSession
-import com.drarato.compass.application.injection.Injection
+import com.drarato.compass.application.endpoints.ApiEndpoints
 import com.drarato.compass.application.performance.PageLoadTracker
 import com.drarato.compass.binding.UnsignedNotesBinding
 import com.drarato.compass.ui.BaseFragment
@@ -81,10 +81,10 @@ class UnsignedNotesFragment : BaseFragment(), NotePriorDialogView,
             this.context,
             PageLoadTracker("unsigned_notes"),
             SchedulerTransformers(),
-            Injection.getUnsignedNotesUseCase(),
+            ApiEndpoints.getIncompleteNotes(),
             AppSession.getInstance()
         )
-        presenter?.resetTracker()
+        presenter?.resetTracker2()
     }
 
     override fun onCreateView(

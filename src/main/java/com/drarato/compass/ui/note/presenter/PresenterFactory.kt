@@ -1,7 +1,7 @@
 package com.drarato.compass.ui.note.presenter
 
 import android.content.Context
-import com.drarato.compass.application.injection.Injection
+import com.drarato.compass.application.endpoints.ApiEndpoints
 import com.drarato.compass.application.performance.PageLoadTracker
 import com.drarato.compass.network.response.patientlist.EpisodeOfCareFHIRId
 import com.drarato.compass.ui.note.dialog.PriorNoteDialogFragment
@@ -32,22 +32,22 @@ object PresenterFactory {
     ): NotePresenter {
         return NotePresenter(
             context,
-            Injection.getNoteStructure(),
-            Injection.signDocumentNote(),
-            Injection.getNoteSection(),
-            Injection.getDocumentStructure(),
-            Injection.reviseNoteStructure(),
+            ApiEndpoints.getNoteStructure(),
+            ApiEndpoints.signDocumentNote(),
+            ApiEndpoints.getNoteSection(),
+            ApiEndpoints.getDocumentStructure(),
+            ApiEndpoints.reviseNoteStructure(),
             PriorNoteDialogFragment(),
             NoteOperationsDialogModel(
                 NoteOperationsDialogModel.PresenterType.PRESENTER_TYPE_REVISE_NOTE.value,
                 documentNoteMasterId, "", true
             ),
-            Injection.getUserSettingLocations(),
-            Injection.saveNote(),
-            Injection.cancelDocument(),
-            Injection.abandonDocument(),
-            Injection.validateTcmNote(),
-            Injection.validateMoreFrequentDialysis(),
+            ApiEndpoints.getUserSettingLocations(),
+            ApiEndpoints.saveNote(),
+            ApiEndpoints.cancelNote(),
+            ApiEndpoints.abandonDocument(),
+            ApiEndpoints.validateTcmNote(),
+            ApiEndpoints.validateMoreFrequentDialysis(),
             AnalyticsTracker.instance,
             revisedNote,
             fromTeamMessage,
@@ -83,22 +83,22 @@ object PresenterFactory {
     ): NotePresenter {
         return NoteEditPresenter(
             context,
-            Injection.getNoteStructure(),
-            Injection.signDocumentNote(),
-            Injection.getNoteSection(),
-            Injection.getDocumentStructure(),
-            Injection.reviseNoteStructure(),
+            ApiEndpoints.getNoteStructure(),
+            ApiEndpoints.signDocumentNote(),
+            ApiEndpoints.getNoteSection(),
+            ApiEndpoints.getDocumentStructure(),
+            ApiEndpoints.reviseNoteStructure(),
             PriorNoteDialogFragment(),
             NoteOperationsDialogModel(
                 NoteOperationsDialogModel.PresenterType.PRESENTER_TYPE_REVISE_NOTE.value,
                 documentNoteMasterId, "", true
             ),
-            Injection.getUserSettingLocations(),
-            Injection.saveNote(),
-            Injection.cancelDocument(),
-            Injection.abandonDocument(),
-            Injection.validateTcmNote(),
-            Injection.validateMoreFrequentDialysis(),
+            ApiEndpoints.getUserSettingLocations(),
+            ApiEndpoints.saveNote(),
+            ApiEndpoints.cancelNote(),
+            ApiEndpoints.abandonDocument(),
+            ApiEndpoints.validateTcmNote(),
+            ApiEndpoints.validateMoreFrequentDialysis(),
             AnalyticsTracker.instance,
             revisedNote,
             fromTeamMessage,

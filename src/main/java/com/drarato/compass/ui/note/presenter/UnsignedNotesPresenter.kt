@@ -38,7 +38,7 @@ class UnsignedNotesPresenter(
         }
         view.onSessionStateChanged()
         disposables.add(
-            unsignedNotesUseCase.execute()
+            unsignedNotesUseCase.buildObservable()
                 .compose(config.applySingleSchedulers())
                 .doOnSubscribe {
                     // This exact string is the request-queue key; retryRequest and both callbacks
@@ -53,7 +53,7 @@ class UnsignedNotesPresenter(
                             val error = DataUtils.getErrorMessage(throwable)
                             // Only RetrofitException is logged and shown to the user; a null
                             // message is shown as an empty string.
-                            view.showErrorMessage(error ?: "")
+                            view.showError3(error ?: "")
                         }
                         handleError("incompletenotes/getall/provider/{providerMasterID}", throwable)
                     },
@@ -80,7 +80,7 @@ class UnsignedNotesPresenter(
     fun loadIncompleteNotes() {
         // Request values must be set before fetching, because fetchIncompleteNotes never sets them
         // itself.
-        unsignedNotesUseCase.setRequestValues(UnsignedNotesUseCase.RequestValues(appCache.userId.toInt()))
+        unsignedNotesUseCase.requestValues = UnsignedNotesUseCase.RequestValues(appCache.userId.toInt())
         fetchIncompleteNotes()
     }
 }

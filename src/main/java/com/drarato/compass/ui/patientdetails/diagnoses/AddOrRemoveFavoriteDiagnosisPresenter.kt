@@ -40,7 +40,7 @@ class AddOrRemoveFavoriteDiagnosisPresenter(
                 .doOnSubscribe {
                     // This key must match the one in retryRequest and handleError. A retry then
                     // resends the same toggle.
-                    addRequest("diagnosis/provider/{providerMasterID}/favorites")
+                    addRequest2("diagnosis/provider/{providerMasterID}/favorites")
                 }
 
            disposables.add(o.subscribeBy(
@@ -51,7 +51,7 @@ class AddOrRemoveFavoriteDiagnosisPresenter(
                     // Only RetrofitException failures are logged and shown to the user. Every
                     // error, Retrofit or not, still goes to handleError.
                     Logger.logException(TAG, error )
-                    view.showError(DataUtils.getErrorMessage(error))
+                    view.showError3(DataUtils.getErrorMessage(error))
                 }
                 this.handleError("diagnosis/provider/{providerMasterID}/favorites", error)
             } ,
@@ -84,7 +84,7 @@ class AddOrRemoveFavoriteDiagnosisPresenter(
         )
         // The list always holds exactly one diagnosis. It is set before loading because
         // buildObservable reads these params.
-        addOrOrRemoveFavoriteDiagnosisUseCase.setParams(FavoriteDiagnosisToggleRequest.FavoriteDiagnosisToggleValues(appCache.getUserId(), diagnoses))
+        addOrOrRemoveFavoriteDiagnosisUseCase.requestValues = FavoriteDiagnosisToggleRequest.FavoriteDiagnosisToggleValues(appCache.getUserId(), diagnoses)
         loadFavoriteDiagnoses()
     }
 }

@@ -85,7 +85,7 @@ class AdditionalDiagnosesPresenter(
         // If the visit date cannot be reformatted, the params are not replaced. The search then
         // runs with whatever was set earlier.
         reformattedDate?.let {
-            searchAdditionalDiagnosesUseCase.setParams(AdditionalDiagnosesSearchRequest.AdditionalDiagnosesValues(it, term))
+            searchAdditionalDiagnosesUseCase.requestValues = AdditionalDiagnosesSearchRequest.AdditionalDiagnosesValues(it, term)
         }
 
         loadSearchResults()
@@ -100,12 +100,12 @@ class AdditionalDiagnosesPresenter(
                 .compose(config.applySingleSchedulers())
                 .doOnSubscribe {
                     view.onSessionStateChanged()
-                    addRequest("diagnosis/HLI/search/visitdate/{visitDate}/{term}")
+                    addRequest2("diagnosis/HLI/search/visitdate/{visitDate}/{term}")
                 }
 
             disposables.add(o.subscribeBy( onSuccess = {response ->
                     view.onActivityReady()
-                    removeRequest("diagnosis/HLI/search/visitdate/{visitDate}/{term}")
+                    removeRequest2("diagnosis/HLI/search/visitdate/{visitDate}/{term}")
                     response.returnObject?.let {
                         // An empty or null result only hides progress. No list is passed to the
                         // view.
@@ -129,7 +129,7 @@ class AdditionalDiagnosesPresenter(
                         view.onActivityReady()
                         if (error is RetrofitException) {
                             Logger.logException(TAG, error)
-                            view.showError(DataUtils.getErrorMessage(error))
+                            view.showError3(DataUtils.getErrorMessage(error))
                         }
                         view.hideProgress()
                         handleError("diagnosis/HLI/search/visitdate/{visitDate}/{term}", error)
@@ -138,7 +138,7 @@ class AdditionalDiagnosesPresenter(
     }
 
     fun suggestAdditionalDiagnoses(term: String) {
-        suggestAdditionalDiagnosesUseCase.setParams(SuggestDiagnosesFetcher.SuggestDiagnosesValues(term))
+        suggestAdditionalDiagnosesUseCase.requestValues = SuggestDiagnosesFetcher.SuggestDiagnosesValues(term)
         loadSuggestions()
     }
 
@@ -149,13 +149,13 @@ class AdditionalDiagnosesPresenter(
                 .compose(config.applySingleSchedulers())
                 .doOnSubscribe {
                     view.onSessionStateChanged()
-                    addRequest("diagnosis/HLI/suggest/{term}")
+                    addRequest2("diagnosis/HLI/suggest/{term}")
                 }
 
             disposables.add(o.subscribeBy(
                 onSuccess = {
                     response -> view.onActivityReady()
-                    removeRequest("diagnosis/HLI/suggest/{term}")
+                    removeRequest2("diagnosis/HLI/suggest/{term}")
                     response.returnObject?.let {
                         // An empty suggestion list leaves the view unchanged.
                         if (it.isNotEmpty()) {

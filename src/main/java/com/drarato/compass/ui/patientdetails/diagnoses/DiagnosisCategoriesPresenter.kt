@@ -214,9 +214,9 @@ class DiagnosisCategoriesPresenter(context: Context?, private val view: TableDat
      * them.
      */
     fun loadDiagnosisCategories(careId: String) {
-        diagnosisCategoriesUseCase.setRequestValues(DiagnosisCategoriesValues(
+        diagnosisCategoriesUseCase.requestValues = DiagnosisCategoriesValues(
                 careId = careId
-        ))
+        )
 
         fetchDiagnosisCategories()
     }
@@ -249,11 +249,11 @@ class DiagnosisCategoriesPresenter(context: Context?, private val view: TableDat
                 .problem(request).build()
 
         editOnsetDateRequest?.let {
-            editOnsetDateUseCase.setRequestValues(EditOnsetDateValues(
+            editOnsetDateUseCase.requestValues = EditOnsetDateValues(
                     episodeOfCareId = episodeOfCareId,
                     patientId = patientMasterId,
                     requestObj = it
-            ))
+            )
         }
 
         // Submits even when every problem field is null.
@@ -272,11 +272,11 @@ class DiagnosisCategoriesPresenter(context: Context?, private val view: TableDat
                         .onsetDate(onsetDate).isEditable(isEditable)
                         .build()).build()
 
-        voidProblemListUseCase.setRequestValues(VoidProblemListValues(
+        voidProblemListUseCase.requestValues = VoidProblemListValues(
                 episodeOfCareId = episodeOfCareId,
                 patientId = patientMasterId,
                 requestObj = request
-        ))
+        )
 
         submitVoidProblem()
     }

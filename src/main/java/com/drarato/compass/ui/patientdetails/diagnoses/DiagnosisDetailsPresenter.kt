@@ -135,7 +135,7 @@ class DiagnosisDetailsPresenter(context: Context?, private val view: DiagnosisLi
      */
     fun loadDiagnoses(patientMasterID: String, careId: String) {
         // Values must be set before fetching, since the fetch builds its observable from them.
-        diagnosisUseCase.setRequestValues(DiagnosisValues(patientMasterID, careId))
+        diagnosisUseCase.requestValues = DiagnosisValues(patientMasterID, careId)
 
         fetchDiagnoses()
     }

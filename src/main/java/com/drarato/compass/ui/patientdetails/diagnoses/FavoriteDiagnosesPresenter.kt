@@ -45,17 +45,17 @@ class FavoriteDiagnosesPresenter(
             return
         }
         // The session's userId fills the provider id of the favorites request.
-        favoriteDiagnosisUseCase.setRequestValues(FavoriteDiagnosesFetcher.FavoriteDiagnosesValues(appCache.userId))
+        favoriteDiagnosisUseCase.requestValues = FavoriteDiagnosesFetcher.FavoriteDiagnosesValues(appCache.userId)
 
         disposables.add(
 
-                favoriteDiagnosisUseCase.execute()
+                favoriteDiagnosisUseCase.createObservable()
                         .compose(config.applySingleSchedulers())
                         .doOnSubscribe {
                             // Progress and queueing happen only once the request is actually
                             // subscribed.
                             addRequest2("diagnosis/provider/{providerMasterID}/favorites")
-                            view.showProgress()
+                            view.onSessionStateChanged()
                         }
                         .subscribeBy(
                                 onError = { t ->

@@ -84,7 +84,7 @@ class MedicationPresenter(
         arrayOf(appCache.clientId, appCache.currentLocationId).let {
             if(it.all { it != null }) {
                 it.filterNotNull().let { (patientMRN, location) ->
-                    manageMedsErxUseCase.setRequestValues(ManageMedsErxFetcher.ManageMedsErxValues(patientMRN, location))
+                    manageMedsErxUseCase.requestValues = ManageMedsErxFetcher.ManageMedsErxValues(patientMRN, location)
                 }
             }
         }
@@ -117,7 +117,7 @@ class MedicationPresenter(
      * Only stores the params; nothing is executed here.
      */
     fun subscribeRealtimeMedications(patientMasterId: String?) {
-        realtimeMedicationUseCase.setRequestValues(MedicationRequest.MedicationParams(patientMasterId))
+        realtimeMedicationUseCase.requestValues = MedicationRequest.MedicationParams(patientMasterId)
     }
 
     fun isMedicationEnabled() :Boolean{
@@ -134,7 +134,7 @@ class MedicationPresenter(
     fun loadMedications(patientMasterId: String,medicationType: String, careId: String,  isForceRefresh: Boolean) {
         // The values stay on the fetcher, so retryRequest can call loadMedicationCategories again
         // without them.
-        medicationUseCase.setRequestValues(MedicationInfoFetcher.MedicationInfoValues(patientMasterId,medicationType, careId))
+        medicationUseCase.requestValues = MedicationInfoFetcher.MedicationInfoValues(patientMasterId,medicationType, careId)
         // Stored before loading because onSuccess reads it when mapping.
         this.forceRefresh = isForceRefresh
         loadMedicationCategories()

@@ -61,11 +61,11 @@ class PatientHistoriesPresenter constructor(
             .doOnSubscribe {
                 // This tag must match the one in removeRequest, handleError and retryRequest, or
                 // retries and request tracking lose it.
-                addRequest("histories/{patientMasterID}")
+                addRequest2("histories/{patientMasterID}")
             }
             .subscribe({
                 presenterView?.get()?.onActivityReady()
-                removeRequest("histories/{patientMasterID}")
+                removeRequest2("histories/{patientMasterID}")
                 // Only continue when the response carries a return object
                 val returnObjects = arrayOf(it?.returnObject)
                 if (returnObjects.all { returnObject -> returnObject != null }) {
@@ -112,7 +112,7 @@ class PatientHistoriesPresenter constructor(
         if (presenterView?.get()?.let { checkNetwork(it) } == true) {
             return
         }
-        patientHistoriesUseCase.setParams(PatientHistoriesLoader.Params(patientMasterId))
+        patientHistoriesUseCase.requestValues = PatientHistoriesLoader.Params(patientMasterId)
         fetchHistories()
     }
 }

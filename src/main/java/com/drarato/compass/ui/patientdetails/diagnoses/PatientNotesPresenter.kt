@@ -55,7 +55,7 @@ class PatientNotesPresenter(
     }
 
     private fun loadAvailableNotes() {
-        disposables.add(patientAvailableNotesStatusUseCase.execute()
+        disposables.add(patientAvailableNotesStatusUseCase.createRequest()
                 .compose(config.applySingleSchedulers())
                 .doOnSubscribe { addRequest2("notes/patient/{patientMasterID}/available-notes/episodeofcare/{episodeOfCareID}/modality/{modalityTypeID}") }
                 .subscribeBy(
@@ -63,13 +63,13 @@ class PatientNotesPresenter(
                             if (it is RetrofitException) {
                                 // Only Retrofit failures are logged and shown to the view. Every
                                 // error still reaches handleError.
-                                Logger.error(TAG, it)
-                                view.showError(DataUtils.getErrorMessage(it))
+                                Logger.logException(TAG, it)
+                                view.showError3(DataUtils.getErrorMessage(it))
                             }
                             handleError("notes/patient/{patientMasterID}/available-notes/episodeofcare/{episodeOfCareID}/modality/{modalityTypeID}", it)
                         },
                         onSuccess = { response ->
-                            requestEndpoint("notes/patient/{patientMasterID}/available-notes/episodeofcare/{episodeOfCareID}/modality/{modalityTypeID}")
+                            removeRequest2("notes/patient/{patientMasterID}/available-notes/episodeofcare/{episodeOfCareID}/modality/{modalityTypeID}")
                             if (response != null) {
                                 val notesResponse = response as PatientNotesStatusResponse
                                 // This must run before updateNoteLists, because both list builders
@@ -185,7 +185,7 @@ class PatientNotesPresenter(
         // Without an episode of care the flags are stored but no request is made, so the earlier
         // lists and button type stay.
         if (episodeOfCareID != null) {
-            patientAvailableNotesStatusUseCase.setRequestValues(PatientNotesStatusLoader.Params(patientMasterID, modalityTypeId, episodeOfCareID))
+            patientAvailableNotesStatusUseCase.requestValues = PatientNotesStatusLoader.Params(patientMasterID, modalityTypeId, episodeOfCareID)
             loadAvailableNotes()
         }
     }

@@ -30,7 +30,7 @@ class ResolveProblemPresenter(
         // The endpoint key must match the one used in retryRequest and onResolveStart so retries
         // and tracking line up.
         disposables.add(
-            resolveProblemListUseCase.execute()
+            resolveProblemListUseCase.buildObservable()
                 .compose(config.applySingleSchedulers())
                 .doOnSubscribe { disposable: Disposable -> onResolveStart(disposable) }
                 .subscribeBy(
@@ -52,7 +52,7 @@ class ResolveProblemPresenter(
     }
 
     private fun onResolveStart(disposable: Disposable) {
-        addRequest("diagnosis/episodeofcare/{episodeOfCareID}/patient/{patientMasterID}/resolve")
+        addRequest2("diagnosis/episodeofcare/{episodeOfCareID}/patient/{patientMasterID}/resolve")
     }
 
     fun resolveProblem(
@@ -73,9 +73,7 @@ class ResolveProblemPresenter(
         // The params are set before executeResolve, so the request carries this problem.
         resolveRequest?.let { ResolveProblemListSubmitRequest.ResolveProblemListValues(episodeOfCareId, patientMasterId, it) }
           ?.let {
-              resolveProblemListUseCase.setParams(
-                it
-              )
+              resolveProblemListUseCase.requestValues = it
           }
         executeResolve()
     }

@@ -106,7 +106,7 @@ class TcmNoteAutoPopulatePresenter
      * @param disposable
      */
     private fun onScheduleRequestStart(disposable: Any) {
-        addRequest("dialysis/current/{patientID}/{episodeOfCareID}")
+        addRequest2("dialysis/current/{patientID}/{episodeOfCareID}")
     }
 
     /**
@@ -118,7 +118,7 @@ class TcmNoteAutoPopulatePresenter
     private fun onScheduleLoaded(response: Any?) {
         // The tracked request is cleared before the response is checked, so a null response still
         // ends it.
-        removeRequest("dialysis/current/{patientID}/{episodeOfCareID}")
+        removeRequest2("dialysis/current/{patientID}/{episodeOfCareID}")
         if (response != null) {
             val scheduleResponse = response as DialysisScheduleInfoResponse
             formatSchedule(scheduleResponse)
@@ -161,12 +161,10 @@ class TcmNoteAutoPopulatePresenter
         val episodeOfCareId = this.episodeOfCareId
         if (!episodeOfCareId.isNullOrEmpty()) {
             val patientId = patient.id.toString()
-            scheduleInfoUseCase.setParams(
-                ScheduleInfoLoader.ScheduleInfoParams(
+            scheduleInfoUseCase.requestValues = ScheduleInfoLoader.ScheduleInfoParams(
                     patientId,
                     episodeOfCareId
                 )
-            )
             loadSchedule()
         }
     }

@@ -116,7 +116,7 @@ class QuickCommentsListView : LinearLayout,
     }
 
     val allGroups: List<AssessmentGroup>
-        get() = groups.map { it.group }
+        get() = groups.map { it.getGroup() }
 
     val allSelectedChoices: List<AssessmentChoice>
         get() {
@@ -124,13 +124,13 @@ class QuickCommentsListView : LinearLayout,
             groups.forEach {
                 // A controller whose selectedChoices is null adds nothing. The result keeps the
                 // order in which the groups were added.
-                list.addAll(it.selectedChoices ?: listOf())
+                list.addAll(it.getSelectedChoices() ?: listOf())
             }
             return list
         }
 
     val checkedItemsCount: Int
-        get() = groups.sumOf { it.selectedCount }
+        get() = groups.sumOf { it.getSelectedCount() }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
