@@ -33,7 +33,7 @@ import java.util.HashMap
  */
 @SuppressLint("ViewConstructor")
 class AkiCauseView(val dynamicContainerParameters: DynamicContainerParameters) :
-    ConstraintLayout(dynamicContainerParameters.context), FilterDialog.FilterSelectionListener {
+    ConstraintLayout(dynamicContainerParameters.context), FilterDialog.CauseOfAkiListener {
     private val binding: AkiCauseOverviewBinding
 
     private val session: PageTracker
@@ -56,7 +56,7 @@ class AkiCauseView(val dynamicContainerParameters: DynamicContainerParameters) :
 
     init {
         this.session = dynamicContainerParameters.pageLoadTracker
-        this.presenter = dynamicContainerParameters.getPresenter()
+        this.presenter = dynamicContainerParameters.presenter
         binding = AkiCauseOverviewBinding.inflate(
             LayoutInflater.from(dynamicContainerParameters.context), this, true
         )
@@ -143,7 +143,7 @@ class AkiCauseView(val dynamicContainerParameters: DynamicContainerParameters) :
         binding.dateSelect.apply {
             val dateStr = DateUtils.reformatDate(
                 dynamicContainerParameters.child?.children?.last()?.value,
-                DateUtils.DateFormat.MONTH_DATE_YEAR
+                DateUtils.DatePattern.MONTH_DATE_YEAR
             )
             formattedCurrentDate = DateUtils.getTodayMonthDateYear()
             text = dateStr
@@ -170,8 +170,8 @@ class AkiCauseView(val dynamicContainerParameters: DynamicContainerParameters) :
             putInt("selected_filter", 7)
         }
         filterDialog = FilterDialog.newInstance(bundle, "notes", "refine_filter", session.pageName)
-        filterDialog?.setInfoTextId(8)
-        filterDialog?.setSelectionListener(this)
+        filterDialog?.setMaxVisibleItems(8)
+        filterDialog?.setCauseListener(this)
         filterDialog?.show(
             (dynamicContainerParameters.context as AppCompatActivity).supportFragmentManager,
             FilterDialog::class.java.canonicalName
@@ -192,7 +192,7 @@ class AkiCauseView(val dynamicContainerParameters: DynamicContainerParameters) :
     private fun showDatePicker() {
         val date = dynamicContainerParameters.child?.children?.last()?.value
         val datePickerDialogFragment: DatePickerDialogFragment =
-            DatePickerDialogFragment.getInstance(
+            DatePickerDialogFragment.newInstance(
                 false,
                 date,
                 defaultPickerDate,
@@ -211,10 +211,10 @@ class AkiCauseView(val dynamicContainerParameters: DynamicContainerParameters) :
             binding.dateSelect.text = dateSelected
             dynamicContainerParameters.child?.children?.last()?.let { childObj ->
                 childObj.sectionID?.toInt()?.let { sectionId ->
-                    presenter?.saveSectionValue(
+                    presenter?.updateSection(
                         sectionId,
                         dateSelected,
-                        childObj.notNullDocumentDetailID,
+                        childObj.getNotNullDocumentDetailID(),
                         childObj.modelRowID
                     )
                 }
@@ -248,7 +248,7 @@ class AkiCauseView(val dynamicContainerParameters: DynamicContainerParameters) :
         defaultPickerDate["day"] = calendar[Calendar.DAY_OF_MONTH]
     }
 
-    override fun onCauseFilterChanged(items: List<SelectableItem?>?) {
+    override fun onCausesSelected(items: List<SelectableItem?>?) {
         // The first selected item wins. If none is selected, selectedCause becomes null, the label
         // falls back to the placeholder, and the placeholder text is saved.
         selectedCause = items?.firstOrNull { it?.isSelected == true }
@@ -266,10 +266,10 @@ class AkiCauseView(val dynamicContainerParameters: DynamicContainerParameters) :
             // list is then destructured back into child and sectionID.
             params.takeIf { it.all { param -> param != null } }?.filterNotNull()
                 ?.let { (child, sectionID) ->
-                    presenter?.saveSectionValue(
+                    presenter?.updateSection(
                         sectionID as Int,
                         selectedCause?.name ?: context.getString(R.string.add_cause_text),
-                        (child as Child).notNullDocumentDetailID,
+                        (child as Child).getNotNullDocumentDetailID(),
                         child.modelRowID
                     )
                 }
@@ -278,7 +278,7 @@ class AkiCauseView(val dynamicContainerParameters: DynamicContainerParameters) :
 
     private fun notifySectionChange() {
         // This cast requires the presenter to be a NotePresenter, otherwise it throws.
-        val childList = (dynamicContainerParameters.getPresenter() as NotePresenter).childList
+        val childList = (dynamicContainerParameters.presenter as NotePresenter).children
         dynamicContainerParameters.child?.let { section ->
             childList.firstOrNull { it.sectionGroupID == section.sectionGroupID }
         }?.let { group ->

@@ -40,7 +40,7 @@ class DynamicDiagnosisContainer(
             true
         )
     private val appState: PageTracker = dynamicContainerParameters.pageLoadTracker
-    private val host: PrescriptionPresenter = dynamicContainerParameters.presenter
+    private val host: PrescriptionPresenter? = dynamicContainerParameters.presenter
     private val diagnosisController: DiagnosisNotesPresenter =
         DiagnosisNotesPresenter(host, dynamicContainerParameters, codesManager)
 
@@ -53,7 +53,7 @@ class DynamicDiagnosisContainer(
         binding.container.removeAllViews()
         // Keeps a minimum height even when the list is empty
         binding.container.minimumHeight = UiUtils.dpToPx(context, 50F).toInt()
-        val addedDiagnoses = diagnosisController.addedDiagnoses
+        val addedDiagnoses = diagnosisController.getAddedDiagnoses()
         addedDiagnoses?.forEach { value ->
             val view: View = inflater.inflate(R.layout.item_additional_diagnosis_summary, null)
             val descriptionTv: TextView = view.findViewById(R.id.description_tv)
@@ -114,7 +114,7 @@ class DynamicDiagnosisContainer(
         if(host is NoteEditPresenter) {
             host.addDiagnosis(value)
         } else {
-            diagnosisController.addDiagnosis(value)
+            diagnosisController.removeDiagnosis(value)
         }
     }
 

@@ -33,7 +33,7 @@ object DynamicViewFactory {
         // Branches that only notify compNotesSummaryContract do not return. They fall through to
         // the placeholder at the end, so those element types always render as a PlaceholderView.
         when (controlType) {
-            ElementType.TwoColumnContainer -> return TwoColumnContainer(containerParameters).build()
+            ElementType.TwoColumnContainer -> return TwoColumnContainer(containerParameters).createContainer()
             ElementType.DialysisRxHeader -> return DialysisRxHeader(containerParameters).createHeader()
             ElementType.DialysisRxFooter -> return DialysisRxFooter(containerParameters).createFooter()
             ElementType.MaturingAccessDetails, ElementType.AccessDetails -> return AccessDetailsView(containerParameters).build()
@@ -128,7 +128,7 @@ object DynamicViewFactory {
                     return createView(
                         containerParameters.copy(
                             context = containerParameters.context,
-                            currentControlType = ElementType.valueOf(
+                            currentControlType = ElementType.fromValue(
                                 childItem.sectionControlTypeID
                             ),
                             child = childItem

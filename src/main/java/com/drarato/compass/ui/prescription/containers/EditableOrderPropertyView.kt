@@ -49,14 +49,14 @@ class EditableOrderPropertyView(context: Context, private val orderProperty: Edi
             } else {
                 PorterDuffColorFilter(context.getColor(R.color.gunmetal_12), PorterDuff.Mode.SRC_ATOP)
             }
-            requireBinding().orderPropertyReviseIv.colorFilter = colorFilter
+            requireBinding().reviseIv.colorFilter = colorFilter
         }
         this.addView(requireBinding().root)
         setupReviseClick()
     }
 
     private fun setupReviseClick() {
-        requireBinding().orderPropertyReviseIv.setOnClickListener {
+        requireBinding().reviseIv.setOnClickListener {
             onReviseClicked(it)
         }
     }
@@ -117,7 +117,7 @@ class EditableOrderPropertyView(context: Context, private val orderProperty: Edi
             balloon = null
         }
         // Anchored to the revise icon with offsets 0 and -10.
-        balloon?.showAlignBottom(requireBinding().orderPropertyReviseIv, 0, -10)
+        balloon?.showAlignBottom(requireBinding().reviseIv, 0, -10)
     }
 
     private fun bindText() {

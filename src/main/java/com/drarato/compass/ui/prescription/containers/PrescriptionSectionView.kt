@@ -132,11 +132,11 @@ class PrescriptionSectionView(private val containerParameters: DynamicContainerP
         subSections?.forEach { childItem ->
             val view = DynamicViewFactory.createView(containerParameters.copy(
                 context =  context,
-                sectionType =  ElementType.valueOf(childItem.sectionControlTypeID),
+                currentControlType =  ElementType.fromValue(childItem.sectionControlTypeID),
                 child =  childItem,
-                parentControlType =  ElementType.valueOf(child.sectionControlTypeID),
-                noteSectionListener =  this,
-                parentSectionName =  "")
+                parentControlType =  ElementType.fromValue(child.sectionControlTypeID),
+                compNotesSummaryContract =  this,
+                sectionName =  "")
             )
             // addView rejects a view that already has a parent, so the view is detached first.
             if (view.parent != null){
@@ -152,14 +152,14 @@ class PrescriptionSectionView(private val containerParameters: DynamicContainerP
      */
     private fun addChildItems(parent: Child, subItems: List<Child>, detailsLayout: LinearLayout) {
         subItems.forEach { childItem ->
-            var parentType = ElementType.valueOf(parent.sectionControlTypeID)
+            var parentType = ElementType.fromValue(parent.sectionControlTypeID)
             val view = DynamicViewFactory.createView(containerParameters.copy(
                 context =  context,
-                sectionType =  ElementType.valueOf(childItem.sectionControlTypeID),
+                currentControlType =  ElementType.fromValue(childItem.sectionControlTypeID),
                 child =  childItem,
                 parentControlType =  parentType,
-                noteSectionListener =  this,
-                parentSectionName =  "")
+                compNotesSummaryContract =  this,
+                sectionName =  "")
             )
             // addView rejects a view that already has a parent, so the view is detached first.
             if (view.parent != null){

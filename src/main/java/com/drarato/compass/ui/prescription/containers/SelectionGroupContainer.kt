@@ -26,13 +26,13 @@ class SelectionGroupContainer(dynamicContainerParameters: DynamicContainerParame
         this.groupType = groupType
         dynamicContainerParameters.apply {
             child?.children?.forEach { childItem ->
-                val elementType = ElementType.valueOf(childItem.sectionControlTypeID)
+                val elementType = ElementType.fromValue(childItem.sectionControlTypeID)
                 // Read from the outer child, so it is the same for every iteration.
-                val parentType = ElementType.valueOf(child!!.sectionControlTypeID)
+                val parentType = ElementType.fromValue(child!!.sectionControlTypeID)
                 val componentParams = copy(
-                    elementType = elementType,
+                    currentControlType = elementType,
                     child = childItem,
-                    parentElementType = parentType
+                    parentControlType = parentType
                 )
                 DynamicViewFactory.createView(
                     componentParams
@@ -88,7 +88,7 @@ class SelectionGroupContainer(dynamicContainerParameters: DynamicContainerParame
             if (child is SelectionGroupContainer && child.groupType == GroupType.SINGLE) {
                 child.deselectChildren()
             } else if (child is SelectionItemView) {
-                child.deselect()
+                child.clearSelection()
             }
         }
     }
@@ -119,7 +119,7 @@ class SelectionGroupContainer(dynamicContainerParameters: DynamicContainerParame
             if (child.id != id && child is SelectionGroupContainer) {
                 child.deselectChildren()
             } else if (child.id != id && child is SelectionItemView) {
-                child.deselect()
+                child.clearSelection()
             }
         }
     }

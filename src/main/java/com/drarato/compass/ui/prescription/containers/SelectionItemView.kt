@@ -43,7 +43,7 @@ class SelectionItemView(
      * is passed on and notifySectionGroup does nothing.
      */
     private fun syncGroupSelection(child: Child) {
-        (dynamicContainerParameters.presenter as NotePresenter).childList.firstOrNull {
+        (dynamicContainerParameters.presenter as NotePresenter).children.firstOrNull {
             it.sectionGroupID == child.sectionGroupID
         }.also {
             notifySectionGroup(it)
@@ -138,7 +138,7 @@ class SelectionItemView(
             child?.let {
                 it.sectionID?.toInt()?.let { it1 ->
                     presenter?.updateSection(
-                        it1, "true", it.notNullDocumentDetailID, it.modelRowID
+                        it1, "true", it.getNotNullDocumentDetailID(), it.modelRowID
                     )
                 }
                 // The cast assumes the ancestor with groupViewId is a SelectionGroupContainer.
@@ -170,7 +170,7 @@ class SelectionItemView(
                 child?.let {
                     it.sectionID?.toInt()?.let { it1 ->
                         presenter?.updateSection(
-                            it1, "true", it.notNullDocumentDetailID, it.modelRowID
+                            it1, "true", it.getNotNullDocumentDetailID(), it.modelRowID
                         )
                     }
                 }
@@ -197,7 +197,7 @@ class SelectionItemView(
             child?.let {
                 it.sectionID?.toInt()?.let { it1 ->
                     presenter?.updateSection(
-                        it1, "true",it.notNullDocumentDetailID, it.modelRowID
+                        it1, "true",it.getNotNullDocumentDetailID(), it.modelRowID
                     )
                 }
             }
@@ -209,7 +209,7 @@ class SelectionItemView(
         box: AppCompatCheckBox,
         ) {
         box.setOnClickListener {
-            val childList = (dynamicContainerParameters.presenter as NotePresenter).childList
+            val childList = (dynamicContainerParameters.presenter as NotePresenter).children
             dynamicContainerParameters.child?.let { parent ->
                 childList.firstOrNull { (it.sectionGroupID == parent.sectionGroupID) }
             }.also {
@@ -227,9 +227,9 @@ class SelectionItemView(
         child?.children?.forEach { c ->
             DynamicViewFactory.createView(
                 this@SelectionItemView.dynamicContainerParameters.copy(
-                    controlType = ElementType.fromValue(c.sectionControlTypeID),
+                    currentControlType = ElementType.fromValue(c.sectionControlTypeID),
                     child = c,
-                    parentControlType = ElementType.fromValue(child.sectionControlTypeID),selectableItem = this
+                    parentControlType = ElementType.fromValue(child.sectionControlTypeID),compNotesSummaryContract = this
                 )
             ).also { view ->
                 if (view.parent != null) {

@@ -28,7 +28,7 @@ import com.drarato.compass.ui.prescription.delayorder.DynamicContainerParameters
 import com.drarato.compass.util.AnalyticsTracker
 import com.drarato.compass.util.AndroidUtils
 import com.drarato.compass.util.DateUtils
-import com.drarato.compass.util.SafeLet
+import com.drarato.compass.util.NullSafety
 import com.drarato.compass.util.SchedulerTransformers
 import com.drarato.compass.util.UiUtils
 import java.util.Calendar
@@ -81,7 +81,7 @@ class VisitDetailDropDown(dynamicContainerParameters: DynamicContainerParameters
 
         // The presenter must be a NotePresenter here, or the cast throws.
         val notePresenter = containerParameters.presenter as NotePresenter
-        val comprehensiveSectionList = notePresenter.childList
+        val comprehensiveSectionList = notePresenter.children
         val controlItem = containerParameters.child?.let { child ->
             comprehensiveSectionList.find { it.sectionGroupID == child.sectionGroupID }
         }
@@ -152,11 +152,11 @@ class VisitDetailDropDown(dynamicContainerParameters: DynamicContainerParameters
         // instead.
         val isVisitDateEnabled = true
         val dateString = child.value
-        val dialog = DatePickerDialogFragment.getInstance(
+        val dialog = DatePickerDialogFragment.newInstance(
             isVisitDateEnabled,
             dateString,
             getDefaultPickerDate(),
-            presenter?.selectedLocationDate
+            presenter?.getSelectedLabel()
         )
         dialog.setListener { year, month, day ->
             onDateSet(
@@ -193,9 +193,9 @@ class VisitDetailDropDown(dynamicContainerParameters: DynamicContainerParameters
 
         // The preselected item and the location list are built only while nothing is selected. On
         // later opens the bundle carries no "filter_locations_values".
-        if (locationPresenter.selectedLocation == null) {
+        if (locationPresenter.getSelectedLocation() == null) {
             // preselect the child's stored location and list all selectable locations
-            SafeLet.safeLocalLet(
+            NullSafety.ifAllNotNull(
                 childWrapper?.value?.toLong(),
                 findLocationName(childWrapper?.value)
             ) { (locationId, locationName) ->
@@ -205,11 +205,11 @@ class VisitDetailDropDown(dynamicContainerParameters: DynamicContainerParameters
                     locationName as String,
                     true
                 )
-                locationPresenter.selectedLocation = selectedItem
+                locationPresenter.setSelectedLocation(selectedItem)
                 val locationItems = ArrayList<LocationFilterItem>()
                 for (location in locations) {
                     val isSelected = location.id == locationId
-                    SafeLet.safeLocalLet(
+                    NullSafety.ifAllNotNull(
                         location.id,
                         location.clinicID,
                         location.locationName
@@ -238,19 +238,19 @@ class VisitDetailDropDown(dynamicContainerParameters: DynamicContainerParameters
             pageLoadTracker.pageName
         )
 
-        dFragment.setListener(object : FilterDialog.FilterDialogListener {
-            override fun onShiftSelected(shiftItem: List<ShiftFilterItem>?) {
+        dFragment.setFilterListener(object : FilterDialog.FilterDialogListener {
+            override fun onShiftsApplied(shiftItem: List<ShiftFilterItem>?) {
             }
 
-            override fun onLocationSelected(selectedLocation: LocationFilterItem?) {
+            override fun onLocationApplied(selectedLocation: LocationFilterItem?) {
                 if (selectedLocation != null) {
                     val c = childWrapper
                     val location = visitDetailTv
 
-                   locationPresenter.selectedLocation = selectedLocation
+                   locationPresenter.setSelectedLocation(selectedLocation)
                     // Storing the chosen location's date lets the next date picker receive it
-                    // through selectedLocationDate.
-                    presenter?.selectedLocationDate = findLocationDate(selectedLocation.id.toString())
+                    // through the presenter's label.
+                    presenter?.setLabel(findLocationDate(selectedLocation.id.toString()))
                     if (c != null) {
                         // The section is updated only when the child has a sectionID. The
                         // displayed text changes either way.
@@ -258,7 +258,7 @@ class VisitDetailDropDown(dynamicContainerParameters: DynamicContainerParameters
                             presenter?.updateSection(
                                 section.toInt(),
                                 selectedLocation.id.toString(),
-                                c.notNullDocumentDetailID,
+                                c.getNotNullDocumentDetailID(),
                                 c.modelRowID
                             )
                         }
@@ -266,7 +266,7 @@ class VisitDetailDropDown(dynamicContainerParameters: DynamicContainerParameters
                     location.text = selectedLocation.name
                 }
             }
-            override fun onSelectedLocationMap(
+            override fun onFiltersApplied(
                 selectedLocationMap: MutableMap<String, String>,
                 screenPosition: Int
             ) {
@@ -303,7 +303,7 @@ class VisitDetailDropDown(dynamicContainerParameters: DynamicContainerParameters
 
         if (currentDateStr != null && currentDateStr.isNotEmpty()) {
             setDefaultPickerDate(currentDateStr)
-            presenter?.label = currentDateStr
+            presenter?.setNoteText(currentDateStr)
             visitDetailTv.text = currentDateStr
         } else if (currentDateStr.isNullOrEmpty() || currentDateStr == "–") {
             // display today's date
@@ -324,7 +324,7 @@ class VisitDetailDropDown(dynamicContainerParameters: DynamicContainerParameters
     ) {
         var currentLocation: String? = childWrapper.sectionID?.let { presenter?.getSectionName(it.toInt()) }
         var currentName: CharSequence? = findLocationName(childWrapper.value)
-        presenter?.selectedLocationDate = findLocationDate(childWrapper.value)
+        presenter?.setLabel(findLocationDate(childWrapper.value))
 
         if (currentName != null && currentName.isNotEmpty()) {
             visitDetailTv.text = currentName
@@ -341,7 +341,7 @@ class VisitDetailDropDown(dynamicContainerParameters: DynamicContainerParameters
     }
 
     @SuppressLint("InflateParams")
-    fun createDropDownView(dynamicContainerParameters: DynamicContainerParameters): LinearLayout? {
+    fun createDropDownView(dynamicContainerParameters: DynamicContainerParameters): LinearLayout {
         presenter = dynamicContainerParameters.presenter
         val mainVisit = View.inflate(context, R.layout.layout_drop_down_widget_container, null) as LinearLayout
         applyLayoutParams(mainVisit)
@@ -384,7 +384,7 @@ class VisitDetailDropDown(dynamicContainerParameters: DynamicContainerParameters
     init {
         locationPresenter = LocationFilterPresenter2(
             this,
-            ApiEndpoints.locationsUseCase,
+            ApiEndpoints.getUserSettingLocations(),
             pageLoadTracker,
             SchedulerTransformers()
         )
@@ -441,7 +441,7 @@ class VisitDetailDropDown(dynamicContainerParameters: DynamicContainerParameters
             val c = child.children?.get(0)
             if (c != null) {
                 c.sectionID?.let { section ->
-                    dropDown.presenter?.updateSection(section.toInt(), selectedDate, c.notNullDocumentDetailID, c.modelRowID)
+                    dropDown.presenter?.updateSection(section.toInt(), selectedDate, c.getNotNullDocumentDetailID(), c.modelRowID)
                     dropDown.presenter?.refreshView()
                 }
             }

@@ -82,7 +82,7 @@ class DiagnosisNotesPresenter(
 
     fun updateComment(position: Int, comment: String) {
         // A null result from getDiagnosisAt skips the comment, but the store is still committed.
-        diagnosesCodesManager.getDiagnosisAt(position)?.setComment(comment)
+        diagnosesCodesManager.getDiagnosisAt(position)?.comment = comment
         commitNotes()
     }
 }
