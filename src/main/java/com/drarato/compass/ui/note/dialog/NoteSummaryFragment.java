@@ -238,7 +238,7 @@ public class NoteSummaryFragment extends BaseFragment implements
         createSummaryPresenter();
 
         // The note presenter is started only after the summary presenter exists.
-        notesPresenter.start();
+        notesPresenter.resetTracker2();
     }
 
     @Override
@@ -267,12 +267,12 @@ public class NoteSummaryFragment extends BaseFragment implements
         // when no arguments were given at all.
         long resumeDocId = resumeDocumentId;
         if (isRevise) {
-            notesPresenter.loadNote(selectedNote, resumeDocumentId, patientMasterId, false, true, reason, fhirResourceId);
+            notesPresenter.openNoteEditor(selectedNote, resumeDocumentId, patientMasterId, false, true, reason, fhirResourceId);
         } else if (resumeDocId != -1) {
-            notesPresenter.loadNote(selectedNote, resumeDocId, patientMasterId, true, false, "", fhirResourceId);
+            notesPresenter.openNoteEditor(selectedNote, resumeDocId, patientMasterId, true, false, "", fhirResourceId);
         } else {
             if (patientMasterId != null) {
-                notesPresenter.loadNote(selectedNote, resumeDocId, patientMasterId, false, false, "", fhirResourceId);
+                notesPresenter.openNoteEditor(selectedNote, resumeDocId, patientMasterId, false, false, "", fhirResourceId);
             }
         }
     }
@@ -286,7 +286,7 @@ public class NoteSummaryFragment extends BaseFragment implements
     @Override
     public void onDestroyView() {
         if (notesPresenter != null) {
-            notesPresenter.clearSelection();
+            notesPresenter.release();
         }
 
         if (summaryPresenter != null) {
@@ -373,7 +373,7 @@ public class NoteSummaryFragment extends BaseFragment implements
         // The presenter is passed as a NotePresenter, so both factory results must be
         // NotePresenter instances. selectedNote 40 is the basic note.
         notesAdapter = new CompNotesAdapter(this, (NotePresenter) notesPresenter,
-                this, selectedNote == 40, notesPresenter.getPageTracker());
+                this, selectedNote == 40, notesPresenter.getUserSession());
         notesRecycler.setAdapter(notesAdapter);
         setupButtonAnimators();
         setupScrollListener();
@@ -754,7 +754,7 @@ public class NoteSummaryFragment extends BaseFragment implements
 
     private void submitNoteAction(@NonNull NoteAction action, boolean userInitiated) {
         if (notesPresenter != null) {
-            notesPresenter.handleNoteAction(action, userInitiated, true);
+            notesPresenter.openNoteSection(action, userInitiated, true);
         }
     }
 
@@ -985,7 +985,7 @@ public class NoteSummaryFragment extends BaseFragment implements
     private void handleDiagnosisRemoval(AddedDiagnosisItem addedDiagnosis, ActionDialogFragment dialog, int which) {
         if (which == 0) {
             patientDetailsModel.removeDiagnosis(addedDiagnosis);
-            notesPresenter.updateAddedDiagnoses(patientDetailsModel.getDiagnoses());
+            notesPresenter.showTitle(patientDetailsModel.toJson());
         }
         dialog.dismissAllowingStateLoss();
     }
@@ -1105,7 +1105,7 @@ public class NoteSummaryFragment extends BaseFragment implements
                     // This is set before cancelling, so the pause that follows doesn't save the
                     // note being discarded.
                     navigatingAway = true;
-                    notesPresenter.cancelNote(Integer.parseInt(patientMasterId), selectedNote);
+                    notesPresenter.navigateToPage(Integer.parseInt(patientMasterId), selectedNote);
                     resetPendingNote();
                 } catch (NumberFormatException e) {
                     CrashlyticsLogger.logException(new Exception("Invalid number format when Canceling note: "
@@ -1184,8 +1184,8 @@ public class NoteSummaryFragment extends BaseFragment implements
             dialog.setOnDialogActionListener(new ValidateNoteDialogFragment.OnDialogActionListener() {
                 @Override
                 public void onReturnClicked() {
-                    notesPresenter.setValidationRequired(true);
-                    notesPresenter.setEditMode(true);
+                    notesPresenter.setSaveEnabled(true);
+                    notesPresenter.setSigningEnabled(true);
                     showEmptyState();
                     dialog.dismissAllowingStateLoss();
                     logTcmEvent("return_to_edit");
@@ -1193,8 +1193,8 @@ public class NoteSummaryFragment extends BaseFragment implements
 
                 @Override
                 public void onSignAnywayClicked() {
-                    notesPresenter.setValidationRequired(false);
-                    notesPresenter.signNote();
+                    notesPresenter.setSaveEnabled(false);
+                    notesPresenter.showLoading();
                     dialog.dismissAllowingStateLoss();
                     logTcmEvent("sign_anyway");
                 }
@@ -1293,7 +1293,7 @@ public class NoteSummaryFragment extends BaseFragment implements
      * off screen.
      */
     @Override
-    public void updateChildList(int position, long documentId, List<Child> elements) {
+    public void showChildList(int position, long documentId, List<Child> elements) {
         notesAdapter.clearChildren();
         if (notesAdapter != null) {
             notesAdapter.setChildren(elements);
@@ -1313,7 +1313,7 @@ public class NoteSummaryFragment extends BaseFragment implements
     }
 
     @Override
-    public void showErrorMessage(@NonNull String message) {
+    public void showStatusMessage(@NonNull String message) {
         // After an error, delete is enabled again so the user can still discard.
         deleteButton.setEnabled(true);
         super.showError(message);
@@ -1502,7 +1502,7 @@ public class NoteSummaryFragment extends BaseFragment implements
     }
 
     @Override
-    public void finishActivity() {
+    public void hideLoading() {
         getActivity().finish();
     }
 
@@ -1525,8 +1525,8 @@ public class NoteSummaryFragment extends BaseFragment implements
         }
 
         resetPendingNote();
-        notesPresenter.setValidationRequired(true);
-        notesPresenter.signNote();
+        notesPresenter.setSaveEnabled(true);
+        notesPresenter.showLoading();
     }
 
     @Override

@@ -41,7 +41,7 @@ public class DocumentHistoryPresenter extends RequestPresenter implements NotesD
         this.notesLoader = notesLoader;
         this.revisionsLoader = revisionsLoader;
         // This one value is passed into both request chains below.
-        this.viewModel = config.applySchedulers();
+        this.viewModel = config.applySingleSchedulers();
     }
 
     @Override
@@ -56,11 +56,11 @@ public class DocumentHistoryPresenter extends RequestPresenter implements NotesD
             return;
         }
 
-        disposables.b(notesLoader.buildRequest()
-            .b(viewModel)
-            .e(this::showOutputLoading)
-            .g(view::hideProgress)
-            .p(this::onOutputLoaded, this::onOutputError)
+        disposables.add(notesLoader.buildRequest()
+            .compose(viewModel)
+            .doOnSubscribe(this::showOutputLoading)
+            .doOnTerminate(() -> view.setRevisionsLoading(false))
+            .subscribe(this::onOutputLoaded, this::onOutputError)
         );
     }
 
@@ -69,14 +69,14 @@ public class DocumentHistoryPresenter extends RequestPresenter implements NotesD
      * clears it.
      */
     private void showOutputLoading(Object disp) throws Throwable {
-        view.showProgress();
-        addRequest("document/output/{documentID}");
+        view.setRevisionsLoading(true);
+        addRequest2("document/output/{documentID}");
     }
 
     private void onOutputLoaded(Object responseObj) throws Throwable {
         // The key is removed even when the response is null; a null response shows nothing.
         NotesOutputResponse response = (NotesOutputResponse) responseObj;
-        removeRequest("document/output/{documentID}");
+        removeRequest2("document/output/{documentID}");
 
         if (response != null) {
             view.showNotesOutput(response);
@@ -138,22 +138,22 @@ public class DocumentHistoryPresenter extends RequestPresenter implements NotesD
 
         revisionsLoader.setRequestValues(new RevisionsHistoryTask.RevisionsHistoryParams(id));
 
-        disposables.b(revisionsLoader.buildRequest()
-            .b(viewModel)
-            .e(this::showRevisionsLoading)
-            .g(view::hideProgress)
-            .p(this::onRevisionsLoaded, this::onRevisionsError)
+        disposables.add(revisionsLoader.buildRequest()
+            .compose(viewModel)
+            .doOnSubscribe(this::showRevisionsLoading)
+            .doOnTerminate(() -> view.setRevisionsLoading(false))
+            .subscribe(this::onRevisionsLoaded, this::onRevisionsError)
         );
     }
 
     private void showRevisionsLoading(Object disp) throws Throwable {
-        view.showProgress();
-        addRequest("document/revisions/{documentID}");
+        view.setRevisionsLoading(true);
+        addRequest2("document/revisions/{documentID}");
     }
 
     private void onRevisionsLoaded(Object responseObj) throws Throwable {
         RevisionsHistoryOutputResponse response = (RevisionsHistoryOutputResponse) responseObj;
-        removeRequest("document/revisions/{documentID}");
+        removeRequest2("document/revisions/{documentID}");
 
         if (response != null) {
             view.showRevisionsHistory(response);

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.drarato.compass.application.AppSession;
 import com.drarato.compass.application.performance.PageTracker;
-import com.drarato.compass.application.tasks.factory.TaskFactory;
+import com.drarato.compass.application.endpoints.ApiEndpoints;
 import com.drarato.compass.network.RetrofitException;
 import com.drarato.compass.network.request.ReviseLegacyNoteRequest;
 import com.drarato.compass.network.response.notes.AbandonNoteResponse;
@@ -98,7 +98,7 @@ public class NoteEditPresenter extends NotePresenter implements NoteActionsView 
      * Marks the revise note structure request as started
      */
     private void onReviseStarted(Disposable disp) throws Throwable {
-        addRequest("document/revisenotestructure");
+        addRequest2("document/revisenotestructure");
     }
 
     /**
@@ -107,7 +107,7 @@ public class NoteEditPresenter extends NotePresenter implements NoteActionsView 
      * @param noteDetails: The revised note structure to show
      */
     private void onReviseStructureLoaded(PrescriptionResponse noteDetails) throws Throwable {
-        removeRequest("document/revisenotestructure");
+        removeRequest2("document/revisenotestructure");
 
         // For a null response, the key is still removed and nothing else changes.
         if (noteDetails != null) {
@@ -127,7 +127,7 @@ public class NoteEditPresenter extends NotePresenter implements NoteActionsView 
             view.showNoteRange(documentId, modalityTypeId, documentViewTypeId);
             // Clears the shown child notes before each child's detail is shown again.
             view.showChildNotes(new ArrayList<>(), false);
-            List sectionGroupLoaders = new ArrayList<>();
+            List<Single<CompNotesSectionGroupResponse>> sectionGroupLoaders = new ArrayList<>();
 
             for (Child child : children) {
                 // Each child is marked not loaded before any section group request for it is
@@ -140,7 +140,7 @@ public class NoteEditPresenter extends NotePresenter implements NoteActionsView 
                 if (child.getSectionControlTypeID() > 0 && child.getSectionGroupID() > 0) {
                     ElementType controlType = ElementType.fromValue(child.getSectionControlTypeID());
                     if (controlType == ElementType.SectionGroupID) {
-                        SavedNoteSectionTask sectionTask = TaskFactory.createSavedNoteSectionTask();
+                        SavedNoteSectionTask sectionTask = ApiEndpoints.RequestFactory.getSavedNoteSection();
                         // Ids are sent as strings, e.g. documentViewTypeId 3 becomes "3".
                         sectionTask.setRequestValues(new SavedNoteSectionTask.SavedNoteParams(Integer.toString(documentViewTypeId),
                                 Integer.toString(child.getSectionGroupID()), modalityType,
@@ -156,7 +156,7 @@ public class NoteEditPresenter extends NotePresenter implements NoteActionsView 
             // onSectionSaveStarted turns signing off and onSectionSaveComplete turns it back on
             // and removes the key; the two must stay paired.
             disposables.add(Single.merge(sectionGroupLoaders)
-                    .compose(config.applyMergeSchedulers())
+                    .compose(config.applyFlowableSchedulers())
                     .doOnSubscribe(this::onSectionSaveStarted)
                     .doOnTerminate(this::onSectionSaveComplete)
                     .subscribe(this::onSectionGroupLoaded2, this::onSectionGroupError2));
@@ -167,7 +167,7 @@ public class NoteEditPresenter extends NotePresenter implements NoteActionsView 
             }
 
             // Read-only notes schedule a refresh for the revised document and its children.
-            if (isReadOnly) {
+            if (readOnly) {
                 scheduleRefresh(documentId, children);
             }
         }
@@ -197,18 +197,18 @@ public class NoteEditPresenter extends NotePresenter implements NoteActionsView 
         noteDetailsView.setRequestValues(new AbandonNoteRequest.AbandonNoteParams(documentId));
 
         disposables.add(noteDetailsView.createObservable()
-                .compose(config.applyTaskSchedulers())
+                .compose(config.applyObservableSchedulers())
                 .doOnSubscribe(this::onAbandonStarted)
                 .subscribe(this::onAbandonSuccess, this::onAbandonError)
         );
     }
 
     private void onAbandonStarted(Disposable disp) throws Throwable {
-        addRequest("document/abandon/{documentID}");
+        addRequest2("document/abandon/{documentID}");
     }
 
     private void onAbandonSuccess(AbandonNoteResponse response) throws Throwable {
-        removeRequest("document/abandon/{documentID}");
+        removeRequest2("document/abandon/{documentID}");
         view.hideLoading();
     }
 
@@ -233,7 +233,7 @@ public class NoteEditPresenter extends NotePresenter implements NoteActionsView 
         }
 
         disposables.add(noteDialogs.reviseNote()
-                .compose(config.applyTaskSchedulers())
+                .compose(config.applyObservableSchedulers())
                 .doOnSubscribe(this::onReviseStarted)
                 .subscribe(this::onReviseStructureLoaded, this::onReviseError)
         );
@@ -245,7 +245,7 @@ public class NoteEditPresenter extends NotePresenter implements NoteActionsView 
 
     private void onSectionSaveStarted(org.reactivestreams.Subscription disposable) throws Throwable {
         setSigningEnabled(false);
-        addRequest("document/savednotesection/{documentViewTypeID}/{sectionGroupID}/{patientMasterID}/{documentID}/{modalityTypeID}");
+        addRequest2("document/savednotesection/{documentViewTypeID}/{sectionGroupID}/{patientMasterID}/{documentID}/{modalityTypeID}");
     }
 
     /**
@@ -254,7 +254,7 @@ public class NoteEditPresenter extends NotePresenter implements NoteActionsView 
     private void onSectionSaveComplete() throws Throwable {
         view.hideDiagnosisList();
         setSigningEnabled(true);
-        removeRequest("document/savednotesection/{documentViewTypeID}/{sectionGroupID}/{patientMasterID}/{documentID}/{modalityTypeID}");
+        removeRequest2("document/savednotesection/{documentViewTypeID}/{sectionGroupID}/{patientMasterID}/{documentID}/{modalityTypeID}");
     }
 
     private void onSectionGroupLoaded2(CompNotesSectionGroupResponse response) throws Throwable {

@@ -247,8 +247,8 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
         refreshNoteUseCase.setRequestValues(new ValidateTcmNoteUseCase.RequestValues(documentId));
 
         disposables.add(
-                refreshNoteUseCase.execute()
-                        .compose(schedulerTransformers.applySingleSchedulers())
+                refreshNoteUseCase.buildObservable()
+                        .compose(config.applySingleSchedulers())
                         .doOnSubscribe(this::onValidateTcmStarted)
                         .doOnTerminate(this::onValidateTcmDone)
                         .subscribe(this::onValidateTcmResult, this::onSectionError));
@@ -369,9 +369,9 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
         // what succeeded.
         lastSavedRequests = AndroidUtils.toList(requestBuffer);
 
-        validateNoteUseCase.setRequestValues(new SaveNoteTask.RequestValues(AndroidUtils.toList(requestBuffer), documentId));
+        validateNoteUseCase.setRequestValues(new SaveNoteTask.SaveNoteParams(AndroidUtils.toList(requestBuffer), documentId));
 
-        return validateNoteUseCase.execute()
+        return validateNoteUseCase.buildRequest()
                 .doOnSubscribe(this::onSaveNoteDone)
                 .onErrorResumeNext(this::onSaveError)
                 .subscribe(response -> onNoteSaved(children, response), this::onSaveNoteError);
@@ -403,8 +403,8 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
     }
 
     private void loadNoteSection() {
-        disposables.add(noteSectionUseCase.execute()
-                .compose(schedulerTransformers.applySingleSchedulers())
+        disposables.add(noteSectionUseCase.buildRequest()
+                .compose(config.applySingleSchedulers())
                 .doOnSubscribe(this::onNoteSectionStarted)
                 .subscribe(this::onNoteSectionLoaded, this::onNoteSectionError));
     }
@@ -434,7 +434,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
     }
 
     private void onCancelNoteSuccess(CancelNoteResponse response) throws Throwable {
-        view.onNoteCancelled();
+        view.hideLoading();
     }
 
     private void onNoteSectionDone() throws Throwable {
@@ -460,7 +460,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
     private void handleCancelError(Throwable e) throws Throwable {
         if (e instanceof RetrofitException) {
             Logger.logException(TAG, (RetrofitException) e);
-            view.showCancelNoteError(DataUtils.getErrorMessage((RetrofitException) e));
+            view.showNoteError(DataUtils.getErrorMessage((RetrofitException) e));
         } else {
             Logger.debug(TAG, e.toString());
         }
@@ -485,7 +485,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
     private void handleSignError(Throwable e) throws Throwable {
         if (e instanceof RetrofitException) {
             Logger.logException(TAG, (RetrofitException) e);
-            view.showSectionError(DataUtils.getErrorMessage((RetrofitException) e));
+            view.showNoteError(DataUtils.getErrorMessage((RetrofitException) e));
         } else {
             Logger.debug(TAG, e.toString());
         }
@@ -506,7 +506,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
 
         addRequest2("document/validatemorefrequentdialysis/{documentID}");
         setSigningEnabled(false);
-        view.showProgress();
+        view.onSessionStateChanged();
     }
 
     private void onNoteSectionError(Throwable e) throws Throwable {
@@ -520,7 +520,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
     }
 
     private void onValidateDialysisDone() throws Throwable {
-        view.hideProgress();
+        view.onActivityReady();
         removeRequest2("document/validatemorefrequentdialysis/{documentID}");
     }
 
@@ -531,7 +531,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
     private void handleRefreshError(Throwable e) throws Throwable {
         if (e instanceof RetrofitException) {
             Logger.logException(TAG, (RetrofitException) e);
-            view.showSectionError(DataUtils.getErrorMessage((RetrofitException) e));
+            view.showNoteError(DataUtils.getErrorMessage((RetrofitException) e));
         } else {
             Logger.debug(TAG, e.toString());
         }
@@ -553,7 +553,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
             resetRefreshButtons();
 
             setSigningEnabled(true);
-            view.onDialysisValidationFailed();
+            view.showEmptyState();
         }
     }
 
@@ -599,7 +599,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
             documentId = response.getReturnObject().getDocumentID();
             children = response.getReturnObject().getSectionDetails().get(0).getChildren();
             sectionChildren = new ArrayList<>(children);
-            view.setSections(new ArrayList<>(), false);
+            view.showChildNotes(new ArrayList<>(), false);
 
             final List<Single<CompNotesSectionGroupResponse>> requests = new ArrayList<>();
             for (Child child : children) {
@@ -608,19 +608,19 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
                 if (child.getSectionControlTypeID() > 0 && child.getSectionGroupID() > 0 && ElementType.fromValue(child.getSectionControlTypeID()) == ElementType.SectionGroupID) {
                     if (noteType == 102
                             && child.getSectionGroupID() == 133 && sourceText != null) {
-                        final HospitalizationSectionUseCase hospitalizationTask = ApiEndpoints.factory.getHospitalizationSectionUseCase();
+                        final HospitalizationSectionUseCase hospitalizationTask = ApiEndpoints.RequestFactory.getNoteSectionWithHospitalization();
                         hospitalizationTask.setRequestValues(new HospitalizationSectionUseCase.RequestValues(Integer.toString(documentViewTypeId), Integer.toString(child.getSectionGroupID()), modalityType, episodeOfCare.getEpisodeOfCareID(), Long.toString(documentId), Integer.toString(providerId), sourceText));
-                        requests.add(hospitalizationTask.execute().onErrorResumeNext(this::onSectionGroupFallback));
+                        requests.add(hospitalizationTask.buildObservable().onErrorResumeNext(this::onSectionGroupFallback));
                     } else {
-                        SectionGroupTask task = ApiEndpoints.factory.getSectionGroupTask();
-                        task.setRequestValues(new SectionGroupTask.RequestValues(Integer.toString(documentViewTypeId), Integer.toString(child.getSectionGroupID()), modalityType, episodeOfCare.getEpisodeOfCareID(), Long.toString(documentId), Integer.toString(providerId)));
-                        requests.add(task.execute().onErrorResumeNext(this::onSectionFallback));
+                        SectionGroupTask task = ApiEndpoints.RequestFactory.getNoteSection();
+                        task.setRequestValues(new SectionGroupTask.SectionGroupParams(Integer.toString(documentViewTypeId), Integer.toString(child.getSectionGroupID()), modalityType, episodeOfCare.getEpisodeOfCareID(), Long.toString(documentId), Integer.toString(providerId)));
+                        requests.add(task.buildRequest().onErrorResumeNext(this::onSectionFallback));
                     }
                 }
             }
 
             disposables.add(Single.merge(requests)
-                    .compose(schedulerTransformers.applyFlowableSchedulers())
+                    .compose(config.applyFlowableSchedulers())
                     .doOnSubscribe(this::onNoteSectionRequest)
                     .doOnTerminate(this::onSavedNoteSectionReady)
                     .subscribe(this::handleSectionGroupResponse, this::onError));
@@ -629,7 +629,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
                 loadLocations();
             }
 
-            view.onDocumentLoaded(documentViewTypeId, documentId, children);
+            view.showChildList(documentViewTypeId, documentId, children);
 
             scheduleRefresh(documentId, children);
         }
@@ -639,7 +639,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
 
         addRequest2("document/validatetcmnote/{documentID}");
         setSigningEnabled(false);
-        view.showProgress();
+        view.onSessionStateChanged();
     }
 
     /**
@@ -661,7 +661,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
     }
 
     private void onValidateTcmDone() throws Throwable {
-        view.hideProgress();
+        view.onActivityReady();
         removeRequest2("document/validatetcmnote/{documentID}");
     }
 
@@ -678,7 +678,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
     }
 
     private void onDocumentStructureRequested(final Disposable disposable) throws Throwable {
-        view.showProgress();
+        view.onSessionStateChanged();
         addRequest2("document/documentstructure/{documentViewTypeID}");
     }
 
@@ -697,7 +697,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
             } else {
 
                 List<TcmNoteValidationModel> validations = toValidationModels(response);
-                view.showTcmValidationErrors(validations);
+                view.showValidationErrors(validations);
             }
         }
     }
@@ -721,22 +721,22 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
             documentViewTypeId = response.getReturnObject().getDocumentViewTypeID();
             children = response.getReturnObject().getSectionDetails().get(0).getChildren();
             sectionChildren = new ArrayList<>(children);
-            view.setSections(new ArrayList<>(), false);
+            view.showChildNotes(new ArrayList<>(), false);
 
             final List<Single<CompNotesSectionGroupResponse>> requests = new ArrayList<>();
             for (Child child : children) {
                 child.setLoaded(false);
-                view.addSection(child);
+                view.showChildDetail(child);
                 if (child.getSectionControlTypeID() > 0 && child.getSectionGroupID() > 0 && ElementType.fromValue(child.getSectionControlTypeID()) == ElementType.SectionGroupID) {
-                    SavedNoteSectionTask savedNoteSectionTask = ApiEndpoints.factory.getSavedNoteSectionTask();
-                    savedNoteSectionTask.setRequestValues(new SavedNoteSectionTask.RequestValues(Integer.toString(documentViewTypeId), Integer.toString(child.getSectionGroupID()), modalityType, Long.toString(documentId), Integer.toString(providerId)));
-                    requests.add(savedNoteSectionTask.execute()
+                    SavedNoteSectionTask savedNoteSectionTask = ApiEndpoints.RequestFactory.getSavedNoteSection();
+                    savedNoteSectionTask.setRequestValues(new SavedNoteSectionTask.SavedNoteParams(Integer.toString(documentViewTypeId), Integer.toString(child.getSectionGroupID()), modalityType, Long.toString(documentId), Integer.toString(providerId)));
+                    requests.add(savedNoteSectionTask.buildRequest()
                             .onErrorResumeNext(this::onSectionGroupFallbackNoop));
                 }
             }
 
             disposables.add(Single.merge(requests)
-                    .compose(schedulerTransformers.applyFlowableSchedulers())
+                    .compose(config.applyFlowableSchedulers())
                     .doOnSubscribe(this::onSavedSectionRequested)
                     .doOnTerminate(this::onSavedSectionDone)
                     .subscribe(this::onSectionGroupResponse, this::onSectionGroupError));
@@ -790,14 +790,14 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
 
         addRequest2("document/signnote/{documentID}/{episodeOfCareID}");
         setSigningEnabled(false);
-        view.showProgress();
+        view.onSessionStateChanged();
     }
 
     private void startCancel() {
         if (checkNetwork(view)) return;
         disposables.add(
-                cancelNoteUseCase.execute()
-                        .compose(schedulerTransformers.applySingleSchedulers())
+                cancelNoteUseCase.buildRequest()
+                        .compose(config.applySingleSchedulers())
                         .doOnSubscribe(this::onCancelStarted)
                         .doOnTerminate(this::onCancelNoteDone)
                         .subscribe(this::onCancelNoteSuccess, this::handleCancelError));
@@ -820,13 +820,13 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
 
         if (child.getSectionControlTypeID() == ElementType.DatePicker.getValue()) {
 
-            final RefreshChiefComplaintUseCase refreshChiefComplaintTask = ApiEndpoints.factory.getRefreshChiefComplaintUseCase();
+            final RefreshChiefComplaintUseCase refreshChiefComplaintTask = ApiEndpoints.RequestFactory.getRefreshedNoteSectionWithVisitDate();
             refreshChiefComplaintTask.setRequestValues(new RefreshChiefComplaintUseCase.RequestValues(Integer.toString(documentViewTypeId), Integer.toString(sectionGroupId), modalityType, episodeOfCare.getEpisodeOfCareID(), Long.toString(documentId), Integer.toString(providerId), DateUtils.reformatDate(selected, DateUtils.DatePattern.YEAR_MONTH_DATE)));
-            requests.add(refreshChiefComplaintTask.execute());
+            requests.add(refreshChiefComplaintTask.buildObservable());
 
             disposables.add(
                     Observable.merge(requests)
-                            .compose(schedulerTransformers.applyObservableSchedulers())
+                            .compose(config.applyObservableSchedulers())
                             .doOnSubscribe(this::onRefreshStarted)
                             .doOnTerminate(this::onRefreshDone)
                             .subscribe(this::onRefreshChiefComplaint, this::handleRefreshError));
@@ -834,7 +834,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
     }
 
     private void onSignNoteDone() throws Throwable {
-        view.hideProgress();
+        view.onActivityReady();
         removeRequest2("document/signnote/{documentID}/{episodeOfCareID}");
     }
 
@@ -843,8 +843,8 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
         if (checkNetwork(view)) return;
 
         disposables.add(
-                noteStructureUseCase.execute()
-                        .compose(schedulerTransformers.applyObservableSchedulers())
+                noteStructureUseCase.buildRequest()
+                        .compose(config.applyObservableSchedulers())
                         .doOnSubscribe(this::onNoteStructureRequested)
                         .subscribe(this::onNoteStructureLoaded, this::onNoteStructureError));
     }
@@ -852,7 +852,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
     private void onSavedSectionDone() throws Throwable {
         setSigningEnabled(true);
         removeRequest2("document/savednotesection/{documentViewTypeID}/{sectionGroupID}/{patientMasterID}/{documentID}/{modalityTypeID}");
-        view.onSectionsLoaded();
+        view.hideDiagnosisList();
     }
 
     private void loadDocumentStructure() {
@@ -860,16 +860,16 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
         if (checkNetwork(view)) return;
 
         disposables.add(
-                documentStructureUseCase.execute()
-                        .compose(schedulerTransformers.applyObservableSchedulers())
+                documentStructureUseCase.buildRequest()
+                        .compose(config.applyObservableSchedulers())
                         .doOnSubscribe(this::onDocumentStructureRequested)
-                        .doOnTerminate(view::hideProgress)
+                        .doOnTerminate(view::onActivityReady)
                         .subscribe(this::onDocumentStructureLoaded, this::onDocumentStructureError));
     }
 
     private void onSignNoteResponse(SignNoteResponse response) throws Throwable {
         if (response != null) {
-            view.onNoteSigned();
+            view.showNoteSaved();
             setSigningEnabled(true);
         }
     }
@@ -878,7 +878,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
         if (checkNetwork(view)) {
             return;
         }
-        disposables.add(saveNoteUseCase.execute()
+        disposables.add(saveNoteUseCase.buildRequest()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe(this::onSignNoteRequested)
@@ -912,10 +912,10 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
             startValidation();
         } else {
             lastSavedRequests = AndroidUtils.toList(requestBuffer);
-            validateNoteUseCase.setRequestValues(new SaveNoteTask.RequestValues(AndroidUtils.toList(requestBuffer), documentId));
-            validateNoteUseCase.execute()
+            validateNoteUseCase.setRequestValues(new SaveNoteTask.SaveNoteParams(AndroidUtils.toList(requestBuffer), documentId));
+            validateNoteUseCase.buildRequest()
                     .retryWhen(u -> u.zipWith(Observable.range(1, 3), (throwable, attempt) -> attempt))
-                    .compose(schedulerTransformers.applyObservableSchedulers())
+                    .compose(config.applyObservableSchedulers())
                     .doOnSubscribe(this::onRequestStarted)
                     .subscribe(this::handleSubmitResponse, this::onErrorAndEnable);
         }
@@ -929,7 +929,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
 
         saving = false;
 
-        view.showErrorMessage(contextRef.get().getString(R.string.sign_note_failed_message));
+        view.showStatusMessage(contextRef.get().getString(R.string.sign_note_failed_message));
 
         setSigningEnabled(true);
         setSaveEnabled(true);
@@ -941,7 +941,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
         if (t instanceof RetrofitException) {
             RetrofitException ex = (RetrofitException) t;
 
-            view.showSectionError(DataUtils.getErrorMessage(ex));
+            view.showNoteError(DataUtils.getErrorMessage(ex));
         }
 
         Logger.debug(TAG, t.toString());
@@ -953,7 +953,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
                     (60 == children.get(i).getSectionGroupID()
                             || 81 == children.get(i).getSectionGroupID())) {
 
-                view.resetSection(i);
+                view.selectTab(i);
             }
         }
     }
@@ -1032,7 +1032,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
      */
     private void fetchSectionGroups(long documentId) {
 
-        view.setSignButtonEnabled(true);
+        view.setSubmitEnabled(true);
         final List<Observable<CompNotesSectionGroupResponse>> tasks = new ArrayList<>();
         for (Child child : sectionChildren) {
             if (child.getSectionControlTypeID() > 0
@@ -1044,14 +1044,14 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
                     && child.getSectionGroupID() != 134
                     && ElementType.fromValue(child.getSectionControlTypeID()) == ElementType.SectionGroupID) {
 
-                final RefreshNoteSectionTask task = ApiEndpoints.factory.getRefreshNoteSectionTask();
-                task.setRequestValues(new RefreshNoteSectionTask.RequestValues(Integer.toString(documentViewTypeId), Integer.toString(child.getSectionGroupID()), modalityType, episodeOfCare.getEpisodeOfCareID(), Long.toString(documentId), Integer.toString(providerId)));
-                tasks.add(task.execute());
+                final RefreshNoteSectionTask task = ApiEndpoints.RequestFactory.getRefreshedNoteSection();
+                task.setRequestValues(new RefreshNoteSectionTask.RefreshNoteParams(Integer.toString(documentViewTypeId), Integer.toString(child.getSectionGroupID()), modalityType, episodeOfCare.getEpisodeOfCareID(), Long.toString(documentId), Integer.toString(providerId)));
+                tasks.add(task.buildRequest());
             }
         }
 
         disposables.add(Observable.merge(tasks)
-                .compose(schedulerTransformers.applyObservableSchedulers())
+                .compose(config.applyObservableSchedulers())
                 .doOnSubscribe(this::onNoteSectionRequested)
                 .doOnTerminate(this::onNoteSectionDone)
                 .subscribe(this::onSectionGroupLoaded, this::handleSignError));
@@ -1093,7 +1093,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
         setSigningEnabled(true);
         removeRequest2("document/notesection/{documentViewTypeID}/{sectionGroupID}/{patientMasterID}/{episodeOfCareID}/{documentID}/{modalityTypeID}");
 
-        view.onSectionsLoaded();
+        view.hideDiagnosisList();
     }
 
     private void validateMoreFrequentDialysis() {
@@ -1103,8 +1103,8 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
         validateDialysisUseCase.setRequestValues(new ValidateMoreFrequentDialysisUseCase.RequestValues(documentId));
 
         disposables.add(
-                validateDialysisUseCase.execute()
-                        .compose(schedulerTransformers.applySingleSchedulers())
+                validateDialysisUseCase.buildObservable()
+                        .compose(config.applySingleSchedulers())
                         .doOnSubscribe(this::onValidateDialysisStarted)
                         .doOnTerminate(this::onValidateDialysisDone)
                         .subscribe(this::onValidateDialysisResult, this::onUpdateError));
@@ -1112,7 +1112,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
 
     @Override
     public PageTracker getUserSession() {
-        return pageTracker;
+        return requestListener;
     }
 
     /**
@@ -1193,14 +1193,14 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
                 for (Child item : child.getChildren()) {
                     if (item.getSectionControlTypeID() == ElementType.RightButton.getValue()) {
                         child.setRefreshButtonEnabled(isEnabled);
-                        view.onSectionChanged(i, child);
+                        view.updateChild(i, child);
                         break;
                     }
                 }
             }
 
-            view.setSignButtonEnabled(isEnabled);
-            view.setCancelButtonEnabled(isEnabled);
+            view.setSubmitEnabled(isEnabled);
+            view.setLoadingVisible(isEnabled);
         }
     }
 
@@ -1213,9 +1213,9 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
 
         if (checkNetwork(view)) return;
 
-        locationsUseCase.setRequestValues(new PreselectedLocationUseCase.RequestValues(AppSession.getInstance().getUserId()));
+        locationsUseCase.setRequestValues(new PreselectedLocationUseCase.PreselectedLocationParams(AppSession.getInstance().getUserId()));
         disposables.add(locationsUseCase.execute()
-                .compose(schedulerTransformers.applySingleSchedulers())
+                .compose(config.applySingleSchedulers())
                 .doOnSubscribe(this::onLocationsRequested)
                 .subscribe(this::onLocationsLoaded, this::onLocationsError));
     }
@@ -1245,13 +1245,13 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
             saving = true;
             if (isSavingNote()) {
                 setSigningEnabled(false);
-                view.showProgress();
+                view.onSessionStateChanged();
                 return;
             }
             // Defaults must be queued before the request values are built, so the second toList
             // call includes them.
             queueDefaultRequests(AndroidUtils.toList(currentRequests), children);
-            saveNoteUseCase.setRequestValues(new SignNoteTask.RequestValues(AndroidUtils.toList(currentRequests), documentId, episodeOfCare.getEpisodeOfCareID()));
+            saveNoteUseCase.setRequestValues(new SignNoteTask.SignNoteParams(AndroidUtils.toList(currentRequests), documentId, episodeOfCare.getEpisodeOfCareID()));
             signNote();
         }
     }
@@ -1262,9 +1262,9 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
      */
     protected void showError(Throwable throwable) {
         if (throwable instanceof RetrofitException) {
-            view.showErrorMessage(DataUtils.getErrorMessage((RetrofitException) throwable));
+            view.showStatusMessage(DataUtils.getErrorMessage((RetrofitException) throwable));
         } else {
-            view.showErrorMessage("network_error");
+            view.showStatusMessage("network_error");
         }
         Logger.debug(TAG, throwable.toString());
     }
@@ -1288,10 +1288,10 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
         if (!AndroidUtils.toList(requestBuffer).equals(lastSavedRequests) || !NoteSummaryFragment.NoteAction.RefreshNote.equals(noteAction)) {
 
             lastSavedRequests = AndroidUtils.toList(requestBuffer);
-            validateNoteUseCase.setRequestValues(new SaveNoteTask.RequestValues(AndroidUtils.toList(requestBuffer), documentId));
-            validateNoteUseCase.execute()
+            validateNoteUseCase.setRequestValues(new SaveNoteTask.SaveNoteParams(AndroidUtils.toList(requestBuffer), documentId));
+            validateNoteUseCase.buildRequest()
                     .retryWhen(u -> u.zipWith(Observable.range(1, 3), (throwable, attempt) -> attempt))
-                    .compose(schedulerTransformers.applyObservableSchedulers())
+                    .compose(config.applyObservableSchedulers())
                     .doOnSubscribe(disposable -> onRefreshRequested(isWorkenvNote, disposable))
                     .subscribe(response -> onSubmitResponse(isRefresh, response), this::onSubmitError);
 
@@ -1429,7 +1429,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
     }
 
     public void setNoteDetails(final AddedDiagnosesStore data) {
-        view.showAddedDiagnoses(data);
+        view.showPatientNote(data);
     }
 
     @Override
@@ -1462,7 +1462,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
                 final int index = findChildIndex(child.getSectionGroupID());
                 children.set(index, child);
                 child.setLoaded(true);
-                view.onSectionChanged(index, child);
+                view.updateChild(index, child);
             }
         }
     }
@@ -1514,7 +1514,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
                 setChildEnabled(child, ElementType.LocationPicker.getValue(), false);
 
                 child.setLoaded(true);
-                view.onSectionChanged(index, child);
+                view.updateChild(index, child);
             }
         }
     }
@@ -1529,13 +1529,13 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
      */
     @Override
     public void navigateToPage(int pageIndex, final int noteId) {
-        cancelNoteUseCase.setRequestValues(new CancelNoteTask.RequestValues(pageIndex, noteId));
+        cancelNoteUseCase.setRequestValues(new CancelNoteTask.CancelNoteParams(pageIndex, noteId));
         startCancel();
     }
 
     @Override
     public void refreshView() {
-        view.setSections(children, true);
+        view.showChildNotes(children, true);
     }
 
     /**
@@ -1546,10 +1546,10 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
     public void openNoteEditor(int localId, long documentId, String patientMasterId, boolean isSaved, boolean isOverflow, String documentViewType, String noteTextParam) {
         sourceText = noteTextParam;
         if (isSaved) {
-            documentStructureUseCase.setRequestValues(new ResumeNoteStructureTask.RequestValues(Integer.toString(localId), Long.toString(documentId), Integer.toString(providerId)));
+            documentStructureUseCase.setRequestValues(new ResumeNoteStructureTask.ResumeNoteParams(Integer.toString(localId), Long.toString(documentId), Integer.toString(providerId)));
             loadDocumentStructure();
         } else {
-            noteStructureUseCase.setRequestValues(new NotesStructureTask.RequestValues(localId, patientMasterId, episodeOfCare.getEpisodeOfCareID(), providerId));
+            noteStructureUseCase.setRequestValues(new NotesStructureTask.NotesStructureParams(localId, patientMasterId, episodeOfCare.getEpisodeOfCareID(), providerId));
             loadNoteStructure();
         }
     }

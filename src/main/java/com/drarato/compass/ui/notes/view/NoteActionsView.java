@@ -27,9 +27,9 @@ public interface NoteActionsView extends RequestPresenter.Listener {
 
     void setSaveEnabled(final boolean enabled);
 
-    void clearNotes();
-
     void resetTracker2();
+
+    void onTimeout();
 
     void navigateToPage(final int position, final int sectionId);
 
