@@ -194,7 +194,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
                     GlideUrl(
                         "https://photos.example/Services/api/patientphoto/".plus(
                             patient.fhirResourceID
-                        ), GlideHeaders.headers
+                        ), GlideHeaders.getHeaders()
                     )
                 Glide.with(imageView.context)
                     .load(glideUrl)
@@ -237,11 +237,11 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
         context?.let { context ->
             val additionalDetails: PatientAdditionalDetailView?
             val additionalDetailLayout = if (isTabletLayout && UiUtils.isLandscape(context)) {
-                additionalDetails = binding?.additionalDetailsViewTabletLand?.root
-                binding?.additionalDetailsView?.root
+                additionalDetails = binding?.additionalDetailsTabletLandBinding?.root
+                binding?.additionalDetailsBinding?.root
             } else {
-                additionalDetails = binding?.additionalDetailsView?.root
-                binding?.additionalDetailsViewTabletLand?.root
+                additionalDetails = binding?.additionalDetailsBinding?.root
+                binding?.additionalDetailsTabletLandBinding?.root
             }
 
             additionalDetailLayout?.visibility = View.GONE
@@ -249,7 +249,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
 
             //pass in the dialysis info to the consuming view
             if (dialysisInfo != null && additionalDetails != null) {
-                additionalDetails.dialysisScheduleInfo = dialysisInfo!!
+                additionalDetails.setDialysisScheduleInfo(dialysisInfo!!)
             }
         }
     }
@@ -258,27 +258,27 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
         val info = dialysisInfo
         val ctx = context
         if (info != null && ctx != null) {
-            binding?.transplantFlagTv?.visibility = View.VISIBLE
+            binding?.patientDialysisInfoTv?.visibility = View.VISIBLE
             // When onTransplantList is null, the flag is still made visible but its background is
             // left unchanged.
             if (info.onTransplantList == true) {
-                binding?.transplantFlagTv?.background =
+                binding?.patientDialysisInfoTv?.background =
                     ContextCompat.getDrawable(ctx, R.drawable.transplant_on_list_flag)
             } else if (info.onTransplantList == false) {
-                binding?.transplantFlagTv?.background =
+                binding?.patientDialysisInfoTv?.background =
                     ContextCompat.getDrawable(ctx, R.drawable.transplant_not_on_list_flag)
             }
             if (!TextUtils.isEmpty(info.vbp)) {
-                binding?.vbpLayout?.visibility = View.VISIBLE
-                binding?.vbpTv?.text = info.vbp
+                binding?.patientDialysisVbpLl?.visibility = View.VISIBLE
+                binding?.vbpNameTv?.text = info.vbp
             } else {
-                binding?.vbpLayout?.visibility = View.GONE
+                binding?.patientDialysisVbpLl?.visibility = View.GONE
             }
             if (info.specialAlert != null) {
-                binding?.specialAlertTv?.visibility = View.VISIBLE
-                binding?.specialAlertTv?.text = info.specialAlert?.label
+                binding?.covidTv?.visibility = View.VISIBLE
+                binding?.covidTv?.text = info.specialAlert?.label
             } else {
-                binding?.specialAlertTv?.visibility = View.GONE
+                binding?.covidTv?.visibility = View.GONE
             }
             // This runs only when both dialysisInfo and context are present, so without dialysis
             // info the detail views keep their layout visibility.
@@ -378,7 +378,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
             // The transaction is put on the back stack before the dialog is shown with it, so back
             // pops the dialog's transaction.
             mgr?.addToBackStack(null)
-            val notesDialogFragment = NoteDialogFragment.getInstance(
+            val notesDialogFragment = NoteDialogFragment.newInstance(
                 getString(R.string.discard_note),
                 getString(R.string.note_dialog_description),
                 getString(R.string.keep_working_btn_txt),
@@ -431,7 +431,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
                 mgr.remove(prevDialog)
             }
             mgr?.addToBackStack(null)
-            val notesDialogFragment = NoteDialogFragment.getInstance(
+            val notesDialogFragment = NoteDialogFragment.newInstance(
                 getString(R.string.discard_revision),
                 getString(R.string.discard_revision_dialog_description),
                 getString(R.string.keep_working_btn_txt),
@@ -604,9 +604,9 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
             val sumCard = cardBinding.root as? BaseNoteCardView
             sumCard?.setOnClickListener {
                 if (isTabletLayout) {
-                    selectCard(sumCard)
+                    onCardSelected(sumCard)
                 } else {
-                    sumCard.openMoreDetails(showDetails = false)
+                    sumCard.openMoreDetails(onOpenNote = false)
                 }
             }
         }
@@ -632,7 +632,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
     }
 
 
-    override fun selectCard(card: BaseNoteCardView) {
+    override fun onCardSelected(card: BaseNoteCardView) {
         if (isTabletLayout) {
             context?.let { ctx ->
                 collapseCardDetails(card)
@@ -644,17 +644,17 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
                 // Selecting the card that is already selected changes no background and does not
                 // scroll.
                 if (selectedCardId != card.cardId) {
-                    card.cardBackground =
+                    card.setCardBackground(
                         ContextCompat.getDrawable(
                             ctx,
                             R.drawable.blue_border
-                        )
+                        ))
                     // The scroll is posted so card.top is read after the pending layout, not
                     // before it.
                     binding?.noteSummarySv?.post { scrollToCard(card) }
                     if (oldCardIndex != -1) { //a card was selected before
-                        (cardBindings[oldCardIndex].root as BaseNoteCardView).cardBackground =
-                            ColorDrawable(ctx.resources.getColor(R.color.white, null))
+                        (cardBindings[oldCardIndex].root as BaseNoteCardView).setCardBackground(
+                            ColorDrawable(ctx.resources.getColor(R.color.white, null)))
                     }
                     selectedCardId = card.cardId
                 }
@@ -670,7 +670,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
         //cards with more details close their details view, otherwise the details container is cleared
         when (card.hasMoreDetails) {
             true -> {
-                card.openMoreDetails(showDetails = false)
+                card.openMoreDetails(onOpenNote = false)
             }
             false -> {
                 binding?.fragmentContainer?.removeAllViews()
@@ -869,7 +869,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
         binding?.submitStav?.reset()
     }
 
-    override fun onBackPressed(): Boolean {
+    override fun onBackPress(): Boolean {
         // In revise mode, back opens the discard-revision dialog and true is returned. Otherwise
         // false is returned after logging.
         return if (isRevise) {
@@ -956,14 +956,14 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
         if (numCards > 0) {
             binding?.noteSummaryContainer?.let { container ->
                 for (index in 0 until numCards) {
-                    (container.getChildAt(index) as BaseNoteCardView).completionHandler =
+                    (container.getChildAt(index) as BaseNoteCardView).setCompletionHandler(
                         object : ToggleListener {
                             override fun onChanged(selected: Boolean) {
                                 // numCards is captured when signing starts, not when a card
                                 // reports.
                                 presenter?.setNoteSelected(numCards, selected)
                             }
-                        }
+                        })
                 }
             }
         }
@@ -982,8 +982,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
             if (numCards > 0) {
                 binding?.noteSummaryContainer?.let { container ->
                     for (index in 0 until numCards) {
-                        (container.getChildAt(index) as BaseNoteCardView).completionHandler =
-                            null
+                        (container.getChildAt(index) as BaseNoteCardView).setCompletionHandler(null)
                     }
                 }
             }
@@ -1023,9 +1022,9 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
                 "H&P note"
             ),
             SchedulerTransformers(),
-            requestFactory.notes,
-            requestFactory.noteById,
-            requestFactory.noteContent,
+            requestFactory.getNotes(),
+            requestFactory.getNoteById(),
+            requestFactory.getNoteContent(),
             requestFactory.signNote(),
             requestFactory.reviseNote()
         )
@@ -1087,7 +1086,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
         val cardBinding = ReviewOfSystemsCardBinding.inflate(layoutInflater)
         binding?.noteSummaryContainer?.addView(cardBinding.root)
         cardBinding.root.apply {
-            updateCardParams(params)
+            bindCardParams(params)
             cardId = "Review of Systems"
             onCardSelected = WeakReference(this@NoteFragment)
         }
@@ -1101,7 +1100,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
         if(FeatureFlags.isFeatureEnabled(FeatureFlag.PATIENT_HISTORIES.key)) {
             // The tablet details handler is attached only when the patient histories flag is on.
             // Without it, this card never opens the histories pane.
-            cardBinding.root.setMoreDetailsTabletHandler { isHpFragmentShowed ->
+            cardBinding.root.moreDetailsTabletHandler = { isHpFragmentShowed ->
                 if (indexOfCard(cardBinding.root) != currentCardIndex && isHpFragmentShowed == false) {
                     openHistoriesCard(cardBinding.root)
                 }
@@ -1109,7 +1108,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
         }
 
         cardBinding.root.apply {
-            setupCardParams(params)
+            bindNoteCardParams(params)
             cardId = "Patient Histories"
             onCardSelected = WeakReference(this@NoteFragment)
         }
@@ -1119,7 +1118,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
     private fun addMedsAllergiesCard(params: NoteCardParams) {
         val cardBinding = MedsAllergiesCardBinding.inflate(layoutInflater)
         binding?.noteSummaryContainer?.addView(cardBinding.root)
-        cardBinding.root.setMoreDetailsTabletHandler { isHpFragmentShowed ->
+        cardBinding.root.moreDetailsTabletHandler = { isHpFragmentShowed ->
             if ((indexOfCard(cardBinding.root) != currentCardIndex && isHpFragmentShowed == false)) {
                 openMedsCard(cardBinding.root)
             }
@@ -1137,7 +1136,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
         val cardBinding = PhysicalExamCardBinding.inflate(layoutInflater)
         binding?.noteSummaryContainer?.addView(cardBinding.root)
         cardBinding.root.apply {
-            updateCardParams(params)
+            loadNoteCard(params)
             cardId = "Physical Exam"
             onCardSelected = WeakReference(this@NoteFragment)
         }
@@ -1148,7 +1147,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
         val cardBinding = ImpressionPlanCardBinding.inflate(layoutInflater)
         binding?.noteSummaryContainer?.addView(cardBinding.root)
         cardBinding.root.apply {
-            updateCardParams(params)
+            setCardParams(params)
             cardId = "ImpressionPlan"
             onCardSelected = WeakReference(this@NoteFragment)
         }
@@ -1210,13 +1209,13 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
         cardBindings.forEach { cardBinding ->
             val sumCard = cardBinding.root as? BaseNoteCardView
             if (sumCard != null) {
-                sumCard.completionHandler = object : ToggleListener {
+                sumCard.setCompletionHandler(object : ToggleListener {
                     override fun onChanged(selected: Boolean) {
                         // cardBindings.size is read when each card reports, so it is the card
                         // count at that moment.
                         presenter?.updateNoteStatus(cardBindings.size, selected, visitDate)
                     }
-                }
+                })
             }
         }
     }
@@ -1226,13 +1225,13 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
         cardBindings.forEach { cardBinding ->
             val sumCard = cardBinding.root as? BaseNoteCardView
             if (sumCard != null) {
-                sumCard.completionHandler = object : ToggleListener {
+                sumCard.setCompletionHandler(object : ToggleListener {
                     override fun onChanged(selected: Boolean) {
                         // As in refreshCardsWithDate, but the presenter saves the details instead
                         // of updating the status.
                         presenter?.updateNoteDetails(cardBindings.size, selected, visitDate)
                     }
-                }
+                })
             }
         }
     }
