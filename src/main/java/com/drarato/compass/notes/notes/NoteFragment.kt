@@ -1187,7 +1187,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
                     2,
                     eoc.episodeOfCareID
                 ),
-                R.id.fragment_container, MedicationDetailsFragment.CANONICAL_NAME
+                R.id.fragment_container, MedicationDetailsFragment.canonicalName
             )
             binding?.summaryTitleTv?.text = context?.getString(R.string.medications_details)
             //the patient's medication review card has been clicked, so log the analytic event

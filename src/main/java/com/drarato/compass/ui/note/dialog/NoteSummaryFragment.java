@@ -47,8 +47,8 @@ import com.drarato.compass.R;
 import com.drarato.compass.application.AppSession;
 import com.drarato.compass.application.FeatureFlags;
 import com.drarato.compass.application.featureflags.CategoryKeys;
-import com.drarato.compass.application.constants.Feature;
-import com.drarato.compass.application.constants.ModalityTypes;
+import com.drarato.compass.application.featureflags.FeatureFlag;
+import com.drarato.compass.application.featureflags.FeatureFlagHelper;
 import com.drarato.compass.application.endpoints.ApiEndpoints;
 import com.drarato.compass.application.performance.PageLoadTracker;
 import com.drarato.compass.network.response.patientdetail.DialysisScheduleReturnObject;
@@ -71,7 +71,6 @@ import com.drarato.compass.ui.notes.view.TcmNoteView;
 import com.drarato.compass.ui.notes.activity.NoteSectionDetailsActivity;
 import com.drarato.compass.ui.notes.activity.NotesActivity;
 import com.drarato.compass.ui.patientdetails.containers.PatientAdditionalDetailView;
-import com.drarato.compass.ui.patientdetails.fragments.AddDiagnosisFragment;
 import com.drarato.compass.ui.patientdetails.fragments.AdditionalDiagnosesFragment;
 import com.drarato.compass.ui.patientdetails.fragments.DiagnosisCategoriesFragment;
 import com.drarato.compass.ui.patientdetails.fragments.DiagnosisFragment;
@@ -510,7 +509,7 @@ public class NoteSummaryFragment extends BaseFragment implements
                 + patientItem.getFhirResourceID(), GlideHeaders.getHeaders());
         Glide.with(patientImage.getContext())
                 .load(glideUrl)
-                .apply(new RequestOptions().P(UiUtils.getPatientPlaceholder(patientImage.getContext(), patientGender)))
+                .apply(new RequestOptions().placeholder(UiUtils.getPatientPlaceholder(patientImage.getContext(), patientGender)))
                 .into(patientImage);
     }
 
@@ -542,7 +541,7 @@ public class NoteSummaryFragment extends BaseFragment implements
                     currentFragment = MedicationDetailsFragment
                             .newInstance(patientMasterId, 2, episodeOfCare.getEpisodeOfCareID());
                     replaceChildFragmentSimple(currentFragment,
-                            R.id.fragment_container, MedicationDetailsFragment.TAG);
+                            R.id.fragment_container, MedicationDetailsFragment.canonicalName);
                     rightPaneTitle.setText(R.string.medications_details);
                     break;
                 case HospitalizationLink:
@@ -553,7 +552,7 @@ public class NoteSummaryFragment extends BaseFragment implements
                     break;
                 case DiagnosesLink:
 
-                    if (FeatureFlags.isEnabled(Feature.EDIT_PROBLEM_LIST.getKey())) {
+                    if (FeatureFlags.isFeatureEnabled(FeatureFlag.EDIT_PROBLEM_LIST.getKey())) {
                         currentFragment = DiagnosisCategoriesFragment.newInstance(patientMasterId, episodeOfCare.getEpisodeOfCareID());
                         replaceChildFragmentSimple(currentFragment, R.id.fragment_container,
                                 DiagnosisCategoriesFragment.Companion.getFragmentTag());
@@ -574,13 +573,13 @@ public class NoteSummaryFragment extends BaseFragment implements
                                 episodeOfCare.getEpisodeOfCareID(), (NotePresenter) notesPresenter,
                                 patientDetailsModel);
                         replaceChildFragmentSimple(currentFragment,
-                                R.id.fragment_container, TcmDiagnosisFragment.Companion.getFragmentTag());
+                                R.id.fragment_container, TcmDiagnosisFragment.Companion.getTag());
                         rightPaneTitle.setVisibility(View.GONE);
                     } else {
                         currentFragment = AdditionalDiagnosesFragment.newInstance((NotePresenter) notesPresenter,
                                 patientDetailsModel);
                         replaceChildFragmentSimple(currentFragment,
-                                R.id.fragment_container, AddDiagnosisFragment.Companion.getFragmentTag());
+                                R.id.fragment_container, AdditionalDiagnosesFragment.Companion.getTag());
                         rightPaneTitle.setVisibility(View.GONE);
                     }
                     break;
@@ -659,7 +658,7 @@ public class NoteSummaryFragment extends BaseFragment implements
                                      String hhdEvent, String pdEvent, String akiEvent) {
         String eventName = "";
 
-        if (ModalityTypes.isInCenter(modalityTypeId)) {
+        if (FeatureFlagHelper.isStatusOne(modalityTypeId)) {
             // 37: comp note, 40: basic note, 110: AKI note
             switch (selectedNote) {
                 case 40:
@@ -674,9 +673,9 @@ public class NoteSummaryFragment extends BaseFragment implements
                     eventName = compEvent;
                     break;
             }
-        } else if (ModalityTypes.isHomeHemodialysis(modalityTypeId)) {
+        } else if (FeatureFlagHelper.isStatusTwo(modalityTypeId)) {
             eventName = hhdEvent;
-        } else if (ModalityTypes.isPeritonealDialysis(modalityTypeId)) {
+        } else if (FeatureFlagHelper.isStatusThreeFiveOrSix(modalityTypeId)) {
             eventName = pdEvent;
         }
 
@@ -703,10 +702,10 @@ public class NoteSummaryFragment extends BaseFragment implements
 
     private void bindDateOfBirthText() {
         if (patientItem != null && patientItem.getDateOfBirth() != null) {
-            Date dob = DateUtils.parse(patientItem.getDateOfBirth(), DateUtils.Format.ISO_LOCAL_DATE_TIME);
+            Date dob = DateUtils.parseDate(patientItem.getDateOfBirth(), DateUtils.DatePattern.ISO_LOCAL_DATE_TIME);
             if (dob != null) {
                 String dateOfBirthString = DateUtils.formatDate(dob);
-                int age = DateUtils.getAge(dob);
+                int age = DateUtils.getAgeInYears(dob);
                 // The text is "<formatted dob>", then " (<age>y)" when age is above 0, then "
                 // <gender>" when a displayed gender exists. For example, age 64 and gender "F"
                 // give "<dob> (64y) F".
@@ -759,7 +758,7 @@ public class NoteSummaryFragment extends BaseFragment implements
     }
 
     private void createSummaryPresenter() {
-        PendingErxCountUseCase useCase = ApiEndpoints.factory.pendingErxCountUseCase();
+        PendingErxCountUseCase useCase = ApiEndpoints.RequestFactory.saveDrFirst();
         summaryPresenter = new PendingErxCountPresenter(getActivity(), this,
                 new PageLoadTracker("patient summary"),
                 useCase, new SchedulerTransformers());
@@ -1108,7 +1107,7 @@ public class NoteSummaryFragment extends BaseFragment implements
                     notesPresenter.navigateToPage(Integer.parseInt(patientMasterId), selectedNote);
                     resetPendingNote();
                 } catch (NumberFormatException e) {
-                    CrashlyticsLogger.logException(new Exception("Invalid number format when Canceling note: "
+                    CrashlyticsLogger.recordException(new Exception("Invalid number format when Canceling note: "
                             + patientMasterId + selectedNote));
                 }
                 compassTracker.logEvent(getNoteName(), "notes", "button", "discard_note");
@@ -1574,7 +1573,7 @@ public class NoteSummaryFragment extends BaseFragment implements
         try {
             notesRecycler.scrollBy(0, (int) (touchY - topOffset));
         } catch (Exception e) {
-            CrashlyticsLogger.logException(new Exception("Notes scrolling not possible: " + e));
+            CrashlyticsLogger.recordException(new Exception("Notes scrolling not possible: " + e));
         }
     }
 

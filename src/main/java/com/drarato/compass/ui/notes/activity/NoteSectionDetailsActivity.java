@@ -27,7 +27,7 @@ import com.drarato.compass.ui.patientdetails.fragments.DiagnosisCategoriesFragme
 import com.drarato.compass.ui.patientdetails.fragments.DiagnosisFragment;
 import com.drarato.compass.ui.patientdetails.fragments.HospitalizationFragment;
 import com.drarato.compass.ui.patientdetails.fragments.LabsFragment;
-import com.drarato.compass.ui.patientdetails.fragments.PatientDetailsFragment;
+import com.drarato.compass.ui.patientdetails.fragments.MedicationDetailsFragment;
 import com.drarato.compass.ui.patientdetails.fragments.TcmDiagnosisFragment;
 import com.drarato.compass.ui.patientdetails.model.AddedDiagnosesStore;
 import com.drarato.compass.ui.patientdetails.requests.ElementType;
@@ -129,13 +129,13 @@ public class NoteSectionDetailsActivity extends BaseActivity implements NoteActi
                 case HomeMedicationLink:
                     // Medication type 2 is used for home links and 1 for treatment links, the same
                     // numbers onNoteAction passes to showMedications.
-                    fragment = PatientDetailsFragment.newInstance(patientMasterId, 2, episodeOfCare.getEpisodeOfCareID());
-                    replaceFragmentSimple(currentFragment = fragment, PatientDetailsFragment.canonicalName);
+                    fragment = MedicationDetailsFragment.newInstance(patientMasterId, 2, episodeOfCare.getEpisodeOfCareID());
+                    replaceFragmentSimple(currentFragment = fragment, MedicationDetailsFragment.canonicalName);
                     toolbarTitle.setText(R.string.medications_details);
                     break;
                 case TreatmentMedicationLink:
-                    fragment = PatientDetailsFragment.newInstance(patientMasterId, 1, episodeOfCare.getEpisodeOfCareID());
-                    replaceFragmentSimple(currentFragment = fragment, PatientDetailsFragment.canonicalName);
+                    fragment = MedicationDetailsFragment.newInstance(patientMasterId, 1, episodeOfCare.getEpisodeOfCareID());
+                    replaceFragmentSimple(currentFragment = fragment, MedicationDetailsFragment.canonicalName);
                     toolbarTitle.setText(R.string.medications_details);
                     break;
                 case AddDxLink:
@@ -290,9 +290,9 @@ public class NoteSectionDetailsActivity extends BaseActivity implements NoteActi
     private void showMedications(int medicationType) {
         BaseFragment fragment;
         toolbarTitle.setText(getString(R.string.medications));
-        fragment = PatientDetailsFragment.newInstance(patientMasterId, medicationType, episodeOfCare.getEpisodeOfCareID());
+        fragment = MedicationDetailsFragment.newInstance(patientMasterId, medicationType, episodeOfCare.getEpisodeOfCareID());
         // Pushed onto the back stack over the section container, so back returns to the container
         // and onBackPressed resets the title.
-        addFragmentWithBackStack(currentFragment = fragment, PatientDetailsFragment.canonicalName, true);
+        addFragmentWithBackStack(currentFragment = fragment, MedicationDetailsFragment.canonicalName, true);
     }
 }

@@ -137,7 +137,7 @@ public class NotesOutputActivity extends BaseActivity implements RevisionsView,
         bindViews();
         setupToolbar();
 
-        presenter = new DocumentHistoryPresenter(this, ApiEndpoints.factory.getDocumentOutputById(), ApiEndpoints.factory.getDocumentOutput(), this, new PageLoadTracker("note output"), new DateUtils(), new SchedulerTransformers());
+        presenter = new DocumentHistoryPresenter(this, ApiEndpoints.RequestFactory.getDocumentOutputById(), ApiEndpoints.RequestFactory.getDocumentOutput(), this, new PageLoadTracker("note output"), new DateUtils(), new SchedulerTransformers());
         presenter.showSignedNotes(noteSummaries);
     }
 
@@ -247,12 +247,12 @@ public class NotesOutputActivity extends BaseActivity implements RevisionsView,
         noteOperationsDialog.setCancelable(true);
         // 1 = void, 2 = revise
         if (params.getTypeCode() == 1) {
-            VoidNoteLoader voidRequest = ApiEndpoints.factory.voidDocument();
-            VoidNote voidNote = ApiEndpoints.factory.voidNote();
+            VoidNoteLoader voidRequest = ApiEndpoints.RequestFactory.voidDocument();
+            VoidNote voidNote = ApiEndpoints.RequestFactory.voidNote();
             VoidNotePresenter presenter = new VoidNotePresenter(new ContextStringProvider(this), this, this, noteOperationsDialog, params, voidRequest, voidNote, new PageLoadTracker("note output"), new SchedulerTransformers());
             noteOperationsDialog.setPresenter(presenter);
         } else if (params.getTypeCode() == 2) {
-            ReviseLegacyNoteLoader legacyNoteLoader = ApiEndpoints.factory.reviseNoteStructure();
+            ReviseLegacyNoteLoader legacyNoteLoader = ApiEndpoints.RequestFactory.reviseNoteStructure();
             ReviseNoteDialogPresenter presenter = new ReviseNoteDialogPresenter(new ContextStringProvider(this), this, this, noteOperationsDialog, params, legacyNoteLoader, new PageLoadTracker("note output"), new SchedulerTransformers());
             noteOperationsDialog.setPresenter(presenter);
         }

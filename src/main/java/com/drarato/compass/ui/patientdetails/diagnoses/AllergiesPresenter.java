@@ -46,7 +46,7 @@ public class AllergiesPresenter extends RequestPresenter implements AllergiesVie
         this.view = view;
         // The request is created once per presenter and reused. Each getAllergiesInfo call
         // replaces its values.
-        this.allergiesRequest = ApiEndpoints.factory.createAllergiesRequest();
+        this.allergiesRequest = ApiEndpoints.RequestFactory.getAllergies();
     }
 
     private void loadAllergies() {

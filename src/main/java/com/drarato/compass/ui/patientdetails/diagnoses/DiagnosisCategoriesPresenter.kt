@@ -19,7 +19,7 @@ import com.drarato.compass.ui.patientdetails.requests.EditOnsetDateSubmitRequest
 import com.drarato.compass.ui.patientdetails.requests.EditOnsetDateSubmitRequest.EditOnsetDateValues
 import com.drarato.compass.ui.patientdetails.requests.VoidProblemListSubmitter
 import com.drarato.compass.ui.patientdetails.requests.VoidProblemListSubmitter.VoidProblemListValues
-import com.drarato.compass.util.AnalyticsScope
+import com.drarato.compass.util.NullSafety
 import com.drarato.compass.util.DataUtils
 import com.drarato.compass.util.Logger
 import com.drarato.compass.util.SchedulerTransformers
@@ -51,7 +51,7 @@ class DiagnosisCategoriesPresenter(context: Context?, private val view: TableDat
     private var headers: List<DataCell> = emptyList()
     private var rows: List<List<TableCell>> = emptyList()
 
-    private val editOnsetDateUseCase: EditOnsetDateSubmitRequest = ApiEndpoints.factory.provideEditOnsetDateUseCase()
+    private val editOnsetDateUseCase: EditOnsetDateSubmitRequest = ApiEndpoints.editOnset()
     private var editOnsetDateRequest: EditOnsetDateRequest? = null
 
     /**
@@ -90,7 +90,7 @@ class DiagnosisCategoriesPresenter(context: Context?, private val view: TableDat
                         view.hideLoading()
                     } else {
                         // Runs only when both the categories and the context are present
-                        AnalyticsScope.with(list, context) { (safeList, context) ->
+                        NullSafety.ifAllNotNull(list, context) { (safeList, context) ->
                             val buildTableData = DiagnosisTableBuilder().buildTableData(
                                     safeList as List<DiagnosisCategoriesResponse.ReturnObject>, context as Context)
                             // Destructuring follows the order buildTableData returns: categories,

@@ -35,7 +35,7 @@ class MedicationPresenter(
      * Built from the shared endpoint factory here instead of being passed in like the other
      * fetchers.
      */
-    private val manageMedsErxUseCase: ManageMedsErxFetcher = ApiEndpoints.factory.createManageMedsErxFetcher()
+    private val manageMedsErxUseCase: ManageMedsErxFetcher = ApiEndpoints.getDrFirstMedicationsIframeUrl()
     private val tag = MedicationPresenter::class.java.name
     private var view: PatientHistoryView? = null
     private var condition: String = ""

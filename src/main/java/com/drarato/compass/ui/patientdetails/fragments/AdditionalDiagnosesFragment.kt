@@ -130,7 +130,7 @@ class AdditionalDiagnosesFragment : PatientDetailBaseFragment(),
       context,
       this@AdditionalDiagnosesFragment,
       PageLoadTracker("my_dx_list"),
-      ApiEndpoints.getFavoriteDiagnosesFetcher(),
+      ApiEndpoints.getFavoriteDiagnoses(),
       SchedulerTransformers(),
       TabletChecker(WeakReference(requireContext())),
       AppSession.getInstance()

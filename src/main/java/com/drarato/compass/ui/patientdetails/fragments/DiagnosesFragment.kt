@@ -260,8 +260,8 @@ class DiagnosesFragment : BaseSectionFragment(), DiagnosesView, PatientAlertsVie
             context,
             this,
             PageLoadTracker("additional_diagnoses"),
-            ApiEndpoints.getDiagnosesApi(),
-            ApiEndpoints.getSuggestion(),
+            ApiEndpoints.searchDiagnosisByVisitDate(),
+            ApiEndpoints.suggestDiagnosis(),
             SchedulerTransformers(),
             TabletChecker(WeakReference<Context?>(requireContext()))
         )
@@ -269,7 +269,7 @@ class DiagnosesFragment : BaseSectionFragment(), DiagnosesView, PatientAlertsVie
             context,
             this,
             PageLoadTracker("my_dx_list"),
-            ApiEndpoints.getFavoriteDiagnosis(),
+            ApiEndpoints.getProviderFavoriteDiagnoses(),
             SchedulerTransformers(),
             TabletChecker(WeakReference<Context?>(requireContext())),
             AppSession.getInstance()

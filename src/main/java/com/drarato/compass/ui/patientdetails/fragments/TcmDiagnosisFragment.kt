@@ -21,7 +21,7 @@ import com.drarato.compass.ui.patientdetails.contracts.AdditionalDiagnosesView
 import com.drarato.compass.ui.patientdetails.diagnoses.FavoriteDiagnosesPresenter
 import com.drarato.compass.ui.patientdetails.model.AdditionalDiagnosesItem
 import com.drarato.compass.ui.patientdetails.model.AddedDiagnosesStore
-import com.drarato.compass.util.AnalyticsScope
+import com.drarato.compass.util.NullSafety
 import com.drarato.compass.util.SchedulerTransformers
 import com.drarato.compass.util.resources.TabletChecker
 import com.google.android.material.tabs.TabLayout
@@ -98,7 +98,7 @@ class TcmDiagnosisFragment : BaseTabFragment(), AdditionalDiagnosesView, Diagnos
         setupTabs(view)
 
         // The mediator is attached only when both the tab layout and the pager exist
-        AnalyticsScope.ifAllNotNull(binding?.tabLayout, binding?.viewPager) { views ->
+        NullSafety.ifAllNotNull(binding?.tabLayout, binding?.viewPager) { views ->
             TabLayoutMediator(views[0] as TabLayout, views[1] as ViewPager2
             ) { tab, position -> configureTab(tab, position) }.attach()
 
@@ -131,7 +131,7 @@ class TcmDiagnosisFragment : BaseTabFragment(), AdditionalDiagnosesView, Diagnos
         presenter = FavoriteDiagnosesPresenter(
             context, this,
             PageLoadTracker("my_dx_list"),
-            ApiEndpoints.factory.favoriteDiagnosesFetcher(),
+            ApiEndpoints.getFavoriteDiagnoses(),
             SchedulerTransformers(),
             TabletChecker(WeakReference(requireContext())), AppSession.getInstance()
         )
