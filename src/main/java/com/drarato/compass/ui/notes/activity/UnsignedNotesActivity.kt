@@ -41,7 +41,7 @@ class UnsignedNotesActivity : BaseToolbarActivity() {
         setToolbarTitle(getString(R.string.unsigned_notes))
         setHomeAsUpEnabled(true)
 
-        notesFragment = UnsignedNotesFragment.getInstance()
+        notesFragment = UnsignedNotesFragment.create()
         if (notesFragment != null)
             // The fragment is added with this class's name as its tag.
             addFragmentWithBackStack(notesFragment!!, TAG, false)

@@ -15,7 +15,7 @@ class AdditionalDiagnosesViewHolder<T : AdditionalDiagnosesItem>(
     private val binding: AdditionalDiagnosisItemBinding,
     private var onAddOrRemoveDiagnosisClickListener: OnDiagnosisClickListener,
 ) :
-    SwipeableViewHolder<T>(binding.cardView), View.OnClickListener {
+    SwipeableViewHolder<T>(binding.card), View.OnClickListener {
     /**
      * Set on every bind. onClick reads it, so a click must never come before the first bind.
      */

@@ -82,7 +82,7 @@ class DiagnosisCategoriesPresenter(context: Context?, private val view: TableDat
                 onSuccess = { response: DiagnosisCategoriesResponse ->
                     view.onActivityReady()
                     val list = response.returnObject
-                    buildCategoryItems(list)
+                    buildCategoryItems(list?.filterNotNull())
 
                     if (list.isNullOrEmpty()) {
                         // Nothing is passed to showTables for a null or empty list; only the
@@ -250,9 +250,9 @@ class DiagnosisCategoriesPresenter(context: Context?, private val view: TableDat
 
         editOnsetDateRequest?.let {
             editOnsetDateUseCase.requestValues = EditOnsetDateValues(
-                    episodeOfCareId = episodeOfCareId,
-                    patientId = patientMasterId,
-                    requestObj = it
+                    careId = episodeOfCareId,
+                    patientMasterId = patientMasterId,
+                    editOnsetDateRequest = it
             )
         }
 
@@ -273,9 +273,9 @@ class DiagnosisCategoriesPresenter(context: Context?, private val view: TableDat
                         .build()).build()
 
         voidProblemListUseCase.requestValues = VoidProblemListValues(
-                episodeOfCareId = episodeOfCareId,
-                patientId = patientMasterId,
-                requestObj = request
+                careId = episodeOfCareId,
+                patientMasterId = patientMasterId,
+                voidProblemListRequest = request
         )
 
         submitVoidProblem()
