@@ -1,9 +1,0 @@
-package com.drarato.compass.ui.patientdetails.fragments
-
-/**
- * Base of the fragments shown as a tab of a tabbed patient details pane. A tab reloads its
- * content when refresh is called.
- */
-abstract class BaseTabFragment : PatientDetailBaseFragment() {
-    abstract fun refresh()
-}
