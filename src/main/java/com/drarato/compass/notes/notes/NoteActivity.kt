@@ -13,7 +13,7 @@ import com.drarato.compass.ui.note.dialog.NoteSummaryFragment
 
 class NoteActivity : BaseToolbarActivity() {
 
-    private var noteFragment: BaseFragment<*>? = null
+    private var noteFragment: BaseFragment? = null
 
     /**
      * Once the connection is back, the hosted note fragment gets onTimeout. Before onCreate sets

@@ -19,7 +19,7 @@ class NoteCardDetailsActivity : BaseActivity() {
     private var detailsType: String? = null
     var toolbar : Toolbar? = null
     private var titleView: TextView? = null
-    private var fragment: BaseFragment<*>? = null
+    private var fragment: BaseFragment? = null
     private var episodeOfCareId: String? = null
     private var patientMasterId: String? = null
 

@@ -158,7 +158,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
     }
 
     override fun setSaveEnabled(enabled: Boolean) {
-        binding?.submitStav?.touchEnabled = enabled
+        binding?.submitStav?.setTouchEnabled(enabled)
     }
 
     override fun clearCards() {
@@ -305,7 +305,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
         binding?.returnToTopBottomBtn?.setOnClickListener(this)
 
         binding?.submitStav?.setOnSlideActionListener(this)
-        binding?.submitStav?.touchEnabled = false
+        binding?.submitStav?.setTouchEnabled(false)
 
         // On tablets the right pane is shown. On phones rootLayout is a MotionLayout whose
         // transitions report to this fragment.
