@@ -88,9 +88,9 @@ class PdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
             wContext = context,
             fluidTableView = this,
             pageLoadTracker = PageLoadTracker("fluid details"),
-            getPdFluid = ApiEndpoints.pdFluid,
-            subscribeValidateOrder = ApiEndpoints.validateOrder,
-            findEditableProperties = ApiEndpoints.editableProperties,
+            getPdFluid = ApiEndpoints.getPdFluid(),
+            subscribeValidateOrder = ApiEndpoints.validateOrder(),
+            findEditableProperties = ApiEndpoints.getGetEditableOrderProperties(),
             ioToMainThreadScheduler = SchedulerTransformers(),
             tabletChecker = TabletChecker(WeakReference(context)),
             appSession = AppSession.getInstance()
@@ -107,7 +107,7 @@ class PdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
     }
 
     private fun setupTable(safeTableView: CustomTableView, safeContext: Context) {
-        safeTableView.p()
+        safeTableView.remeasureColumnsWidth()
         safeContext.resources?.getDimension(R.dimen.labs_monthly_table_elevation)?.let { elevation ->
             ViewCompat.setElevation(safeTableView, elevation)
         }
@@ -194,7 +194,7 @@ class PdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
             view = commonLineGraphContainer,
             pageLoadTracker = PageLoadTracker("fluid details"),
             safeContext = context,
-            getLineChart = ApiEndpoints.lineChart,
+            getLineChart = ApiEndpoints.getLineChart(),
             ioToMainThreadScheduler = SchedulerTransformers()
         )
         // Initialised here so the presenter is ready before loadChart in onViewCreated.
@@ -334,7 +334,7 @@ class PdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
     }
 
     override fun showEmptyState() {
-        binding.pdFluidTableView.n(1)
+        binding.pdFluidTableView.showColumn(1)
     }
 
 
@@ -348,7 +348,7 @@ class PdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
     }
 
     override fun onTextSelected(comment: String) {
-        AnalyticsTracker.getInstance().logEvent("labs_table", "fluid_details", "select", "show_lab_comment")
+        AnalyticsTracker.instance.logEvent("labs_table", "fluid_details", "select", "show_lab_comment")
         showLabCommentDialog(comment)
     }
 

@@ -178,7 +178,7 @@ public class BasicNotesFragment extends BaseFragment implements CompBasicNotesVi
 				trackReviewNoteClick();
 				NotesOutputActivity.start9(getActivity(), this, signedSummary, patientItem, patientMasterId, episodeOfCare, dialysisInfo, modalityTypeId);
 			} else {
-				CrashlyticsLogger.logException(new Exception(TAG + ": signedSummary object is null"));
+				CrashlyticsLogger.recordException(new Exception(TAG + ": signedSummary object is null"));
 			}
 		}
 	}
@@ -270,9 +270,9 @@ public class BasicNotesFragment extends BaseFragment implements CompBasicNotesVi
 	@Override
 	public void onAttachFragment(Fragment fragment) {
 		super.onAttachFragment(fragment);
-		VoidNoteLoader presenter = ApiEndpoints.factory.getVoidNoteLoader();
-		VoidNote   voidNote  = ApiEndpoints.factory.getVoidNote();
-		ReviseLegacyNoteLoader   reviseNoteStruct        = ApiEndpoints.factory.reviseNoteStructure();
+		VoidNoteLoader presenter = ApiEndpoints.RequestFactory.voidDocument();
+		VoidNote   voidNote  = ApiEndpoints.RequestFactory.voidNote();
+		ReviseLegacyNoteLoader   reviseNoteStruct        = ApiEndpoints.RequestFactory.reviseNoteStructure();
 		if (fragment instanceof PriorNoteDialogFragment) {
 			NoteOperationsDialogModel noteOperationsDialogModel = fragment.getArguments().getParcelable("dialog_model");
 			if (noteOperationsDialogModel.getTypeCode() == 1) {

@@ -55,8 +55,8 @@ class DiagnosisCategoriesFragment : PatientDetailBaseFragment(), DiagnosisCatego
     private fun initPresenter() {
         presenter = DiagnosisCategoriesPresenter(
             context, this,
-            ApiEndpoints.diagnosisCategories,
-            ApiEndpoints.diagnosisVoidDiagnosis, SchedulerTransformers(),
+            ApiEndpoints.getDiagnosisCategories(),
+            ApiEndpoints.voidDiagnosis(), SchedulerTransformers(),
             PageLoadTracker("problems")
         )
         presenter?.initialize()
@@ -118,7 +118,7 @@ class DiagnosisCategoriesFragment : PatientDetailBaseFragment(), DiagnosisCatego
         )
 
         tableAdapter = CompassTableAdapter(safeContext, formatters)
-        tableView.prepareTable()
+        tableView.initialize()
         // The table is prepared before the adapter is attached.
         tableView.setAdapter(tableAdapter)
         tableAdapter?.setHeaderRule(20)
@@ -223,7 +223,7 @@ class DiagnosisCategoriesFragment : PatientDetailBaseFragment(), DiagnosisCatego
         )
 
         // Logged right after the edit is handed to the presenter, not after it succeeds.
-        AnalyticsTracker.getInstance().logEvent(
+        AnalyticsTracker.instance.logEvent(
             "tabs",
             "details",
             "button",
@@ -445,7 +445,7 @@ class DiagnosisCategoriesFragment : PatientDetailBaseFragment(), DiagnosisCatego
 
                     // Logged once the void request has been handed to the presenter, whatever its
                     // result.
-                    AnalyticsTracker.getInstance().logEvent(
+                    AnalyticsTracker.instance.logEvent(
                         "tabs",
                         "details",
                         "button",

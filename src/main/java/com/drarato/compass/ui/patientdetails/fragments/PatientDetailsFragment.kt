@@ -277,7 +277,7 @@ class PatientDetailsFragment : BaseFragment(),
             val tabTitles = tabAdapter?.sectionTitles?: ArrayList()
             if(currentTab >= 0 && currentTab< tabTitles.size){
                 val tabName = SectionKeys.getAnalyticsEventLabel(tabTitles[currentTab])
-                AnalyticsTracker.getInstance().logEvent(
+                AnalyticsTracker.instance.logEvent(
                     "tabs",
                     "details",
                     "tab",
@@ -400,7 +400,7 @@ class PatientDetailsFragment : BaseFragment(),
                     presenter?.schedule,
                     mode?:0,
                     this,
-                    AnalyticsTracker.getInstance()
+                    AnalyticsTracker.instance
                 )
                 pager?.adapter = tabAdapter
             }
@@ -702,7 +702,7 @@ class PatientDetailsFragment : BaseFragment(),
     }
 
     private fun initSummaryPresenter(){
-        val service = ApiEndpoints.pendingErxService()
+        val service = ApiEndpoints.saveDrFirst()
         summaryPresenter = PendingErxCountPresenter(
             activity,
             this,
@@ -714,7 +714,7 @@ class PatientDetailsFragment : BaseFragment(),
 
     private fun initPatientPresenter(){
         presenter = TcmNoteAutoPopulatePresenter(context,
-            ApiEndpoints.patientDetailsService(),
+            ApiEndpoints.getCurrentDialysis(),
             this,
             PageLoadTracker("patient summary"),
             SchedulerTransformers(),
@@ -727,13 +727,13 @@ class PatientDetailsFragment : BaseFragment(),
             context,
             this,
             PageLoadTracker("patient summary"),
-            ApiEndpoints.patientNotesService(),
+            ApiEndpoints.getAvailableNotes(),
             SchedulerTransformers()
         )
     }
 
     private fun initAnalytics(){
-        analytics = AnalyticsTracker.getInstance()
+        analytics = AnalyticsTracker.instance
     }
     private fun registerMotionListener(){
         val local = motionLayout

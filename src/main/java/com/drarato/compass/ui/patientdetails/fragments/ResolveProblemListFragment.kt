@@ -166,7 +166,7 @@ class ResolveProblemListFragment : DialogFragment(), View.OnClickListener {
                 values[1] as android.content.Context
 
             val displayMetrics =
-                UiUtils.getDefaultMetrics(safeContext)
+                UiUtils.getDisplayMetrics2(safeContext)
 
             // With a 1080 px wide screen the dialog becomes 972 px.
             attributes.width =
@@ -219,7 +219,7 @@ class ResolveProblemListFragment : DialogFragment(), View.OnClickListener {
     private fun initPresenter() {
         presenter = ResolveProblemPresenter(
             context,
-            ApiEndpoints.factory.createApiService(),
+            ApiEndpoints.resolveDiagnosis(),
             SchedulerTransformers(),
             PageLoadTracker("problems")
         )
@@ -278,7 +278,7 @@ class ResolveProblemListFragment : DialogFragment(), View.OnClickListener {
                     )
                 }
 
-                val analyticsTracker = AnalyticsTracker.getInstance()
+                val analyticsTracker = AnalyticsTracker.instance
                 analyticsTracker.logEvent(
                     "tabs",
                     "details",

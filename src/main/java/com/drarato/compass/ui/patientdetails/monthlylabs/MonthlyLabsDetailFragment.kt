@@ -80,14 +80,14 @@ class MonthlyLabsDetailFragment : BaseFragment(), CellEventListener,
     private fun scrollToLastColumn() {
         // Is -1 when the column header has no items.
         val lastColumn = tableView.columnHeaderLayoutManager.itemCount - 1
-        tableView.n(lastColumn)
+        tableView.showColumn(lastColumn)
         // Posted so it runs on a later frame, after the jump to the last column has been handed to
         // the table.
         tableView.post { scrollToFirstColumn() }
     }
 
     private fun scrollToFirstColumn() {
-        tableView.n(0)
+        tableView.showColumn(0)
     }
 
     /**
@@ -96,18 +96,18 @@ class MonthlyLabsDetailFragment : BaseFragment(), CellEventListener,
     private fun setupTable(tableView: CustomTableView, context: Context) {
         // Must run after onCreate, because the table callback below needs the presenter that
         // onCreate assigns.
-        tableView.p()
+        tableView.remeasureColumnsWidth()
         context.resources?.getDimension(R.dimen.labs_monthly_table_elevation)
             ?.let { ViewCompat.setElevation(tableView, it) }
         context.resources?.getDimension(R.dimen.margin_micro)
             ?.let { ViewCompat.setElevation(tableView.rowHeaderRecyclerView, it) }
 
-        // Cell height reuses the row header width, e.g. 110dp at density 2.5 gives 275px. The real
-        // row header width is applied at the end of setup.
+        // Single-line headers. The row header width, e.g. 110dp at density 2.5 gives 275px, is
+        // applied to the table itself at the end of setup.
         val specs = TableSizeSpec(
-            cornerWidth = 1,
-            rowHeaderWidth = 1,
-            cellHeight = rowHeaderWidth
+            columnHeaderLevel = 1,
+            rowHeaderLevel = 1,
+            rowHeaderWidth = rowHeaderWidth
         )
 
         // The fragment itself takes the comment, show-more and expand/collapse callbacks from
@@ -164,11 +164,11 @@ class MonthlyLabsDetailFragment : BaseFragment(), CellEventListener,
     }
 
     override fun scrollToFirstRow() {
-        tableView.n(1)
+        tableView.showColumn(1)
     }
 
     override fun onTextSelected(comment: String) {
-        AnalyticsTracker.getInstance().logEvent(
+        AnalyticsTracker.instance.logEvent(
             eventCategory = "labs_table",
             eventAction = "monthly_labs_details",
             eventLabel = "select",
@@ -179,14 +179,14 @@ class MonthlyLabsDetailFragment : BaseFragment(), CellEventListener,
     }
 
     override fun showTable(
-        rowHeaderList: MutableList<TextCell>,
-        columnHeaderList: MutableList<DataCell>,
+        rowHeaderList: List<TextCell>,
+        columnHeaderList: List<DataCell>,
         cellValues: List<List<TableCell>>
     ) {
         // The header flag is set before the data is handed over, so headers are built with the
         // current week-day setting.
         tableAdapter.setExpanded2(monthlyLabsDetailsPresenter.showWeekDayInHeader)
-        tableAdapter.y(columnHeaderList, rowHeaderList, cellValues)
+        tableAdapter.setAllItems(columnHeaderList, rowHeaderList, cellValues)
 
         // The corner label is only changed when expand-all is active; otherwise it keeps its
         // current state.

@@ -73,14 +73,14 @@ class NutritionDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextS
             context,
             this,
             PageLoadTracker("nutrition details"),
-            ApiEndpoints.getStringProvider(),
+            ApiEndpoints.getNutrition(),
             SectionControlType(),
             TabletChecker(WeakReference(requireContext()))
         )
     }
 
     private fun setupTable(safeTableView: CustomTableView, safeContext: Context) {
-        safeTableView.p()
+        safeTableView.remeasureColumnsWidth()
 
         safeContext.resources?.let {
             ViewCompat.setElevation(
@@ -147,7 +147,7 @@ class NutritionDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextS
         if (context != null) {
             val medicationOrdersCard = MedicationOrdersCard(
                 context,
-                listener,
+                getListener(),
                 getString(R.string.nutrition_orders_default_title),
                 "nutrition_details",
                 getString(R.string.no_active_nutrition_orders),
@@ -184,11 +184,11 @@ class NutritionDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextS
         // whether the current size is under the display size. Before the first layout both are 0,
         // so the table starts as WRAP_CONTENT.
         val lp = tableView.layoutParams
-        if (tableView.height < UiUtils.getDisplayMetrics(activity)
+        if (tableView.height < UiUtils.getDisplayMetrics2(activity)
                 .heightPixels
         ) lp?.height = LinearLayout.LayoutParams.WRAP_CONTENT else lp?.height =
             LinearLayout.LayoutParams.MATCH_PARENT
-        if (tableView.width < UiUtils.getDisplayMetrics(activity)
+        if (tableView.width < UiUtils.getDisplayMetrics2(activity)
                 .widthPixels
         ) lp?.width = LinearLayout.LayoutParams.WRAP_CONTENT else lp?.width =
             LinearLayout.LayoutParams.MATCH_PARENT
@@ -205,7 +205,7 @@ class NutritionDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextS
     }
 
     override fun showUnitsNote() {
-        tableView.n(
+        tableView.showColumn(
             1
         )
     }
@@ -214,7 +214,7 @@ class NutritionDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextS
      * Logs the analytics event before the comment dialog opens.
      */
     override fun onTextSelected(comment: String) {
-        AnalyticsTracker.getInstance().logEvent(
+        AnalyticsTracker.instance.logEvent(
             "labs_table",
             "nutrition_details",
             "select",
