@@ -14,7 +14,7 @@ import com.drarato.compass.binding.McpAdditionalDiagnosesDetailsBinding
 import com.drarato.compass.ui.BaseFragment
 import com.drarato.compass.ui.note.presenter.NotePresenter
 import com.drarato.compass.ui.patientdetails.adapters.TabPagerAdapter
-import com.drarato.compass.ui.patientdetails.adapters.ViewPagerItem
+import com.drarato.compass.ui.patientdetails.adapters.McpViewPagerItem
 import com.drarato.compass.ui.patientdetails.contracts.AdditionalDiagnosesView
 import com.drarato.compass.ui.patientdetails.diagnoses.FavoriteDiagnosesPresenter
 import com.drarato.compass.ui.patientdetails.model.AddedDiagnosesStore
@@ -50,7 +50,7 @@ class AdditionalDiagnosesFragment : PatientDetailBaseFragment(),
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     initPresenter()
-    diagnosesPresenter?.resetTracker()
+    diagnosesPresenter?.resetTracker2()
   }
 
   override fun onCreateView(
@@ -93,15 +93,15 @@ class AdditionalDiagnosesFragment : PatientDetailBaseFragment(),
       override fun onTabSelected(tab: TabLayout.Tab?) {
         var childFragment: BaseFragment
 
-        val idx = tabsAdapter.getItems().indexOfFirst { it.getTabTitle() == tab?.text }
+        val idx = tabsAdapter.getItems().indexOfFirst { it.tabTitle == tab?.text }
 
         if (idx == -1) {
           // the my dx list tab title no longer matches once its count is shown
           childFragment =
-            tabsAdapter.getItems()[TabType.MY_DX_LIST.getIndex()].getFragment() as BaseFragment
+            tabsAdapter.getItems()[TabType.MY_DX_LIST.getIndex()].fragment as BaseFragment
         } else {
           // tab found by its title
-          childFragment = tabsAdapter.getItems()[idx].getFragment() as BaseFragment
+          childFragment = tabsAdapter.getItems()[idx].fragment as BaseFragment
         }
 
         // The child being shown is given the current store. A store swapped in by
@@ -140,12 +140,12 @@ class AdditionalDiagnosesFragment : PatientDetailBaseFragment(),
   protected open fun setupTabs(view: View) {
     binding?.tabLayout?.visibility = View.VISIBLE
 
-    val rootItems = ArrayList<ViewPagerItem>()
+    val rootItems = ArrayList<McpViewPagerItem>()
     // If compNotesPresenter is null, no tabs are added and the pager stays empty.
     compNotesPresenter?.let { it ->
       // add new dx lookup tab
       rootItems.add(
-        ViewPagerItem(
+        McpViewPagerItem(
           tabTitle = this.getString(R.string.new_dx_lookup_tab),
           fragment = DiagnosesFragment.create(
             it,
@@ -158,9 +158,9 @@ class AdditionalDiagnosesFragment : PatientDetailBaseFragment(),
 
       // add my dx list tab
       rootItems.add(
-        ViewPagerItem(
+        McpViewPagerItem(
           tabTitle = this.getString(R.string.my_dx_list_tab, 0),
-          iconResId = R.drawable.ic_star_full,
+          tabIcon = R.drawable.ic_star_full,
           fragment = MyDxListFragment.newInstance(
             it,
             diagnosesCodesManager,
@@ -174,11 +174,11 @@ class AdditionalDiagnosesFragment : PatientDetailBaseFragment(),
   }
 
   private fun bindTab(tab: TabLayout.Tab, position: Int) {
-    tabsAdapter.getItems()[position].getTabTitle().let {
+    tabsAdapter.getItems()[position].tabTitle.let {
       tab.text = it
     }
 
-    tabsAdapter.getItems()[position].getTabIcon().let { icon ->
+    tabsAdapter.getItems()[position].tabIcon.let { icon ->
       if (icon != -1) {
         tab.icon = ContextCompat.getDrawable(context as Context, icon)
       }
@@ -219,7 +219,7 @@ class AdditionalDiagnosesFragment : PatientDetailBaseFragment(),
     this.diagnosesCodesManager = diagnosesCodesManager
     // Before the view exists, binding is null, so only the field is updated.
     val currentItem =
-      binding?.tabLayout?.selectedTabPosition?.let { tabsAdapter.getItems()[it].getFragment() }
+      binding?.tabLayout?.selectedTabPosition?.let { tabsAdapter.getItems()[it].fragment }
     if (currentItem is DiagnosesFragment)
       currentItem.attachDiagnosesCodesManager(diagnosesCodesManager)
     else if (currentItem is MyDxListFragment)
@@ -231,7 +231,7 @@ class AdditionalDiagnosesFragment : PatientDetailBaseFragment(),
     onDiagnosesCountChanged()
   }
 
-  override fun showLoading() {
+  override fun hideLoading() {
   }
 
   companion object {

@@ -97,7 +97,7 @@ class DiagnosesFragment : BaseSectionFragment(), DiagnosesView, PatientAlertsVie
         binding?.noDiagnosesLayout?.visibility = View.VISIBLE
         binding?.progressBar?.visibility = View.GONE
         binding?.header?.root?.visibility = View.GONE
-        binding?.diagnosisRv?.visibility = View.GONE
+        binding?.diagnosisRecyclerView?.visibility = View.GONE
     }
 
     override fun showDiagnosisNames(suggestedDiagnosisItems: List<String>) {
@@ -114,7 +114,7 @@ class DiagnosesFragment : BaseSectionFragment(), DiagnosesView, PatientAlertsVie
 
     override fun showAdditionalDiagnoses(additionalDiagnosesItems: List<AdditionalDiagnosesItem>) {
         binding?.header?.root?.visibility = View.VISIBLE
-        binding?.diagnosisRv?.visibility = View.VISIBLE
+        binding?.diagnosisRecyclerView?.visibility = View.VISIBLE
         diagnosesAdapter?.setItems(additionalDiagnosesItems.toMutableList())
         // The first-item animation plays only while notesPresenter reports not needed; setting it
         // to needed stops it from repeating on later results. With no notesPresenter it never
@@ -137,7 +137,7 @@ class DiagnosesFragment : BaseSectionFragment(), DiagnosesView, PatientAlertsVie
 
     override fun onDestroyView() {
         super.onDestroyView()
-        diagnosesCodesManager?.removeCodesListener(this)
+        diagnosesCodesManager?.removeListener(this)
     }
 
     /**
@@ -147,7 +147,7 @@ class DiagnosesFragment : BaseSectionFragment(), DiagnosesView, PatientAlertsVie
     override fun onPause() {
         super.onPause()
         binding?.header?.root?.visibility = View.GONE
-        binding?.diagnosisRv?.visibility = View.GONE
+        binding?.diagnosisRecyclerView?.visibility = View.GONE
     }
 
     override fun onResume() {
@@ -162,7 +162,7 @@ class DiagnosesFragment : BaseSectionFragment(), DiagnosesView, PatientAlertsVie
                 )
             }
         }
-        binding?.diagnosisAutoComplete?.updateClearIconVisibility()
+        binding?.diagnosisAutoComplete?.setClearButton()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -175,10 +175,10 @@ class DiagnosesFragment : BaseSectionFragment(), DiagnosesView, PatientAlertsVie
             // With no context the adapter stays null and every adapter call below is skipped.
             diagnosesAdapter = AdditionalDiagnosesAdapter(it, diagnosesCodesManager, this)
         }
-        binding?.diagnosisRv?.setAdapter(diagnosesAdapter)
+        binding?.diagnosisRecyclerView?.setAdapter(diagnosesAdapter)
         binding?.diagnosisAutoComplete?.setFreezesText(false)
         binding?.let {
-            RecyclerDecoration.Builder(it.diagnosisRv)
+            RecyclerDecoration.Builder(it.diagnosisRecyclerView)
                 .showTopDivider(true)
                 .showBottomDivider(false)
                 .setDividerHeight(8)
@@ -195,7 +195,7 @@ class DiagnosesFragment : BaseSectionFragment(), DiagnosesView, PatientAlertsVie
                 if (diagnosesCodesManager != null && !diagnosesCodesManager!!.containsDiagnosis(items)) {
                     diagnosesCodesManager?.addDiagnosis(items)
                     // Sends the whole store serialized after each add, not just the new code.
-                    compNotesPresenter?.updateDiagnosesJson(diagnosesCodesManager?.toJson())
+                    compNotesPresenter?.showTitle(diagnosesCodesManager?.toJson())
                     showLoadingLayout()
                 }
             }
@@ -240,7 +240,7 @@ class DiagnosesFragment : BaseSectionFragment(), DiagnosesView, PatientAlertsVie
         binding?.noDiagnosesLayout?.visibility = View.GONE
         binding?.progressBar?.visibility = View.GONE
         binding?.header?.root?.visibility = View.GONE
-        binding?.diagnosisRv?.visibility = View.GONE
+        binding?.diagnosisRecyclerView?.visibility = View.GONE
     }
 
     override fun showAlerts() {
@@ -249,29 +249,29 @@ class DiagnosesFragment : BaseSectionFragment(), DiagnosesView, PatientAlertsVie
 
     fun attachDiagnosesCodesManager(manager: AddedDiagnosesStore) {
         diagnosesCodesManager = manager
-        manager.addCodesListener(this)  // ✅ add listener
+        manager.addListener(this)  // ✅ add listener
         // A store attached after the view exists is also handed to the adapter, which was built
         // with whatever store was set at that time.
         diagnosesAdapter?.setDiagnosesCodesManager(manager)
     }
 
     private fun initPresenters() {
-        additionalDiagnosesPresenter = AdditionalDiagnosesPresenter.newInstance(
+        additionalDiagnosesPresenter = AdditionalDiagnosesPresenter(
             context,
             this,
             PageLoadTracker("additional_diagnoses"),
             ApiEndpoints.searchDiagnosisByVisitDate(),
             ApiEndpoints.suggestDiagnosis(),
             SchedulerTransformers(),
-            TabletChecker(WeakReference<Context?>(requireContext()))
+            TabletChecker(WeakReference<Context>(requireContext()))
         )
-        myDxListPresenter = AddOrRemoveFavoriteDiagnosisPresenter.newInstance(
+        myDxListPresenter = AddOrRemoveFavoriteDiagnosisPresenter(
             context,
             this,
             PageLoadTracker("my_dx_list"),
             ApiEndpoints.getProviderFavoriteDiagnoses(),
             SchedulerTransformers(),
-            TabletChecker(WeakReference<Context?>(requireContext())),
+            TabletChecker(WeakReference<Context>(requireContext())),
             AppSession.getInstance()
         )
     }
@@ -323,8 +323,8 @@ class DiagnosesFragment : BaseSectionFragment(), DiagnosesView, PatientAlertsVie
         })
     }
 
-    private fun trackLookupEvent(eventLabel: String?) {
-        AnalyticsTracker.Companion.getInstance()
+    private fun trackLookupEvent(eventLabel: String) {
+        AnalyticsTracker.instance
             .logEvent("new_dx_lookup", "notes", "button", eventLabel)
     }
 
@@ -348,7 +348,7 @@ class DiagnosesFragment : BaseSectionFragment(), DiagnosesView, PatientAlertsVie
             fragment.diagnosesCodesManager = diagnosesCodesManagerVar
             // Registers the listener as soon as the fragment is built; onDestroyView removes it,
             // and attachDiagnosesCodesManager adds it again.
-            fragment.diagnosesCodesManager?.addCodesListener(fragment)
+            fragment.diagnosesCodesManager?.addListener(fragment)
             return fragment
         }
     }

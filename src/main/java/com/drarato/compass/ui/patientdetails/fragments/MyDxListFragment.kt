@@ -76,20 +76,20 @@ class MyDxListFragment : BaseSectionFragment(), AdditionalDiagnosesView,
             context = context,
             view = this,
             pageTracker = PageLoadTracker("my_dx_list"),
-            fetchFavoriteDiagnosesRequest = ApiEndpoints.getFavoriteDiagnoses(),
-            transformer = SchedulerTransformers(),
-            tabletChecker = TabletChecker(WeakReference<Context?>(this.requireContext())),
-            appSession = AppSession.getInstance()
+            favoriteDiagnosisUseCase = ApiEndpoints.getFavoriteDiagnoses(),
+            rxSchedulersUtils = SchedulerTransformers(),
+            deviceUtils = TabletChecker(WeakReference<Context>(this.requireContext())),
+            appCache = AppSession.getInstance()
         )
 
         favoritesPresenter = AddOrRemoveFavoriteDiagnosisPresenter(
             context = context,
             view = this,
             pageTracker = PageLoadTracker("my_dx_list"),
-            fetchFavoriteDiagnosesRequest = ApiEndpoints.getProviderFavoriteDiagnoses(),
-            transformer = SchedulerTransformers(),
-            tabletChecker = TabletChecker(WeakReference<Context?>(this.requireContext())),
-            appSession = AppSession.getInstance()
+            addOrOrRemoveFavoriteDiagnosisUseCase = ApiEndpoints.getProviderFavoriteDiagnoses(),
+            rxSchedulersUtils = SchedulerTransformers(),
+            deviceUtils = TabletChecker(WeakReference<Context>(this.requireContext())),
+            appCache = AppSession.getInstance()
         )
     }
 
@@ -130,7 +130,7 @@ class MyDxListFragment : BaseSectionFragment(), AdditionalDiagnosesView,
             fragment.countChangedListener = onDiagnosesCountChangedListenerVar
             // Registered before any view exists. onDestroyView unregisters it, and
             // attachDiagnosesCodesManager registers again.
-            diagnosesCodesManagerVar.addCodesListener(fragment)
+            diagnosesCodesManagerVar.addListener(fragment)
 
             return fragment
         }
@@ -142,8 +142,8 @@ class MyDxListFragment : BaseSectionFragment(), AdditionalDiagnosesView,
         // before the fragment is attached.
         initPresenters()
         // Each created fragment starts a fresh page-load measurement.
-        dxListPresenter?.resetTracker()
-        favoritesPresenter?.resetTracker()
+        dxListPresenter?.resetTracker2()
+        favoritesPresenter?.resetTracker2()
     }
 
     override fun onCreateView(
@@ -161,7 +161,7 @@ class MyDxListFragment : BaseSectionFragment(), AdditionalDiagnosesView,
         // uses check for null.
         binding = null
         if (diagnosesCodesManager != null) {
-            diagnosesCodesManager!!.removeCodesListener(this)
+            diagnosesCodesManager!!.removeListener(this)
         }
     }
 
@@ -208,7 +208,7 @@ class MyDxListFragment : BaseSectionFragment(), AdditionalDiagnosesView,
      */
     fun attachDiagnosesCodesManager(diagnosesCodesManager: AddedDiagnosesStore) {
         this.diagnosesCodesManager = diagnosesCodesManager
-        diagnosesCodesManager.addCodesListener(this)
+        diagnosesCodesManager.addListener(this)
         diagnosesAdapter?.setDiagnosesCodesManager(diagnosesCodesManager)
     }
 
@@ -247,7 +247,7 @@ class MyDxListFragment : BaseSectionFragment(), AdditionalDiagnosesView,
                     diagnosesCodesManager?.addDiagnosis(addedDiagnosisItem)
                     // The note receives the whole store as JSON after each add, not just the new
                     // code.
-                    compNotesPresenter?.setDiagnosesJson(diagnosesCodesManager?.toJson())
+                    compNotesPresenter?.showTitle(diagnosesCodesManager?.toJson())
 
                     showAddedBanner()
                     trackNotesButton("add_diagnosis_code_from_my_dx_list_to_note")

@@ -185,22 +185,22 @@ class TcmDiagnosisFragment : BaseTabFragment(), AdditionalDiagnosesView, Diagnos
     }
 
     override fun showAdditionalDiagnosesList(
-        favoriteDiagnosesItems: MutableList<AdditionalDiagnosesItem>
+        favoriteDiagnosesItems: List<AdditionalDiagnosesItem>
     ) {
         // The store is updated first so the title refresh reads the new count.
-        diagnosesCodesManager.count = favoriteDiagnosesItems.size
+        diagnosesCodesManager.setCount(favoriteDiagnosesItems.size)
         onDiagnosesCountChanged()
     }
 
     override fun onDiagnosesCountChanged() {
         binding?.tabLayout?.getTabAt(DiagnosisTab.MY_DX_LIST.index)
-            ?.text = getString(R.string.my_dx_list_tab, diagnosesCodesManager.favoritesCount())
+            ?.text = getString(R.string.my_dx_list_tab, diagnosesCodesManager.getCount())
 
         // The adapter item's title is updated too, so the mediator's configureTab re-run,
         // triggered by notifyDataSetChanged, shows the new count instead of the old one.
         tabsAdapter.tabItems[DiagnosisTab.MY_DX_LIST.index].tabTitle =
             getString(R.string.my_dx_list_tab,
-                diagnosesCodesManager.favoritesCount())
+                diagnosesCodesManager.getCount())
         tabsAdapter.notifyDataSetChanged()
     }
 
