@@ -14,7 +14,7 @@ import com.drarato.compass.notes.cards.assessmentview.AssessmentView
 import com.drarato.compass.notes.cards.common.commentview.CommentView
 import com.drarato.compass.notes.cards.common.quickcommentview.QuickCommentsListView
 import com.drarato.compass.notes.cards.common.quickcommentview.model.AssessmentChoice
-import com.drarato.compass.notes.cards.common.quickcommentview.model.QuickCommentClearer
+import com.drarato.compass.notes.cards.common.quickcommentview.model.clearSelections
 import com.drarato.compass.notes.notes.ToggleListener
 import com.drarato.compass.util.SchedulerTransformers
 import java.lang.ref.WeakReference
@@ -41,11 +41,11 @@ class PhysicalExamCardView constructor(context: Context, attrs: AttributeSet?) :
                 WeakReference(this),
                 PageLoadTracker("H&P note"),
                 SchedulerTransformers(),
-                ApiEndpoints.physicalExamCard,
-                ApiEndpoints.physicalExamCardById,
+                ApiEndpoints.getPhysicalExamCard(),
+                ApiEndpoints.getPhysicalExamCardById(),
                 ApiEndpoints.savePhysicalExamCard())
 
-        title = context.getString(R.string.physical_exam_card_title)
+        setTitle(context.getString(R.string.physical_exam_card_title))
         // The loading state stays until setPhysicalExam calls showCardContent.
         showLoading()
 
@@ -119,7 +119,7 @@ class PhysicalExamCardView constructor(context: Context, attrs: AttributeSet?) :
         if (assessmentChoice?.quickCommentsGroupID.isNullOrEmpty() || assessmentChoice?.selected == false) {
             removeContent(quickCommentsView)
             physicalExam.quickComment
-                    ?.run { QuickCommentClearer.clearSelections(this) }
+                    ?.run { clearSelections() }
         } else {
             // Populates the quick comments before adding their view to the card.
             physicalExam.quickComment

@@ -47,8 +47,8 @@ import com.drarato.compass.R;
 import com.drarato.compass.application.AppSession;
 import com.drarato.compass.application.FeatureFlags;
 import com.drarato.compass.application.featureflags.CategoryKeys;
-import com.drarato.compass.application.constants.Feature;
-import com.drarato.compass.application.constants.ModalityTypes;
+import com.drarato.compass.application.featureflags.FeatureFlag;
+import com.drarato.compass.application.featureflags.FeatureFlagHelper;
 import com.drarato.compass.application.endpoints.ApiEndpoints;
 import com.drarato.compass.application.performance.PageLoadTracker;
 import com.drarato.compass.network.response.patientdetail.DialysisScheduleReturnObject;
@@ -65,13 +65,12 @@ import com.drarato.compass.ui.adapters.CompNotesAdapter;
 import com.drarato.compass.ui.note.presenter.NoteEditPresenter;
 import com.drarato.compass.ui.note.presenter.NotePresenter;
 import com.drarato.compass.ui.note.presenter.PresenterFactory;
-import com.drarato.compass.ui.note.view.NoteActionListener;
+import com.drarato.compass.ui.notes.view.NoteActionListener;
 import com.drarato.compass.ui.notes.view.NoteActionsView;
 import com.drarato.compass.ui.notes.view.TcmNoteView;
 import com.drarato.compass.ui.notes.activity.NoteSectionDetailsActivity;
 import com.drarato.compass.ui.notes.activity.NotesActivity;
 import com.drarato.compass.ui.patientdetails.containers.PatientAdditionalDetailView;
-import com.drarato.compass.ui.patientdetails.fragments.AddDiagnosisFragment;
 import com.drarato.compass.ui.patientdetails.fragments.AdditionalDiagnosesFragment;
 import com.drarato.compass.ui.patientdetails.fragments.DiagnosisCategoriesFragment;
 import com.drarato.compass.ui.patientdetails.fragments.DiagnosisFragment;
@@ -86,7 +85,7 @@ import com.drarato.compass.ui.patientdetails.model.AddedDiagnosisItem;
 import com.drarato.compass.ui.patientdetails.model.TcmNoteValidationModel;
 import com.drarato.compass.ui.patientdetails.requests.ElementType;
 import com.drarato.compass.ui.prescription.accessdetails.SectionContainerFragment;
-import com.drarato.compass.ui.prescription.shared.NoteDetailsFactory;
+import com.drarato.compass.ui.prescription.containers.DynamicViewFactory;
 import com.drarato.compass.util.AnalyticsTracker;
 import com.drarato.compass.util.CrashlyticsLogger;
 import com.drarato.compass.util.DateUtils;
@@ -109,7 +108,7 @@ public class NoteSummaryFragment extends BaseFragment implements
         TcmNoteView,
         SlideToActionView.SlideActionListener,
         NoteActionListener,
-        CompNotesAdapter.ItemActionListener,
+        CompNotesAdapter.NoteActionListener,
         NotesActivity.BackHandler,
         CompNotesAdapter.NoteScrollCallback,
         MotionLayout.TransitionListener {
@@ -195,9 +194,9 @@ public class NoteSummaryFragment extends BaseFragment implements
     newInstance(ListItem patientItem, DialysisScheduleReturnObject dialysisInfo, String patientMasterId,
                 int selectedNote, long resumeDocumentId, boolean isResume, boolean isRevise, String reason,
                 EpisodeOfCareFHIRId episodeOfCare, int modalityTypeId, String fhirResourceId) {
-        // NoteDetailsFactory's shared state is reset each time a new summary fragment is created,
+        // DynamicViewFactory's shared state is reset each time a new summary fragment is created,
         // before its arguments are built.
-        NoteDetailsFactory.Companion.resetSharedState();
+        DynamicViewFactory.INSTANCE.resetSharedState();
 
         NoteSummaryFragment fragment = new NoteSummaryFragment();
         Bundle arguments = new Bundle();
@@ -238,7 +237,7 @@ public class NoteSummaryFragment extends BaseFragment implements
         createSummaryPresenter();
 
         // The note presenter is started only after the summary presenter exists.
-        notesPresenter.start();
+        notesPresenter.resetTracker2();
     }
 
     @Override
@@ -267,12 +266,12 @@ public class NoteSummaryFragment extends BaseFragment implements
         // when no arguments were given at all.
         long resumeDocId = resumeDocumentId;
         if (isRevise) {
-            notesPresenter.loadNote(selectedNote, resumeDocumentId, patientMasterId, false, true, reason, fhirResourceId);
+            notesPresenter.openNoteEditor(selectedNote, resumeDocumentId, patientMasterId, false, true, reason, fhirResourceId);
         } else if (resumeDocId != -1) {
-            notesPresenter.loadNote(selectedNote, resumeDocId, patientMasterId, true, false, "", fhirResourceId);
+            notesPresenter.openNoteEditor(selectedNote, resumeDocId, patientMasterId, true, false, "", fhirResourceId);
         } else {
             if (patientMasterId != null) {
-                notesPresenter.loadNote(selectedNote, resumeDocId, patientMasterId, false, false, "", fhirResourceId);
+                notesPresenter.openNoteEditor(selectedNote, resumeDocId, patientMasterId, false, false, "", fhirResourceId);
             }
         }
     }
@@ -286,7 +285,7 @@ public class NoteSummaryFragment extends BaseFragment implements
     @Override
     public void onDestroyView() {
         if (notesPresenter != null) {
-            notesPresenter.clearSelection();
+            notesPresenter.release();
         }
 
         if (summaryPresenter != null) {
@@ -373,7 +372,7 @@ public class NoteSummaryFragment extends BaseFragment implements
         // The presenter is passed as a NotePresenter, so both factory results must be
         // NotePresenter instances. selectedNote 40 is the basic note.
         notesAdapter = new CompNotesAdapter(this, (NotePresenter) notesPresenter,
-                this, selectedNote == 40, notesPresenter.getPageTracker());
+                this, selectedNote == 40, notesPresenter.getUserSession());
         notesRecycler.setAdapter(notesAdapter);
         setupButtonAnimators();
         setupScrollListener();
@@ -510,7 +509,7 @@ public class NoteSummaryFragment extends BaseFragment implements
                 + patientItem.getFhirResourceID(), GlideHeaders.getHeaders());
         Glide.with(patientImage.getContext())
                 .load(glideUrl)
-                .apply(new RequestOptions().P(UiUtils.getPatientPlaceholder(patientImage.getContext(), patientGender)))
+                .apply(new RequestOptions().placeholder(UiUtils.getPatientPlaceholder(patientImage.getContext(), patientGender)))
                 .into(patientImage);
     }
 
@@ -542,7 +541,7 @@ public class NoteSummaryFragment extends BaseFragment implements
                     currentFragment = MedicationDetailsFragment
                             .newInstance(patientMasterId, 2, episodeOfCare.getEpisodeOfCareID());
                     replaceChildFragmentSimple(currentFragment,
-                            R.id.fragment_container, MedicationDetailsFragment.TAG);
+                            R.id.fragment_container, MedicationDetailsFragment.canonicalName);
                     rightPaneTitle.setText(R.string.medications_details);
                     break;
                 case HospitalizationLink:
@@ -553,7 +552,7 @@ public class NoteSummaryFragment extends BaseFragment implements
                     break;
                 case DiagnosesLink:
 
-                    if (FeatureFlags.isEnabled(Feature.EDIT_PROBLEM_LIST.getKey())) {
+                    if (FeatureFlags.isFeatureEnabled(FeatureFlag.EDIT_PROBLEM_LIST.getKey())) {
                         currentFragment = DiagnosisCategoriesFragment.newInstance(patientMasterId, episodeOfCare.getEpisodeOfCareID());
                         replaceChildFragmentSimple(currentFragment, R.id.fragment_container,
                                 DiagnosisCategoriesFragment.Companion.getFragmentTag());
@@ -574,13 +573,13 @@ public class NoteSummaryFragment extends BaseFragment implements
                                 episodeOfCare.getEpisodeOfCareID(), (NotePresenter) notesPresenter,
                                 patientDetailsModel);
                         replaceChildFragmentSimple(currentFragment,
-                                R.id.fragment_container, TcmDiagnosisFragment.Companion.getFragmentTag());
+                                R.id.fragment_container, TcmDiagnosisFragment.Companion.getTag());
                         rightPaneTitle.setVisibility(View.GONE);
                     } else {
                         currentFragment = AdditionalDiagnosesFragment.newInstance((NotePresenter) notesPresenter,
                                 patientDetailsModel);
                         replaceChildFragmentSimple(currentFragment,
-                                R.id.fragment_container, AddDiagnosisFragment.Companion.getFragmentTag());
+                                R.id.fragment_container, AdditionalDiagnosesFragment.Companion.getTag());
                         rightPaneTitle.setVisibility(View.GONE);
                     }
                     break;
@@ -599,7 +598,7 @@ public class NoteSummaryFragment extends BaseFragment implements
             // Opening the details activity pauses this fragment. The flag keeps onPause from
             // saving the note.
             navigatingAway = true;
-            NoteSectionDetailsActivity.start(getActivity(), elementType, patientMasterId, elementTitle,
+            NoteSectionDetailsActivity.launch(getActivity(), elementType, patientMasterId, elementTitle,
                     actionId, episodeOfCare, modalityTypeId, selectedNote, (NotePresenter) notesPresenter,
                     patientDetailsModel);
         }
@@ -659,7 +658,7 @@ public class NoteSummaryFragment extends BaseFragment implements
                                      String hhdEvent, String pdEvent, String akiEvent) {
         String eventName = "";
 
-        if (ModalityTypes.isInCenter(modalityTypeId)) {
+        if (FeatureFlagHelper.isStatusOne(modalityTypeId)) {
             // 37: comp note, 40: basic note, 110: AKI note
             switch (selectedNote) {
                 case 40:
@@ -674,9 +673,9 @@ public class NoteSummaryFragment extends BaseFragment implements
                     eventName = compEvent;
                     break;
             }
-        } else if (ModalityTypes.isHomeHemodialysis(modalityTypeId)) {
+        } else if (FeatureFlagHelper.isStatusTwo(modalityTypeId)) {
             eventName = hhdEvent;
-        } else if (ModalityTypes.isPeritonealDialysis(modalityTypeId)) {
+        } else if (FeatureFlagHelper.isStatusThreeFiveOrSix(modalityTypeId)) {
             eventName = pdEvent;
         }
 
@@ -703,10 +702,10 @@ public class NoteSummaryFragment extends BaseFragment implements
 
     private void bindDateOfBirthText() {
         if (patientItem != null && patientItem.getDateOfBirth() != null) {
-            Date dob = DateUtils.parse(patientItem.getDateOfBirth(), DateUtils.Format.ISO_LOCAL_DATE_TIME);
+            Date dob = DateUtils.parseDate(patientItem.getDateOfBirth(), DateUtils.DatePattern.ISO_LOCAL_DATE_TIME);
             if (dob != null) {
                 String dateOfBirthString = DateUtils.formatDate(dob);
-                int age = DateUtils.getAge(dob);
+                int age = DateUtils.getAgeInYears(dob);
                 // The text is "<formatted dob>", then " (<age>y)" when age is above 0, then "
                 // <gender>" when a displayed gender exists. For example, age 64 and gender "F"
                 // give "<dob> (64y) F".
@@ -754,12 +753,12 @@ public class NoteSummaryFragment extends BaseFragment implements
 
     private void submitNoteAction(@NonNull NoteAction action, boolean userInitiated) {
         if (notesPresenter != null) {
-            notesPresenter.handleNoteAction(action, userInitiated, true);
+            notesPresenter.openNoteSection(action, userInitiated, true);
         }
     }
 
     private void createSummaryPresenter() {
-        PendingErxCountUseCase useCase = ApiEndpoints.factory.pendingErxCountUseCase();
+        PendingErxCountUseCase useCase = ApiEndpoints.RequestFactory.saveDrFirst();
         summaryPresenter = new PendingErxCountPresenter(getActivity(), this,
                 new PageLoadTracker("patient summary"),
                 useCase, new SchedulerTransformers());
@@ -985,7 +984,7 @@ public class NoteSummaryFragment extends BaseFragment implements
     private void handleDiagnosisRemoval(AddedDiagnosisItem addedDiagnosis, ActionDialogFragment dialog, int which) {
         if (which == 0) {
             patientDetailsModel.removeDiagnosis(addedDiagnosis);
-            notesPresenter.updateAddedDiagnoses(patientDetailsModel.getDiagnoses());
+            notesPresenter.showTitle(patientDetailsModel.toJson());
         }
         dialog.dismissAllowingStateLoss();
     }
@@ -1105,10 +1104,10 @@ public class NoteSummaryFragment extends BaseFragment implements
                     // This is set before cancelling, so the pause that follows doesn't save the
                     // note being discarded.
                     navigatingAway = true;
-                    notesPresenter.cancelNote(Integer.parseInt(patientMasterId), selectedNote);
+                    notesPresenter.navigateToPage(Integer.parseInt(patientMasterId), selectedNote);
                     resetPendingNote();
                 } catch (NumberFormatException e) {
-                    CrashlyticsLogger.logException(new Exception("Invalid number format when Canceling note: "
+                    CrashlyticsLogger.recordException(new Exception("Invalid number format when Canceling note: "
                             + patientMasterId + selectedNote));
                 }
                 compassTracker.logEvent(getNoteName(), "notes", "button", "discard_note");
@@ -1184,8 +1183,8 @@ public class NoteSummaryFragment extends BaseFragment implements
             dialog.setOnDialogActionListener(new ValidateNoteDialogFragment.OnDialogActionListener() {
                 @Override
                 public void onReturnClicked() {
-                    notesPresenter.setValidationRequired(true);
-                    notesPresenter.setEditMode(true);
+                    notesPresenter.setSaveEnabled(true);
+                    notesPresenter.setSigningEnabled(true);
                     showEmptyState();
                     dialog.dismissAllowingStateLoss();
                     logTcmEvent("return_to_edit");
@@ -1193,8 +1192,8 @@ public class NoteSummaryFragment extends BaseFragment implements
 
                 @Override
                 public void onSignAnywayClicked() {
-                    notesPresenter.setValidationRequired(false);
-                    notesPresenter.signNote();
+                    notesPresenter.setSaveEnabled(false);
+                    notesPresenter.showLoading();
                     dialog.dismissAllowingStateLoss();
                     logTcmEvent("sign_anyway");
                 }
@@ -1237,7 +1236,7 @@ public class NoteSummaryFragment extends BaseFragment implements
      * its section code.
      */
     @Override
-    public void onChildAction(int viewType, ElementType type,
+    public void onQuickCommentSelected(int viewType, ElementType type,
                               String title, int sectionCode, String actionId) {
         switch (type) {
             case InformationPopup:
@@ -1265,7 +1264,7 @@ public class NoteSummaryFragment extends BaseFragment implements
             case TreatmentMedicationLink:
             case HomeMedicationLink:
                 navigatingAway = true;
-                NoteSectionDetailsActivity.start(getActivity(), type, patientMasterId,
+                NoteSectionDetailsActivity.launch(getActivity(), type, patientMasterId,
                         getString(R.string.medications), actionType, episodeOfCare, modalityTypeId,
                         selectedNote, (NotePresenter) notesPresenter, patientDetailsModel);
                 break;
@@ -1293,7 +1292,7 @@ public class NoteSummaryFragment extends BaseFragment implements
      * off screen.
      */
     @Override
-    public void updateChildList(int position, long documentId, List<Child> elements) {
+    public void showChildList(int position, long documentId, List<Child> elements) {
         notesAdapter.clearChildren();
         if (notesAdapter != null) {
             notesAdapter.setChildren(elements);
@@ -1313,7 +1312,7 @@ public class NoteSummaryFragment extends BaseFragment implements
     }
 
     @Override
-    public void showErrorMessage(@NonNull String message) {
+    public void showStatusMessage(@NonNull String message) {
         // After an error, delete is enabled again so the user can still discard.
         deleteButton.setEnabled(true);
         super.showError(message);
@@ -1502,7 +1501,7 @@ public class NoteSummaryFragment extends BaseFragment implements
     }
 
     @Override
-    public void finishActivity() {
+    public void hideLoading() {
         getActivity().finish();
     }
 
@@ -1525,8 +1524,8 @@ public class NoteSummaryFragment extends BaseFragment implements
         }
 
         resetPendingNote();
-        notesPresenter.setValidationRequired(true);
-        notesPresenter.signNote();
+        notesPresenter.setSaveEnabled(true);
+        notesPresenter.showLoading();
     }
 
     @Override
@@ -1574,7 +1573,7 @@ public class NoteSummaryFragment extends BaseFragment implements
         try {
             notesRecycler.scrollBy(0, (int) (touchY - topOffset));
         } catch (Exception e) {
-            CrashlyticsLogger.logException(new Exception("Notes scrolling not possible: " + e));
+            CrashlyticsLogger.recordException(new Exception("Notes scrolling not possible: " + e));
         }
     }
 

@@ -33,13 +33,13 @@ object DynamicViewFactory {
         // Branches that only notify compNotesSummaryContract do not return. They fall through to
         // the placeholder at the end, so those element types always render as a PlaceholderView.
         when (controlType) {
-            ElementType.TwoColumnContainer -> return TwoColumnContainer(containerParameters).build()
+            ElementType.TwoColumnContainer -> return TwoColumnContainer(containerParameters).createContainer()
             ElementType.DialysisRxHeader -> return DialysisRxHeader(containerParameters).createHeader()
             ElementType.DialysisRxFooter -> return DialysisRxFooter(containerParameters).createFooter()
             ElementType.MaturingAccessDetails, ElementType.AccessDetails -> return AccessDetailsView(containerParameters).build()
-            ElementType.MedicineDosage -> return MedicationAdministrationContainer(containerParameters).getMedicationAdministrationContainer(containerParameters.child)
-            ElementType.MedicationGroup -> return MedicationsContainer(containerParameters.context).getMedicationContainer(containerParameters.child)
-            ElementType.MedicineName -> return MedicationsContainer(containerParameters.context).getMedicationContainer(containerParameters.child)
+            ElementType.MedicineDosage -> return MedicationViewBuilder(containerParameters.context).buildMedicationView(containerParameters.child)
+            ElementType.MedicationGroup -> return MedicationViewBuilder(containerParameters.context).buildMedicationView(containerParameters.child)
+            ElementType.MedicineName -> return MedicationViewBuilder(containerParameters.context).buildMedicationView(containerParameters.child)
             // The expanded table is only used when the parent is a NoteContainer. Everywhere else
             // this type is laid out like a GridContainer.
             ElementType.ExpandableGridContainer -> return if (containerParameters.parentControlType == ElementType.NoteContainer) {
@@ -49,8 +49,8 @@ object DynamicViewFactory {
                 SectionLayoutBuilder(containerParameters).build()
             }
             ElementType.GridContainer ->  return SectionLayoutBuilder(containerParameters).build()
-            ElementType.DialysisRxDetails -> return DialysisRxDetailsContainer(containerParameters).dialysisRxDetailsContainerView
-            ElementType.Rx -> return TextContainer(containerParameters).addTextContainer(containerParameters.child)
+            ElementType.DialysisRxDetails -> return DialysisRxContainerBuilder(containerParameters).build()
+            ElementType.Rx -> return TextLayoutView(containerParameters).bind(containerParameters.child)
             ElementType.Divider -> return DividerView().createDivider(containerParameters.context)
             ElementType.BoldDivider -> return DividerViewFactory().createDivider(containerParameters.context)
             ElementType.Title -> {
@@ -112,7 +112,7 @@ object DynamicViewFactory {
                 val formattedText = String.format(
                     "%s: %s",
                     containerParameters.child?.sectionName,
-                    DisplayValues.validateString(containerParameters.child?.value)
+                    DisplayValues.displayOrDash(containerParameters.child?.value)
                 )
                 diagnosisTextView.text = formattedText
                 return diagnosisTextView
@@ -128,7 +128,7 @@ object DynamicViewFactory {
                     return createView(
                         containerParameters.copy(
                             context = containerParameters.context,
-                            currentControlType = ElementType.valueOf(
+                            currentControlType = ElementType.fromValue(
                                 childItem.sectionControlTypeID
                             ),
                             child = childItem
@@ -147,7 +147,7 @@ object DynamicViewFactory {
             ElementType.SingleSelectionItem, ElementType.MultiSelectionItem -> return SelectionItemView(containerParameters).bind(
                 containerParameters
             )
-            ElementType.QuickCommentSelection -> return QuickCommentContainer(containerParameters).addQuickCommentContainer(
+            ElementType.QuickCommentSelection -> return QuickCommentContainerView(containerParameters).bind(
                 containerParameters
             )
             ElementType.QuickCommentSelectAllHeader -> containerParameters.compNotesSummaryContract?.onSectionAction(
@@ -155,8 +155,8 @@ object DynamicViewFactory {
                 containerParameters.child,
                 containerParameters.sectionName
             )
-            ElementType.Text -> return KeyValueTextContainer().getView(containerParameters)
-            ElementType.MultilineText -> return MultilineTextContainer().getView(containerParameters)
+            ElementType.Text -> return KeyValueViewBuilder().build(containerParameters)
+            ElementType.MultilineText -> return MultilineViewBuilder().buildMultilineView(containerParameters)
             ElementType.SectionGroupID -> return SectionLayoutBuilder(containerParameters).build()
             ElementType.RightButton -> return createRightButtonView(containerParameters)
             ElementType.ComingSoon -> return createComingSoonView(containerParameters)
@@ -175,7 +175,7 @@ object DynamicViewFactory {
         val layoutMultiline: LinearLayout = LayoutInflater.from(containerParameters.context)
             .inflate(R.layout.multiline_container, null) as LinearLayout
         val sectionValue: String = DisplayValues
-            .validateString(containerParameters.child?.sectionName)
+            .displayOrDash(containerParameters.child?.sectionName)
         val tv: TextView = layoutMultiline.findViewById(R.id.multiline_tv)
         tv.setText(sectionValue)
         return layoutMultiline
@@ -189,7 +189,7 @@ object DynamicViewFactory {
         val layoutMultiline = LayoutInflater.from(containerParameters.context)
             .inflate(R.layout.multiline_container, null) as LinearLayout
 
-        val sectionValue = DisplayValues.validateString(containerParameters.child?.sectionName)
+        val sectionValue = DisplayValues.displayOrDash(containerParameters.child?.sectionName)
         val tv = layoutMultiline.findViewById<TextView>(R.id.multiline_tv)
         tv.text = sectionValue
         tv.setTypeface(tv.typeface, Typeface.ITALIC)
@@ -259,7 +259,7 @@ object DynamicViewFactory {
             containerParameters.compNotesSummaryContract.onSectionAction(NoteSectionListener.SectionType.Overview, containerParameters.child,
                 containerParameters.sectionName )
         }
-        return TextAreaContainer(containerParameters).addTextAreaContainer(containerParameters)
+        return TextAreaView(containerParameters).bind(containerParameters)
     }
 
     @JvmStatic
