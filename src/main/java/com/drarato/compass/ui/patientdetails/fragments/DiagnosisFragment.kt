@@ -72,7 +72,7 @@ public class DiagnosisFragment : PatientDetailBaseFragment(), DiagnosisListView 
         binding = null
     }
 
-    override fun showDiagnoses(diagnosisList: MutableList<DiagnosisResponseObject>) {
+    override fun showDiagnoses(diagnosisList: List<DiagnosisResponseObject>) {
         // A null or empty list hides the table and shows only the empty-state layout.
         if (AndroidUtils.isNullOrEmpty(diagnosisList)) {
             binding?.diagnosisTableView?.visibility = View.GONE
@@ -131,7 +131,7 @@ public class DiagnosisFragment : PatientDetailBaseFragment(), DiagnosisListView 
                 resources.getDimension(R.dimen.margin_micro)
             )
             tableView.setTableViewListener(TableViewListener(tableView))
-            tableView.configure()
+            tableView.initialize()
         }
         // The adapter is built only after the table view is configured.
         setupTable()
@@ -152,7 +152,7 @@ public class DiagnosisFragment : PatientDetailBaseFragment(), DiagnosisListView 
             SchedulerTransformers(),
             PageLoadTracker("problems")
         )
-        presenter?.initialize()
+        presenter?.resetTracker2()
     }
 
     private fun setupTable() {

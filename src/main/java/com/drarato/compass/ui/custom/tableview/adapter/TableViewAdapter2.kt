@@ -35,6 +35,7 @@ class TableViewAdapter2(
 ) : BaseTableAdapter(context, formatters) {
 
     private var alignRule = RelativeLayout.CENTER_HORIZONTAL
+    private var pageSize = 0
 
     init {
         // Sets the default column width to 110dp in pixels, for example 220px at density 2.0.
@@ -292,6 +293,25 @@ class TableViewAdapter2(
      * Takes a RelativeLayout rule verb. It applies the next time a non-sortable column header is
      * bound.
      */
+    /**
+     * Items set afterwards show at most pageSize rows; 0 shows them all.
+     */
+    fun setPageSize(pageSize: Int) {
+        this.pageSize = pageSize
+    }
+
+    override fun setAllItems(
+        columnHeaderItems: List<DataCell>?,
+        rowHeaderItems: List<TableCell>?,
+        cellItems: List<List<TableCell>>?
+    ) {
+        if (pageSize > 0) {
+            super.setAllItems(columnHeaderItems, rowHeaderItems?.take(pageSize), cellItems?.take(pageSize))
+        } else {
+            super.setAllItems(columnHeaderItems, rowHeaderItems, cellItems)
+        }
+    }
+
     fun setAlignRule(rule: Int) {
         this.alignRule = rule
     }
