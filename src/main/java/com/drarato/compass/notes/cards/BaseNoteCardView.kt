@@ -56,7 +56,7 @@ open class BaseNoteCardView(
     fun showCardContent() {
         binding?.let { views ->
             (views.notesSummaryShimmer as ShimmerView).apply {
-                d()
+                stopShimmer()
                 visibility = View.GONE
             }
             views.containerBox.run { visibility = View.VISIBLE }
@@ -99,7 +99,7 @@ open class BaseNoteCardView(
     }
 
     private fun stopShimmer() {
-        binding?.notesSummaryShimmer?.c()
+        binding?.notesSummaryShimmer?.startShimmer()
     }
 
     fun showError3(error: String) {
@@ -107,6 +107,9 @@ open class BaseNoteCardView(
         // dropped.
         val activity = context as? NoteActivity
         activity?.showError2(error)
+    }
+
+    fun onSessionStateChanged() {
     }
 
     /**
@@ -170,7 +173,7 @@ open class BaseNoteCardView(
             // Opens nothing unless activity, patient id and episode are all non-null; detailsType
             // may be null.
             if (activity != null && patientMasterId != null && episodeOfCare != null) {
-                NoteCardDetailsActivity.start(activity, detailsType, patientMasterId, episodeOfCare)
+                NoteCardDetailsActivity.launch(activity, detailsType, patientMasterId, episodeOfCare)
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.drarato.compass.notes.notes
 
 import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
@@ -46,8 +47,8 @@ import com.drarato.compass.binding.ReviewOfSystemsCardBinding
 import com.drarato.compass.network.response.patientdetail.DialysisScheduleReturnObject
 import com.drarato.compass.network.response.patientlist.EpisodeOfCareFHIRId
 import com.drarato.compass.network.response.patientlist.ListItem
-import com.drarato.compass.notes.cards.BaseCardPresenter
 import com.drarato.compass.notes.cards.BaseNoteCardView
+import com.drarato.compass.notes.cards.NoteCardTimeoutPresenter
 import com.drarato.compass.notes.cards.NoteCardParams
 import com.drarato.compass.notes.cards.common.commentview.CommentView
 import com.drarato.compass.ui.BaseFragment
@@ -100,6 +101,46 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
         GO_TO_TOP, GO_TO_BOTTOM
     }
 
+    /**
+     * Fade-in of the scroll button: label and arrow follow the scroll direction at the start, and
+     * again after the fade, since the direction may flip meanwhile.
+     */
+    private class ScrollButtonShowListener(private val button: Button, private val fragment: NoteFragment) :
+        AnimatorListenerAdapter() {
+        override fun onAnimationStart(animation: Animator) {
+            updateButton()
+        }
+
+        override fun onAnimationEnd(animation: Animator) {
+            button.post { updateButton() }
+        }
+
+        private fun updateButton() {
+            val toTop = fragment.scrollButtonState == ScrollButtonState.GO_TO_TOP
+            button.text = if (toTop) fragment.topButtonText else fragment.bottomButtonText
+            button.setCompoundDrawablesWithIntrinsicBounds(
+                if (toTop) fragment.arrowUpDrawable else fragment.arrowDownDrawable, null, null, null)
+        }
+    }
+
+    /**
+     * Removes the scroll button from layout once its fade-in/fade-out set has ended.
+     */
+    private class ScrollButtonSetListener(private val button: View) : AnimatorListenerAdapter() {
+        override fun onAnimationEnd(animation: Animator) {
+            button.visibility = View.GONE
+        }
+    }
+
+    /**
+     * Removes the scroll button from layout once its fade-out has ended.
+     */
+    private class ScrollButtonHideListener(private val button: View) : AnimatorListenerAdapter() {
+        override fun onAnimationEnd(animation: Animator) {
+            button.visibility = View.GONE
+        }
+    }
+
     fun hideHeader() {
         binding?.leftPane?.visibility = View.GONE
         binding?.appBar?.visibility = View.GONE
@@ -117,7 +158,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
     }
 
     override fun setSaveEnabled(enabled: Boolean) {
-        binding?.submitStav?.touchEnabled = enabled
+        binding?.submitStav?.setTouchEnabled(enabled)
     }
 
     override fun clearCards() {
@@ -129,16 +170,16 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
         cardBindings.filterIsInstance<PatientHistoriesCardBinding>().firstOrNull()?.root?.apply {
             // The histories card is shown and hooked to the presenter before it saves the visit
             // date.
-            presenter?.showCard(patientHistoriesPresenter as BaseCardPresenter)
-            patientHistoriesPresenter?.onCardChanged = presenter?.cardUpdateHandler
+            presenter?.showCard(patientHistoriesPresenter as NoteCardTimeoutPresenter)
+            patientHistoriesPresenter?.onCardChanged = presenter?.getOnCardSelected()
             saveVisitDate(visitDate)
         }
 
         cardBindings.filterIsInstance<HpNoteCardBinding>().firstOrNull()?.root?.apply {
             // The HP card is refreshed before its update handler is set and it is shown.
             hpNotePresenter?.refreshCard()
-            hpNotePresenter?.onUpdated = presenter?.cardUpdateHandler
-            presenter?.showCard(hpNotePresenter as BaseCardPresenter)
+            hpNotePresenter?.onUpdated = presenter?.getOnCardSelected()
+            presenter?.showCard(hpNotePresenter as NoteCardTimeoutPresenter)
         }
 
     }
@@ -153,7 +194,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
                     GlideUrl(
                         "https://photos.example/Services/api/patientphoto/".plus(
                             patient.fhirResourceID
-                        ), GlideHeaders.headers
+                        ), GlideHeaders.getHeaders()
                     )
                 Glide.with(imageView.context)
                     .load(glideUrl)
@@ -196,11 +237,11 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
         context?.let { context ->
             val additionalDetails: PatientAdditionalDetailView?
             val additionalDetailLayout = if (isTabletLayout && UiUtils.isLandscape(context)) {
-                additionalDetails = binding?.additionalDetailsViewTabletLand?.root
-                binding?.additionalDetailsView?.root
+                additionalDetails = binding?.additionalDetailsTabletLandBinding?.root
+                binding?.additionalDetailsBinding?.root
             } else {
-                additionalDetails = binding?.additionalDetailsView?.root
-                binding?.additionalDetailsViewTabletLand?.root
+                additionalDetails = binding?.additionalDetailsBinding?.root
+                binding?.additionalDetailsTabletLandBinding?.root
             }
 
             additionalDetailLayout?.visibility = View.GONE
@@ -208,7 +249,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
 
             //pass in the dialysis info to the consuming view
             if (dialysisInfo != null && additionalDetails != null) {
-                additionalDetails.dialysisScheduleInfo = dialysisInfo!!
+                additionalDetails.setDialysisScheduleInfo(dialysisInfo!!)
             }
         }
     }
@@ -217,27 +258,27 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
         val info = dialysisInfo
         val ctx = context
         if (info != null && ctx != null) {
-            binding?.transplantFlagTv?.visibility = View.VISIBLE
+            binding?.patientDialysisInfoTv?.visibility = View.VISIBLE
             // When onTransplantList is null, the flag is still made visible but its background is
             // left unchanged.
             if (info.onTransplantList == true) {
-                binding?.transplantFlagTv?.background =
+                binding?.patientDialysisInfoTv?.background =
                     ContextCompat.getDrawable(ctx, R.drawable.transplant_on_list_flag)
             } else if (info.onTransplantList == false) {
-                binding?.transplantFlagTv?.background =
+                binding?.patientDialysisInfoTv?.background =
                     ContextCompat.getDrawable(ctx, R.drawable.transplant_not_on_list_flag)
             }
             if (!TextUtils.isEmpty(info.vbp)) {
-                binding?.vbpLayout?.visibility = View.VISIBLE
-                binding?.vbpTv?.text = info.vbp
+                binding?.patientDialysisVbpLl?.visibility = View.VISIBLE
+                binding?.vbpNameTv?.text = info.vbp
             } else {
-                binding?.vbpLayout?.visibility = View.GONE
+                binding?.patientDialysisVbpLl?.visibility = View.GONE
             }
             if (info.specialAlert != null) {
-                binding?.specialAlertTv?.visibility = View.VISIBLE
-                binding?.specialAlertTv?.text = info.specialAlert?.label
+                binding?.covidTv?.visibility = View.VISIBLE
+                binding?.covidTv?.text = info.specialAlert?.label
             } else {
-                binding?.specialAlertTv?.visibility = View.GONE
+                binding?.covidTv?.visibility = View.GONE
             }
             // This runs only when both dialysisInfo and context are present, so without dialysis
             // info the detail views keep their layout visibility.
@@ -248,8 +289,8 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
 
     override fun showTitle(visitDate: String) {
         cardBindings.filterIsInstance<PatientHistoriesCardBinding>().firstOrNull()?.root?.apply {
-            presenter?.showCard(patientHistoriesPresenter as BaseCardPresenter)
-            patientHistoriesPresenter?.onCardChanged = presenter?.cardUpdateHandler
+            presenter?.showCard(patientHistoriesPresenter as NoteCardTimeoutPresenter)
+            patientHistoriesPresenter?.onCardChanged = presenter?.getOnCardSelected()
             saveVisitDate(visitDate)
         }
     }
@@ -264,7 +305,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
         binding?.returnToTopBottomBtn?.setOnClickListener(this)
 
         binding?.submitStav?.setOnSlideActionListener(this)
-        binding?.submitStav?.touchEnabled = false
+        binding?.submitStav?.setTouchEnabled(false)
 
         // On tablets the right pane is shown. On phones rootLayout is a MotionLayout whose
         // transitions report to this fragment.
@@ -325,7 +366,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
 
     private fun showDiscardNoteDialog() {
         //remove the previous dialog if it exists before showing the new one
-        val tracker = AnalyticsTracker.getInstance()
+        val tracker = AnalyticsTracker.instance
         // Nothing happens when the UI cannot be shown, so no transaction is started.
         if (canShowUi()) {
             val mgr = activity?.supportFragmentManager?.beginTransaction()
@@ -337,7 +378,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
             // The transaction is put on the back stack before the dialog is shown with it, so back
             // pops the dialog's transaction.
             mgr?.addToBackStack(null)
-            val notesDialogFragment = NoteDialogFragment.getInstance(
+            val notesDialogFragment = NoteDialogFragment.newInstance(
                 getString(R.string.discard_note),
                 getString(R.string.note_dialog_description),
                 getString(R.string.keep_working_btn_txt),
@@ -371,7 +412,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
                 // another discard.
                 fragment.setEditable(false)
                 notesDialogFragment.dismissAllowingStateLoss()
-                fragment.presenter?.discardNote()
+                fragment.presenter?.showProgress()
                 tracker.logEvent(fragment.getNoteEvent(), "notes", "button", "discard_note")
             }
         } else {
@@ -390,7 +431,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
                 mgr.remove(prevDialog)
             }
             mgr?.addToBackStack(null)
-            val notesDialogFragment = NoteDialogFragment.getInstance(
+            val notesDialogFragment = NoteDialogFragment.newInstance(
                 getString(R.string.discard_revision),
                 getString(R.string.discard_revision_dialog_description),
                 getString(R.string.keep_working_btn_txt),
@@ -419,14 +460,14 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
             if (act != null && !act.isFinishing) {
                 fragment.setEditable(false)
                 notesDialogFragment.dismissAllowingStateLoss()
-                fragment.presenter?.discardNote()
-                AnalyticsTracker.getInstance()
+                fragment.presenter?.showProgress()
+                AnalyticsTracker.instance
                     .logEvent(fragment.getNoteEvent(), "notes", "button", "discard_revision")
             }
         } else {
             fragment.setEditable(true)
             notesDialogFragment.dismissAllowingStateLoss()
-            AnalyticsTracker.getInstance()
+            AnalyticsTracker.instance
                 .logEvent(fragment.getNoteEvent(), "notes", "button", "continue_note")
         }
     }
@@ -441,7 +482,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
     private fun toggleMoreDetails() {
         moreDetailsExpanded = !moreDetailsExpanded
 
-        AnalyticsTracker.getInstance()
+        AnalyticsTracker.instance
             .logEventWithState(
                 "header",
                 "details",
@@ -516,7 +557,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
     }
 
     override fun showCards(
-        cards: List<CardModel>,
+        cards: List<Card>,
         noteVersion: String?,
         noteId: Long?
     ) {
@@ -563,9 +604,9 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
             val sumCard = cardBinding.root as? BaseNoteCardView
             sumCard?.setOnClickListener {
                 if (isTabletLayout) {
-                    selectCard(sumCard)
+                    onCardSelected(sumCard)
                 } else {
-                    sumCard.openMoreDetails(showDetails = false)
+                    sumCard.openMoreDetails(onOpenNote = false)
                 }
             }
         }
@@ -591,7 +632,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
     }
 
 
-    override fun selectCard(card: BaseNoteCardView) {
+    override fun onCardSelected(card: BaseNoteCardView) {
         if (isTabletLayout) {
             context?.let { ctx ->
                 collapseCardDetails(card)
@@ -603,17 +644,17 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
                 // Selecting the card that is already selected changes no background and does not
                 // scroll.
                 if (selectedCardId != card.cardId) {
-                    card.cardBackground =
+                    card.setCardBackground(
                         ContextCompat.getDrawable(
                             ctx,
                             R.drawable.blue_border
-                        )
+                        ))
                     // The scroll is posted so card.top is read after the pending layout, not
                     // before it.
                     binding?.noteSummarySv?.post { scrollToCard(card) }
                     if (oldCardIndex != -1) { //a card was selected before
-                        (cardBindings[oldCardIndex].root as BaseNoteCardView).cardBackground =
-                            ColorDrawable(ctx.resources.getColor(R.color.white, null))
+                        (cardBindings[oldCardIndex].root as BaseNoteCardView).setCardBackground(
+                            ColorDrawable(ctx.resources.getColor(R.color.white, null)))
                     }
                     selectedCardId = card.cardId
                 }
@@ -629,7 +670,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
         //cards with more details close their details view, otherwise the details container is cleared
         when (card.hasMoreDetails) {
             true -> {
-                card.openMoreDetails(showDetails = false)
+                card.openMoreDetails(onOpenNote = false)
             }
             false -> {
                 binding?.fragmentContainer?.removeAllViews()
@@ -828,16 +869,16 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
         binding?.submitStav?.reset()
     }
 
-    override fun onBackPressed(): Boolean {
+    override fun onBackPress(): Boolean {
         // In revise mode, back opens the discard-revision dialog and true is returned. Otherwise
         // false is returned after logging.
         return if (isRevise) {
-            AnalyticsTracker.getInstance()
+            AnalyticsTracker.instance
                 .logEvent(getNoteEvent(), "revise_note", "button", "back_arrow")
             showDiscardRevisionDialog()
             true
         } else {
-            AnalyticsTracker.getInstance()
+            AnalyticsTracker.instance
                 .logEvent(getNoteEvent(), "notes", "button", "back_arrow")
             false
         }
@@ -848,7 +889,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
             R.id.more_details_tv -> toggleMoreDetails()
             R.id.back_button_iv -> {
                 if (isRevise) {
-                    AnalyticsTracker.getInstance()
+                    AnalyticsTracker.instance
                         .logEvent(
                             getNoteEvent(),
                             "revise_note",
@@ -903,7 +944,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
     }
 
     override fun onSlideComplete() {
-        AnalyticsTracker.getInstance()
+        AnalyticsTracker.instance
             .logEvent(getNoteEvent(), "notes", "button", "sign")
         // Signing shows the progress layout and hides the summary before the cards report back.
         onSessionStateChanged()
@@ -915,14 +956,14 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
         if (numCards > 0) {
             binding?.noteSummaryContainer?.let { container ->
                 for (index in 0 until numCards) {
-                    (container.getChildAt(index) as BaseNoteCardView).completionHandler =
+                    (container.getChildAt(index) as BaseNoteCardView).setCompletionHandler(
                         object : ToggleListener {
                             override fun onChanged(selected: Boolean) {
                                 // numCards is captured when signing starts, not when a card
                                 // reports.
                                 presenter?.setNoteSelected(numCards, selected)
                             }
-                        }
+                        })
                 }
             }
         }
@@ -941,8 +982,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
             if (numCards > 0) {
                 binding?.noteSummaryContainer?.let { container ->
                     for (index in 0 until numCards) {
-                        (container.getChildAt(index) as BaseNoteCardView).completionHandler =
-                            null
+                        (container.getChildAt(index) as BaseNoteCardView).setCompletionHandler(null)
                     }
                 }
             }
@@ -982,9 +1022,9 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
                 "H&P note"
             ),
             SchedulerTransformers(),
-            requestFactory.notes,
-            requestFactory.noteById,
-            requestFactory.noteContent,
+            requestFactory.getNotes(),
+            requestFactory.getNoteById(),
+            requestFactory.getNoteContent(),
             requestFactory.signNote(),
             requestFactory.reviseNote()
         )
@@ -1046,7 +1086,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
         val cardBinding = ReviewOfSystemsCardBinding.inflate(layoutInflater)
         binding?.noteSummaryContainer?.addView(cardBinding.root)
         cardBinding.root.apply {
-            updateCardParams(params)
+            bindCardParams(params)
             cardId = "Review of Systems"
             onCardSelected = WeakReference(this@NoteFragment)
         }
@@ -1060,7 +1100,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
         if(FeatureFlags.isFeatureEnabled(FeatureFlag.PATIENT_HISTORIES.key)) {
             // The tablet details handler is attached only when the patient histories flag is on.
             // Without it, this card never opens the histories pane.
-            cardBinding.root.setMoreDetailsTabletHandler { isHpFragmentShowed ->
+            cardBinding.root.moreDetailsTabletHandler = { isHpFragmentShowed ->
                 if (indexOfCard(cardBinding.root) != currentCardIndex && isHpFragmentShowed == false) {
                     openHistoriesCard(cardBinding.root)
                 }
@@ -1068,7 +1108,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
         }
 
         cardBinding.root.apply {
-            setupCardParams(params)
+            bindNoteCardParams(params)
             cardId = "Patient Histories"
             onCardSelected = WeakReference(this@NoteFragment)
         }
@@ -1078,7 +1118,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
     private fun addMedsAllergiesCard(params: NoteCardParams) {
         val cardBinding = MedsAllergiesCardBinding.inflate(layoutInflater)
         binding?.noteSummaryContainer?.addView(cardBinding.root)
-        cardBinding.root.setMoreDetailsTabletHandler { isHpFragmentShowed ->
+        cardBinding.root.moreDetailsTabletHandler = { isHpFragmentShowed ->
             if ((indexOfCard(cardBinding.root) != currentCardIndex && isHpFragmentShowed == false)) {
                 openMedsCard(cardBinding.root)
             }
@@ -1096,7 +1136,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
         val cardBinding = PhysicalExamCardBinding.inflate(layoutInflater)
         binding?.noteSummaryContainer?.addView(cardBinding.root)
         cardBinding.root.apply {
-            updateCardParams(params)
+            loadNoteCard(params)
             cardId = "Physical Exam"
             onCardSelected = WeakReference(this@NoteFragment)
         }
@@ -1107,7 +1147,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
         val cardBinding = ImpressionPlanCardBinding.inflate(layoutInflater)
         binding?.noteSummaryContainer?.addView(cardBinding.root)
         cardBinding.root.apply {
-            updateCardParams(params)
+            setCardParams(params)
             cardId = "ImpressionPlan"
             onCardSelected = WeakReference(this@NoteFragment)
         }
@@ -1127,7 +1167,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
 
             binding?.summaryTitleTv?.text = context?.getString(R.string.histories_details)
             //the patient's histories card has been clicked, so log the analytic event
-            AnalyticsTracker.getInstance().logEvent(
+            AnalyticsTracker.instance.logEvent(
                 "patient_histories",
                 "notes",
                 "select",
@@ -1147,11 +1187,11 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
                     2,
                     eoc.episodeOfCareID
                 ),
-                R.id.fragment_container, MedicationDetailsFragment.CANONICAL_NAME
+                R.id.fragment_container, MedicationDetailsFragment.canonicalName
             )
             binding?.summaryTitleTv?.text = context?.getString(R.string.medications_details)
             //the patient's medication review card has been clicked, so log the analytic event
-            AnalyticsTracker.getInstance().logEvent(
+            AnalyticsTracker.instance.logEvent(
                 "medreview_erx",
                 "notes",
                 "select",
@@ -1169,13 +1209,13 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
         cardBindings.forEach { cardBinding ->
             val sumCard = cardBinding.root as? BaseNoteCardView
             if (sumCard != null) {
-                sumCard.completionHandler = object : ToggleListener {
+                sumCard.setCompletionHandler(object : ToggleListener {
                     override fun onChanged(selected: Boolean) {
                         // cardBindings.size is read when each card reports, so it is the card
                         // count at that moment.
                         presenter?.updateNoteStatus(cardBindings.size, selected, visitDate)
                     }
-                }
+                })
             }
         }
     }
@@ -1185,13 +1225,13 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
         cardBindings.forEach { cardBinding ->
             val sumCard = cardBinding.root as? BaseNoteCardView
             if (sumCard != null) {
-                sumCard.completionHandler = object : ToggleListener {
+                sumCard.setCompletionHandler(object : ToggleListener {
                     override fun onChanged(selected: Boolean) {
                         // As in refreshCardsWithDate, but the presenter saves the details instead
                         // of updating the status.
                         presenter?.updateNoteDetails(cardBindings.size, selected, visitDate)
                     }
-                }
+                })
             }
         }
     }

@@ -35,7 +35,7 @@ class MedicationPresenter(
      * Built from the shared endpoint factory here instead of being passed in like the other
      * fetchers.
      */
-    private val manageMedsErxUseCase: ManageMedsErxFetcher = ApiEndpoints.factory.createManageMedsErxFetcher()
+    private val manageMedsErxUseCase: ManageMedsErxFetcher = ApiEndpoints.getDrFirstMedicationsIframeUrl()
     private val tag = MedicationPresenter::class.java.name
     private var view: PatientHistoryView? = null
     private var condition: String = ""
@@ -53,7 +53,7 @@ class MedicationPresenter(
     private var tableRows = emptyList<List<TableCell>>()
 
     init {
-        model = rxSchedulersUtils.observableTransformer
+        model = config.observableTransformer
     }
 
     fun setSelectedIndex(index: Int) {
@@ -84,7 +84,7 @@ class MedicationPresenter(
         arrayOf(appCache.clientId, appCache.currentLocationId).let {
             if(it.all { it != null }) {
                 it.filterNotNull().let { (patientMRN, location) ->
-                    manageMedsErxUseCase.setRequestValues(ManageMedsErxFetcher.ManageMedsErxValues(patientMRN, location))
+                    manageMedsErxUseCase.requestValues = ManageMedsErxFetcher.ManageMedsErxValues(patientMRN, location)
                 }
             }
         }
@@ -92,8 +92,8 @@ class MedicationPresenter(
         // This endpoint string is the request-queue key and must match the literal in
         // retryRequest.
         disposables.add(manageMedsErxUseCase.execute()
-                .compose(rxSchedulersUtils.applySingleSchedulers())
-                        .doOnSubscribe { addToRequestQueue("dr-first/iframe-url/destination/medications") }
+                .compose(config.applySingleSchedulers())
+                        .doOnSubscribe { addRequest2("dr-first/iframe-url/destination/medications") }
                 .subscribeBy(
                         onError = { t ->
                             view?.hideHistoryTables()
@@ -107,7 +107,7 @@ class MedicationPresenter(
                         },
                         onSuccess = {manageMedsErx ->
                             view?.hideHistoryTables()
-                            removeFromRequestQueue("dr-first/iframe-url/destination/medications")
+                            removeRequest2("dr-first/iframe-url/destination/medications")
                             manageMedsErx?.returnObject?.iFrameUrl?.let { view?.showMessage(it) }
                         }
                 ))
@@ -117,7 +117,7 @@ class MedicationPresenter(
      * Only stores the params; nothing is executed here.
      */
     fun subscribeRealtimeMedications(patientMasterId: String?) {
-        realtimeMedicationUseCase.setRequestValues(MedicationRequest.MedicationParams(patientMasterId))
+        realtimeMedicationUseCase.requestValues = MedicationRequest.MedicationParams(patientMasterId)
     }
 
     fun isMedicationEnabled() :Boolean{
@@ -134,7 +134,7 @@ class MedicationPresenter(
     fun loadMedications(patientMasterId: String,medicationType: String, careId: String,  isForceRefresh: Boolean) {
         // The values stay on the fetcher, so retryRequest can call loadMedicationCategories again
         // without them.
-        medicationUseCase.setRequestValues(MedicationInfoFetcher.MedicationInfoValues(patientMasterId,medicationType, careId))
+        medicationUseCase.requestValues = MedicationInfoFetcher.MedicationInfoValues(patientMasterId,medicationType, careId)
         // Stored before loading because onSuccess reads it when mapping.
         this.forceRefresh = isForceRefresh
         loadMedicationCategories()
@@ -161,8 +161,8 @@ class MedicationPresenter(
             view?.showProgress()
             disposables.add(
                     medicationUseCase.execute()
-                    .compose(rxSchedulersUtils.applySingleSchedulers())
-                    .doOnSubscribe { addToRequestQueue("medication/categories/patient/{patientMasterID}/type/{medicationType}/episodeofcare/{episodeOfCareID}") }
+                    .compose(config.applySingleSchedulers())
+                    .doOnSubscribe { addRequest2("medication/categories/patient/{patientMasterID}/type/{medicationType}/episodeofcare/{episodeOfCareID}") }
                     .subscribeBy(
                             onError = {
                                 view?.onActivityReady()
@@ -170,7 +170,7 @@ class MedicationPresenter(
                                     view?.showError3(DataUtils.getErrorMessage(it))
                                     // Other error types leave the endpoint in the request queue,
                                     // and this path never calls handleError.
-                                    removeFromRequestQueue("medication/categories/patient/{patientMasterID}/type/{medicationType}/episodeofcare/{episodeOfCareID}")
+                                    removeRequest2("medication/categories/patient/{patientMasterID}/type/{medicationType}/episodeofcare/{episodeOfCareID}")
                                 }
                             },
                             onSuccess = { response ->

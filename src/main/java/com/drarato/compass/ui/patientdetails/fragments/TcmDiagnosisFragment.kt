@@ -21,7 +21,7 @@ import com.drarato.compass.ui.patientdetails.contracts.AdditionalDiagnosesView
 import com.drarato.compass.ui.patientdetails.diagnoses.FavoriteDiagnosesPresenter
 import com.drarato.compass.ui.patientdetails.model.AdditionalDiagnosesItem
 import com.drarato.compass.ui.patientdetails.model.AddedDiagnosesStore
-import com.drarato.compass.util.AnalyticsScope
+import com.drarato.compass.util.NullSafety
 import com.drarato.compass.util.SchedulerTransformers
 import com.drarato.compass.util.resources.TabletChecker
 import com.google.android.material.tabs.TabLayout
@@ -98,7 +98,7 @@ class TcmDiagnosisFragment : BaseTabFragment(), AdditionalDiagnosesView, Diagnos
         setupTabs(view)
 
         // The mediator is attached only when both the tab layout and the pager exist
-        AnalyticsScope.ifAllNotNull(binding?.tabLayout, binding?.viewPager) { views ->
+        NullSafety.ifAllNotNull(binding?.tabLayout, binding?.viewPager) { views ->
             TabLayoutMediator(views[0] as TabLayout, views[1] as ViewPager2
             ) { tab, position -> configureTab(tab, position) }.attach()
 
@@ -131,7 +131,7 @@ class TcmDiagnosisFragment : BaseTabFragment(), AdditionalDiagnosesView, Diagnos
         presenter = FavoriteDiagnosesPresenter(
             context, this,
             PageLoadTracker("my_dx_list"),
-            ApiEndpoints.factory.favoriteDiagnosesFetcher(),
+            ApiEndpoints.getFavoriteDiagnoses(),
             SchedulerTransformers(),
             TabletChecker(WeakReference(requireContext())), AppSession.getInstance()
         )
@@ -185,22 +185,22 @@ class TcmDiagnosisFragment : BaseTabFragment(), AdditionalDiagnosesView, Diagnos
     }
 
     override fun showAdditionalDiagnosesList(
-        favoriteDiagnosesItems: MutableList<AdditionalDiagnosesItem>
+        favoriteDiagnosesItems: List<AdditionalDiagnosesItem>
     ) {
         // The store is updated first so the title refresh reads the new count.
-        diagnosesCodesManager.count = favoriteDiagnosesItems.size
+        diagnosesCodesManager.setCount(favoriteDiagnosesItems.size)
         onDiagnosesCountChanged()
     }
 
     override fun onDiagnosesCountChanged() {
         binding?.tabLayout?.getTabAt(DiagnosisTab.MY_DX_LIST.index)
-            ?.text = getString(R.string.my_dx_list_tab, diagnosesCodesManager.favoritesCount())
+            ?.text = getString(R.string.my_dx_list_tab, diagnosesCodesManager.getCount())
 
         // The adapter item's title is updated too, so the mediator's configureTab re-run,
         // triggered by notifyDataSetChanged, shows the new count instead of the old one.
         tabsAdapter.tabItems[DiagnosisTab.MY_DX_LIST.index].tabTitle =
             getString(R.string.my_dx_list_tab,
-                diagnosesCodesManager.favoritesCount())
+                diagnosesCodesManager.getCount())
         tabsAdapter.notifyDataSetChanged()
     }
 
