@@ -32,7 +32,7 @@ import com.drarato.compass.ui.prescription.LineGraphPresenter
 import com.drarato.compass.ui.prescription.accessdetails.BaseSectionFragment
 import com.drarato.compass.ui.prescription.containers.MedicationAdministrationCardView
 import com.drarato.compass.ui.prescription.containers.MedicationOrdersCard
-import com.drarato.compass.util.AnalyticsScope
+import com.drarato.compass.util.NullSafety
 import com.drarato.compass.util.AnalyticsTracker
 import com.drarato.compass.util.SchedulerTransformers
 import com.drarato.compass.util.UiUtils
@@ -79,7 +79,7 @@ class AnemiaDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextSele
             context,
             WeakReference(this),
             PageLoadTracker("anemia details"),
-            ApiEndpoints.provideAnemiaDetailsUseCase(),
+            ApiEndpoints.getAnemia(),
             SchedulerTransformers(),
             TabletChecker(WeakReference(context))
         )
@@ -92,7 +92,7 @@ class AnemiaDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextSele
         super.onCreate(savedInstanceState)
         readArguments()
         initPresenter()
-        anemiaDetailsPresenter.resetTracker()
+        anemiaDetailsPresenter.resetTracker2()
 
         // This placeholder is replaced by the instance passed to onChartViewReady.
         commonLineGraphContainer = GroupChartView(
@@ -104,11 +104,11 @@ class AnemiaDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextSele
             commonLineGraphContainer,
             PageLoadTracker("anemia details"),
             context,
-            ApiEndpoints.provideGraphUseCase(),
+            ApiEndpoints.getLineChart(),
             SchedulerTransformers()
         )
 
-        lineChartPresenter.resetTracker()
+        lineChartPresenter.resetTracker2()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -118,7 +118,7 @@ class AnemiaDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextSele
     }
 
     private fun setupTable(safeTableView: CustomTableView, safeContext: Context) {
-        safeTableView.setupDefaults()
+        safeTableView.initialize()
         safeContext.resources?.run {
             // The table and its row header column get separate elevations.
             ViewCompat.setElevation(safeTableView, getDimension(R.dimen.labs_monthly_table_elevation))
@@ -137,13 +137,13 @@ class AnemiaDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextSele
         val resourceProviderFactory = ResourceProviderFactory(safeContext)
 
         val cornerFormatter = CornerHeaderFormatter(
-            resourceProvider = resourceProviderFactory)
+            resourcesProvider = resourceProviderFactory)
         val cellFormatter = LabsExpandableCellFormatter(
             safeContext, resourceProviderFactory, size,
             commentResolver, null
         )
 
-        val formatters = Formatters(size, cornerFormatter = cornerFormatter, commentResolver = commentResolver,
+        val formatters = Formatters(size, cornerHeaderFormatter = cornerFormatter, commentFormatter = commentResolver,
             cellFormatter = cellFormatter)
 
         tableAdapter = CompassTableAdapter(safeContext, formatters)
@@ -158,7 +158,7 @@ class AnemiaDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextSele
             val fragmentTransaction = it.supportFragmentManager.beginTransaction()
             val information = InformationDialogFragment.newInstance(labCommentText)
             information.isCancelable = true
-            information.show(fragmentTransaction, InformationDialogFragment.TAG)
+            information.show(fragmentTransaction, InformationDialogFragment.getTag())
         }
     }
 
@@ -195,7 +195,7 @@ class AnemiaDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextSele
                 getString(R.string.medication_orders_anemia_title),
                 "anemia_details",
                 getString(R.string.no_active_medication_orders_anemia),
-                withFrequency = true,
+                showLink = true,
                 orders = response.activeMedicationOrders)
 
             // Cards are appended, so they appear in the order they are added here: orders first,
@@ -204,7 +204,7 @@ class AnemiaDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextSele
 
             val administrationCard = MedicationAdministrationCardView(
                 safeContext, getString(R.string.administrations_title),
-                administrationList = response.administrations)
+                administrations = response.administrations)
 
             binding.anemiaDetailsContainer.addView(administrationCard)
         }
@@ -215,7 +215,7 @@ class AnemiaDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextSele
      */
     override fun onChartTitleSet(errorMessage: String) {
         onActivityReady()
-        showErrorMessage(errorMessage)
+        showError3(errorMessage)
     }
 
     /**
@@ -230,11 +230,11 @@ class AnemiaDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextSele
     }
 
     override fun showUnitsWarning() {
-        binding.anemiaTable.apply { showNotice(1) }
+        binding.anemiaTable.apply { showColumn(1) }
     }
 
     override fun onTextSelected(comment: String) {
-        AnalyticsTracker.getInstance().logEvent("labs_table",
+        AnalyticsTracker.instance.logEvent("labs_table",
             "anemia_details",
             "select",
             "show_lab_comment")
@@ -244,20 +244,20 @@ class AnemiaDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextSele
     override fun showLabsTable(rowHeaderList: List<TextCell>, columnHeaderList: List<DataCell>, cellValues: List<List<TableCell>>) {
         // Column headers go first for the adapter, the reverse of this method's parameters.
         // tableAdapter is lateinit, so this requires setupTable to have run.
-        tableAdapter.y(columnHeaderList, rowHeaderList, cellValues)
+        tableAdapter.setAllItems(columnHeaderList, rowHeaderList, cellValues)
 
         // The sizes below are the table's current laid-out sizes. A table not yet laid out
         // measures 0 and therefore wraps.
         val params = binding.anemiaTable.layoutParams
 
         // Wrap the table when it is smaller than the screen, otherwise let it fill the parent
-        if (binding.anemiaTable.height < UiUtils.getDisplayMetrics(activity).heightPixels) {
+        if (binding.anemiaTable.height < UiUtils.getDisplayMetrics2(activity).heightPixels) {
             params?.height = ViewGroup.LayoutParams.WRAP_CONTENT
         } else {
             params?.height = ViewGroup.LayoutParams.MATCH_PARENT
         }
 
-        if (binding.anemiaTable.width < UiUtils.getDisplayMetrics(activity).widthPixels) {
+        if (binding.anemiaTable.width < UiUtils.getDisplayMetrics2(activity).widthPixels) {
             params?.width = ViewGroup.LayoutParams.WRAP_CONTENT
         } else {
             params?.width = ViewGroup.LayoutParams.MATCH_PARENT
@@ -280,7 +280,7 @@ class AnemiaDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextSele
 
     protected fun setupViews(view: View) {
         // Only set up the table once both the table view and the context are available
-        AnalyticsScope.create(binding.anemiaTable, context) { (tableView, safeContext) ->
+        NullSafety.ifAllNotNull(binding.anemiaTable, context) { (tableView, safeContext) ->
             setupTable(tableView as CustomTableView, safeContext as Context)
         }
     }
@@ -295,7 +295,7 @@ class AnemiaDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextSele
         setupViews(view)
 
         // Requests are only made when both ids are present
-        AnalyticsScope.create(this.patientMasterId,
+        NullSafety.ifAllNotNull(this.patientMasterId,
             this.episodeOfCare?.episodeOfCareID) { (masterId, episodeOfCareId) ->
             commonLineGraphContainer.setOnChartViewConstructed(this@AnemiaDetailsFragment)
 

@@ -34,7 +34,7 @@ import com.drarato.compass.ui.prescription.accessdetails.SectionContainerFragmen
 import com.drarato.compass.ui.prescription.containers.EditableOrderPropertyView
 import com.drarato.compass.ui.prescription.containers.EdwChartCardBuilder
 import com.drarato.compass.ui.summarydetails.fluid.editableOrderProperty.EditablePropertyItem
-import com.drarato.compass.util.AnalyticsScope
+import com.drarato.compass.util.NullSafety
 import com.drarato.compass.util.AnalyticsTracker
 import com.drarato.compass.util.SchedulerTransformers
 import com.drarato.compass.util.UiUtils
@@ -71,13 +71,13 @@ class HdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
 
         // A table smaller than the display wraps its content; one at or beyond the display size is
         // limited to its parent so it cannot overflow.
-        if (tableView.height < UiUtils.getDisplayMetrics(activity).heightPixels) {
+        if (tableView.height < UiUtils.getDisplayMetrics2(activity).heightPixels) {
             layoutParams?.height = ViewGroup.LayoutParams.WRAP_CONTENT
         } else {
             layoutParams?.height = ViewGroup.LayoutParams.MATCH_PARENT
         }
 
-        if (tableView.width < UiUtils.getDisplayMetrics(activity).widthPixels) {
+        if (tableView.width < UiUtils.getDisplayMetrics2(activity).widthPixels) {
             layoutParams?.width = ViewGroup.LayoutParams.WRAP_CONTENT
         } else {
             layoutParams?.width = ViewGroup.LayoutParams.MATCH_PARENT
@@ -103,9 +103,9 @@ class HdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
     private fun refreshEdwChart() {
         edwChartResponse?.let {
             binding?.hhdFluidDetailsContainer?.removeViewAt(0)
-            val card = EdwChartCardBuilder(context).build(
+            val card = EdwChartCardBuilder(context).buildCard(
                 it,
-                GraphMode.WeightEdwGraph.graphMode,
+                GraphMode.WeightEdwGraph.code,
                 "Daily Weight/EDW Chart"
             )
             binding?.hhdFluidDetailsContainer?.addView(card, 0)
@@ -114,16 +114,16 @@ class HdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
 
     private fun initPresenter() {
         hdFluidDetailsPresenter = FluidDetailsPresenter(
-            context = context,
-            view = this,
-            findPageLoadTracker = PageLoadTracker("fluid details"),
-            fetchDetails = ApiEndpoints.factory.hdFluid,
-            validateOrderFetcher = ApiEndpoints.factory.validateOrder,
-            getEditableOrderProperties = ApiEndpoints.factory.editableProperties,
-            schedulerTransformers = SchedulerTransformers(),
-            isPhone = TabletChecker(WeakReference(context)),
-            chartFetcher = ApiEndpoints.factory.hdFluidChart,
-            appSession = AppSession.getInstance()
+            context,
+            this,
+            PageLoadTracker("fluid details"),
+            ApiEndpoints.getHdFluid(),
+            ApiEndpoints.validateOrder(),
+            ApiEndpoints.getGetEditableOrderProperties(),
+            SchedulerTransformers(),
+            TabletChecker(WeakReference(context)),
+            ApiEndpoints.getHdFluidChart(),
+            AppSession.getInstance()
         )
     }
 
@@ -132,7 +132,7 @@ class HdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
         tableAdapter: CompassTableAdapter,
         safeContext: Context
     ) {
-        safeTableView.initTable()
+        safeTableView.initialize()
         safeContext.resources?.let {
             ViewCompat.setElevation(
                 safeTableView,
@@ -156,7 +156,7 @@ class HdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
             val fragmentVisitAwareness = InformationDialogFragment.newInstance(labCommentText)
             // The user can dismiss the comment dialog by tapping outside it or pressing back.
             fragmentVisitAwareness.isCancelable = true
-            fragmentVisitAwareness.show(transaction, InformationDialogFragment.TAG)
+            fragmentVisitAwareness.show(transaction, InformationDialogFragment.getTag())
         }
     }
 
@@ -186,7 +186,7 @@ class HdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
                             layoutParams?.height = viewGroup.height - it.resources.getDimensionPixelSize(R.dimen.dimen_24dp)
                         }
                     }
-                    if (fluidTableView.width < UiUtils.getDisplayMetrics(activity).widthPixels) {
+                    if (fluidTableView.width < UiUtils.getDisplayMetrics2(activity).widthPixels) {
                         layoutParams?.width = ViewGroup.LayoutParams.WRAP_CONTENT
                     } else {
                         layoutParams?.width = ViewGroup.LayoutParams.MATCH_PARENT
@@ -210,20 +210,20 @@ class HdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
     }
 
     override fun hideLoading() {
-        binding?.fluidTableView?.n(1)
+        binding?.fluidTableView?.showColumn(1)
     }
 
-    override fun submitOrderProperty(
+    override fun onReviseRequested(
         orderProperty: EditablePropertyItem,
         displayOrderDelayAlert: Boolean
     ) {
-        AnalyticsScope.use(patientMasterId, episodeOfCare?.episodeOfCareID) { (patientMasterId, episodeOfCareID) ->
+        NullSafety.ifAllNotNull(patientMasterId, episodeOfCare?.episodeOfCareID) { (patientMasterId, episodeOfCareID) ->
 
             hdFluidDetailsPresenter.validateOrderProperty(
-                patientMRN = patientMasterId,
-                orderpropertyinfo = orderProperty,
-                updateOrderDelayAlert = displayOrderDelayAlert,
-                episodeOfCareID = episodeOfCareID,
+                patientMasterId,
+                orderProperty,
+                displayOrderDelayAlert,
+                episodeOfCareID,
             )
         }
     }
@@ -235,7 +235,7 @@ class HdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
     ) {
         // Set before populateTable so the adapter already has the week-day flag when setAllItems
         // receives the cells.
-        fluidTableAdapter.setShowWeekDay(hdFluidDetailsPresenter.getShowWeekDay())
+        fluidTableAdapter.setHighlightMultiLine(hdFluidDetailsPresenter.showWeekDay)
         // fluidTableAdapter is assigned in initTableView, so that must have run before the
         // presenter delivers tables.
         binding?.fluidTableView?.let { tableView ->
@@ -256,9 +256,9 @@ class HdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
             // Stored so refreshEdwChart can rebuild the card after a configuration change without
             // fetching again.
             this.edwChartResponse = edwChartResponse
-            val card = EdwChartCardBuilder(context).build(
+            val card = EdwChartCardBuilder(context).buildCard(
                 edwChartResponse,
-                GraphMode.WeightEdwGraph.graphMode,
+                GraphMode.WeightEdwGraph.code,
                 "Daily Weight/EDW Chart"
             )
             // Inserted at index 0 so the chart sits first in the container and refreshEdwChart can
@@ -273,7 +273,7 @@ class HdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
 
     override fun onTextSelected(comment: String) {
         // The selection is logged before the comment dialog opens.
-        AnalyticsTracker.getInstance()
+        AnalyticsTracker.instance
             .logEvent(
                 "labs_table",
                 "fluid_details",
@@ -334,7 +334,7 @@ class HdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
         super.onViewCreated(view, savedInstanceState)
         initTableView(view)
         // Table setup comes first so the adapter exists before any loaded data arrives.
-        AnalyticsScope.use(patientMasterId, episodeOfCare?.episodeOfCareID) { (patientMasterId, episodeOfCareID) ->
+        NullSafety.ifAllNotNull(patientMasterId, episodeOfCare?.episodeOfCareID) { (patientMasterId, episodeOfCareID) ->
             hdFluidDetailsPresenter.loadHdFluidDetails(patientMasterId)
             hdFluidDetailsPresenter.loadEdwChart(patientMasterId)
         }
@@ -352,15 +352,15 @@ class HdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
         val tableSizeSpec = TableSizeSpec(1, 1, rowHeaderWidth)
 
         val commentResolver = CommentResolver(this)
-        AnalyticsScope.use(binding?.fluidTableView, context) { (tableView, contextValue) ->
+        NullSafety.ifAllNotNull(binding?.fluidTableView, context) { (tableView, contextValue) ->
             val safeContext = contextValue as Context
             val commentFormatter = ResourceProviderFactory(safeContext)
             val expandableCellFormatter = LabsExpandableCellFormatter(
-                context = safeContext,
-                resourceProviderFactory = commentFormatter,
-                tableSizeSpec = tableSizeSpec,
-                commentFormatter = commentResolver,
-                labsDetails = null
+                safeContext,
+                commentFormatter,
+                tableSizeSpec,
+                commentResolver,
+                null
             )
             val formatters = Formatters(
                 tableSizeSpec = tableSizeSpec,
@@ -380,7 +380,7 @@ class HdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
         editablePropertyApiToEditablePropertyItem: List<EditablePropertyItem>,
         displayOrderDelayAlert: Boolean
     ) {
-        AnalyticsScope.use(context) { (safeContext) ->
+        NullSafety.ifAllNotNull(context) { (safeContext) ->
             val sPC = parentFragment as? SectionContainerFragment
             // An empty property list hides the section card instead of leaving an empty one
             // visible.

@@ -38,12 +38,12 @@ class UnsignedNotesPresenter(
         }
         view.onSessionStateChanged()
         disposables.add(
-            unsignedNotesUseCase.execute()
-                .compose(rxSchedulersUtils.applySingleSchedulers())
+            unsignedNotesUseCase.buildObservable()
+                .compose(config.applySingleSchedulers())
                 .doOnSubscribe {
                     // This exact string is the request-queue key; retryRequest and both callbacks
                     // must use the same value to match.
-                    addToRequestQueue("incompletenotes/getall/provider/{providerMasterID}")
+                    addRequest2("incompletenotes/getall/provider/{providerMasterID}")
                 }
                 .subscribeBy(
                     onError = { throwable: Throwable ->
@@ -53,12 +53,12 @@ class UnsignedNotesPresenter(
                             val error = DataUtils.getErrorMessage(throwable)
                             // Only RetrofitException is logged and shown to the user; a null
                             // message is shown as an empty string.
-                            view.showErrorMessage(error ?: "")
+                            view.showError3(error ?: "")
                         }
                         handleError("incompletenotes/getall/provider/{providerMasterID}", throwable)
                     },
                     onSuccess = { incompleteNotesResponse ->
-                        removeFromRequestQueue("incompletenotes/getall/provider/{providerMasterID}")
+                        removeRequest2("incompletenotes/getall/provider/{providerMasterID}")
                         view.onActivityReady()
                         val incompleteNotesLocationList = incompleteNotesResponse?.returnObject
                         if (incompleteNotesLocationList != null) {
@@ -80,7 +80,7 @@ class UnsignedNotesPresenter(
     fun loadIncompleteNotes() {
         // Request values must be set before fetching, because fetchIncompleteNotes never sets them
         // itself.
-        unsignedNotesUseCase.setRequestValues(UnsignedNotesUseCase.RequestValues(appCache.userId.toInt()))
+        unsignedNotesUseCase.requestValues = UnsignedNotesUseCase.RequestValues(appCache.userId.toInt())
         fetchIncompleteNotes()
     }
 }

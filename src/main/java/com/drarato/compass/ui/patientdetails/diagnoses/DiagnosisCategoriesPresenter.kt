@@ -19,7 +19,7 @@ import com.drarato.compass.ui.patientdetails.requests.EditOnsetDateSubmitRequest
 import com.drarato.compass.ui.patientdetails.requests.EditOnsetDateSubmitRequest.EditOnsetDateValues
 import com.drarato.compass.ui.patientdetails.requests.VoidProblemListSubmitter
 import com.drarato.compass.ui.patientdetails.requests.VoidProblemListSubmitter.VoidProblemListValues
-import com.drarato.compass.util.AnalyticsScope
+import com.drarato.compass.util.NullSafety
 import com.drarato.compass.util.DataUtils
 import com.drarato.compass.util.Logger
 import com.drarato.compass.util.SchedulerTransformers
@@ -51,7 +51,7 @@ class DiagnosisCategoriesPresenter(context: Context?, private val view: TableDat
     private var headers: List<DataCell> = emptyList()
     private var rows: List<List<TableCell>> = emptyList()
 
-    private val editOnsetDateUseCase: EditOnsetDateSubmitRequest = ApiEndpoints.factory.provideEditOnsetDateUseCase()
+    private val editOnsetDateUseCase: EditOnsetDateSubmitRequest = ApiEndpoints.editOnset()
     private var editOnsetDateRequest: EditOnsetDateRequest? = null
 
     /**
@@ -74,7 +74,7 @@ class DiagnosisCategoriesPresenter(context: Context?, private val view: TableDat
         // This endpoint key must match retryRequest and handleError character for character, or a
         // retry will not reach this fetch.
         val source = diagnosisCategoriesUseCase.buildObservable()
-                .compose(rxSchedulersUtils.singleTransformer())
+                .compose(config.singleTransformer())
                 .doOnSubscribe { addRequest2("diagnosis/categories/episodeofcare/{episodeOfCareID}") }
 
         disposables.add(source.subscribeBy(
@@ -82,7 +82,7 @@ class DiagnosisCategoriesPresenter(context: Context?, private val view: TableDat
                 onSuccess = { response: DiagnosisCategoriesResponse ->
                     view.onActivityReady()
                     val list = response.returnObject
-                    buildCategoryItems(list)
+                    buildCategoryItems(list?.filterNotNull())
 
                     if (list.isNullOrEmpty()) {
                         // Nothing is passed to showTables for a null or empty list; only the
@@ -90,7 +90,7 @@ class DiagnosisCategoriesPresenter(context: Context?, private val view: TableDat
                         view.hideLoading()
                     } else {
                         // Runs only when both the categories and the context are present
-                        AnalyticsScope.with(list, context) { (safeList, context) ->
+                        NullSafety.ifAllNotNull(list, context) { (safeList, context) ->
                             val buildTableData = DiagnosisTableBuilder().buildTableData(
                                     safeList as List<DiagnosisCategoriesResponse.ReturnObject>, context as Context)
                             // Destructuring follows the order buildTableData returns: categories,
@@ -214,9 +214,9 @@ class DiagnosisCategoriesPresenter(context: Context?, private val view: TableDat
      * them.
      */
     fun loadDiagnosisCategories(careId: String) {
-        diagnosisCategoriesUseCase.setRequestValues(DiagnosisCategoriesValues(
+        diagnosisCategoriesUseCase.requestValues = DiagnosisCategoriesValues(
                 careId = careId
-        ))
+        )
 
         fetchDiagnosisCategories()
     }
@@ -249,11 +249,11 @@ class DiagnosisCategoriesPresenter(context: Context?, private val view: TableDat
                 .problem(request).build()
 
         editOnsetDateRequest?.let {
-            editOnsetDateUseCase.setRequestValues(EditOnsetDateValues(
-                    episodeOfCareId = episodeOfCareId,
-                    patientId = patientMasterId,
-                    requestObj = it
-            ))
+            editOnsetDateUseCase.requestValues = EditOnsetDateValues(
+                    careId = episodeOfCareId,
+                    patientMasterId = patientMasterId,
+                    editOnsetDateRequest = it
+            )
         }
 
         // Submits even when every problem field is null.
@@ -272,11 +272,11 @@ class DiagnosisCategoriesPresenter(context: Context?, private val view: TableDat
                         .onsetDate(onsetDate).isEditable(isEditable)
                         .build()).build()
 
-        voidProblemListUseCase.setRequestValues(VoidProblemListValues(
-                episodeOfCareId = episodeOfCareId,
-                patientId = patientMasterId,
-                requestObj = request
-        ))
+        voidProblemListUseCase.requestValues = VoidProblemListValues(
+                careId = episodeOfCareId,
+                patientMasterId = patientMasterId,
+                voidProblemListRequest = request
+        )
 
         submitVoidProblem()
     }

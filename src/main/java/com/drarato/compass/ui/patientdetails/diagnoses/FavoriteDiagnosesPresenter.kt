@@ -45,17 +45,17 @@ class FavoriteDiagnosesPresenter(
             return
         }
         // The session's userId fills the provider id of the favorites request.
-        favoriteDiagnosisUseCase.setRequestValues(FavoriteDiagnosesFetcher.FavoriteDiagnosesValues(appCache.userId))
+        favoriteDiagnosisUseCase.requestValues = FavoriteDiagnosesFetcher.FavoriteDiagnosesValues(appCache.userId)
 
         disposables.add(
 
-                favoriteDiagnosisUseCase.execute()
-                        .compose(rxSchedulersUtils.applySingleSchedulers())
+                favoriteDiagnosisUseCase.createObservable()
+                        .compose(config.applySingleSchedulers())
                         .doOnSubscribe {
                             // Progress and queueing happen only once the request is actually
                             // subscribed.
-                            addToRequestQueue("diagnosis/provider/{providerMasterID}/favorites")
-                            view.showProgress()
+                            addRequest2("diagnosis/provider/{providerMasterID}/favorites")
+                            view.onSessionStateChanged()
                         }
                         .subscribeBy(
                                 onError = { t ->
@@ -71,7 +71,7 @@ class FavoriteDiagnosesPresenter(
                                 },
                                 onSuccess = { apiResponse ->
                                     view.onActivityReady()
-                                    removeFromRequestQueue("diagnosis/provider/{providerMasterID}/favorites")
+                                    removeRequest2("diagnosis/provider/{providerMasterID}/favorites")
                                     apiResponse.returnObject?.let{
                                         // An empty list hides loading without showing a list, the
                                         // same as a null returnObject below.

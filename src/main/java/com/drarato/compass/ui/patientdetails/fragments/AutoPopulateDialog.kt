@@ -70,7 +70,7 @@ class AutoPopulateDialog : DialogFragment(), View.OnClickListener,
      * Creates adapter using dialog item data.
      */
     private fun createAdapter(@NonNull autoPopulateList: List<AutoPopulateModel?>?) {
-        adapter = AutoPopulateAdapter(autoPopulateList, this)
+        adapter = AutoPopulateAdapter(autoPopulateList?.filterNotNull() ?: emptyList(), this)
     }
 
     /**
@@ -119,7 +119,7 @@ class AutoPopulateDialog : DialogFragment(), View.OnClickListener,
                 values[1] as android.content.Context
 
             val displayMetrics =
-                UiUtils.getDefaultMetrics(safeContext)
+                UiUtils.getDisplayMetrics2(safeContext)
 
             attributes.width =
                 (displayMetrics.widthPixels * 0.9).toInt()
@@ -162,7 +162,7 @@ class AutoPopulateDialog : DialogFragment(), View.OnClickListener,
             // -1 here makes onClick ignore Apply.
             val adapter = adapter ?: return -1
 
-            return adapter.getSelectedPosition()
+            return adapter.getFirstCheckedPosition()
         }
 
     override fun onApplyEnabled() {

@@ -72,7 +72,7 @@ public class DiagnosisFragment : PatientDetailBaseFragment(), DiagnosisListView 
         binding = null
     }
 
-    override fun showDiagnoses(diagnosisList: MutableList<DiagnosisResponseObject>) {
+    override fun showDiagnoses(diagnosisList: List<DiagnosisResponseObject>) {
         // A null or empty list hides the table and shows only the empty-state layout.
         if (AndroidUtils.isNullOrEmpty(diagnosisList)) {
             binding?.diagnosisTableView?.visibility = View.GONE
@@ -85,8 +85,8 @@ public class DiagnosisFragment : PatientDetailBaseFragment(), DiagnosisListView 
         presenter?.let { p ->
             val data = p.buildDiagnosisTable(diagnosisList)
             tableViewAdapter?.setAllItems(
-                data.columnHeaderItems,
-                data.rowHeaderItems,
+                data.getColumnHeaderItems(),
+                data.getRowHeaderItems(),
                 data.cellValues
             )
         }
@@ -131,7 +131,7 @@ public class DiagnosisFragment : PatientDetailBaseFragment(), DiagnosisListView 
                 resources.getDimension(R.dimen.margin_micro)
             )
             tableView.setTableViewListener(TableViewListener(tableView))
-            tableView.configure()
+            tableView.initialize()
         }
         // The adapter is built only after the table view is configured.
         setupTable()
@@ -148,11 +148,11 @@ public class DiagnosisFragment : PatientDetailBaseFragment(), DiagnosisListView 
         presenter = DiagnosisDetailsPresenter(
             context,
             this,
-            ApiEndpoints.getCareData(),
+            ApiEndpoints.diagnosis,
             SchedulerTransformers(),
             PageLoadTracker("problems")
         )
-        presenter?.initialize()
+        presenter?.resetTracker2()
     }
 
     private fun setupTable() {

@@ -28,7 +28,7 @@ import com.drarato.compass.ui.custom.tableview.decorations.TableViewListener;
 import com.drarato.compass.ui.patientdetails.contracts.HospitalisationListView;
 import com.drarato.compass.ui.patientdetails.diagnoses.HospitalisationPresenter;
 import com.drarato.compass.ui.patientdetails.requests.TableViewData;
-import com.drarato.compass.util.CollectionUtils;
+import com.drarato.compass.util.AndroidUtils;
 import com.drarato.compass.util.SchedulerTransformers;
 import com.drarato.compass.util.resources.ResourceProviderFactory;
 
@@ -132,7 +132,7 @@ public class HospitalizationFragment extends PatientDetailBaseFragment
     // The list is stored in the session even when it is empty, so the session holds the latest
     // response.
     AppSession.getInstance().setHospitalisations(hospitalisations);
-    if (!CollectionUtils.isNullOrEmpty(hospitalisations)) {
+    if (!AndroidUtils.isNullOrEmpty(hospitalisations)) {
       empty = false;
       // Table visibility is left to onActivityReady.
       noRecordsLayout.setVisibility(View.GONE);
@@ -141,8 +141,8 @@ public class HospitalizationFragment extends PatientDetailBaseFragment
       // must arrive only after the view exists.
       summary = presenter.buildHospitalisationTable(hospitalisations);
 
-      adapter.setTableData(
-          summary.getColumnHeaderItems(), summary.getRowHeaderItems(), summary.getCellValues());
+      adapter.setAllItems(
+          summary.getColumnHeaderItems(), (List) summary.getRowHeaderItems(), summary.getCellValues());
 
     } else {
       empty = true;
@@ -161,7 +161,7 @@ public class HospitalizationFragment extends PatientDetailBaseFragment
 
     tableView = view.findViewById(R.id.hospitalization_table_view);
     // setUp runs before the table is sized and decorated below.
-    tableView.setUp();
+    tableView.initialize();
 
     // The table stays hidden until data arrives and onActivityReady shows it.
     tableView.setVisibility(View.GONE);
@@ -187,9 +187,9 @@ public class HospitalizationFragment extends PatientDetailBaseFragment
             getContext(),
             this,
             new PageLoadTracker("hospitalizations"),
-            ApiEndpoints.factory.getHospitalisationList(),
+            ApiEndpoints.RequestFactory.getHospitalization(),
             new SchedulerTransformers());
-    presenter.start();
+    presenter.resetTracker2();
   }
 
   @Override

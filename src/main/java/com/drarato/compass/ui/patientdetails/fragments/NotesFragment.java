@@ -244,11 +244,11 @@ public class NotesFragment extends PatientDetailBaseFragment implements AdapterV
         }
         // Both presenters are created on every attach and disposed in onDestroy.
         notesPresenter = new SignedNotesSummaryPresenter(getContext(), new PageLoadTracker("basic note"),
-                ApiEndpoints.factory.getSignedNoteSummary(), new SchedulerTransformers());
+                ApiEndpoints.RequestFactory.getCompassNotes(), new SchedulerTransformers());
         draftNotesPresenter = new ClinicalNotesPresenter(getContext(),
-                new PageLoadTracker("basic note"), ApiEndpoints.factory.getClinicalNote(),
+                new PageLoadTracker("basic note"), ApiEndpoints.RequestFactory.getClinicalNote(),
                 new SchedulerTransformers());
-        draftNotesPresenter.start();
+        draftNotesPresenter.resetTracker2();
     }
 
     @Override
@@ -272,10 +272,10 @@ public class NotesFragment extends PatientDetailBaseFragment implements AdapterV
     @Override
     public void onDestroy() {
         if (notesPresenter != null) {
-            notesPresenter.dispose();
+            notesPresenter.release();
         }
         if (draftNotesPresenter != null) {
-            draftNotesPresenter.dispose();
+            draftNotesPresenter.release();
         }
         super.onDestroy();
     }

@@ -186,12 +186,12 @@ public class PrescriptionSummaryFragment extends PatientDetailBaseFragment imple
 
     private void createDocumentPresenter() {
         documentPresenter = new PrescriptionPresenter(getContext(), this, analyticsScreen,
-                ApiEndpoints.factory.getDocumentStructureDetails(), new SchedulerTransformers());
+                ApiEndpoints.RequestFactory.getDocumentStructureDetails(), new SchedulerTransformers());
     }
 
     private void createSectionGroupPresenter() {
         sectionGroupPresenter = new SectionGroupPresenter(getContext(), this, analyticsScreen,
-                ApiEndpoints.factory.getDocumentSection(), new SchedulerTransformers());
+                ApiEndpoints.RequestFactory.getDocumentSection(), new SchedulerTransformers());
     }
 
     /**
@@ -212,7 +212,7 @@ public class PrescriptionSummaryFragment extends PatientDetailBaseFragment imple
             fragment.setListener(this);
             replaceChildFragmentSimple(fragment, R.id.fragment_container, SectionContainerFragment.TAG);
         } else {
-            PrescriptionDetailsActivity.start(getActivity(),
+            PrescriptionDetailsActivity.startActivity(getActivity(),
                     children.get(position).getValue(), ElementType.Default, patientMasterId,
                     children.get(position).getSectionName(), episodeOfCare, modalityTypeId);
             logEvent("details", "summary", "select", children.get(position).getSectionName());
@@ -254,7 +254,7 @@ public class PrescriptionSummaryFragment extends PatientDetailBaseFragment imple
                                     episodeOfCare.getEpisodeOfCareID(), Integer.toString(child.getSectionGroupID()),
                                     episodeOfCare.getDialysisModalityTypeID());
                         } catch (NumberFormatException numberFormatException) {
-                            CrashlyticsLogger.logException(new Exception("Invalid ID when showing Prescription" +
+                            CrashlyticsLogger.recordException(new Exception("Invalid ID when showing Prescription" +
                                     " Document Structure: " + numberFormatException));
                         }
                         break;
@@ -293,10 +293,10 @@ public class PrescriptionSummaryFragment extends PatientDetailBaseFragment imple
                             summaryList.findViewHolderForAdapterPosition(positionWithId).itemView.performClick();
                         }
                     } catch (NumberFormatException numberFormatException) {
-                        CrashlyticsLogger.logException(new Exception("Invalid data when showing Section Group: "
+                        CrashlyticsLogger.recordException(new Exception("Invalid data when showing Section Group: "
                                 + numberFormatException));
                     } catch (NullPointerException nullPointerException) {
-                        CrashlyticsLogger.logException( new Exception("Illegal referencing in the view holder when" +
+                        CrashlyticsLogger.recordException( new Exception("Illegal referencing in the view holder when" +
                                 " showing Section Group: " + nullPointerException));
                     }
                 }
@@ -374,7 +374,7 @@ public class PrescriptionSummaryFragment extends PatientDetailBaseFragment imple
         createDocumentPresenter();
         createSectionGroupPresenter();
         if (documentPresenter != null) {
-            documentPresenter.start();
+            documentPresenter.resetTracker2();
         }
     }
 
@@ -389,10 +389,10 @@ public class PrescriptionSummaryFragment extends PatientDetailBaseFragment imple
     @Override
     public void onDestroy() {
         if (documentPresenter != null) {
-            documentPresenter.dispose();
+            documentPresenter.release();
         }
         if (sectionGroupPresenter != null) {
-            sectionGroupPresenter.dispose();
+            sectionGroupPresenter.release();
         }
         super.onDestroy();
     }
@@ -417,7 +417,7 @@ public class PrescriptionSummaryFragment extends PatientDetailBaseFragment imple
             case HomeMedicationLink:
             case TreatmentMedicationLink:
                 // Passes episodeOfCareID in the section value argument.
-                PrescriptionDetailsActivity.start(getActivity(),
+                PrescriptionDetailsActivity.startActivity(getActivity(),
                         episodeOfCareID, elementType, patientMasterId,
                         getString(R.string.medications), episodeOfCare, modalityTypeId);
                 break;
@@ -429,6 +429,10 @@ public class PrescriptionSummaryFragment extends PatientDetailBaseFragment imple
     @Override
     public void onSessionStateChanged() {
         prescriptionAdapter.setLoading(true);
+    }
+
+    public void setSummaryVisible(boolean visible) {
+        rightPane.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     protected void scrollWhenReady(RecyclerView recyclerView) {

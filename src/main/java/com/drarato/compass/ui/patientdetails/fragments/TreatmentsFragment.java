@@ -172,8 +172,8 @@ public class TreatmentsFragment extends PatientDetailBaseFragment implements Ada
 
         presenter = new TreatmentHistoryPresenter(getContext(),new
                 PageLoadTracker("treatments details"),
-                ApiEndpoints.factory.getApi(), new SchedulerTransformers());
-        presenter.start();
+                ApiEndpoints.RequestFactory.getTreatmentResult(), new SchedulerTransformers());
+        presenter.resetTracker2();
     }
 
     @Override

@@ -74,7 +74,7 @@ public class VoidProblemDialogFragment : DialogFragment(), View.OnClickListener 
         val attrs = dialog?.window?.attributes
         val context = this.context
         if (attrs != null && context != null) {
-            val displayMetrics = UiUtils.getDefaultMetrics(context)
+            val displayMetrics = UiUtils.getDisplayMetrics2(context)
             // Phones take 90% of the screen width, for example 1080px gives 972px.
             attrs.width = (displayMetrics.widthPixels * 0.9).toInt()
             dialog?.window?.attributes = attrs
@@ -93,15 +93,15 @@ public class VoidProblemDialogFragment : DialogFragment(), View.OnClickListener 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding?.cancelButton?.setOnClickListener(this)
-        binding?.deleteButton?.setOnClickListener(this)
+        binding?.btnVoidProblemCancel?.setOnClickListener(this)
+        binding?.btnVoidProblemDelete?.setOnClickListener(this)
         // Show the selected diagnosis code and description.
         val code = icd10Code
         val desc = dialogDesc
         // The diagnosis line is filled only when both values are present. Otherwise the layout's
         // own text stays.
         if (code != null && desc != null) {
-            binding?.diagnosisText?.text =
+            binding?.voidProblemSelectedDiagnosisTv?.text =
                 String.format(requireContext().getString(R.string.resolve_problem_selected_diagnosis), code, desc)
         }
     }
@@ -114,7 +114,7 @@ public class VoidProblemDialogFragment : DialogFragment(), View.OnClickListener 
         // the change.
         if (context == null || UiUtils.isTablet(requireContext())) return
         val attrs = dialog?.window?.attributes
-        val displayMetrics = UiUtils.getDefaultMetrics(context)
+        val displayMetrics = UiUtils.getDisplayMetrics2(context)
         attrs?.width = (displayMetrics.widthPixels * 0.9).toInt()
         dialog?.window?.attributes = attrs
     }

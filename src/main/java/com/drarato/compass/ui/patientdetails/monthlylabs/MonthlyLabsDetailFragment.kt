@@ -28,7 +28,7 @@ import com.drarato.compass.ui.custom.tableview.model.DataCell
 import com.drarato.compass.ui.custom.tableview.model.TableCell
 import com.drarato.compass.ui.custom.tableview.model.TextCell
 import com.drarato.compass.ui.patientdetails.fragments.InformationDialogFragment
-import com.drarato.compass.ui.patientdetails.fragments.LabsDetailFragment
+import com.drarato.compass.ui.patientdetails.fragments.LabsFragment
 import com.drarato.compass.util.AnalyticsTracker
 import com.drarato.compass.util.UiUtils
 import com.drarato.compass.util.resources.ResourceProviderFactory
@@ -80,14 +80,14 @@ class MonthlyLabsDetailFragment : BaseFragment(), CellEventListener,
     private fun scrollToLastColumn() {
         // Is -1 when the column header has no items.
         val lastColumn = tableView.columnHeaderLayoutManager.itemCount - 1
-        tableView.n(lastColumn)
+        tableView.showColumn(lastColumn)
         // Posted so it runs on a later frame, after the jump to the last column has been handed to
         // the table.
         tableView.post { scrollToFirstColumn() }
     }
 
     private fun scrollToFirstColumn() {
-        tableView.n(0)
+        tableView.showColumn(0)
     }
 
     /**
@@ -96,18 +96,18 @@ class MonthlyLabsDetailFragment : BaseFragment(), CellEventListener,
     private fun setupTable(tableView: CustomTableView, context: Context) {
         // Must run after onCreate, because the table callback below needs the presenter that
         // onCreate assigns.
-        tableView.p()
+        tableView.remeasureColumnsWidth()
         context.resources?.getDimension(R.dimen.labs_monthly_table_elevation)
             ?.let { ViewCompat.setElevation(tableView, it) }
         context.resources?.getDimension(R.dimen.margin_micro)
             ?.let { ViewCompat.setElevation(tableView.rowHeaderRecyclerView, it) }
 
-        // Cell height reuses the row header width, e.g. 110dp at density 2.5 gives 275px. The real
-        // row header width is applied at the end of setup.
+        // Single-line headers. The row header width, e.g. 110dp at density 2.5 gives 275px, is
+        // applied to the table itself at the end of setup.
         val specs = TableSizeSpec(
-            cornerWidth = 1,
-            rowHeaderWidth = 1,
-            cellHeight = rowHeaderWidth
+            columnHeaderLevel = 1,
+            rowHeaderLevel = 1,
+            rowHeaderWidth = rowHeaderWidth
         )
 
         // The fragment itself takes the comment, show-more and expand/collapse callbacks from
@@ -138,7 +138,7 @@ class MonthlyLabsDetailFragment : BaseFragment(), CellEventListener,
 
         tableView.setTableViewListener(tableListener)
         // Set before the adapter is attached, so the table starts expanded.
-        tableAdapter.setExpanded(true)
+        tableAdapter.setExpanded2(true)
         tableView.setAdapter(tableAdapter)
         tableView.setRowHeaderWidth(rowHeaderWidth)
     }
@@ -148,7 +148,7 @@ class MonthlyLabsDetailFragment : BaseFragment(), CellEventListener,
         activity?.supportFragmentManager?.apply {
             val informationDialogFragment = InformationDialogFragment.newInstance(labCommentText)
             informationDialogFragment.isCancelable = true
-            informationDialogFragment.show(beginTransaction(), InformationDialogFragment.TAG)
+            informationDialogFragment.show(beginTransaction(), InformationDialogFragment.getTag())
         }
     }
     //endregion
@@ -164,29 +164,29 @@ class MonthlyLabsDetailFragment : BaseFragment(), CellEventListener,
     }
 
     override fun scrollToFirstRow() {
-        tableView.n(1)
+        tableView.showColumn(1)
     }
 
     override fun onTextSelected(comment: String) {
-        AnalyticsTracker.getInstance().logEvent(
-            eventCategory = "labs_table",
-            eventAction = "monthly_labs_details",
-            eventLabel = "select",
-            eventValue = "show_lab_comment"
+        AnalyticsTracker.instance.logEvent(
+            "labs_table",
+            "monthly_labs_details",
+            "select",
+            "show_lab_comment"
         )
 
         showLabComment(comment)
     }
 
     override fun showTable(
-        rowHeaderList: MutableList<TextCell>,
-        columnHeaderList: MutableList<DataCell>,
+        rowHeaderList: List<TextCell>,
+        columnHeaderList: List<DataCell>,
         cellValues: List<List<TableCell>>
     ) {
         // The header flag is set before the data is handed over, so headers are built with the
         // current week-day setting.
         tableAdapter.setExpanded2(monthlyLabsDetailsPresenter.showWeekDayInHeader)
-        tableAdapter.y(columnHeaderList, rowHeaderList, cellValues)
+        tableAdapter.setAllItems(columnHeaderList, rowHeaderList, cellValues)
 
         // The corner label is only changed when expand-all is active; otherwise it keeps its
         // current state.
@@ -230,7 +230,7 @@ class MonthlyLabsDetailFragment : BaseFragment(), CellEventListener,
             // Without an episode of care, nothing is requested and the table stays empty.
             episodeOfCare?.let {
                 monthlyLabsDetailsPresenter.applyFilter(
-                    refresh = true,
+                    true,
                     patientMasterId,
                     it.episodeOfCareID,
                     modalityTypeId
@@ -272,10 +272,10 @@ class MonthlyLabsDetailFragment : BaseFragment(), CellEventListener,
             episodeOfCare = getParcelable("episode_of_care")
         }
 
-        // Throws if the parent is null or not a LabsDetailFragment, so this fragment must be its
+        // Throws if the parent is null or not a LabsFragment, so this fragment must be its
         // child.
-        val labsDetailFragment = parentFragment as LabsDetailFragment
-        monthlyLabsDetailsPresenter = labsDetailFragment.monthlyLabsDetailsPresenter
+        val labsDetailFragment = parentFragment as LabsFragment
+        monthlyLabsDetailsPresenter = labsDetailFragment.historyPresenter
         // Rebinds the shared presenter to this instance, replacing any view from a previous
         // instance.
         monthlyLabsDetailsPresenter.setView(this)
@@ -297,10 +297,10 @@ class MonthlyLabsDetailFragment : BaseFragment(), CellEventListener,
         progressBar.visibility = View.GONE
     }
 
-    override fun onRowsSelected(rowPosition: Int, colValues: MutableList<Int>) {
+    override fun onRowsSelected(rowPosition: Int, colValues: List<Int>) {
         // Only the first selected column drives expansion, and an empty list throws. The presenter
         // still receives the full list.
-        tableAdapter.toggleRowExpansion(rowPosition, colValues[0])
+        tableAdapter.selectCell(rowPosition, colValues[0])
         tableAdapter.refreshTable()
         // Both lists are reset together so the row headers stay aligned with the cells.
         tableView.rowHeaderRecyclerView?.scrollToPosition(0)

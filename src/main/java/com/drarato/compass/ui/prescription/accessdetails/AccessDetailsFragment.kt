@@ -92,7 +92,7 @@ class AccessDetailsFragment: BaseSectionFragment(), AccessSitesView, GroupChartV
         val title = getString(R.string.access_medication_orders_title)
         val noMedOrdersText = getString(R.string.access_no_active_antibiotic_orders)
         val medicationOrders =
-            MedicationOrdersCard(safeContext, listener, title, "access_details", noMedOrdersText, true, response.activeAntibioticOrders)
+            MedicationOrdersCard(safeContext, getListener(), title, "access_details", noMedOrdersText, true, response.activeAntibioticOrders)
         accessDetailsContainer.addView(medicationOrders)
         val titleAdmin = getString(R.string.administrations_title)
         val administration = MedicationAdministrationCardView(safeContext, titleAdmin, response.antibioticAdministrations)
@@ -101,14 +101,14 @@ class AccessDetailsFragment: BaseSectionFragment(), AccessSitesView, GroupChartV
 
     override fun onChartTitleSet(errorMessage: String) {
         onActivityReady()
-        showError(errorMessage)
+        showError3(errorMessage)
     }
 
     override fun hideProgress() {
         progressBar.visibility = View.GONE
         // Only an existing chart that holds data keeps the chart container visible
-        if (commonLineGraphContainer.chartItem.chart != null &&
-            commonLineGraphContainer.chartItem.chart?.noDataText != getString(R.string.no_data_available_charts)) {
+        if (commonLineGraphContainer.chartItem.lineChart != null &&
+            commonLineGraphContainer.chartItem.lineChart?.noDataText != getString(R.string.no_data_available_charts)) {
             return
         }
         // No chart, or a chart showing the no-data text, falls back to the no-records layout.
@@ -131,7 +131,7 @@ class AccessDetailsFragment: BaseSectionFragment(), AccessSitesView, GroupChartV
             accessDetailsContainer.removeView(commonLineGraphContainer)
             commonLineGraphContainer.apply {
                 rebuildCharts(
-                    titles = listOf("Access Flow Chart")
+                    listOf("Access Flow Chart")
                 )
             }
         }
@@ -150,10 +150,10 @@ class AccessDetailsFragment: BaseSectionFragment(), AccessSitesView, GroupChartV
         // The chart view and both presenters are built before any view exists, so loading starts
         // in onCreate.
         commonLineGraphContainer = GroupChartView(context, PageLoadTracker("access details"))
-        presenter = AccessSitesPresenterImpl(context, this, PageLoadTracker("access details"), ApiEndpoints.accessRights, SchedulerTransformers())
-        (presenter as AccessSitesPresenterImpl).loadSites()
-        lineChartPresenter = LineGraphPresenter(commonLineGraphContainer, PageLoadTracker("access details"), context, ApiEndpoints.lineChart, SchedulerTransformers())
-        lineChartPresenter.loadGraphs()
+        presenter = AccessSitesPresenterImpl(context, this, PageLoadTracker("access details"), ApiEndpoints.getAccessDetails(), SchedulerTransformers())
+        (presenter as AccessSitesPresenterImpl).resetTracker2()
+        lineChartPresenter = LineGraphPresenter(commonLineGraphContainer, PageLoadTracker("access details"), context, ApiEndpoints.getLineChart(), SchedulerTransformers())
+        lineChartPresenter.resetTracker2()
     }
 
     override fun onCreateView( inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -165,7 +165,7 @@ class AccessDetailsFragment: BaseSectionFragment(), AccessSitesView, GroupChartV
         // Both presenters are released before the view is torn down, and the listener is cleared.
         presenter.release()
         lineChartPresenter.release()
-        listener = null
+        setListener(null)
         super.onDestroyView()
     }
 

@@ -28,7 +28,7 @@ import com.drarato.compass.ui.prescription.containers.MedicationOrdersCard
 import com.drarato.compass.ui.prescription.NutritionPresenter
 import com.drarato.compass.ui.prescription.NutritionView
 import com.drarato.compass.util.AnalyticsTracker
-import com.drarato.compass.util.SectionControlType
+import com.drarato.compass.util.SchedulerTransformers
 import com.drarato.compass.util.UiUtils
 import com.drarato.compass.util.resources.ResourceProviderFactory
 import com.drarato.compass.util.resources.TabletChecker
@@ -73,14 +73,14 @@ class NutritionDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextS
             context,
             this,
             PageLoadTracker("nutrition details"),
-            ApiEndpoints.getStringProvider(),
-            SectionControlType(),
+            ApiEndpoints.getNutrition(),
+            SchedulerTransformers(),
             TabletChecker(WeakReference(requireContext()))
         )
     }
 
     private fun setupTable(safeTableView: CustomTableView, safeContext: Context) {
-        safeTableView.p()
+        safeTableView.remeasureColumnsWidth()
 
         safeContext.resources?.let {
             ViewCompat.setElevation(
@@ -118,9 +118,9 @@ class NutritionDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextS
             )
         val headerFormatter = CornerHeaderFormatter(resourcesProvider = resourcesProvider)
         val formatters = Formatters(
-            sizeSpec = tableSize,
-            headerFormatter = headerFormatter,
-            commentResolver = commentResolver,
+            tableSizeSpec = tableSize,
+            cornerHeaderFormatter = headerFormatter,
+            commentFormatter = commentResolver,
             cellFormatter = cellFormatter
         )
         tableAdapter = CompassTableAdapter(safeContext, formatters)
@@ -141,18 +141,18 @@ class NutritionDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextS
         }
     }
 
-    override fun showNutritionDetails(response: NutritionDetailsResponse.ReturnObject) {
+    override fun showNutritionDetails(response: NutritionDetailsResponse.ReturnObject?) {
         val context = context
         // Without a context the orders card cannot be built, so the empty state is shown instead.
         if (context != null) {
             val medicationOrdersCard = MedicationOrdersCard(
                 context,
-                listener,
+                getListener(),
                 getString(R.string.nutrition_orders_default_title),
                 "nutrition_details",
                 getString(R.string.no_active_nutrition_orders),
                 false,
-                response.nutritionOrders
+                response?.nutritionOrders
             )
             nutritionDetailsContainer.addView(medicationOrdersCard)
         } else {
@@ -184,11 +184,11 @@ class NutritionDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextS
         // whether the current size is under the display size. Before the first layout both are 0,
         // so the table starts as WRAP_CONTENT.
         val lp = tableView.layoutParams
-        if (tableView.height < UiUtils.getDisplayMetrics(activity)
+        if (tableView.height < UiUtils.getDisplayMetrics2(activity)
                 .heightPixels
         ) lp?.height = LinearLayout.LayoutParams.WRAP_CONTENT else lp?.height =
             LinearLayout.LayoutParams.MATCH_PARENT
-        if (tableView.width < UiUtils.getDisplayMetrics(activity)
+        if (tableView.width < UiUtils.getDisplayMetrics2(activity)
                 .widthPixels
         ) lp?.width = LinearLayout.LayoutParams.WRAP_CONTENT else lp?.width =
             LinearLayout.LayoutParams.MATCH_PARENT
@@ -205,7 +205,7 @@ class NutritionDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextS
     }
 
     override fun showUnitsNote() {
-        tableView.n(
+        tableView.showColumn(
             1
         )
     }
@@ -214,7 +214,7 @@ class NutritionDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextS
      * Logs the analytics event before the comment dialog opens.
      */
     override fun onTextSelected(comment: String) {
-        AnalyticsTracker.getInstance().logEvent(
+        AnalyticsTracker.instance.logEvent(
             "labs_table",
             "nutrition_details",
             "select",
@@ -223,7 +223,7 @@ class NutritionDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextS
         showLabComment(comment)
     }
 
-    override fun bindViews(view: View) {
+    protected fun bindViews(view: View) {
         nutritionDetailsContainer = view.findViewById(R.id.nutrition_details_container)
         tableView = view.findViewById(R.id.nutrition_table_view)
         progressBar = view.findViewById(R.id.progress_bar)

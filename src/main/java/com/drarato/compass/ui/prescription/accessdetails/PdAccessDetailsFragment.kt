@@ -87,11 +87,11 @@ class PdAccessDetailsFragment : BaseSectionFragment(), PdAccessView {
             context,
             this,
             PageLoadTracker("pd access details"),
-            ApiEndpoints.getApiService(),
+            ApiEndpoints.getPdAccess(),
             SchedulerTransformers(),
             TabletChecker(WeakReference(context))
         )
-        (presenter as PdAccessPresenter).start()
+        (presenter as PdAccessPresenter).resetTracker2()
     }
 
     override fun onCreateView(
@@ -107,7 +107,7 @@ class PdAccessDetailsFragment : BaseSectionFragment(), PdAccessView {
     override fun onDestroyView() {
         // Detach comes before _binding is cleared. A result delivered after clearing would reach
         // binding!! and throw.
-        presenter.detach()
+        presenter.release()
         // Drops the note listener the container attached, so this fragment holds none once its
         // view is gone.
         setListener(null)
@@ -147,20 +147,20 @@ class PdAccessDetailsFragment : BaseSectionFragment(), PdAccessView {
         // Columns are fixed at width 1. The row height is also reused below as the row header
         // width.
         val sizeSpec = TableSizeSpec(
-            columnMinWidth = 1,
-            columnMaxWidth = 1,
-            rowHeight = defaultRowHeight
+            columnHeaderLevel = 1,
+            rowHeaderLevel = 1,
+            rowHeaderWidth = defaultRowHeight
         )
 
         val resourceProviderFactory = ResourceProviderFactory(safeContext)
         val recordViewFormatter = LabsExpandableCellFormatter(
-            context = safeContext, resourceProviderFactory = resourceProviderFactory,
-            spec = sizeSpec, onRecordClickListener = null, onLabsMonthlyEditClickListener = null
+            safeContext, resourceProviderFactory,
+            sizeSpec, null, null
         )
 
         val formatters = Formatters(
-            spec = sizeSpec,
-            types = recordViewFormatter
+            tableSizeSpec = sizeSpec,
+            cellFormatter = recordViewFormatter
         )
         tableAdapter = safeContext.let { TitledCornerViewAdapter(context = it, formatters = formatters) }
         safeTableView.adapter = tableAdapter
@@ -181,9 +181,9 @@ class PdAccessDetailsFragment : BaseSectionFragment(), PdAccessView {
      * method's parameter order.
      */
     override fun showAccessTables(
-        rowHeaderList: List<TextCell?>,
-        columnHeaderList: List<DataCell?>,
-        cellValues: List<List<TableCell?>?>
+        rowHeaderList: List<TextCell>,
+        columnHeaderList: List<DataCell>,
+        cellValues: List<List<TableCell>>
     ) {
         tableAdapter.setAllItems(
             columnHeaderList,
@@ -199,13 +199,13 @@ class PdAccessDetailsFragment : BaseSectionFragment(), PdAccessView {
         // This reads the size from the last layout pass, not the size after setAllItems. A table
         // shorter than the screen wraps its content; a taller one is capped to the parent and
         // scrolls inside it.
-        if (binding.accessTableView.height < UiUtils.getDisplayMetrics(activity).heightPixels) {
+        if (binding.accessTableView.height < UiUtils.getDisplayMetrics2(activity).heightPixels) {
             layoutParams?.height = ViewGroup.LayoutParams.WRAP_CONTENT
         } else {
             layoutParams?.height = ViewGroup.LayoutParams.MATCH_PARENT
         }
 
-        if (binding.accessTableView.width < UiUtils.getDisplayMetrics(activity).widthPixels) {
+        if (binding.accessTableView.width < UiUtils.getDisplayMetrics2(activity).widthPixels) {
             layoutParams?.width = ViewGroup.LayoutParams.WRAP_CONTENT
         } else {
             layoutParams?.width = ViewGroup.LayoutParams.MATCH_PARENT

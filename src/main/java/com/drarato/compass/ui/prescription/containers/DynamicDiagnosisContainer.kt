@@ -13,7 +13,7 @@ import com.drarato.compass.R
 import com.drarato.compass.application.performance.PageTracker
 import com.drarato.compass.binding.AdditionalDiagnosesContainerBinding
 import com.drarato.compass.ui.custom.ClearableEditText
-import com.drarato.compass.ui.notes.presenter.ReviseNotePresenter
+import com.drarato.compass.ui.note.presenter.NoteEditPresenter
 import com.drarato.compass.ui.patientdetails.model.AddedDiagnosesStore
 import com.drarato.compass.ui.patientdetails.model.AddedDiagnosisItem
 import com.drarato.compass.ui.patientdetails.requests.ElementType
@@ -40,7 +40,7 @@ class DynamicDiagnosisContainer(
             true
         )
     private val appState: PageTracker = dynamicContainerParameters.pageLoadTracker
-    private val host: PrescriptionPresenter = dynamicContainerParameters.presenter
+    private val host: PrescriptionPresenter? = dynamicContainerParameters.presenter
     private val diagnosisController: DiagnosisNotesPresenter =
         DiagnosisNotesPresenter(host, dynamicContainerParameters, codesManager)
 
@@ -53,7 +53,7 @@ class DynamicDiagnosisContainer(
         binding.container.removeAllViews()
         // Keeps a minimum height even when the list is empty
         binding.container.minimumHeight = UiUtils.dpToPx(context, 50F).toInt()
-        val addedDiagnoses = diagnosisController.addedDiagnoses
+        val addedDiagnoses = diagnosisController.getAddedDiagnoses()
         addedDiagnoses?.forEach { value ->
             val view: View = inflater.inflate(R.layout.item_additional_diagnosis_summary, null)
             val descriptionTv: TextView = view.findViewById(R.id.description_tv)
@@ -107,14 +107,14 @@ class DynamicDiagnosisContainer(
     }
 
     /**
-     * A ReviseNotePresenter host takes the item itself. Any other host passes it to the diagnosis
+     * A NoteEditPresenter host takes the item itself. Any other host passes it to the diagnosis
      * controller.
      */
     private fun onCancelClicked(value: AddedDiagnosisItem, v: View) {
-        if(host is ReviseNotePresenter) {
+        if(host is NoteEditPresenter) {
             host.addDiagnosis(value)
         } else {
-            diagnosisController.addDiagnosis(value)
+            diagnosisController.removeDiagnosis(value)
         }
     }
 

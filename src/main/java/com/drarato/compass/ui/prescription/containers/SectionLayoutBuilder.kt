@@ -18,7 +18,7 @@ import com.drarato.compass.util.AndroidUtils
 import com.drarato.compass.util.DateUtils
 
 /**
- * Renders a section's children into one vertical container; children that ContainerFactory returns
+ * Renders a section's children into one vertical container; children that DynamicViewFactory returns
  * as PlaceholderView are drawn here as grid sections.
  */
 class SectionLayoutBuilder(private val parameters: DynamicContainerParameters) {
@@ -55,7 +55,7 @@ class SectionLayoutBuilder(private val parameters: DynamicContainerParameters) {
         for (child in children) {
             val childType = ElementType.fromValue(child.sectionControlTypeID)
             val parentType = parameters.currentControlType
-            val view = ContainerFactory.createView(
+            val view = DynamicViewFactory.createView(
                 parameters.copy(
                     currentControlType = childType,
                     child = child,
@@ -210,7 +210,7 @@ class SectionLayoutBuilder(private val parameters: DynamicContainerParameters) {
         val colorRes = when {
             // In range: the first value keeps the layout's default color and later ones turn
             // gunmetal. Out of range: always salmon.
-            child.isInRange -> if (index > 0) R.color.gunmetal else null
+            child.isInRange() -> if (index > 0) R.color.gunmetal else null
             else            -> R.color.salmon
         }
         colorRes?.let { valueTV.setTextColor(parameters.context.getColor(it)) }
@@ -365,7 +365,7 @@ class SectionLayoutBuilder(private val parameters: DynamicContainerParameters) {
      * for index 0, salmon_light after.
      */
     private fun applyValueColor(child: Child, index: Int, valueTV: TextView) {
-        val range = child.isInRange
+        val range = child.isInRange()
         val colorRes = when {
             range  -> if (index > 0) R.color.steel else null
             else -> if (index > 0) R.color.salmon_light else R.color.salmon
