@@ -107,6 +107,10 @@ public class DialysisScheduleReturnObject implements Parcelable {
         return schedule;
     }
 
+    public void setSchedule(String schedule) {
+        this.schedule = schedule;
+    }
+
     public String getShift() {
         return shift;
     }

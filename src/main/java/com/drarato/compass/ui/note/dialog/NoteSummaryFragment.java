@@ -75,7 +75,6 @@ import com.drarato.compass.ui.patientdetails.fragments.AdditionalDiagnosesFragme
 import com.drarato.compass.ui.patientdetails.fragments.DiagnosisCategoriesFragment;
 import com.drarato.compass.ui.patientdetails.fragments.DiagnosisFragment;
 import com.drarato.compass.ui.patientdetails.fragments.HospitalizationFragment;
-import com.drarato.compass.ui.patientdetails.fragments.InformationDialogFragment;
 import com.drarato.compass.ui.patientdetails.fragments.LabsFragment;
 import com.drarato.compass.ui.patientdetails.fragments.MedicationDetailsFragment;
 import com.drarato.compass.ui.patientdetails.fragments.NoteDetailsInformationDialog;
@@ -509,7 +508,7 @@ public class NoteSummaryFragment extends BaseFragment implements
                 + patientItem.getFhirResourceID(), GlideHeaders.getHeaders());
         Glide.with(patientImage.getContext())
                 .load(glideUrl)
-                .apply(new RequestOptions().placeholder(UiUtils.getPatientPlaceholder(patientImage.getContext(), patientGender)))
+                .apply(new RequestOptions().placeholder(UiUtils.getGenderAvatar(patientImage.getContext(), patientGender)))
                 .into(patientImage);
     }
 
@@ -940,8 +939,8 @@ public class NoteSummaryFragment extends BaseFragment implements
     }
 
     @Override
-    public void showError(@NonNull String errorMessage) {
-        super.showError(errorMessage);
+    public void showError3(@NonNull String errorMessage) {
+        super.showError3(errorMessage);
         showEmptyState();
     }
 
@@ -951,7 +950,7 @@ public class NoteSummaryFragment extends BaseFragment implements
         notesRecycler.post(() -> scrollToPosition(position));
     }
 
-    private void scrollToPosition(int position) {
+    public void scrollToPosition(int position) {
         notesRecycler.scrollToPosition(position);
     }
 
@@ -965,7 +964,7 @@ public class NoteSummaryFragment extends BaseFragment implements
                 .append(addedDiagnosis.getDescription());
         if (getActivity() != null) {
             FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-            ActionDialogFragment actionDialogFragment = ActionDialogFragment.newInstance(
+            ActionDialogFragment actionDialogFragment = ActionDialogFragment.newInstanceWithPriority(
                     getString(R.string.remove_diagnosis_code_title),
                     messageBuilder.toString(),
                     getString(R.string.remove_btn_txt),
@@ -1047,7 +1046,7 @@ public class NoteSummaryFragment extends BaseFragment implements
 
     @Override
     public void showNoteError(String message) {
-        super.showError(message);
+        super.showError3(message);
         showEmptyState();
     }
 
@@ -1152,7 +1151,7 @@ public class NoteSummaryFragment extends BaseFragment implements
                 // The pending count is reset before the revision is discarded.
                 if (notesPresenter instanceof NoteEditPresenter) {
                     resetPendingNote();
-                    ((NoteEditPresenter) notesPresenter).discardRevision(resumeDocumentId);
+                    ((NoteEditPresenter) notesPresenter).abandonNote(resumeDocumentId);
                 }
                 compassTracker.logEvent(getNoteName(), "notes", "button", "discard_revision");
             }
@@ -1165,9 +1164,9 @@ public class NoteSummaryFragment extends BaseFragment implements
     private void showInformationDialog(String actionId) {
         if (canShowUi()) {
             FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-            DialogFragment dialog = NoteDetailsInformationDialog.FACTORY.newInstance(actionId);
+            DialogFragment dialog = NoteDetailsInformationDialog.Companion.newInstance(actionId);
             dialog.setCancelable(true);
-            dialog.show(fragmentTransaction, InformationDialogFragment.Companion.getFragmentTag());
+            dialog.show(fragmentTransaction, NoteDetailsInformationDialog.class.getName());
         }
     }
 
@@ -1180,7 +1179,7 @@ public class NoteSummaryFragment extends BaseFragment implements
         if (canShowUi()) {
             FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
             ValidateNoteDialogFragment dialog = ValidateNoteDialogFragment.newInstance(modelList);
-            dialog.setOnDialogActionListener(new ValidateNoteDialogFragment.OnDialogActionListener() {
+            dialog.setListener(new ValidateNoteDialogFragment.OnDialogActionListener() {
                 @Override
                 public void onReturnClicked() {
                     notesPresenter.setSaveEnabled(true);
@@ -1315,7 +1314,7 @@ public class NoteSummaryFragment extends BaseFragment implements
     public void showStatusMessage(@NonNull String message) {
         // After an error, delete is enabled again so the user can still discard.
         deleteButton.setEnabled(true);
-        super.showError(message);
+        super.showError3(message);
     }
 
     /**
@@ -1517,10 +1516,10 @@ public class NoteSummaryFragment extends BaseFragment implements
                 "button", "sign");
 
         String eventName = getCompletedEventName();
-        compassTracker.logMetric(eventName, 1L);
+        compassTracker.trackMetric(eventName, 1L);
 
         if (!isResume) {
-            compassTracker.logMetric(getTimeKpiName(), TimeUnit.MILLISECONDS.toSeconds(System.nanoTime() - startTimeNanos));
+            compassTracker.trackMetric(getTimeKpiName(), TimeUnit.MILLISECONDS.toSeconds(System.nanoTime() - startTimeNanos));
         }
 
         resetPendingNote();
@@ -1566,7 +1565,7 @@ public class NoteSummaryFragment extends BaseFragment implements
      * failure is logged, not thrown.
      */
     @Override
-    public void onScrollPosition(float touchX, float touchY) {
+    public void scrollBy(float touchX, float touchY) {
         int[] outputCoordinates = new int[2];
         notesRecycler.getLocationInWindow(outputCoordinates);
         int topOffset = outputCoordinates[1];

@@ -355,7 +355,7 @@ public class NotesOutputActivity extends BaseActivity implements RevisionsView,
     }
 
     @Override
-    public void showLoadingError(String errorMsg) {
+    public void showError3(String errorMsg) {
         onActivityReady();
         showErrorDialog(errorMsg);
     }
@@ -375,7 +375,7 @@ public class NotesOutputActivity extends BaseActivity implements RevisionsView,
     }
 
     @Override
-    public void showOperationError(String message) {
+    public void showError5(String message) {
         showErrorDialog(message);
     }
 

@@ -53,7 +53,7 @@ public class LastNotesSummaryView extends LinearLayout implements CompletionList
      */
     private void onSummaryClicked(SignedNoteSummaries signedNoteSummaries, View v) {
         notesClickListener.onNoteClicked(signedNoteSummaries);
-        CrashlyticsLogger.logEvent("details", "note", "select",
+        CrashlyticsLogger.logSectionEvent("details", "note", "select",
                 getResources().getString(R.string.review_note));
     }
 

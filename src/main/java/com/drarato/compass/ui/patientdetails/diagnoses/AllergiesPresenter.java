@@ -58,7 +58,7 @@ public class AllergiesPresenter extends RequestPresenter implements AllergiesVie
         // retryRequest also matches.
         disposables.add(
                 allergiesRequest.createObservable()
-                        .compose(config.forObservable())
+                        .compose(config.applyObservableSchedulers())
                         .doOnSubscribe(this::onAllergiesStarted)
                         .doOnTerminate(view::onActivityReady)
                         .map(AllergiesResponse::getReturnObject)

@@ -40,7 +40,7 @@ public class ClinicalNotesPresenter extends RequestPresenter implements RequestP
         super(context, pageTracker, config);
         this.repository = repository;
         // This transformer is the one applied in loadClinicalNotes.
-        this.viewModel = config.forSingle();
+        
 
     }
 
@@ -64,7 +64,7 @@ public class ClinicalNotesPresenter extends RequestPresenter implements RequestP
                         .doOnSubscribe(this::onClinicalNotesStarted)
                         .doOnTerminate(view::onActivityReady)
                         .toSortedList(new ClinicalNoteComparator())
-                        .compose(viewModel)
+                        .compose(config.applySingleSchedulers())
                         .subscribe(
                                 this::onClinicalNotesLoaded,
                                 this::onClinicalNotesError

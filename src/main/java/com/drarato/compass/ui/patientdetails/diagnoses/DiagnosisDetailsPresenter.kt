@@ -34,7 +34,7 @@ class DiagnosisDetailsPresenter(context: Context?, private val view: DiagnosisLi
     private var startDateHeader: String = ""
 
     init {
-        model = config.observableTransformer()
+        model = config.observableTransformer<Any>()
 
         context?.let {
             startDateHeader = it.getString(R.string.diagnosis_start_date)
@@ -61,7 +61,7 @@ class DiagnosisDetailsPresenter(context: Context?, private val view: DiagnosisLi
         val row: MutableList<TableCell> = ArrayList()
         // A null or empty description is shown as "–"; TextUtils.isEmpty accepts null.
         val description = TableCell(if (TextUtils.isEmpty(list.description)) "–" else list.description, "0")
-        description.setVisible(true)
+        description.visible = true
         // Both cells are inserted at the same index, so the description ends up before the start
         // date. Since the row starts empty, index must be 0; any other value throws
         // IndexOutOfBoundsException.

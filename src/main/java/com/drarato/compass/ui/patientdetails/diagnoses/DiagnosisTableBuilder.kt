@@ -55,7 +55,7 @@ class DiagnosisTableBuilder {
                     val text: TextCell = TextCell(diagnosisObject.diagnosisDescription)
                     text.isWide = false
                     // A null isEditable leaves the row unhighlighted.
-                    text.setHighlighted(diagnosisObject.isEditable ?: false)
+                    text.isHighlighted = diagnosisObject.isEditable ?: false
                     rows.add(text)
                 }
             }
@@ -91,7 +91,7 @@ class DiagnosisTableBuilder {
             // 0..1 gives two blank wide cells, matching the two headers from buildHeaders.
             for (ignored in 0..emptyRowCount) {
                 val cell = TableCell("")
-                cell.setWide(true)
+                cell.isWide = true
                 emptyRow.add(cell)
             }
 
@@ -106,7 +106,7 @@ class DiagnosisTableBuilder {
                     if (icd10Code != null) {
                         val cell = TableCell(icd10Code)
                         val highlightExpired = listOf(CellValidation(icd10Code, null, null))
-                        cell.setSubCells(highlightExpired)
+                        cell.subCells = highlightExpired
                         row.add(cell)
                     }
 
@@ -117,7 +117,7 @@ class DiagnosisTableBuilder {
                         val cell = TableCell(onsetDate)
                         val highlightExpired = listOf(CellValidation(DateUtils.reformatDate(onsetDate,
                                 DateUtils.DatePattern.MONTH_DATE_YEAR), null, null))
-                        cell.setSubCells(highlightExpired)
+                        cell.subCells = highlightExpired
                         row.add(cell)
                     }
 

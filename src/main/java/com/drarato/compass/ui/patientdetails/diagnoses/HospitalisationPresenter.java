@@ -50,7 +50,6 @@ public class HospitalisationPresenter extends RequestPresenter implements Reques
 
         this.view = view;
         this.hospitalisationRepository = hospitalisationRepository;
-        model = config.getModel();
     }
 
     /**
@@ -86,10 +85,10 @@ public class HospitalisationPresenter extends RequestPresenter implements Reques
      */
     private void loadHospitalisation() {
         if (checkNetwork(view)) return;
-        disposables.b(hospitalisationRepository.loadHospitalization()
-                .f(model)
-                .o(this::onHospitalisationSaved)
-                .p(view::hideProgress).P(
+        disposables.add(hospitalisationRepository.loadHospitalization()
+                .compose(config.applyObservableSchedulers())
+                .doOnSubscribe(this::onHospitalisationSaved)
+                .doOnTerminate(view::onActivityReady).subscribe(
                         this::onHospitalisationLoaded,
                         this::onHospitalisationFailed)
         );

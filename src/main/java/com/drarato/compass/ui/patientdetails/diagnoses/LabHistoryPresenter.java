@@ -47,8 +47,6 @@ public class LabHistoryPresenter extends RequestPresenter implements RequestPres
         super(context, pageTracker, schedulerTransformers);
 
         this.labRepository = labRepository;
-        // This presenter uses viewModel rather than model.
-        viewModel = config.getViewModel();
     }
 
     public void setView(@NonNull StatusView view) {
@@ -62,11 +60,11 @@ public class LabHistoryPresenter extends RequestPresenter implements RequestPres
 
     private void loadLabHistory() {
         if (checkNetwork(view)) return;
-        disposables.b(labRepository.createObservable()
-                .b(viewModel)
-                .e(this::onLabHistoryLoaded)
-                .g(view::hideProgress).
-                p(this::onLabHistoryFetched,
+        disposables.add(labRepository.createObservable()
+                .compose(config.applySingleSchedulers())
+                .doOnSubscribe(this::onLabHistoryLoaded)
+                .doOnTerminate(view::onActivityReady)
+                .subscribe(this::onLabHistoryFetched,
                         this::onLabHistoryFailed));
     }
 

@@ -53,7 +53,7 @@ class MedicationPresenter(
     private var tableRows = emptyList<List<TableCell>>()
 
     init {
-        model = config.observableTransformer
+        model = config.observableTransformer<Any>()
     }
 
     fun setSelectedIndex(index: Int) {
@@ -91,7 +91,7 @@ class MedicationPresenter(
 
         // This endpoint string is the request-queue key and must match the literal in
         // retryRequest.
-        disposables.add(manageMedsErxUseCase.execute()
+        disposables.add(manageMedsErxUseCase.createObservable()
                 .compose(config.applySingleSchedulers())
                         .doOnSubscribe { addRequest2("dr-first/iframe-url/destination/medications") }
                 .subscribeBy(
@@ -158,9 +158,9 @@ class MedicationPresenter(
     private fun loadMedicationCategories() {
         // A null view skips the network check, like in loadIframeUrl, and the request still runs.
         if (view?.let { checkNetwork(it) } != true) {
-            view?.showProgress()
+            view?.showLoading()
             disposables.add(
-                    medicationUseCase.execute()
+                    medicationUseCase.createObservable()
                     .compose(config.applySingleSchedulers())
                     .doOnSubscribe { addRequest2("medication/categories/patient/{patientMasterID}/type/{medicationType}/episodeofcare/{episodeOfCareID}") }
                     .subscribeBy(

@@ -47,7 +47,7 @@ class MedicationTableMapper {
                 return@forEach
             }
 
-            it.medications.forEach { medication ->
+            it.medications?.forEach { medication ->
                 rowList.add(TextCell(medication.name).apply { isWide = false })
             }
         }
@@ -74,7 +74,7 @@ class MedicationTableMapper {
                 return@forEach
             }
             //Create sub cells
-            it.medications.forEach { medication ->
+            it.medications?.forEach { medication ->
                 val medicationRow: MutableList<TableCell> = ArrayList()
 
                 buildDoseCell(medication).run {

@@ -33,7 +33,6 @@ public class PrescriptionPresenter extends RequestPresenter implements Prescript
 
         this.view = view;
         this.prescriptionRepository = prescriptionRepository;
-        model = config.getModel();
     }
 
     private void onStructureRefreshed(Object res) throws Throwable {
@@ -63,11 +62,11 @@ public class PrescriptionPresenter extends RequestPresenter implements Prescript
     }
 
     private void loadDocumentStructure() {
-        disposables.b(prescriptionRepository.createObservable()
-                .f(model)
-                .o(this::onStructureRefreshed)
-                .p(view::hideProgress)
-                .P(this::onStructureLoaded,
+        disposables.add(prescriptionRepository.createObservable()
+                .compose(config.applyObservableSchedulers())
+                .doOnSubscribe(this::onStructureRefreshed)
+                .doOnTerminate(view::onActivityReady)
+                .subscribe(this::onStructureLoaded,
                         this::onStructureFailed));
     }
 

@@ -97,10 +97,10 @@ public class ReviseNoteDialogPresenter extends RequestPresenter implements NoteD
         // document name. Both keys read the same body.
         switch (url) {
             case "notes/{noteID}/revise":
-                reviseNote(noteRepository.getParams().getBody().getReason(), noteRepository.getParams().getBody().getDocumentId(), noteRepository.getParams().getBody().getDocumentName());
+                reviseNote(noteRepository.getParams().getRequest().getReason(), noteRepository.getParams().getRequest().getDocumentId(), noteRepository.getParams().getRequest().getDocumentName());
                 break;
             case "document/revisenotestructure":
-                reviseDocumentNote(noteRepository.getParams().getBody().getReason(), noteRepository.getParams().getBody().getDocumentId(), noteRepository.getParams().getBody().getDocumentName());
+                reviseDocumentNote(noteRepository.getParams().getRequest().getReason(), noteRepository.getParams().getRequest().getDocumentId(), noteRepository.getParams().getRequest().getDocumentName());
                 break;
             default:
         }

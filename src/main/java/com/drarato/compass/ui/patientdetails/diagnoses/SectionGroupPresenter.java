@@ -33,7 +33,6 @@ public class SectionGroupPresenter extends RequestPresenter implements SectionGr
 
         this.view = view;
         this.sectionRepository = sectionRepository;
-        model = config.getModel();
     }
 
     /**
@@ -70,11 +69,11 @@ public class SectionGroupPresenter extends RequestPresenter implements SectionGr
     }
 
     private void loadSectionGroup() {
-        disposables.b(sectionRepository.loadSectionGroup()
-                .f(model)
-                .o(this::onSectionRetry)
-                .p(view::hideProgress)
-                .P(this::onSectionGroupLoaded,
+        disposables.add(sectionRepository.loadSectionGroup()
+                .compose(config.applyObservableSchedulers())
+                .doOnSubscribe(this::onSectionRetry)
+                .doOnTerminate(view::onActivityReady)
+                .subscribe(this::onSectionGroupLoaded,
                         this::onSectionGroupFailed)
         );
     }

@@ -36,7 +36,7 @@ public class SignedNotesSummaryPresenter extends RequestPresenter implements Req
         super(context, pageTracker, config);
         this.repository = repository;
         // loadSignedNotes uses this transformer, so it is set here before any load can run.
-        this.model = this.config.forObservable();
+        
     }
 
     /**
@@ -51,12 +51,12 @@ public class SignedNotesSummaryPresenter extends RequestPresenter implements Req
         if (checkNetwork(view))
             return;
 
-        disposables.b(
+        disposables.add(
                 repository.createObservable()
-                        .f(model)
-                        .o(this::onSignedNotesStarted)
-                        .p(view::onActivityReady)
-                        .P(
+                        .compose(config.applyObservableSchedulers())
+                        .doOnSubscribe(this::onSignedNotesStarted)
+                        .doOnTerminate(view::onActivityReady)
+                        .subscribe(
                                 this::onSignedNotesLoaded,
                                 this::onSignedNotesError
                         )

@@ -49,7 +49,7 @@ class TcmNoteAutoPopulatePresenter
 
 
     init {
-        model = this.config.applyObservableSchedulers()
+        model = this.config.applyObservableSchedulers<Any>()
     }
 
     /**
@@ -90,11 +90,11 @@ class TcmNoteAutoPopulatePresenter
 
         // The endpoint key must match the one used in addRequest, removeRequest, handleError and
         // retryRequest so the tracked request is paired.
-        disposables.b(
-            scheduleInfoUseCase.execute()
-                .f(model)
-                .o({ disposable: Any -> onScheduleRequestStart(disposable) })
-                .P(
+        disposables.add(
+            scheduleInfoUseCase.loadScheduleInfo()
+                .compose(model)
+                .doOnSubscribe({ disposable: Any -> onScheduleRequestStart(disposable) })
+                .subscribe(
                     { response: Any? -> onScheduleLoaded(response) },
                     { error: Any? -> onScheduleError(error) })
         )
@@ -147,7 +147,7 @@ class TcmNoteAutoPopulatePresenter
         if (error is RetrofitException) {
             Logger.logException(logTag, error)
             view?.showSaved()
-            view?.showErrorMessage(DataUtils.getErrorMessage(error))
+            view?.showError3(DataUtils.getErrorMessage(error))
         }
         handleError("dialysis/current/{patientID}/{episodeOfCareID}", error as Throwable)
     }
@@ -155,7 +155,7 @@ class TcmNoteAutoPopulatePresenter
     /**
      * Submits the schedule request with the current patient and episode of care id.
      */
-    override fun submitScheduleRequest() {
+    fun submitScheduleRequest() {
         // A local copy lets the null-or-empty check smart-cast. Without an id, no params are set
         // and no request is sent.
         val episodeOfCareId = this.episodeOfCareId
@@ -178,12 +178,12 @@ class TcmNoteAutoPopulatePresenter
         return if (permissions != null) permissions.contains(4) else false
     }
 
-    override fun getPatient(): ListItem {
+    fun getPatient(): ListItem {
         return patient
     }
 
     // The schedule request and the details view only run when an episode of care id was read.
-    override fun onModalitySelected(selectedPosition: Int) {
+    fun onModalitySelected(selectedPosition: Int) {
         val episodeOfCareId = this.episodeOfCareId
         if (!episodeOfCareId.isNullOrEmpty()) {
             this.submitScheduleRequest()
@@ -199,7 +199,7 @@ class TcmNoteAutoPopulatePresenter
         }
     }
 
-    override fun getSelectedTypes(): List<Int> {
+    fun getSelectedTypes(): List<Int> {
         return selectedTypes
     }
 
@@ -242,22 +242,22 @@ class TcmNoteAutoPopulatePresenter
             autoPopulate = "on"
         }
         // The event records "off" for the -1 selection and "on" otherwise.
-        AnalyticsTracker.instance.logEvent("tcm_note", "details", "button", "begin_tcm_note_autopopulate", autoPopulate)
+        AnalyticsTracker.instance.logEventWithState("tcm_note", "details", "button", "begin_tcm_note_autopopulate", autoPopulate)
     }
 
-    override fun saveNote(notePart: String?) {
+    fun saveNote(notePart: String?) {
         appCache.setClientId(notePart)
     }
 
-    override fun getSchedule(): DialysisScheduleReturnObject? {
+    fun getSchedule(): DialysisScheduleReturnObject? {
         return scheduleReturnObject
     }
 
-    override fun getEpisodeOfCare(): EpisodeOfCareFHIRId {
+    fun getEpisodeOfCare(): EpisodeOfCareFHIRId {
         return episodeOfCare;
     }
 
-    override fun getEpisodeOfCareId(): String {
+    fun getEpisodeOfCareId(): String {
         // An unread id is returned as an empty string rather than null.
         return episodeOfCareId ?: ""
     }
@@ -268,10 +268,10 @@ class TcmNoteAutoPopulatePresenter
             for (hospitalisationSummary in recentHospitalisations) {
                 // Diagnoses are space-joined per hospitalisation, and the order follows
                 // recentHospitalisations.
-                val diagnoses = joinDiagnoses(hospitalisationSummary.getDiagnoses(), " ")
+                val diagnoses = joinDiagnoses(hospitalisationSummary.diagnoses, " ")
                 autoPopulateModels.add(
                     AutoPopulateModel(
-                        hospitalisationSummary.getAdmissionDates(),
+                        hospitalisationSummary.admissionDates,
                         diagnoses
                     )
                 )
@@ -280,7 +280,7 @@ class TcmNoteAutoPopulatePresenter
         return autoPopulateModels
     }
 
-    private fun joinDiagnoses(diagnoses: MutableList<Diagnosis>?, separator: String): String {
+    private fun joinDiagnoses(diagnoses: List<Diagnosis>?, separator: String): String {
         if (diagnoses != null && diagnoses.isNotEmpty()) {
             val stringBuilder = StringBuilder()
             for (diagnosis in diagnoses) {
@@ -301,7 +301,7 @@ class TcmNoteAutoPopulatePresenter
      *
      * @param bundle
      */
-    override fun readArguments(bundle: Bundle) {
+    fun readArguments(bundle: Bundle) {
         // Any missing argument throws and closes the view. Fields not yet assigned then stay
         // unset, and reading the lateinit ones throws.
         try {

@@ -60,7 +60,6 @@ public class TreatmentHistoryPresenter extends RequestPresenter implements Reque
                                      SchedulerTransformers schedulerTransformers) {
         super(context, pageTracker, schedulerTransformers);
         this.treatmentRepository = treatmentRepository;
-        model = config.getModel();
     }
 
     /**
@@ -126,12 +125,12 @@ public class TreatmentHistoryPresenter extends RequestPresenter implements Reque
 
     private void loadTreatmentHistory() {
         // Execute API call
-        disposables.b(treatmentRepository
+        disposables.add(treatmentRepository
                 .loadTreatmentHistory()
-                .f(model)
-                .o(this::onTreatmentRetry)
-                .p(view::hideProgress)
-                .P(this::onTreatmentLoaded,
+                .compose(config.applyObservableSchedulers())
+                .doOnSubscribe(this::onTreatmentRetry)
+                .doOnTerminate(view::onActivityReady)
+                .subscribe(this::onTreatmentLoaded,
                         this::onTreatmentFailed));
     }
 

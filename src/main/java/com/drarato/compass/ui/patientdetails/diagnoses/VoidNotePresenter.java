@@ -52,7 +52,7 @@ public class VoidNotePresenter extends RequestPresenter implements NoteDraftView
         this.dialogModel = dialogModel;
         this.voidNoteRepository = voidNoteRepository;
         this.voidNoteRequestHolder = voidNoteRequestHolder;
-        this.model = this.config.forObservable();
+        
     }
 
     /**
@@ -78,7 +78,7 @@ public class VoidNotePresenter extends RequestPresenter implements NoteDraftView
         // retryRequest use, so all of them must match.
         disposables.add(
                 voidNoteRequestHolder.execute()
-                        .compose(config.forSingle())
+                        .compose(config.applySingleSchedulers())
                         .doOnSubscribe(this::onNoteVoidStarted)
                         .subscribe(
                                 this::onNoteVoided,
@@ -125,10 +125,10 @@ public class VoidNotePresenter extends RequestPresenter implements NoteDraftView
                 .documentId(documentId).build();
 
         // retryRequest reads these stored params back for both endpoints.
-        voidNoteRepository.setParams(new VoidNoteLoader.VoidNoteParams(voidNoteRequest));
+        voidNoteRepository.setRequestValues(new VoidNoteLoader.VoidNoteParams(voidNoteRequest));
 
         disposables.add(voidNoteRepository.loadVoidNote()
-                .compose(model)
+                .compose(config.applyObservableSchedulers())
                 .doOnSubscribe(this::onDocumentVoidStarted)
                 .subscribe(this::onDocumentVoided, this::onDocumentVoidError));
     }

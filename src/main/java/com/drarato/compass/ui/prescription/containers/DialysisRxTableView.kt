@@ -40,7 +40,7 @@ class DialysisRxTableView(
     private fun getCellData():  List<List<TableCell>> {
         val cellData = mutableListOf<List<TableCell>>()
         dialysisOrder?.dialysisParameters?.forEach { parameter ->
-            val cell = TableCell(parameter.value ?: "").apply {
+            val cell = TableCell(parameter?.value ?: "").apply {
                 visible = true
             }
             cellData.add(mutableListOf(cell))
@@ -65,7 +65,7 @@ class DialysisRxTableView(
     }
     private fun addRowHeaders(headerList: ArrayList<TextCell>) {
         dialysisOrder?.dialysisParameters?.forEach { rowHeaderList ->
-            headerList.add(TextCell(rowHeaderList.name))
+            headerList.add(TextCell(rowHeaderList?.name))
         }
     }
 
@@ -127,8 +127,8 @@ class DialysisRxTableView(
     }
     private fun applyTableData() {
         tableViewData = getTableData()
-        val columnHeaderItems = tableViewData.columnHeaderItems
-        val rowHeaderItems = tableViewData.rowHeaderItems
+        val columnHeaderItems = tableViewData.columnHeaderList
+        val rowHeaderItems = tableViewData.rowHeaderList
         tableAdapter.setAllItems(
             columnHeaderItems, rowHeaderItems, tableViewData.cellValues
         )

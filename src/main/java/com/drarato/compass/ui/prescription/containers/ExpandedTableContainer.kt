@@ -60,14 +60,14 @@ class ExpandedTableContainer(dynamicContainerParameters: DynamicContainerParamet
 
     private fun setupTable() {
         createTableAdapter()
-        presenter.bindTableView(tableView)
+        presenter.setToggleListener { state -> tableView?.onToggled(state) }
     }
 
     private fun createTableAdapter() {
-        val preferredColumnWidths: MutableMap<String, Int> = HashMap()
+        val preferredColumnWidths = HashMap<Int, Int>()
         val tableSizeSpec = TableSizeSpec(1, 1, rowHeaderWidth, preferredColumnWidths)
         val rp = ResourceProviderFactory(context)
-        val cornerHeaderFormatter = CornerHeaderFormatter(listener = this, resourceProvider = rp)
+        val cornerHeaderFormatter = CornerHeaderFormatter(expandCollapseListener = this, resourcesProvider = rp)
         // filterActive is captured here once. The adapter is built only on the first
         // showVisibleData, so later flag changes never reach this formatter.
         val showMoreFormatter = ShowMoreFormatter(this, filterActive)
@@ -77,7 +77,7 @@ class ExpandedTableContainer(dynamicContainerParameters: DynamicContainerParamet
         // Uses whatever selectedPosition showAccordionCount stored before the first visible data.
         // It is not re-applied later.
         if (selectedPosition > 0) {
-            tableAdapter.setExpanded(true)
+            tableAdapter.expanded = true
         }
         tableView?.adapter = tableAdapter
     }
@@ -155,9 +155,9 @@ class ExpandedTableContainer(dynamicContainerParameters: DynamicContainerParamet
         }
         // Cells always come from the presenter's current filtered data.
         tableAdapter.setAllItems(
-            presenter.filteredTabularViewData.columnHeaderItems,
-            presenter.filteredTabularViewData.rowHeaderItems,
-            presenter.filteredTabularViewData.cellValues
+            presenter.visibleData.columnHeaderList,
+            presenter.visibleData.rowHeaderList,
+            presenter.visibleData.cellValues
         )
     }
 
@@ -191,7 +191,7 @@ class ExpandedTableContainer(dynamicContainerParameters: DynamicContainerParamet
         // as the indicator flag.
         if (presenter.toggleAccordion(columnPosition)) {
             onSessionStateChanged()
-            val tableViewData = presenter.filteredTabularViewData
+            val tableViewData = presenter.visibleData
             showVisibleData(tableViewData, false)
         }
     }
@@ -205,11 +205,9 @@ class ExpandedTableContainer(dynamicContainerParameters: DynamicContainerParamet
     }
 
     /**
-     * Only the first column position is used, so an empty list throws IndexOutOfBoundsException.
      * Each call flips sortToggle between 0 and 1 and sets the show-more state to match.
      */
-    override fun onRowsSelected(position: Int, columnPosition: List<Int>) {
-        tableAdapter.applySelection(position, columnPosition[0])
+    override fun onRowsSelected(columnPosition: Int, selectedRows: MutableList<Int>) {
         if (sortToggle == 0) {
             sortToggle = 1
             tableAdapter.formatters.showMoreFormatter?.setExpanded(true)
@@ -231,7 +229,7 @@ class ExpandedTableContainer(dynamicContainerParameters: DynamicContainerParamet
         // position.
         if (selectedPosition > 0) {
             presenter.expandAll()
-            presenter.filteredTabularViewData.also {
+            presenter.visibleData.also {
                 showVisibleData(it, false)
             }
         }
@@ -240,7 +238,7 @@ class ExpandedTableContainer(dynamicContainerParameters: DynamicContainerParamet
     override fun onCellLongClick() {
         if (selectedPosition > 0) {
             presenter.collapseAll()
-            presenter.filteredTabularViewData.also { showVisibleData(it, false) }
+            presenter.visibleData.also { showVisibleData(it, false) }
         }
     }
 }

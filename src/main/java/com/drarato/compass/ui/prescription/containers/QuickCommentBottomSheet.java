@@ -51,14 +51,14 @@ public class QuickCommentBottomSheet extends BottomSheetDialogFragment {
         // dismissAllowingStateLoss closes the sheet even after the host's state is saved, where
         // dismiss would throw.
         dismissAllowingStateLoss();
-        CrashlyticsLogger.logEvent("note", "note", "button", getString(R.string.apply));
+        CrashlyticsLogger.logSectionEvent("note", "note", "button", getString(R.string.apply));
     }
 
     private void onCancelClicked(View view) {
         model.getPresenter().saveNote();
         listener.onAction();
         dismissAllowingStateLoss();
-        CrashlyticsLogger.logEvent("note", "note", "button", getString(R.string.cancel));
+        CrashlyticsLogger.logSectionEvent("note", "note", "button", getString(R.string.cancel));
     }
 
     /**
@@ -129,7 +129,7 @@ public class QuickCommentBottomSheet extends BottomSheetDialogFragment {
             }
         });
         // Logs once per view creation that the quick comments sheet was opened.
-        CrashlyticsLogger.logEvent("note", "note", "dropdown", getString(R.string.quick_comments));
+        CrashlyticsLogger.logSectionEvent("note", "note", "dropdown", getString(R.string.quick_comments));
     }
 
     /**

@@ -86,7 +86,7 @@ public class TextAreaView extends LinearLayout {
                 }
             }
         }
-        String displayValue = params.getPresenter().getSectionValue(child.getSectionID());
+        String displayValue = params.getPresenter().getSectionName(child.getSectionID());
         // A non-empty value on the child wins over the value stored in the presenter.
         if (!TextUtils.isEmpty(child.getValue())) {
             displayValue = child.getValue();

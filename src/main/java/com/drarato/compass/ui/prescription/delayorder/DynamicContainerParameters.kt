@@ -1,7 +1,7 @@
 package com.drarato.compass.ui.prescription.delayorder
 
 import android.content.Context
-import com.drarato.compass.application.performance.PageLoadTracker
+import com.drarato.compass.application.performance.PageTracker
 import com.drarato.compass.network.response.prescription.Child
 import com.drarato.compass.ui.notes.view.NoteActionListener
 import com.drarato.compass.ui.notes.view.NoteSectionListener
@@ -23,5 +23,5 @@ data class DynamicContainerParameters(
     val compNotesSummaryContract: NoteSectionListener?,
     val sectionName: String,
     val quickCommentClickListener: PrescriptionItemListener?,
-    val pageLoadTracker: PageLoadTracker,
+    val pageLoadTracker: PageTracker,
 )
