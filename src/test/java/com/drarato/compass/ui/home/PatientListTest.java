@@ -13,6 +13,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarato.compass.R;
+import com.drarato.compass.network.response.patientlist.EpisodeOfCareFHIRId;
 import com.drarato.compass.TestBackend;
 import com.drarato.compass.ui.custom.filter.FilterDialog;
 import com.drarato.compass.ui.home.activity.HomeActivity;
@@ -108,18 +109,24 @@ public class PatientListTest extends HomeTest {
     }
 
     @Test
-    public void aPatientWithOneEpisodeOpensAndOneWithTwoAsksWhichOne() throws IOException {
-        writePage(1, 1, patient(301, "Single", false, 1), patient(302, "Double", false, 2));
+    public void aPatientWithTwoEpisodesOpensTheChosenOne() throws IOException {
+        writePage(1, 1, patient(302, "Double", false, 2));
         HomeActivity home = home();
         RecyclerView list = patients(home);
-        waitUntil(() -> list.getChildCount() == 3);
+        waitUntil(() -> list.getChildCount() == 2);
 
         list.getChildAt(0).findViewById(R.id.ll_root_patient_item).performClick();
+        EpisodeOfCareDialog[] dialog = new EpisodeOfCareDialog[1];
+        waitUntil(() -> (dialog[0] = (EpisodeOfCareDialog) home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof EpisodeOfCareDialog).findFirst().orElse(null)) != null && dialog[0].getView() != null);
+        RecyclerView episodes = dialog[0].getView().findViewById(R.id.dialog_episodecare_rv);
+        waitUntil(() -> episodes.getChildCount() == 2);
+        episodes.getChildAt(1).findViewById(R.id.root_rl).performClick();
+        dialog[0].getView().findViewById(R.id.btn_apply).performClick();
+
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PatientDetailsActivity.class.getName(), opened.getComponent().getClassName());
-
-        list.getChildAt(1).findViewById(R.id.ll_root_patient_item).performClick();
-        waitUntil(() -> home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof EpisodeOfCareDialog));
+        assertEquals("3021", ((EpisodeOfCareFHIRId) opened.getParcelableExtra("episode_of_care")).getEpisodeOfCareID());
     }
 
     @Test
