@@ -133,7 +133,7 @@ class HistoriesDetailsFragment : PatientDetailBaseFragment(), FamilyHistoryView 
         binding?.progressBar?.visibility = View.VISIBLE
     }
 
-    override fun showFamilyHistoryAdded(familyHistory: PatientHistoriesResponse.FamilyHistory) {
+    override fun showFamilyHistoryAdded(familyHistory: PatientHistoriesResponse.FamilyHistory?) {
         binding?.renalRelatedLayout?.descriptionTv?.text = familyHistory?.familyHistoryDisease.orEmpty()
         binding?.nonRenalLayout?.descriptionTv?.text = familyHistory?.childhoodExperience.orEmpty()
         // The label and the date are joined with no separator added.
@@ -143,7 +143,7 @@ class HistoriesDetailsFragment : PatientDetailBaseFragment(), FamilyHistoryView 
     }
 
     // Shows the "no records" placeholder in both family history sections.
-    override fun showFamilyHistoryUpdated(familyHistory: PatientHistoriesResponse.FamilyHistory) {
+    override fun showFamilyHistoryUpdated(familyHistory: PatientHistoriesResponse.FamilyHistory?) {
         context?.let {
             binding?.renalRelatedLayout?.descriptionTv?.text = it.resources.getString(R.string.no_records_found)
             binding?.nonRenalLayout?.descriptionTv?.text = it.resources.getString(R.string.no_records_found)
