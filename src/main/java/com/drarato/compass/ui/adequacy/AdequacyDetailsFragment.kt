@@ -399,7 +399,7 @@ class AdequacyDetailsFragment : BaseSectionFragment(), CellEventListener,
      * @param rowPosition The selected row index.
      * @param columnPosition List of selected column indices.
      */
-    override fun onRowsSelected(rowPosition: Int, columnPosition: List<Int>) {
+    override fun onRowsSelected(rowPosition: Int, columnPosition: MutableList<Int>) {
         // Only the first selected column is used. An empty column list throws
         // IndexOutOfBoundsException.
         tableAdapter.selectCell(rowPosition, columnPosition[0])

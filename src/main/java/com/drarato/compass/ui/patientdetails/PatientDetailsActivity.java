@@ -143,7 +143,7 @@ public class PatientDetailsActivity extends BaseActivity {
         // episode data.
         presenter = PatientDetailsFragment.newInstance(getIntent().getExtras());
 
-        replaceFragmentWithoutAnimation(presenter, PatientDetailsFragment.TAG);
+        replaceFragmentSimple(presenter, PatientDetailsFragment.TAG);
     }
 
     @Override

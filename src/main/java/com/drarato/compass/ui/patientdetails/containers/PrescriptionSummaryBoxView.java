@@ -43,7 +43,7 @@ public class PrescriptionSummaryBoxView extends CardView {
 
     private void stopShimmer() {
         if (shimmerView != null) {
-            shimmerView.c();
+            shimmerView.startShimmer();
         }
     }
 
@@ -97,13 +97,13 @@ public class PrescriptionSummaryBoxView extends CardView {
         if (shimmerView != null && containerLayout != null) {
             containerLayout.setVisibility(GONE);
             shimmerView.setVisibility(VISIBLE);
-            shimmerView.c();
+            shimmerView.startShimmer();
         }
     }
 
     public void showContent() {
         if (shimmerView != null && containerLayout != null) {
-            shimmerView.d();
+            shimmerView.stopShimmer();
             shimmerView.setVisibility(GONE);
             containerLayout.setVisibility(VISIBLE);
         }

@@ -151,7 +151,7 @@ public class BasicNotesFragment extends BaseFragment implements CompBasicNotesVi
 
 	@Override
 	public void showNoteSaved(String noteName, long noteId, String noteCode) {
-		NoteActivity.start3(getActivity(), patientItem, dialysisInfo, NoteTypeCodes.instance.getTypeCode(noteCode), patientMasterId, noteId, false, true, noteName, episodeOfCare, modalityTypeId, null, "");
+		NoteActivity.launch(getActivity(), patientItem, dialysisInfo, NoteTypeCodes.instance.getTypeCode(noteCode), patientMasterId, noteId, false, true, noteName, episodeOfCare, modalityTypeId, null, "");
 	}
 
 	@Override
@@ -176,7 +176,7 @@ public class BasicNotesFragment extends BaseFragment implements CompBasicNotesVi
 		if (canShowUi()) {
 			if (signedSummary != null) {
 				trackReviewNoteClick();
-				NotesOutputActivity.start9(getActivity(), this, signedSummary, patientItem, patientMasterId, episodeOfCare, dialysisInfo, modalityTypeId);
+				NotesOutputActivity.start(getActivity(), this, signedSummary, patientItem, patientMasterId, episodeOfCare, dialysisInfo, modalityTypeId);
 			} else {
 				CrashlyticsLogger.recordException(new Exception(TAG + ": signedSummary object is null"));
 			}

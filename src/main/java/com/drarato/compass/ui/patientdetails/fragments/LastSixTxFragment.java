@@ -148,7 +148,7 @@ public class LastSixTxFragment extends BaseFragment implements TreatmentHistoryV
 			episodeOfCare = getArguments().getParcelable("episode_of_care");
 		}
 
-		presenter = ((TreatmentsFragment) getParentFragment()).getTreatmentPresenter();
+		presenter = ((TreatmentsFragment) getParentFragment()).getPresenter();
 		presenter.setView(this);
 		presenter.resetTracker2();
 	}

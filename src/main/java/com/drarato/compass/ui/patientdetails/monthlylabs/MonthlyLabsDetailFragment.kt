@@ -297,7 +297,7 @@ class MonthlyLabsDetailFragment : BaseFragment(), CellEventListener,
         progressBar.visibility = View.GONE
     }
 
-    override fun onRowsSelected(rowPosition: Int, colValues: List<Int>) {
+    override fun onRowsSelected(rowPosition: Int, colValues: MutableList<Int>) {
         // Only the first selected column drives expansion, and an empty list throws. The presenter
         // still receives the full list.
         tableAdapter.selectCell(rowPosition, colValues[0])

@@ -385,7 +385,7 @@ class BoneDetailsFragment: BaseSectionFragment(), CellEventListener,
      * @param rowPosition selected row position.
      * @param columnPosition selected column positions.
      */
-    override fun onRowsSelected(rowPosition: Int, columnPosition: List<Int>) {
+    override fun onRowsSelected(rowPosition: Int, columnPosition: MutableList<Int>) {
         // Only the first selected column drives the adapter expansion; an empty list throws
         // IndexOutOfBoundsException. The presenter receives the whole list.
         tableAdapter.selectCell(rowPosition, columnPosition[0])

@@ -558,7 +558,7 @@ public class PrescriptionPresenterImpl extends RequestPresenter implements Presc
             col = 0;
             for (ColumnItem cols:columns.columns) {
                 // cells flagged as commented are kept even when their column is hidden
-                if (cols.isVisible() || item.get(col).getCommented()) {
+                if (cols.isVisible() || item.get(col).isCommented()) {
                     row_v.add(item.get(col));
                 }
                 col++;

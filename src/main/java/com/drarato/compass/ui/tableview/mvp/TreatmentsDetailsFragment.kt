@@ -231,7 +231,7 @@ class TreatmentsDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnRows
         }
     }
 
-    override fun onRowsSelected(rowPosition: Int, columnPosition: List<Int>) {
+    override fun onRowsSelected(rowPosition: Int, columnPosition: MutableList<Int>) {
         // Only the first index is used for selection. A second index, when present, is handled by
         // the presenter as a child cell.
         tableViewAdapter.selectCell(rowPosition, columnPosition[0])

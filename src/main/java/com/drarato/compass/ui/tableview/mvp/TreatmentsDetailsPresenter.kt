@@ -118,7 +118,7 @@ class TreatmentsDetailsPresenter(context: Context?, private val view: ViewPagerV
         })
     }
 
-    fun toggleCell(rowPostion: Int, columnPosition: List<Int>) {
+    fun toggleCell(rowPostion: Int, columnPosition: MutableList<Int>) {
         var h  =  rowPostion;
         // columnPosition[0] picks the cell. A second element picks a child cell inside it.
         var toggledCell  =  cellValues?.get(h)?.get(columnPosition[0]);

@@ -259,7 +259,7 @@ class TreatmentsDetailsFragment : BaseSectionFragment(), CellEventListener, Base
         }
     }
 
-    override fun onRowsSelected(rowPosition: Int, columnPosition: List<Int>) {
+    override fun onRowsSelected(rowPosition: Int, columnPosition: MutableList<Int>) {
         // Throws if columnPosition is empty. Only the first column is used for selection, but the
         // full list goes to the presenter.
         val columnPos = columnPosition[0]

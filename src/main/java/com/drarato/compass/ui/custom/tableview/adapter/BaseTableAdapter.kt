@@ -572,7 +572,7 @@ abstract class BaseTableAdapter(
      * Row Selection listeners
      */
     interface OnRowsSelectedListener {
-        fun onRowsSelected(columnPosition: Int, selectedRows: List<Int>)
+        fun onRowsSelected(columnPosition: Int, selectedRows: MutableList<Int>)
     }
 
     interface OnTextSelectedListener {
