@@ -99,7 +99,7 @@ open class BaseNoteCardView(
     }
 
     private fun stopShimmer() {
-        binding?.notesSummaryShimmer?.startShimmer()
+        binding?.notesSummaryShimmer?.stopShimmer()
     }
 
     fun showError3(error: String) {

@@ -71,9 +71,9 @@ class NoteCardDetailsActivity : BaseActivity() {
                 AnalyticsTracker.instance.logEvent("medreview_erx", "notes", "select", "detailed_data")
             }
             NoteType.HISTORIES.value -> {
-                fragment = HistoriesDetailsFragment.factory.newInstance(patientMasterId)
+                fragment = HistoriesDetailsFragment.newInstance(patientMasterId)
                 if (fragment != null)
-                    replaceFragmentSimple(fragment!!, HistoriesDetailsFragment.factory.tag)
+                    replaceFragmentSimple(fragment!!, HistoriesDetailsFragment.getTag())
                 titleView?.setText(R.string.histories_details)
                 AnalyticsTracker.instance.logEvent("patient_histories", "notes", "select", "detailed_data")
             }

@@ -1162,7 +1162,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
             val fhf = HistoriesDetailsFragment
             replaceChildFragmentSimple(
                 fhf.newInstance(patientMasterId),
-                R.id.fragment_container, fhf.tag
+                R.id.fragment_container, fhf.getTag()
             )
 
             binding?.summaryTitleTv?.text = context?.getString(R.string.histories_details)

@@ -554,11 +554,11 @@ public class NoteSummaryFragment extends BaseFragment implements
                     if (FeatureFlags.isFeatureEnabled(FeatureFlag.EDIT_PROBLEM_LIST.getKey())) {
                         currentFragment = DiagnosisCategoriesFragment.newInstance(patientMasterId, episodeOfCare.getEpisodeOfCareID());
                         replaceChildFragmentSimple(currentFragment, R.id.fragment_container,
-                                DiagnosisCategoriesFragment.Companion.getFragmentTag());
+                                DiagnosisCategoriesFragment.Companion.getTag());
                     } else {
                         currentFragment = DiagnosisFragment.newInstance(patientMasterId, episodeOfCare.getEpisodeOfCareID());
                         replaceChildFragmentSimple(currentFragment, R.id.fragment_container,
-                                DiagnosisFragment.Companion.getFragmentTag());
+                                DiagnosisFragment.Companion.getTag());
                     }
 
                     rightPaneTitle.setText(R.string.diagnoses_details);
@@ -944,7 +944,6 @@ public class NoteSummaryFragment extends BaseFragment implements
         showEmptyState();
     }
 
-    @Override
     public void scrollToPositionPosted(int position) {
         // Posting defers the scroll until after the pending layout or adapter update.
         notesRecycler.post(() -> scrollToPosition(position));
@@ -1010,7 +1009,7 @@ public class NoteSummaryFragment extends BaseFragment implements
     public void showPatientNote(AddedDiagnosesStore patientDetailsModel) {
         this.patientDetailsModel = patientDetailsModel;
         if (currentFragment instanceof AdditionalDiagnosesFragment) {
-            ((AdditionalDiagnosesFragment) currentFragment).showPatientNote(patientDetailsModel);
+            ((AdditionalDiagnosesFragment) currentFragment).attachDiagnosesCodesManager(patientDetailsModel);
         }
     }
 

@@ -284,7 +284,7 @@ public class CompNotesSummaryView extends CardView implements NoteSectionListene
     public void showContent() {
         // Does nothing unless both views were found in the layout.
         if (shimmerView != null && containerBox != null) {
-            shimmerView.d();
+            shimmerView.stopShimmer();
             shimmerView.setVisibility(GONE);
             containerBox.setVisibility(VISIBLE);
         }
@@ -297,7 +297,7 @@ public class CompNotesSummaryView extends CardView implements NoteSectionListene
         if (shimmerView != null && containerBox != null) {
             containerBox.setVisibility(GONE);
             shimmerView.setVisibility(VISIBLE);
-            shimmerView.c();
+            shimmerView.startShimmer();
         }
     }
 
@@ -368,7 +368,7 @@ public class CompNotesSummaryView extends CardView implements NoteSectionListene
 
     private void stopShimmer() {
         if (shimmerView != null) {
-            shimmerView.c();
+            shimmerView.stopShimmer();
         }
     }
     /**

@@ -199,7 +199,7 @@ class TcmNoteAutoPopulatePresenter
         }
     }
 
-    fun getSelectedTypes(): List<Int> {
+    fun getSelectedTypes(): MutableList<Int> {
         return selectedTypes
     }
 

@@ -14,7 +14,6 @@ import com.drarato.compass.network.response.prescription.Child
 import com.drarato.compass.ui.custom.PlaceholderView
 import com.drarato.compass.ui.notes.view.NoteSectionListener
 import com.drarato.compass.ui.patientdetails.requests.ElementType
-import com.drarato.compass.ui.prescription.PrescriptionDetailsActivity
 import com.drarato.compass.ui.prescription.delayorder.DynamicContainerParameters
 import com.drarato.compass.util.AnalyticsTracker
 import com.drarato.compass.util.UiUtils
@@ -35,11 +34,9 @@ class PrescriptionSectionView(private val containerParameters: DynamicContainerP
     private lateinit var analyticsPageName: String
 
     fun buildView(): View {
+        // The title is always " " (the activity's prescription title was read but never used),
+        // so the page name is "details".
         val title = " "
-        if (containerParameters.context is PrescriptionDetailsActivity) {
-            val activity = containerParameters.context as PrescriptionDetailsActivity
-            activity.getPrescriptionTitle()
-        }
         if (title.isNotEmpty()) {
             analyticsPageName = if (title.lowercase(Locale.getDefault()).contains("bone")) {
                 "bone_details"

@@ -274,11 +274,14 @@ class VisitDetailDropDown(dynamicContainerParameters: DynamicContainerParameters
         })
         context?.let {
             // The location dialog needs an AppCompatActivity context.
-            dFragment.show((context as AppCompatActivity).supportFragmentManager, FilterDialog::class.java.canonicalName)
-        }
-        // The empty message is triggered after show, and only when there are no locations to list.
-        if (context != null && locations.isEmpty()) {
-            dFragment.showEmptyMessage()
+            val fragmentManager = (context as AppCompatActivity).supportFragmentManager
+            dFragment.show(fragmentManager, FilterDialog::class.java.canonicalName)
+            // The empty message is shown once the dialog's views exist, and only when there are
+            // no locations to list.
+            if (locations.isEmpty()) {
+                fragmentManager.executePendingTransactions()
+                dFragment.showNoData()
+            }
         }
 
         // Track the event using AnalyticsTracker
