@@ -36,7 +36,7 @@ import com.drarato.compass.ui.BaseFragment;
 import com.drarato.compass.ui.BaseToolbarActivity;
 import com.drarato.compass.ui.custom.ActionDialogFragment;
 import com.drarato.compass.ui.custom.fingerprint.FingerprintHelper;
-import com.drarato.compass.ui.custom.peekbar.banner.NotificationBannerBuilder;
+import com.drarato.compass.ui.custom.peekbar.NotificationBanner;
 import com.drarato.compass.ui.dashboard.DashboardFragment;
 import com.drarato.compass.ui.home.ShiftSelectionCallback;
 import com.drarato.compass.ui.home.ToggleCallback;
@@ -99,7 +99,6 @@ public class HomeActivity extends BaseToolbarActivity implements ShiftSelectionC
         activity.finishAffinity();
     }
 
-    @Override
     public void onOverlayCheck() {
         // Without the permission, ensureOverlayPermission ends any running session before asking
         // for it.
@@ -119,14 +118,13 @@ public class HomeActivity extends BaseToolbarActivity implements ShiftSelectionC
         }
     }
 
-    @Override
     public void onConnectionStateChanged(boolean on) {
         // The fragment is told about both drops and restores, but only a restore shows a banner.
         if (currentFragment != null) {
             currentFragment.onTimeout();
         }
         if (on) {
-            NotificationBannerBuilder bannerBuilder = new NotificationBannerBuilder();
+            NotificationBanner.Builder bannerBuilder = new NotificationBanner.Builder();
             bannerBuilder.setMessage(getString(R.string.connection_has_been_restored_message));
             bannerBuilder.setBackgroundColorRes(R.color.transplant_status_on_list);
 
@@ -135,7 +133,6 @@ public class HomeActivity extends BaseToolbarActivity implements ShiftSelectionC
         }
     }
 
-    @Override
     public void onOverlayPermissionDenied() {
         ensureOverlayPermission();
     }
@@ -149,7 +146,6 @@ public class HomeActivity extends BaseToolbarActivity implements ShiftSelectionC
     }
 
 
-    @Override
     public void onSessionClosed() {
 
     }

@@ -27,7 +27,7 @@ import com.drarato.compass.ui.custom.fingerprint.FingerprintPresenter
 import com.drarato.compass.ui.home.settings.view.SettingsContainerView
 import com.drarato.compass.ui.home.settings.contract.SettingsPresenter
 import com.drarato.compass.ui.home.settings.contract.SettingsView
-import com.drarato.compass.util.AnalyticsScope
+import com.drarato.compass.util.NullSafety
 import com.drarato.compass.util.AnalyticsTracker
 import com.drarato.compass.util.SchedulerTransformers
 
@@ -54,8 +54,8 @@ class SettingsActivity : BaseToolbarActivity(), SettingsView, FingerprintDialogV
             this,
             this,
             settingsStorage,
-            ApiEndpoints.userSettings,
-            ApiEndpoints.saveSetting,
+            ApiEndpoints.getUserSetting(),
+            ApiEndpoints.saveUserSetting(),
             SchedulerTransformers(),
             AppSession.getInstance()
         )
@@ -65,7 +65,7 @@ class SettingsActivity : BaseToolbarActivity(), SettingsView, FingerprintDialogV
         (presenter as com.drarato.compass.ui.home.settings.usersettings.SettingsPresenter).refreshSettings()
     }
 
-    override fun setTitle(title: String) {
+    override fun setTitle(title: String?) {
         setToolbarTitle(title)
         ViewCompat.setElevation(toolbar, resources.getDimension(R.dimen.default_elevation))
         setHomeAsUpEnabled(true)
@@ -78,7 +78,7 @@ class SettingsActivity : BaseToolbarActivity(), SettingsView, FingerprintDialogV
             // Hardware support is checked once and passed to the panel.
             val canScan = checkHardwareSupport()
             // the block only runs when none of the values is null
-            AnalyticsScope.use(presenter, settingsStorage) { only ->
+            NullSafety.ifAllNotNull(presenter, settingsStorage) { only ->
                 settingsPanel = SettingsContainerView(
                     this@SettingsActivity,
                     only[0] as SettingsPresenter,
@@ -88,12 +88,12 @@ class SettingsActivity : BaseToolbarActivity(), SettingsView, FingerprintDialogV
                 )
                 // The panel starts from the stored status, and the check below can only raise it
                 // to true: an enabled flag with enrolled fingerprints wins over the stored status.
-                settingsPanel!!.isFingerprintChecked = FingerprintHelper.getActiveStatus() == 2
+                settingsPanel!!.setFingerprintChecked(FingerprintHelper.getActiveStatus() == 2)
                 settingsPanel?.addFingerprintSection()
                 if (FingerprintHelper.hasEnabledFingerprint() && FingerprintPresenter.newInstance(this@SettingsActivity)
                         .checkEnrolledFingerprints()
                 ) {
-                    settingsPanel?.isFingerprintChecked = true
+                    settingsPanel?.setFingerprintChecked(true)
                 }
             }
         }
@@ -104,7 +104,7 @@ class SettingsActivity : BaseToolbarActivity(), SettingsView, FingerprintDialogV
             val hwSupport = checkHardwareSupport()
 
             // The list indexes follow the argument order here: presenter, layout, tracker.
-            AnalyticsScope.use(presenter, binding.settingsLayout, settingsStorage) { only ->
+            NullSafety.ifAllNotNull(presenter, binding.settingsLayout, settingsStorage) { only ->
                 settingsPanel = SettingsContainerView(
                     this@SettingsActivity, only[0] as SettingsPresenter,
                     only[1] as LinearLayout,
@@ -116,14 +116,14 @@ class SettingsActivity : BaseToolbarActivity(), SettingsView, FingerprintDialogV
         // This runs even when the scope above skipped its block, so an earlier panel, if any, is
         // reused and reloaded.
         settingsPanel?.run {
-            isFingerprintChecked = FingerprintHelper.getActiveStatus() == 2
+            setFingerprintChecked(FingerprintHelper.getActiveStatus() == 2)
             loadSettings()
             addFingerprintSection()
             if (FingerprintHelper.hasEnabledFingerprint() && FingerprintPresenter.newInstance(
                     this@SettingsActivity
                 ).checkEnrolledFingerprints()
             ) {
-                isFingerprintChecked = true
+                setFingerprintChecked(true)
             }
         }
     }
@@ -140,7 +140,7 @@ class SettingsActivity : BaseToolbarActivity(), SettingsView, FingerprintDialogV
 
     override fun showSaveButton(changedFlag: Boolean) {
         settingsPanel?.run {
-            isFingerprintChecked = changedFlag
+            setFingerprintChecked(changedFlag)
             fingerprintHelper?.run {
                 // The setting is applied only when no fingerprints are enrolled. Otherwise only
                 // the checkbox follows the flag.
@@ -163,9 +163,9 @@ class SettingsActivity : BaseToolbarActivity(), SettingsView, FingerprintDialogV
             super.dismissDialogs()
             val ft = supportFragmentManager.beginTransaction()
             FingerprintDialogFragment().also {
-                it.cryptoObject = cryptoObject
+                it.setCryptoObject(cryptoObject)
                 it.setMode(fingerprintStage)
-                it.listener = fingerPrintAuthCallback
+                it.setListener(fingerPrintAuthCallback)
                 // The user cannot dismiss it; it closes only through the listener's flow.
                 it.isCancelable = false
             }.also {
@@ -206,7 +206,7 @@ class SettingsActivity : BaseToolbarActivity(), SettingsView, FingerprintDialogV
         // Back pops this transaction and closes the dialog.
         ft.addToBackStack(null)
 
-        ActionDialogFragment.getInstance(
+        ActionDialogFragment.newInstanceWithPriority(
             getString(R.string.enable_fingerprint_id),
             getString(R.string.enable_fingerprint),
             getString(R.string.fingerprint_settings),
@@ -251,24 +251,24 @@ class SettingsActivity : BaseToolbarActivity(), SettingsView, FingerprintDialogV
                     action = "not_now"
                     dialog.dismissAllowingStateLoss()
                     // Declining unchecks the toggle without changing the stored status.
-                    activity.settingsPanel?.isFingerprintChecked = false
+                    activity.settingsPanel?.setFingerprintChecked(false)
                 }
             }
-            AnalyticsTracker.getInstance()
+            AnalyticsTracker.instance
                 .logEvent("enable_fingerprint", "dashboard", "button", action)
         }
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home) {
-            AnalyticsTracker.getInstance().run {
+            AnalyticsTracker.instance.run {
                 logEvent("header", "settings", "button", "close")
             }
         }
         return super.onOptionsItemSelected(item)
     }
 
-    override fun showErrorMessage(error: String) {
+    override fun showError3(error: String) {
 
     }
 
@@ -323,7 +323,7 @@ class SettingsActivity : BaseToolbarActivity(), SettingsView, FingerprintDialogV
      */
     override fun onResume() {
         settingsPanel?.run {
-            isFingerprintChecked = FingerprintHelper.getActiveStatus() == 2
+            setFingerprintChecked(FingerprintHelper.getActiveStatus() == 2)
         }
         super.onResume()
     }
