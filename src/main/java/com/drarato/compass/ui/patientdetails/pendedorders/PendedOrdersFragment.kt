@@ -262,7 +262,7 @@ class PendedOrdersFragment : PatientDetailBaseFragment(), UnsignedOrderAdapter.U
                         ft.remove(fragment)
                     }
                     ft.addToBackStack(null)
-                    ActionDialogFragment.getInstance(
+                    ActionDialogFragment.newInstanceWithPriority(
                         getString(R.string.oops_title),
                         description,
                         getString(R.string.remove_pending_see_new_orders_btn),
@@ -327,7 +327,7 @@ class PendedOrdersFragment : PatientDetailBaseFragment(), UnsignedOrderAdapter.U
                         ft.remove(fragment)
                     }
                     ft.addToBackStack(null)
-                    ActionDialogFragment.getInstance(
+                    ActionDialogFragment.newInstanceWithPriority(
                         getString(R.string.validation_dialog_title),
                         description,
                         getString(R.string.remove_pending_orders_btn),

@@ -24,7 +24,7 @@ abstract class BaseOrderFragment : BaseSectionFragment(),
         banner.setDismissable(true)
         banner.setBackgroundColorRes(R.color.labs_table_red)
         banner.setDuration(-2)
-        showNotificationBanner(banner)
+        showPeekBar(banner)
     }
 
     override fun onTabSelected(pendedOrderCount: Int) {
@@ -66,7 +66,7 @@ abstract class BaseOrderFragment : BaseSectionFragment(),
         banner.setDismissable(true)
         banner.setBackgroundColorRes(R.color.transplant_status_on_list)
         banner.setDuration(0)
-        showNotificationBanner(banner)
+        showPeekBar(banner)
     }
 
     fun loadArguments() {

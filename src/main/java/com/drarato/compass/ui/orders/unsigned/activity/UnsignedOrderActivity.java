@@ -39,7 +39,7 @@ public class UnsignedOrderActivity extends BaseToolbarActivity {
         setHomeAsUpEnabled(true);
 
         contentFragment = UnsignedOrdersFragment.newInstance();
-        addFragmentWithoutAnimation(contentFragment, screenTag, false);
+        addFragmentWithBackStack(contentFragment, screenTag, false);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class UnsignedOrderActivity extends BaseToolbarActivity {
     }
 
     @Override
-    public boolean isActivityResultIgnoreAsUnAuthorized() {
+    public boolean isUnauthorizedHandlingEnabled() {
         return true;
     }
 }

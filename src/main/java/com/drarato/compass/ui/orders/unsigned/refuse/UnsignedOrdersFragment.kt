@@ -355,7 +355,7 @@ class UnsignedOrdersFragment : BaseFragment(), UnsignedOrdersView, View.OnClickL
                 // State-loss dismissal avoids an exception if the host state is already saved.
                 // Cancelling clears both the adapter's and the presenter's selection.
                 refuseOrdersDialogFragment.dismissAllowingStateLoss()
-                adapter?.clearSelection()
+                adapter?.closeActionMenu()
                 presenter?.setAllSelected(false)
             }
 
