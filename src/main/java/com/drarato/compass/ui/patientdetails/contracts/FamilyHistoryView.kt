@@ -8,6 +8,6 @@ interface FamilyHistoryView :RequestView {
      * The list is typed Any, so it may hold entries of different kinds.
      */
     fun showHistoryList(history: List<Any>)
-    fun showFamilyHistoryUpdated(value: PatientHistoriesResponse.FamilyHistory)
-    fun showFamilyHistoryAdded(value: PatientHistoriesResponse.FamilyHistory)
+    fun showFamilyHistoryUpdated(value: PatientHistoriesResponse.FamilyHistory?)
+    fun showFamilyHistoryAdded(value: PatientHistoriesResponse.FamilyHistory?)
 }

@@ -74,12 +74,11 @@ class PatientHistoriesPresenter constructor(
                     socialHistory = it.returnObject?.socialHistory
                     // A non-empty disease list or childhood experience goes to
                     // showFamilyHistoryAdded. Everything else, including a null familyHistory,
-                    // goes to showFamilyHistoryUpdated (a null one as an empty history).
-                    val history = familyHistory ?: PatientHistoriesResponse.FamilyHistory()
-                    if (!history.familyHistoryDisease.isNullOrEmpty() || !history.childhoodExperience.isNullOrEmpty()) {
-                        presenterView?.get()?.showFamilyHistoryAdded(history)
+                    // goes to showFamilyHistoryUpdated.
+                    if (!familyHistory?.familyHistoryDisease.isNullOrEmpty() || !familyHistory?.childhoodExperience.isNullOrEmpty()) {
+                        presenterView?.get()?.showFamilyHistoryAdded(familyHistory)
                     } else {
-                        presenterView?.get()?.showFamilyHistoryUpdated(history)
+                        presenterView?.get()?.showFamilyHistoryUpdated(familyHistory)
                     }
                     presenterView?.get()
                         ?.showHistoryList(SocialHistoryMapper().toSocialHistoryItems(buildSocialHistoryMap()))

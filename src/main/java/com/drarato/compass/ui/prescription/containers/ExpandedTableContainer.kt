@@ -207,7 +207,7 @@ class ExpandedTableContainer(dynamicContainerParameters: DynamicContainerParamet
     /**
      * Each call flips sortToggle between 0 and 1 and sets the show-more state to match.
      */
-    override fun onRowsSelected(columnPosition: Int, selectedRows: List<Int>) {
+    override fun onRowsSelected(columnPosition: Int, selectedRows: MutableList<Int>) {
         if (sortToggle == 0) {
             sortToggle = 1
             tableAdapter.formatters.showMoreFormatter?.setExpanded(true)
