@@ -84,6 +84,8 @@ public class SessionTest extends OnboardingTest {
     @Test
     public void sessionTimeoutSignsOut() {
         signedIn();
+        // no token renewal, whose answer would otherwise land after the advanced half hour
+        AppSession.getInstance().setRefreshToken(null);
         inactivityService.onStartCommand(null, 0, 1);
         advance(Duration.ofMinutes(30));
 
