@@ -2,14 +2,14 @@ package com.drarato.compass.application.remotesupport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.Manifest;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.net.SSLCertificateSocketFactory;
 import android.os.Looper;
 import android.view.View;
@@ -18,11 +18,14 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.drarato.compass.R;
-import com.drarato.compass.application.ProviderHubApplication;
+import com.drarato.compass.ui.eula.SignInFragment;
+import com.drarato.compass.ui.onboarding.OnboardingTest;
+import com.drarato.compass.ui.onboarding.activity.SignInActivity;
 import com.drarato.compass.ui.custom.floatingbutton.FloatingButtonService;
 import com.examplecorp.support.SupportAppliance;
-import com.lantarex.android.sdk.PromptSelection;
 import com.lantarex.android.session.InputButtons.Endpoint;
 import com.lantarex.android.session.Message2;
 
@@ -36,6 +39,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
@@ -53,12 +57,12 @@ import java.util.function.BooleanSupplier;
 import javax.net.ssl.SSLContext;
 
 /**
- * The remote-support job from RemoteSupportManager.startSession, as the sign-in and home screens
- * start it, against the support appliance stand-in.
+ * The remote-support job from the sign-in screen's help dialog, against the support appliance
+ * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RemoteSupportManagerTest.ShadowSSLCertificateSocketFactory.class)
-public class RemoteSupportManagerTest {
+public class RemoteSupportManagerTest extends OnboardingTest {
 
     /** Android's TLS provider is missing under Robolectric: sockets come from the JVM's default context. */
     @Implements(SSLCertificateSocketFactory.class)
@@ -69,30 +73,7 @@ public class RemoteSupportManagerTest {
         }
     }
 
-    /** The screen's side, as SignInActivity, HomeActivity and BaseActivity do it. */
-    public static class SupportActivity extends Activity implements RemoteSupportView {
-        volatile boolean connected, ended;
-        volatile String error;
-
-        @Override public void onSessionConnected() {
-            startService(new Intent(this, FloatingButtonService.class));
-            connected = true;
-        }
-        @Override public void showPrompt(String prompt, List<String> options, int timeoutSecond, PromptSelection selection) {
-            new GenericPromptDialog(prompt, options, (dialog, which) -> selection.buttonSelected(which + 1), this, timeoutSecond).show();
-        }
-        @Override public void showError(String message) { error = message; }
-        @Override public void onSessionEnded() {
-            ((ProviderHubApplication) getApplication()).stopLantarexService();
-            ended = true;
-        }
-        @Override public void onSessionDisconnected() { }
-        @Override public void onRepConnected() { }
-        @Override public void onRepDisconnected() { }
-        @Override public void showChatMessage(String message) { }
-    }
-
-    private SupportActivity activity;
+    private SignInActivity activity;
     private RemoteSupportManager manager;
 
     @Before
@@ -102,16 +83,22 @@ public class RemoteSupportManagerTest {
         instance.setAccessible(true);
         instance.set(null, null);
         System.setProperty("compass.support.host", "127.0.0.1");
-        activity = Robolectric.buildActivity(SupportActivity.class).setup().get();
+        ShadowSettings.setCanDrawOverlays(true);
+        activity = signInScreen();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE);
         manager = RemoteSupportManager.getInstance();
     }
 
+    /**
+     * The help dialog's remote-support button, which the code keeps disabled from API 30 on: the
+     * session starts where its click leads.
+     */
     private void startRemoteSupport() {
-        // as SignInActivity.startRemoteSupport
-        ((ProviderHubApplication) activity.getApplication()).startLantarexService();
-        manager.startSession();
-        manager.setView(activity);
-        manager.attachActivity(activity);
+        activity.findViewById(R.id.tv_contact_support).performClick();
+        DialogFragment help = dialog(activity, SignInFragment.TAG);
+        assertFalse(help.requireView().findViewById(R.id.help_support_dialog_neutral_btn).isEnabled());
+        shadowOf(activity.getApplication()).clearStartedServices();
+        activity.onRemoteSupportChanged();
     }
 
     @Test
@@ -121,10 +108,10 @@ public class RemoteSupportManagerTest {
             System.setProperty("compass.support.port", String.valueOf(appliance.getPort()));
             startRemoteSupport();
 
-            idleUntil(() -> activity.connected);
-            assertTrue(manager.isSessionConnected());
+            idleUntil(manager::isSessionConnected);
             ShadowApplication app = shadowOf(activity.getApplication());
             assertEquals(LantarexService.class.getName(), app.getNextStartedService().getComponent().getClassName());
+            idleUntil(() -> app.peekNextStartedService() != null);
             assertEquals(FloatingButtonService.class.getName(), app.getNextStartedService().getComponent().getClassName());
             assertEquals(124, shadowOf(activity).getNextStartedActivityForResult().requestCode);
 
@@ -150,9 +137,8 @@ public class RemoteSupportManagerTest {
             WindowManager windows = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
             List<View> overlay = ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews();
             overlay.get(overlay.size() - 1).performClick();
-            idleUntil(() -> activity.ended);
+            idleUntil(() -> !manager.isSessionConnected());
 
-            assertFalse(manager.isSessionConnected());
             assertEquals(FloatingButtonService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
             assertEquals(LantarexService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
             assertEquals(activity.getString(R.string.remote_support_on_session_disconnected_text), ShadowToast.getTextOfLatestToast());
@@ -166,10 +152,11 @@ public class RemoteSupportManagerTest {
         }
         startRemoteSupport();
 
-        idleUntil(() -> activity.error != null);
-        assertEquals(activity.getString(R.string.remote_support_error_occurred), activity.error);
-        assertFalse(activity.connected);
+        idleUntil(() -> activity.getString(R.string.remote_support_error_occurred).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(manager.isSessionConnected());
+        // no floating button
+        assertEquals(LantarexService.class.getName(), shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
+        assertNull(shadowOf(activity.getApplication()).getNextStartedService());
     }
 
     private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
