@@ -27,6 +27,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import com.drarato.compass.R;
+import com.drarato.compass.ui.prescription.containers.SelectionGroupContainer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -260,7 +261,7 @@ public final class UiUtils {
         if (view != null) {
             View pParent = (View) view.getParent();
             if (pParent != null){
-                if (pParent.getClass().getName().equals("com.drarato.compass.ui.prescription.containers.SelectionGroupContainer")){
+                if (pParent instanceof SelectionGroupContainer){
                     result = true;
                 }
             }
