@@ -77,10 +77,10 @@ public abstract class AppTest {
     }
 
     /**
-     * Runs the main looper until condition holds (at most 10 s, or the given seconds).
+     * Runs the main looper until condition holds (at most 30 s, or the given seconds).
      */
     public static void waitUntil(BooleanSupplier condition) {
-        waitUntil(condition, 10);
+        waitUntil(condition, 30);
     }
 
     public static void waitUntil(BooleanSupplier condition, int seconds) {

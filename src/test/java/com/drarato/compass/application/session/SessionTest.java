@@ -70,6 +70,8 @@ public class SessionTest extends OnboardingTest {
     @Test
     public void inactiveUserIsAskedToKeepWorking() {
         FragmentActivity screen = (FragmentActivity) signedIn();
+        // no token renewal: renewals fired at once in the advanced time would reuse one refresh token
+        AppSession.getInstance().setRefreshToken(null);
         inactivityService.onStartCommand(null, 0, 1);
         advance(Duration.ofMinutes(27));
 
