@@ -96,6 +96,9 @@ public class TableView extends FrameLayout {
 
     public void setAdapter(AbstractTableAdapter<?, ?, ?> tableAdapter) {
         mTableAdapter = tableAdapter;
+        if (tableAdapter == null) {
+            return;
+        }
         mColumnHeaderRecyclerView.setAdapter(tableAdapter.getColumnHeaderRecyclerViewAdapter());
         mRowHeaderRecyclerView.setAdapter(tableAdapter.getRowHeaderRecyclerViewAdapter());
         mCellRecyclerView.setAdapter(tableAdapter.getCellRecyclerViewAdapter());

@@ -107,8 +107,8 @@ class AccessDetailsFragment: BaseSectionFragment(), AccessSitesView, GroupChartV
     override fun hideProgress() {
         progressBar.visibility = View.GONE
         // Only an existing chart that holds data keeps the chart container visible
-        if (commonLineGraphContainer.chartItem.lineChart != null &&
-            commonLineGraphContainer.chartItem.lineChart?.noDataText != getString(R.string.no_data_available_charts)) {
+        if (commonLineGraphContainer.chartItem?.lineChart != null &&
+            commonLineGraphContainer.chartItem?.lineChart?.noDataText != getString(R.string.no_data_available_charts)) {
             return
         }
         // No chart, or a chart showing the no-data text, falls back to the no-records layout.
