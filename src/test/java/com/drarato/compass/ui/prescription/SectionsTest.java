@@ -1,6 +1,7 @@
 package com.drarato.compass.ui.prescription;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import com.drarato.compass.R;
@@ -121,6 +122,7 @@ public class SectionsTest extends SectionTest {
         PrescriptionDetailsActivity section = open(type, modality);
 
         waitForTexts(section, shown.toArray(new String[0]));
+        assertFalse(texts(section.getWindow().getDecorView()).contains(section.getString(R.string.no_records_found)));
         List<Chart<?>> charts = new ArrayList<>(shown(section.getWindow().getDecorView(), CustomLineChart.class));
         assertEquals(lineCharts, charts.size());
         List<EDWChart> edw = shown(section.getWindow().getDecorView(), EDWChart.class);
