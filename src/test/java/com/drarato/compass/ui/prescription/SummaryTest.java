@@ -3,20 +3,27 @@ package com.drarato.compass.ui.prescription;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Activity;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarato.compass.R;
 import com.drarato.compass.TestBackend;
-import com.drarato.compass.network.response.patientlist.EpisodeOfCareFHIRId;
+import com.drarato.compass.network.response.patientlist.ListItem;
+import com.drarato.compass.ui.patientdetails.PatientDetailsActivity;
+import com.drarato.compass.ui.patientdetails.fragments.PatientDetailsFragment;
 import com.drarato.compass.ui.patientdetails.fragments.PrescriptionSummaryFragment;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.util.List;
 
 /**
  * The Summary tab of patient details: the section boxes of the prescription document, each filled
@@ -27,16 +34,26 @@ public class SummaryTest extends SectionTest {
     private static final String STRUCTURE = "document/documentstructure/27/1";
     private static final String GROUP = "document/section/27/" + PATIENT + "/" + EPISODE + "/";
 
-    /**
-     * The Summary tab as the patient details pager creates it, here in a details screen that shows
-     * no section of its own (opened without an episode).
-     */
-    private static PrescriptionDetailsActivity summaryTab() {
-        PrescriptionDetailsActivity host = open(null, 1);
-        PrescriptionSummaryFragment tab = PrescriptionSummaryFragment.newInstance(PATIENT,
-                new EpisodeOfCareFHIRId(EPISODE, "Riverside", 1, "HD", false, null), 1);
-        host.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, tab).commitNow();
-        return host;
+    /** The Summary tab, the first of patient details, opened as the patient list opens the patient. */
+    private static PrescriptionSummaryFragment summaryTab() {
+        signIn();
+        ListItem patient = new Gson().fromJson("{\"id\":" + PATIENT + ",\"firstName\":\"Maria\",\"lastName\":\"Lopez\","
+                + "\"episodeOfCareFHIRIds\":[{\"episodeOfCareID\":\"" + EPISODE + "\",\"dialysisModalityTypeID\":1}]}", ListItem.class);
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        PatientDetailsActivity.launch(list, patient, patient.getEpisodeOfCareFHIRIds().get(0));
+        PatientDetailsActivity details = next(PatientDetailsActivity.class);
+        Fragment[] tab = new Fragment[1];
+        waitUntil(() -> {
+            Fragment header = details.getSupportFragmentManager().findFragmentByTag(PatientDetailsFragment.TAG);
+            tab[0] = header == null ? null : header.getChildFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof PrescriptionSummaryFragment).findFirst().orElse(null);
+            return tab[0] != null && tab[0].getView() != null;
+        });
+        return (PrescriptionSummaryFragment) tab[0];
+    }
+
+    private static void waitForTexts(Fragment tab, String... expected) {
+        waitUntil(() -> texts(tab.getView()).containsAll(List.of(expected)));
     }
 
     private static String box(int groupId, int sectionId, String name) {
@@ -56,31 +73,31 @@ public class SummaryTest extends SectionTest {
                 + box(44, 501, "Access") + "," + box(47, 502, "Adequacy") + "]}]}"));
         TestBackend.write(GROUP + "44/1", group(501, "Access", "98", "Type", "Fistula"));
         TestBackend.write(GROUP + "47/1", group(502, "Adequacy", "99", "Kt/V", "1.4"));
-        PrescriptionDetailsActivity host = summaryTab();
+        PrescriptionSummaryFragment tab = summaryTab();
 
-        waitForTexts(host, "Access", "Type", "Fistula", "Adequacy", "Kt/V", "1.4");
-        RecyclerView boxes = host.findViewById(R.id.prescription_summary_rv);
+        waitForTexts(tab, "Access", "Type", "Fistula", "Adequacy", "Kt/V", "1.4");
+        RecyclerView boxes = tab.getView().findViewById(R.id.prescription_summary_rv);
         boxes.findViewHolderForAdapterPosition(1).itemView.performClick();
 
         PrescriptionDetailsActivity section = next(PrescriptionDetailsActivity.class);
-        assertEquals(host.getString(R.string.adequacy_details), ((TextView) section.findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals(section.getString(R.string.adequacy_details), ((TextView) section.findViewById(R.id.toolbar_title)).getText().toString());
         waitUntil(() -> lastRequest("patientdetails/adequacy/patient/" + PATIENT + "/episodeofcare/" + EPISODE + "/modality/1") != null);
     }
 
     @Test
     public void aDocumentWithoutSectionsShowsTheEmptyMessage() throws IOException {
         TestBackend.write(STRUCTURE, answer("{\"documentViewTypeID\":27,\"sectionDetails\":[]}"));
-        PrescriptionDetailsActivity host = summaryTab();
+        PrescriptionSummaryFragment tab = summaryTab();
 
-        waitForTexts(host, host.getString(R.string.no_record_found));
+        waitForTexts(tab, tab.getString(R.string.no_record_found));
         assertNotNull(lastRequest(STRUCTURE));
     }
 
     @Test
     public void aFailedRequestShowsTheServersMessage() throws IOException {
         TestBackend.write(STRUCTURE, "{\"status\":500,\"body\":{\"returnCode\":1,\"returnMessage\":\"Summary is unavailable\"}}");
-        PrescriptionDetailsActivity host = summaryTab();
+        PrescriptionSummaryFragment tab = summaryTab();
 
-        waitUntil(() -> banners(host).contains("Summary is unavailable"));
+        waitUntil(() -> banners(tab.requireActivity()).contains("Summary is unavailable"));
     }
 }

@@ -1,0 +1,99 @@
+package com.drarato.compass.ui.prescription;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.drarato.compass.R;
+import com.drarato.compass.TestBackend;
+import com.drarato.compass.ui.patientdetails.fragments.InformationDialogFragment;
+import com.drarato.compass.ui.patientdetails.fragments.MedicationDetailsFragment;
+import com.drarato.compass.ui.prescription.dialog.ContactInformationDialog;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+
+/**
+ * What a section screen does on a tap: the HHD vitals tab, the access provider's contact card, a
+ * lab comment and the orders card's "View all".
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SectionActionsTest extends SectionTest {
+    private static final String ACCESS = "patientdetails/access/patient/" + PATIENT + "/episodeofcare/" + EPISODE + "/modality/1";
+
+    private static View shownText(PrescriptionDetailsActivity activity, String text) {
+        waitForTexts(activity, text);
+        return shown(activity.getWindow().getDecorView(), TextView.class).stream()
+                .filter(view -> view.getText().toString().equals(text)).findFirst().get();
+    }
+
+    private static View dialogView(PrescriptionDetailsActivity activity, String tag) {
+        DialogFragment[] dialog = new DialogFragment[1];
+        waitUntil(() -> (dialog[0] = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)) != null
+                && dialog[0].getDialog() != null && dialog[0].getDialog().isShowing());
+        return dialog[0].getDialog().getWindow().getDecorView();
+    }
+
+    @Test
+    public void hhdTreatmentsShowTheVitalsOnTheirTab() throws IOException {
+        TestBackend.write("patientdetails/hhd-treatments/patient/" + PATIENT, answer("{\"treatmentsTable\":"
+                + table("Run time", "180", "210") + ",\"vitalsTable\":" + table("Pulse", "72", "80") + "}"));
+        PrescriptionDetailsActivity section = open("105", 2);
+        waitForTexts(section, "Run time");
+
+        TabLayout tabs = shown(section.getWindow().getDecorView(), TabLayout.class).get(0);
+        tabs.getTabAt(1).select();
+
+        waitForTexts(section, "Pulse", "72", "80");
+    }
+
+    @Test
+    public void theAccessProviderOpensItsContactCard() throws IOException {
+        TestBackend.write(ACCESS, answer("{\"details\":[{\"type\":\"Graft\",\"providerContactInfo\":{\"name\":\"Dr. Okafor\","
+                + "\"role\":\"Vascular surgeon\",\"telecom\":[{\"telecomTypeDescriptorTypeID\":1,\"telecomTypeID\":1,"
+                + "\"value\":\"555-0100\"}]}}]}"));
+        PrescriptionDetailsActivity section = open("98", 1);
+        waitForTexts(section, "Graft");
+
+        section.findViewById(R.id.provider_iv).performClick();
+
+        View card = dialogView(section, ContactInformationDialog.Companion.getTag());
+        assertTrue(texts(card).containsAll(java.util.List.of("Dr. Okafor", "Vascular surgeon", "555-0100")));
+    }
+
+    @Test
+    public void aLabCommentOpensInADialog() throws IOException {
+        TestBackend.write("patientdetails/adequacy/patient/" + PATIENT + "/episodeofcare/" + EPISODE + "/modality/1",
+                answer("[{\"adequacyLabs\":{\"header\":[{\"values\":[\"01/05/2026\"]}],\"rows\":[{\"name\":\"URR\",\"cells\":"
+                        + "[{\"values\":[{\"value\":\"68\",\"comment\":\"Drawn after a short run\"}]}]}]}}]"));
+        PrescriptionDetailsActivity section = open("99", 1);
+
+        View cell = shownText(section, "68");
+        while (!cell.hasOnClickListeners()) {
+            cell = (View) cell.getParent();
+        }
+        cell.performClick();
+
+        TextView comment = dialogView(section, InformationDialogFragment.Companion.getTag()).findViewById(R.id.information_tv);
+        assertEquals("Drawn after a short run", comment.getText().toString());
+    }
+
+    @Test
+    public void viewAllOrdersOpensTheMedications() throws IOException {
+        TestBackend.write(ACCESS, answer("{\"details\":[],\"activeAntibioticOrders\":[{\"summary\":\"Cefazolin 2 g\"}]}"));
+        PrescriptionDetailsActivity section = open("98", 1);
+
+        shownText(section, section.getString(R.string.view_all_medications_link)).performClick();
+
+        waitUntil(() -> section.getSupportFragmentManager().findFragmentByTag(MedicationDetailsFragment.canonicalName) != null);
+        assertEquals(section.getString(R.string.medications), ((TextView) section.findViewById(R.id.toolbar_title)).getText().toString());
+    }
+}
