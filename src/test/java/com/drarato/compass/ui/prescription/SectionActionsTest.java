@@ -1,15 +1,20 @@
 package com.drarato.compass.ui.prescription;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarato.compass.R;
 import com.drarato.compass.TestBackend;
+import com.drarato.compass.ui.custom.tableview.CustomTableView;
 import com.drarato.compass.ui.patientdetails.fragments.InformationDialogFragment;
 import com.drarato.compass.ui.patientdetails.fragments.MedicationDetailsFragment;
 import com.drarato.compass.ui.prescription.dialog.ContactInformationDialog;
@@ -84,6 +89,31 @@ public class SectionActionsTest extends SectionTest {
 
         TextView comment = dialogView(section, InformationDialogFragment.Companion.getTag()).findViewById(R.id.information_tv);
         assertEquals("Drawn after a short run", comment.getText().toString());
+    }
+
+    @Test
+    public void aColumnHeaderTapFoldsTheExpandedColumn() throws IOException {
+        TestBackend.write("patientdetails/adequacy/patient/" + PATIENT + "/episodeofcare/" + EPISODE + "/modality/1",
+                answer("[{\"adequacyLabs\":{\"header\":[{\"values\":[\"01/05/2026\"],\"details\":[{\"values\":[\"Pre\"]},"
+                        + "{\"values\":[\"Post\"]}]}],\"rows\":[{\"name\":\"BUN\",\"cells\":[{\"values\":[{\"value\":\"65%\"}],"
+                        + "\"details\":[{\"values\":[{\"value\":\"62\"}]},{\"values\":[{\"value\":\"21\"}]}]}]}]}}]"));
+        PrescriptionDetailsActivity section = open("99", 1);
+        waitForTexts(section, "Pre", "Post", "BUN", "62", "21");
+
+        CustomTableView table = shown(section.getWindow().getDecorView(), CustomTableView.class).get(0);
+        tap(table.getColumnHeaderRecyclerView(), table.getColumnHeaderRecyclerView().getChildAt(0));
+
+        waitForTexts(section, "65%");
+        assertFalse(texts(section.getWindow().getDecorView()).contains("62"));
+    }
+
+    /** Taps the item of a list as a finger does. */
+    private static void tap(RecyclerView list, View item) {
+        float x = item.getLeft() + item.getWidth() / 2f;
+        float y = item.getTop() + item.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     @Test

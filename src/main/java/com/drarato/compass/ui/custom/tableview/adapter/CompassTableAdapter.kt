@@ -24,6 +24,7 @@ import com.drarato.compass.binding.TableViewCellBinding
 import com.drarato.compass.binding.TableViewColumnHeaderBinding
 import com.drarato.compass.binding.TableViewRowHeaderBinding
 import com.drarato.compass.ui.custom.tableview.adapter.formatter.Formatters
+import com.drarato.compass.ui.custom.tableview.adapter.formatter.LabsExpandableCellFormatter
 import com.drarato.compass.ui.custom.tableview.holder.CellViewHolder
 import com.drarato.compass.ui.custom.tableview.holder.ColumnHeaderCellViewHolder
 import com.drarato.compass.ui.custom.tableview.holder.ColumnHeaderTwoViewHolder
@@ -344,7 +345,8 @@ open class CompassTableAdapter(
             // height]. Without a cell formatter it is all zeros, which sends measureCellHeight to
             // the fixed-height branch.
             val measure =
-                formatters.labsExpandableCellFormatter?.measureCells(holder, cell, columnPosition, rowPosition)
+                (formatters.labsExpandableCellFormatter ?: formatters.cellFormatter as? LabsExpandableCellFormatter)
+                    ?.measureCells(holder, cell, columnPosition, rowPosition)
                     ?: listOf(0, 0, 0)
             numberOfLines = measure[0]
             readMoreLineCount = measure[1]
