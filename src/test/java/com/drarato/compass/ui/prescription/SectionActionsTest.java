@@ -25,10 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.util.List;
 
 /**
  * What a section screen does on a tap: the HHD vitals tab, the access provider's contact card, a
- * lab comment and the orders card's "View all".
+ * lab comment, a column header folding its expanded column, and the orders card's "View all" (and
+ * back from it).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SectionActionsTest extends SectionTest {
@@ -71,7 +73,7 @@ public class SectionActionsTest extends SectionTest {
         section.findViewById(R.id.provider_iv).performClick();
 
         View card = dialogView(section, ContactInformationDialog.Companion.getTag());
-        assertTrue(texts(card).containsAll(java.util.List.of("Dr. Okafor", "Vascular surgeon", "555-0100")));
+        assertTrue(texts(card).containsAll(List.of("Dr. Okafor", "Vascular surgeon", "555-0100")));
     }
 
     @Test
@@ -125,5 +127,9 @@ public class SectionActionsTest extends SectionTest {
 
         waitUntil(() -> section.getSupportFragmentManager().findFragmentByTag(MedicationDetailsFragment.canonicalName) != null);
         assertEquals(section.getString(R.string.medications), ((TextView) section.findViewById(R.id.toolbar_title)).getText().toString());
+
+        section.onBackPressed();
+        waitUntil(() -> section.getSupportFragmentManager().findFragmentByTag(MedicationDetailsFragment.canonicalName) == null);
+        assertEquals("Section", ((TextView) section.findViewById(R.id.toolbar_title)).getText().toString());
     }
 }
