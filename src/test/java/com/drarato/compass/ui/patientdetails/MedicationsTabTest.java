@@ -1,0 +1,65 @@
+package com.drarato.compass.ui.patientdetails;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Spinner;
+
+import com.drarato.compass.R;
+import com.drarato.compass.TestBackend;
+import com.drarato.compass.application.AppSession;
+import com.drarato.compass.ui.patientdetails.fragments.MedicationDetailsFragment;
+import com.drarato.compass.ui.patientdetails.fragments.MedicationsFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * The Medications tab: in-centre medications by category, and home medications managed in the
+ * eRx page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MedicationsTabTest extends PatientDetailsTest {
+
+    @Test
+    public void inCentreMedicationsShowByCategory() throws IOException {
+        TestBackend.write("medication/categories/patient/1001/type/1/episodeofcare/2001", "{\"returnCode\":0,\"returnObject\":["
+                + "{\"categoryName\":\"ESA\",\"medications\":[{\"name\":\"Epoetin alfa\",\"dose\":\"4000 units\",\"frequency\":\"3x weekly\","
+                + "\"route\":\"IV\",\"rxDate\":\"2026-01-02T00:00:00\"}]}]}");
+        MedicationDetailsFragment medications = tab(launchPatient(), "Medications", MedicationDetailsFragment.class);
+        View[] table = new View[1];
+        waitUntil(() -> (table[0] = medications.getView().findViewById(R.id.medication_table_view)) != null
+                && table[0].getVisibility() == View.VISIBLE && texts(table[0]).contains("Epoetin alfa"));
+
+        assertTrue(texts(table[0]).toString(), texts(table[0]).containsAll(List.of("ESA", "4000 units")));
+    }
+
+    @Test
+    public void homeMedicationsOpenTheManageMedsPage() throws IOException {
+        TestBackend.write("roundingpatients/patientlist/1/20", "{\"returnCode\":0,\"returnObject\":{\"pageCount\":1,\"totalCount\":1,\"listItems\":["
+                + "{\"id\":1001,\"firstName\":\"Maria\",\"lastName\":\"Lopez\",\"dateOfBirth\":\"1956-03-14T00:00:00\",\"gender\":\"F\","
+                + "\"displayedGender\":\"F\",\"fhirResourceID\":\"p-1001\",\"chartNumber\":\"MRN-1001\",\"episodeOfCareFHIRIds\":["
+                + "{\"episodeOfCareID\":\"2001\",\"dialysisModalityTypeID\":1,\"dialysisModalityType\":\"HD\"}]}]}}");
+        TestBackend.write("dr-first/iframe-url/destination/medications", "{\"returnCode\":0,\"returnObject\":"
+                + "{\"iFrameUrl\":\"https://erx.example/medications?session=abc\"}}");
+        com.drarato.compass.ui.home.activity.HomeActivity home = home();
+        AppSession.getInstance().getFeatures().add(4);
+        MedicationDetailsFragment medications = tab(openFromList(home), "Medications", MedicationDetailsFragment.class);
+        ((Spinner) medications.getView().findViewById(R.id.medication_spinner)).setSelection(2);
+
+        MedicationsFragment[] homeMeds = new MedicationsFragment[1];
+        waitUntil(() -> (homeMeds[0] = (MedicationsFragment) medications.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MedicationsFragment).findFirst().orElse(null)) != null && homeMeds[0].getView() != null);
+        WebView page = homeMeds[0].getView().findViewById(R.id.manage_home_meds_wv);
+        waitUntil(() -> "https://erx.example/medications?session=abc".equals(shadowOf(page).getLastLoadedUrl()));
+        assertEquals(View.VISIBLE, page.getVisibility());
+        assertTrue(lastRequest("dr-first/iframe-url/destination/medications").path.endsWith("?patientMrn=MRN-1001&locationExternalId=RIV-01"));
+    }
+}
