@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
-import java.util.List;
 
 /**
  * The Medications tab: in-centre medications by category, and home medications managed in the
@@ -38,7 +37,8 @@ public class MedicationsTabTest extends PatientDetailsTest {
         waitUntil(() -> (table[0] = medications.getView().findViewById(R.id.medication_table_view)) != null
                 && table[0].getVisibility() == View.VISIBLE && texts(table[0]).contains("Epoetin alfa"));
 
-        assertTrue(texts(table[0]).toString(), texts(table[0]).containsAll(List.of("ESA", "4000 units")));
+        assertTrue(texts(table[0]).toString(), texts(table[0]).contains("ESA")
+                && texts(table[0]).stream().anyMatch(t -> t.startsWith("4000 units IV")));
     }
 
     @Test

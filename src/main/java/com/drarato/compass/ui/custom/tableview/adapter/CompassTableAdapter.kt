@@ -351,7 +351,8 @@ open class CompassTableAdapter(
             expandedCellMaxHeight = measure[2]
         } else {
             val measure =
-                formatters.cellFormatter?.measureCell(holder, cell, selectedColumnWidth, columnPosition, rowPosition)
+                (formatters.cellFormatter ?: formatters.labsExpandableCellFormatter)
+                    ?.measureCell(holder, cell, selectedColumnWidth, columnPosition, rowPosition)
                     ?: listOf(0, 0)
             numberOfLines = measure[0]
             readMoreLineCount = measure[1]
