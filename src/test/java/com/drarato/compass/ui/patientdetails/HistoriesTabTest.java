@@ -6,6 +6,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.drarato.compass.R;
 import com.drarato.compass.TestBackend;
 import com.drarato.compass.ui.patientdetails.fragments.HistoriesDetailsFragment;
 
@@ -38,6 +39,16 @@ public class HistoriesTabTest extends PatientDetailsTest {
         RecyclerView social = findRecycler(root);
         waitUntil(() -> social.getAdapter() != null && social.getChildCount() > 0);
         assertTrue(texts(social).toString(), texts(social).containsAll(List.of("Former", "Cigarettes")));
+    }
+
+    @Test
+    public void noFamilyHistorySaysNoRecordsFound() throws IOException {
+        TestBackend.write("histories/1001", "{\"returnCode\":0,\"returnObject\":{\"familyHistory\":{},\"socialHistory\":{}}}");
+        HistoriesDetailsFragment histories = tab(launchPatient(), "Histories", HistoriesDetailsFragment.class);
+        View root = histories.getView();
+        String noRecords = histories.getString(R.string.no_records_found);
+        waitUntil(() -> requests("histories/1001") > 0 && texts(root.findViewById(R.id.renal_related_layout)).contains(noRecords));
+        assertTrue(texts(root.findViewById(R.id.non_renal_layout)).contains(noRecords));
     }
 
     private static RecyclerView findRecycler(View view) {

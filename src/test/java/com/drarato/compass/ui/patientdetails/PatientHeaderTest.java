@@ -3,6 +3,9 @@ package com.drarato.compass.ui.patientdetails;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -14,11 +17,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.drarato.compass.R;
 import com.drarato.compass.TestBackend;
 import com.drarato.compass.application.AppSession;
+import com.drarato.compass.ui.notes.activity.NotesActivity;
 import com.drarato.compass.ui.patientdetails.dialogs.MoreNotesBottomSheet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 
@@ -80,5 +85,33 @@ public class PatientHeaderTest extends PatientDetailsTest {
         waitUntil(() -> list.getChildCount() == 1);
         assertEquals(details.getString(R.string.create_tcm_note),
                 ((TextView) list.getChildAt(0).findViewById(R.id.note_type_tv)).getText().toString());
+        sheet[0].dismiss();
+
+        // the comprehensive note opens in the notes screen
+        comp.performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NotesActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(37, opened.getIntExtra("selected_note", 0));
+    }
+
+    @Test
+    public void aNoteInProgressShowsItsResumeButton() throws IOException {
+        TestBackend.write("usersetting/locations/501", "{\"returnCode\":0,\"returnObject\":[{\"id\":77,\"clinicID\":\"RIV-01\","
+                + "\"locationName\":\"Riverside Dialysis\",\"isSelected\":true,\"permissions\":[4]}]}");
+        TestBackend.write("notes/patient/1001/available-notes/episodeofcare/2001/modality/1", "{\"returnCode\":0,\"returnObject\":{\"notes\":["
+                + "{\"action\":2,\"documentViewTypeId\":37,\"modalityTypeId\":1,\"noteId\":77},"
+                + "{\"action\":1,\"documentViewTypeId\":40,\"modalityTypeId\":1}]}}");
+        PatientDetailsActivity details = openPatient();
+        Button resume = details.findViewById(R.id.resume_note_btn);
+        waitUntil(() -> details.findViewById(R.id.resume_note_button_layout).getVisibility() == View.VISIBLE
+                && resume.getText().length() > 0);
+        assertEquals(details.getString(R.string.resume_comp_note), resume.getText().toString());
+        assertEquals(View.GONE, details.findViewById(R.id.note_buttons_layout).getVisibility());
+
+        resume.performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NotesActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(77L, opened.getLongExtra("resume_document_id", 0));
+        assertEquals(Boolean.TRUE, opened.getSerializableExtra("is_resume"));
     }
 }
