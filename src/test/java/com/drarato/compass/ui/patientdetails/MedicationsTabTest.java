@@ -61,5 +61,12 @@ public class MedicationsTabTest extends PatientDetailsTest {
         waitUntil(() -> "https://erx.example/medications?session=abc".equals(shadowOf(page).getLastLoadedUrl()));
         assertEquals(View.VISIBLE, page.getVisibility());
         assertTrue(lastRequest("dr-first/iframe-url/destination/medications").path.endsWith("?patientMrn=MRN-1001&locationExternalId=RIV-01"));
+
+        // the page fills the screen, and goes back
+        View toggle = medications.getView().findViewById(R.id.toggle_button);
+        toggle.performClick();
+        assertEquals(View.INVISIBLE, medications.getView().findViewById(R.id.medication_spinner).getVisibility());
+        toggle.performClick();
+        assertEquals(View.VISIBLE, medications.getView().findViewById(R.id.medication_spinner).getVisibility());
     }
 }
