@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.drarato.compass.R;
 import com.drarato.compass.TestBackend;
 import com.drarato.compass.application.AppSession;
+import com.drarato.compass.ui.home.activity.HomeActivity;
 import com.drarato.compass.ui.notes.activity.NotesActivity;
 import com.drarato.compass.ui.patientdetails.dialogs.MoreNotesBottomSheet;
 
@@ -33,6 +34,14 @@ import java.io.IOException;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PatientHeaderTest extends PatientDetailsTest {
+
+    /** Opens the patient once the location's notes permission (4) is in. */
+    private static PatientDetailsActivity openWithNotesPermission() {
+        HomeActivity home = home();
+        waitUntil(() -> AppSession.getInstance().getLocationPermissions() != null
+                && AppSession.getInstance().getLocationPermissions().contains(4));
+        return openFromList(home);
+    }
 
     @Test
     public void headerShowsThePatientAndTheirCareAlerts() {
@@ -67,9 +76,7 @@ public class PatientHeaderTest extends PatientDetailsTest {
                 + "{\"action\":1,\"documentViewTypeId\":37,\"modalityTypeId\":1},"
                 + "{\"action\":1,\"documentViewTypeId\":40,\"modalityTypeId\":1},"
                 + "{\"action\":1,\"documentViewTypeId\":102,\"modalityTypeId\":1}]}}");
-        PatientDetailsActivity details = openPatient();
-        waitUntil(() -> AppSession.getInstance().getLocationPermissions() != null
-                && AppSession.getInstance().getLocationPermissions().contains(4));
+        PatientDetailsActivity details = openWithNotesPermission();
         View buttons = details.findViewById(R.id.note_buttons_layout);
         Button comp = details.findViewById(R.id.comp_note_btn);
         waitUntil(() -> buttons.getVisibility() == View.VISIBLE && comp.getText().length() > 0);
@@ -101,7 +108,7 @@ public class PatientHeaderTest extends PatientDetailsTest {
         TestBackend.write("notes/patient/1001/available-notes/episodeofcare/2001/modality/1", "{\"returnCode\":0,\"returnObject\":{\"notes\":["
                 + "{\"action\":2,\"documentViewTypeId\":37,\"modalityTypeId\":1,\"noteId\":77},"
                 + "{\"action\":1,\"documentViewTypeId\":40,\"modalityTypeId\":1}]}}");
-        PatientDetailsActivity details = openPatient();
+        PatientDetailsActivity details = openWithNotesPermission();
         Button resume = details.findViewById(R.id.resume_note_btn);
         waitUntil(() -> details.findViewById(R.id.resume_note_button_layout).getVisibility() == View.VISIBLE
                 && resume.getText().length() > 0);
