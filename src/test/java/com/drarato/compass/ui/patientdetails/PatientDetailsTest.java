@@ -34,6 +34,8 @@ public abstract class PatientDetailsTest extends HomeTest {
 
     /** Opens the first patient of the home screen's patient list. */
     protected static PatientDetailsActivity openFromList(HomeActivity home) {
+        // the dashboard has its location and shifts first, as a user sees them before leaving it
+        waitUntil(() -> requests("dashboard/shifts/") > 0);
         home.findViewById(R.id.bottom_nav_patients).performClick();
         RecyclerView[] list = new RecyclerView[1];
         waitUntil(() -> (list[0] = home.findViewById(R.id.rv_patient_list)) != null && list[0].getChildCount() > 1);
