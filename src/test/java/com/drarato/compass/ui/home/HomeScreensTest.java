@@ -160,9 +160,11 @@ public class HomeScreensTest extends HomeTest {
     public void whatsNewShowsTheContentAndAcknowledgesIt() throws IOException {
         TestBackend.write("application/whatsnew", "{\"returnCode\":0,\"returnObject\":{\"content\":\"<p>Favourite locations</p>\"}}");
         HomeActivity home = home();
-        waitUntil(() -> requests("application/whatsnew/acknowledged") == 1);
+        View whatsNewRow = home.findViewById(R.id.dashboard_whats_new);
+        // the status has arrived: not acknowledged yet, the row shows its badge
+        waitUntil(() -> whatsNewRow.findViewById(R.id.icon_title_row_badge_iv).getVisibility() == View.VISIBLE);
 
-        home.findViewById(R.id.dashboard_whats_new).performClick();
+        whatsNewRow.performClick();
         WhatsNewActivity whatsNew = next(WhatsNewActivity.class);
         WebView content = whatsNew.findViewById(R.id.whats_new_content_wv);
         waitUntil(() -> content.getVisibility() == View.VISIBLE);
