@@ -1,0 +1,66 @@
+package com.drarato.compass.ui.notes;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.drarato.compass.network.response.patientdetail.DialysisScheduleReturnObject;
+import com.drarato.compass.network.response.patientlist.EpisodeOfCareFHIRId;
+import com.drarato.compass.network.response.patientlist.ListItem;
+import com.drarato.compass.ui.home.HomeTest;
+import com.google.gson.Gson;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base of the note tests: a signed-in session, the sample patient 100 (episode of care EOC-1,
+ * in-centre haemodialysis, modality 1) and a plain screen to start the note screens from.
+ */
+public abstract class NotesTest extends HomeTest {
+    protected static final String PATIENT = "100";
+    protected static final String EPISODE = "EOC-1";
+
+    protected static ListItem patient() {
+        return new Gson().fromJson("{\"id\":100,\"firstName\":\"Maria\",\"lastName\":\"Lopez\","
+                + "\"dateOfBirth\":\"1960-04-12T00:00:00\",\"gender\":\"F\",\"displayedGender\":\"Female\","
+                + "\"fhirResourceID\":\"" + PATIENT + "\",\"chartNumber\":\"C-100\",\"episodeOfCareFHIRIds\":["
+                + "{\"episodeOfCareID\":\"" + EPISODE + "\",\"locationName\":\"Riverside Dialysis\","
+                + "\"dialysisModalityTypeID\":1,\"dialysisModalityType\":\"HD\",\"isAki\":false}]}", ListItem.class);
+    }
+
+    protected static EpisodeOfCareFHIRId episode() {
+        return patient().getEpisodeOfCareFHIRIds().get(0);
+    }
+
+    protected static DialysisScheduleReturnObject dialysis() {
+        return new Gson().fromJson("{\"locationName\":\"Riverside Dialysis\",\"schedule\":\"MWF\",\"shift\":\"Morning\"}",
+                DialysisScheduleReturnObject.class);
+    }
+
+    /** A signed-in session and a plain screen that starts the note screens. */
+    protected static Activity caller() {
+        signIn();
+        return Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+    }
+
+    /** The texts shown under view, in layout order. */
+    protected static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(view, texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
