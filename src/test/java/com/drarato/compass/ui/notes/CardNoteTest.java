@@ -1,0 +1,100 @@
+package com.drarato.compass.ui.notes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.drarato.compass.R;
+import com.drarato.compass.TestBackend;
+import com.drarato.compass.notes.notes.NoteActivity;
+import com.drarato.compass.notes.notes.NoteFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+
+@RunWith(RobolectricTestRunner.class)
+public class CardNoteTest extends NotesTest {
+
+    private static final String PLAN = "{\"returnCode\":0,\"returnObject\":{\"comment\":{\"value\":\"Continue current plan\"},"
+            + "\"seeRecentNote\":{\"choices\":[{\"id\":\"1\",\"value\":\"See recent note\",\"selected\":false}]}}}";
+
+    private static String choice(String group, String value) {
+        return "{\"subGroupId\":\"" + group + "\",\"title\":\"" + value + "\",\"isMutuallyExclusive\":true,"
+                + "\"choices\":[{\"id\":\"" + group + "-1\",\"value\":\"" + value + "\",\"selected\":false}]}";
+    }
+
+    private static String comment(String value) {
+        return "{\"value\":\"" + value + "\"}";
+    }
+
+    /** The six cards of an H&P note, as created or resumed. */
+    private static void writeCards(String suffix) throws IOException {
+        TestBackend.write("cards/hp-note/note-card" + suffix, "{\"returnCode\":0,\"returnObject\":{\"remoteVisit\":"
+                + choice("rv", "Telehealth visit") + ",\"clinicInformation\":{\"clinicDate\":\"2026-12-15T08:00:00\","
+                + "\"clinicLocation\":\"Riverside Dialysis\"},\"visitDate\":\"2026-12-16T08:00:00\",\"lastUpdated\":\"2026-12-16T08:00:00\"}}");
+        TestBackend.write("cards/meds-allergies/note-card" + suffix, "{\"returnCode\":0,\"returnObject\":{\"includeMedsAllergies\":"
+                + choice("ma", "Include meds and allergies") + ",\"comment\":" + comment("No known allergies") + "}}");
+        TestBackend.write("cards/physical-exam/note-card" + suffix, "{\"returnCode\":0,\"returnObject\":{\"examPerformed\":"
+                + choice("pe", "Exam performed") + ",\"comment\":" + comment("Lungs clear") + "}}");
+        TestBackend.write("cards/review-systems/note-card" + suffix, "{\"returnCode\":0,\"returnObject\":{\"reviewPerformed\":"
+                + choice("ros", "Review performed") + ",\"comment\":" + comment("No chest pain") + "}}");
+        TestBackend.write("cards/patient-histories/note-card" + suffix, "{\"returnCode\":0,\"returnObject\":{\"chiefComplaint\":\"Fatigue\","
+                + "\"primaryCauseOfRenalFailure\":\"Diabetes\",\"familyHistoryComment\":" + comment("Father with CKD")
+                + ",\"medicalSurgicalHistoryComment\":" + comment("AV fistula 2024") + ",\"presentIllnessHistoryComment\":"
+                + comment("Tired after sessions") + ",\"socialHistoryComment\":" + comment("Non-smoker") + "}}");
+        TestBackend.write("cards/impression-plan/note-card" + suffix, PLAN);
+    }
+
+    private static final String CARDS = "\"cards\":[{\"cardName\":\"HpNote\"},{\"cardName\":\"Meds and Allergies\"},"
+            + "{\"cardName\":\"Physical Exam\"},{\"cardName\":\"Review of Systems\"},{\"cardName\":\"Patient Histories\"},"
+            + "{\"cardName\":\"ImpressionPlan\"}]";
+
+    private static NoteFragment fragment(NoteActivity note) {
+        return (NoteFragment) note.getSupportFragmentManager().getFragments().get(0);
+    }
+
+    /** The text field under view that shows text. */
+    private static EditText withText(View view, String text) {
+        if (view instanceof EditText && text.contentEquals(((EditText) view).getText())) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static NoteActivity newNote() {
+        NoteActivity.launch(caller(), patient(), dialysis(), 120, PATIENT, -1, false, false, "", episode(), 1, PATIENT, null);
+        return next(NoteActivity.class);
+    }
+
+    @Test
+    public void aNewCardNoteShowsItsCardsAndSignsThem() throws IOException {
+        TestBackend.write("notes", "{\"returnCode\":0,\"returnObject\":{\"noteId\":7001,\"version\":\"1\"," + CARDS + "}}");
+        writeCards("");
+        NoteActivity note = newNote();
+        ViewGroup cards = note.findViewById(R.id.note_summary_container);
+        waitUntil(() -> cards.getChildCount() == 6 && texts(cards).contains("Continue current plan"));
+        assertTrue(texts(cards).containsAll(java.util.List.of("Riverside Dialysis", "No known allergies", "Lungs clear",
+                "No chest pain", "Father with CKD")));
+
+        withText(cards, "Continue current plan").setText("Increase dialysate potassium");
+        fragment(note).onSlideComplete();
+        waitUntil(() -> requests("notes/7001/sign") == 1);
+        assertTrue(lastRequest("cards/impression-plan/note-card/7001/save").body.contains("Increase dialysate potassium"));
+        assertTrue(lastRequest("notes/7001/sign").body.contains(EPISODE));
+        waitUntil(note::isFinishing);
+    }
+}
