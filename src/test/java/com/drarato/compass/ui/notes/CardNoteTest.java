@@ -59,22 +59,6 @@ public class CardNoteTest extends NotesTest {
         return (NoteFragment) note.getSupportFragmentManager().getFragments().get(0);
     }
 
-    /** The text field under view that shows text. */
-    private static EditText withText(View view, String text) {
-        if (view instanceof EditText && text.contentEquals(((EditText) view).getText())) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static NoteActivity newNote() {
         NoteActivity.launch(caller(), patient(), dialysis(), 120, PATIENT, -1, false, false, "", episode(), 1, PATIENT, null);
         return next(NoteActivity.class);
@@ -90,11 +74,101 @@ public class CardNoteTest extends NotesTest {
         assertTrue(texts(cards).containsAll(java.util.List.of("Riverside Dialysis", "No known allergies", "Lungs clear",
                 "No chest pain", "Father with CKD")));
 
-        withText(cards, "Continue current plan").setText("Increase dialysate potassium");
+        ((EditText) textView(cards, "Continue current plan")).setText("Increase dialysate potassium");
         fragment(note).onSlideComplete();
         waitUntil(() -> requests("notes/7001/sign") == 1);
         assertTrue(lastRequest("cards/impression-plan/note-card/7001/save").body.contains("Increase dialysate potassium"));
         assertTrue(lastRequest("notes/7001/sign").body.contains(EPISODE));
         waitUntil(note::isFinishing);
+    }
+
+    private static NoteActivity openNote(boolean resume, boolean revise) {
+        NoteActivity.launch(caller(), patient(), dialysis(), 120, PATIENT, 7001, resume, revise, "Late entry", episode(), 1, PATIENT, "1");
+        NoteActivity note = next(NoteActivity.class);
+        ViewGroup cards = note.findViewById(R.id.note_summary_container);
+        waitUntil(() -> cards.getChildCount() == 6 && texts(cards).contains("Continue current plan"));
+        return note;
+    }
+
+    private static void choose(NoteActivity note, int button) {
+        androidx.fragment.app.DialogFragment[] dialog = new androidx.fragment.app.DialogFragment[1];
+        waitUntil(() -> (dialog[0] = (androidx.fragment.app.DialogFragment) note.getSupportFragmentManager()
+                .findFragmentByTag(NoteFragment.class.getName())) != null && dialog[0].getView() != null);
+        dialog[0].getView().findViewById(button).performClick();
+    }
+
+    @Test
+    public void aResumedNoteLoadsItsCardsAndRefreshesThem() throws IOException {
+        TestBackend.write("notes/7001", "{\"returnCode\":0,\"returnObject\":{\"noteId\":7001,\"version\":\"2\"," + CARDS + "}}");
+        writeCards("/7001");
+        NoteActivity note = openNote(true, false);
+        assertEquals(1, requests("cards/review-systems/note-card/7001"));
+
+        ViewGroup cards = note.findViewById(R.id.note_summary_container);
+        textView(cards, "Refresh").performClick();
+        waitUntil(() -> requests("cards/hp-note/note-card/7001/refresh") == 1
+                && requests("cards/patient-histories/note-card/7001/refresh") == 1);
+        assertEquals("PUT", lastRequest("cards/hp-note/note-card/7001/refresh").method);
+    }
+
+    @Test
+    public void discardingANewNoteDeletesIt() throws IOException {
+        TestBackend.write("notes", "{\"returnCode\":0,\"returnObject\":{\"noteId\":7001,\"version\":\"1\"," + CARDS + "}}");
+        writeCards("");
+        NoteActivity note = newNote();
+        ViewGroup cards = note.findViewById(R.id.note_summary_container);
+        waitUntil(() -> cards.getChildCount() == 6);
+
+        note.findViewById(R.id.delete_note_btn).performClick();
+        choose(note, R.id.negative_btn);
+        waitUntil(() -> requests("notes/7001") == 1);
+        assertEquals("DELETE", lastRequest("notes/7001").method);
+        waitUntil(note::isFinishing);
+    }
+
+    @Test
+    public void aRevisionStartsFromTheReasonAndCanBeDiscarded() throws IOException {
+        TestBackend.write("notes/7001/revise", "{\"returnCode\":0,\"returnObject\":{\"noteId\":7002,\"version\":\"2\"," + CARDS + "}}");
+        writeCards("/7002");
+        NoteActivity note = openNote(false, true);
+        assertTrue(lastRequest("notes/7001/revise").body.contains("Late entry"));
+
+        note.onBackPressed();
+        choose(note, R.id.negative_btn);
+        waitUntil(() -> requests("notes/7002") == 1);
+        assertEquals("DELETE", lastRequest("notes/7002").method);
+    }
+
+    @Test
+    public void failuresShowTheirMessages() throws IOException {
+        TestBackend.write("notes", "{\"status\":500,\"body\":{\"returnCode\":1,\"returnMessage\":\"Notes are unavailable\"}}");
+        NoteActivity failed = newNote();
+        waitUntil(() -> banners(failed).contains("Notes are unavailable"));
+
+        TestBackend.write("notes", "{\"returnCode\":0,\"returnObject\":{\"noteId\":7001,\"version\":\"1\"," + CARDS + "}}");
+        TestBackend.write("notes/7001/sign", "{\"status\":500,\"body\":{\"returnCode\":1,\"returnMessage\":\"Sign failed\"}}");
+        writeCards("");
+        NoteActivity note = newNote();
+        ViewGroup cards = note.findViewById(R.id.note_summary_container);
+        waitUntil(() -> cards.getChildCount() == 6 && texts(cards).contains("Continue current plan"));
+        fragment(note).onSlideComplete();
+        waitUntil(() -> banners(note).contains(note.getString(R.string.sign_note_failed_message)));
+        assertTrue(!note.isFinishing());
+    }
+
+    /** The text view under view that shows text. */
+    private static android.widget.TextView textView(View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return (android.widget.TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.widget.TextView found = textView(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
