@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.drarato.compass.R;
 import com.drarato.compass.TestBackend;
 import com.drarato.compass.notes.notes.NoteActivity;
+import com.drarato.compass.notes.notes.NoteCardDetailsActivity;
 import com.drarato.compass.notes.notes.NoteFragment;
 
 import org.junit.Test;
@@ -137,6 +138,22 @@ public class CardNoteTest extends NotesTest {
         choose(note, R.id.negative_btn);
         waitUntil(() -> requests("notes/7002") == 1);
         assertEquals("DELETE", lastRequest("notes/7002").method);
+    }
+
+    @Test
+    public void theHistoriesCardOpensItsDetails() throws IOException {
+        TestBackend.write("notes", "{\"returnCode\":0,\"returnObject\":{\"noteId\":7001,\"version\":\"1\"," + CARDS + "}}");
+        writeCards("");
+        TestBackend.write("histories/" + PATIENT, "{\"returnCode\":0,\"returnObject\":{\"familyHistory\":"
+                + "{\"familyHistoryDisease\":\"Polycystic kidney disease\",\"childhoodExperience\":\"Asthma\"}}}");
+        NoteActivity note = newNote();
+        ViewGroup cards = note.findViewById(R.id.note_summary_container);
+        waitUntil(() -> cards.getChildCount() == 6 && texts(cards).contains("Continue current plan"));
+
+        cards.getChildAt(4).findViewById(R.id.card_header_rl).performClick();
+        NoteCardDetailsActivity histories = next(NoteCardDetailsActivity.class);
+        assertEquals(histories.getString(R.string.histories_details), ((android.widget.TextView) histories.findViewById(R.id.toolbar_title)).getText().toString());
+        waitUntil(() -> texts(histories.findViewById(android.R.id.content)).contains("Polycystic kidney disease"));
     }
 
     @Test
