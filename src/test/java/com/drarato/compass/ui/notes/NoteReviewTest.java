@@ -31,12 +31,17 @@ import java.io.IOException;
 public class NoteReviewTest extends NotesTest {
 
     private static NotesOutputActivity review(boolean hasHistory) {
+        return review(hasHistory, true);
+    }
+
+    /** The review of note 9002, a legacy document or a card note. */
+    private static NotesOutputActivity review(boolean hasHistory, boolean legacy) {
         FragmentActivity caller = (FragmentActivity) caller();
         Fragment notesTab = new Fragment();
         caller.getSupportFragmentManager().beginTransaction().add(notesTab, "notes").commitNow();
         SignedNoteSummaries note = new Gson().fromJson("{\"docName\":\"37\",\"firstName\":\"Ana\",\"lastName\":\"Rivera\","
                 + "\"id\":9002,\"visitDate\":\"2026-12-01T10:00:00\",\"isEditable\":true,\"hasHistory\":" + hasHistory
-                + ",\"isProviderHubNote\":true,\"isLegacy\":true}", SignedNoteSummaries.class);
+                + ",\"isProviderHubNote\":true,\"isLegacy\":" + legacy + "}", SignedNoteSummaries.class);
         NotesOutputActivity.start(caller, notesTab, note, patient(), PATIENT, episode(), dialysis(), 1);
         return next(NotesOutputActivity.class);
     }
@@ -89,6 +94,13 @@ public class NoteReviewTest extends NotesTest {
         assertEquals(510, shadowOf(screen).getResultCode());
         assertTrue(lastRequest("document/void").body.contains("Wrong patient"));
         assertTrue(lastRequest("document/void").body.contains("9002"));
+
+        // a card note is voided through its own note
+        NotesOutputActivity cardNote = review(false, false);
+        cardNote.findViewById(R.id.delete_note_imageView).performClick();
+        reason(cardNote, "Duplicate note");
+        waitUntil(cardNote::isFinishing);
+        assertTrue(lastRequest("notes/9002/void").body.contains("Duplicate note"));
     }
 
     @Test
@@ -102,6 +114,14 @@ public class NoteReviewTest extends NotesTest {
         waitUntil(() -> requests("document/revisenotestructure") == 1);
         assertTrue(lastRequest("document/revisenotestructure").body.contains("Add the access exam"));
         assertTrue(lastRequest("document/revisenotestructure").body.contains("9002"));
+
+        // a card note is revised in the card editor
+        NotesOutputActivity cardNote = review(false, false);
+        cardNote.findViewById(R.id.edit_note_imageView).performClick();
+        reason(cardNote, "Add the exam");
+        next(com.drarato.compass.notes.notes.NoteActivity.class);
+        waitUntil(() -> requests("notes/9002/revise") == 1);
+        assertTrue(lastRequest("notes/9002/revise").body.contains("Add the exam"));
     }
 
     @Test

@@ -69,10 +69,10 @@ public class VoidNotePresenter extends RequestPresenter implements NoteDraftView
                 .build();
 
         // execute() reads these values, so they must be set before the call below.
-        voidNoteRequestHolder.values =
+        voidNoteRequestHolder.setRequestValues(
                 new VoidNote.VoidNoteValues(
                         noteId, voidNoteRequest
-                );
+                ));
 
         // The key added at start and removed on success is the same string that handleError and
         // retryRequest use, so all of them must match.
