@@ -25,11 +25,16 @@ public class StructuredNoteTest extends NotesTest {
 
     private static final String SECTION = "/" + PATIENT + "/" + EPISODE + "/9001/1";
 
-    /** A section group answer: the section with one text area holding value. */
+    /** A section group answer: the section with one text area holding value, then more items. */
+    private static String section(int group, String name, int textId, String value, String more) {
+        return "{\"returnCode\":0,\"returnMessage\":\"OK\",\"returnObject\":[{\"children\":[{\"sectionControlTypeID\":162,"
+                + "\"sectionGroupID\":" + group + ",\"sectionID\":" + group + ",\"modelRowID\":\"s" + group + "\",\"sectionName\":\""
+                + name + "\",\"children\":[{\"sectionControlTypeID\":4,\"sectionGroupID\":" + group + ",\"sectionID\":" + textId
+                + ",\"modelRowID\":\"t" + textId + "\",\"value\":\"" + value + "\",\"children\":[]}" + more + "]}]}]}";
+    }
+
     private static String section(int group, String name, int textId, String value) {
-        return "{\"returnCode\":0,\"returnObject\":[{\"children\":[{\"sectionControlTypeID\":162,\"sectionGroupID\":" + group
-                + ",\"sectionID\":" + group + ",\"modelRowID\":\"s" + group + "\",\"sectionName\":\"" + name + "\",\"children\":[{\"sectionControlTypeID\":4,"
-                + "\"sectionGroupID\":" + group + ",\"sectionID\":" + textId + ",\"modelRowID\":\"t" + textId + "\",\"value\":\"" + value + "\",\"children\":[]}]}]}]}";
+        return section(group, name, textId, value, "");
     }
 
     private static String structure(int type) {
@@ -78,5 +83,68 @@ public class StructuredNoteTest extends NotesTest {
         assertTrue(lastRequest("document/savenote/9001").body.contains("\"value\":\"Shortness of breath\""));
         assertTrue(lastRequest("document/signnote/9001/" + EPISODE).body.contains("\"value\":\"Shortness of breath\""));
         waitUntil(notes::isFinishing);
+    }
+
+    @Test
+    public void aTcmNoteThatFailsValidationShowsWhyAndCanBeSignedAnyway() throws IOException {
+        writeNote(102);
+        TestBackend.write("document/validatetcmnote/9001", "{\"returnCode\":0,\"returnObject\":[\"Discharge date is missing\"]}");
+        NotesActivity notes = newNote(102);
+
+        summary(notes).onSlideComplete();
+        DialogFragment[] dialog = new DialogFragment[1];
+        waitUntil(() -> (dialog[0] = (DialogFragment) notes.getSupportFragmentManager()
+                .findFragmentByTag(ValidateNoteDialogFragment.TAG)) != null && dialog[0].getView() != null);
+        RecyclerView reasons = dialog[0].getView().findViewById(R.id.validate_note_rv);
+        waitUntil(() -> texts(reasons).contains("Discharge date is missing"));
+        assertEquals(0, requests("document/signnote"));
+
+        dialog[0].getView().findViewById(R.id.sign_anyway_btn).performClick();
+        waitUntil(() -> requests("document/signnote/9001/" + EPISODE) == 1);
+        waitUntil(notes::isFinishing);
+    }
+
+    @Test
+    public void aResumedNoteShowsItsSavedSectionsAndRefreshesThem() throws IOException {
+        TestBackend.write("document/resumenotestructure/37/9001/1", structure(37));
+        String refresh = ",{\"sectionControlTypeID\":185,\"sectionGroupID\":11,\"sectionID\":102,\"modelRowID\":\"b102\","
+                + "\"sectionName\":\"Refresh\",\"children\":[]}";
+        TestBackend.write("document/savednotesection/37/11/" + PATIENT + "/9001/1", section(11, "Chief complaint", 101, "Saved complaint", refresh));
+        TestBackend.write("document/savednotesection/37/12/" + PATIENT + "/9001/1", section(12, "Assessment", 201, "Saved assessment"));
+        TestBackend.write("document/refreshednotesection/37/11" + SECTION, section(11, "Chief complaint", 101, "Refreshed complaint", refresh));
+        TestBackend.write("document/refreshednotesection/37/12" + SECTION, section(12, "Assessment", 201, "Refreshed assessment"));
+        NotesActivity.start8(caller(), patient(), dialysis(), 37, PATIENT, 9001, true, false, "", episode(), 1, PATIENT);
+        NotesActivity notes = next(NotesActivity.class);
+        RecyclerView sections = notes.findViewById(R.id.notes_summary_rv);
+        waitUntil(() -> texts(sections).contains("Saved complaint") && texts(sections).contains("Saved assessment"));
+
+        android.view.View refreshButton = sections.getChildAt(0).findViewById(R.id.right_btn);
+        waitUntil(refreshButton::isEnabled);
+        refreshButton.performClick();
+        waitUntil(() -> texts(sections).contains("Refreshed complaint") && texts(sections).contains("Refreshed assessment"));
+    }
+
+    @Test
+    public void discardingANewNoteCancelsIt() throws IOException {
+        writeNote(37);
+        NotesActivity notes = newNote(37);
+
+        notes.findViewById(R.id.delete_note_btn).performClick();
+        DialogFragment[] dialog = new DialogFragment[1];
+        waitUntil(() -> (dialog[0] = (DialogFragment) notes.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DialogFragment).findFirst().orElse(null)) != null && dialog[0].getView() != null);
+        dialog[0].getView().findViewById(R.id.negative_btn).performClick();
+        waitUntil(() -> requests("document/cancel/patientMasterId/" + PATIENT + "/documentViewTypeId/37") == 1);
+        waitUntil(notes::isFinishing);
+    }
+
+    @Test
+    public void aStructureThatFailsToLoadShowsTheServersMessage() throws IOException {
+        TestBackend.write("document/notestructure/37/" + PATIENT + "/" + EPISODE + "/1",
+                "{\"status\":500,\"body\":{\"returnCode\":1,\"returnMessage\":\"Note structure unavailable\"}}");
+        NotesActivity.start8(caller(), patient(), dialysis(), 37, PATIENT, -1, false, false, "", episode(), 1, PATIENT);
+        NotesActivity notes = next(NotesActivity.class);
+
+        waitUntil(() -> banners(notes).contains("Note structure unavailable"));
     }
 }
