@@ -1,0 +1,73 @@
+package com.drarato.compass.ui.notes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.drarato.compass.R;
+import com.drarato.compass.TestBackend;
+import com.drarato.compass.ui.notes.activity.NoteSectionDetailsActivity;
+import com.drarato.compass.ui.notes.activity.NotesActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class NoteSectionTest extends NotesTest {
+
+    private static final String SECTION = "/" + PATIENT + "/" + EPISODE + "/9001/1";
+
+    /** A comprehensive note with a visit date and a diagnoses section whose header opens the lookup. */
+    private static void writeNote() throws IOException {
+        TestBackend.write("document/notestructure/37/" + PATIENT + "/" + EPISODE + "/1", "{\"returnCode\":0,\"returnObject\":"
+                + "{\"documentID\":9001,\"documentViewTypeID\":37,\"modalityTypeID\":1,\"sectionDetails\":[{\"children\":["
+                + "{\"sectionControlTypeID\":162,\"sectionGroupID\":82,\"sectionID\":82,\"modelRowID\":\"s82\",\"sectionName\":\"Visit\",\"children\":[]},"
+                + "{\"sectionControlTypeID\":162,\"sectionGroupID\":146,\"sectionID\":146,\"modelRowID\":\"s146\",\"sectionName\":\"Diagnoses\",\"children\":[]}]}]}}");
+        TestBackend.write("document/notesection/37/82" + SECTION, "{\"returnCode\":0,\"returnObject\":[{\"children\":["
+                + "{\"sectionControlTypeID\":162,\"sectionGroupID\":82,\"sectionID\":82,\"modelRowID\":\"s82\",\"sectionName\":\"Visit\",\"children\":["
+                + "{\"sectionControlTypeID\":104,\"sectionGroupID\":82,\"sectionID\":401,\"modelRowID\":\"d401\",\"sectionName\":\"Visit date\",\"children\":["
+                + "{\"sectionGroupID\":82,\"sectionID\":402,\"modelRowID\":\"d402\",\"value\":\"2026-12-16\",\"children\":[]}]}]}]}]}");
+        TestBackend.write("document/notesection/37/146" + SECTION, "{\"returnCode\":0,\"returnObject\":[{\"children\":["
+                + "{\"sectionControlTypeID\":162,\"sectionGroupID\":146,\"sectionID\":146,\"modelRowID\":\"s146\",\"sectionName\":\"Diagnoses\",\"children\":["
+                + "{\"sectionControlTypeID\":248,\"sectionGroupID\":146,\"sectionID\":501,\"modelRowID\":\"l501\",\"sectionName\":\"Add Dx\",\"value\":\"111\",\"children\":[]},"
+                + "{\"sectionControlTypeID\":252,\"sectionGroupID\":146,\"sectionID\":502,\"modelRowID\":\"x502\",\"value\":\"[]\",\"children\":[]}]}]}]}");
+        TestBackend.write("diagnosis/provider/501/favorites", "{\"returnCode\":0,\"returnObject\":[]}");
+    }
+
+    @Test
+    public void theDiagnosesSectionOpensTheLookupAndAddsTheChosenCode() throws IOException {
+        writeNote();
+        TestBackend.write("diagnosis/HLI/search/visitdate/2026-12-16/anemia", "{\"returnCode\":0,\"returnObject\":["
+                + "{\"code\":\"D63.1\",\"description\":\"Anemia in chronic kidney disease\",\"hcc\":\"HCC 48\"}]}");
+        NotesActivity.start8(caller(), patient(), dialysis(), 37, PATIENT, -1, false, false, "", episode(), 1, PATIENT);
+        NotesActivity notes = next(NotesActivity.class);
+        RecyclerView sections = notes.findViewById(R.id.notes_summary_rv);
+        waitUntil(() -> texts(sections).contains("12/16/2026") && texts(sections).contains("Diagnoses"));
+
+        sections.getChildAt(1).findViewById(R.id.card_header_rl).performClick();
+        NoteSectionDetailsActivity details = next(NoteSectionDetailsActivity.class);
+        assertEquals(details.getString(R.string.new_dx_lookup_details),
+                ((TextView) details.findViewById(R.id.toolbar_title)).getText().toString());
+        waitUntil(() -> details.findViewById(R.id.diagnosis_autocomplete_view) != null);
+        AutoCompleteTextView lookup = details.findViewById(R.id.diagnosis_autocomplete_view);
+        lookup.setText("anemia");
+        lookup.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        advance(Duration.ofSeconds(1));
+        RecyclerView results = details.findViewById(R.id.diagnosis_rv);
+        waitUntil(() -> results.getChildCount() == 1);
+        assertTrue(texts(results).contains("Anemia in chronic kidney disease"));
+
+        results.getChildAt(0).performClick();
+        waitUntil(() -> requests("document/savenote/9001") > 0
+                && lastRequest("document/savenote/9001").body.contains("D63.1"));
+    }
+}
