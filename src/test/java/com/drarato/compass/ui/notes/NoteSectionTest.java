@@ -40,11 +40,21 @@ public class NoteSectionTest extends NotesTest {
                 + "{\"sectionControlTypeID\":162,\"sectionGroupID\":146,\"sectionID\":146,\"modelRowID\":\"s146\",\"sectionName\":\"Diagnoses\",\"children\":["
                 + "{\"sectionControlTypeID\":248,\"sectionGroupID\":146,\"sectionID\":501,\"modelRowID\":\"l501\",\"sectionName\":\"Add Dx\",\"value\":\"111\",\"children\":[]},"
                 + "{\"sectionControlTypeID\":252,\"sectionGroupID\":146,\"sectionID\":502,\"modelRowID\":\"x502\",\"value\":\"[]\",\"children\":[]}]}]}]}");
-        TestBackend.write("diagnosis/provider/501/favorites", "{\"returnCode\":0,\"returnObject\":[]}");
+        TestBackend.write("diagnosis/provider/501/favorites", "{\"returnCode\":0,\"returnObject\":["
+                + "{\"code\":\"N18.6\",\"description\":\"End stage renal disease\",\"isAssociatedToProvider\":true}]}");
+    }
+
+    /** The list of the My Dx tab, once shown. */
+    private static RecyclerView favourites(NoteSectionDetailsActivity details) {
+        androidx.fragment.app.Fragment myDx = details.getSupportFragmentManager().getFragments().get(0)
+                .getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.drarato.compass.ui.patientdetails.fragments.MyDxListFragment)
+                .findFirst().orElse(null);
+        return myDx == null || myDx.getView() == null ? null : myDx.getView().findViewById(R.id.diagnosis_rv);
     }
 
     @Test
-    public void theDiagnosesSectionOpensTheLookupAndAddsTheChosenCode() throws IOException {
+    public void theDiagnosesSectionAddsCodesFromTheLookupAndMyDxList() throws IOException {
         writeNote();
         TestBackend.write("diagnosis/HLI/search/visitdate/2026-12-16/anemia", "{\"returnCode\":0,\"returnObject\":["
                 + "{\"code\":\"D63.1\",\"description\":\"Anemia in chronic kidney disease\",\"hcc\":\"HCC 48\"}]}");
@@ -66,8 +76,21 @@ public class NoteSectionTest extends NotesTest {
         waitUntil(() -> results.getChildCount() == 1);
         assertTrue(texts(results).contains("Anemia in chronic kidney disease"));
 
+        results.getChildAt(0).findViewById(R.id.add_remove_favorite_diagnosis_ib).performClick();
+        waitUntil(() -> requests("diagnosis/provider/501/favorites") > 0
+                && "POST".equals(lastRequest("diagnosis/provider/501/favorites").method));
+        assertTrue(lastRequest("diagnosis/provider/501/favorites").body.contains("D63.1"));
         results.getChildAt(0).performClick();
         waitUntil(() -> requests("document/savenote/9001") > 0
+                && lastRequest("document/savenote/9001").body.contains("D63.1"));
+
+        // the provider's favourites, "My Dx"
+        com.google.android.material.tabs.TabLayout tabs = details.findViewById(R.id.tabLayout);
+        tabs.getTabAt(1).select();
+        waitUntil(() -> details.findViewById(R.id.tabLayout) != null && favourites(details) != null
+                && texts(favourites(details)).contains("End stage renal disease"));
+        favourites(details).getChildAt(0).performClick();
+        waitUntil(() -> lastRequest("document/savenote/9001").body.contains("N18.6")
                 && lastRequest("document/savenote/9001").body.contains("D63.1"));
     }
 }
