@@ -108,12 +108,27 @@ public class NoteReviewTest extends NotesTest {
         TestBackend.write("document/output/9002", output(9002, "Signed note body"));
         NotesOutputActivity screen = review(false);
 
+        // the revision is a new document, 9003, with the signed note's sections
+        TestBackend.write("document/revisenotestructure", structure(37, 9003));
+        TestBackend.write("document/savednotesection/37/11/" + PATIENT + "/9003/1", section(11, "Chief complaint", 101, "Signed complaint"));
+        TestBackend.write("document/savednotesection/37/12/" + PATIENT + "/9003/1", section(12, "Assessment", 201, "Signed assessment"));
         screen.findViewById(R.id.edit_note_imageView).performClick();
         reason(screen, "Add the access exam");
         NotesActivity notes = next(NotesActivity.class);
         waitUntil(() -> requests("document/revisenotestructure") == 1);
         assertTrue(lastRequest("document/revisenotestructure").body.contains("Add the access exam"));
         assertTrue(lastRequest("document/revisenotestructure").body.contains("9002"));
+        RecyclerView sections = notes.findViewById(R.id.notes_summary_rv);
+        waitUntil(() -> texts(sections).contains("Signed complaint") && texts(sections).contains("Signed assessment"));
+
+        // leaving the revision abandons it
+        notes.onBackPressed();
+        DialogFragment[] discard = new DialogFragment[1];
+        waitUntil(() -> (discard[0] = (DialogFragment) notes.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DialogFragment).findFirst().orElse(null)) != null && discard[0].getView() != null);
+        discard[0].getView().findViewById(R.id.negative_btn).performClick();
+        waitUntil(() -> requests("document/abandon/9003") == 1);
+        waitUntil(notes::isFinishing);
 
         // a card note is revised in the card editor
         NotesOutputActivity cardNote = review(false, false);

@@ -47,6 +47,30 @@ public abstract class NotesTest extends HomeTest {
         return Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
     }
 
+    /** A section group answer: the section with one text area holding value, then more items. */
+    protected static String section(int group, String name, int textId, String value, String more) {
+        return "{\"returnCode\":0,\"returnMessage\":\"OK\",\"returnObject\":[{\"children\":[{\"sectionControlTypeID\":162,"
+                + "\"sectionGroupID\":" + group + ",\"sectionID\":" + group + ",\"modelRowID\":\"s" + group + "\",\"sectionName\":\""
+                + name + "\",\"children\":[{\"sectionControlTypeID\":4,\"sectionGroupID\":" + group + ",\"sectionID\":" + textId
+                + ",\"modelRowID\":\"t" + textId + "\",\"value\":\"" + value + "\",\"children\":[]}" + more + "]}]}]}";
+    }
+
+    protected static String section(int group, String name, int textId, String value) {
+        return section(group, name, textId, value, "");
+    }
+
+    /** A note structure of two sections, chief complaint (group 11) and assessment (group 12). */
+    protected static String structure(int type) {
+        return structure(type, 9001);
+    }
+
+    protected static String structure(int type, long document) {
+        return "{\"returnCode\":0,\"returnObject\":{\"documentID\":" + document + ",\"documentViewTypeID\":" + type + ",\"modalityTypeID\":1,"
+                + "\"sectionDetails\":[{\"children\":["
+                + "{\"sectionControlTypeID\":162,\"sectionGroupID\":11,\"sectionID\":11,\"modelRowID\":\"s11\",\"sectionName\":\"Chief complaint\",\"children\":[]},"
+                + "{\"sectionControlTypeID\":162,\"sectionGroupID\":12,\"sectionID\":12,\"modelRowID\":\"s12\",\"sectionName\":\"Assessment\",\"children\":[]}]}]}}";
+    }
+
     /** The texts shown under view, in layout order. */
     protected static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();

@@ -25,25 +25,6 @@ public class StructuredNoteTest extends NotesTest {
 
     private static final String SECTION = "/" + PATIENT + "/" + EPISODE + "/9001/1";
 
-    /** A section group answer: the section with one text area holding value, then more items. */
-    private static String section(int group, String name, int textId, String value, String more) {
-        return "{\"returnCode\":0,\"returnMessage\":\"OK\",\"returnObject\":[{\"children\":[{\"sectionControlTypeID\":162,"
-                + "\"sectionGroupID\":" + group + ",\"sectionID\":" + group + ",\"modelRowID\":\"s" + group + "\",\"sectionName\":\""
-                + name + "\",\"children\":[{\"sectionControlTypeID\":4,\"sectionGroupID\":" + group + ",\"sectionID\":" + textId
-                + ",\"modelRowID\":\"t" + textId + "\",\"value\":\"" + value + "\",\"children\":[]}" + more + "]}]}]}";
-    }
-
-    private static String section(int group, String name, int textId, String value) {
-        return section(group, name, textId, value, "");
-    }
-
-    private static String structure(int type) {
-        return "{\"returnCode\":0,\"returnObject\":{\"documentID\":9001,\"documentViewTypeID\":" + type + ",\"modalityTypeID\":1,"
-                + "\"sectionDetails\":[{\"children\":["
-                + "{\"sectionControlTypeID\":162,\"sectionGroupID\":11,\"sectionID\":11,\"modelRowID\":\"s11\",\"sectionName\":\"Chief complaint\",\"children\":[]},"
-                + "{\"sectionControlTypeID\":162,\"sectionGroupID\":12,\"sectionID\":12,\"modelRowID\":\"s12\",\"sectionName\":\"Assessment\",\"children\":[]}]}]}}";
-    }
-
     private static void writeNote(int type) throws IOException {
         TestBackend.write("document/notestructure/" + type + "/" + PATIENT + "/" + EPISODE + "/1", structure(type));
         TestBackend.write("document/notesection/" + type + "/11" + SECTION, section(11, "Chief complaint", 101, "Fatigue"));
