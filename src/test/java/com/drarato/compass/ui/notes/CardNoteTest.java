@@ -172,20 +172,4 @@ public class CardNoteTest extends NotesTest {
         waitUntil(() -> banners(note).contains(note.getString(R.string.sign_note_failed_message)));
         assertTrue(!note.isFinishing());
     }
-
-    /** The text view under view that shows text. */
-    private static android.widget.TextView textView(View view, String text) {
-        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
-            return (android.widget.TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                android.widget.TextView found = textView(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

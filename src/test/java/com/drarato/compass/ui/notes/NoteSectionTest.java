@@ -34,8 +34,9 @@ public class NoteSectionTest extends NotesTest {
                 + "{\"sectionControlTypeID\":162,\"sectionGroupID\":146,\"sectionID\":146,\"modelRowID\":\"s146\",\"sectionName\":\"Diagnoses\",\"children\":[]}]}]}}");
         TestBackend.write("document/notesection/37/82" + SECTION, "{\"returnCode\":0,\"returnObject\":[{\"children\":["
                 + "{\"sectionControlTypeID\":162,\"sectionGroupID\":82,\"sectionID\":82,\"modelRowID\":\"s82\",\"sectionName\":\"Visit\",\"children\":["
+                + "{\"sectionControlTypeID\":108,\"sectionGroupID\":82,\"sectionID\":404,\"modelRowID\":\"l404\",\"children\":[]},"
                 + "{\"sectionControlTypeID\":104,\"sectionGroupID\":82,\"sectionID\":401,\"modelRowID\":\"d401\",\"sectionName\":\"Visit date\",\"children\":["
-                + "{\"sectionGroupID\":82,\"sectionID\":402,\"modelRowID\":\"d402\",\"value\":\"2026-12-16\",\"children\":[]}]}]}]}]}");
+                + "{\"sectionControlTypeID\":104,\"sectionGroupID\":82,\"sectionID\":402,\"modelRowID\":\"d402\",\"value\":\"2026-12-16\",\"children\":[]}]}]}]}]}");
         TestBackend.write("document/notesection/37/146" + SECTION, "{\"returnCode\":0,\"returnObject\":[{\"children\":["
                 + "{\"sectionControlTypeID\":162,\"sectionGroupID\":146,\"sectionID\":146,\"modelRowID\":\"s146\",\"sectionName\":\"Diagnoses\",\"children\":["
                 + "{\"sectionControlTypeID\":248,\"sectionGroupID\":146,\"sectionID\":501,\"modelRowID\":\"l501\",\"sectionName\":\"Add Dx\",\"value\":\"111\",\"children\":[]},"
@@ -92,5 +93,34 @@ public class NoteSectionTest extends NotesTest {
         favourites(details).getChildAt(0).performClick();
         waitUntil(() -> lastRequest("document/savenote/9001").body.contains("N18.6")
                 && lastRequest("document/savenote/9001").body.contains("D63.1"));
+    }
+
+    @Test
+    public void aNewVisitDateRefreshesTheChiefComplaint() throws IOException {
+        writeNote();
+        TestBackend.write("document/refreshednotesection/37/82" + SECTION + "/2026-12-15", "{\"returnCode\":0,\"returnObject\":[{\"children\":["
+                + "{\"sectionControlTypeID\":162,\"sectionGroupID\":82,\"sectionID\":82,\"modelRowID\":\"s82\",\"sectionName\":\"Visit\",\"children\":["
+                + "{\"sectionControlTypeID\":108,\"sectionGroupID\":82,\"sectionID\":404,\"modelRowID\":\"l404\",\"children\":[]},"
+                + "{\"sectionControlTypeID\":104,\"sectionGroupID\":82,\"sectionID\":401,\"modelRowID\":\"d401\",\"children\":["
+                + "{\"sectionControlTypeID\":104,\"sectionGroupID\":82,\"sectionID\":402,\"modelRowID\":\"d402\",\"value\":\"2026-12-15\",\"children\":[]}]},"
+                + "{\"sectionControlTypeID\":4,\"sectionGroupID\":82,\"sectionID\":403,\"modelRowID\":\"t403\",\"value\":\"Complaint of 12/15\",\"children\":[]}]}]}]}");
+        TestBackend.write("document/refreshednotesection/37/85" + SECTION + "/2026-12-15", "{\"returnCode\":0,\"returnObject\":[]}");
+        NotesActivity.start8(caller(), patient(), dialysis(), 37, PATIENT, -1, false, false, "", episode(), 1, PATIENT);
+        NotesActivity notes = next(NotesActivity.class);
+        RecyclerView sections = notes.findViewById(R.id.notes_summary_rv);
+        waitUntil(() -> texts(sections).contains("12/16/2026"));
+
+        android.view.View visitDate = (android.view.View) textView(sections, "12/16/2026").getParent();
+        assertTrue(visitDate.isEnabled());
+        visitDate.performClick();
+        androidx.fragment.app.DialogFragment[] picker = new androidx.fragment.app.DialogFragment[1];
+        waitUntil(() -> (picker[0] = (androidx.fragment.app.DialogFragment) notes.getSupportFragmentManager()
+                .findFragmentByTag("datepickerdialog")) != null && picker[0].getDialog() != null);
+        android.app.DatePickerDialog dialog = (android.app.DatePickerDialog) picker[0].getDialog();
+        dialog.updateDate(2026, 11, 15);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitUntil(() -> texts(sections).contains("Complaint of 12/15"));
+        assertTrue(texts(sections).contains("12/15/2026"));
     }
 }

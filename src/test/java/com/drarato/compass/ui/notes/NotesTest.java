@@ -71,6 +71,22 @@ public abstract class NotesTest extends HomeTest {
                 + "{\"sectionControlTypeID\":162,\"sectionGroupID\":12,\"sectionID\":12,\"modelRowID\":\"s12\",\"sectionName\":\"Assessment\",\"children\":[]}]}]}}";
     }
 
+    /** The text view under view that shows text. */
+    protected static TextView textView(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = textView(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The texts shown under view, in layout order. */
     protected static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();

@@ -302,7 +302,7 @@ class VisitDetailDropDown(dynamicContainerParameters: DynamicContainerParameters
             dateSubChild?.value,
             DateUtils.DatePattern.MONTH_DATE_YEAR
         )
-        val visitDatePickerEnabled = dateSubChild?.isVisitDateDropdownEnabled ?: false
+        val visitDatePickerEnabled = childObj?.isVisitDateDropdownEnabled ?: false
 
         if (currentDateStr != null && currentDateStr.isNotEmpty()) {
             setDefaultPickerDate(currentDateStr)
