@@ -76,9 +76,17 @@ public class CardNoteTest extends NotesTest {
                 "No chest pain", "Father with CKD")));
 
         ((EditText) textView(cards, "Continue current plan")).setText("Increase dialysate potassium");
+        ((EditText) textView(cards, "Lungs clear")).setText("Crackles at both bases");
+        ((EditText) textView(cards, "No chest pain")).setText("Dyspnoea on exertion");
+        ((EditText) textView(cards, "No known allergies")).setText("Penicillin allergy");
+        ((EditText) textView(cards, "Non-smoker")).setText("Former smoker");
         fragment(note).onSlideComplete();
         waitUntil(() -> requests("notes/7001/sign") == 1);
         assertTrue(lastRequest("cards/impression-plan/note-card/7001/save").body.contains("Increase dialysate potassium"));
+        assertTrue(lastRequest("cards/physical-exam/note-card/7001/save").body.contains("Crackles at both bases"));
+        assertTrue(lastRequest("cards/review-systems/note-card/7001/save").body.contains("Dyspnoea on exertion"));
+        assertTrue(lastRequest("cards/meds-allergies/note-card/7001/save").body.contains("Penicillin allergy"));
+        assertTrue(lastRequest("cards/patient-histories/note-card/7001/save").body.contains("Former smoker"));
         assertTrue(lastRequest("notes/7001/sign").body.contains(EPISODE));
         waitUntil(note::isFinishing);
     }
