@@ -123,4 +123,32 @@ public class NoteSectionTest extends NotesTest {
         waitUntil(() -> texts(sections).contains("Complaint of 12/15"));
         assertTrue(texts(sections).contains("12/15/2026"));
     }
+
+    @Test
+    public void aTcmNoteLoadsItsHospitalizationAndOpensTheTcmDiagnoses() throws IOException {
+        String tcm = "/" + PATIENT + "/" + EPISODE + "/9001/1";
+        TestBackend.write("document/notestructure/102/" + PATIENT + "/" + EPISODE + "/1", "{\"returnCode\":0,\"returnObject\":"
+                + "{\"documentID\":9001,\"documentViewTypeID\":102,\"modalityTypeID\":1,\"sectionDetails\":[{\"children\":["
+                + "{\"sectionControlTypeID\":162,\"sectionGroupID\":133,\"sectionID\":133,\"modelRowID\":\"s133\",\"sectionName\":\"Hospitalization\",\"children\":[]},"
+                + "{\"sectionControlTypeID\":162,\"sectionGroupID\":134,\"sectionID\":134,\"modelRowID\":\"s134\",\"sectionName\":\"Discharge diagnoses\",\"children\":[]}]}]}}");
+        // the hospitalization the note was started for, H-55
+        TestBackend.write("document/notesection/102/133" + tcm + "/H-55", section(133, "Hospitalization", 601, "Admitted for fluid overload"));
+        TestBackend.write("document/notesection/102/134" + tcm, "{\"returnCode\":0,\"returnObject\":[{\"children\":["
+                + "{\"sectionControlTypeID\":162,\"sectionGroupID\":134,\"sectionID\":134,\"modelRowID\":\"s134\",\"sectionName\":\"Discharge diagnoses\",\"children\":["
+                + "{\"sectionControlTypeID\":248,\"sectionGroupID\":134,\"sectionID\":701,\"modelRowID\":\"l701\",\"sectionName\":\"Add Dx\",\"value\":\"111\",\"children\":[]},"
+                + "{\"sectionControlTypeID\":252,\"sectionGroupID\":134,\"sectionID\":702,\"modelRowID\":\"x702\",\"value\":\"[]\",\"children\":[]}]}]}]}");
+        TestBackend.write("diagnosis/provider/501/favorites", "{\"returnCode\":0,\"returnObject\":[]}");
+        NotesActivity.start8(caller(), patient(), dialysis(), 102, PATIENT, -1, false, false, "", episode(), 1, "H-55");
+        NotesActivity notes = next(NotesActivity.class);
+        RecyclerView sections = notes.findViewById(R.id.notes_summary_rv);
+        waitUntil(() -> texts(sections).contains("Admitted for fluid overload") && texts(sections).contains("Discharge diagnoses"));
+
+        sections.getChildAt(1).findViewById(R.id.card_header_rl).performClick();
+        NoteSectionDetailsActivity details = next(NoteSectionDetailsActivity.class);
+        com.google.android.material.tabs.TabLayout tabs = details.findViewById(R.id.tabLayout);
+        waitUntil(() -> tabs.getTabCount() == 3);
+        // it opens on the lookup, beside the patient's problems
+        assertEquals(details.getString(R.string.new_dx_lookup_tab), tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString());
+        assertEquals(details.getString(R.string.problems_tab), tabs.getTabAt(0).getText().toString());
+    }
 }
