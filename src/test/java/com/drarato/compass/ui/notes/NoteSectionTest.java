@@ -3,7 +3,6 @@ package com.drarato.compass.ui.notes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
@@ -57,6 +56,7 @@ public class NoteSectionTest extends NotesTest {
     @Test
     public void theDiagnosesSectionAddsCodesFromTheLookupAndMyDxList() throws IOException {
         writeNote();
+        TestBackend.write("diagnosis/HLI/suggest/anem", "{\"returnCode\":0,\"returnObject\":[\"anemia\",\"anemia in ckd\"]}");
         TestBackend.write("diagnosis/HLI/search/visitdate/2026-12-16/anemia", "{\"returnCode\":0,\"returnObject\":["
                 + "{\"code\":\"D63.1\",\"description\":\"Anemia in chronic kidney disease\",\"hcc\":\"HCC 48\"}]}");
         NotesActivity.start8(caller(), patient(), dialysis(), 37, PATIENT, -1, false, false, "", episode(), 1, PATIENT);
@@ -70,8 +70,15 @@ public class NoteSectionTest extends NotesTest {
                 ((TextView) details.findViewById(R.id.toolbar_title)).getText().toString());
         waitUntil(() -> details.findViewById(R.id.diagnosis_autocomplete_view) != null);
         AutoCompleteTextView lookup = details.findViewById(R.id.diagnosis_autocomplete_view);
-        lookup.setText("anemia");
-        lookup.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        // typing suggests terms; picking one searches it
+        lookup.setText("anem");
+        advance(Duration.ofSeconds(1));
+        waitUntil(() -> requests("diagnosis/HLI/suggest/anem") == 1 && lookup.isPopupShowing());
+        assertEquals(2, lookup.getAdapter().getCount());
+        // a tap on the first suggestion, as the drop-down list reports it
+        android.widget.ListView suggestions = new android.widget.ListView(details);
+        suggestions.setAdapter((android.widget.ListAdapter) lookup.getAdapter());
+        lookup.getOnItemClickListener().onItemClick(suggestions, null, 0, 0);
         advance(Duration.ofSeconds(1));
         RecyclerView results = details.findViewById(R.id.diagnosis_rv);
         waitUntil(() -> results.getChildCount() == 1);
