@@ -44,6 +44,25 @@ public class NoteSectionTest extends NotesTest {
                 + "{\"code\":\"N18.6\",\"description\":\"End stage renal disease\",\"isAssociatedToProvider\":true}]}");
     }
 
+    /** The new note's diagnoses lookup, opened from the section's header. */
+    private static NoteSectionDetailsActivity openLookup() {
+        NotesActivity.start8(caller(), patient(), dialysis(), 37, PATIENT, -1, false, false, "", episode(), 1, PATIENT);
+        NotesActivity notes = next(NotesActivity.class);
+        RecyclerView sections = notes.findViewById(R.id.notes_summary_rv);
+        waitUntil(() -> texts(sections).contains("12/16/2026") && texts(sections).contains("Diagnoses"));
+        sections.getChildAt(1).findViewById(R.id.card_header_rl).performClick();
+        NoteSectionDetailsActivity details = next(NoteSectionDetailsActivity.class);
+        waitUntil(() -> details.findViewById(R.id.diagnosis_autocomplete_view) != null);
+        return details;
+    }
+
+    private static void search(NoteSectionDetailsActivity details, String term) {
+        AutoCompleteTextView lookup = details.findViewById(R.id.diagnosis_autocomplete_view);
+        lookup.setText(term);
+        lookup.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        advance(Duration.ofSeconds(1));
+    }
+
     /** The list of the My Dx tab, once shown. */
     private static RecyclerView favourites(NoteSectionDetailsActivity details) {
         androidx.fragment.app.Fragment myDx = details.getSupportFragmentManager().getFragments().get(0)
@@ -59,16 +78,9 @@ public class NoteSectionTest extends NotesTest {
         TestBackend.write("diagnosis/HLI/suggest/anem", "{\"returnCode\":0,\"returnObject\":[\"anemia\",\"anemia in ckd\"]}");
         TestBackend.write("diagnosis/HLI/search/visitdate/2026-12-16/anemia", "{\"returnCode\":0,\"returnObject\":["
                 + "{\"code\":\"D63.1\",\"description\":\"Anemia in chronic kidney disease\",\"hcc\":\"HCC 48\"}]}");
-        NotesActivity.start8(caller(), patient(), dialysis(), 37, PATIENT, -1, false, false, "", episode(), 1, PATIENT);
-        NotesActivity notes = next(NotesActivity.class);
-        RecyclerView sections = notes.findViewById(R.id.notes_summary_rv);
-        waitUntil(() -> texts(sections).contains("12/16/2026") && texts(sections).contains("Diagnoses"));
-
-        sections.getChildAt(1).findViewById(R.id.card_header_rl).performClick();
-        NoteSectionDetailsActivity details = next(NoteSectionDetailsActivity.class);
+        NoteSectionDetailsActivity details = openLookup();
         assertEquals(details.getString(R.string.new_dx_lookup_details),
                 ((TextView) details.findViewById(R.id.toolbar_title)).getText().toString());
-        waitUntil(() -> details.findViewById(R.id.diagnosis_autocomplete_view) != null);
         AutoCompleteTextView lookup = details.findViewById(R.id.diagnosis_autocomplete_view);
         // typing suggests terms; picking one searches it
         lookup.setText("anem");
@@ -157,5 +169,21 @@ public class NoteSectionTest extends NotesTest {
         // it opens on the lookup, beside the patient's problems
         assertEquals(details.getString(R.string.new_dx_lookup_tab), tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString());
         assertEquals(details.getString(R.string.problems_tab), tabs.getTabAt(0).getText().toString());
+    }
+
+    @Test
+    public void anEmptyOrFailedLookupShowsNoDiagnoses() throws IOException {
+        writeNote();
+        TestBackend.write("diagnosis/HLI/search/visitdate/2026-12-16/xyz", "{\"returnCode\":0,\"returnObject\":[]}");
+        TestBackend.write("diagnosis/HLI/search/visitdate/2026-12-16/anemia",
+                "{\"status\":500,\"body\":{\"returnCode\":1,\"returnMessage\":\"Diagnosis search is unavailable\"}}");
+        NoteSectionDetailsActivity details = openLookup();
+
+        search(details, "xyz");
+        waitUntil(() -> requests("diagnosis/HLI/search/visitdate/2026-12-16/xyz") == 1
+                && details.findViewById(R.id.no_diagnoses_layout).getVisibility() == android.view.View.VISIBLE);
+        search(details, "anemia");
+        waitUntil(() -> banners(details).contains("Diagnosis search is unavailable"));
+        assertEquals(android.view.View.VISIBLE, details.findViewById(R.id.no_diagnoses_layout).getVisibility());
     }
 }

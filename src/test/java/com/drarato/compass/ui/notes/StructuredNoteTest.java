@@ -86,6 +86,19 @@ public class StructuredNoteTest extends NotesTest {
     }
 
     @Test
+    public void aNoteThatFailsTheDialysisCheckIsNotSigned() throws IOException {
+        writeNote(37);
+        TestBackend.write("document/validatemorefrequentdialysis/9001", "{\"returnCode\":0,\"returnObject\":false}");
+        NotesActivity notes = newNote(37);
+
+        summary(notes).onSlideComplete();
+        waitUntil(() -> requests("document/validatemorefrequentdialysis/9001") == 1);
+        advance(java.time.Duration.ofSeconds(1));
+        assertEquals(0, requests("document/signnote"));
+        assertTrue(!notes.isFinishing());
+    }
+
+    @Test
     public void aResumedNoteShowsItsSavedSectionsAndRefreshesThem() throws IOException {
         TestBackend.write("document/resumenotestructure/37/9001/1", structure(37));
         String refresh = ",{\"sectionControlTypeID\":185,\"sectionGroupID\":11,\"sectionID\":102,\"modelRowID\":\"b102\","
