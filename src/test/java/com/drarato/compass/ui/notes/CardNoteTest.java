@@ -3,7 +3,6 @@ package com.drarato.compass.ui.notes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
