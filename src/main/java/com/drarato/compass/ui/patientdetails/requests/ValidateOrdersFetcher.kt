@@ -15,12 +15,12 @@ class ValidateOrdersFetcher(
 ) : BaseUseCase<ValidateOrdersFetcher.ValidateOrdersValues, ValidateOrdersResponse>(performanceTracker, api) {
 
     /**
-     * Public and never set from requestValues in this class. It must be assigned before
-     * createObservable runs, or Kotlin throws UninitializedPropertyAccessException.
+     * Taken from requestValues on every createObservable call.
      */
     lateinit var values: ValidateOrdersValues
 
     fun createObservable(): Single<ValidateOrdersResponse> {
+        values = requestValues
         // Argument order matters. The Int IDs sit in positions two and four.
         return apiService.getOrdersStatus(
             values.patientMasterID,

@@ -1,0 +1,98 @@
+package com.drarato.compass.ui.orders;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.drarato.compass.R;
+import com.drarato.compass.TestBackend;
+import com.drarato.compass.ui.patientdetails.requests.ElementType;
+import com.drarato.compass.ui.prescription.PrescriptionDetailsActivity;
+import com.drarato.compass.ui.prescription.dialog.EdwValueDialog;
+import com.drarato.compass.ui.prescription.dialog.OrderStatusWarningDialog;
+import com.drarato.compass.ui.prescription.dialog.PendOrderWeightDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pending a new EDW from the fluid section screen of the sample patient.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FluidOrderTest extends OrdersTest {
+    private static final String VALIDATE = "order/validate/patient/1001/location/77/episodeofcare/2001/editableproperty/5";
+    private static final String PEND = "dialysisorder/pendorder/patient/1001/episodeofcare/2001";
+
+    /** The fluid screen with its editable EDW (70.5 kg), whose revision the backend validates so. */
+    private static PrescriptionDetailsActivity fluidScreen(boolean delayAlert, String validation) throws IOException {
+        TestBackend.write("patientdetails/hdfluid/patient/1001", "{\"returnCode\":0,\"returnObject\":{\"fluidLabs\":{\"header\":[],\"rows\":[]}}}");
+        TestBackend.write("patientdetails/editableproperties/patient/1001/episodeofcare/2001", "{\"returnCode\":0,\"returnObject\":{"
+                + "\"displayOrderDelayAlert\":" + delayAlert + ",\"editableProperties\":[{\"name\":\"EDW\",\"value\":\"70.5\",\"units\":\"kg\","
+                + "\"editable\":true,\"editablePropertyId\":5,\"fhirResourceID\":\"edw-5\"}]}}");
+        TestBackend.write(VALIDATE, "{\"returnCode\":0,\"returnObject\":{" + validation + "}}");
+        PrescriptionDetailsActivity.startActivity(orderingHome(), "104", ElementType.Default, "1001", "Fluid", EPISODE, 1);
+        PrescriptionDetailsActivity screen = next(PrescriptionDetailsActivity.class);
+        waitUntil(() -> screen.findViewById(R.id.order_property_revise_iv) != null);
+        assertEquals("70.5", ((TextView) screen.findViewById(R.id.order_property_value_tv)).getText().toString());
+        screen.findViewById(R.id.order_property_revise_iv).performClick();
+        waitUntil(() -> requests(VALIDATE) == 1);
+        return screen;
+    }
+
+    private static final String VALID = "\"newEditablePropertyValue\":{\"editablePropertyId\":5,\"value\":\"70.5\"}";
+
+    @SuppressWarnings("unchecked")
+    private static <T extends DialogFragment> T dialog(FragmentActivity activity, Class<T> type) {
+        Object[] found = new Object[1];
+        waitUntil(() -> (found[0] = find(activity.getSupportFragmentManager().getFragments(), type)) != null
+                && ((DialogFragment) found[0]).getView() != null);
+        return (T) found[0];
+    }
+
+    private static Object find(List<Fragment> fragments, Class<?> type) {
+        for (Fragment fragment : new ArrayList<>(fragments)) {
+            if (type.isInstance(fragment) && fragment.isAdded()) {
+                return fragment;
+            }
+            Object child = fragment.isAdded() ? find(fragment.getChildFragmentManager().getFragments(), type) : null;
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    private static void enterWeight(PendOrderWeightDialog weight, String kg, String tenths) {
+        ((EditText) weight.getView().findViewById(R.id.weight_kg)).setText(kg);
+        ((EditText) weight.getView().findViewById(R.id.weight_kg_tenths)).setText(tenths);
+    }
+
+    @Test
+    public void pendsANewEdwAndFinishes() throws IOException {
+        TestBackend.write(PEND, "{\"returnCode\":0,\"returnObject\":{\"pendedOrderCount\":2}}");
+        PrescriptionDetailsActivity screen = fluidScreen(false, VALID);
+        PendOrderWeightDialog weight = dialog(screen, PendOrderWeightDialog.class);
+        assertEquals("Current EDW: 70.5 kg", ((TextView) weight.getView().findViewById(R.id.pend_order_current_value)).getText().toString());
+        enterWeight(weight, "68", "5");
+        weight.getView().findViewById(R.id.pend_and_finish_order).performClick();
+
+        waitUntil(() -> requests(PEND) == 1);
+        assertEquals("{\"editablePropertyId\":5,\"editablePropertyValue\":\"68.5\",\"locationMasterId\":77,\"fhirResourceId\":\"edw-5\"}",
+                lastRequest(PEND).body);
+        waitUntil(screen::isFinishing);
+        assertEquals(515, shadowOf(screen).getResultCode());
+        assertEquals(2, shadowOf(screen).getResultIntent().getIntExtra("pended_orders_count", 0));
+    }
+}

@@ -1,0 +1,100 @@
+package com.drarato.compass.ui.orders;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.drarato.compass.R;
+import com.drarato.compass.TestBackend;
+import com.drarato.compass.ui.custom.ActionDialogFragment;
+import com.drarato.compass.ui.custom.filter.FilterDialog;
+import com.drarato.compass.ui.patientdetails.PatientDetailsActivity;
+import com.drarato.compass.ui.patientdetails.pendedorders.RemoveOrderDialogFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.time.Duration;
+
+/**
+ * The Orders tab of patient details: the patient's pended orders.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PendedOrdersTest extends OrdersTest {
+    private static final String PENDED = "order/pending/patient/1001/location/77";
+
+    private static void writePended(String providers, String orders) throws IOException {
+        TestBackend.write(PENDED, "{\"returnCode\":0,\"returnObject\":{\"providers\":[" + providers + "],"
+                + "\"orderCategories\":[{\"name\":\"Fluid\",\"orders\":[" + orders + "]}]}}");
+    }
+
+    private static String order(int id, String text) {
+        return "{\"pendingOrderID\":" + id + ",\"startsOnDate\":\"12/18/2026\",\"parameters\":[{\"text\":\"" + text + "\",\"dirty\":true}]}";
+    }
+
+    private static RecyclerView ordersTab(PatientDetailsActivity details) {
+        waitUntil(() -> details.findViewById(R.id.patient_detail_tl) != null
+                && details.findViewById(R.id.patient_detail_tl).getVisibility() == View.VISIBLE);
+        details.selectTab("Orders");
+        RecyclerView[] list = new RecyclerView[1];
+        waitUntil(() -> (list[0] = details.findViewById(R.id.recyclerView)) != null);
+        return list[0];
+    }
+
+    private static <T extends DialogFragment> T dialog(PatientDetailsActivity details, String tag) {
+        Object[] found = new Object[1];
+        waitUntil(() -> (found[0] = details.getSupportFragmentManager().findFragmentByTag(tag)) != null
+                && ((DialogFragment) found[0]).getView() != null);
+        @SuppressWarnings("unchecked") T dialog = (T) found[0];
+        return dialog;
+    }
+
+    private static void slideToSign(View slider) {
+        View thumb = ((android.view.ViewGroup) slider).getChildAt(1);
+        long time = SystemClock.uptimeMillis();
+        thumb.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        thumb.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_MOVE, slider.getWidth(), 0, 0));
+        thumb.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, slider.getWidth(), 0, 0));
+        advance(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void filtersByPhysicianSignsAndRemovesOne() throws IOException {
+        writePended("{\"providerMasterID\":501,\"name\":\"Ana Rivera\"},{\"providerMasterID\":502,\"name\":\"Ben Cole\"}",
+                order(11, "EDW 70.5 kg") + "," + order(12, "Start in 1 treatment"));
+        PatientDetailsActivity details = patientDetails();
+        RecyclerView list = ordersTab(details);
+        // the category and its two orders
+        waitUntil(() -> list.getChildCount() == 3);
+        assertEquals("Revise: EDW 70.5 kg", ((TextView) list.getChildAt(1).findViewById(R.id.order_text)).getText().toString());
+
+        // sign with the second physician
+        details.findViewById(R.id.physician_spinner).performClick();
+        FilterDialog filter = dialog(details, FilterDialog.class.getCanonicalName());
+        RecyclerView physicians = filter.getView().findViewById(R.id.filter_options_list);
+        waitUntil(() -> physicians.getChildCount() == 2);
+        physicians.getChildAt(1).performClick();
+        filter.getView().findViewById(R.id.apply_filter_tv).performClick();
+        waitUntil(() -> "Ben Cole".contentEquals(((TextView) details.findViewById(R.id.physician_spinner)).getText()));
+        slideToSign(details.findViewById(R.id.sign_stav));
+        waitUntil(() -> requests("order/pending/1001/sign") == 1);
+        assertEquals("{\"orderingProviderMasterId\":502,\"orderHeaderIds\":[11,12],\"locationMasterId\":77}",
+                lastRequest("order/pending/1001/sign").body);
+
+        // remove the first order
+        waitUntil(() -> requests(PENDED) == 2 && list.getChildCount() == 3);
+        list.getChildAt(1).performClick();
+        RemoveOrderDialogFragment remove = dialog(details, RemoveOrderDialogFragment.class.getName());
+        remove.getView().findViewById(R.id.remove_btn).performClick();
+        waitUntil(() -> requests("order/remove/patient/1001/location/77/order/11") == 1);
+    }
+}
