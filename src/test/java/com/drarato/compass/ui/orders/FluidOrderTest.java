@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import com.drarato.compass.ui.prescription.dialog.PendOrderWeightDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -40,7 +43,8 @@ public class FluidOrderTest extends OrdersTest {
         TestBackend.write("patientdetails/hdfluid/patient/1001", "{\"returnCode\":0,\"returnObject\":{\"fluidLabs\":{\"header\":[],\"rows\":[]}}}");
         TestBackend.write("patientdetails/editableproperties/patient/1001/episodeofcare/2001", "{\"returnCode\":0,\"returnObject\":{"
                 + "\"displayOrderDelayAlert\":" + delayAlert + ",\"editableProperties\":[{\"name\":\"EDW\",\"value\":\"70.5\",\"units\":\"kg\","
-                + "\"editable\":true,\"editablePropertyId\":5,\"fhirResourceID\":\"edw-5\"}]}}");
+                + "\"editable\":true,\"editablePropertyId\":5,\"fhirResourceID\":\"edw-5\"},"
+                + "{\"name\":\"Dialysate\",\"value\":\"2K\",\"editable\":false,\"editablePropertyId\":6}]}}");
         TestBackend.write(VALIDATE, "{\"returnCode\":0,\"returnObject\":{" + validation + "}}");
         PrescriptionDetailsActivity.startActivity(orderingHome(), "104", ElementType.Default, "1001", "Fluid", EPISODE, 1);
         PrescriptionDetailsActivity screen = next(PrescriptionDetailsActivity.class);
@@ -74,6 +78,18 @@ public class FluidOrderTest extends OrdersTest {
         return null;
     }
 
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
     private static void enterWeight(PendOrderWeightDialog weight, String kg, String tenths) {
         ((EditText) weight.getView().findViewById(R.id.weight_kg)).setText(kg);
         ((EditText) weight.getView().findViewById(R.id.weight_kg_tenths)).setText(tenths);
@@ -94,5 +110,53 @@ public class FluidOrderTest extends OrdersTest {
         waitUntil(screen::isFinishing);
         assertEquals(515, shadowOf(screen).getResultCode());
         assertEquals(2, shadowOf(screen).getResultIntent().getIntExtra("pended_orders_count", 0));
+    }
+
+    @Test
+    public void withTheStartDelayAlertTheOrderIsPendedAndTheReminderTurnedOff() throws IOException {
+        TestBackend.write(PEND, "{\"returnCode\":0,\"returnObject\":{\"pendedOrderCount\":1}}");
+        PrescriptionDetailsActivity screen = fluidScreen(true, VALID);
+        PendOrderWeightDialog weight = dialog(screen, PendOrderWeightDialog.class);
+        enterWeight(weight, "69", "0");
+        weight.getView().findViewById(R.id.pend_order).performClick();
+
+        EdwValueDialog delay = dialog(screen, EdwValueDialog.class);
+        delay.getView().findViewById(R.id.order_start_delay_remind_layout).performClick();
+        delay.getView().findViewById(R.id.dialog_btn).performClick();
+        waitUntil(() -> requests(PEND) == 1 && requests("usersetting/savedelayorderalertsetting") == 1);
+        assertEquals("true", lastRequest("usersetting/savedelayorderalertsetting").body);
+        assertTrue(lastRequest(PEND).body.contains("\"editablePropertyValue\":\"69.0\""));
+        waitUntil(() -> banners(screen).contains("1 order pended"));
+    }
+
+    @Test
+    public void anAlreadyPendedOrderIsClearedBeforeTheRevision() throws IOException {
+        PrescriptionDetailsActivity screen = fluidScreen(false, VALID
+                + ",\"errors\":[{\"key\":\"OrderAlreadyPended\",\"value\":\"An EDW order is already pended.\"}]");
+        OrderStatusWarningDialog warning = dialog(screen, OrderStatusWarningDialog.class);
+        assertEquals("An EDW order is already pended.",
+                ((TextView) warning.getView().findViewById(R.id.order_pended_details_tv)).getText().toString());
+        warning.getView().findViewById(R.id.clear_btn).performClick();
+        waitUntil(() -> requests("order/remove/patient/1001/location/77") == 1);
+        // then the revision goes on
+        dialog(screen, PendOrderWeightDialog.class);
+    }
+
+    @Test
+    public void aPropertyThatCannotBeEditedAndAFailedPendSaySo() throws IOException {
+        TestBackend.write(PEND, "{\"status\":500,\"body\":{\"returnCode\":1,\"returnMessage\":\"Order service unavailable\"}}");
+        PrescriptionDetailsActivity screen = fluidScreen(false, VALID);
+        PendOrderWeightDialog weight = dialog(screen, PendOrderWeightDialog.class);
+        enterWeight(weight, "68", "5");
+        weight.getView().findViewById(R.id.pend_order).performClick();
+        waitUntil(() -> requests(PEND) == 1);
+        waitUntil(() -> banners(screen).contains("Order service unavailable"));
+
+        // the dialysate's tooltip
+        ViewGroup properties = screen.findViewById(R.id.order_properties_layout);
+        properties.getChildAt(1).findViewById(R.id.order_property_revise_iv).performClick();
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        assertEquals(List.of("This order type cannot be edited."),
+                texts(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()));
     }
 }

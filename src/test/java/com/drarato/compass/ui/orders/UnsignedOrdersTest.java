@@ -111,7 +111,7 @@ public class UnsignedOrdersTest extends HomeTest {
         waitUntil(() -> screen.getString(R.string.unsigned_order_no_search_results_message).equals(text(screen.getWindow().getDecorView(), R.id.no_order_tv)));
 
         // clearing the search reloads the list, which fails
-        TestBackend.write("order", "{\"status\":500,\"body\":{\"returnCode\":1,\"message\":\"down\"}}");
+        TestBackend.write("order", "{\"status\":500,\"body\":{\"returnCode\":1,\"returnMessage\":\"down\"}}");
         ((SearchView) screen.findViewById(R.id.search_view)).setQuery("", false);
         advance(Duration.ofMillis(500));
         waitUntil(() -> screen.getString(R.string.unable_to_retrieve_orders).equals(text(screen.getWindow().getDecorView(), R.id.no_order_tv)));
