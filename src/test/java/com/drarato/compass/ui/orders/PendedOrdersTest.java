@@ -16,6 +16,8 @@ import com.drarato.compass.TestBackend;
 import com.drarato.compass.ui.custom.ActionDialogFragment;
 import com.drarato.compass.ui.custom.filter.FilterDialog;
 import com.drarato.compass.ui.patientdetails.PatientDetailsActivity;
+import com.drarato.compass.ui.patientdetails.fragments.PatientDetailsFragment;
+import com.drarato.compass.ui.patientdetails.pendedorders.PendedOrdersFragment;
 import com.drarato.compass.ui.patientdetails.pendedorders.RemoveOrderDialogFragment;
 
 import org.junit.Test;
@@ -41,13 +43,21 @@ public class PendedOrdersTest extends OrdersTest {
         return "{\"pendingOrderID\":" + id + ",\"startsOnDate\":\"12/18/2026\",\"parameters\":[{\"text\":\"" + text + "\",\"dirty\":true}]}";
     }
 
-    private static RecyclerView ordersTab(PatientDetailsActivity details) {
-        waitUntil(() -> details.findViewById(R.id.patient_detail_tl) != null
-                && details.findViewById(R.id.patient_detail_tl).getVisibility() == View.VISIBLE);
-        details.selectTab("Orders");
-        RecyclerView[] list = new RecyclerView[1];
-        waitUntil(() -> (list[0] = details.findViewById(R.id.recyclerView)) != null);
-        return list[0];
+    /** The Orders tab, once its fragment is up. */
+    private static View ordersTab(PatientDetailsActivity details) {
+        View[] tab = new View[1];
+        waitUntil(() -> {
+            PatientDetailsFragment header = (PatientDetailsFragment) details.getSupportFragmentManager()
+                    .findFragmentByTag(PatientDetailsFragment.TAG);
+            if (header == null || header.getView() == null) {
+                return false;
+            }
+            details.selectTab("Orders");
+            header.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof PendedOrdersFragment)
+                    .findFirst().ifPresent(f -> tab[0] = f.getView());
+            return tab[0] != null;
+        });
+        return tab[0];
     }
 
     private static <T extends DialogFragment> T dialog(PatientDetailsActivity details, String tag) {
@@ -72,20 +82,21 @@ public class PendedOrdersTest extends OrdersTest {
         writePended("{\"providerMasterID\":501,\"name\":\"Ana Rivera\"},{\"providerMasterID\":502,\"name\":\"Ben Cole\"}",
                 order(11, "EDW 70.5 kg") + "," + order(12, "Start in 1 treatment"));
         PatientDetailsActivity details = patientDetails();
-        RecyclerView list = ordersTab(details);
+        View tab = ordersTab(details);
+        RecyclerView list = tab.findViewById(R.id.recyclerView);
         // the category and its two orders
         waitUntil(() -> list.getChildCount() == 3);
         assertEquals("Revise: EDW 70.5 kg", ((TextView) list.getChildAt(1).findViewById(R.id.order_text)).getText().toString());
 
         // sign with the second physician
-        details.findViewById(R.id.physician_spinner).performClick();
+        tab.findViewById(R.id.physician_spinner).performClick();
         FilterDialog filter = dialog(details, FilterDialog.class.getCanonicalName());
         RecyclerView physicians = filter.getView().findViewById(R.id.filter_options_list);
         waitUntil(() -> physicians.getChildCount() == 2);
         physicians.getChildAt(1).performClick();
         filter.getView().findViewById(R.id.apply_filter_tv).performClick();
-        waitUntil(() -> "Ben Cole".contentEquals(((TextView) details.findViewById(R.id.physician_spinner)).getText()));
-        slideToSign(details.findViewById(R.id.sign_stav));
+        waitUntil(() -> "Ben Cole".contentEquals(((TextView) tab.findViewById(R.id.physician_spinner)).getText()));
+        slideToSign(tab.findViewById(R.id.sign_stav));
         waitUntil(() -> requests("order/pending/1001/sign") == 1);
         assertEquals("{\"orderingProviderMasterId\":502,\"orderHeaderIds\":[11,12],\"locationMasterId\":77}",
                 lastRequest("order/pending/1001/sign").body);

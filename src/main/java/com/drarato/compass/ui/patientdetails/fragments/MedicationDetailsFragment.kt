@@ -148,7 +148,7 @@ class MedicationDetailsFragment : PatientDetailBaseFragment(),
     }
 
     // Spinner
-    override fun onItemSelected(parent: AdapterView<*>?, view: View, pos: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
         val analyticsTabTitles = resources.getStringArray(R.array.medication_data_tab_analytics_titles)
         // Analytics are logged only when the previous type was a real tab (> 0) and pos is in
         // 1..size; titles are indexed from pos - 1, so pos 2 reads analyticsTabTitles[1].
