@@ -103,9 +103,48 @@ public class PendedOrdersTest extends OrdersTest {
 
         // remove the first order
         waitUntil(() -> requests(PENDED) == 2 && list.getChildCount() == 3);
+        TestBackend.write("order/remove/patient/1001/location/77/order/11", "{\"returnCode\":0,\"returnObject\":true}");
         list.getChildAt(1).performClick();
         RemoveOrderDialogFragment remove = dialog(details, RemoveOrderDialogFragment.class.getName());
         remove.getView().findViewById(R.id.remove_btn).performClick();
         waitUntil(() -> requests("order/remove/patient/1001/location/77/order/11") == 1);
+        // the list is reloaded
+        waitUntil(() -> requests(PENDED) == 3);
+    }
+
+    private static boolean showsNoOrders(RecyclerView list) {
+        return list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.no_pending_orders_tv) != null;
+    }
+
+    @Test
+    public void signErrorsOfferToClearAllOrdersAfterWhichNoneAreLeft() throws IOException {
+        TestBackend.write(PENDED, "{\"returnCode\":0,\"returnObject\":{\"orderingProvider\":{\"providerMasterID\":501,\"name\":\"Ana Rivera\"},"
+                + "\"providers\":[],\"orderCategories\":[{\"name\":\"Fluid\",\"orders\":[" + order(21, "EDW 69 kg") + "]}]}}");
+        TestBackend.write("order/pending/1001/sign", "{\"returnCode\":0,\"returnObject\":{\"signedOrders\":0,"
+                + "\"errors\":[{\"key\":\"Discontinued\",\"value\":\"The EDW order was discontinued.\"}]}}");
+        PatientDetailsActivity details = patientDetails();
+        View tab = ordersTab(details);
+        RecyclerView list = tab.findViewById(R.id.recyclerView);
+        waitUntil(() -> list.getChildCount() == 2);
+
+        slideToSign(tab.findViewById(R.id.sign_stav));
+        waitUntil(() -> requests("order/pending/1001/sign") == 1);
+        assertTrue(lastRequest("order/pending/1001/sign").body.contains("\"orderingProviderMasterId\":501"));
+        ActionDialogFragment errors = dialog(details, ActionDialogFragment.CLASS_NAME);
+        assertEquals("The EDW order was discontinued.", ((TextView) errors.getView().findViewById(R.id.dialog_desc_tv)).getText().toString());
+
+        TestBackend.write("order/remove/patient/1001/location/77", "{\"returnCode\":0,\"returnObject\":true}");
+        TestBackend.write(PENDED, "{\"returnCode\":0,\"returnObject\":{\"providers\":[],\"orderCategories\":[]}}");
+        errors.getView().findViewById(R.id.positive_btn).performClick();
+        waitUntil(() -> requests("order/remove/patient/1001/location/77") == 1);
+        waitUntil(() -> showsNoOrders(list));
+    }
+
+    @Test
+    public void aFailedLoadSaysSoAndShowsNoOrders() throws IOException {
+        TestBackend.write(PENDED, "{\"status\":500,\"body\":{\"returnCode\":1,\"returnMessage\":\"Orders are unavailable\"}}");
+        PatientDetailsActivity details = patientDetails();
+        RecyclerView list = ordersTab(details).findViewById(R.id.recyclerView);
+        waitUntil(() -> showsNoOrders(list) && banners(details).contains("Orders are unavailable"));
     }
 }
