@@ -19,6 +19,7 @@ import com.drarato.compass.ui.patientdetails.PatientDetailsActivity;
 import com.drarato.compass.ui.patientdetails.fragments.PatientDetailsFragment;
 import com.drarato.compass.ui.patientdetails.pendedorders.PendedOrdersFragment;
 import com.drarato.compass.ui.patientdetails.pendedorders.RemoveOrderDialogFragment;
+import com.drarato.compass.ui.prescription.dialog.SignOrderConnectivityIssueDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,12 +61,11 @@ public class PendedOrdersTest extends OrdersTest {
         return tab[0];
     }
 
-    private static <T extends DialogFragment> T dialog(PatientDetailsActivity details, String tag) {
+    private static <T extends DialogFragment> T dialog(PatientDetailsActivity details, Class<T> type) {
         Object[] found = new Object[1];
-        waitUntil(() -> (found[0] = details.getSupportFragmentManager().findFragmentByTag(tag)) != null
-                && ((DialogFragment) found[0]).getView() != null);
-        @SuppressWarnings("unchecked") T dialog = (T) found[0];
-        return dialog;
+        waitUntil(() -> (found[0] = details.getSupportFragmentManager().getFragments().stream()
+                .filter(type::isInstance).findFirst().orElse(null)) != null && ((DialogFragment) found[0]).getView() != null);
+        return type.cast(found[0]);
     }
 
     private static void slideToSign(View slider) {
@@ -90,7 +90,7 @@ public class PendedOrdersTest extends OrdersTest {
 
         // sign with the second physician
         tab.findViewById(R.id.physician_spinner).performClick();
-        FilterDialog filter = dialog(details, FilterDialog.class.getCanonicalName());
+        FilterDialog filter = dialog(details, FilterDialog.class);
         RecyclerView physicians = filter.getView().findViewById(R.id.filter_options_list);
         waitUntil(() -> physicians.getChildCount() == 2);
         physicians.getChildAt(1).performClick();
@@ -105,7 +105,7 @@ public class PendedOrdersTest extends OrdersTest {
         waitUntil(() -> requests(PENDED) == 2 && list.getChildCount() == 3);
         TestBackend.write("order/remove/patient/1001/location/77/order/11", "{\"returnCode\":0,\"returnObject\":true}");
         list.getChildAt(1).performClick();
-        RemoveOrderDialogFragment remove = dialog(details, RemoveOrderDialogFragment.class.getName());
+        RemoveOrderDialogFragment remove = dialog(details, RemoveOrderDialogFragment.class);
         remove.getView().findViewById(R.id.remove_btn).performClick();
         waitUntil(() -> requests("order/remove/patient/1001/location/77/order/11") == 1);
         // the list is reloaded
@@ -117,11 +117,10 @@ public class PendedOrdersTest extends OrdersTest {
     }
 
     @Test
-    public void signErrorsOfferToClearAllOrdersAfterWhichNoneAreLeft() throws IOException {
+    public void signErrorsOfferARetryThenToClearAllOrdersAfterWhichNoneAreLeft() throws IOException {
         TestBackend.write(PENDED, "{\"returnCode\":0,\"returnObject\":{\"orderingProvider\":{\"providerMasterID\":501,\"name\":\"Ana Rivera\"},"
                 + "\"providers\":[],\"orderCategories\":[{\"name\":\"Fluid\",\"orders\":[" + order(21, "EDW 69 kg") + "]}]}}");
-        TestBackend.write("order/pending/1001/sign", "{\"returnCode\":0,\"returnObject\":{\"signedOrders\":0,"
-                + "\"errors\":[{\"key\":\"Discontinued\",\"value\":\"The EDW order was discontinued.\"}]}}");
+        writeSignErrors("Connectivity", "The pharmacy could not be reached.");
         PatientDetailsActivity details = patientDetails();
         View tab = ordersTab(details);
         RecyclerView list = tab.findViewById(R.id.recyclerView);
@@ -130,7 +129,14 @@ public class PendedOrdersTest extends OrdersTest {
         slideToSign(tab.findViewById(R.id.sign_stav));
         waitUntil(() -> requests("order/pending/1001/sign") == 1);
         assertTrue(lastRequest("order/pending/1001/sign").body.contains("\"orderingProviderMasterId\":501"));
-        ActionDialogFragment errors = dialog(details, ActionDialogFragment.CLASS_NAME);
+        SignOrderConnectivityIssueDialog connectivity = dialog(details, SignOrderConnectivityIssueDialog.class);
+        assertEquals("The pharmacy could not be reached.", ((TextView) connectivity.getView().findViewById(R.id.dialog_desc_tv)).getText().toString());
+
+        // the retry signs again, and the order turns out discontinued
+        writeSignErrors("Discontinued", "The EDW order was discontinued.");
+        connectivity.getView().findViewById(R.id.retry_btn).performClick();
+        waitUntil(() -> requests("order/pending/1001/sign") == 2);
+        ActionDialogFragment errors = dialog(details, ActionDialogFragment.class);
         assertEquals("The EDW order was discontinued.", ((TextView) errors.getView().findViewById(R.id.dialog_desc_tv)).getText().toString());
 
         TestBackend.write("order/remove/patient/1001/location/77", "{\"returnCode\":0,\"returnObject\":true}");
@@ -138,6 +144,11 @@ public class PendedOrdersTest extends OrdersTest {
         errors.getView().findViewById(R.id.positive_btn).performClick();
         waitUntil(() -> requests("order/remove/patient/1001/location/77") == 1);
         waitUntil(() -> showsNoOrders(list));
+    }
+
+    private static void writeSignErrors(String key, String message) throws IOException {
+        TestBackend.write("order/pending/1001/sign", "{\"returnCode\":0,\"returnObject\":{\"signedOrders\":0,"
+                + "\"errors\":[{\"key\":\"" + key + "\",\"value\":\"" + message + "\"}]}}");
     }
 
     @Test
