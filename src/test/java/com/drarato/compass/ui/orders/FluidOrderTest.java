@@ -9,9 +9,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.drarato.compass.R;
 import com.drarato.compass.TestBackend;
@@ -56,27 +53,6 @@ public class FluidOrderTest extends OrdersTest {
     }
 
     private static final String VALID = "\"newEditablePropertyValue\":{\"editablePropertyId\":5,\"value\":\"70.5\"}";
-
-    @SuppressWarnings("unchecked")
-    private static <T extends DialogFragment> T dialog(FragmentActivity activity, Class<T> type) {
-        Object[] found = new Object[1];
-        waitUntil(() -> (found[0] = find(activity.getSupportFragmentManager().getFragments(), type)) != null
-                && ((DialogFragment) found[0]).getView() != null);
-        return (T) found[0];
-    }
-
-    private static Object find(List<Fragment> fragments, Class<?> type) {
-        for (Fragment fragment : new ArrayList<>(fragments)) {
-            if (type.isInstance(fragment) && fragment.isAdded()) {
-                return fragment;
-            }
-            Object child = fragment.isAdded() ? find(fragment.getChildFragmentManager().getFragments(), type) : null;
-            if (child != null) {
-                return child;
-            }
-        }
-        return null;
-    }
 
     private static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();

@@ -1,5 +1,9 @@
 package com.drarato.compass.ui.orders;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.drarato.compass.TestBackend;
 import com.drarato.compass.application.AppSession;
 import com.drarato.compass.network.response.patientlist.EpisodeOfCareFHIRId;
@@ -10,6 +14,8 @@ import com.drarato.compass.ui.patientdetails.PatientDetailsActivity;
 import com.google.gson.Gson;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Base of the order-screen tests: a signed-in session whose location (RIV-01, id 77) may order
@@ -38,5 +44,27 @@ public abstract class OrdersTest extends HomeTest {
     protected static PatientDetailsActivity patientDetails() throws IOException {
         PatientDetailsActivity.launch(orderingHome(), PATIENT, EPISODE);
         return next(PatientDetailsActivity.class);
+    }
+
+    /** The dialog of the type shown over the activity or one of its fragments, once its view is up. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends DialogFragment> T dialog(FragmentActivity activity, Class<T> type) {
+        Object[] found = new Object[1];
+        waitUntil(() -> (found[0] = find(activity.getSupportFragmentManager().getFragments(), type)) != null
+                && ((DialogFragment) found[0]).getView() != null);
+        return (T) found[0];
+    }
+
+    private static Object find(List<Fragment> fragments, Class<?> type) {
+        for (Fragment fragment : new ArrayList<>(fragments)) {
+            if (type.isInstance(fragment) && fragment.isAdded()) {
+                return fragment;
+            }
+            Object child = fragment.isAdded() ? find(fragment.getChildFragmentManager().getFragments(), type) : null;
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
     }
 }

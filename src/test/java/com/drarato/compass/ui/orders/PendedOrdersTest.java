@@ -8,7 +8,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarato.compass.R;
@@ -59,13 +58,6 @@ public class PendedOrdersTest extends OrdersTest {
             return tab[0] != null;
         });
         return tab[0];
-    }
-
-    private static <T extends DialogFragment> T dialog(PatientDetailsActivity details, Class<T> type) {
-        Object[] found = new Object[1];
-        waitUntil(() -> (found[0] = details.getSupportFragmentManager().getFragments().stream()
-                .filter(type::isInstance).findFirst().orElse(null)) != null && ((DialogFragment) found[0]).getView() != null);
-        return type.cast(found[0]);
     }
 
     private static void slideToSign(View slider) {

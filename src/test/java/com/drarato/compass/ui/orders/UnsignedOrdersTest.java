@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarato.compass.R;
 import com.drarato.compass.TestBackend;
-import com.drarato.compass.ui.home.HomeTest;
 import com.drarato.compass.ui.home.activity.HomeActivity;
 import com.drarato.compass.ui.orders.unsigned.activity.UnsignedOrderActivity;
 import com.drarato.compass.ui.orders.unsigned.refuse.RefuseOrdersDialogFragment;
@@ -29,7 +28,7 @@ import java.time.Duration;
  * The unsigned orders screen, from the dashboard.
  */
 @RunWith(RobolectricTestRunner.class)
-public class UnsignedOrdersTest extends HomeTest {
+public class UnsignedOrdersTest extends OrdersTest {
 
     private static String order(String id, String lastName, String description) {
         return "{\"id\":\"" + id + "\",\"patientFirstName\":\"Ana\",\"patientLastName\":\"" + lastName + "\","
@@ -82,13 +81,11 @@ public class UnsignedOrdersTest extends HomeTest {
         list.getChildAt(0).findViewById(R.id.unsigned_order_layout).performClick();
         waitUntil(() -> screen.findViewById(R.id.sign_order_banner).getVisibility() == View.VISIBLE);
         screen.findViewById(R.id.refuse_orders_btn).performClick();
-        RefuseOrdersDialogFragment[] dialog = new RefuseOrdersDialogFragment[1];
-        waitUntil(() -> (dialog[0] = (RefuseOrdersDialogFragment) screen.getSupportFragmentManager()
-                .findFragmentByTag(RefuseOrdersDialogFragment.TAG)) != null && dialog[0].getView() != null);
-        RecyclerView reasons = dialog[0].getView().findViewById(R.id.refuse_orders_rv);
+        RefuseOrdersDialogFragment refuse = dialog(screen, RefuseOrdersDialogFragment.class);
+        RecyclerView reasons = refuse.getView().findViewById(R.id.refuse_orders_rv);
         waitUntil(() -> reasons.getChildCount() == 4);
         reasons.getChildAt(1).findViewById(R.id.refuse_orders_item_container).performClick();
-        dialog[0].getView().findViewById(R.id.refuse_orders_continue_btn).performClick();
+        refuse.getView().findViewById(R.id.refuse_orders_continue_btn).performClick();
         waitUntil(() -> requests("order/refuse") == 1);
         assertEquals("{\"reason\":2,\"orderIds\":[\"o-2\"]}", lastRequest("order/refuse").body);
     }
