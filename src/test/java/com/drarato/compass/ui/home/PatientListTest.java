@@ -13,6 +13,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarato.compass.R;
+import com.drarato.compass.application.AppSession;
 import com.drarato.compass.network.response.patientlist.EpisodeOfCareFHIRId;
 import com.drarato.compass.TestBackend;
 import com.drarato.compass.ui.custom.filter.FilterDialog;
@@ -50,6 +51,8 @@ public class PatientListTest extends HomeTest {
     }
 
     private static RecyclerView patients(HomeActivity home) {
+        // the tab takes clicks once the dashboard has its location
+        waitUntil(() -> AppSession.getInstance().getReferenceId() != null && home.findViewById(R.id.bottom_nav_patients).isEnabled());
         home.findViewById(R.id.bottom_nav_patients).performClick();
         RecyclerView[] list = new RecyclerView[1];
         waitUntil(() -> (list[0] = home.findViewById(R.id.rv_patient_list)) != null);
