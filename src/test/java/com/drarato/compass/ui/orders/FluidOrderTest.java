@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-
 import com.drarato.compass.R;
 import com.drarato.compass.TestBackend;
 import com.drarato.compass.ui.patientdetails.requests.ElementType;
