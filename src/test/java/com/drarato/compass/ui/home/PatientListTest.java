@@ -52,7 +52,7 @@ public class PatientListTest extends HomeTest {
 
     private static RecyclerView patients(HomeActivity home) {
         // the tab takes clicks once the dashboard has its location
-        waitUntil(() -> AppSession.getInstance().getReferenceId() != null && home.findViewById(R.id.bottom_nav_patients).isEnabled());
+        waitUntil(() -> !AppSession.getInstance().getLocationPermissions().isEmpty() && home.findViewById(R.id.bottom_nav_patients).isEnabled());
         home.findViewById(R.id.bottom_nav_patients).performClick();
         RecyclerView[] list = new RecyclerView[1];
         waitUntil(() -> (list[0] = home.findViewById(R.id.rv_patient_list)) != null);
