@@ -50,7 +50,7 @@ public class NoteSectionTest extends NotesTest {
         NotesActivity notes = next(NotesActivity.class);
         RecyclerView sections = notes.findViewById(R.id.notes_summary_rv);
         waitUntil(() -> texts(sections).contains("12/16/2026") && texts(sections).contains("Diagnoses"));
-        sections.getChildAt(1).findViewById(R.id.card_header_rl).performClick();
+        child(sections, "Diagnoses").findViewById(R.id.card_header_rl).performClick();
         NoteSectionDetailsActivity details = next(NoteSectionDetailsActivity.class);
         waitUntil(() -> details.findViewById(R.id.diagnosis_autocomplete_view) != null);
         return details;
@@ -162,7 +162,7 @@ public class NoteSectionTest extends NotesTest {
         RecyclerView sections = notes.findViewById(R.id.notes_summary_rv);
         waitUntil(() -> texts(sections).contains("Admitted for fluid overload") && texts(sections).contains("Discharge diagnoses"));
 
-        sections.getChildAt(1).findViewById(R.id.card_header_rl).performClick();
+        child(sections, "Discharge diagnoses").findViewById(R.id.card_header_rl).performClick();
         NoteSectionDetailsActivity details = next(NoteSectionDetailsActivity.class);
         com.google.android.material.tabs.TabLayout tabs = details.findViewById(R.id.tabLayout);
         waitUntil(() -> tabs.getTabCount() == 3);

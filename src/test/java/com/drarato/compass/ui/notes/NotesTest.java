@@ -103,4 +103,14 @@ public abstract class NotesTest extends HomeTest {
             }
         }
     }
+
+    /** The shown child of the list whose texts include text (sections arrive in any order). */
+    protected static View child(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(text + " is not shown");
+    }
 }
