@@ -123,11 +123,11 @@ public class SectionsTest extends SectionTest {
 
         waitForTexts(section, shown.toArray(new String[0]));
         assertFalse(texts(section.getWindow().getDecorView()).contains(section.getString(R.string.no_records_found)));
+        // the charts have their own requests, which may answer after the table's
+        waitUntil(() -> shown(section.getWindow().getDecorView(), CustomLineChart.class).size() == lineCharts
+                && shown(section.getWindow().getDecorView(), EDWChart.class).size() == edwCharts);
         List<Chart<?>> charts = new ArrayList<>(shown(section.getWindow().getDecorView(), CustomLineChart.class));
-        assertEquals(lineCharts, charts.size());
-        List<EDWChart> edw = shown(section.getWindow().getDecorView(), EDWChart.class);
-        assertEquals(edwCharts, edw.size());
-        charts.addAll(edw);
+        charts.addAll(shown(section.getWindow().getDecorView(), EDWChart.class));
         for (Chart<?> chart : charts) {
             assertNotNull(chart.getData());
         }
