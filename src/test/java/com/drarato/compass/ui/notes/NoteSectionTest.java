@@ -31,13 +31,11 @@ public class NoteSectionTest extends NotesTest {
                 + "{\"documentID\":9001,\"documentViewTypeID\":37,\"modalityTypeID\":1,\"sectionDetails\":[{\"children\":["
                 + "{\"sectionControlTypeID\":162,\"sectionGroupID\":82,\"sectionID\":82,\"modelRowID\":\"s82\",\"sectionName\":\"Visit\",\"children\":[]},"
                 + "{\"sectionControlTypeID\":162,\"sectionGroupID\":146,\"sectionID\":146,\"modelRowID\":\"s146\",\"sectionName\":\"Diagnoses\",\"children\":[]}]}]}}");
-        // the visit's answer comes after the diagnoses': when the diagnoses answer last, a tap on
-        // their header opens no lookup (known, not mended yet)
-        TestBackend.write("document/notesection/37/82" + SECTION, "{\"delay\":500,\"status\":200,\"body\":{\"returnCode\":0,\"returnObject\":[{\"children\":["
+        TestBackend.write("document/notesection/37/82" + SECTION, "{\"returnCode\":0,\"returnObject\":[{\"children\":["
                 + "{\"sectionControlTypeID\":162,\"sectionGroupID\":82,\"sectionID\":82,\"modelRowID\":\"s82\",\"sectionName\":\"Visit\",\"children\":["
                 + "{\"sectionControlTypeID\":108,\"sectionGroupID\":82,\"sectionID\":404,\"modelRowID\":\"l404\",\"children\":[]},"
                 + "{\"sectionControlTypeID\":104,\"sectionGroupID\":82,\"sectionID\":401,\"modelRowID\":\"d401\",\"sectionName\":\"Visit date\",\"children\":["
-                + "{\"sectionControlTypeID\":104,\"sectionGroupID\":82,\"sectionID\":402,\"modelRowID\":\"d402\",\"value\":\"2026-12-16\",\"children\":[]}]}]}]}]}}");
+                + "{\"sectionControlTypeID\":104,\"sectionGroupID\":82,\"sectionID\":402,\"modelRowID\":\"d402\",\"value\":\"2026-12-16\",\"children\":[]}]}]}]}]}");
         TestBackend.write("document/notesection/37/146" + SECTION, "{\"returnCode\":0,\"returnObject\":[{\"children\":["
                 + "{\"sectionControlTypeID\":162,\"sectionGroupID\":146,\"sectionID\":146,\"modelRowID\":\"s146\",\"sectionName\":\"Diagnoses\",\"children\":["
                 + "{\"sectionControlTypeID\":248,\"sectionGroupID\":146,\"sectionID\":501,\"modelRowID\":\"l501\",\"sectionName\":\"Add Dx\",\"value\":\"111\",\"children\":[]},"
@@ -51,7 +49,8 @@ public class NoteSectionTest extends NotesTest {
         NotesActivity.start8(caller(), patient(), dialysis(), 37, PATIENT, -1, false, false, "", episode(), 1, PATIENT);
         NotesActivity notes = next(NotesActivity.class);
         RecyclerView sections = notes.findViewById(R.id.notes_summary_rv);
-        waitUntil(() -> texts(sections).contains("12/16/2026") && texts(sections).contains("Diagnoses"));
+        // the diagnoses' own answer has come: their header shows its link
+        waitUntil(() -> texts(sections).contains("12/16/2026") && texts(sections).contains("Add Dx"));
         child(sections, "Diagnoses").findViewById(R.id.card_header_rl).performClick();
         NoteSectionDetailsActivity details = next(NoteSectionDetailsActivity.class);
         waitUntil(() -> details.findViewById(R.id.diagnosis_autocomplete_view) != null);
@@ -162,7 +161,7 @@ public class NoteSectionTest extends NotesTest {
         NotesActivity.start8(caller(), patient(), dialysis(), 102, PATIENT, -1, false, false, "", episode(), 1, "H-55");
         NotesActivity notes = next(NotesActivity.class);
         RecyclerView sections = notes.findViewById(R.id.notes_summary_rv);
-        waitUntil(() -> texts(sections).contains("Admitted for fluid overload") && texts(sections).contains("Discharge diagnoses"));
+        waitUntil(() -> texts(sections).contains("Admitted for fluid overload") && texts(sections).contains("Add Dx"));
 
         child(sections, "Discharge diagnoses").findViewById(R.id.card_header_rl).performClick();
         NoteSectionDetailsActivity details = next(NoteSectionDetailsActivity.class);
