@@ -1,5 +1,7 @@
 package com.drarato.compass.ui.onboarding;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -47,7 +49,11 @@ public abstract class OnboardingTest extends AppTest {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         launch(SplashActivity.class, launcher);
-        advance(Duration.ofMillis(2500));
+        // the splash measures its load on another thread, then waits out the rest of its 2.5 s
+        waitUntil(() -> {
+            advance(Duration.ofMillis(500));
+            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+        });
         return next(SignInActivity.class);
     }
 

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarato.compass.R;
+import com.drarato.compass.application.AppSession;
 import com.drarato.compass.network.response.patientlist.ListItem;
 import com.drarato.compass.ui.home.HomeTest;
 import com.drarato.compass.ui.home.activity.HomeActivity;
@@ -35,7 +36,8 @@ public abstract class PatientDetailsTest extends HomeTest {
     /** Opens the first patient of the home screen's patient list. */
     protected static PatientDetailsActivity openFromList(HomeActivity home) {
         // the dashboard has its location and shifts first, as a user sees them before leaving it
-        waitUntil(() -> requests("dashboard/shifts/") > 0);
+        waitUntil(() -> requests("dashboard/shifts/") > 0 && !AppSession.getInstance().getLocationPermissions().isEmpty()
+                && home.findViewById(R.id.bottom_nav_patients).isEnabled());
         home.findViewById(R.id.bottom_nav_patients).performClick();
         RecyclerView[] list = new RecyclerView[1];
         waitUntil(() -> (list[0] = home.findViewById(R.id.rv_patient_list)) != null && list[0].getChildCount() > 1);
