@@ -97,23 +97,6 @@ public abstract class HomeTest extends AppTest {
         return found;
     }
 
-    /** The texts of the banners shown over the activity. */
-    protected static List<String> banners(Activity activity) {
-        List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if ((view.getId() == R.id.title_tv || view.getId() == R.id.message_tv) && view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
     /** The message of the dialog shown under the tag, or null. */
     protected static String dialogMessage(FragmentActivity activity, String tag) {
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
@@ -122,5 +105,25 @@ public abstract class HomeTest extends AppTest {
         }
         TextView message = dialog.getDialog().findViewById(R.id.dialog_desc_tv);
         return message == null ? null : message.getText().toString();
+    }
+
+    /** The texts of the shown text views under view, in layout order. */
+    protected static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(view, texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
     }
 }

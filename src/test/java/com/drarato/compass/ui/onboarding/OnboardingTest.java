@@ -4,10 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -23,8 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Tests that begin where the user does: the launcher opens the splash, which opens sign-in.
@@ -79,25 +74,6 @@ public abstract class OnboardingTest extends AppTest {
         SignInActivity signIn = signInScreen();
         signIn(signIn, "dr.rivera", "Compass-Demo-1");
         return next();
-    }
-
-    /**
-     * The texts of the banners shown in the activity.
-     */
-    protected static List<String> banners(Activity activity) {
-        List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if ((view.getId() == R.id.title_tv || view.getId() == R.id.message_tv) && view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 
     /**

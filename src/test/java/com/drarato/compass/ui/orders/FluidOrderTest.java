@@ -53,13 +53,13 @@ public class FluidOrderTest extends OrdersTest {
 
     private static final String VALID = "\"newEditablePropertyValue\":{\"editablePropertyId\":5,\"value\":\"70.5\"}";
 
-    private static List<String> texts(View view) {
+    private static List<String> allTexts(View view) {
         List<String> texts = new ArrayList<>();
         if (view instanceof TextView) {
             texts.add(((TextView) view).getText().toString());
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+                texts.addAll(allTexts(((ViewGroup) view).getChildAt(i)));
             }
         }
         return texts;
@@ -132,6 +132,6 @@ public class FluidOrderTest extends OrdersTest {
         properties.getChildAt(1).findViewById(R.id.order_property_revise_iv).performClick();
         waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         assertEquals(List.of("This order type cannot be edited."),
-                texts(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()));
+                allTexts(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()));
     }
 }

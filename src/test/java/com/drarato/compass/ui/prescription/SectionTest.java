@@ -3,7 +3,6 @@ package com.drarato.compass.ui.prescription;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.drarato.compass.network.response.patientlist.EpisodeOfCareFHIRId;
 import com.drarato.compass.ui.home.HomeTest;
@@ -47,26 +46,6 @@ public abstract class SectionTest extends HomeTest {
         return answer("{\"chartName\":\"" + name + "\",\"lowerRange\":0,\"upperRange\":10,\"lines\":[{\"lineName\":\"" + line
                 + "\",\"max\":9,\"min\":1,\"average\":5,\"lineValues\":[{\"valueDate\":\"01/05/2026\",\"value\":4},"
                 + "{\"valueDate\":\"01/12/2026\",\"value\":6}]}]}");
-    }
-
-    /** The texts of the shown text views under the view, in layout order. */
-    protected static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collectTexts(view, texts);
-        return texts;
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 
     /** The shown views of the class under the view. */
