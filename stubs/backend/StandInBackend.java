@@ -36,15 +36,19 @@ import java.util.concurrent.Executors;
  * its returnObject (the access token's payload is the user's claims). grantType refreshToken with
  * an issued refresh token renews both tokens.</li>
  * <li>token/error.json: the answer to a wrong user name, password or refresh token.</li>
- * <li>any other path: GET answers the document named by the request path (dashboard/shifts/7 is
- * dashboard/shifts/7.json); a write answers that document if it exists, else an empty envelope.</li>
+ * <li>any other path: a document named by the request path and the method (a POST to
+ * diagnosis/provider/5/favorites is diagnosis/provider/5/favorites.POST.json) answers that method
+ * alone; failing that, GET answers the document named by the request path (dashboard/shifts/7 is
+ * dashboard/shifts/7.json), and a write answers that document if it exists, else an empty
+ * envelope.</li>
  * <li>unauthorized.json (optional): the answer to a request without an issued access token, which
  * is always 401.</li>
  * <li>public.json (optional): a list of path prefixes that are answered without an issued access
  * token.</li>
  * </ul>
  * A document is either the answer body itself, served with 200, or {"status": code, "body": body},
- * optionally with "delay": milliseconds to wait before answering.
+ * optionally with "delay": milliseconds to wait before answering. A body that is a JSON string is
+ * sent as it is, as text/html; any other body as JSON.
  */
 public class StandInBackend {
 
@@ -131,7 +135,8 @@ public class StandInBackend {
                 JsonElement unauthorized = read("unauthorized");
                 send(exchange, 401, unauthorized != null ? bodyOf(unauthorized) : new JsonObject());
             } else {
-                JsonElement document = read(path);
+                JsonElement document = read(path + "." + method);
+                document = document != null ? document : read(path);
                 if (document != null) {
                     answer(exchange, document);
                 } else if (method.equals("GET")) {
@@ -239,8 +244,9 @@ public class StandInBackend {
     }
 
     private void send(HttpExchange exchange, int status, JsonElement body) throws IOException {
-        byte[] bytes = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        boolean html = body.isJsonPrimitive() && body.getAsJsonPrimitive().isString();
+        byte[] bytes = (html ? body.getAsString() : gson.toJson(body)).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", (html ? "text/html" : "application/json") + "; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -351,7 +351,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Connecti
      * Shows a Peek bar generated from the Builder passed in.
      * @param builder configuration for the NotificationBanner
      */
-    protected void showPeekBar(@NonNull NotificationBanner.Builder builder) {
+    public void showPeekBar(@NonNull NotificationBanner.Builder builder) {
         // Each banner is tagged with the activity's local class name, the same value stored in
         // currentActivity.
         builder.setTag(getLocalClassName());

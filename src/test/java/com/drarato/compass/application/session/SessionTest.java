@@ -126,6 +126,7 @@ public class SessionTest extends OnboardingTest {
 
         // signed out, with the maintenance page on top of sign-in
         MaintenanceActivity maintenance = next(MaintenanceActivity.class);
+        assertEquals("<p>Back soon</p>", maintenance.getIntent().getStringExtra("maintenance_content"));
         assertEquals(SignInActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
                 .getNextStartedActivity().getComponent().getClassName());
         assertEquals(AppSession.LoginState.LOGGED_OUT, AppSession.getInstance().getLoginState());

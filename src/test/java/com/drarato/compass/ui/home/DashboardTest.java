@@ -47,7 +47,6 @@ public class DashboardTest extends HomeTest {
 
     @Test
     public void dashboardShowsPhysicianInfoShiftsLocationAndWhatsNew() throws IOException {
-        writeShifts();
         HomeActivity home = home();
 
         RecyclerView shifts = home.findViewById(R.id.dashboard_shifts_rv);
@@ -90,8 +89,11 @@ public class DashboardTest extends HomeTest {
         // favourites first: Riverside, then Oakwood
         options.getChildAt(1).findViewById(R.id.star_iv).performClick();
         waitUntil(() -> requests("location/addLocationFavorite/location/78/provider/501") == 1);
+        // a refused write shows the server's message
+        TestBackend.write("location/removeLocationFavorite/location/77/provider/501",
+                "{\"status\":400,\"body\":{\"returnCode\":1,\"returnMessage\":\"Favourites are locked\"}}");
         options.getChildAt(0).findViewById(R.id.star_iv).performClick();
-        waitUntil(() -> requests("location/removeLocationFavorite/location/77/provider/501") == 1);
+        waitUntil(() -> banners(home).contains("Favourites are locked"));
 
         options.getChildAt(1).findViewById(R.id.filter_option_tv).performClick();
         dialog[0].getView().findViewById(R.id.apply_filter_tv).performClick();
@@ -166,7 +168,6 @@ public class DashboardTest extends HomeTest {
 
     @Test
     public void shiftCardOpensThePatientsOfThatShift() throws IOException {
-        writeShifts();
         HomeActivity home = home();
         RecyclerView shifts = home.findViewById(R.id.dashboard_shifts_rv);
         waitUntil(() -> shifts.getChildCount() == 2);

@@ -22,6 +22,10 @@ import com.brightcove.player.edge.Catalog;
 import com.drarato.compass.R;
 import com.drarato.compass.TestBackend;
 import com.drarato.compass.application.AppSession;
+import com.drarato.compass.application.remotesupport.LantarexService;
+import com.drarato.compass.application.remotesupport.RemoteSupportManager;
+import com.drarato.compass.application.remotesupport.RemoteSupportManagerTest;
+import com.drarato.compass.ui.custom.floatingbutton.FloatingButtonService;
 import com.drarato.compass.ui.custom.ActionDialogFragment;
 import com.drarato.compass.ui.custom.fingerprint.FingerprintHelper;
 import com.drarato.compass.ui.home.activity.HomeActivity;
@@ -31,20 +35,28 @@ import com.drarato.compass.ui.home.tutorials.VideoTutorialFragment;
 import com.drarato.compass.ui.home.tutorials.VideoTutorialsActivity;
 import com.drarato.compass.ui.home.whatsnew.WhatsNewActivity;
 import com.drarato.compass.util.PrefHelper;
+import com.examplecorp.support.SupportAppliance;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.Map;
 
+import javax.net.ssl.SSLContext;
+
 /**
- * The screens the dashboard opens: settings, video tutorials, what's new and pending eRx.
+ * The screens the dashboard opens: settings, remote support, video tutorials, what's new and
+ * pending eRx.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreensTest extends HomeTest {
@@ -79,10 +91,40 @@ public class HomeScreensTest extends HomeTest {
         CheckBox[] summary = new CheckBox[1];
         waitUntil(() -> (summary[0] = checkBox(settings.findViewById(R.id.settings_layout), "Email me a daily summary")) != null);
         assertTrue(summary[0].isChecked());
+        // the save is refused: its message shows
+        TestBackend.write("usersetting/save", "{\"status\":400,\"body\":{\"returnCode\":1,\"returnMessage\":\"Settings are read-only\"}}");
         summary[0].performClick();
         waitUntil(() -> requests("usersetting/save") == 1);
         String body = lastRequest("usersetting/save").body;
         assertTrue(body, body.contains("\"sectionID\":6") && body.contains("\"value\":\"false\""));
+        waitUntil(() -> banners(settings).contains("Settings are read-only"));
+    }
+
+    @Test
+    @Config(shadows = RemoteSupportManagerTest.ShadowSSLCertificateSocketFactory.class)
+    public void remoteSupportFromTheDashboardGetsTheFloatingButton() throws Exception {
+        // the manager is a process-wide singleton: this test starts from a new one
+        Field instance = RemoteSupportManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        System.setProperty("compass.support.host", "127.0.0.1");
+        ShadowSettings.setCanDrawOverlays(true);
+        try (SupportAppliance appliance = new SupportAppliance()) {
+            SSLContext.setDefault(appliance.clientContext());
+            System.setProperty("compass.support.port", String.valueOf(appliance.getPort()));
+            HomeActivity home = home();
+            ShadowApplication app = shadowOf(home.getApplication());
+            app.grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE);
+            app.clearStartedServices();
+            // where the help dialog's remote-support button leads (disabled from API 30 on)
+            home.onRemoteSupportChanged();
+
+            assertEquals(LantarexService.class.getName(), app.getNextStartedService().getComponent().getClassName());
+            waitUntil(() -> RemoteSupportManager.getInstance().isSessionConnected() && app.peekNextStartedService() != null);
+            assertEquals(FloatingButtonService.class.getName(), app.getNextStartedService().getComponent().getClassName());
+            RemoteSupportManager.getInstance().endSession();
+            waitUntil(() -> !RemoteSupportManager.getInstance().isSessionConnected());
+        }
     }
 
     @Test

@@ -60,13 +60,6 @@ public abstract class HomeTest extends AppTest {
         session.setTokenPermissions(new ArrayList<>(List.of(1, 2, 3, 4)));
     }
 
-    /** The shifts of the sample location, two cards. */
-    protected static void writeShifts() throws java.io.IOException {
-        TestBackend.write("dashboard/shifts/RIV-01", "{\"returnCode\":0,\"returnObject\":["
-                + "{\"id\":1,\"shiftName\":\"Morning\",\"patientCount\":2},"
-                + "{\"id\":2,\"shiftName\":\"Afternoon\",\"patientCount\":1}]}");
-    }
-
     protected static HomeActivity home() {
         signIn();
         Activity signInScreen = Robolectric.buildActivity(Activity.class).setup().get();

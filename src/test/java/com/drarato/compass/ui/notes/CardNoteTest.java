@@ -3,6 +3,7 @@ package com.drarato.compass.ui.notes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -160,6 +161,7 @@ public class CardNoteTest extends NotesTest {
         cards.getChildAt(4).findViewById(R.id.card_header_rl).performClick();
         NoteCardDetailsActivity histories = next(NoteCardDetailsActivity.class);
         assertEquals(histories.getString(R.string.histories_details), ((android.widget.TextView) histories.findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals(View.VISIBLE, histories.findViewById(R.id.toolbar_title).getVisibility());
         waitUntil(() -> texts(histories.findViewById(android.R.id.content)).contains("Polycystic kidney disease"));
     }
 

@@ -3,6 +3,7 @@ package com.drarato.compass.ui.notes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
@@ -82,6 +83,7 @@ public class NoteSectionTest extends NotesTest {
         NoteSectionDetailsActivity details = openLookup();
         assertEquals(details.getString(R.string.new_dx_lookup_details),
                 ((TextView) details.findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals(View.VISIBLE, details.findViewById(R.id.toolbar_title).getVisibility());
         AutoCompleteTextView lookup = details.findViewById(R.id.diagnosis_autocomplete_view);
         // typing suggests terms; picking one searches it
         lookup.setText("anem");
@@ -110,6 +112,7 @@ public class NoteSectionTest extends NotesTest {
         tabs.getTabAt(1).select();
         waitUntil(() -> details.findViewById(R.id.tabLayout) != null && favourites(details) != null
                 && texts(favourites(details)).contains("End stage renal disease"));
+        assertEquals("My Dx", ((TextView) details.findViewById(R.id.my_dx_list_header_tv)).getText().toString());
         favourites(details).getChildAt(0).performClick();
         waitUntil(() -> lastRequest("document/savenote/9001").body.contains("N18.6")
                 && lastRequest("document/savenote/9001").body.contains("D63.1"));

@@ -48,6 +48,8 @@ public class PatientHeaderTest extends PatientDetailsTest {
         PatientDetailsActivity details = openPatient();
         ViewGroup alerts = details.findViewById(R.id.header_alert_ll);
         waitUntil(() -> alerts.getChildCount() == 1);
+        // shown, not only filled
+        waitUntil(() -> alerts.isShown() && alerts.getHeight() > 0);
 
         assertEquals("Lopez, Maria", ((TextView) details.findViewById(R.id.patient_name_tv)).getText().toString());
         assertTrue(((TextView) details.findViewById(R.id.patient_date_and_sex_tv)).getText().toString().endsWith(" F - HD"));

@@ -120,4 +120,13 @@ public class ProblemsTabTest extends PatientDetailsTest {
         waitUntil(() -> requests("diagnosis/categories/episodeofcare/2001") > 0 && empty.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, problems.getView().findViewById(R.id.diagnosis_table_view).getVisibility());
     }
+
+    @Test
+    public void anErrorWithoutAMessageShowsNoRecords() throws IOException {
+        TestBackend.write("diagnosis/categories/episodeofcare/2001", "{\"status\":404,\"body\":{}}");
+        DiagnosisCategoriesFragment problems = tab(launchPatient(), "Problems", DiagnosisCategoriesFragment.class);
+        View empty = problems.getView().findViewById(R.id.no_records_layout);
+        waitUntil(() -> requests("diagnosis/categories/episodeofcare/2001") > 0 && empty.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, problems.getView().findViewById(R.id.diagnosis_table_view).getVisibility());
+    }
 }

@@ -99,7 +99,8 @@ public class HomeActivity extends BaseToolbarActivity implements ShiftSelectionC
         activity.finishAffinity();
     }
 
-    public void onOverlayCheck() {
+    @Override
+    public void onSessionConnected() {
         // Without the permission, ensureOverlayPermission ends any running session before asking
         // for it.
         if (hasOverlayPermission()) {

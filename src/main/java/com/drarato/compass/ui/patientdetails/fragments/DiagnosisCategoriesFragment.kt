@@ -330,7 +330,7 @@ class DiagnosisCategoriesFragment : PatientDetailBaseFragment(), TableDataView,
         tableAdapter?.setAllItems(columnHeaderList, rowHeaderList, cellValues)
     }
 
-    override fun showError3(error: String) {
+    override fun showError3(error: String?) {
         super.showError3(error)
         // hideLoading then reveals the no-records layout in place of the table.
         binding?.diagnosisTableView?.visibility = View.GONE

@@ -218,9 +218,12 @@ class MedicationsFragment : BaseFragment(), PatientHistoryView {
         columnHeaderList: List<DataCell>,
         cellValues: List<List<TableCell>>
     ) {
+        adapter?.setAllItems(columnHeaderList, rowHeaderList, cellValues)
+        tableView?.setVisibility(View.VISIBLE)
+        noRecordsLayout?.setVisibility(View.GONE)
     }
 
-    override fun showError3(error: String) {
+    override fun showError3(error: String?) {
         // A non-null parent that is not a MedicationDetailsFragment makes this cast throw.
         val parentFragment = getParentFragment() as MedicationDetailsFragment?
         parentFragment?.showError3(error)

@@ -1,7 +1,6 @@
 package com.drarato.compass.ui.patientdetails.fragments;
 
 import androidx.annotation.ArrayRes;
-import androidx.annotation.NonNull;
 
 import com.drarato.compass.ui.BaseFragment;
 
@@ -25,7 +24,7 @@ public class PatientDetailBaseFragment extends BaseFragment {
      * @param errorMessage Received error message.
      */
     @Override
-    public void showError3(@NonNull String errorMessage) {
+    public void showError3(String errorMessage) {
         patientLoaded = true;
         super.showError3(errorMessage);
     }
