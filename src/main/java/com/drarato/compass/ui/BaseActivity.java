@@ -351,11 +351,19 @@ public abstract class BaseActivity extends AppCompatActivity implements Connecti
      * Shows a Peek bar generated from the Builder passed in.
      * @param builder configuration for the NotificationBanner
      */
-    public void showPeekBar(@NonNull NotificationBanner.Builder builder) {
+    protected void showPeekBar(@NonNull NotificationBanner.Builder builder) {
         // Each banner is tagged with the activity's local class name, the same value stored in
         // currentActivity.
         builder.setTag(getLocalClassName());
         NotificationBanner.attach(findViewById(android.R.id.content), builder).show();
+    }
+
+    /**
+     * Shows the message as a dismissable error banner, as the screens do for a refused write.
+     */
+    public void showMessageBanner(String message) {
+        showPeekBar(new NotificationBanner.Builder().setMessage(message)
+                .setDuration(-2).setType(2).setDismissable(true).setBackgroundColorRes(R.color.coral_pink));
     }
 
     @Override

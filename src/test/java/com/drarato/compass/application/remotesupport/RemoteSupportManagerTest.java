@@ -76,14 +76,31 @@ public class RemoteSupportManagerTest extends OnboardingTest {
     private SignInActivity activity;
     private RemoteSupportManager manager;
 
-    @Before
-    public void setUp() throws Exception {
+    /**
+     * A new manager, pointed at the appliance stand-in on this machine, with overlays allowed.
+     */
+    public static void newManager() throws Exception {
         // the manager is a process-wide singleton: each test starts from a new one
         Field instance = RemoteSupportManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         System.setProperty("compass.support.host", "127.0.0.1");
         ShadowSettings.setCanDrawOverlays(true);
+    }
+
+    /**
+     * Starts the appliance stand-in and hands the app its port and its TLS trust.
+     */
+    public static SupportAppliance startAppliance() throws Exception {
+        SupportAppliance appliance = new SupportAppliance();
+        SSLContext.setDefault(appliance.clientContext());
+        System.setProperty("compass.support.port", String.valueOf(appliance.getPort()));
+        return appliance;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        newManager();
         activity = signInScreen();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE);
         manager = RemoteSupportManager.getInstance();
@@ -103,9 +120,7 @@ public class RemoteSupportManagerTest extends OnboardingTest {
 
     @Test
     public void sessionConnectsAnswersAPromptAndEndsFromTheFloatingButton() throws Exception {
-        try (SupportAppliance appliance = new SupportAppliance()) {
-            SSLContext.setDefault(appliance.clientContext());
-            System.setProperty("compass.support.port", String.valueOf(appliance.getPort()));
+        try (SupportAppliance appliance = startAppliance()) {
             startRemoteSupport();
 
             idleUntil(manager::isSessionConnected);

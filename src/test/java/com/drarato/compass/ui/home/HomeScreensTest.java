@@ -46,13 +46,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowSettings;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.Map;
-
-import javax.net.ssl.SSLContext;
 
 /**
  * The screens the dashboard opens: settings, remote support, video tutorials, what's new and
@@ -103,15 +99,8 @@ public class HomeScreensTest extends HomeTest {
     @Test
     @Config(shadows = RemoteSupportManagerTest.ShadowSSLCertificateSocketFactory.class)
     public void remoteSupportFromTheDashboardGetsTheFloatingButton() throws Exception {
-        // the manager is a process-wide singleton: this test starts from a new one
-        Field instance = RemoteSupportManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        System.setProperty("compass.support.host", "127.0.0.1");
-        ShadowSettings.setCanDrawOverlays(true);
-        try (SupportAppliance appliance = new SupportAppliance()) {
-            SSLContext.setDefault(appliance.clientContext());
-            System.setProperty("compass.support.port", String.valueOf(appliance.getPort()));
+        RemoteSupportManagerTest.newManager();
+        try (SupportAppliance appliance = RemoteSupportManagerTest.startAppliance()) {
             HomeActivity home = home();
             ShadowApplication app = shadowOf(home.getApplication());
             app.grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE);

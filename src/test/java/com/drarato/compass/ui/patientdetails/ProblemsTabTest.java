@@ -112,9 +112,9 @@ public class ProblemsTabTest extends PatientDetailsTest {
         assertTrue(body, body.contains("\"dateToUpdate\":\"2019-05-09") && body.contains("\"diagnosisFhirResourceId\":\"dx-1\""));
     }
 
-    @Test
-    public void noProblemsShowNoRecords() throws IOException {
-        TestBackend.write("diagnosis/categories/episodeofcare/2001", "{\"returnCode\":0,\"returnObject\":[]}");
+    /** With the problems answered so, the tab shows no records in place of the table. */
+    private static void showsNoRecords(String answer) throws IOException {
+        TestBackend.write("diagnosis/categories/episodeofcare/2001", answer);
         DiagnosisCategoriesFragment problems = tab(launchPatient(), "Problems", DiagnosisCategoriesFragment.class);
         View empty = problems.getView().findViewById(R.id.no_records_layout);
         waitUntil(() -> requests("diagnosis/categories/episodeofcare/2001") > 0 && empty.getVisibility() == View.VISIBLE);
@@ -122,11 +122,12 @@ public class ProblemsTabTest extends PatientDetailsTest {
     }
 
     @Test
+    public void noProblemsShowNoRecords() throws IOException {
+        showsNoRecords("{\"returnCode\":0,\"returnObject\":[]}");
+    }
+
+    @Test
     public void anErrorWithoutAMessageShowsNoRecords() throws IOException {
-        TestBackend.write("diagnosis/categories/episodeofcare/2001", "{\"status\":404,\"body\":{}}");
-        DiagnosisCategoriesFragment problems = tab(launchPatient(), "Problems", DiagnosisCategoriesFragment.class);
-        View empty = problems.getView().findViewById(R.id.no_records_layout);
-        waitUntil(() -> requests("diagnosis/categories/episodeofcare/2001") > 0 && empty.getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, problems.getView().findViewById(R.id.diagnosis_table_view).getVisibility());
+        showsNoRecords("{\"status\":404,\"body\":{}}");
     }
 }

@@ -32,7 +32,6 @@ import com.drarato.compass.network.response.patientdetail.PendedOrdersResponse;
 import com.drarato.compass.network.response.provider.ProviderReturnObject;
 import com.drarato.compass.ui.BaseActivity;
 import com.drarato.compass.ui.adapters.AkiCauseFilterAdapter;
-import com.drarato.compass.ui.custom.peekbar.NotificationBanner;
 import com.drarato.compass.ui.home.patients.presenter.LocationFilterItem;
 import com.drarato.compass.ui.home.patients.presenter.ShiftFilterItem;
 import com.drarato.compass.ui.filter.adapter.LocationFilterAdapter;
@@ -522,8 +521,7 @@ public class FilterDialog extends BottomSheetDialogFragment implements View.OnCl
     @Override
     public void showError3(String e) {
         if (getActivity() instanceof BaseActivity) {
-            ((BaseActivity) getActivity()).showPeekBar(new NotificationBanner.Builder().setMessage(e)
-                    .setDuration(-2).setType(2).setDismissable(true).setBackgroundColorRes(R.color.coral_pink));
+            ((BaseActivity) getActivity()).showMessageBanner(e);
         }
     }
 

@@ -18,7 +18,6 @@ import com.drarato.compass.application.performance.PageTracker
 import com.drarato.compass.binding.ActivitySettingsBinding
 import com.drarato.compass.ui.BaseToolbarActivity
 import com.drarato.compass.ui.custom.ActionDialogFragment
-import com.drarato.compass.ui.custom.peekbar.NotificationBanner
 import com.drarato.compass.ui.custom.fingerprint.FingerprintAuthManager
 import com.drarato.compass.ui.custom.fingerprint.FingerprintDialogFragment
 import com.drarato.compass.ui.custom.fingerprint.FingerprintDialogView
@@ -270,8 +269,7 @@ class SettingsActivity : BaseToolbarActivity(), SettingsView, FingerprintDialogV
     }
 
     override fun showError3(error: String) {
-        showPeekBar(NotificationBanner.Builder().setMessage(error)
-                .setDuration(-2).setType(2).setDismissable(true).setBackgroundColorRes(R.color.coral_pink))
+        showMessageBanner(error)
     }
 
     override fun showNoSensor() {
