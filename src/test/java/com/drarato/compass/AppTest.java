@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -67,7 +68,18 @@ public abstract class AppTest {
             }
         }
         started.clear();
+        RxJavaPlugins.setErrorHandler(null);
         TestBackend.reset();
+    }
+
+    /**
+     * From here on collects what ends the app on a device: exceptions thrown by the screens' error
+     * callbacks, which reach RxJava's global handler.
+     */
+    protected static List<Throwable> collectCrashes() {
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        return crashes;
     }
 
     /**

@@ -472,7 +472,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
         }
     }
 
-    override fun showError3(error: String) {
+    override fun showError3(error: String?) {
         super.showError3(error)
         // After an error the slide-to-sign control is reset.
         resetSlideAction()

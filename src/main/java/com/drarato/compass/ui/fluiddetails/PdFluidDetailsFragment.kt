@@ -313,7 +313,7 @@ class PdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
 
     // region callbacks
 
-    override fun onChartTitleSet(errorMessage: String) {
+    override fun onChartTitleSet(errorMessage: String?) {
         // Hides the progress bar before the error is shown.
         onActivityReady()
         showError3(errorMessage)

@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -94,6 +95,12 @@ public class HomeScreensTest extends HomeTest {
         String body = lastRequest("usersetting/save").body;
         assertTrue(body, body.contains("\"sectionID\":6") && body.contains("\"value\":\"false\""));
         waitUntil(() -> banners(settings).contains("Settings are read-only"));
+        // a refusal without a message
+        List<Throwable> crashes = collectCrashes();
+        TestBackend.write("usersetting/save", "{\"status\":404,\"body\":{}}");
+        summary[0].performClick();
+        waitUntil(() -> requests("usersetting/save") == 2 && settings.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+        assertTrue(crashes.toString(), crashes.isEmpty());
     }
 
     @Test

@@ -18,10 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import io.reactivex.rxjava3.plugins.RxJavaPlugins;
-
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -78,6 +75,7 @@ public class MedicationsTabTest extends PatientDetailsTest {
         // the patient's home medications in the table
         View table = review.getView().findViewById(R.id.medication_table_view);
         waitUntil(() -> table.getVisibility() == View.VISIBLE && texts(table).contains("Calcitriol"));
+        assertTrue(texts(table).toString(), texts(table).stream().anyMatch(t -> t.startsWith("0.25 mcg PO")));
 
         // the page fills the screen, and goes back
         View toggle = medications.getView().findViewById(R.id.toggle_button);
@@ -90,16 +88,10 @@ public class MedicationsTabTest extends PatientDetailsTest {
     @Test
     public void anErrorWithoutAMessageLeavesMedicationReviewOpen() throws IOException {
         TestBackend.write("dr-first/iframe-url/destination/medications", "{\"status\":404,\"body\":{}}");
-        // what ends the app on a device: an exception thrown by the screen's error callback
-        List<Throwable> crashes = new ArrayList<>();
-        RxJavaPlugins.setErrorHandler(crashes::add);
-        try {
-            MedicationsFragment review = medicationReview();
-            waitUntil(() -> requests("dr-first/iframe-url/destination/medications") > 0
-                    && review.getView().findViewById(R.id.manage_home_meds_wv).getVisibility() == View.VISIBLE);
-            assertTrue(crashes.toString(), crashes.isEmpty());
-        } finally {
-            RxJavaPlugins.setErrorHandler(null);
-        }
+        List<Throwable> crashes = collectCrashes();
+        MedicationsFragment review = medicationReview();
+        waitUntil(() -> requests("dr-first/iframe-url/destination/medications") > 0
+                && review.getView().findViewById(R.id.manage_home_meds_wv).getVisibility() == View.VISIBLE);
+        assertTrue(crashes.toString(), crashes.isEmpty());
     }
 }

@@ -122,9 +122,9 @@ class MedicationTableMapper {
 
         }
                 .run {
-                    // this@run is the StringBuilder. The text goes into subCells, not the cell's
-                    // own value.
-                    return TableCell().apply { subCells = listOf(CellValidation(this@run.toString(), null, null)) }
+                    // this@run is the StringBuilder. The text is the cell's own value and its
+                    // subCells, as for the Rx date cell.
+                    return TableCell(this@run.toString()).apply { subCells = listOf(CellValidation(this@run.toString(), null, null)) }
                 }
     }
 

@@ -204,7 +204,7 @@ class BoneDetailsFragment: BaseSectionFragment(), CellEventListener,
     /**
      * The loading state is dismissed first so the error is not shown behind the progress bar.
      */
-    override fun onChartTitleSet(errorMessage: String) {
+    override fun onChartTitleSet(errorMessage: String?) {
         // Dismiss loading state
         onActivityReady()
         showError3(errorMessage)

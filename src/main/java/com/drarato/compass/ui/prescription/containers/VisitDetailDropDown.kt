@@ -398,7 +398,7 @@ class VisitDetailDropDown(dynamicContainerParameters: DynamicContainerParameters
     override fun showError3(message: String?) {
     }
 
-    override fun showError(error: String) {
+    override fun showError(error: String?) {
     }
 
     override fun showSearchResults(response: List<LocationsReturnObject?>) {
