@@ -121,10 +121,9 @@ class MedicationTableMapper {
             }
 
         }
-                .run {
-                    // this@run is the StringBuilder. The text is the cell's own value and its
-                    // subCells, as for the Rx date cell.
-                    return TableCell(this@run.toString()).apply { subCells = listOf(CellValidation(this@run.toString(), null, null)) }
+                .toString().let {
+                    // The text is the cell's own value and its subCells, as for the Rx date cell.
+                    return TableCell(it).apply { subCells = listOf(CellValidation(it, null, null)) }
                 }
     }
 
