@@ -579,6 +579,12 @@ public final class AppSession {
         clearLocationPermissions();
         clearPreferences();
         this.locations = new ArrayList<>();
+        this.currentLocationId = null;
+        this.locationSelected = false;
+        this.hospitalisations = new ArrayList<>();
+        this.hospitalisationsLoaded = false;
+        this.accessToken = null;
+        this.refreshToken = null;
         this.bannersRefreshRequired = true;
         this.bannersLoaded = false;
         this.notificationPermissionTracked = false;
