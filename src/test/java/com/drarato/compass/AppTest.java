@@ -17,6 +17,7 @@ import com.drarato.compass.application.session.InactivityService;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -37,6 +38,13 @@ import java.util.function.BooleanSupplier;
 public abstract class AppTest {
     private static final List<ActivityController<?>> started = new ArrayList<>();
     protected InactivityService inactivityService;
+
+    @BeforeClass
+    public static void handOnUncaughtExceptions() {
+        // As on a device, an uncaught exception goes on to a default handler; without one, the
+        // crash reporting that the app starts would end the test VM.
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+    }
 
     @Before
     public void startBackend() throws IOException {

@@ -133,7 +133,7 @@ class ProviderHubApplication : Application(), ProviderInstaller.ProviderInstallL
     }
 
     private fun initAnalytics() {
-        if (AndroidUtils.isRooted())
+        if (!AndroidUtils.isRooted())
             AppCenter.start(this, "<APP_CENTER_SECRET>", Analytics::class.java, Crashes::class.java)
     }
 
@@ -162,13 +162,13 @@ class ProviderHubApplication : Application(), ProviderInstaller.ProviderInstallL
     override fun onProviderInstalled() {}
 
     /**
-     * Resolvable errors retry the asynchronous install. Any other error shows a system error
+     * Resolvable errors show a notification the user can act on. Any other error shows a system error
      * notification instead.
      */
     override fun onProviderInstallFailed(errorCode: Int, intent: Intent?) {
         val googleApiAvailability = GoogleApiAvailability.getInstance()
         if (googleApiAvailability.isUserResolvableError(errorCode)) {
-            ProviderInstaller.installIfNeededAsync(this, this)
+            googleApiAvailability.showErrorNotification(this, errorCode)
         } else {
             googleApiAvailability.showErrorNotification(this, errorCode)
         }
