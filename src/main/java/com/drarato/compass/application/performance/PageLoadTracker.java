@@ -44,6 +44,7 @@ public class PageLoadTracker implements PageTracker {
     private void stopTrace() {
         trace.stop();
         activeCount = 0;
+        delayHandler = null;
     }
 
     private void scheduleStop() {
