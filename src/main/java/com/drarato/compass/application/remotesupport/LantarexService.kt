@@ -19,7 +19,7 @@ import com.drarato.compass.R
 class LantarexService : Service() {
 
     @RequiresApi(Build.VERSION_CODES.O)
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // The channel must exist before the notification is posted on API 26+, so
         // startNotification creates it first.
         startNotification()
