@@ -127,7 +127,7 @@ public class RemoteSupportManager implements RemoteSupportController {
     private void connectSession() {
         try {
             if (isSessionConnected())
-                endSession();
+                return;
 
             // Registered before starting, so an end broadcast that arrives while connecting is
             // still honored.
@@ -142,6 +142,7 @@ public class RemoteSupportManager implements RemoteSupportController {
     }
 
     private void registerEndReceiver() {
+        unregisterEndReceiver();
         IntentFilter intentFilter = new IntentFilter(
                 "compass.application.remotesupport.LantarexRemoteSupport.REMOTE_SUPPORT_END_SESSION");
         LocalBroadcastManager.getInstance(ProviderHubApplication.getAppContext())
