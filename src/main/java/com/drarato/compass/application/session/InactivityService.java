@@ -73,6 +73,7 @@ public class InactivityService extends Service {
 
         compositeDisposable.clear();
         DisposableUtils.disposeIfNotDisposed(compositeDisposable);
+        if (sessionManager == null) return;
         sessionManager.setLoginState(AppSession.LoginState.LOGGED_OUT);
         sessionManager.setAccessToken(null);
         sessionManager.setRefreshToken(null);
