@@ -18,11 +18,11 @@ class AppFileWriter(private val context: Context) : TextFileWriter {
                 logFile.createNewFile()
 
             // Append mode: each call adds text followed by "\n\r" to the end of the file.
-            val writer = BufferedWriter(FileWriter(logFile, true))
-            writer.append(text)
-            writer.append("\n\r")
-            writer.flush()
-            writer.close()
+            BufferedWriter(FileWriter(logFile, true)).use { writer ->
+                writer.append(text)
+                writer.append("\n\r")
+                writer.flush()
+            }
         } catch (e: IOException) {
             Logger.logException("FileManager", e)
         }
