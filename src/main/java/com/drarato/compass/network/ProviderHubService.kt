@@ -137,7 +137,7 @@ class ProviderHubService private constructor() {
             // stores the flag, so the broadcast is sent once per maintenance period.
             if (response.code == 502 && !preferencesHelper.isMaintenanceActive()) {
                 val intent = Intent("compass.MaintenanceReceiver.MAINTENANCE_ACTIVE")
-                intent.putExtra("maintenance_response_body", response.body?.string())
+                intent.putExtra("maintenance_response_body", response.peekBody(Long.MAX_VALUE).string())
                 LocalBroadcastManager.getInstance(ProviderHubApplication.appContext)
                     .sendBroadcast(intent)
                 preferencesHelper.setMaintenanceActive(true)
