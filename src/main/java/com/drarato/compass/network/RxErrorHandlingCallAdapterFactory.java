@@ -110,7 +110,7 @@ class RxErrorHandlingCallAdapterFactory extends CallAdapter.Factory {
                         .doOnSuccess((response) -> {
                             checkIsSuccessResponse(response);
                         }).onErrorResumeNext(throwable ->
-                                Observable.error(asRetrofitException((Throwable) throwable, wrapped.responseType()))
+                                Maybe.error(asRetrofitException((Throwable) throwable, wrapped.responseType()))
                         );
 
             } else {
