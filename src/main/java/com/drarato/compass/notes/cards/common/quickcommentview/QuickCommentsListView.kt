@@ -95,6 +95,7 @@ class QuickCommentsListView : LinearLayout,
     ) {
         // Child views are rebuilt on every call.
         removeAllViews()
+        groups.clear()
         // The reset button comes first, and only when defaultSelector is non-null and non-empty.
         quickComment.defaultSelector?.let {
             if (it.isNotEmpty()) {
