@@ -15,7 +15,7 @@ class RefreshLink(context: Context) : AppCompatTextView(context) {
         val marginHorizontal = context.resources.getDimensionPixelSize(R.dimen.margin_micro)
         val marginVertical = context.resources.getDimensionPixelSize(R.dimen.margin_mini)
         val layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-        layoutParams.setMargins(marginHorizontal, marginVertical, marginHorizontal, marginHorizontal)
+        layoutParams.setMargins(marginHorizontal, marginVertical, marginHorizontal, marginVertical)
         // END gravity right-aligns the link inside a vertical LinearLayout parent.
         layoutParams.gravity = Gravity.END
         this.layoutParams = layoutParams
