@@ -304,6 +304,7 @@ class HpNoteCardPresenter(
                     // A missing response leaves the card untouched
                     if (refreshCardResponse != null) {
                         cardState = refreshCardResponse.toCardState()
+                        cardState.revise = readOnly
                         // Runs before the view update, and also on the error path above.
                         onUpdated?.invoke(this)
                         viewRef?.get()?.let { view ->
