@@ -91,6 +91,21 @@ public class CardNoteTest extends NotesTest {
         waitUntil(note::isFinishing);
     }
 
+    @Test
+    public void aPlanWithoutChoicesShowsAndSigns() throws IOException {
+        TestBackend.write("notes", "{\"returnCode\":0,\"returnObject\":{\"noteId\":7001,\"version\":\"1\"," + CARDS + "}}");
+        writeCards("");
+        TestBackend.write("cards/impression-plan/note-card", PLAN.replaceAll("\\[.*]", "[]"));
+        NoteActivity note = newNote();
+        ViewGroup cards = note.findViewById(R.id.note_summary_container);
+        waitUntil(() -> cards.getChildCount() == 6 && texts(cards).contains("Continue current plan"));
+
+        ((EditText) textView(cards, "Continue current plan")).setText("Increase dialysate potassium");
+        fragment(note).onSlideComplete();
+        waitUntil(() -> requests("notes/7001/sign") == 1);
+        assertTrue(lastRequest("cards/impression-plan/note-card/7001/save").body.contains("Increase dialysate potassium"));
+    }
+
     private static NoteActivity openNote(boolean resume, boolean revise) {
         NoteActivity.launch(caller(), patient(), dialysis(), 120, PATIENT, 7001, resume, revise, "Late entry", episode(), 1, PATIENT, "1");
         NoteActivity note = next(NoteActivity.class);
