@@ -201,7 +201,7 @@ class PatientHistoriesNoteCardPresenter(
     }
 
     fun saveCardWithCallback(saveListener: ToggleListener?) {
-        // currentForm is null when the view has already been released.
+        // When the view has already been released, nothing is saved.
         currentForm = view?.get()?.run {
             PatientHistoriesSaveModel(
                 chiefComplaint,
@@ -211,7 +211,7 @@ class PatientHistoriesNoteCardPresenter(
                 socialHistoryComment,
                 medicalSurgicalHistoryComment
             )
-        }
+        } ?: return
         // Only send a save request when the form differs from the last saved state
         if (currentForm != savedForm) {
             val saveCardRequest = SavePatientHistoriesCardRequest.Builder()
