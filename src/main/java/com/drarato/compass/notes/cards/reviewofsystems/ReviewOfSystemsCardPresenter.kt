@@ -132,6 +132,9 @@ class ReviewOfSystemsCardPresenter(
         disposables.add(
             createCardUseCase.execute()
                 .compose(config.applySingleSchedulers())
+                .doOnSubscribe {
+                    addRequest2("cards/review-systems/note-card")
+                }
                 .doOnTerminate {
                     removeRequest2("cards/review-systems/note-card")
                 }
