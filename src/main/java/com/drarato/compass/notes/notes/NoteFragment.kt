@@ -418,7 +418,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
         } else {
             fragment.setEditable(true)
             notesDialogFragment.dismissAllowingStateLoss()
-            tracker.logEvent("hp_note", "notes", "button", "continue_note")
+            tracker.logEvent(fragment.getNoteEvent(), "notes", "button", "continue_note")
         }
     }
 
