@@ -324,9 +324,9 @@ class NotePresenter(
     disposables.add(
             noteDiscardUseCase.execute()
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnSubscribe { addRequest2("notes/{noteID}") }
+                    .doOnSubscribe { addRequest2("notes/{noteID}/discard") }
                     .subscribeOn(Schedulers.io())
-                    .doFinally { removeRequest2("notes/{noteID}") }
+                    .doFinally { removeRequest2("notes/{noteID}/discard") }
                     .subscribe(
                         { view.hideProgress() },
                         { throwable ->
@@ -335,6 +335,7 @@ class NotePresenter(
                             view.showNoteType(DataUtils.getErrorMessage(throwable))
                           } else {
                             Logger.logFailure(TAG, throwable.toString())
+                            view.showNoteType("network_error")
                           }
                         }
                     )
@@ -404,6 +405,8 @@ class NotePresenter(
       "notes" -> createNote()
 
       "notes/{noteID}" -> fetchNote()
+
+      "notes/{noteID}/discard" -> discardNote()
 
       "notes/{noteID}/revise" -> reviseNote()
     }
