@@ -280,11 +280,18 @@ public class CompNotesAdapter extends ListAdapter<Child, RecyclerView.ViewHolder
         /**
          * Tablets only. Does nothing when the quick comment view is absent.
          */
+        private boolean clickingQuickComment;
+
         private void clickQuickComment(){
-            if (!UiUtils.isTablet(context)) return;
+            if (!UiUtils.isTablet(context) || clickingQuickComment) return;
             View quickCommentBtn = summaryView.findViewById(R.id.quick_comment_select_tv);
             if(quickCommentBtn == null) return;
-            quickCommentBtn.callOnClick();
+            clickingQuickComment = true;
+            try {
+                quickCommentBtn.callOnClick();
+            } finally {
+                clickingQuickComment = false;
+            }
         }
 
           //Fires when the user selects something in the header container.
@@ -343,7 +350,7 @@ public class CompNotesAdapter extends ListAdapter<Child, RecyclerView.ViewHolder
                 listener.onQuickCommentSelected(getAdapterPosition(), elementType, header, groupId, value);
             }
             // An empty header is passed on only on tablets.
-            if (!header.isEmpty()) {
+            else if (!header.isEmpty()) {
                 listener.onQuickCommentSelected(getAdapterPosition(), elementType, header, groupId, value);
             }else{
                 if(UiUtils.isTablet(context)) {
