@@ -49,7 +49,7 @@ class AdequacyDetailPresenter(
                     onSuccess = { response ->
                         removeRequest2("patientdetails/adequacy/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}/modality/{modalityTypeID}")
 
-                        if (response?.returnObject == null) {
+                        if (response?.returnObject == null || response.returnObject?.isEmpty() == true) {
                             view.showContent()
                             view.showNoRecords()
                             return@subscribeBy
