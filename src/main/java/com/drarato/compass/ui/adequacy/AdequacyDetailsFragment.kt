@@ -288,7 +288,7 @@ class AdequacyDetailsFragment : BaseSectionFragment(), CellEventListener,
     }
 
     companion object Factory {
-        private val TAG = AdequacyDetailsFragment::javaClass.name
+        private val TAG = AdequacyDetailsFragment::class.java.name
 
         val tag: String
             get() = TAG
