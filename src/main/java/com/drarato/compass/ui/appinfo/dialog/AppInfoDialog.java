@@ -134,7 +134,7 @@ public class AppInfoDialog extends DialogFragment implements View.OnClickListene
         okButton.setOnClickListener(this);
         // Underlining marks these texts as links. OR keeps the flags already set.
         privacyPolicyView.setPaintFlags(privacyPolicyView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        eulaView.setPaintFlags(privacyPolicyView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        eulaView.setPaintFlags(eulaView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         versionView.setText(AndroidUtils.getVersionString(versionView.getContext(), true));
     }
