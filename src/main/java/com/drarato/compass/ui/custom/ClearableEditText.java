@@ -177,6 +177,7 @@ public class ClearableEditText extends AppCompatEditText implements View.OnTouch
             view.getParent().requestDisallowInterceptTouchEvent(true);
         }
 
+        boolean tapped = false;
         switch (motionEvent.getActionMasked()) {
 
             case MotionEvent.ACTION_DOWN:
@@ -189,7 +190,7 @@ public class ClearableEditText extends AppCompatEditText implements View.OnTouch
                 int intY = (int) motionEvent.getY();
                 /* Set up notification depending on whether tap was intended. */
                 if (isTapWithinSlop(downX, intX, downY, intY)) {
-                    view.performClick();
+                    tapped = true;
                     // Hit test for the icon: x must be within the icon's width of the right
                     // padding, and y below the icon height plus right padding. With width 600,
                     // padding 16 and a 48px icon, this means x > 536 and y < 64.
@@ -214,12 +215,12 @@ public class ClearableEditText extends AppCompatEditText implements View.OnTouch
         }
 
         // The outside listener sees every event and decides the result. Returning false lets
-        // EditText's own touch handling run.
-        if (touchListener != null) {
-            return touchListener.onTouch(view, motionEvent);
+        // EditText's own touch handling run, which clicks only a field that already has focus.
+        final boolean handled = touchListener != null && touchListener.onTouch(view, motionEvent);
+        if (tapped && (handled || !view.isFocused())) {
+            view.performClick();
         }
-
-        return false;
+        return handled;
     }
 
     public interface ClearListener {
