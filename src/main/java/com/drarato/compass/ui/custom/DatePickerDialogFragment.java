@@ -39,6 +39,7 @@ public class DatePickerDialogFragment extends DialogFragment implements DatePick
         bundle.putString("date_picker_dialog_min_date", weeksLimit);
         bundle.putSerializable("date_picker_dialog_default_date", date);
         bundle.putString("date_picker_dialog_location_date", locationDate);
+        bundle.putBoolean("date_picker_dialog_min_date_enabled", isMinDateNeeded);
         datePickerDialogFragment.setArguments(bundle);
         return datePickerDialogFragment;
     }
@@ -58,6 +59,7 @@ public class DatePickerDialogFragment extends DialogFragment implements DatePick
         Bundle args = this.getArguments();
         String minDateWeeksLimit = args.getString("date_picker_dialog_min_date");
         String locationDate = args.getString("date_picker_dialog_location_date");
+        this.minDateEnabled = args.getBoolean("date_picker_dialog_min_date_enabled", true);
         HashMap<String, Integer> defaultDate = (HashMap) args.getSerializable("date_picker_dialog_default_date");
         Calendar calendar = Calendar.getInstance();
         int year = !defaultDate.isEmpty() ? defaultDate.get("year") : calendar.get(Calendar.YEAR);
