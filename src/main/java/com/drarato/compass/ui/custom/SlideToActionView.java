@@ -36,7 +36,7 @@ public class SlideToActionView extends RelativeLayout {
      */
     private final float completionThreshold = 0.9f;
     /**
-     * A fling completes the slide only past 30% progress and with a vertical velocity above 250
+     * A fling completes the slide only past 30% progress and with a horizontal velocity above 250
      * pixels per second.
      */
     private final float flingMinProgress = 0.3f;
@@ -216,6 +216,7 @@ public class SlideToActionView extends RelativeLayout {
 
                     @Override
                     public void onAnimationEnd(Animator animator) {
+                        thumbLayout.animate().setListener(null);
                         trackTextView.setAlpha(maxAlpha);
                         touchEnabled = true;
                     }
@@ -335,6 +336,7 @@ public class SlideToActionView extends RelativeLayout {
 
             slideMask.animate().setListener(null);
             slideMask.animate().setDuration(animationDuration).x(maskOffset).start();
+            slideProgress = 0;
 
             // Touch is re-enabled only if the thumb was touched at least once, because only then
             // does the tag exist.
@@ -365,7 +367,7 @@ public class SlideToActionView extends RelativeLayout {
         public boolean onFling(@NonNull MotionEvent e1, @NonNull MotionEvent e2, float velocityX, float velocityY) {
 
             try {
-                if (slideProgress > flingMinProgress && Math.abs(velocityY) > flingMinVelocity) {
+                if (slideProgress > flingMinProgress && Math.abs(velocityX) > flingMinVelocity) {
                     completeSlide();
                     flinged = true;
                 }
