@@ -691,6 +691,9 @@ public class FilterDialog extends BottomSheetDialogFragment implements View.OnCl
 
         // Created here because readArguments and bindViews (from onViewCreated) both use the
         // presenter.
+        if (getArguments() != null) {
+            pageLoadTrackerPageName = getArguments().getString("page_load_tracker_page_name");
+        }
         presenter = new FilterPresenter(this, getContext(), new PageLoadTracker(pageLoadTrackerPageName),
                 new SchedulerTransformers(), ApiEndpoints.RequestFactory.addLocationFavorite(), ApiEndpoints.RequestFactory.removeLocationFavorite(),
                 AppSession.getInstance());
