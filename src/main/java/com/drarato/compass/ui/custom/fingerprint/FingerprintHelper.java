@@ -65,7 +65,7 @@ public class FingerprintHelper {
         try {
             if (!TextUtils.isEmpty(userName)) {
                 description = context.getString(R.string.dialog_fingerprint_description_signin)
-                        + " " + userName.substring(0, 4) + context.getString(R.string.hidden_username);
+                        + " " + userName.substring(0, Math.min(4, userName.length())) + context.getString(R.string.hidden_username);
             }
         } catch (IndexOutOfBoundsException ex) {
             Logger.info(TAG,ex.getMessage());
