@@ -127,9 +127,18 @@ public class SwipeMenuLayout extends ViewGroup {
         animator.addUpdateListener(a -> scrollTo((int) a.getAnimatedValue(), 0));
         if (onEnd != null) {
             animator.addListener(new android.animation.AnimatorListenerAdapter() {
+                private boolean canceled;
+
+                @Override
+                public void onAnimationCancel(android.animation.Animator animation) {
+                    canceled = true;
+                }
+
                 @Override
                 public void onAnimationEnd(android.animation.Animator animation) {
-                    onEnd.run();
+                    if (!canceled) {
+                        onEnd.run();
+                    }
                 }
             });
         }
