@@ -248,7 +248,7 @@ abstract class BaseTableAdapter(
         this.separatorWidth =
             context.getResources().getDimensionPixelOffset(R.dimen.separator_width)
         caretWidth =
-            UiUtils.dpToPx(context, textPaint.measureText(context.getString(R.string.column_header_right_caret)))
+            textPaint.measureText(context.getString(R.string.column_header_right_caret))
                 .toInt()
         cornerWidth =
             (2 * this.margin + context.resources.getDimensionPixelSize(R.dimen.table_view_margin_small) * 2).toFloat()
