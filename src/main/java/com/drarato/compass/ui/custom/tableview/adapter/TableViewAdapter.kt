@@ -50,11 +50,11 @@ class TableViewAdapter : BaseTableAdapter {
 
         if (!cell.text.isNullOrEmpty()) {
             cellTextView.text =
-                cell.text
-            // The check is a literal substring match. Text carrying this tag keeps whatever color
-            // the view already has; other text is gunmetal when isVisible and red otherwise.
+                cell.text?.let { formatText(it) }
+            // The check is a literal substring match. Text carrying this tag gets a gunmetal base
+            // color and keeps the tag's color; other text is gunmetal when isVisible and red otherwise.
             if (cell.text?.contains("<font color=#FF6B6B>") == true) {
-                // already colored, do nothing
+                cellTextView.setTextColor(cellTextView.context.getColor(R.color.gunmetal))
             } else if (cell.visible) {
                 cellTextView.setTextColor(cellTextView.context.getColor(R.color.gunmetal))
             } else {
