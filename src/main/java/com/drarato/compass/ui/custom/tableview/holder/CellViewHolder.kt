@@ -9,12 +9,14 @@ open class CellViewHolder(
 ) : AbstractViewHolder(cellViews.rootView) {
     open var enabled: Boolean = false
     fun bindComment(comment: String) {
-        // A blank comment leaves any earlier click listener on the container in place.
+        // A blank comment clears any earlier click listener on the container.
         if (comment.isNotBlank()) {
             cellViews.cellContainer.setOnClickListener{
                 // If either formatter or listener is null, the click does nothing.
                 formatters.commentFormatter?.listener?.onTextSelected(comment)
             }
+        } else {
+            cellViews.cellContainer.setOnClickListener(null)
         }
     }
 
