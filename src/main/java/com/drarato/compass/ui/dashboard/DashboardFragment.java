@@ -522,7 +522,7 @@ public class DashboardFragment extends BaseFragment implements
 
         // The label shows the clinic ID here; onLocationSelected later replaces it with the
         // location name.
-        selectedLocationIds.add(locationId);
+        setSelectedLocation(locationId);
         locationFilterView.setText(clinicId);
 
         // Resolves to 0L when no entry matches, including an empty list.
