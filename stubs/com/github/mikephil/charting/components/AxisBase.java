@@ -112,4 +112,8 @@ public abstract class AxisBase extends ComponentBase {
     public void addLimitLine(LimitLine limitLine) {
         mLimitLines.add(limitLine);
     }
+
+    public void removeLimitLine(LimitLine limitLine) {
+        mLimitLines.remove(limitLine);
+    }
 }

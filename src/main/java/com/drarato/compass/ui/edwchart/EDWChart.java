@@ -133,13 +133,13 @@ public class EDWChart extends CombinedChart {
             limitLine = new LimitLine(minValue, "");
             limitLine.setLineColor(getContext().getColor(R.color.bright_sky_blue_secondary));
         } else {
-            // Entry 0 is replaced by the first positive EDW placed at the first bar's x, so the
+            // The first positive EDW is inserted at the first bar's x before entry 0, so the
             // line starts at the left edge. For example, an EDW first known at (3, 68) puts (1,
-            // 68) first. The x order stays ascending.
+            // 68) before it. The x order stays ascending.
             for (Entry entry : lineEntries) {
                 if (entry.getY() > 0) {
-                    if (entry.getX() > 0) {
-                        lineEntries.set(0, new Entry(weightPoints.get(0).index, entry.getY()));
+                    if (entry.getX() > weightPoints.get(0).index) {
+                        lineEntries.add(0, new Entry(weightPoints.get(0).index, entry.getY()));
                     }
                     break;
                 }
@@ -224,6 +224,10 @@ public class EDWChart extends CombinedChart {
         List<WeightPoint> weightPoints = new ArrayList<>();
         List<Entry> lineEntries = new ArrayList<>();
         this.graphType = graphType;
+        if (limitLine != null) {
+            this.getAxisLeft().removeLimitLine(limitLine);
+            limitLine = null;
+        }
         if (!chartList.isEmpty()) {
             int lastIndex = 0;
             float latestEdw = 0;
@@ -268,8 +272,7 @@ public class EDWChart extends CombinedChart {
 
             setData(combinedData);
 
-            // limitLine is a field and is only ever set, never cleared, so one from an earlier
-            // call is still added here.
+            // limitLine is a field; one from an earlier call was removed and cleared above.
             if (limitLine != null) {
                 this.getAxisLeft().addLimitLine(limitLine);
             }
