@@ -305,6 +305,7 @@ public class SignInFragment extends BaseFragment implements SignInView, View.OnC
     public void onConnectionRestored() {
         if (connectionLost) {
 
+            alertHelper.setTitle(null);
             alertHelper.setMessage(getString(R.string.connection_has_been_restored_message));
             alertHelper.setDismissable(true);
             alertHelper.setBackgroundColorRes(R.color.transplant_status_on_list);
@@ -545,8 +546,8 @@ public class SignInFragment extends BaseFragment implements SignInView, View.OnC
         if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             if (passwordInput.getCompoundDrawables()[2] != null) {
                 int drawableStart =
-                        passwordInput.getRight() - passwordInput.getCompoundDrawables()[2].getBounds().width();
-                if (motionEvent.getRawX() >= drawableStart) {
+                        passwordInput.getWidth() - passwordInput.getCompoundDrawables()[2].getBounds().width();
+                if (motionEvent.getX() >= drawableStart) {
                     clearCredentials();
                     return true;
                 }
