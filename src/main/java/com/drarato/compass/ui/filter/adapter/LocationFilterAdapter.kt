@@ -184,7 +184,9 @@ class LocationFilterAdapter(
                 selectedItem = filterItem
                 filterItemSelectedListener.onFilterAdded(filterItem.name, filterItem.id.toString())
             } else {
-                filterItemSelectedListener.onFilterRemoved(filterItem.id.toString())
+                selectedItem = null
+                // Unchecking clears every row, so every location leaves the selection too.
+                filterItems.forEach { filterItemSelectedListener.onFilterRemoved(it.id.toString()) }
             }
             notifyDataSetChanged()
         }
