@@ -135,6 +135,8 @@ class PatientListAdapter(patientList: List<ListItem>) : RecyclerView.Adapter<Rec
 
             holder.alertText.visibility = if (patient.getHasCareAlerts()) View.VISIBLE else View.GONE
 
+            holder.demographicsText.text = ""
+            holder.demographicsText.contentDescription = null
             if (patient.dateOfBirth != null) {
                 bindDemographics(holder, patient)
             }
@@ -285,8 +287,10 @@ class PatientListAdapter(patientList: List<ListItem>) : RecyclerView.Adapter<Rec
         override fun onClick(v: View) {
             if (v.id == R.id.ll_root_patient_item) {
                 // Reads the position at click time rather than the one captured at bind.
-                val patient = patients[adapterPosition]
-                listener?.onPatientClicked(patient, adapterPosition)
+                val position = adapterPosition
+                if (position == RecyclerView.NO_POSITION) return
+                val patient = patients[position]
+                listener?.onPatientClicked(patient, position)
             }
         }
     }
