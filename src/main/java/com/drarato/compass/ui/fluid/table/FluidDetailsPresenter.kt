@@ -225,8 +225,10 @@ class FluidDetailsPresenter(
                     // that error and a new value are non-null.
                     if (errors != null && !errors.isEmpty()) {
                         val error = errors.get(0)
-                        if (error != null && value != null) {
-                            property.value = value
+                        if (error != null) {
+                            if (value != null) {
+                                property.value = value
+                            }
                             view.onPropertyUpdated(error.key, error.value, property, isCancel)
                         }
                     } else if (value != null) {
