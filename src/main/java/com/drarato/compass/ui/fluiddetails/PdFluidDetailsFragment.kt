@@ -269,6 +269,7 @@ class PdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
         updateTableSize()
         // An empty row list leaves visibility unchanged, e.g. still GONE after clearTable.
         if (rowHeaderList.isNotEmpty()) {
+            binding.noRecordsLayout.visibility = View.GONE
             binding.pdFluidTableView.visibility = View.VISIBLE
         }
     }
