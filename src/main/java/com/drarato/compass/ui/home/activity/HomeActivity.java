@@ -529,6 +529,7 @@ public class HomeActivity extends BaseToolbarActivity implements ShiftSelectionC
                 ((DashboardFragment) fragment).setShiftFilterListener(this);
             }
             replaceFragmentSimple(fragment, tag);
+            currentFragment = (BaseFragment) fragment;
             currentFragmentTag = tag;
             updateToolbarTitle(title);
         }
@@ -577,7 +578,7 @@ public class HomeActivity extends BaseToolbarActivity implements ShiftSelectionC
         // Only the two buttons can close the dialog; back presses and outside taps are ignored.
         fragment.setCancelable(false);
 
-        fragment.show(ft, TAG);
+        fragment.show(ft, ActionDialogFragment.CLASS_NAME);
     }
 
     /**
