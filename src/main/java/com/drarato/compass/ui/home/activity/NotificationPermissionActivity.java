@@ -56,8 +56,8 @@ public class NotificationPermissionActivity extends BaseActivity implements View
         // Tablets get horizontal padding on both containers. Phones reset only the outer container
         // and keep the content layout's own padding.
         if (UiUtils.isTablet(this)) {
-            int rightMarginRL = (int) UiUtils.dpToPx(this, (getResources().getDimension(R.dimen.padding_normal)));
-            int rightMarginLL = (int) UiUtils.dpToPx(this, (getResources().getDimension(R.dimen.padding_normal)));
+            int rightMarginRL = getResources().getDimensionPixelSize(R.dimen.padding_normal);
+            int rightMarginLL = getResources().getDimensionPixelSize(R.dimen.padding_normal);
             notificationContainer.setPadding(rightMarginRL, 0, rightMarginRL, 0);
             contentLayout.setPadding(rightMarginLL, 0, rightMarginLL, 0);
         } else {
