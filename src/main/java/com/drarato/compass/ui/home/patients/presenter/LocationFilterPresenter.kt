@@ -112,7 +112,7 @@ class LocationFilterPresenter(
         return locationSettingsUseCase
             .execute()
             .doOnSubscribe { addToRequestQueue("usersetting/locations/{providerMasterID}") }
-            .doOnTerminate { removeFromRequestQueue("usersetting/locations/{providerMasterID}") }
+            .doFinally { removeFromRequestQueue("usersetting/locations/{providerMasterID}") }
             .compose(locationSettingsSingleTransformer)
             .map { locationsResponse ->
                 locationsResponse?.returnObject?.let { locationDataList ->
