@@ -109,6 +109,7 @@ class ProvidersFilterPresenter(
         return providersUseCase.loadProviders()
             .compose(providersSingleTransformer)
             .doOnSubscribe { addToRequestQueue("provider/getall") }
+            .doOnDispose { removeFromRequestQueue("provider/getall") }
             .map { providersResponse: ProvidersResponse ->
                 removeFromRequestQueue("provider/getall")
                 // A null response or null returnObject leaves both collections and the selection
@@ -125,7 +126,7 @@ class ProvidersFilterPresenter(
                         // 1.
                         providers.add(0, providerReturnObject)
                     }
-                    for (i in 1 until providerFilterList.size) {
+                    for (i in 1 until providers.size) {
                         providers[i].id?.let {
                             providersFilterMap[it] = providers[i].firstName + " " + providers[i].lastName
                         }
@@ -145,10 +146,9 @@ class ProvidersFilterPresenter(
                         if(it.isNotEmpty()) {
                             updateSelectedProviderMap(it)
                             val titles = getDefaultFilterTitles()
-                            // providerFilterList is replaced only after this block, so the
-                            // all-selected check compares against the previously loaded list, less
+                            // The all-selected check compares against the newly loaded list, less
                             // its "All" entry at index 0.
-                            updateFilterList(it, stringResourceProvider.getString(R.string.attending_physician), titles[0],it.size == (providerFilterList.size - 1))
+                            updateFilterList(it, stringResourceProvider.getString(R.string.attending_physician), titles[0],it.size == (providers.size - 1))
 
                             val patientFilterSelection = PatientFilterItem(
                                 isSelected = isSelected(),
@@ -161,8 +161,7 @@ class ProvidersFilterPresenter(
                             updateSelectedFilter(patientFilterSelection, 0)
                         }
                     }
-                    // Cleared and refilled last, so the steps above can still read the previous
-                    // list.
+                    // Cleared and refilled last.
                     providerFilterList.clear()
                     providerFilterList.addAll(providers)
                 }
