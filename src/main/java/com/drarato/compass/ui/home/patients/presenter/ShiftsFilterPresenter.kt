@@ -133,6 +133,7 @@ class ShiftsFilterPresenter(
         return dialysisShiftsUseCase.loadShifts()
             .compose(dialysisShiftsSingleTransformer)
             .doOnSubscribe { addToRequestQueue("dialysis/shifts") }
+            .doOnDispose { removeFromRequestQueue("dialysis/shifts") }
             .map { dialysisShiftsResponse: DialysisShiftsResponse ->
                 removeFromRequestQueue("dialysis/shifts")
                 dialysisShiftsResponse?.returnObject?.let { returnObject ->
