@@ -199,7 +199,7 @@ class SettingsActivity : BaseToolbarActivity(), SettingsView, FingerprintDialogV
         val ft = supportFragmentManager.beginTransaction()
         // Any fragment under this tag is removed in the same transaction that shows the new
         // dialog.
-        val previous = supportFragmentManager.findFragmentByTag(ActionDialogFragment.CLASS_NAME)
+        val previous = supportFragmentManager.findFragmentByTag(TAG)
         previous?.run {
             ft.remove(previous)
         }
