@@ -53,6 +53,11 @@ class VideoTutorialsViewModel(context: Context,
                     .build()
         }
 
+        if (playlistId == null) {
+            loadingLiveData.value = false
+            emptyState.value = true
+            return
+        }
         playlistId?.let {catalog?.findPlaylistByID(it, object : PlaylistListener {
             override fun onError(errors: List<CatalogError>) {
                 loadingLiveData.value = false
