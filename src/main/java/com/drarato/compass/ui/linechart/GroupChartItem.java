@@ -117,7 +117,7 @@ public class GroupChartItem {
         }
 
         // A chart with a title gets a different top margin than one without.
-        float marginValue = TextUtils.isEmpty(charName.getChartName()) ? UiUtils.dpToPx(context, context.getResources().getDimension(R.dimen.chart_margin)) : UiUtils.dpToPx(context, context.getResources().getDimension(R.dimen.chart_margin_show_name));
+        float marginValue = TextUtils.isEmpty(charName.getChartName()) ? context.getResources().getDimension(R.dimen.chart_margin) : context.getResources().getDimension(R.dimen.chart_margin_show_name);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, (int) marginValue, 0, 0);
 
@@ -136,8 +136,8 @@ public class GroupChartItem {
             bindLegend(charName, lineValidation.get(2), thirdLegend, 2);
         }
 
-        // The fourth legend is bound only when there are exactly four lines.
-        if (charName.getLines().size() == 4 && lineValidation.size() >= 4) {
+        // The fourth legend is bound only when there are at least four lines.
+        if (charName.getLines().size() >= 4 && lineValidation.size() >= 4) {
             bindLegend(charName, lineValidation.get(3), fourthLegend, 3);
         }
 
