@@ -1518,7 +1518,7 @@ public class NoteSummaryFragment extends BaseFragment implements
         compassTracker.trackMetric(eventName, 1L);
 
         if (!isResume) {
-            compassTracker.trackMetric(getTimeKpiName(), TimeUnit.MILLISECONDS.toSeconds(System.nanoTime() - startTimeNanos));
+            compassTracker.trackMetric(getTimeKpiName(), TimeUnit.NANOSECONDS.toSeconds(System.nanoTime() - startTimeNanos));
         }
 
         resetPendingNote();
