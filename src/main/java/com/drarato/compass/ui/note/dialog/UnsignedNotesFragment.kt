@@ -101,6 +101,7 @@ class UnsignedNotesFragment : BaseFragment(), NotePriorDialogView,
         // destroyed binding.
         presenter?.release()
         super.onDestroyView()
+        _binding = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
