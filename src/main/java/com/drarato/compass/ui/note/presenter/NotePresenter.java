@@ -300,6 +300,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
             } else if (child.getSectionGroupID() != null && child.getSectionGroupID() == 80
                     && child.getSectionControlTypeID() == ElementType.DatePicker.getValue() && child.getChildren() != null) {
 
+                defaultFound = false;
                 for (SubmitNoteRequest item : requests) {
                     if (item.getSectionID() == child.getSectionID()) {
                         defaultFound = true;
@@ -372,6 +373,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
         validateNoteUseCase.setRequestValues(new SaveNoteTask.SaveNoteParams(AndroidUtils.toList(requestBuffer), documentId));
 
         return validateNoteUseCase.buildRequest()
+                .compose(config.applyObservableSchedulers())
                 .doOnSubscribe(this::onSaveNoteDone)
                 .onErrorResumeNext(this::onSaveError)
                 .subscribe(response -> onNoteSaved(children, response), this::onSaveNoteError);
@@ -458,6 +460,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
     }
 
     private void handleCancelError(Throwable e) throws Throwable {
+        setSigningEnabled(true);
         if (e instanceof RetrofitException) {
             Logger.logException(TAG, (RetrofitException) e);
             view.showNoteError(DataUtils.getErrorMessage((RetrofitException) e));
@@ -913,11 +916,11 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
         } else {
             lastSavedRequests = AndroidUtils.toList(requestBuffer);
             validateNoteUseCase.setRequestValues(new SaveNoteTask.SaveNoteParams(AndroidUtils.toList(requestBuffer), documentId));
-            validateNoteUseCase.buildRequest()
-                    .retryWhen(u -> u.zipWith(Observable.range(1, 3), (throwable, attempt) -> attempt))
+            disposables.add(validateNoteUseCase.buildRequest()
+                    .retry(3)
                     .compose(config.applyObservableSchedulers())
                     .doOnSubscribe(this::onRequestStarted)
-                    .subscribe(this::handleSubmitResponse, this::onErrorAndEnable);
+                    .subscribe(this::handleSubmitResponse, this::onErrorAndEnable));
         }
     }
 
@@ -948,7 +951,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
     }
 
     private void resetRefreshButtons() {
-        for (int i = 0; i < children.size() - 1; i++) {
+        for (int i = 0; i < children.size(); i++) {
             if (children.get(i).getSectionGroupID() != null &&
                     (60 == children.get(i).getSectionGroupID()
                             || 81 == children.get(i).getSectionGroupID())) {
@@ -1290,7 +1293,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
             lastSavedRequests = AndroidUtils.toList(requestBuffer);
             validateNoteUseCase.setRequestValues(new SaveNoteTask.SaveNoteParams(AndroidUtils.toList(requestBuffer), documentId));
             validateNoteUseCase.buildRequest()
-                    .retryWhen(u -> u.zipWith(Observable.range(1, 3), (throwable, attempt) -> attempt))
+                    .retry(3)
                     .compose(config.applyObservableSchedulers())
                     .doOnSubscribe(disposable -> onRefreshRequested(isWorkenvNote, disposable))
                     .subscribe(response -> onSubmitResponse(isRefresh, response), this::onSubmitError);
@@ -1321,6 +1324,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
         if (checkNetwork(view)) return;
 
         disposables.add(Observable.interval(10L, TimeUnit.SECONDS, Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(intervalId -> saveNoteIfChanged(documentId, children, intervalId))
                 .subscribe(this::addSubscription));
     }
