@@ -85,7 +85,8 @@ public class VersionCheckPresenter extends RequestPresenter implements
             int minVersion = parseVersion(returnObject.get(0).getMinVersion());
             // current version from app
             int currentVersion = parseVersion(appVersion);
-            forceUpdate = isUpdateRequired(minVersion, currentVersion);
+            forceUpdate = minVersion != 0 && currentVersion != 0
+                    && compareVersions(returnObject.get(0).getMinVersion(), appVersion) > 0;
         }
 
         view.onVersionChecked(forceUpdate, AndroidUtils.isNullOrEmpty(returnObject) ?
@@ -124,6 +125,19 @@ public class VersionCheckPresenter extends RequestPresenter implements
         }
 
         return val;
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length && !x[i].isEmpty() ? Integer.parseInt(x[i]) : 0;
+            int q = i < y.length && !y[i].isEmpty() ? Integer.parseInt(y[i]) : 0;
+            if (p != q) {
+                return Integer.compare(p, q);
+            }
+        }
+        return 0;
     }
 
     private String getPlatformFlag(){

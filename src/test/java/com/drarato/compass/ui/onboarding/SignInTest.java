@@ -83,6 +83,16 @@ public class SignInTest extends OnboardingTest {
     }
 
     @Test
+    public void aMinimumBelowTheAppsVersionLetsTheUserSignIn() throws IOException {
+        // each part counts on its own: 1.9.10 is below the app's 1.16.0
+        TestBackend.write("application/platformversions", "{\"returnCode\": 0, \"returnObject\":"
+                + " [{\"platform\": \"Android\", \"minVersion\": \"1.9.10\", \"storeURL\": \"https://store.example/compass\"}]}");
+        SignInActivity signIn = signInScreen();
+
+        assertEquals(null, signIn.getSupportFragmentManager().findFragmentByTag("force_update_dialog"));
+    }
+
+    @Test
     public void forgotPasswordOpensTheResetPage() {
         SignInActivity signIn = signInScreen();
         signIn.findViewById(R.id.tv_forgot_pswd).performClick();
