@@ -1,6 +1,7 @@
 package com.drarato.compass.ui.onboarding.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -164,7 +165,11 @@ public class EulaActivity extends BaseActivity implements EulaContentView, View.
                 public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url));
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException ignored) {
+                        // No installed app can open this link, so it is not followed.
+                    }
                     return true;
                 }
             });
@@ -204,7 +209,7 @@ public class EulaActivity extends BaseActivity implements EulaContentView, View.
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // An existing dialog under this tag is removed in the same transaction, and the back stack
         // entry lets Back pop the new dialog.
-        Fragment prev = getSupportFragmentManager().findFragmentByTag(ActionDialogFragment.CLASS_NAME);
+        Fragment prev = getSupportFragmentManager().findFragmentByTag(TAG);
         if (prev != null) {
             ft.remove(prev);
         }
@@ -390,6 +395,6 @@ public class EulaActivity extends BaseActivity implements EulaContentView, View.
     @Override
     public void onScrollToBottomChanged(boolean atBottom) {
         agreeButton.setEnabled(atBottom);
-        agreeButton.setAlpha(1.0f);
+        agreeButton.setAlpha(atBottom ? 1.0f : 0.5f);
     }
 }
