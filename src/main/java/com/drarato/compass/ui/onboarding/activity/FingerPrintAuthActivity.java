@@ -235,7 +235,7 @@ public class FingerPrintAuthActivity extends BaseActivity implements View.OnClic
         // crashing, and the dialog is then not shown.
         if (!isFinishing() && !isDestroyed()) {
             try {
-                enableFingerprintDialog.show(transaction, TAG);
+                enableFingerprintDialog.show(transaction, ActionDialogFragment.CLASS_NAME);
             } catch (final IllegalStateException illegalStateException) {
                 CrashlyticsLogger.recordException(new Exception("Error while showing CompassDialogFragment: "
                         + illegalStateException));
@@ -274,8 +274,7 @@ public class FingerPrintAuthActivity extends BaseActivity implements View.OnClic
     private void updateContentPadding() {
         // Tablets get side padding. Other devices are reset to zero.
         if (UiUtils.isTablet(this)) {
-            final int padding = (int) UiUtils.dpToPx(this,
-                    getResources().getDimension(R.dimen.padding_normal));
+            final int padding = getResources().getDimensionPixelSize(R.dimen.padding_normal);
             fingerprintContainer.setPadding(padding, 0, padding, 0);
         } else {
             fingerprintContainer.setPadding(0, 0, 0, 0);
