@@ -654,9 +654,11 @@ public class SignInActivity extends BaseActivity     implements PlatformVersionV
 
     @Override
     public void onConnected(boolean isRefresh) {
-        // Every (re)connection repeats the version check; the presenter is null after onDestroy.
+        // Every (re)connection repeats the version check unless the force-update dialog already
+        // exists; the presenter is null after onDestroy.
         super.onConnected(isRefresh);
-        if (updatePresenter != null) {
+        if (updatePresenter != null
+                && getSupportFragmentManager().findFragmentByTag(FORCE_UPDATE_TAG) == null) {
             updatePresenter.checkVersion();
         }
     }
@@ -667,6 +669,9 @@ public class SignInActivity extends BaseActivity     implements PlatformVersionV
         // checked only in the else branch, so an invalid link still lets the user sign in.
         if (forceUpdate && isValidUrl(playStoreLink)) {
             FragmentManager fragmentManager = getSupportFragmentManager();
+            if (fragmentManager.findFragmentByTag(FORCE_UPDATE_TAG) != null) {
+                return;
+            }
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             ActionDialogFragment actionDialogFragment = ActionDialogFragment.newInstanceWithPhone(
                     getString(R.string.title_force_update),
