@@ -30,6 +30,9 @@ public class SplashActivity extends BaseActivity {
     @NonNull
     private CompositeDisposable disposables = new CompositeDisposable();
 
+    @NonNull
+    private final Handler handler = new Handler();
+
     private void onElapsedTime(Long elapsedTime) throws Throwable {
         Logger.debug(SplashActivity.class.getName(), String.valueOf(elapsedTime));
         // For example, a 900 ms load waits 1600 ms more, while a 3000 ms load opens sign-in at
@@ -53,7 +56,7 @@ public class SplashActivity extends BaseActivity {
 
     private void startSignInAfterDelay(long delay) {
         Logger.debug(SplashActivity.class.getName(), "STARTING ACTIVITY WITH A DELAY OF: " + delay);
-        new Handler().postDelayed(this::openSignIn, delay);
+        handler.postDelayed(this::openSignIn, delay);
     }
 
     private Observable<Long> createLoadingStream() {
@@ -123,6 +126,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         disposables.clear();
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
