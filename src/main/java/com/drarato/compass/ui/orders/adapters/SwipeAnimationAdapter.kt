@@ -13,6 +13,7 @@ abstract class SwipeAnimationAdapter<T, K : SwipeableViewHolder<T>> : ListAdapte
 
     private var pendingFirstAnimation: Boolean = false
     private var shouldAnimateFirstItemTwice = false
+    private var sequenceRunning = false
     /**
      * Used as the translationX distance, not as a time: rows move to -300 and then to +300.
      */
@@ -42,7 +43,18 @@ abstract class SwipeAnimationAdapter<T, K : SwipeableViewHolder<T>> : ListAdapte
             // The order is out, back to 0, in, back to 0, at 600 ms each, and the swipes wait 100
             // ms first. That makes about 2600 ms in total.
             playSequentially(swipeOutAnimator, createResetAnimator(holder), swipeInAnimator, createResetAnimator(holder))
+            addListener(object : AnimatorListenerAdapter() {
+                override fun onAnimationEnd(animation: Animator?) {
+                    super.onAnimationEnd(animation)
+                    sequenceRunning = false
+                    if (shouldAnimateFirstItemTwice) {
+                        animateFirstItem()
+                        shouldAnimateFirstItemTwice = false
+                    }
+                }
+            })
         }
+        sequenceRunning = true
         animatorSet.start()
     }
 
@@ -96,9 +108,9 @@ abstract class SwipeAnimationAdapter<T, K : SwipeableViewHolder<T>> : ListAdapte
             holder.getBackgroundView(8)?.visibility = View.INVISIBLE
             holder.getBackgroundView(4)?.visibility = View.INVISIBLE
 
-            // Each sequence has two reset animators, so this runs twice. The first end requests
-            // one more sequence, and clearing the flag stops any further repeats.
-            if (adapter.shouldAnimateFirstItemTwice) {
+            // Inside a full sequence the repeat is requested when the whole sequence ends. Outside
+            // one, this requests one more sequence, and clearing the flag stops any further repeats.
+            if (adapter.shouldAnimateFirstItemTwice && !adapter.sequenceRunning) {
                 adapter.animateFirstItem()
                 adapter.shouldAnimateFirstItemTwice = false
             }
