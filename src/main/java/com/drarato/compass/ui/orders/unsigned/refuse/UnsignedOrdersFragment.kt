@@ -505,7 +505,7 @@ class UnsignedOrdersFragment : BaseFragment(), UnsignedOrdersView, View.OnClickL
         // canScrollVertically(1) is false once the bottom is reached. The list is then kept at its
         // end after the banner becomes visible.
         if (!binding!!.unsignedOrderRecyclerView.canScrollVertically(1)) {
-            binding!!.unsignedOrderRecyclerView.scrollToPosition(adapter?.data?.size ?: -1)
+            binding!!.unsignedOrderRecyclerView.scrollToPosition((adapter?.data?.size ?: 0) - 1)
         }
     }
 
