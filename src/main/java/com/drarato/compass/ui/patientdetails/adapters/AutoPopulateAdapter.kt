@@ -88,19 +88,23 @@ class AutoPopulateAdapter(private val autoPopulateModels: List<AutoPopulateModel
             .findViewById(R.id.auto_populate_item_discharge_diagnosis_tv)
 
         /**
-         * Null or blank text leaves the view's visibility and text as they were.
+         * Null or blank text clears and hides the view.
          */
         private fun TextView.setTextIfNotBlank(text: String?) {
             if (!text.isNullOrBlank()) {
                 visibility = View.VISIBLE
                 this.text = text
+            } else {
+                visibility = View.GONE
+                this.text = null
             }
         }
 
         /**
-         * A null model changes neither view.
+         * A null model clears and hides both text views and unchecks the checkbox.
          */
         fun bind(model: AutoPopulateModel?) {
+            checkBox.isChecked = model?.isChecked == true
             admissionDischargeDateTextView.setTextIfNotBlank(model?.admissionDischargeDate)
             dischargeDiagnosisTextView.setTextIfNotBlank(model?.dischargeDiagnosis)
         }
