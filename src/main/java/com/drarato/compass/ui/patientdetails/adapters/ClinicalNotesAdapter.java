@@ -78,10 +78,10 @@ public class ClinicalNotesAdapter extends RecyclerView.Adapter<ClinicalNotesAdap
             providerView = itemView.findViewById(R.id.txt_provider_name_notes);
 
             readMoreView.setOnClickListener(this);
-            itemView.setContentDescription(itemTag + getAdapterPosition());
         }
 
         private void bind(ClinicalNotesResponse.ReturnObject item, int position) {
+            itemView.setContentDescription(itemTag + position);
             providerView.setContentDescription("Provider_name_txt_" + position);
             descriptionView.setContentDescription("Description_txt_" + position);
             dateView.setContentDescription("Date_txt_" + position);
