@@ -34,7 +34,7 @@ class EpisodeOfCareAdapter(
                 episodeOfCareFHIRIdList.forEachIndexed { index, it ->
                     if (it.isSelected) {
                         it.isSelected = false
-                        (uncheckItemsListener.getViewHolderAt(index) as EpisodeOfCareViewHolder).checkBox.isChecked =
+                        (uncheckItemsListener.getViewHolderAt(index) as? EpisodeOfCareViewHolder)?.checkBox?.isChecked =
                             false
                     }
                 }
