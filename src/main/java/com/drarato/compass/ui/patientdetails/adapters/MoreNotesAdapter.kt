@@ -33,7 +33,8 @@ class MoreNotesAdapter(
 
     override fun onBindViewHolder(holder: MoreNoteViewHolder, position: Int) {
         val note = moreNotesList[position]
-        // Ids other than the seven handled below set no icon, description or bind for the row.
+        holder.bind("", 0, 0, 0)
+        // Ids other than the seven handled below set no icon or description and keep the cleared binding.
         when (note.documentViewTypeId) {
             40 -> {
                 holder.typeButton.setImageResource(R.drawable.ic_basic_note)
@@ -43,7 +44,7 @@ class MoreNotesAdapter(
                 // makes a resume entry that targets R.id.resume_note_btn and carries the note's
                 // own id.
                 if (note.action != 1) {
-                    // With a null noteId the resume entry is not bound at all; the icon and
+                    // With a null noteId the resume entry keeps the cleared binding; the icon and
                     // description are still set.
                     note.noteId?.let { noteId ->
                         holder.bind(
