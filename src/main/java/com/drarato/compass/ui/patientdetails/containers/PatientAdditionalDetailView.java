@@ -79,7 +79,7 @@ public class PatientAdditionalDetailView extends LinearLayout {
      * Available".
      */
     public void setDialysisScheduleInfo(@NonNull DialysisScheduleReturnObject details) {
-        String attendingPhysicianName = details.getProviderFirstName() + " " + details.getProviderLastName();
+        String attendingPhysicianName = ((details.getProviderFirstName() == null ? "" : details.getProviderFirstName()) + " " + (details.getProviderLastName() == null ? "" : details.getProviderLastName())).trim();
         attendingPhysicianView.setText(TextUtils.isEmpty(attendingPhysicianName) ? "–" : attendingPhysicianName);
         mrnView.setText(TextUtils.isEmpty(details.getExternalKey()) ? "–" : details.getExternalKey());
         facilityView.setText(TextUtils.isEmpty(details.getLocationName()) ? "–" : details.getLocationName());
