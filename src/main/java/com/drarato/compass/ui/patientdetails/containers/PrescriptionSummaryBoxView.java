@@ -43,7 +43,7 @@ public class PrescriptionSummaryBoxView extends CardView {
 
     private void stopShimmer() {
         if (shimmerView != null) {
-            shimmerView.startShimmer();
+            shimmerView.stopShimmer();
         }
     }
 
