@@ -168,9 +168,10 @@ class MedicationPresenter(
                                 view?.onActivityReady()
                                 if (it is RetrofitException) {
                                     view?.showError3(DataUtils.getErrorMessage(it))
-                                    // Other error types leave the endpoint in the request queue,
-                                    // and this path never calls handleError.
+                                    // Other error types are passed to handleError.
                                     removeRequest2("medication/categories/patient/{patientMasterID}/type/{medicationType}/episodeofcare/{episodeOfCareID}")
+                                } else {
+                                    handleError("medication/categories/patient/{patientMasterID}/type/{medicationType}/episodeofcare/{episodeOfCareID}", it)
                                 }
                             },
                             onSuccess = { response ->
