@@ -34,6 +34,8 @@ public class VoidNotePresenter extends RequestPresenter implements NoteDraftView
     private PriorNoteDialogFragment dialog;
     private VoidNoteLoader voidNoteRepository;
     private VoidNote voidNoteRequestHolder;
+    private String noteVoidReason;
+    private long noteVoidId;
 
     public VoidNotePresenter(StringProvider stringProvider,
                              Context context,
@@ -73,6 +75,8 @@ public class VoidNotePresenter extends RequestPresenter implements NoteDraftView
                 new VoidNote.VoidNoteValues(
                         noteId, voidNoteRequest
                 ));
+        noteVoidReason = reason;
+        noteVoidId = noteId;
 
         // The key added at start and removed on success is the same string that handleError and
         // retryRequest use, so all of them must match.
@@ -124,7 +128,7 @@ public class VoidNotePresenter extends RequestPresenter implements NoteDraftView
                 .reason(reason)
                 .documentId(documentId).build();
 
-        // retryRequest reads these stored params back for both endpoints.
+        // retryRequest reads these stored params back for the document endpoint.
         voidNoteRepository.setRequestValues(new VoidNoteLoader.VoidNoteParams(voidNoteRequest));
 
         disposables.add(voidNoteRepository.loadVoidNote()
@@ -190,8 +194,8 @@ public class VoidNotePresenter extends RequestPresenter implements NoteDraftView
 
     @Override
     public void retryRequest(String endpoint) {
-        // Endpoints not listed here are ignored. Both cases read the reason and the id from the
-        // voidNoteRepository params.
+        // Endpoints not listed here are ignored. The document case reads the reason and the id from
+        // the voidNoteRepository params, the note case from the values stored by reviseNoteVoid.
         switch (endpoint) {
             case "document/void":
 
@@ -199,8 +203,7 @@ public class VoidNotePresenter extends RequestPresenter implements NoteDraftView
                         voidNoteRepository.getParams().getRequest().getDocumentId());
                 break;
             case "notes/{noteID}/void":
-                reviseNoteVoid(voidNoteRepository.getParams().getRequest().getReason(),
-                        voidNoteRepository.getParams().getRequest().getDocumentId());
+                reviseNoteVoid(noteVoidReason, noteVoidId);
                 break;
         }
 
