@@ -227,6 +227,7 @@ class AdditionalDiagnosesFragment : PatientDetailBaseFragment(),
   }
 
   override fun showAdditionalDiagnosesList(diagnosesItems: List<AdditionalDiagnosesItem>) {
+    if (!::diagnosesCodesManager.isInitialized) return
     diagnosesCodesManager.setCount(diagnosesItems.size)
     onDiagnosesCountChanged()
   }
