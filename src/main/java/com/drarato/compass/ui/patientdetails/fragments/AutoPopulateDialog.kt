@@ -42,7 +42,7 @@ class AutoPopulateDialog : DialogFragment(), View.OnClickListener,
         val arguments = arguments ?: return
         val autoPopulateListData = arguments.getParcelableArrayList<AutoPopulateModel>(
             "dialog_auto_populate_tcm_list"
-        ) ?: return
+        )?.let { ArrayList(it) } ?: return
 
         // The blank option is always appended last, so its index is itemCount - 1; 3 templates
         // give size 4 with blank at 3.
