@@ -274,6 +274,7 @@ public class BasicNotesFragment extends BaseFragment implements CompBasicNotesVi
 		VoidNote   voidNote  = ApiEndpoints.RequestFactory.voidNote();
 		ReviseLegacyNoteLoader   reviseNoteStruct        = ApiEndpoints.RequestFactory.reviseNoteStructure();
 		if (fragment instanceof PriorNoteDialogFragment) {
+			noteDialog = (PriorNoteDialogFragment) fragment;
 			NoteOperationsDialogModel noteOperationsDialogModel = fragment.getArguments().getParcelable("dialog_model");
 			if (noteOperationsDialogModel.getTypeCode() == 1) {
 				((PriorNoteDialogFragment) fragment).setPresenter(new VoidNotePresenter(new ContextStringProvider(getContext()), getContext(), BasicNotesFragment.this, noteDialog, noteOperationsDialogModel, presenter, voidNote, new PageLoadTracker("prior notes"), new SchedulerTransformers()));
