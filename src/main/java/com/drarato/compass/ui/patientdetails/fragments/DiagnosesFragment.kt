@@ -101,9 +101,10 @@ class DiagnosesFragment : BaseSectionFragment(), DiagnosesView, PatientAlertsVie
     }
 
     override fun showDiagnosisNames(suggestedDiagnosisItems: List<String>) {
-        // The cast throws if the fragment is detached when suggestions arrive.
+        // Nothing is shown if the fragment is detached when suggestions arrive.
+        val ctx = context ?: return
         val autoCompleteAdapter: ArrayAdapter<String?> = ArrayAdapter<String?>(
-            context as Context,
+            ctx,
             R.layout.layout_custom_autocomplete_item,
             R.id.auto_complete_item,
             suggestedDiagnosisItems
@@ -137,6 +138,12 @@ class DiagnosesFragment : BaseSectionFragment(), DiagnosesView, PatientAlertsVie
 
     override fun onDestroyView() {
         super.onDestroyView()
+        handler.removeCallbacksAndMessages(null)
+        binding = null
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
         diagnosesCodesManager?.removeListener(this)
     }
 
@@ -244,7 +251,9 @@ class DiagnosesFragment : BaseSectionFragment(), DiagnosesView, PatientAlertsVie
     }
 
     override fun showAlerts() {
-        onDiagnosesCountChangedListener.onDiagnosesCountChanged()
+        if (::onDiagnosesCountChangedListener.isInitialized) {
+            onDiagnosesCountChangedListener.onDiagnosesCountChanged()
+        }
     }
 
     fun attachDiagnosesCodesManager(manager: AddedDiagnosesStore) {
@@ -339,14 +348,14 @@ class DiagnosesFragment : BaseSectionFragment(), DiagnosesView, PatientAlertsVie
             notesPresenter: DiagnosisNeededState?
         ): DiagnosesFragment {
             // Fields are set on the instance rather than through arguments, so they exist only on
-            // fragments built here; onDiagnosesCountChangedListener is lateinit and must be set
-            // before showAlerts runs, or reading it throws.
+            // fragments built here; onDiagnosesCountChangedListener is lateinit, and showAlerts
+            // skips the call while it is unset.
             val fragment = DiagnosesFragment()
             fragment.compNotesPresenter = compNotesPresenterVar
             fragment.notesPresenter = notesPresenter
             fragment.onDiagnosesCountChangedListener = onDiagnosesCountChangedListenerVar
             fragment.diagnosesCodesManager = diagnosesCodesManagerVar
-            // Registers the listener as soon as the fragment is built; onDestroyView removes it,
+            // Registers the listener as soon as the fragment is built; onDestroy removes it,
             // and attachDiagnosesCodesManager adds it again.
             fragment.diagnosesCodesManager?.addListener(fragment)
             return fragment
