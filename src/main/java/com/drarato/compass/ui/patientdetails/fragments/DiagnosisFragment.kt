@@ -63,9 +63,15 @@ public class DiagnosisFragment : PatientDetailBaseFragment(), DiagnosisListView 
     }
 
     /**
-     * The presenter is released here rather than with the view. The binding is cleared so any
-     * later callback does nothing through the safe calls.
+     * The presenter is released here rather than with the view. The binding is cleared with the
+     * view so any later callback does nothing through the safe calls.
      */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        tableViewAdapter = null
+        binding = null
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         presenter?.release()
