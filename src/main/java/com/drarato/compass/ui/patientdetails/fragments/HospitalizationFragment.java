@@ -123,6 +123,7 @@ public class HospitalizationFragment extends PatientDetailBaseFragment
   @Override
   public void showError3(@NonNull String errorDescription) {
     super.showError3(errorDescription);
+    empty = true;
     showEmptyState();
   }
 
