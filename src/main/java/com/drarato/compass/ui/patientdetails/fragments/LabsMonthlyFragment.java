@@ -122,7 +122,7 @@ public class LabsMonthlyFragment extends BaseFragment implements StatusView {
   public void hideEmptyState() {
     tableView.setVisibility(View.GONE);
     noRecordsLayout.setVisibility(View.VISIBLE);
-    // Once set, this is never cleared here, so onActivityReady keeps the table hidden afterwards.
+    // Once set, this stays set until a session change, so onActivityReady keeps the table hidden.
     noRecords = true;
   }
 
@@ -195,5 +195,6 @@ public class LabsMonthlyFragment extends BaseFragment implements StatusView {
     noRecordsLayout.setVisibility(View.GONE);
     progressBar.setVisibility(View.VISIBLE);
     tableView.setVisibility(View.GONE);
+    noRecords = false;
   }
 }
