@@ -232,6 +232,7 @@ class MedicationsFragment : BaseFragment(), PatientHistoryView {
     @SuppressLint("SetJavaScriptEnabled", "ClickableViewAccessibility")
     override fun showMessage(iFrameUrl: String) {
         handler = Handler(Looper.getMainLooper())
+        cancelled = false
 
         webView?.setWebViewClient(object : WebViewClient() {
             // Polls the loaded page once per second for known sign-on error codes
