@@ -265,6 +265,8 @@ class MyDxListFragment : BaseSectionFragment(), AdditionalDiagnosesView,
      * @param favoriteDiagnosesItems list of Additional diagnoses.
      */
     override fun showAdditionalDiagnosesList(favoriteDiagnosesItems: List<AdditionalDiagnosesItem>) {
+        binding?.noDiagnosesLayout?.visibility = View.GONE
+        binding?.progressBar?.visibility = View.GONE
         binding?.diagnosisHeader?.getRoot()?.visibility = View.VISIBLE
         binding?.diagnosisRv?.visibility = View.VISIBLE
 
