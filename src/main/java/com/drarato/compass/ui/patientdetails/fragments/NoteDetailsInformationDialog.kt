@@ -127,6 +127,7 @@ class NoteDetailsInformationDialog : DialogFragment() {
             safeContext.resources.getDimensionPixelSize(R.dimen.dialog_desc_margin))
         val maximalHeight = UiUtils.getScreenHeight()
         val maxHeightRatio: Double
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT
 
         // Portrait caps at 60% of screen height and landscape at 90%. For example, a 2000 px
         // screen caps at 1200 px in portrait and 1800 px in landscape.
