@@ -274,7 +274,8 @@ public class PrescriptionSummaryFragment extends PatientDetailBaseFragment imple
     @Override
     public void showSectionGroup(@NonNull final SectionGroupResponse sectionGroupResponse) {
         if (canShowUi()) {
-            if (sectionGroupResponse.getReturnObject().size() > 0) {
+            if (sectionGroupResponse.getReturnObject().size() > 0
+                    && !sectionGroupResponse.getReturnObject().get(0).getChildren().isEmpty()) {
                 // Only the first child of the first returned group is used. It replaces the row
                 // whose section id matches and is marked loaded.
                 Child child = sectionGroupResponse.getReturnObject().get(0).getChildren().get(0);
