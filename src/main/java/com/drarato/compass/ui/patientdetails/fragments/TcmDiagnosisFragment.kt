@@ -187,6 +187,9 @@ class TcmDiagnosisFragment : BaseTabFragment(), AdditionalDiagnosesView, Diagnos
     override fun showAdditionalDiagnosesList(
         favoriteDiagnosesItems: List<AdditionalDiagnosesItem>
     ) {
+        // Without a store (only set by newInstance) only the problems tab exists, so there is no
+        // count to show.
+        if (!::diagnosesCodesManager.isInitialized) return
         // The store is updated first so the title refresh reads the new count.
         diagnosesCodesManager.setCount(favoriteDiagnosesItems.size)
         onDiagnosesCountChanged()
