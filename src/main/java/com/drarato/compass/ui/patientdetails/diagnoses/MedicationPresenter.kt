@@ -158,7 +158,7 @@ class MedicationPresenter(
     private fun loadMedicationCategories() {
         // A null view skips the network check, like in loadIframeUrl, and the request still runs.
         if (view?.let { checkNetwork(it) } != true) {
-            view?.showLoading()
+            view?.onSessionStateChanged()
             disposables.add(
                     medicationUseCase.createObservable()
                     .compose(config.applySingleSchedulers())

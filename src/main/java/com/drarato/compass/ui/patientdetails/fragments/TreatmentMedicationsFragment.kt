@@ -232,6 +232,7 @@ class TreatmentMedicationsFragment :
         super.onSessionStateChanged()
         binding?.progressBar?.visibility = View.VISIBLE
         binding?.medicationTable?.visibility = View.GONE
+        binding?.noRecordsLayout?.visibility = View.GONE
     }
 
     private class TableHeightListener : ViewTreeObserver.OnGlobalLayoutListener {
