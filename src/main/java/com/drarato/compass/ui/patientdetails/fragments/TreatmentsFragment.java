@@ -229,6 +229,10 @@ public class TreatmentsFragment extends PatientDetailBaseFragment implements Ada
         super.onViewCreated(view, savedInstanceState);
         if (savedInstanceState == null) {
             initViews(view);
+        } else {
+            tabSpinner = view.findViewById(R.id.spinner);
+            tabTitle = view.findViewById(R.id.treatment_spinner_title);
+            setupSpinner();
         }
     }
 
