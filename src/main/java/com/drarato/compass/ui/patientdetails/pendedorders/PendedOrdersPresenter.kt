@@ -240,7 +240,7 @@ class PendedOrdersPresenter constructor(
 	}
 
 	fun setProviders(pendedOrdersResponse: PendedOrdersResponse?) {
-		providers = pendedOrdersResponse?.returnObject?.providers as MutableList<PendedOrdersResponse.Provider>
+		providers = pendedOrdersResponse?.returnObject?.providers as MutableList<PendedOrdersResponse.Provider>? ?: arrayListOf()
 	}
 
 	fun loadPendedOrders() {
