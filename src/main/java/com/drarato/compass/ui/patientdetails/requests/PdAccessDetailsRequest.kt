@@ -21,7 +21,7 @@ class PdAccessDetailsRequest constructor(performanceTracker: PerformanceTracker,
         // The patient id goes before the episode id. Both are Strings, so swapping them still
         // compiles but asks for the wrong record.
         val observable = api.getPdPatientDetailsAccess(values.patientMasterID, values.episodeOfCareID)
-        return handleSingle(observable, ErrorResponseMapper(AccessDetailsSitesResponse::class.java))
+        return handleSingle(observable, ErrorResponseMapper(PdAccessDetailsResponse::class.java))
     }
 
     class PdAccessDetailsValues(val patientMasterID: String, val episodeOfCareID: String) : BaseUseCase.RequestValues
