@@ -118,9 +118,9 @@ class BonePresenter(
             if(expanded) "on" else "off"
         )
 
-        // Header columns are toggled whenever their child list exists, even if it is empty
+        // Header columns are toggled only when their child list is not empty
         columnHeaders.forEach {
-            if (it.childCells?.isNotEmpty() != null) {
+            if (it.childCells?.isNotEmpty() == true) {
                 it.selected = expanded
             }
         }
