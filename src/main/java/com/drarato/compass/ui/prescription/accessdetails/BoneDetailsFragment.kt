@@ -197,6 +197,8 @@ class BoneDetailsFragment: BaseSectionFragment(), CellEventListener,
 
     override fun onChartViewReady(view: GroupChartView) {
         commonLineGraphContainer = view
+        // A recreated fragment view still leaves the chart view attached to the previous container.
+        (commonLineGraphContainer.parent as? ViewGroup)?.removeView(commonLineGraphContainer)
         // Index 0 places the charts above the table and the cards added later by showBoneDetails.
         boneDetailsContainer.addView(commonLineGraphContainer, 0)
     }
