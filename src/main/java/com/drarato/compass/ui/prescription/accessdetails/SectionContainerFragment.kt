@@ -61,6 +61,7 @@ class SectionContainerFragment : BaseFragment(), NoteActionListener {
         // Clears the hosted section's views before the base class tears down the view.
         binding.containerLayout.removeAllViews()
         super.onDestroyView()
+        _binding = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
