@@ -155,8 +155,7 @@ class AccessDetailsView (private val containerParameters: DynamicContainerParame
         return if(containerParameters.parentControlType == ElementType.NoteContainer) {
             val cardView = CardView(containerParameters.context)
             val params = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-            val margins = UiUtils.dpToPx(containerParameters.context,
-                    containerParameters.context.resources.getDimension(R.dimen.margin_micro)).toInt()
+            val margins = containerParameters.context.resources.getDimension(R.dimen.margin_micro).toInt()
             params.setMargins(margins, margins, margins, 0)
             cardView.layoutParams = params
             cardView.addView(accessDetailsView)
