@@ -145,6 +145,7 @@ class DialysisRxTableView(
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
         cellRecyclerView.layoutParams = layoutParams
         scrollToColumnPosition(0)
+        super.invalidate()
     }
     /**
      * Column width is recomputed in post so that it uses the width measured after the change. On
