@@ -95,9 +95,9 @@ public class EdwChartCardBuilder {
 
         // A chart with a name uses the larger margin. The margin goes on the top and sides only.
         if(!returnObject.getChartName().isEmpty()){
-            margin = (int) UiUtils.dpToPx(context, context.getResources().getDimension(R.dimen.chart_margin_show_name));
+            margin = (int) context.getResources().getDimension(R.dimen.chart_margin_show_name);
         }else {
-            margin = (int) UiUtils.dpToPx(context, context.getResources().getDimension(R.dimen.chart_margin));
+            margin = (int) context.getResources().getDimension(R.dimen.chart_margin);
         }
         // Only weight mode sets the bar label; other modes keep whatever text the reused view
         // already has.
