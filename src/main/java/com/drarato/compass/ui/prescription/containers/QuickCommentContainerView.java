@@ -123,6 +123,7 @@ public class QuickCommentContainerView extends LinearLayout implements NoteItem,
         }
 
         if (parent != null) {
+            childSelected = false;
             for (Child th : parent.getChildren()) {
                 if (ElementType.headerTypeIds.contains(th.getSectionControlTypeID())) {
                     childSelected = true;
