@@ -99,7 +99,7 @@ class RowLayoutBuilder(private val parameters: DynamicContainerParameters) {
                         DynamicViewFactory.createView(
                             parameters.copy(
                                 currentControlType = ElementType.DatePicker,
-                                child = child
+                                child = startDateChild
                             )
                         )
                     )
