@@ -175,12 +175,12 @@ class SectionLayoutBuilder(private val parameters: DynamicContainerParameters) {
         index: Int
     ) {
         titleTV.text = DisplayValues.displayOrDash(formatValueDate(child))
-        valueTV.text = formatValueDate(child)
+        valueTV.text = DisplayValues.displayOrDash(child.value)
 
         // Only the first section shows date titles.
         if (rowCount > 0) titleTV.visibility = View.GONE
         applyValueColor(child, index, valueTV)
-        // With exactly BP_LIMIT children the date is replaced by the paired summary built from
+        // With exactly BP_LIMIT children the value is replaced by the paired summary built from
         // this child's own children.
         if (children.size == BP_LIMIT)
             valueTV.text = HtmlCompat.fromHtml(buildSummaryValue(child), HtmlCompat.FROM_HTML_MODE_LEGACY)
