@@ -66,6 +66,8 @@ class SelectionGroupContainer(dynamicContainerParameters: DynamicContainerParame
 
     private var groupType: GroupType? = null
 
+    private var selectingChild: SelectionGroupContainer? = null
+
 
     /**
      * Enables or disables this whole subtree together.
@@ -98,11 +100,14 @@ class SelectionGroupContainer(dynamicContainerParameters: DynamicContainerParame
      * that, only a SINGLE group clears its own children whose id differs from id.
      */
     fun selectChildById(id: Int) {
+        val sourceGroup = selectingChild
+        selectingChild = null
         // If in prescription pane, propagate the selection to the enclosing SelectionGroupContainer
         if (UiUtils.isInPrescriptionPane(this@SelectionGroupContainer)) {
             // The cast assumes an ancestor carrying groupViewId exists.
             val parentContainer = UiUtils.findParentWithId(parent as View, groupViewId)
                     as SelectionGroupContainer
+            parentContainer.selectingChild = this@SelectionGroupContainer
             parentContainer.selectChildById(this@SelectionGroupContainer.id)
         }
         if (groupType != GroupType.SINGLE) return
@@ -116,7 +121,7 @@ class SelectionGroupContainer(dynamicContainerParameters: DynamicContainerParame
             val child = getChildAt(index)
 
 
-            if (child.id != id && child is SelectionGroupContainer) {
+            if (child !== sourceGroup && child is SelectionGroupContainer) {
                 child.deselectChildren()
             } else if (child.id != id && child is SelectionItemView) {
                 child.clearSelection()
