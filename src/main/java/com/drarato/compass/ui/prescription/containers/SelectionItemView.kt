@@ -51,6 +51,7 @@ class SelectionItemView(
     }
     private fun notifySectionGroup(child: Child?) {
         if (child != null) {
+            selectedChildFound = false
             // A header-type child wins. It supplies the action type, its own group id and value,
             // and the parent's sectionName.
             child.children?.firstOrNull { it.sectionControlTypeID in ElementType.headerTypeIds }
@@ -65,8 +66,8 @@ class SelectionItemView(
                         )
                     }
                 }
-            // selectedChildFound is only ever set to true. Once any call has found a header child,
-            // this fallback is skipped for every later call on this view.
+            // selectedChildFound is reset at the start of each call, so this fallback runs only
+            // when this call found no header child.
             if (!selectedChildFound) {
                 // No action is sent when sectionGroupID is null.
                 child.sectionGroupID?.toInt()?.let {
@@ -300,13 +301,13 @@ class SelectionItemView(
             addChildViews(dynamicContainerParameters.child)
         }
 
+        // A fresh id is generated on every bind.
+        id = generateViewId()
         child?.let {
             // Only the exact string "true" checks the box. A null or any other value leaves it
             // unchecked.
             box.isChecked = TextUtils.equals(it.value, "true")
         }
-        // A fresh id is generated on every bind.
-        id = generateViewId()
         return this
     }
 }
