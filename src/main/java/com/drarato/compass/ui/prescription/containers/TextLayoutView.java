@@ -35,6 +35,10 @@ public class TextLayoutView extends LinearLayout {
 
         setLayoutParams(layoutParams);
 
+        if (child == null) {
+            return this;
+        }
+
         TextView titleTv = findViewById(R.id.title_tv);
         TextView valueTv = findViewById(R.id.value_tv);
         titleTv.setText(child.getSectionName());
