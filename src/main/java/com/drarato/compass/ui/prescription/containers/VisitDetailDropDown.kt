@@ -196,7 +196,7 @@ class VisitDetailDropDown(dynamicContainerParameters: DynamicContainerParameters
         if (locationPresenter.getSelectedLocation() == null) {
             // preselect the child's stored location and list all selectable locations
             NullSafety.ifAllNotNull(
-                childWrapper?.value?.toLong(),
+                childWrapper?.value?.toLongOrNull(),
                 findLocationName(childWrapper?.value)
             ) { (locationId, locationName) ->
                 val selectedItem = LocationFilterItem(
@@ -441,7 +441,7 @@ class VisitDetailDropDown(dynamicContainerParameters: DynamicContainerParameters
             visitDetailDropdownTv.text = selectedDate
             // The picked date is saved to the first sub-child's section, and the view refreshes
             // only when that section exists.
-            val c = child.children?.get(0)
+            val c = child.children?.getOrNull(0)
             if (c != null) {
                 c.sectionID?.let { section ->
                     dropDown.presenter?.updateSection(section.toInt(), selectedDate, c.getNotNullDocumentDetailID(), c.modelRowID)
