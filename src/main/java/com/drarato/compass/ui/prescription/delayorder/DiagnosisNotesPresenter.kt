@@ -23,7 +23,7 @@ class DiagnosisNotesPresenter(
             diagnosesCodesManager.loadFromJson(json)
         }
 
-        (prescriptionPresenter as NotePresenter).setNoteDetails(diagnosesCodesManager)
+        (prescriptionPresenter as NotePresenter?)?.setNoteDetails(diagnosesCodesManager)
     }
 
     /**
