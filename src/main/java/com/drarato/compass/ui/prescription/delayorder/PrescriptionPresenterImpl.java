@@ -118,7 +118,8 @@ public class PrescriptionPresenterImpl extends RequestPresenter implements Presc
         // nothing and returns false.
         if (columnTargetID>=0 && columnTargetID<= (columns.columns.size()-1)) {
 
-            if (columns.columns.get(columnTargetID).getType().contentEquals("Accordion Column Header")) {
+            if (columns.columns.get(columnTargetID).getType().contentEquals("Accordion Column Header")
+                    && columnTargetID < columns.columns.size()-1) {
 
                 ColumnItem column1 = columns.columns.get(columnTargetID);
                 ColumnItem column2 = columns.columns.get(columnTargetID + 1);
@@ -557,6 +558,7 @@ public class PrescriptionPresenterImpl extends RequestPresenter implements Presc
             List<TableCell> row_v = new ArrayList<>();
             col = 0;
             for (ColumnItem cols:columns.columns) {
+                if (item.size()<=col) break;
                 // cells flagged as commented are kept even when their column is hidden
                 if (cols.isVisible() || item.get(col).isCommented()) {
                     row_v.add(item.get(col));
