@@ -161,6 +161,11 @@ class TreatmentsDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnRows
             // layout pass.
             tableView.forceLayout()
             val tableLayoutParams = tableView.layoutParams
+            // Back to wrap content so the listener reads the table's full height, not an earlier cap.
+            tableLayoutParams?.let {
+                it.height = ViewGroup.LayoutParams.WRAP_CONTENT
+                tableView.layoutParams = it
+            }
             // Measured against the container's parent, not against the container.
             val viewGroup = fragmentParentView.parent as ViewGroup
             viewGroup.viewTreeObserver.addOnGlobalLayoutListener(
