@@ -155,6 +155,7 @@ class UnsignedOrdersPresenter(
      */
     override fun release() {
         super.release()
+        handler.removeCallbacksAndMessages(null)
         ordersToSign.clear()
     }
 
@@ -239,7 +240,7 @@ class UnsignedOrdersPresenter(
 
     fun signSelectedOrders() {
         analyticsUtil.logEvent("my_unsigned", "orders", "button", "sign")
-        analyticsUtil.trackMetric("orders_signed", ordersToSign.size.toLong())
+        analyticsUtil.trackMetric("orders_signed", getSelectedOrders().size.toLong())
         signOrders(getSelectedOrders())
     }
 
@@ -249,8 +250,7 @@ class UnsignedOrdersPresenter(
 
         if (checkNetwork(view)) return
 
-        ordersToSign.clear()
-        ordersToSign.addAll(ordersToBeSigned)
+        ordersToSign = ordersToBeSigned.toMutableList()
 
         val params = SignOrderUseCase.SignParams(ordersToBeSigned.map { it.id })
 
