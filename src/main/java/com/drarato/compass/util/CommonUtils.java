@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.NumberFormat;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 
@@ -52,31 +53,34 @@ public class CommonUtils {
                 .addHeader("Authorization", "Bearer " + AppSession.getInstance().getAccessToken())
                 .url(filePath)
                 .build();
-        Executors.newSingleThreadExecutor().execute(() -> {
-            try {
-                Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
+            try (Response response = FirebasePerfOkHttpClient.execute(client.newCall(request))) {
                 InputStream fis = response.body().byteStream();
                 if (response.code() == 500) {
                     String processKey = response.header("ProcessKey");
                     handler.post(() -> callback.onResult(false, processKey));
+                    return;
                 }
                 BufferedInputStream bfis = new BufferedInputStream(fis);
-                FileOutputStream fos = new FileOutputStream(file, false);
-                int bufferSize;
-                // The body is copied in 1024-byte chunks.
-                int INITIAL_BUFFER_SIZE = 1024;
-                byte[] buffer = new byte[INITIAL_BUFFER_SIZE];
-                while ((bufferSize = bfis.read(buffer)) != -1) {
-                    fos.write(buffer, 0, bufferSize);
+                try (FileOutputStream fos = new FileOutputStream(file, false)) {
+                    int bufferSize;
+                    // The body is copied in 1024-byte chunks.
+                    int INITIAL_BUFFER_SIZE = 1024;
+                    byte[] buffer = new byte[INITIAL_BUFFER_SIZE];
+                    while ((bufferSize = bfis.read(buffer)) != -1) {
+                        fos.write(buffer, 0, bufferSize);
+                    }
+                    fos.flush();
+                    fos.close();
                 }
-                fos.flush();
-                fos.close();
                 bfis.close();
 
             } catch (IOException e) {
                 CrashlyticsLogger.recordException(e);
             }
         });
+        executor.shutdown();
     }
 
     public static String formatDecimal(float value){
