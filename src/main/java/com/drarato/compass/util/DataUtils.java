@@ -24,7 +24,7 @@ public class DataUtils
     {
         try
         {
-            if( response.errorBody() != null && response.errorBody().string() != null )
+            if( response.errorBody() != null )
             {
                 return new Gson().fromJson( response.errorBody().string(), tClass );
             }
