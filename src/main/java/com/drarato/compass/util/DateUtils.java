@@ -115,7 +115,7 @@ public final class DateUtils
     public static String getIsoTimestamp()
     {
         Calendar cal = Calendar.getInstance();
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat( "yyyy-M-dd'T'HH:mm:ss.SSSZ" );
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss.SSSZ" );
         simpleDateFormat.setTimeZone( TimeZone.getDefault() );
         return simpleDateFormat.format( cal.getTime() );
     }
@@ -146,7 +146,7 @@ public final class DateUtils
     public static String formatPreviousMonthStart( String pattern )
     {
         Calendar calendar = Calendar.getInstance();
-        calendar.set( Calendar.MONTH, calendar.get( Calendar.MONTH ) - 1 );
+        calendar.add( Calendar.MONTH, -1 );
         calendar.set( Calendar.DATE, calendar.getActualMinimum( Calendar.DATE ) );
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat( pattern );
         return simpleDateFormat.format( calendar.getTime() );
@@ -156,7 +156,7 @@ public final class DateUtils
     public static String formatPreviousMonthEnd( String pattern )
     {
         Calendar calendar = Calendar.getInstance();
-        calendar.set( Calendar.MONTH, calendar.get( Calendar.MONTH ) - 1 );
+        calendar.add( Calendar.MONTH, -1 );
         calendar.set( Calendar.DATE, calendar.getActualMaximum( Calendar.DATE ) );
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat( pattern );
         return simpleDateFormat.format( calendar.getTime() );
@@ -262,12 +262,12 @@ public final class DateUtils
     {
         ISO_LOCAL_DATE_TIME( "^\\d{4}-\\d{1,2}-\\d{1,2}T\\d{1,2}:\\d{2}:\\d{2}$",
                 "yyyy-MM-dd'T'HH:mm:ss" ),
-        ISO_OFFSET_DATE_TIME( "^\\d{4}-\\d{1,2}-\\d{1,2}T\\d{1,2}:\\d{2}:\\d{2}[+,-][a-z][0-9]$",
+        ISO_OFFSET_DATE_TIME( "^\\d{4}-\\d{1,2}-\\d{1,2}T\\d{1,2}:\\d{2}:\\d{2}[+-]\\d{4}$",
                 "yyyy-MM-dd'T'HH:mm:ssZZZZZ" ), ISO_OFFSET_DATE_TIME_XXX(
                 "^\\d{4}-\\d{1,2}-\\d{1,2}T\\d{1,2}:\\d{2}:\\d{2}[+,-]{1}\\d{1,2}:\\d{1,2}$",
                 "yyyy-MM-dd'T'HH:mm:ssXXX" ), YEAR_MONTH_DATE( "^\\d{4}-\\d{1,2}-\\d{1,2}$",
                 "yyyy-MM-dd" ), MONTH_DATE( "^\\d{1,2}/\\d{1,2}$", "MM/dd" ),
-        MONTH_YEAR( "^\\s[a-z]{4}\\s\\d{4}$", "MMMM yyyy" ),
+        MONTH_YEAR( "^[A-Za-z]+\\s\\d{4}$", "MMMM yyyy" ),
         MONTH_DATE_YEAR( "^\\d{1,2}/\\d{1,2}/\\d{4}$", "MM/dd/yyyy" ),
         M_D_YY( "^\\d{1,2}/\\d{1,2}/\\d{2}$", "M/d/yy" ),
         HOURS_MINS( "\\d{1,2}:\\d{2}$", "HH:mm" ),
@@ -275,9 +275,9 @@ public final class DateUtils
         MONTH_SHORT_YEAR( "^\\s[a-z]{3}\\s'\\d{2}$", "MMM ''yy" ),
 
 
-        MONTH_ABBREV_DATE( "^\\[a-z]{3}'\\d{1,2}$", "MMM'dd" ), YEAR_MONTH_DATE_HOUR_MIN_SEC(
+        MONTH_ABBREV_DATE( "^[A-Za-z]{3}'\\d{1,2}$", "MMM''dd" ), YEAR_MONTH_DATE_HOUR_MIN_SEC(
                 "^(\\d{2})/(\\d{2})/(\\d{4})\\s?(\\d{2}):(\\d{2}):(\\d{2})\\s?((?:[Aa]|[Pp])\\.?[Mm]\\.?)$",
-                "MM/dd/yyyy HH:mm:ss a" );
+                "MM/dd/yyyy hh:mm:ss a" );
 
 
         @NonNull
