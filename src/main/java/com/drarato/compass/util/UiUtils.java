@@ -348,7 +348,7 @@ public final class UiUtils {
         }
 
         for (int i = 0; i < lines; i++) {
-            float fpixelsLine = UiUtils.measureLineWidth(text, 0, textView);
+            float fpixelsLine = UiUtils.measureLineWidth(text, i, textView);
             if (fpixelsLine > width && UiUtils.countLines(text) >= lines) {
                 result = true;
                 break;
