@@ -16,7 +16,7 @@ open class WeakNetworkChecker(private val contextRef: WeakReference<Context?>) {
         } else {
             val context = contextRef.get()
             val connectivityManager =
-                context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+                context?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return false
             val networkInfo = connectivityManager.activeNetworkInfo
             return networkInfo != null && networkInfo.isAvailable && networkInfo.isConnected
         }
