@@ -6,7 +6,7 @@ import java.util.Comparator
 class AllergyNameComparator : Comparator<ReturnObject> {
     
     /**
-     * Orders allergies by name, ignoring case; if either name is null, the left one sorts first.
+     * Orders allergies by name, ignoring case; null names sort first.
      */
     override fun compare(returnObject: ReturnObject, rightReturnObject: ReturnObject): Int {
         return if (listOf(returnObject.name, rightReturnObject.name).all {
@@ -14,7 +14,11 @@ class AllergyNameComparator : Comparator<ReturnObject> {
             }) {
             returnObject.name!!.compareTo(rightReturnObject.name!!, true)
         } else {
-            -1
+            when {
+                returnObject.name == rightReturnObject.name -> 0
+                returnObject.name == null -> -1
+                else -> 1
+            }
         }
     }
     
