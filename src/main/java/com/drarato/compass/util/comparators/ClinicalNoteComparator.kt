@@ -10,6 +10,8 @@ import java.util.Locale
 
 class ClinicalNoteComparator : Comparator<ReturnObject> {
     
+    private val referenceTime = Date().time
+    
     /**
      * Orders notes newest first by noteDate; when the dates are equal, note text decides, ignoring
      * case.
@@ -19,28 +21,26 @@ class ClinicalNoteComparator : Comparator<ReturnObject> {
         val newDate: Date
         val oldDate: Date
         var hasParseException = false
-        // Both dates start at the current time, so a null noteDate on either side leaves them
-        // equal and the note text decides.
-        newDate = Date()
-        oldDate = Date()
+        // Both dates start at the time this comparator was created, so a null or unparseable
+        // noteDate on either side counts as that time.
+        newDate = Date(referenceTime)
+        oldDate = Date(referenceTime)
         
-        if (returnObject.noteDate != null && rightReturnObject.noteDate != null) {
-            
+        //the right-hand date is compared against the left-hand one, giving a descending order
+        if (rightReturnObject.noteDate != null) {
             try {
-                //the right-hand date is compared against the left-hand one, giving a descending order
-                val tempDate =
-                    SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH).parse(rightReturnObject.noteDate)
-                // If only the left date fails to parse, the right date is still compared, against
-                // the current time.
-                try {
-                    oldDate.time =
-                        SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH).parse(returnObject.noteDate).time
-                    newDate.time = tempDate.time
-                } catch (e: ParseException) {
-                    newDate.time = tempDate.time
-                    hasParseException = true
-                }
+                newDate.time =
+                    SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH).parse(rightReturnObject.noteDate).time
             } catch (exe: ParseException) {
+                hasParseException = true
+            }
+        }
+        // Each date is parsed on its own, so one failing still leaves the other compared.
+        if (returnObject.noteDate != null) {
+            try {
+                oldDate.time =
+                    SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH).parse(returnObject.noteDate).time
+            } catch (e: ParseException) {
                 hasParseException = true
             }
         }
