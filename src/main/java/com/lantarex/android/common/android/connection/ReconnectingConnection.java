@@ -58,6 +58,7 @@ extends ClientConnection<AppEnvironment>
 					Logger.debug("ReconnectThread","Unable to reconnect.");
 					disconnectSignal.fire();
 					serverEndSignal.fire();
+					return;
 				}
 				// Only one reconnect thread runs at a time; an abnormal end while one is alive
 				// starts no other.
