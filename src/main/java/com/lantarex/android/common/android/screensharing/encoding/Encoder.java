@@ -60,9 +60,9 @@ public abstract class Encoder {
         if (!this.frameSize.equals( frame.size )) {
             this.output.sendSize( frame.size.width, frame.size.height, container );
             this.output.reset(container);
-            // frameSize now refers to the frame's own Dimensions object. It is set before
+            // frameSize now holds a copy of the frame's Dimensions. It is set before
             // onSizeChanged because subclasses read it there.
-            this.frameSize = frame.size;
+            this.frameSize = new Dimensions( frame.size.width, frame.size.height );
             onSizeChanged(container);
         }
     }
