@@ -14,6 +14,7 @@ import com.lantarex.android.util.geometry.Dimensions;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.LongBuffer;
+import java.util.Arrays;
 import java.util.zip.Deflater;
 
 /**
@@ -232,6 +233,11 @@ public class NstvEncoder extends Encoder {
                         deflater.setInput( blockBuffer, bufferOffset, numPixelsOfDataByte );
                         deflater.finish();
                         int compressedLength = deflater.deflate( compressedBuffer );
+                        while (!deflater.finished()) {
+                            compressedBuffer = Arrays.copyOf( compressedBuffer, compressedBuffer.length * 2 );
+                            compressedLength += deflater.deflate( compressedBuffer, compressedLength,
+                                    compressedBuffer.length - compressedLength );
+                        }
                         // The reset lets the same Deflater compress the next block independently.
                         deflater.reset();
 
@@ -261,6 +267,8 @@ public class NstvEncoder extends Encoder {
                 ++i;
             }
         }
+
+        deflater.end();
 
         // swap the change detector buffers and keep track of the last blocks
         final LongBuffer temp = lastHashes;
