@@ -82,7 +82,7 @@ extends AbstractFileService
 
 		// The resolver stops at the deepest existing element, so the name check keeps a missing
 		// file from deleting its parent.
-		if(resolver.fileName.equals(resolver.file.getName())) {
+		if(resolver.file != null && resolver.fileName.equals(resolver.file.getName())) {
 			if(resolver.file.delete()) {
 				return InputButtons.Error.ENONE;
 			}
@@ -195,7 +195,7 @@ extends AbstractFileService
 			int length = (int) Math.max(0L, Math.min((long) requested, available));
 			byte[] buffer = new byte[length];
 			int actualSize = fileChannel.read(ByteBuffer.wrap(buffer), offset);
-			out.set(length > 0 && length > actualSize ? ByteConstants.slice(buffer, 0, length - 1) : buffer);
+			out.set(length > 0 && length > actualSize ? ByteConstants.slice(buffer, 0, Math.max(actualSize, 0) - 1) : buffer);
 		} finally {
 			stream.close();
 		}
@@ -232,7 +232,7 @@ extends AbstractFileService
 			return InputButtons.Error.ENOENT;
 		}
 
-		FileOutputStream stream = (FileOutputStream) context.getContentResolver().openOutputStream(file.getUri());
+		FileOutputStream stream = (FileOutputStream) context.getContentResolver().openOutputStream(file.getUri(), "rw");
 		FileChannel fileChannel = stream.getChannel();
 
 		try {
@@ -248,7 +248,7 @@ extends AbstractFileService
 	@Override
 	protected InputButtons.Error renameFile(String path,String newName){
 		PathResolver resolver = new PathResolver(path);
-		if(resolver.file.renameTo(newName)) {
+		if(resolver.fileName.equals(resolver.file.getName()) && resolver.file.renameTo(newName)) {
 			return InputButtons.Error.ENONE;
 		} else {
 			Logger.warn(this, "Could not rename " + path + " to " + newName + " (reason unknown)");
@@ -260,7 +260,7 @@ extends AbstractFileService
 	protected InputButtons.Error truncateFile(String path,Integer size)throws IOException{
 		PathResolver resolver = new PathResolver(path);
 
-		FileOutputStream stream = (FileOutputStream) context.getContentResolver().openOutputStream(resolver.file.getUri());
+		FileOutputStream stream = (FileOutputStream) context.getContentResolver().openOutputStream(resolver.file.getUri(), "rw");
 		FileChannel fileChannel = stream.getChannel();
 
 		try {
