@@ -17,6 +17,7 @@ import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.HashMap;
 
@@ -42,7 +43,7 @@ public class LocalFileService extends AbstractFileService {
 
                 // Create the reference root and map it to its distinct name.
                 nameByPath.put(path, unique);
-                pathByName.put(unique, key);
+                pathByName.put(unique, path);
             }
         }
     }
@@ -57,8 +58,9 @@ public class LocalFileService extends AbstractFileService {
 
         final String key = path.substring(1);
 
-        final String root = key.substring(0, key.indexOf("/"));
-        final String target = pathByName.get(root) + path;
+        final int sep = key.indexOf("/");
+        final String root = sep == -1 ? key : key.substring(0, sep);
+        final String target = pathByName.get(root) + path.substring(root.length() + 1);
         if (!isInsideRoot(root, target)) {
             Logger.warn(this, "Could not list "+path+" (outside of its root)");
             return Error.EIO;
@@ -95,7 +97,7 @@ public class LocalFileService extends AbstractFileService {
             final int bytesRead = channel.read(ByteBuffer.wrap(destination), pos);
 
             if (bytesRead < len) {
-                data.set(ByteConstants.trim(destination, 0, len-1));
+                data.set(Arrays.copyOf(destination, Math.max(bytesRead, 0)));
             } else {
                 data.set(destination);
             }
@@ -205,7 +207,7 @@ public class LocalFileService extends AbstractFileService {
             return "";
         final String root = key.substring(0, sep);
 
-        final String target = pathByName.get(root) + path;
+        final String target = pathByName.get(root) + path.substring(root.length() + 1);
         return isInsideRoot(root, target) ? target : "";
     }
 
@@ -222,7 +224,7 @@ public class LocalFileService extends AbstractFileService {
         if (base == null)
             return false;
         try {
-            final String rootDir = new File(base, root).getCanonicalPath();
+            final String rootDir = new File(base).getCanonicalPath();
             final String resolved = new File(target).getCanonicalPath();
             return resolved.equals(rootDir) || resolved.startsWith(rootDir + File.separator);
         } catch (IOException e) {
