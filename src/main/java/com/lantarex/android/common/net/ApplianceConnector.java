@@ -24,6 +24,18 @@ public class ApplianceConnector
 
 	private ApplianceConnector() {}
 
+	private static void closeQuietly(Socket socket)
+	{
+		try
+		{
+			socket.close();
+		}
+		catch(IOException e)
+		{
+			Logger.warn(TAG, e);
+		}
+	}
+
 	public static class Connection
 	{
 		public Socket socket;
@@ -82,6 +94,7 @@ public class ApplianceConnector
 		catch (IOException e)
 		{
 			Logger.warn(TAG, e);
+			closeQuietly(sslSocket);
 			throw new ConnectionException(ErrorCode.TIMED_OUT);
 		}
 
@@ -89,6 +102,7 @@ public class ApplianceConnector
 
 		if(!HttpsURLConnection.getDefaultHostnameVerifier().verify(host, session))
 		{
+			closeQuietly(sslSocket);
 			throw new ConnectionException(ErrorCode.SSL_ERROR);
 		}
 
@@ -125,6 +139,7 @@ public class ApplianceConnector
 		catch (IOException e)
 		{
 			Logger.warn(TAG, e);
+			closeQuietly(sslSocket);
 			throw new ConnectionException(ErrorCode.UNKNOWN);
 		}
 
@@ -134,6 +149,7 @@ public class ApplianceConnector
 				|| okMessage[1] != 32)
 		{
 			Logger.error(TAG, "Failed handshake.");
+			closeQuietly(sslSocket);
 			throw new ConnectionException(ErrorCode.NOT_AN_APPLIANCE);
 		}
 
