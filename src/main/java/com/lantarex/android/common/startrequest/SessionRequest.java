@@ -98,7 +98,23 @@ public abstract class SessionRequest
 		
 		ApplianceConnector.Connection connection = this.openSocket();
 		
-		String key = this.readReply(connection, queryString);
+		String key;
+		try
+		{
+			key = this.readReply(connection, queryString);
+		}
+		finally
+		{
+			try
+			{
+				connection.output.close();
+				connection.input.close();
+			}
+			catch(IOException e)
+			{
+				Logger.debug(this, "Failed to close socket to host");
+			}
+		}
 		
 		return key;
 	}
