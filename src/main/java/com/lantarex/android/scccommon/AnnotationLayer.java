@@ -72,8 +72,8 @@ public class AnnotationLayer implements FrameScraper {
 	 */
 	public synchronized Bitmap getComposite() {
 		if (active) {
-			outputCanvas.drawBitmap(sourceBitmap, 0, 0, strokePaint);
-			outputCanvas.drawBitmap(strokeBitmap, 0, 0, strokePaint);
+			outputCanvas.drawBitmap(sourceBitmap, 0, 0, null);
+			outputCanvas.drawBitmap(strokeBitmap, 0, 0, null);
 		}
 		return outputBitmap;
 	}
@@ -203,7 +203,7 @@ public class AnnotationLayer implements FrameScraper {
 		strokes.add(new Quad<ByteArray, Integer, DrawTool, Bundle>(currentTarget, strokeCounts.get(currentTarget), tool, data));
 	}
 
-	public void redraw(boolean full) {
+	public synchronized void redraw(boolean full) {
 		// Repaints everything from a cleared layer. Otherwise only the last piece is drawn, which
 		// needs a non-empty stroke list.
 		if (currentTool == DrawTool.LINE || full) {
@@ -217,7 +217,7 @@ public class AnnotationLayer implements FrameScraper {
 	}
 
 	@Override
-	public void capture(ScreenFrame target) {
+	public synchronized void capture(ScreenFrame target) {
 		if (active) {
 			Bitmap bitmap = getComposite();
 			target.setFrame(bitmap, bitmap.getWidth(), bitmap.getHeight());
