@@ -79,7 +79,7 @@ public class SysInfoCategories {
 								columns.add(new ArrayList<String>());
 							for (List<Object> row : subTablified.rows) {
 								int rowLength = row.size();
-								for (int i = 0; i < rowLength; i++) {
+								for (int i = 0; i < subColumnCount; i++) {
 									Object value = null;
 									try {
 										value = row.get(i);
