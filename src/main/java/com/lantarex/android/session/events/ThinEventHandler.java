@@ -169,6 +169,7 @@ public class ThinEventHandler extends MessageObserver
                                         sessionId_SessionId_1 = new ByteArray(this.connection.readBytes(input_thinSysInfoGetData));
                                     }
                                     Box<String> response_1 = new Box();
+                                    response_1.set("");
                                         this.sysInfoData.fire(category_Category, sessionId_SessionId_1, response_1);
                                                                                                      Logger.debug(this, "eventSysInfoGetData was fired with the following parameters: " + "category: " + category_Category + ", sessionId: " + (sessionId_SessionId_1 != null ? sessionId_SessionId_1.describe() : "null") + ".");
                  
