@@ -63,7 +63,7 @@ public class SignalHub implements Dispatcher {
     
     /**
      * Loops forever: for each collected flag, every hub that used it drops expunged entries, and
-     * the map entry goes once a hub has no hooks left.
+     * the map entry for that reference is removed.
      */
     private static final Thread cleanupThread = new Thread("HookCleanupThread") {
     	@Override
@@ -72,12 +72,15 @@ public class SignalHub implements Dispatcher {
     			try {
     				// remove() blocks until a reference is enqueued.
     				WeakReference<?> ref = (WeakReference<?>) staleRefs.remove();
-    				HashSet<SignalHub> hookSet = hooksByRef.get(ref);
+    				HashSet<SignalHub> hookSet;
+    				synchronized (hooksByRef) {
+    					hookSet = hooksByRef.remove(ref);
+    				}
+    				if (hookSet == null) {
+    					continue;
+    				}
     				for (SignalHub hook : hookSet) {
     					hook.pruneStale();
-    					if (hook.hookCount() == 0) {
-    						hooksByRef.remove(ref);
-    					}
     				}
     			} catch (InterruptedException ex) {
     				Logger.warn("HookCleanupThread", ex);
@@ -163,13 +166,13 @@ public class SignalHub implements Dispatcher {
                     hookSet = new HashSet<Hook>();
                     this.hooks.put(state.getFlag(), hookSet);
                     // Put the SignalHub into the hooksByRef hashmap.
-                    HashSet<SignalHub> hubSet = hooksByRef.get(staleRef);
-                    if (hubSet == null) {
-                        hubSet = new HashSet<SignalHub>();
-                        hooksByRef.put(staleRef, hubSet);
-                    }
-                    synchronized (this) {
-                    	hubSet.add(this);
+                    synchronized (hooksByRef) {
+                        HashSet<SignalHub> hubSet = hooksByRef.get(staleRef);
+                        if (hubSet == null) {
+                            hubSet = new HashSet<SignalHub>();
+                            hooksByRef.put(staleRef, hubSet);
+                        }
+                        hubSet.add(this);
                     }
                 }
                 final Hook hook = new Hook();
@@ -217,8 +220,11 @@ public class SignalHub implements Dispatcher {
         if (state == null) throw new NullPointerException();
 
         if (this.dispatching) {
-            for (Hook hook: hooks.get(state.getFlag())) {
-        	    enqueueDisconnect(new Pair<SignalState, Slot>(state, hook.slot));
+            HashSet<Hook> hookSet = hooks.get(state.getFlag());
+            if (hookSet != null) {
+                for (Hook hook: hookSet) {
+        	        enqueueDisconnect(new Pair<SignalState, Slot>(state, hook.slot));
+                }
             }
         } else {
             // Outside dispatch the whole set goes at once; the flag stays active, so reconnecting
@@ -231,6 +237,7 @@ public class SignalHub implements Dispatcher {
         // With reentrant set, an emit from inside a slot on the same thread dispatches immediately
         // rather than being dropped.
         if (reentrant || !dispatching) {
+        	boolean nested = dispatching;
         	dispatching = true;
 
             Iterator<Map.Entry<SignalState.Flag, HashSet<Hook>>> e1 = this.hooks.entrySet().iterator();
@@ -257,6 +264,10 @@ public class SignalHub implements Dispatcher {
                     // them.
                     delivery.deliver(this, envelope, this.blocking);
                 }
+            }
+            // A nested emit leaves queued changes to the outermost emit.
+            if (nested) {
+                return;
             }
             // Cleared before applying queued changes, otherwise disconnect and connectWith would
             // just queue them again.
