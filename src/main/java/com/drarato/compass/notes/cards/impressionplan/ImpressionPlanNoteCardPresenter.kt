@@ -172,7 +172,7 @@ class ImpressionPlanNoteCardPresenter(
                 // unchanged-check then compares against what was saved.
                 if (impressionPlanSaveApi.returnObject == true) {
                     impressionPlan.returnObject?.comment?.value = comment
-                    impressionPlan.returnObject?.seeRecentNote?.choices?.first()?.selected = assessment
+                    impressionPlan.returnObject?.seeRecentNote?.choices?.firstOrNull()?.selected = assessment
                 }
                 // The listener is told true even when returnObject is not true. The timer restarts
                 // only for autosaves and retries, which have no listener.
@@ -189,8 +189,8 @@ class ImpressionPlanNoteCardPresenter(
      */
     fun saveImpressionPlan(comment: String?, assessment: Boolean, listener: ToggleListener?) {
         val choicesApis = impressionPlan.returnObject?.seeRecentNote?.choices
-        // Only the first choice is used. first() throws if the choices list is present but empty.
-        val alcoholChoice = choicesApis?.first()
+        // Only the first choice is used. A present but empty choices list gives no choice.
+        val alcoholChoice = choicesApis?.firstOrNull()
         // Elvis binds tighter than ==, so a null cached comment is compared as "". A null comment
         // therefore never matches, and the save goes ahead.
         if (comment == impressionPlan.returnObject?.comment?.value ?: ""
