@@ -54,6 +54,7 @@ public class RevisionHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
 
         private void onItemClick(View view){
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             clickListener.onRevisionLoaded(historyResponse.getReturnObject().get(getAdapterPosition()));
         }
 
