@@ -128,8 +128,8 @@ class MonthlyLabsDetailPresenter(
 
         isExpandAll = checked
         columnHeaders.forEach { cell ->
-            // Every header that has a child list, empty or not, takes the new state
-            if(cell.childCells?.isEmpty() != null) {
+            // Only headers whose child list is not empty take the new state
+            if(cell.childCells?.isNotEmpty() == true) {
                 cell.selected = checked
             }
         }
