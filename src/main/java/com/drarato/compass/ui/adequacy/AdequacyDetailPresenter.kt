@@ -114,9 +114,9 @@ class AdequacyDetailPresenter(
             "expand_all",
             if (expanded) "on" else "off"
         )
-        // every column header that has a child list is updated, empty or not
+        // only column headers whose child list is not empty are updated
         columnHeaders.forEach { columnHeader ->
-            columnHeader.childCells?.isNotEmpty()?.let {
+            if (columnHeader.childCells?.isNotEmpty() == true) {
                 columnHeader.selected = expanded
             }
         }
