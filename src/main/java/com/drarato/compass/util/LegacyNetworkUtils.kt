@@ -14,7 +14,7 @@ object LegacyNetworkUtils {
             return true
         }
 
-        val connectivityManager = context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val connectivityManager = context?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return false
         val networkInfo = connectivityManager.activeNetworkInfo
         // No active network counts as offline.
         return networkInfo != null && networkInfo.isAvailable && networkInfo.isConnected
