@@ -112,8 +112,8 @@ class NoteDetailsInformationDialog : DialogFragment() {
             val height: Int = UiUtils.calculateTextHeight(noteDetailsInformationTv, params.width,
                 safeContext.resources.getDimensionPixelSize(R.dimen.dialog_desc_margin))
             val maximalHeight = UiUtils.getScreenHeight() * 0.6
-            // Height is set only when the text exceeds the cap. Otherwise the height attribute is
-            // left unchanged.
+            // Height is capped only when the text exceeds the cap. Otherwise it wraps the content.
+            params.height = WindowManager.LayoutParams.WRAP_CONTENT
             if (height > maximalHeight) {
                 params.height = maximalHeight.toInt()
             }
