@@ -303,6 +303,11 @@ public class NstvEncoder extends Encoder {
         // The output buffer is as large as the raw frame.
         byte[] compressedData = new byte[frameSize.width * frameSize.height * screenFormat.getBytesPerPixel()];
         compressedLength = deflater.deflate( compressedData );
+        while (!deflater.finished()) {
+            compressedData = Arrays.copyOf( compressedData, compressedData.length * 2 );
+            compressedLength += deflater.deflate( compressedData, compressedLength,
+                    compressedData.length - compressedLength );
+        }
         deflater.end();
 
         output.sendBlock(container, 0, 0, frameSize.width, frameSize.height,
