@@ -139,16 +139,16 @@ class FluidDetailsPresenter(
                 onSuccess = { response: ValidateOrdersResponse? ->
                     view.onActivityReady()
                     if (listOf(response?.returnObject).all { it != null }) {
-                        // With errors present, only the first error is shown. A dialog needs both
-                        // that error and a new value, or the response is dropped.
+                        // With errors present, only the first error is shown. A new value, when
+                        // present, is set first.
                         if (!response?.returnObject?.errors.isNullOrEmpty()) {
                             val errors = response?.returnObject?.errors?.get(0)
                             val newEditablePropertyValue =
                                 response?.returnObject?.newEditablePropertyValue?.value
-                            if (listOf(errors, newEditablePropertyValue).all { it != null }) {
+                            if (errors != null) {
                                 // This changes the caller's item in place before the dialog shows
                                 // it.
-                                editalePropertyItem.value = newEditablePropertyValue!!
+                                newEditablePropertyValue?.let { editalePropertyItem.value = it }
                                 view.showEditDialog(
                                     errors!!.key,
                                     errors.value,
