@@ -162,16 +162,10 @@ class ProviderHubApplication : Application(), ProviderInstaller.ProviderInstallL
     override fun onProviderInstalled() {}
 
     /**
-     * Resolvable errors show a notification the user can act on. Any other error shows a system error
-     * notification instead.
+     * Every error shows a system notification; for a resolvable error the user can act on it.
      */
     override fun onProviderInstallFailed(errorCode: Int, intent: Intent?) {
-        val googleApiAvailability = GoogleApiAvailability.getInstance()
-        if (googleApiAvailability.isUserResolvableError(errorCode)) {
-            googleApiAvailability.showErrorNotification(this, errorCode)
-        } else {
-            googleApiAvailability.showErrorNotification(this, errorCode)
-        }
+        GoogleApiAvailability.getInstance().showErrorNotification(this, errorCode)
     }
 
     /**

@@ -72,7 +72,6 @@ public class CommonUtils {
                         fos.write(buffer, 0, bufferSize);
                     }
                     fos.flush();
-                    fos.close();
                 }
                 bfis.close();
 

@@ -80,13 +80,8 @@ public class VersionCheckPresenter extends RequestPresenter implements
         if (AndroidUtils.isNullOrEmpty(returnObject)) {
             Logger.info(TAG, "PlatformVersion response returnObject is empty.");
         } else {
-            // check if update is required
-            // min version from server
-            int minVersion = parseVersion(returnObject.get(0).getMinVersion());
-            // current version from app
-            int currentVersion = parseVersion(appVersion);
-            forceUpdate = minVersion != 0 && currentVersion != 0
-                    && compareVersions(returnObject.get(0).getMinVersion(), appVersion) > 0;
+            // check if update is required: min version from server against the app's
+            forceUpdate = isUpdateRequired(returnObject.get(0).getMinVersion(), appVersion);
         }
 
         view.onVersionChecked(forceUpdate, AndroidUtils.isNullOrEmpty(returnObject) ?
@@ -127,19 +122,6 @@ public class VersionCheckPresenter extends RequestPresenter implements
         return val;
     }
 
-    private static int compareVersions(String a, String b) {
-        String[] x = a.split("\\.");
-        String[] y = b.split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            int p = i < x.length && !x[i].isEmpty() ? Integer.parseInt(x[i]) : 0;
-            int q = i < y.length && !y[i].isEmpty() ? Integer.parseInt(y[i]) : 0;
-            if (p != q) {
-                return Integer.compare(p, q);
-            }
-        }
-        return 0;
-    }
-
     private String getPlatformFlag(){
         // The request flag is "1" for a debuggable build and "0" otherwise.
         return AndroidUtils.isDebuggable() ? "1" : "0";
@@ -171,11 +153,24 @@ public class VersionCheckPresenter extends RequestPresenter implements
     }
 
     /**
-     * A 0 on either side means no update is forced. This covers the case where parseVersion
-     * failed. For example, a minimum of 124 against a current 123 gives true.
+     * A 0 from parseVersion on either side means no update is forced. This covers the case where
+     * parseVersion failed. Otherwise the parts compare one by one, so a minimum of 1.10 is above
+     * 1.9.9.
      */
-    private boolean isUpdateRequired(int minVersion, int currentVersion) {
-        return minVersion != 0 && currentVersion != 0 && minVersion > currentVersion;
+    private static boolean isUpdateRequired(String minVersion, String currentVersion) {
+        if (parseVersion(minVersion) == 0 || parseVersion(currentVersion) == 0) {
+            return false;
+        }
+        String[] x = minVersion.split("\\.");
+        String[] y = currentVersion.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length && !x[i].isEmpty() ? Integer.parseInt(x[i]) : 0;
+            int q = i < y.length && !y[i].isEmpty() ? Integer.parseInt(y[i]) : 0;
+            if (p != q) {
+                return p > q;
+            }
+        }
+        return false;
     }
 
     /**

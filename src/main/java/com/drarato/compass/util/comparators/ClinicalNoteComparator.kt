@@ -26,24 +26,18 @@ class ClinicalNoteComparator : Comparator<ReturnObject> {
         newDate = Date(referenceTime)
         oldDate = Date(referenceTime)
         
-        //the right-hand date is compared against the left-hand one, giving a descending order
-        if (rightReturnObject.noteDate != null) {
-            try {
-                newDate.time =
-                    SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH).parse(rightReturnObject.noteDate).time
-            } catch (exe: ParseException) {
-                hasParseException = true
-            }
-        }
         // Each date is parsed on its own, so one failing still leaves the other compared.
-        if (returnObject.noteDate != null) {
+        fun parseInto(date: Date, noteDate: String?) {
+            if (noteDate == null) return
             try {
-                oldDate.time =
-                    SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH).parse(returnObject.noteDate).time
+                date.time = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH).parse(noteDate).time
             } catch (e: ParseException) {
                 hasParseException = true
             }
         }
+        //the right-hand date is compared against the left-hand one, giving a descending order
+        parseInto(newDate, rightReturnObject.noteDate)
+        parseInto(oldDate, returnObject.noteDate)
         
         if (hasParseException) {
             // The message shows the Date values compared, not the raw strings.

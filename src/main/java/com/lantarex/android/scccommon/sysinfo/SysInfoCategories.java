@@ -78,7 +78,6 @@ public class SysInfoCategories {
 							for (int i = 0; i < subColumnCount; i++)
 								columns.add(new ArrayList<String>());
 							for (List<Object> row : subTablified.rows) {
-								int rowLength = row.size();
 								for (int i = 0; i < subColumnCount; i++) {
 									Object value = null;
 									try {
