@@ -21,6 +21,7 @@ public class UiDelivery implements Delivery {
         Dispatcher target;
         Object payload;
         boolean blocking = false;
+        boolean done = false;
     }
 
     private static class UiHandler extends Handler {
@@ -41,6 +42,7 @@ public class UiDelivery implements Delivery {
             // processed.
             if (msg.blocking) {
                 synchronized (msg) {
+                    msg.done = true;
                     msg.notify();
                 }
             }
@@ -89,7 +91,9 @@ public class UiDelivery implements Delivery {
             Logger.debug(this, "UiHandler: Blocking until delegated.");
             synchronized (pending) {
                 try {
-                    pending.wait();
+                    while (!pending.done) {
+                        pending.wait();
+                    }
 
                 } catch (InterruptedException ex) {
                     // An interrupt ends the wait early; the event may still be delivered later on
