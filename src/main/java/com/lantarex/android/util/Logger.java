@@ -41,12 +41,12 @@ public abstract class Logger
     
     public static void debug(Object obj, Throwable t)
     {
-    	warn(obj, stackTraceToString(t));
+    	debug(obj, stackTraceToString(t));
     }
     
     public static void warn(Object obj, Throwable t)
     {
-    	error(obj, stackTraceToString(t));
+    	warn(obj, stackTraceToString(t));
     }
     
     /**
