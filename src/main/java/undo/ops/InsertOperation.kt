@@ -6,22 +6,26 @@ class InsertOperation<T>(private val index: Int, private val after: Boolean) :
      * Set only by extract. Until then, apply inserts nothing and returns false.
      */
     private var held: T? = null
+    private var isHeld = false
 
     override fun apply(transactional: Transactional<T>): Boolean {
         val data = transactional.data
-        return held?.let {
+        if (!isHeld) return false
+        @Suppress("UNCHECKED_CAST")
+        return (held as T).let {
             data.add(index, it)
             // The reported position shifts by one when after is set, so index 2 reports 3.
             transactional.notifyInserted(index + (if (after) 1 else 0))
             true
-        } ?: false
+        }
     }
 
     fun extract(transactional: Transactional<T>): Boolean {
-        return transactional.data.removeAt(index)?.let {
+        return transactional.data.removeAt(index).let {
             held = it
+            isHeld = true
             transactional.notifyRemoved(index + (if (after) 1 else 0))
             true
-        } ?: false
+        }
     }
 }
