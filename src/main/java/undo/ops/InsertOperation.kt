@@ -12,20 +12,16 @@ class InsertOperation<T>(private val index: Int, private val after: Boolean) :
         val data = transactional.data
         if (!isHeld) return false
         @Suppress("UNCHECKED_CAST")
-        return (held as T).let {
-            data.add(index, it)
-            // The reported position shifts by one when after is set, so index 2 reports 3.
-            transactional.notifyInserted(index + (if (after) 1 else 0))
-            true
-        }
+        data.add(index, held as T)
+        // The reported position shifts by one when after is set, so index 2 reports 3.
+        transactional.notifyInserted(index + (if (after) 1 else 0))
+        return true
     }
 
     fun extract(transactional: Transactional<T>): Boolean {
-        return transactional.data.removeAt(index).let {
-            held = it
-            isHeld = true
-            transactional.notifyRemoved(index + (if (after) 1 else 0))
-            true
-        }
+        held = transactional.data.removeAt(index)
+        isHeld = true
+        transactional.notifyRemoved(index + (if (after) 1 else 0))
+        return true
     }
 }

@@ -7,10 +7,10 @@ class MoveOperation<T>(private val toIndex: Int, private val fromIndex: Int, pri
         val data = transactional.data
         // Removal is reported before the insert, and toIndex counts positions in the list after
         // removal.
-        return data.removeAt(fromIndex).also {
-            transactional.notifyRemoved(fromIndex + (if (after) 1 else 0))
-            data.add(toIndex, it)
-            transactional.notifyInserted(toIndex + (if (after) 1 else 0))
-        }.let { true }
+        val moved = data.removeAt(fromIndex)
+        transactional.notifyRemoved(fromIndex + (if (after) 1 else 0))
+        data.add(toIndex, moved)
+        transactional.notifyInserted(toIndex + (if (after) 1 else 0))
+        return true
     }
 }
