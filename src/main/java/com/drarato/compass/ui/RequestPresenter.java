@@ -100,7 +100,7 @@ public abstract class RequestPresenter {
                         .getObservable()
                         .compose(config.observableTransformer())
                         .subscribe(this::onResult,
-                                this::onError2));
+                                this::onError));
     }
 
     /**
@@ -116,7 +116,7 @@ public abstract class RequestPresenter {
         }
     }
 
-    private void onError2(final Throwable error) throws Throwable {
+    private void onError(final Throwable error) throws Throwable {
         Logger.warn(logTag, error.getMessage(), error);
     }
 
@@ -141,15 +141,15 @@ public abstract class RequestPresenter {
 
 
     // <editor-fold defaultstate="collapsed" desc="RequestQueue operations">
-    protected void addRequest2(String request) {
+    protected void addToRequestQueue(String request) {
         RequestQueue.getInstance().addRequest(request, requestListener);
     }
 
-    protected void removeRequest2(String request) {
+    protected void removeFromRequestQueue(String request) {
         RequestQueue.getInstance().removeRequest(request, requestListener);
     }
 
-    public void resetTracker2() {
+    public void resetTracker() {
         RequestQueue.getInstance().resetTracker(requestListener);
     }
     // </editor-fold>
@@ -161,7 +161,7 @@ public abstract class RequestPresenter {
         // exception, is removed like any other error. A wrapped timeout keeps the request queued
         // and publishes the timeout event.
         if (!(error.getCause() instanceof SocketTimeoutException)) {
-            removeRequest2(request);
+            removeFromRequestQueue(request);
         } else {
             // time out error.
             EventBus.Companion.getInstance().publish(CompassNotificationType.EVENT_TIMEOUT.getValue());

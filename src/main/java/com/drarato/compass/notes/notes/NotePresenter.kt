@@ -324,9 +324,9 @@ class NotePresenter(
     disposables.add(
             noteDiscardUseCase.execute()
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnSubscribe { addRequest2("notes/{noteID}/discard") }
+                    .doOnSubscribe { addToRequestQueue("notes/{noteID}/discard") }
                     .subscribeOn(Schedulers.io())
-                    .doFinally { removeRequest2("notes/{noteID}/discard") }
+                    .doFinally { removeFromRequestQueue("notes/{noteID}/discard") }
                     .subscribe(
                         { view.hideProgress() },
                         { throwable ->
@@ -348,11 +348,11 @@ class NotePresenter(
                     .compose(config.applySingleSchedulers())
                     .doOnSubscribe {
                       view.onSessionStateChanged()
-                      addRequest2("notes")
+                      addToRequestQueue("notes")
                     }
                     .doOnTerminate {
                       view.showNoteSummary()
-                      removeRequest2("notes")
+                      removeFromRequestQueue("notes")
                     }
                     .subscribeBy(
                             onSuccess = { response ->
@@ -380,11 +380,11 @@ class NotePresenter(
                     .compose(config.applySingleSchedulers())
                     .doOnSubscribe {
                       view.onSessionStateChanged()
-                      addRequest2("notes/{noteID}/revise")
+                      addToRequestQueue("notes/{noteID}/revise")
                     }
                     .doOnTerminate {
                       view.showNoteSummary()
-                      removeRequest2("notes/{noteID}/revise")
+                      removeFromRequestQueue("notes/{noteID}/revise")
                     }
                     .subscribeBy(
                             onSuccess = { response ->
@@ -418,11 +418,11 @@ class NotePresenter(
                     .compose(config.applySingleSchedulers())
                     .doOnSubscribe {
                       view.onSessionStateChanged()
-                      addRequest2("notes/{noteID}")
+                      addToRequestQueue("notes/{noteID}")
                     }
                     .doOnTerminate {
                       view.showNoteSummary()
-                      removeRequest2("notes/{noteID}")
+                      removeFromRequestQueue("notes/{noteID}")
                     }
                     .subscribeBy(
                             onSuccess = { response ->
@@ -438,9 +438,9 @@ class NotePresenter(
     disposables.add(
             noteSignUseCase.execute()
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnSubscribe { addRequest2("notes/{noteID}/sign") }
+                    .doOnSubscribe { addToRequestQueue("notes/{noteID}/sign") }
                     .subscribeOn(Schedulers.io())
-                    .doFinally { removeRequest2("notes/{noteID}/sign") }
+                    .doFinally { removeFromRequestQueue("notes/{noteID}/sign") }
                     .subscribe(
                             {
                               // A successful sign shows this dialog. A failure hides progress and

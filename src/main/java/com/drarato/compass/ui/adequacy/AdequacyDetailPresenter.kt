@@ -43,11 +43,11 @@ class AdequacyDetailPresenter(
             adequacyDetailUseCase.fetchAdequacyDetails()
                 .compose(config.singleTransformer())
                 .doOnSubscribe {
-                    addRequest2("patientdetails/adequacy/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}/modality/{modalityTypeID}")
+                    addToRequestQueue("patientdetails/adequacy/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}/modality/{modalityTypeID}")
                 }
                 .subscribeBy(
                     onSuccess = { response ->
-                        removeRequest2("patientdetails/adequacy/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}/modality/{modalityTypeID}")
+                        removeFromRequestQueue("patientdetails/adequacy/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}/modality/{modalityTypeID}")
 
                         if (response?.returnObject == null || response.returnObject?.isEmpty() == true) {
                             view.showContent()

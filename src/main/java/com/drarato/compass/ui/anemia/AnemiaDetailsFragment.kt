@@ -92,7 +92,7 @@ class AnemiaDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextSele
         super.onCreate(savedInstanceState)
         readArguments()
         initPresenter()
-        anemiaDetailsPresenter.resetTracker2()
+        anemiaDetailsPresenter.resetTracker()
 
         // This placeholder is replaced by the instance passed to onChartViewReady.
         commonLineGraphContainer = GroupChartView(
@@ -108,7 +108,7 @@ class AnemiaDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextSele
             SchedulerTransformers()
         )
 
-        lineChartPresenter.resetTracker2()
+        lineChartPresenter.resetTracker()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -42,7 +42,7 @@ constructor(context: Context?,
 
             disposables.add(anemiaDetailsUseCase.loadAnemiaDetails()
                     .compose(config.applySingleSchedulers())
-                    .doOnSubscribe({ addRequest2("patientdetails/anemia/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}") })
+                    .doOnSubscribe({ addToRequestQueue("patientdetails/anemia/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}") })
                     .subscribeBy({ error ->
                         getView()?.onActivityReady()
 
@@ -99,7 +99,7 @@ constructor(context: Context?,
     }
 
     override fun retryRequest(apiEndPoint: String) {
-        // This must equal the path passed to addRequest2 and handleError above; any other
+        // This must equal the path passed to addToRequestQueue and handleError above; any other
         // endpoint is ignored.
         if (apiEndPoint == "patientdetails/anemia/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}") {
             fetchAnemiaDetails()

@@ -791,7 +791,7 @@ public class DashboardFragment extends BaseFragment implements
                 whatsNewAcknowledgedUseCase, this, new PageLoadTracker("dashboard"),
                 new SchedulerTransformers(), AppSession.getInstance(), logoutHelper, ProviderHubApplication.getPushNotificationsManager(),
                 new PushPromptTracker(getActivity(), AppSession.getInstance()));
-        presenter.resetTracker2();
+        presenter.resetTracker();
         presenter.trackNotificationPermission();
     }
 

@@ -454,7 +454,7 @@ public class SignInFragment extends BaseFragment implements SignInView, View.OnC
         }
         initPresenter();
         if (presenter != null) {
-            presenter.resetTracker2();
+            presenter.resetTracker();
         }
     }
 

@@ -72,7 +72,7 @@ class FluidDetailsPresenter(
         disposables.add(
                 editableOrderPropertiesUseCase.createObservable()
                     .compose(config.maybeTransformer())
-                    .doOnSubscribe { addRequest2("patientdetails/editableproperties/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}") }
+                    .doOnSubscribe { addToRequestQueue("patientdetails/editableproperties/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}") }
                     .subscribeBy(
                 onError = { throwable: Throwable ->
                     view.onActivityReady()
@@ -120,7 +120,7 @@ class FluidDetailsPresenter(
         disposables.add(
                 validateOrdersUseCase.createObservable()
                     .compose(config.maybeTransformer())
-                    .doOnSubscribe { addRequest2("order/validate/patient/{patientMasterID}/location/{locationMasterID}/episodeofcare/{episodeOfCareID}/editableproperty/{editablePropertyID}") }
+                    .doOnSubscribe { addToRequestQueue("order/validate/patient/{patientMasterID}/location/{locationMasterID}/episodeofcare/{episodeOfCareID}/editableproperty/{editablePropertyID}") }
                     .subscribeBy(
                 onError = { throwable: Throwable ->
                     view.onActivityReady()
@@ -185,7 +185,7 @@ class FluidDetailsPresenter(
         disposables.add(
                 pdFluidDetailsUseCase.buildObservable()
                     .compose(config.maybeTransformer())
-                    .doOnSubscribe { addRequest2("patientdetails/pd-fluid/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}") }
+                    .doOnSubscribe { addToRequestQueue("patientdetails/pd-fluid/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}") }
                     .subscribeBy(
                 onError = { throwable: Throwable ->
                     view.onActivityReady()

@@ -198,7 +198,7 @@ class PdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
             SchedulerTransformers()
         )
         // Initialised here so the presenter is ready before addGraphRequest in onViewCreated.
-        lineChartPresenter.resetTracker2()
+        lineChartPresenter.resetTracker()
     }
 
     override fun onCreateView(

@@ -42,7 +42,7 @@ public class EulaPresenter extends RequestPresenter implements EulaContract {
     }
 
     private void onEulaContentSuccess(Object response) throws Throwable {
-        removeRequest2("application/eula");
+        removeFromRequestQueue("application/eula");
         if (response != null) {
             view.showEulaContent((EulaContentResponse) response);
         }
@@ -65,11 +65,11 @@ public class EulaPresenter extends RequestPresenter implements EulaContract {
 
     private void onAcceptEulaStart(Object param) throws Throwable {
         view.onSessionStateChanged();
-        addRequest2("application/eula/accept");
+        addToRequestQueue("application/eula/accept");
     }
 
     private void onAcceptEulaSuccess(Object response) throws Throwable {
-        removeRequest2("application/eula/accept");
+        removeFromRequestQueue("application/eula/accept");
         // Loading is shown only when the server returns true. A false or missing result only
         // releases the view.
         if (response != null && ((EulaAcceptResponse)response).getReturnObject()) {
@@ -89,7 +89,7 @@ public class EulaPresenter extends RequestPresenter implements EulaContract {
 
     private void onEulaContentStart(Object param) throws Throwable {
         view.onSessionStateChanged();
-        addRequest2("application/eula");
+        addToRequestQueue("application/eula");
     }
 
     @Override
@@ -124,7 +124,7 @@ public class EulaPresenter extends RequestPresenter implements EulaContract {
     @Override
     public void retryRequest(@NonNull String signal) {
         switch (signal) {
-            // These case labels must match the signals passed to addRequest2 and handleError
+            // These case labels must match the signals passed to addToRequestQueue and handleError
             // exactly. Any other signal is ignored.
             case "application/eula" :
                 getEulaContent();

@@ -129,11 +129,11 @@ public class VersionCheckPresenter extends RequestPresenter implements
 
     private void onPlatformVersionStart(Object param) throws Throwable {
         view.onSessionStateChanged();
-        addRequest2("application/platformversions");
+        addToRequestQueue("application/platformversions");
     }
 
     private void onPlatformVersionSuccess(Object response) throws Throwable {
-        removeRequest2("application/platformversions");
+        removeFromRequestQueue("application/platformversions");
         if (response != null) {
             handlePlatformVersions((PlatformVersionResponse) response);
         }

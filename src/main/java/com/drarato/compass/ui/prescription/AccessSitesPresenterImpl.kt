@@ -34,7 +34,7 @@ class AccessSitesPresenterImpl(
         disposables.add(
             patientDetailsAccessUseCase.createRequest()
                 .compose(model)
-                .doOnSubscribe { addRequest2("patientdetails/access/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}/modality/{modalityTypeID}") }
+                .doOnSubscribe { addToRequestQueue("patientdetails/access/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}/modality/{modalityTypeID}") }
                 .doOnTerminate {
                     // Runs on completion or on error, so onActivityReady is called on both paths.
                     view.onActivityReady()
@@ -49,7 +49,7 @@ class AccessSitesPresenterImpl(
                     view.hideProgress()
                     handleError("patientdetails/access/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}/modality/{modalityTypeID}", it)
                 }, onNext = {
-                    removeRequest2("patientdetails/access/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}/modality/{modalityTypeID}")
+                    removeFromRequestQueue("patientdetails/access/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}/modality/{modalityTypeID}")
                     val response = it as AccessDetailsSitesResponse?
                     if (response?.returnObject?.details != null) {
                         // Reached only when details is non-null. A null response, returnObject or

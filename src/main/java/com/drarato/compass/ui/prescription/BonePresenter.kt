@@ -52,7 +52,7 @@ class BonePresenter(
                 .doOnSubscribe {
                     // The queue key is the endpoint template, not the filled-in path. retryRequest
                     // matches on this exact string, so both must change together.
-                    addRequest2("patientdetails/bone/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}")
+                    addToRequestQueue("patientdetails/bone/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}")
                 }
                 .subscribeBy({ error ->
                     view.onActivityReady()

@@ -36,9 +36,9 @@ class DialysisRxPresenterImpl(
             dialysisRxDetailsUseCase.buildObservable()
                 .compose(config.applySingleSchedulers())
                 .doOnSubscribe {
-                    // The endpoint template is the queue key. retryRequest and removeRequest2 use
+                    // The endpoint template is the queue key. retryRequest and removeFromRequestQueue use
                     // the same string, so all three must stay identical.
-                    addRequest2("patientdetails/dialysisrx/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}/modality/{modalityTypeID}")
+                    addToRequestQueue("patientdetails/dialysisrx/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}/modality/{modalityTypeID}")
                 }
                 .subscribeBy({ error ->
                     view.onActivityReady()
@@ -58,7 +58,7 @@ class DialysisRxPresenterImpl(
 
                         // The queued request is removed only on a response with data; an empty
                         // response leaves it queued.
-                        removeRequest2("patientdetails/dialysisrx/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}/modality/{modalityTypeID}")
+                        removeFromRequestQueue("patientdetails/dialysisrx/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}/modality/{modalityTypeID}")
 
                         response.returnObject?.let {
                             view.showRxDetails(it)

@@ -58,16 +58,16 @@ public class LineGraphPresenter extends RequestPresenter implements RequestPrese
     }
 
     private void onGraphLoadStart(Object disposable) throws Throwable {
-        // This request code must match the strings in removeRequest2, handleError and retryRequest,
+        // This request code must match the strings in removeFromRequestQueue, handleError and retryRequest,
         // because retryRequest switches on it.
-        addRequest2("chart/linechart/{patientMasterID}/{TypeID}/{episodeOfCareID}");
+        addToRequestQueue("chart/linechart/{patientMasterID}/{TypeID}/{episodeOfCareID}");
     }
 
     private void onGraphLoaded(int graphType, String selectedFacilityId, Object response) throws Throwable {
         // Success and error both decrement, so each finished request lowers the count by exactly
         // one.
         pendingCount--;
-        removeRequest2("chart/linechart/{patientMasterID}/{TypeID}/{episodeOfCareID}");
+        removeFromRequestQueue("chart/linechart/{patientMasterID}/{TypeID}/{episodeOfCareID}");
         // A null response, or one without a return object, shows the empty state instead of a
         // graph.
         if (response != null && ((LineGraphResponse) response).getReturnObject() != null) {

@@ -44,12 +44,12 @@ class NutritionPresenter(context: Context?,
         // request is queued.
         if (checkNetwork(view)) return
         view.onSessionStateChanged()
-        // This endpoint template string is the key used by addRequest2, handleError and
+        // This endpoint template string is the key used by addToRequestQueue, handleError and
         // retryRequest, so all three must match exactly.
         disposables.add(
                 nutritionDetailsUseCase.createObservable()
                         .compose(config.applySingleSchedulers())
-                        .doOnSubscribe { addRequest2("patientdetails/nutrition/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}") }
+                        .doOnSubscribe { addToRequestQueue("patientdetails/nutrition/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}") }
                         .subscribeBy(
                                 onError = { err ->
                                     view.onActivityReady()

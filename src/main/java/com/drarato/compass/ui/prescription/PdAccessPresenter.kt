@@ -46,7 +46,7 @@ class PdAccessPresenter(
         // onSuccess. The endpoint template is the request key shared by addRequest, removeRequest,
         // handleError and retryRequest.
         disposables.add(pdPatientDetailsAccessUseCase.buildObservable().compose(config.maybeTransformer())
-            .doOnSubscribe { addRequest2("patientdetails/pd-access/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}") }
+            .doOnSubscribe { addToRequestQueue("patientdetails/pd-access/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}") }
             .subscribeBy(onError = {
                 view.onActivityReady()
                 if (it is RetrofitException) {
@@ -59,7 +59,7 @@ class PdAccessPresenter(
                 handleError("patientdetails/pd-access/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}", it)
             }, onSuccess = {
                 view.onActivityReady()
-                removeRequest2("patientdetails/pd-access/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}")
+                removeFromRequestQueue("patientdetails/pd-access/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}")
                 val response = it as PdAccessDetailsResponse
                 val accessDetailsTableList = AccessDetailsMapper().toAccessItems(response)
                 tableRows = accessDetailsTableList[0] as List<TextCell>

@@ -20,7 +20,7 @@ import java.util.List;
  */
 public abstract class PrescriptionPresenter extends RequestPresenter implements Serializable {
     @Override
-    public void resetTracker2() {
+    public void resetTracker() {
         // Resets the shared RequestQueue's tracking for this presenter's requestListener.
         RequestQueue.getInstance().resetTracker(requestListener);
     }

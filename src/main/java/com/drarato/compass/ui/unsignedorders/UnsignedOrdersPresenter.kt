@@ -186,12 +186,12 @@ class UnsignedOrdersPresenter(
                     // reloadOrders on success.
                     view.onSessionStateChanged()
                     view.clearOrders()
-                    addRequest2("order/refuse")
+                    addToRequestQueue("order/refuse")
                 }
                 .subscribe(
                     {
                         view.onActivityReady()
-                        removeRequest2("order/refuse")
+                        removeFromRequestQueue("order/refuse")
                         analyticsUtil.logEvent("my_unsigned", "orders", "button", "refuse")
                         // Reloads with the current search text, so an active search stays applied
                         // after refusing.
@@ -262,12 +262,12 @@ class UnsignedOrdersPresenter(
                 .doOnSubscribe {
                     view.onSessionStateChanged()
                     view.clearOrders()
-                    addRequest2("order/sign")
+                    addToRequestQueue("order/sign")
                 }
                 .subscribe(
                     {
                         view.onActivityReady()
-                        removeRequest2("order/sign")
+                        removeFromRequestQueue("order/sign")
                         // Shows the current list minus the items equal to the signed ones right
                         // away, before reloadOrders replaces it with the server's list.
                         view.appendOrders(unsignedOrders - ordersToBeSigned)
@@ -352,11 +352,11 @@ class UnsignedOrdersPresenter(
                 .compose(viewModel)
                 .doOnSubscribe {
                     view.onSessionStateChanged()
-                    addRequest2("order/searchunsigned")
+                    addToRequestQueue("order/searchunsigned")
                 }
                 .subscribe({
                     view.onActivityReady()
-                    removeRequest2("order/searchunsigned")
+                    removeFromRequestQueue("order/searchunsigned")
 
                     it as UnsignedOrderResponse
 
@@ -404,14 +404,14 @@ class UnsignedOrdersPresenter(
                 .compose(model)
                 .doOnSubscribe {
                     view.onSessionStateChanged()
-                    addRequest2("order")
+                    addToRequestQueue("order")
                 }
                 .doOnTerminate {
                     view.onActivityReady()
                 }
                 .subscribe(
                     {
-                        removeRequest2("order")
+                        removeFromRequestQueue("order")
 
                         it as UnsignedOrderResponse
 

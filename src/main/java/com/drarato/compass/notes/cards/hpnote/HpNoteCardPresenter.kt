@@ -234,7 +234,7 @@ class HpNoteCardPresenter(
                     handleError("cards/hp-note/note-card", error)
                 },
                 onSuccess = {
-                    removeRequest2("cards/hp-note/note-card")
+                    removeFromRequestQueue("cards/hp-note/note-card")
                     // The baselines below are read back from the view after it shows the state.
                     // Later edit checks compare against what the view holds.
                     cardState = it.toCardState()
@@ -259,7 +259,7 @@ class HpNoteCardPresenter(
                     .execute()
                     .compose(config.applySingleSchedulers())
                     .doOnSubscribe {
-                        addRequest2("cards/hp-note/note-card/{noteID}")
+                        addToRequestQueue("cards/hp-note/note-card/{noteID}")
                     }
                     .subscribeBy(
                 onError = { error ->
@@ -267,7 +267,7 @@ class HpNoteCardPresenter(
                     handleError("cards/hp-note/note-card/{noteID}", error)
                 },
                 onSuccess = { resumeCardResponse ->
-                    removeRequest2("cards/hp-note/note-card/{noteID}")
+                    removeFromRequestQueue("cards/hp-note/note-card/{noteID}")
                     // A missing response leaves the card untouched
                     if (resumeCardResponse != null) {
                         cardState = resumeCardResponse.toCardState()
@@ -291,7 +291,7 @@ class HpNoteCardPresenter(
                     .execute()
                     .compose(config.applySingleSchedulers())
                     .doOnSubscribe {
-                        addRequest2("cards/hp-note/note-card/{noteID}/refresh")
+                        addToRequestQueue("cards/hp-note/note-card/{noteID}/refresh")
                     }
                     .subscribeBy(
                 onError = { error ->
@@ -300,7 +300,7 @@ class HpNoteCardPresenter(
                     handleError("cards/hp-note/note-card/{noteID}/refresh", error)
                 },
                 onSuccess = { refreshCardResponse ->
-                    removeRequest2("cards/hp-note/note-card/{noteID}/refresh")
+                    removeFromRequestQueue("cards/hp-note/note-card/{noteID}/refresh")
                     // A missing response leaves the card untouched
                     if (refreshCardResponse != null) {
                         cardState = refreshCardResponse.toCardState()
@@ -334,7 +334,7 @@ class HpNoteCardPresenter(
                     startTimer()
                 },
                 onSuccess = { simpleApi ->
-                    removeRequest2("cards/hp-note/note-card/{noteID}/save")
+                    removeFromRequestQueue("cards/hp-note/note-card/{noteID}/save")
                     // Only an exact true adopts the pending values; false or null keeps the old
                     // baseline. The listener is still told true.
                     if (simpleApi.returnObject == true) {

@@ -84,7 +84,7 @@ class ImpressionPlanNoteCardPresenter(
                     error
                 )
             }) { impressionPlanApi ->
-                removeRequest2(
+                removeFromRequestQueue(
                     "cards/impression-plan/note-card"
                 )
                 impressionPlan = impressionPlanApi
@@ -123,7 +123,7 @@ class ImpressionPlanNoteCardPresenter(
             .doOnSubscribe {
                 // The endpoint is queued on subscribe so it can be removed on success or retried
                 // through retryRequest.
-                addRequest2(
+                addToRequestQueue(
                     "cards/impression-plan/note-card/{noteID}"
                 )
             }
@@ -134,7 +134,7 @@ class ImpressionPlanNoteCardPresenter(
                     error
                 )
             }) { impressionPlanApi ->
-                removeRequest2(
+                removeFromRequestQueue(
                     "cards/impression-plan/note-card/{noteID}"
                 )
                 if (listOf(impressionPlanApi).all { it != null }) {
@@ -165,7 +165,7 @@ class ImpressionPlanNoteCardPresenter(
                 listener?.onChanged(false)
                 startTimer()
             }) { impressionPlanSaveApi ->
-                removeRequest2(
+                removeFromRequestQueue(
                     "cards/impression-plan/note-card/{noteID}/save"
                 )
                 // The cached plan is updated only when the server confirms with true. The next

@@ -183,7 +183,7 @@ internal class MedsAllergiesPresenter(
                     displayError(it)
                     handleError("cards/meds-allergies/note-card", it)
                 }, {
-                    removeRequest2("cards/meds-allergies/note-card")
+                    removeFromRequestQueue("cards/meds-allergies/note-card")
                     // The baseline is taken from the view after bindCard, so it matches what the
                     // view later reports.
                     cardState = it.toUiState()
@@ -201,12 +201,12 @@ internal class MedsAllergiesPresenter(
         disposables.add(
             resumeCardUseCase.execute().compose(config.applySingleSchedulers())
                 // queues the request once subscribed
-                .doOnSubscribe { addRequest2("cards/meds-allergies/note-card/{noteID}") }
+                .doOnSubscribe { addToRequestQueue("cards/meds-allergies/note-card/{noteID}") }
                 .subscribeBy({
                     displayError(it)
                     handleError("cards/meds-allergies/note-card/{noteID}", it)
                 }, { resumeCardResponse ->
-                    removeRequest2("cards/meds-allergies/note-card/{noteID}")
+                    removeFromRequestQueue("cards/meds-allergies/note-card/{noteID}")
                     // A null response binds nothing and leaves the timer stopped.
                     if (resumeCardResponse != null) {
                         cardState = resumeCardResponse.toUiState()
@@ -232,7 +232,7 @@ internal class MedsAllergiesPresenter(
                     toggleListener?.onChanged(false)
                     startTimer()
                 }, {
-                    removeRequest2("cards/meds-allergies/note-card/{noteID}/save")
+                    removeFromRequestQueue("cards/meds-allergies/note-card/{noteID}/save")
                     // A false or null returnObject keeps the old baseline, so the next tick tries
                     // again.
                     if (it.returnObject == true) {

@@ -60,10 +60,10 @@ class PatientHistoriesNoteCardPresenter(
     private fun runCreateCard() {
         disposables.add(
             createCardUseCase.execute().compose(config.applySingleSchedulers())
-                .doOnSubscribe { addRequest2("cards/patient-histories/note-card") }
+                .doOnSubscribe { addToRequestQueue("cards/patient-histories/note-card") }
                 .subscribeBy(
                     onSuccess = {
-                        removeRequest2("cards/patient-histories/note-card")
+                        removeFromRequestQueue("cards/patient-histories/note-card")
                         card = it.toCard()
                         view?.get()?.apply {
                             bindPatientHistories(card)
@@ -97,10 +97,10 @@ class PatientHistoriesNoteCardPresenter(
         disposables.add(
             refreshCardUseCase.refreshCard()
                 .compose(config.applySingleSchedulers())
-                .doOnSubscribe { addRequest2("cards/patient-histories/note-card/{noteID}/refresh") }
+                .doOnSubscribe { addToRequestQueue("cards/patient-histories/note-card/{noteID}/refresh") }
                 .subscribeBy(
                     onSuccess = {
-                        removeRequest2("cards/patient-histories/note-card/{noteID}/refresh")
+                        removeFromRequestQueue("cards/patient-histories/note-card/{noteID}/refresh")
                         card = it.toCard()
                         onCardChanged?.invoke(this)
                         view?.get()?.bindSummaryFields(card)
@@ -120,13 +120,13 @@ class PatientHistoriesNoteCardPresenter(
         disposables.add(
             resumeCardUseCase.execute().compose(config.applySingleSchedulers())
                 .doOnSubscribe {
-                    addRequest2(
+                    addToRequestQueue(
                         "cards/patient-histories/note-card/{noteID}"
                     )
                 }
                 .subscribeBy(
                     onSuccess = {
-                        removeRequest2("cards/patient-histories/note-card/{noteID}")
+                        removeFromRequestQueue("cards/patient-histories/note-card/{noteID}")
                         // Only bind the card when a response body is present
                         if (it != null) {
                             card = it.toCard()
@@ -239,10 +239,10 @@ class PatientHistoriesNoteCardPresenter(
         disposables.add(
             saveCardUseCase.saveCard()
                 .compose(config.applySingleSchedulers())
-                .doOnSubscribe { addRequest2("cards/patient-histories/note-card/{noteID}/save") }
+                .doOnSubscribe { addToRequestQueue("cards/patient-histories/note-card/{noteID}/save") }
                 .subscribeBy(
                     onSuccess = {
-                        removeRequest2("cards/patient-histories/note-card/{noteID}/save")
+                        removeFromRequestQueue("cards/patient-histories/note-card/{noteID}/save")
                         if (it.returnObject == true) {
                             // The baseline moves forward only when the server returns true.
                             // Otherwise the same content is resent on the next save.

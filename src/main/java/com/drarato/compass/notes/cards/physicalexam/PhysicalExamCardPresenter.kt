@@ -73,7 +73,7 @@ class PhysicalExamCardPresenter(
                         handleError(ENDPOINT_CREATE, error)
                     },
                     onSuccess = {
-                        removeRequest2(ENDPOINT_CREATE)
+                        removeFromRequestQueue(ENDPOINT_CREATE)
                         physicalExam = it.toUi()
                         viewRef?.get()?.let {
                             // The baselines are read back from the view after it renders, so an
@@ -106,7 +106,7 @@ class PhysicalExamCardPresenter(
             resumeCardUseCase.execute()
                 .compose(config.applySingleSchedulers())
                 .doOnSubscribe {
-                    addRequest2(ENDPOINT_RESUME)
+                    addToRequestQueue(ENDPOINT_RESUME)
                 }
                 .subscribeBy(
                     onError = { error ->
@@ -114,7 +114,7 @@ class PhysicalExamCardPresenter(
                         handleError(ENDPOINT_RESUME, error)
                     },
                     onSuccess = { resumeCardResponse ->
-                        removeRequest2(ENDPOINT_RESUME)
+                        removeFromRequestQueue(ENDPOINT_RESUME)
                         NullSafety.ifAllNotNull(resumeCardResponse) {
                             physicalExam = resumeCardResponse.toUi()
                             viewRef?.get()?.let {
@@ -148,7 +148,7 @@ class PhysicalExamCardPresenter(
                         startTimer()
                     },
                     onSuccess = { response ->
-                        removeRequest2(ENDPOINT_SAVE)
+                        removeFromRequestQueue(ENDPOINT_SAVE)
                         if (response.returnObject == true) {
                             savedComment = comment
                             savedExamPerformedChoices = examPerformedChoices

@@ -102,10 +102,10 @@ class ReviewOfSystemsCardPresenter(
                 .doOnSubscribe {
                     // These queue keys must match the cases in retryRequest, or a failed request
                     // cannot be retried.
-                    addRequest2("cards/review-systems/note-card/{noteID}")
+                    addToRequestQueue("cards/review-systems/note-card/{noteID}")
                 }
                 .doOnTerminate {
-                    removeRequest2("cards/review-systems/note-card/{noteID}")
+                    removeFromRequestQueue("cards/review-systems/note-card/{noteID}")
                 }
                 .subscribeBy({ error ->
                     showError(error)
@@ -133,10 +133,10 @@ class ReviewOfSystemsCardPresenter(
             createCardUseCase.execute()
                 .compose(config.applySingleSchedulers())
                 .doOnSubscribe {
-                    addRequest2("cards/review-systems/note-card")
+                    addToRequestQueue("cards/review-systems/note-card")
                 }
                 .doOnTerminate {
-                    removeRequest2("cards/review-systems/note-card")
+                    removeFromRequestQueue("cards/review-systems/note-card")
                 }
                 .subscribeBy({ error ->
                     showError(error)
@@ -158,10 +158,10 @@ class ReviewOfSystemsCardPresenter(
             saveCardUseCase.execute()
                 .compose(config.applySingleSchedulers())
                 .doOnSubscribe {
-                    addRequest2("cards/review-systems/note-card/{noteID}/save")
+                    addToRequestQueue("cards/review-systems/note-card/{noteID}/save")
                 }
                 .doOnTerminate {
-                    removeRequest2("cards/review-systems/note-card/{noteID}/save")
+                    removeFromRequestQueue("cards/review-systems/note-card/{noteID}/save")
                 }
                 .subscribeBy({ error ->
                     showError(error)

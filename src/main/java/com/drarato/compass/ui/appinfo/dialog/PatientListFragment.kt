@@ -478,7 +478,7 @@ class PatientListFragment : BaseFragment(), PatientFilterView,
                 AnalyticsTracker.instance,
                 ContextStringProvider(context)
         )
-        presenter?.resetTracker2()
+        presenter?.resetTracker()
     }
 
     override fun onClick(view: View) {

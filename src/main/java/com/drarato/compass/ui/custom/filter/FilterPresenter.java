@@ -54,7 +54,7 @@ public class FilterPresenter extends RequestPresenter implements RequestPresente
     }
 
     /**
-     * Each request uses the same path string in addRequest2, removeRequest2 and handleError; the
+     * Each request uses the same path string in addToRequestQueue, removeFromRequestQueue and handleError; the
      * three must stay identical for it to be tracked and cleared.
      */
     private void onRemoveFavoriteError(Throwable e) throws Throwable {
@@ -67,11 +67,11 @@ public class FilterPresenter extends RequestPresenter implements RequestPresente
     }
 
     private void onAddFavoriteStart(Disposable disposable) throws Throwable {
-        addRequest2("location/addLocationFavorite/location/{locationMasterID}/provider/{providerMasterID}");
+        addToRequestQueue("location/addLocationFavorite/location/{locationMasterID}/provider/{providerMasterID}");
     }
 
     private void onAddFavoriteSuccess(AddRemoveFavoriteLocationResponse response) throws Throwable {
-        removeRequest2("location/addLocationFavorite/location/{locationMasterID}/provider/{providerMasterID}");
+        removeFromRequestQueue("location/addLocationFavorite/location/{locationMasterID}/provider/{providerMasterID}");
     }
 
     private void onAddFavoriteError(Throwable e) throws Throwable {
@@ -84,11 +84,11 @@ public class FilterPresenter extends RequestPresenter implements RequestPresente
     }
 
     private void onRemoveFavoriteStart(Disposable disposable) throws Throwable {
-        addRequest2("location/removeLocationFavorite/location/{locationMasterID}/provider/{providerMasterID}");
+        addToRequestQueue("location/removeLocationFavorite/location/{locationMasterID}/provider/{providerMasterID}");
     }
 
     private void onRemoveFavoriteSuccess(AddRemoveFavoriteLocationResponse response) throws Throwable {
-        removeRequest2("location/removeLocationFavorite/location/{locationMasterID}/provider/{providerMasterID}");
+        removeFromRequestQueue("location/removeLocationFavorite/location/{locationMasterID}/provider/{providerMasterID}");
     }
 
     @Override

@@ -183,12 +183,12 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
     }
 
     /**
-     * Each request path string is shared by addRequest, removeRequest and handleError. They must
+     * Each request path string is shared by addToRequestQueue, removeFromRequestQueue and handleError. They must
      * stay identical for pending requests to be cleared.
      */
     private void onNotificationBannersRequested(Object obj) throws Throwable {
         view.onSessionStateChanged();
-        addRequest2("application/notificationbanners");
+        addToRequestQueue("application/notificationbanners");
     }
 
     /**
@@ -197,7 +197,7 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
      * empty list, but a null response leaves both flags unchanged.
      */
     private void onNotificationBannersSuccess(boolean skipAcknowledged, Object obj) throws Throwable {
-        removeRequest2("application/notificationbanners");
+        removeFromRequestQueue("application/notificationbanners");
         if (obj != null) {
             List<NotificationBannerResponse.ReturnObject> result = ((NotificationBannerResponse) obj).getReturnObject();
             if (!AndroidUtils.isNullOrEmpty(result)) {
@@ -226,7 +226,7 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
 
     private void onPhysicianInfoRequested(Object obj) throws Throwable {
         view.setButtonEnabled(true);
-        addRequest2("dashboard/physicianinfo");
+        addToRequestQueue("dashboard/physicianinfo");
     }
 
     private void onPhysicianInfoFinished() throws Throwable {
@@ -234,7 +234,7 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
     }
 
     private void onPhysicianInfoSuccess(Object obj) throws Throwable {
-        removeRequest2("dashboard/physicianinfo");
+        removeFromRequestQueue("dashboard/physicianinfo");
         if (obj != null) {
             PhysicianInfoReturnObject result = ((PhysicianInfoResponse) obj).getReturnObject();
             // Counts are kept only from a non-null return object. Otherwise the values from an
@@ -256,7 +256,7 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
     private void onLocationsRequested(Object obj) throws Throwable {
         view.onSessionStateChanged();
         view.setRefreshing(false);
-        addRequest2("usersetting/locations/{providerMasterID}");
+        addToRequestQueue("usersetting/locations/{providerMasterID}");
     }
 
     /**
@@ -265,7 +265,7 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
      * location are updated only when one entry is selected.
      */
     private void onLocationsSuccess(Object obj) throws Throwable {
-        removeRequest2("usersetting/locations/{providerMasterID}");
+        removeFromRequestQueue("usersetting/locations/{providerMasterID}");
         if (obj != null) {
             List<LocationsReturnObject> result = ((LocationsResponse) obj).getReturnObject();
 
@@ -307,11 +307,11 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
 
     private void onShiftsRequested(Object obj) throws Throwable {
         view.onSessionStateChanged();
-        addRequest2("dashboard/shifts/{locationID}");
+        addToRequestQueue("dashboard/shifts/{locationID}");
     }
 
     private void onShiftsSuccess(Object obj) throws Throwable {
-        removeRequest2("dashboard/shifts/{locationID}");
+        removeFromRequestQueue("dashboard/shifts/{locationID}");
         if (obj != null) {
             DashboardShiftsResponse result = (DashboardShiftsResponse) obj;
             view.showShifts(result.getReturnObject());
@@ -326,11 +326,11 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
 
     private void onWhatsNewRequested(Object obj) throws Throwable {
         view.onSessionStateChanged();
-        addRequest2("application/whatsnew/acknowledged");
+        addToRequestQueue("application/whatsnew/acknowledged");
     }
 
     private void onWhatsNewSuccess(Object obj) throws Throwable {
-        removeRequest2("application/whatsnew/acknowledged");
+        removeFromRequestQueue("application/whatsnew/acknowledged");
         if (obj != null) {
             view.showWhatsNewAcknowledged(((WhatsNewAcknowledgedResponse) obj).getReturnObject());
         }
@@ -345,7 +345,7 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
             view.showError3(DataUtils.getErrorMessage((RetrofitException) obj));
         }
         Logger.info(TAG, obj.toString());
-        removeRequest2("application/whatsnew/acknowledged");
+        removeFromRequestQueue("application/whatsnew/acknowledged");
     }
 
     /**
@@ -455,7 +455,7 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
 
     /**
      * Only the locations path is retried. Paths for other requests fall through and are ignored.
-     * The case string must match the one passed to addRequest and handleError.
+     * The case string must match the one passed to addToRequestQueue and handleError.
      */
     @Override
     public void retryRequest(String path) {

@@ -76,7 +76,7 @@ class FluidDetailsPresenter(
             .doOnSubscribe {
                 // This template string is the request key. handleError below receives the same
                 // literal, so the two must stay identical.
-                addRequest2(
+                addToRequestQueue(
                     "patientdetails/editableproperties/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}"
                 )
             }
@@ -118,7 +118,7 @@ class FluidDetailsPresenter(
         val single = hdFluidDetailsUseCase.createObservable()
             .compose(config.singleTransformer<HdFluidDetailsResponse>())
             .doOnSubscribe {
-                addRequest2(
+                addToRequestQueue(
                     "patientdetails/hdfluid/patient/{patientMasterID}"
                 )
             }
@@ -191,7 +191,7 @@ class FluidDetailsPresenter(
         val single = validateOrdersUseCase.createObservable()
             .compose(config.singleTransformer<ValidateOrdersResponse>())
             .doOnSubscribe {
-                addRequest2(
+                addToRequestQueue(
                     "order/validate/patient/{patientMasterID}/location/{locationMasterID}/episodeofcare/{episodeOfCareID}/editableproperty/{editablePropertyID}"
                 )
             }
@@ -246,7 +246,7 @@ class FluidDetailsPresenter(
         val single = edwChartUseCase.createObservable()
             .compose(config.singleTransformer<EDWChartResponse>())
             .doOnSubscribe {
-                addRequest2(
+                addToRequestQueue(
                     "chart/hdfluidchart/patient/{patientMasterID}"
                 )
             }
@@ -263,7 +263,7 @@ class FluidDetailsPresenter(
             },
             onSuccess = { response: EDWChartResponse ->
                 view.onActivityReady()
-                removeRequest2("chart/hdfluidchart/patient/{patientMasterID}")
+                removeFromRequestQueue("chart/hdfluidchart/patient/{patientMasterID}")
                 val returnObject = response.returnObject
                 if (returnObject != null) {
                     view.showChart(returnObject)
@@ -332,7 +332,7 @@ class FluidDetailsPresenter(
 
     override fun retryRequest(apiEndPoint: String) {
         // Only the hdfluid endpoint is retried. Retries for the other endpoints are ignored. The
-        // string must match the key passed to addRequest2 and handleError exactly.
+        // string must match the key passed to addToRequestQueue and handleError exactly.
         if (apiEndPoint == "patientdetails/hdfluid/patient/{patientMasterID}") {
             fetchHdFluidDetails()
         }

@@ -38,7 +38,7 @@ class PendingErxPresenter(
                                 .doOnSubscribe {
                                     // The request is queued under the key that retryRequest
                                     // matches.
-                                    addRequest2("dr-first/iframe-url/destination/prescriptions")
+                                    addToRequestQueue("dr-first/iframe-url/destination/prescriptions")
                                 }
                                 .subscribeBy(
                         onError = {
@@ -53,7 +53,7 @@ class PendingErxPresenter(
                         },
                         onSuccess = {
                             view.onActivityReady()
-                            removeRequest2("dr-first/iframe-url/destination/prescriptions")
+                            removeFromRequestQueue("dr-first/iframe-url/destination/prescriptions")
                             // When the response has no URL, nothing is loaded, and the progress
                             // indicator is already hidden.
                             it.returnObject?.let {

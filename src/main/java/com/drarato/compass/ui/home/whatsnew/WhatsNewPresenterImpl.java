@@ -87,14 +87,14 @@ public class WhatsNewPresenterImpl extends RequestPresenter implements WhatsNewP
      */
     private void onAcknowledgeSuccess(final Object o) throws Throwable {
         view.onSessionStateChanged();
-        addRequest2("application/whatsnew");
+        addToRequestQueue("application/whatsnew");
     }
 
     /**
      * Empty content shows the empty state instead of the web view. Progress is hidden either way.
      */
     private void onContentSuccess(final Object appError) throws Throwable {
-        removeRequest2("application/whatsnew");
+        removeFromRequestQueue("application/whatsnew");
         String content = extractContent((WhatsNewResponse) appError);
 
         if (TextUtils.isEmpty(content)) {

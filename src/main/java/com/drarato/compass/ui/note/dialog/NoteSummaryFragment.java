@@ -236,7 +236,7 @@ public class NoteSummaryFragment extends BaseFragment implements
         createSummaryPresenter();
 
         // The note presenter is started only after the summary presenter exists.
-        notesPresenter.resetTracker2();
+        notesPresenter.resetTracker();
     }
 
     @Override

@@ -84,7 +84,7 @@ class UnsignedNotesFragment : BaseFragment(), NotePriorDialogView,
             ApiEndpoints.getIncompleteNotes(),
             AppSession.getInstance()
         )
-        presenter?.resetTracker2()
+        presenter?.resetTracker()
     }
 
     override fun onCreateView(

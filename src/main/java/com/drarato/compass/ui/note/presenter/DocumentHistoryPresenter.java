@@ -70,13 +70,13 @@ public class DocumentHistoryPresenter extends RequestPresenter implements NotesD
      */
     private void showOutputLoading(Object disp) throws Throwable {
         view.setRevisionsLoading(true);
-        addRequest2("document/output/{documentID}");
+        addToRequestQueue("document/output/{documentID}");
     }
 
     private void onOutputLoaded(Object responseObj) throws Throwable {
         // The key is removed even when the response is null; a null response shows nothing.
         NotesOutputResponse response = (NotesOutputResponse) responseObj;
-        removeRequest2("document/output/{documentID}");
+        removeFromRequestQueue("document/output/{documentID}");
 
         if (response != null) {
             view.showNotesOutput(response);
@@ -148,12 +148,12 @@ public class DocumentHistoryPresenter extends RequestPresenter implements NotesD
 
     private void showRevisionsLoading(Object disp) throws Throwable {
         view.setRevisionsLoading(true);
-        addRequest2("document/revisions/{documentID}");
+        addToRequestQueue("document/revisions/{documentID}");
     }
 
     private void onRevisionsLoaded(Object responseObj) throws Throwable {
         RevisionsHistoryOutputResponse response = (RevisionsHistoryOutputResponse) responseObj;
-        removeRequest2("document/revisions/{documentID}");
+        removeFromRequestQueue("document/revisions/{documentID}");
 
         if (response != null) {
             view.showRevisionsHistory(response);

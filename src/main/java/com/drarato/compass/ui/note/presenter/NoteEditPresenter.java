@@ -98,7 +98,7 @@ public class NoteEditPresenter extends NotePresenter implements NoteActionsView 
      * Marks the revise note structure request as started
      */
     private void onReviseStarted(Disposable disp) throws Throwable {
-        addRequest2("document/revisenotestructure");
+        addToRequestQueue("document/revisenotestructure");
     }
 
     /**
@@ -107,7 +107,7 @@ public class NoteEditPresenter extends NotePresenter implements NoteActionsView 
      * @param noteDetails: The revised note structure to show
      */
     private void onReviseStructureLoaded(PrescriptionResponse noteDetails) throws Throwable {
-        removeRequest2("document/revisenotestructure");
+        removeFromRequestQueue("document/revisenotestructure");
 
         // For a null response, the key is still removed and nothing else changes.
         if (noteDetails != null) {
@@ -204,11 +204,11 @@ public class NoteEditPresenter extends NotePresenter implements NoteActionsView 
     }
 
     private void onAbandonStarted(Disposable disp) throws Throwable {
-        addRequest2("document/abandon/{documentID}");
+        addToRequestQueue("document/abandon/{documentID}");
     }
 
     private void onAbandonSuccess(AbandonNoteResponse response) throws Throwable {
-        removeRequest2("document/abandon/{documentID}");
+        removeFromRequestQueue("document/abandon/{documentID}");
         view.hideLoading();
     }
 
@@ -245,7 +245,7 @@ public class NoteEditPresenter extends NotePresenter implements NoteActionsView 
 
     private void onSectionSaveStarted(org.reactivestreams.Subscription disposable) throws Throwable {
         setSigningEnabled(false);
-        addRequest2("document/savednotesection/{documentViewTypeID}/{sectionGroupID}/{patientMasterID}/{documentID}/{modalityTypeID}");
+        addToRequestQueue("document/savednotesection/{documentViewTypeID}/{sectionGroupID}/{patientMasterID}/{documentID}/{modalityTypeID}");
     }
 
     /**
@@ -254,7 +254,7 @@ public class NoteEditPresenter extends NotePresenter implements NoteActionsView 
     private void onSectionSaveComplete() throws Throwable {
         view.hideDiagnosisList();
         setSigningEnabled(true);
-        removeRequest2("document/savednotesection/{documentViewTypeID}/{sectionGroupID}/{patientMasterID}/{documentID}/{modalityTypeID}");
+        removeFromRequestQueue("document/savednotesection/{documentViewTypeID}/{sectionGroupID}/{patientMasterID}/{documentID}/{modalityTypeID}");
     }
 
     private void onSectionGroupLoaded2(CompNotesSectionGroupResponse response) throws Throwable {

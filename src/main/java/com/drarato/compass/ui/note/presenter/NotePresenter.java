@@ -77,8 +77,8 @@ import java.util.concurrent.TimeUnit;
  * Presenter for the note editor. It loads a new note's structure or a saved note's document
  * structure, then each section group. Edits are kept as SubmitNoteRequest objects keyed by section
  * ID, saved on a schedule and on demand, and validated before signing. Each in-flight call is
- * tracked under its route template string. The same string must be used by addRequest2,
- * removeRequest2, handleError, retryRequest and isSavingNote, or those lookups stop matching.
+ * tracked under its route template string. The same string must be used by addToRequestQueue,
+ * removeFromRequestQueue, handleError, retryRequest and isSavingNote, or those lookups stop matching.
  */
 public class NotePresenter extends PrescriptionPresenter implements NoteActionsView {
 
@@ -347,7 +347,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
     }
 
     private void onSaveNoteDone(final Disposable disposable) throws Throwable {
-        addRequest2("document/savenote/{documentID}");
+        addToRequestQueue("document/savenote/{documentID}");
     }
 
     /**
@@ -414,7 +414,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
     private void onCancelStarted(final Disposable disposable) throws Throwable {
 
         setSigningEnabled(false);
-        addRequest2("document/cancel/patientMasterId/{patientMasterID}/documentViewTypeId/{documentViewTypeID}");
+        addToRequestQueue("document/cancel/patientMasterId/{patientMasterID}/documentViewTypeId/{documentViewTypeID}");
     }
 
     /**
@@ -428,11 +428,11 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
     }
 
     private void onCancelNoteDone() throws Throwable {
-        removeRequest2("document/cancel/patientMasterId/{patientMasterID}/documentViewTypeId/{documentViewTypeID}");
+        removeFromRequestQueue("document/cancel/patientMasterId/{patientMasterID}/documentViewTypeId/{documentViewTypeID}");
     }
 
     private void onNoteSectionRequested(final Disposable disposable) throws Throwable {
-        addRequest2("document/notesection/{documentViewTypeID}/{sectionGroupID}/{patientMasterID}/{episodeOfCareID}/{documentID}/{modalityTypeID}");
+        addToRequestQueue("document/notesection/{documentViewTypeID}/{sectionGroupID}/{patientMasterID}/{episodeOfCareID}/{documentID}/{modalityTypeID}");
     }
 
     private void onCancelNoteSuccess(CancelNoteResponse response) throws Throwable {
@@ -441,7 +441,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
 
     private void onNoteSectionDone() throws Throwable {
 
-        removeRequest2("document/notesection/{documentViewTypeID}/{sectionGroupID}/{patientMasterID}/{episodeOfCareID}/{documentID}/{modalityTypeID}");
+        removeFromRequestQueue("document/notesection/{documentViewTypeID}/{sectionGroupID}/{patientMasterID}/{episodeOfCareID}/{documentID}/{modalityTypeID}");
 
         setSigningEnabled(true);
     }
@@ -478,11 +478,11 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
     }
 
     private void onNoteSectionStarted(final Disposable disposable) throws Throwable {
-        addRequest2("document/notesection/{documentViewTypeID}/{sectionGroupID}/{patientMasterID}/{episodeOfCareID}/{documentID}/{modalityTypeID}");
+        addToRequestQueue("document/notesection/{documentViewTypeID}/{sectionGroupID}/{patientMasterID}/{episodeOfCareID}/{documentID}/{modalityTypeID}");
     }
 
     private void onRefreshStarted(final Disposable disposable) throws Throwable {
-        addRequest2("document/refreshednotesection/{documentViewTypeID}/{sectionGroupID}/{patientMasterID}/{episodeOfCareID}/{documentID}/{modalityTypeID}/{visitDate}");
+        addToRequestQueue("document/refreshednotesection/{documentViewTypeID}/{sectionGroupID}/{patientMasterID}/{episodeOfCareID}/{documentID}/{modalityTypeID}/{visitDate}");
     }
 
     private void handleSignError(Throwable e) throws Throwable {
@@ -496,18 +496,18 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
 
     private void onNoteSectionLoaded(CompNotesSectionGroupResponse response) throws Throwable {
 
-        removeRequest2("document/notesection/{documentViewTypeID}/{sectionGroupID}/{patientMasterID}/{episodeOfCareID}/{documentID}/{modalityTypeID}");
+        removeFromRequestQueue("document/notesection/{documentViewTypeID}/{sectionGroupID}/{patientMasterID}/{episodeOfCareID}/{documentID}/{modalityTypeID}");
 
         applySectionGroup(response);
     }
 
     private void onRefreshDone() throws Throwable {
-        removeRequest2("document/refreshednotesection/{documentViewTypeID}/{sectionGroupID}/{patientMasterID}/{episodeOfCareID}/{documentID}/{modalityTypeID}/{visitDate}");
+        removeFromRequestQueue("document/refreshednotesection/{documentViewTypeID}/{sectionGroupID}/{patientMasterID}/{episodeOfCareID}/{documentID}/{modalityTypeID}/{visitDate}");
     }
 
     private void onValidateDialysisStarted(final Disposable disposable) throws Throwable {
 
-        addRequest2("document/validatemorefrequentdialysis/{documentID}");
+        addToRequestQueue("document/validatemorefrequentdialysis/{documentID}");
         setSigningEnabled(false);
         view.onSessionStateChanged();
     }
@@ -524,11 +524,11 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
 
     private void onValidateDialysisDone() throws Throwable {
         view.onActivityReady();
-        removeRequest2("document/validatemorefrequentdialysis/{documentID}");
+        removeFromRequestQueue("document/validatemorefrequentdialysis/{documentID}");
     }
 
     private void onLocationsRequested(final Disposable disposable) throws Throwable {
-        addRequest2("usersetting/locations/{providerMasterID}");
+        addToRequestQueue("usersetting/locations/{providerMasterID}");
     }
 
     private void handleRefreshError(Throwable e) throws Throwable {
@@ -562,7 +562,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
 
     private void onLocationsLoaded(LocationsResponse response) throws Throwable {
 
-        removeRequest2("usersetting/locations/{providerMasterID}");
+        removeFromRequestQueue("usersetting/locations/{providerMasterID}");
 
         if (response != null) {
             final List<LocationsReturnObject> locations = response.getReturnObject();
@@ -573,7 +573,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
     }
 
     private void onNoteStructureRequested(final Disposable disposable) throws Throwable {
-        addRequest2("document/notestructure/{documentViewTypeID}/{patientMasterID}/{episodeOfCareID}/{modalityTypeID}");
+        addToRequestQueue("document/notestructure/{documentViewTypeID}/{patientMasterID}/{episodeOfCareID}/{modalityTypeID}");
     }
 
     private void onUpdateError(Throwable e) throws Throwable {
@@ -595,7 +595,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
      */
     private void onNoteStructureLoaded(PrescriptionResponse response) throws Throwable {
 
-        removeRequest2("document/notestructure/{documentViewTypeID}/{patientMasterID}/{episodeOfCareID}/{modalityTypeID}");
+        removeFromRequestQueue("document/notestructure/{documentViewTypeID}/{patientMasterID}/{episodeOfCareID}/{modalityTypeID}");
 
         if (response != null) {
             documentViewTypeId = response.getReturnObject().getDocumentViewTypeID();
@@ -640,7 +640,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
 
     private void onValidateTcmStarted(final Disposable disposable) throws Throwable {
 
-        addRequest2("document/validatetcmnote/{documentID}");
+        addToRequestQueue("document/validatetcmnote/{documentID}");
         setSigningEnabled(false);
         view.onSessionStateChanged();
     }
@@ -652,7 +652,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
      */
     private ObservableSource<SubmitNoteResponse> onSaveError(Throwable throwable)
             throws Throwable {
-        removeRequest2("document/savenote/{documentID}");
+        removeFromRequestQueue("document/savenote/{documentID}");
 
         if (saving) showLoading();
         return Observable.just(new SubmitNoteResponse());
@@ -665,7 +665,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
 
     private void onValidateTcmDone() throws Throwable {
         view.onActivityReady();
-        removeRequest2("document/validatetcmnote/{documentID}");
+        removeFromRequestQueue("document/validatetcmnote/{documentID}");
     }
 
     private void onNoteSaved(List children, SubmitNoteResponse response)
@@ -673,7 +673,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
 
         // Same order as onSaveError: the key goes first, so a waiting sign no longer sees a save
         // in flight.
-        removeRequest2("document/savenote/{documentID}");
+        removeFromRequestQueue("document/savenote/{documentID}");
 
         if (response != null) applySubmitResults(children, response.getReturnObject());
 
@@ -682,7 +682,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
 
     private void onDocumentStructureRequested(final Disposable disposable) throws Throwable {
         view.onSessionStateChanged();
-        addRequest2("document/documentstructure/{documentViewTypeID}");
+        addToRequestQueue("document/documentstructure/{documentViewTypeID}");
     }
 
     /**
@@ -718,7 +718,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
      */
     private void onDocumentStructureLoaded(PrescriptionResponse response) throws Throwable {
 
-        removeRequest2("document/documentstructure/{documentViewTypeID}");
+        removeFromRequestQueue("document/documentstructure/{documentViewTypeID}");
 
         if (response != null) {
             documentViewTypeId = response.getReturnObject().getDocumentViewTypeID();
@@ -791,7 +791,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
 
     private void onSignNoteRequested(final Disposable disposable) throws Throwable {
 
-        addRequest2("document/signnote/{documentID}/{episodeOfCareID}");
+        addToRequestQueue("document/signnote/{documentID}/{episodeOfCareID}");
         setSigningEnabled(false);
         view.onSessionStateChanged();
     }
@@ -810,7 +810,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
     private void onSavedSectionRequested(final Subscription subscription) throws Throwable {
 
         setSigningEnabled(false);
-        addRequest2("document/savednotesection/{documentViewTypeID}/{sectionGroupID}/{patientMasterID}/{documentID}/{modalityTypeID}");
+        addToRequestQueue("document/savednotesection/{documentViewTypeID}/{sectionGroupID}/{patientMasterID}/{documentID}/{modalityTypeID}");
     }
 
     /**
@@ -838,7 +838,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
 
     private void onSignNoteDone() throws Throwable {
         view.onActivityReady();
-        removeRequest2("document/signnote/{documentID}/{episodeOfCareID}");
+        removeFromRequestQueue("document/signnote/{documentID}/{episodeOfCareID}");
     }
 
     private void loadNoteStructure() {
@@ -854,7 +854,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
 
     private void onSavedSectionDone() throws Throwable {
         setSigningEnabled(true);
-        removeRequest2("document/savednotesection/{documentViewTypeID}/{sectionGroupID}/{patientMasterID}/{documentID}/{modalityTypeID}");
+        removeFromRequestQueue("document/savednotesection/{documentViewTypeID}/{sectionGroupID}/{patientMasterID}/{documentID}/{modalityTypeID}");
         view.hideDiagnosisList();
     }
 
@@ -1019,7 +1019,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
 
     private void onNoteSectionRequest(final Subscription subscription) throws Throwable {
         setSigningEnabled(false);
-        addRequest2("document/notesection/{documentViewTypeID}/{sectionGroupID}/{patientMasterID}/{episodeOfCareID}/{documentID}/{modalityTypeID}");
+        addToRequestQueue("document/notesection/{documentViewTypeID}/{sectionGroupID}/{patientMasterID}/{episodeOfCareID}/{documentID}/{modalityTypeID}");
     }
 
     private void onSubmitError(Throwable e) throws Throwable {
@@ -1094,7 +1094,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
     private void onSavedNoteSectionReady() throws Throwable {
 
         setSigningEnabled(true);
-        removeRequest2("document/notesection/{documentViewTypeID}/{sectionGroupID}/{patientMasterID}/{episodeOfCareID}/{documentID}/{modalityTypeID}");
+        removeFromRequestQueue("document/notesection/{documentViewTypeID}/{sectionGroupID}/{patientMasterID}/{episodeOfCareID}/{documentID}/{modalityTypeID}");
 
         view.hideDiagnosisList();
     }

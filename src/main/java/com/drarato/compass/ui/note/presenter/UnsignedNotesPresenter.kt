@@ -43,7 +43,7 @@ class UnsignedNotesPresenter(
                 .doOnSubscribe {
                     // This exact string is the request-queue key; retryRequest and both callbacks
                     // must use the same value to match.
-                    addRequest2("incompletenotes/getall/provider/{providerMasterID}")
+                    addToRequestQueue("incompletenotes/getall/provider/{providerMasterID}")
                 }
                 .subscribeBy(
                     onError = { throwable: Throwable ->
@@ -58,7 +58,7 @@ class UnsignedNotesPresenter(
                         handleError("incompletenotes/getall/provider/{providerMasterID}", throwable)
                     },
                     onSuccess = { incompleteNotesResponse ->
-                        removeRequest2("incompletenotes/getall/provider/{providerMasterID}")
+                        removeFromRequestQueue("incompletenotes/getall/provider/{providerMasterID}")
                         view.onActivityReady()
                         val incompleteNotesLocationList = incompleteNotesResponse?.returnObject
                         if (incompleteNotesLocationList != null) {

@@ -27,7 +27,7 @@ public interface NoteActionsView extends RequestPresenter.Listener {
 
     void setSaveEnabled(final boolean enabled);
 
-    void resetTracker2();
+    void resetTracker();
 
     void onTimeout();
 

@@ -162,7 +162,7 @@ class HhdTreatmentsDetailsFragment : BaseSectionFragment(), TableItemView,
         readPatientIdArgument()
 
         createPresenter()
-        treatmentsDetailsPresenter.resetTracker2()
+        treatmentsDetailsPresenter.resetTracker()
     }
 
 

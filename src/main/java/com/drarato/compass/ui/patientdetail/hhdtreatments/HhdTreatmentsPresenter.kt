@@ -41,7 +41,7 @@ class HhdTreatmentsPresenter(
         disposables.add(
             treatmentsDetailsUseCase.execute()
                 .compose(config.applySingleSchedulers())
-                .doOnSubscribe { addRequest2("patientdetails/hhd-treatments/patient/{patientMasterID}") }
+                .doOnSubscribe { addToRequestQueue("patientdetails/hhd-treatments/patient/{patientMasterID}") }
                 .subscribeBy(
                     onSuccess = { response ->
                         view.onActivityReady()

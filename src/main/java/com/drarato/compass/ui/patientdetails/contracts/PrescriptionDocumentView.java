@@ -7,5 +7,5 @@ import com.drarato.compass.ui.RequestPresenter;
  */
 public interface PrescriptionDocumentView extends RequestPresenter.Listener {
     void getPrescriptionDocumentStructure(String structureId, int supportedModalityTypeId);
-    void resetTracker2();
+    void resetTracker();
 }

@@ -40,7 +40,7 @@ class AddOrRemoveFavoriteDiagnosisPresenter(
                 .doOnSubscribe {
                     // This key must match the one in retryRequest and handleError. A retry then
                     // resends the same toggle.
-                    addRequest2("diagnosis/provider/{providerMasterID}/favorites")
+                    addToRequestQueue("diagnosis/provider/{providerMasterID}/favorites")
                 }
 
            disposables.add(o.subscribeBy(

@@ -100,12 +100,12 @@ class AdditionalDiagnosesPresenter(
                 .compose(config.applySingleSchedulers())
                 .doOnSubscribe {
                     view.onSessionStateChanged()
-                    addRequest2("diagnosis/HLI/search/visitdate/{visitDate}/{term}")
+                    addToRequestQueue("diagnosis/HLI/search/visitdate/{visitDate}/{term}")
                 }
 
             disposables.add(o.subscribeBy( onSuccess = {response ->
                     view.onActivityReady()
-                    removeRequest2("diagnosis/HLI/search/visitdate/{visitDate}/{term}")
+                    removeFromRequestQueue("diagnosis/HLI/search/visitdate/{visitDate}/{term}")
                     response.returnObject?.let {
                         // An empty or null result only hides progress. No list is passed to the
                         // view.
@@ -149,13 +149,13 @@ class AdditionalDiagnosesPresenter(
                 .compose(config.applySingleSchedulers())
                 .doOnSubscribe {
                     view.onSessionStateChanged()
-                    addRequest2("diagnosis/HLI/suggest/{term}")
+                    addToRequestQueue("diagnosis/HLI/suggest/{term}")
                 }
 
             disposables.add(o.subscribeBy(
                 onSuccess = {
                     response -> view.onActivityReady()
-                    removeRequest2("diagnosis/HLI/suggest/{term}")
+                    removeFromRequestQueue("diagnosis/HLI/suggest/{term}")
                     response.returnObject?.let {
                         // An empty suggestion list leaves the view unchanged.
                         if (it.isNotEmpty()) {

@@ -141,11 +141,11 @@ public class AllergiesPresenter extends RequestPresenter implements AllergiesVie
 
     private void onAllergiesStarted(Disposable disposable) {
         view.onSessionStateChanged();
-        addRequest2("allergy/{patientMasterID}");
+        addToRequestQueue("allergy/{patientMasterID}");
     }
 
     private void onAllergiesLoaded(List list) {
-        removeRequest2("allergy/{patientMasterID}");
+        removeFromRequestQueue("allergy/{patientMasterID}");
         if (list != null) {
             view.showAllergyItems(list);
         }

@@ -73,14 +73,14 @@ public class ClinicalNotesPresenter extends RequestPresenter implements RequestP
     }
 
     private void onClinicalNotesStarted(Disposable disposable) {
-        addRequest2("clinicalnote/{patientMasterID}");
+        addToRequestQueue("clinicalnote/{patientMasterID}");
     }
 
     /**
      * notes is replaced only by a non-null result, and a failed load keeps the previous list.
      */
     private void onClinicalNotesLoaded(Object o) {
-        removeRequest2("clinicalnote/{patientMasterID}");
+        removeFromRequestQueue("clinicalnote/{patientMasterID}");
         if (o != null) {
             this.notes = (List<ClinicalNotesResponse.ReturnObject>) o;
             view.showClinicalNotes(notes);

@@ -75,7 +75,7 @@ class DiagnosisCategoriesPresenter(context: Context?, private val view: TableDat
         // retry will not reach this fetch.
         val source = diagnosisCategoriesUseCase.buildObservable()
                 .compose(config.singleTransformer())
-                .doOnSubscribe { addRequest2("diagnosis/categories/episodeofcare/{episodeOfCareID}") }
+                .doOnSubscribe { addToRequestQueue("diagnosis/categories/episodeofcare/{episodeOfCareID}") }
 
         disposables.add(source.subscribeBy(
                 ///onSuccess
@@ -154,13 +154,13 @@ class DiagnosisCategoriesPresenter(context: Context?, private val view: TableDat
     private fun submitEditOnsetDate() {
         val editOnsetObservable = editOnsetDateUseCase.buildObservable()
 
-        // doOnSubscribe is upstream of subscribeOn, so addRequest2 runs on an io thread. doFinally
+        // doOnSubscribe is upstream of subscribeOn, so addToRequestQueue runs on an io thread. doFinally
         // removes the key after success, error or dispose.
         disposables.add(editOnsetObservable
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe { addRequest2("diagnosis/episodeofcare/{episodeOfCareID}/patient/{patientMasterID}/editonset") }
+                .doOnSubscribe { addToRequestQueue("diagnosis/episodeofcare/{episodeOfCareID}/patient/{patientMasterID}/editonset") }
                 .subscribeOn(Schedulers.io())
-                .doFinally { removeRequest2("diagnosis/episodeofcare/{episodeOfCareID}/patient/{patientMasterID}/editonset") }
+                .doFinally { removeFromRequestQueue("diagnosis/episodeofcare/{episodeOfCareID}/patient/{patientMasterID}/editonset") }
                 .subscribe({ view.onTimeout() }, { exception ->
                     if (exception is RetrofitException) {
                         // Edit onset errors are only logged; nothing is shown on the view.
@@ -169,7 +169,7 @@ class DiagnosisCategoriesPresenter(context: Context?, private val view: TableDat
                         Logger.logFailure(tag, exception.toString())
                     }
 
-                    removeRequest2("diagnosis/episodeofcare/{episodeOfCareID}/patient/{patientMasterID}/editonset")
+                    removeFromRequestQueue("diagnosis/episodeofcare/{episodeOfCareID}/patient/{patientMasterID}/editonset")
                 }))
     }
 
@@ -181,9 +181,9 @@ class DiagnosisCategoriesPresenter(context: Context?, private val view: TableDat
 
         disposables.add(voidProblemObservable
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe { addRequest2("diagnosis/episodeofcare/{episodeOfCareID}/patient/{patientMasterID}/void") }
+                .doOnSubscribe { addToRequestQueue("diagnosis/episodeofcare/{episodeOfCareID}/patient/{patientMasterID}/void") }
                 .subscribeOn(Schedulers.io())
-                .doFinally { removeRequest2("diagnosis/episodeofcare/{episodeOfCareID}/patient/{patientMasterID}/void") }
+                .doFinally { removeFromRequestQueue("diagnosis/episodeofcare/{episodeOfCareID}/patient/{patientMasterID}/void") }
                 .subscribe({ view.onTimeout() }, { exception ->
                     if (exception is RetrofitException) {
                         Logger.logException(tag, exception)
@@ -192,7 +192,7 @@ class DiagnosisCategoriesPresenter(context: Context?, private val view: TableDat
                         view.showError3(DataUtils.getErrorMessage(exception))
                     }
 
-                    removeRequest2("diagnosis/episodeofcare/{episodeOfCareID}/patient/{patientMasterID}/void")
+                    removeFromRequestQueue("diagnosis/episodeofcare/{episodeOfCareID}/patient/{patientMasterID}/void")
                 }))
     }
 

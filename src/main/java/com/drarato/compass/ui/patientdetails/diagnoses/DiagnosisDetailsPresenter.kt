@@ -83,7 +83,7 @@ class DiagnosisDetailsPresenter(context: Context?, private val view: DiagnosisLi
 
         val source = diagnosisUseCase.buildObservable()
                 .compose(config.singleTransformer())
-                .doOnSubscribe { addRequest2("diagnosis/{patientMasterID}/{episodeOfCareID}") }
+                .doOnSubscribe { addToRequestQueue("diagnosis/{patientMasterID}/{episodeOfCareID}") }
 
         disposables.add(source.subscribeBy(
 

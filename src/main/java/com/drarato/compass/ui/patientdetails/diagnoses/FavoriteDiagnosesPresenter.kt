@@ -54,7 +54,7 @@ class FavoriteDiagnosesPresenter(
                         .doOnSubscribe {
                             // Progress and queueing happen only once the request is actually
                             // subscribed.
-                            addRequest2("diagnosis/provider/{providerMasterID}/favorites")
+                            addToRequestQueue("diagnosis/provider/{providerMasterID}/favorites")
                             view.onSessionStateChanged()
                         }
                         .subscribeBy(
@@ -71,7 +71,7 @@ class FavoriteDiagnosesPresenter(
                                 },
                                 onSuccess = { apiResponse ->
                                     view.onActivityReady()
-                                    removeRequest2("diagnosis/provider/{providerMasterID}/favorites")
+                                    removeFromRequestQueue("diagnosis/provider/{providerMasterID}/favorites")
                                     apiResponse.returnObject?.let{
                                         // An empty list hides loading without showing a list, the
                                         // same as a null returnObject below.

@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * Presenter for the hospitalisation list of one patient. It also builds the table of admission
  * dates and discharge diagnoses. The key "hospitalization/{patientMasterID}" must be spelled
- * identically in addRequest2, removeRequest2, handleError and retryRequest, because retryRequest
+ * identically in addToRequestQueue, removeFromRequestQueue, handleError and retryRequest, because retryRequest
  * matches it by exact string equality.
  */
 public class HospitalisationPresenter extends RequestPresenter implements RequestPresenter.Listener {
@@ -61,7 +61,7 @@ public class HospitalisationPresenter extends RequestPresenter implements Reques
             view.showHospitalisations(((HospitalizationResponse) responseValue).getReturnObject());
 
         }
-        removeRequest2("hospitalization/{patientMasterID}");
+        removeFromRequestQueue("hospitalization/{patientMasterID}");
     }
 
     /**
@@ -77,7 +77,7 @@ public class HospitalisationPresenter extends RequestPresenter implements Reques
 
     private void onHospitalisationSaved(Object resp) throws Throwable {
         view.onSessionStateChanged();
-        addRequest2("hospitalization/{patientMasterID}");
+        addToRequestQueue("hospitalization/{patientMasterID}");
     }
 
     /**

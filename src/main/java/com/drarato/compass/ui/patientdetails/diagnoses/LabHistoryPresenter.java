@@ -55,7 +55,7 @@ public class LabHistoryPresenter extends RequestPresenter implements RequestPres
 
     private void onLabHistoryLoaded(Object resp) throws Throwable {
         view.onSessionStateChanged();
-        addRequest2("labresult/category/{patientMasterID}/{labCategoryType}/{modalityTypeID}");
+        addToRequestQueue("labresult/category/{patientMasterID}/{labCategoryType}/{modalityTypeID}");
     }
 
     private void loadLabHistory() {
@@ -73,7 +73,7 @@ public class LabHistoryPresenter extends RequestPresenter implements RequestPres
      * kept. A non-null value of another type throws ClassCastException.
      */
     private void onLabHistoryFetched(Object responseValue) throws Throwable {
-        removeRequest2("labresult/category/{patientMasterID}/{labCategoryType}/{modalityTypeID}");
+        removeFromRequestQueue("labresult/category/{patientMasterID}/{labCategoryType}/{modalityTypeID}");
         LabHistoryResponse response = ((LabHistoryResponse) responseValue);
         if (response != null) {
             if (response.getReturnObject() != null && !AndroidUtils.isNullOrEmpty(response.getReturnObject().getLabs())) {

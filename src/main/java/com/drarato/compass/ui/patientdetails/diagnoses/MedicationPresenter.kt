@@ -93,7 +93,7 @@ class MedicationPresenter(
         // retryRequest.
         disposables.add(manageMedsErxUseCase.createObservable()
                 .compose(config.applySingleSchedulers())
-                        .doOnSubscribe { addRequest2("dr-first/iframe-url/destination/medications") }
+                        .doOnSubscribe { addToRequestQueue("dr-first/iframe-url/destination/medications") }
                 .subscribeBy(
                         onError = { t ->
                             view?.hideHistoryTables()
@@ -107,7 +107,7 @@ class MedicationPresenter(
                         },
                         onSuccess = {manageMedsErx ->
                             view?.hideHistoryTables()
-                            removeRequest2("dr-first/iframe-url/destination/medications")
+                            removeFromRequestQueue("dr-first/iframe-url/destination/medications")
                             manageMedsErx?.returnObject?.iFrameUrl?.let { view?.showMessage(it) }
                         }
                 ))
@@ -162,14 +162,14 @@ class MedicationPresenter(
             disposables.add(
                     medicationUseCase.createObservable()
                     .compose(config.applySingleSchedulers())
-                    .doOnSubscribe { addRequest2("medication/categories/patient/{patientMasterID}/type/{medicationType}/episodeofcare/{episodeOfCareID}") }
+                    .doOnSubscribe { addToRequestQueue("medication/categories/patient/{patientMasterID}/type/{medicationType}/episodeofcare/{episodeOfCareID}") }
                     .subscribeBy(
                             onError = {
                                 view?.onActivityReady()
                                 if (it is RetrofitException) {
                                     view?.showError3(DataUtils.getErrorMessage(it))
                                     // Other error types are passed to handleError.
-                                    removeRequest2("medication/categories/patient/{patientMasterID}/type/{medicationType}/episodeofcare/{episodeOfCareID}")
+                                    removeFromRequestQueue("medication/categories/patient/{patientMasterID}/type/{medicationType}/episodeofcare/{episodeOfCareID}")
                                 } else {
                                     handleError("medication/categories/patient/{patientMasterID}/type/{medicationType}/episodeofcare/{episodeOfCareID}", it)
                                 }

@@ -59,13 +59,13 @@ class PatientHistoriesPresenter constructor(
             .createRequest()
             .compose(config.singleTransformer())
             .doOnSubscribe {
-                // This tag must match the one in removeRequest, handleError and retryRequest, or
+                // This tag must match the one in removeFromRequestQueue, handleError and retryRequest, or
                 // retries and request tracking lose it.
-                addRequest2("histories/{patientMasterID}")
+                addToRequestQueue("histories/{patientMasterID}")
             }
             .subscribe({
                 presenterView?.get()?.onActivityReady()
-                removeRequest2("histories/{patientMasterID}")
+                removeFromRequestQueue("histories/{patientMasterID}")
                 // Only continue when the response carries a return object
                 val returnObjects = arrayOf(it?.returnObject)
                 if (returnObjects.all { returnObject -> returnObject != null }) {

@@ -57,7 +57,7 @@ class PatientNotesPresenter(
     private fun loadAvailableNotes() {
         disposables.add(patientAvailableNotesStatusUseCase.createRequest()
                 .compose(config.applySingleSchedulers())
-                .doOnSubscribe { addRequest2("notes/patient/{patientMasterID}/available-notes/episodeofcare/{episodeOfCareID}/modality/{modalityTypeID}") }
+                .doOnSubscribe { addToRequestQueue("notes/patient/{patientMasterID}/available-notes/episodeofcare/{episodeOfCareID}/modality/{modalityTypeID}") }
                 .subscribeBy(
                         onError = {
                             if (it is RetrofitException) {
@@ -69,7 +69,7 @@ class PatientNotesPresenter(
                             handleError("notes/patient/{patientMasterID}/available-notes/episodeofcare/{episodeOfCareID}/modality/{modalityTypeID}", it)
                         },
                         onSuccess = { response ->
-                            removeRequest2("notes/patient/{patientMasterID}/available-notes/episodeofcare/{episodeOfCareID}/modality/{modalityTypeID}")
+                            removeFromRequestQueue("notes/patient/{patientMasterID}/available-notes/episodeofcare/{episodeOfCareID}/modality/{modalityTypeID}")
                             if (response != null) {
                                 val notesResponse = response as PatientNotesStatusResponse
                                 // This must run before updateNoteLists, because both list builders

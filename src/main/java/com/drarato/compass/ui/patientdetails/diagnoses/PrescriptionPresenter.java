@@ -16,8 +16,8 @@ import com.drarato.compass.util.Logger;
 import com.drarato.compass.util.SchedulerTransformers;
 
 /**
- * Loads the prescription document structure. The key string must match across addRequest2,
- * removeRequest2, handleError and retryRequest.
+ * Loads the prescription document structure. The key string must match across addToRequestQueue,
+ * removeFromRequestQueue, handleError and retryRequest.
  */
 public class PrescriptionPresenter extends RequestPresenter implements PrescriptionDocumentView {
     private final String className = PrescriptionPresenter.class.getSimpleName();
@@ -37,7 +37,7 @@ public class PrescriptionPresenter extends RequestPresenter implements Prescript
 
     private void onStructureRefreshed(Object res) throws Throwable {
         view.onSessionStateChanged();
-        addRequest2("document/documentstructure/{documentViewTypeID}/{modalityTypeID}");
+        addToRequestQueue("document/documentstructure/{documentViewTypeID}/{modalityTypeID}");
     }
 
     /**
@@ -45,7 +45,7 @@ public class PrescriptionPresenter extends RequestPresenter implements Prescript
      * throws.
      */
     private void onStructureLoaded(Object prescriptionResponse) throws Throwable {
-        removeRequest2("document/documentstructure/{documentViewTypeID}/{modalityTypeID}");
+        removeFromRequestQueue("document/documentstructure/{documentViewTypeID}/{modalityTypeID}");
         if (prescriptionResponse != null) {
             view.showPrescription((PrescriptionResponse) prescriptionResponse);
         }

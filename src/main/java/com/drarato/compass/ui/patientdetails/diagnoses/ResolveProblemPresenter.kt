@@ -52,7 +52,7 @@ class ResolveProblemPresenter(
     }
 
     private fun onResolveStart(disposable: Disposable) {
-        addRequest2("diagnosis/episodeofcare/{episodeOfCareID}/patient/{patientMasterID}/resolve")
+        addToRequestQueue("diagnosis/episodeofcare/{episodeOfCareID}/patient/{patientMasterID}/resolve")
     }
 
     fun resolveProblem(

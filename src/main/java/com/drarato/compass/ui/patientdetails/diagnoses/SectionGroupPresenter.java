@@ -16,7 +16,7 @@ import com.drarato.compass.util.Logger;
 import com.drarato.compass.util.SchedulerTransformers;
 
 /**
- * Loads a section group document. The key string must match across addRequest2, removeRequest2,
+ * Loads a section group document. The key string must match across addToRequestQueue, removeFromRequestQueue,
  * handleError and retryRequest.
  */
 public class SectionGroupPresenter extends RequestPresenter implements SectionGroupRequestView {
@@ -47,7 +47,7 @@ public class SectionGroupPresenter extends RequestPresenter implements SectionGr
 
     private void onSectionRetry(Object res) throws Throwable {
         view.onSessionStateChanged();
-        addRequest2("document/section/{documentViewTypeID}/{patientMasterID}/{episodeOfCareID}/{sectionGroupID}/{modalityTypeID}");
+        addToRequestQueue("document/section/{documentViewTypeID}/{patientMasterID}/{episodeOfCareID}/{sectionGroupID}/{modalityTypeID}");
     }
 
     /**
@@ -55,7 +55,7 @@ public class SectionGroupPresenter extends RequestPresenter implements SectionGr
      * throws.
      */
     private void onSectionGroupLoaded(Object sectionResponse) throws Throwable {
-        removeRequest2("document/section/{documentViewTypeID}/{patientMasterID}/{episodeOfCareID}/{sectionGroupID}/{modalityTypeID}");
+        removeFromRequestQueue("document/section/{documentViewTypeID}/{patientMasterID}/{episodeOfCareID}/{sectionGroupID}/{modalityTypeID}");
         if (sectionResponse != null) {
             view.showSectionGroup((SectionGroupResponse) sectionResponse);
         }

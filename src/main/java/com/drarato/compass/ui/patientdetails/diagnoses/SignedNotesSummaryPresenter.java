@@ -65,11 +65,11 @@ public class SignedNotesSummaryPresenter extends RequestPresenter implements Req
 
     private void onSignedNotesStarted(Object o) {
         view.onSessionStateChanged();
-        addRequest2("document/signednotesummary/{patientMasterID}");
+        addToRequestQueue("document/signednotesummary/{patientMasterID}");
     }
 
     private void onSignedNotesLoaded(Object o) {
-        removeRequest2("document/signednotesummary/{patientMasterID}");
+        removeFromRequestQueue("document/signednotesummary/{patientMasterID}");
         if (o != null) {
             // The cast assumes a success value is a CompBasicNotesResponse. Its return object
             // becomes what getNotes returns.

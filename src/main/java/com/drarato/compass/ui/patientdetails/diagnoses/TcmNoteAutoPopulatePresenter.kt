@@ -88,7 +88,7 @@ class TcmNoteAutoPopulatePresenter
             return
         }
 
-        // The endpoint key must match the one used in addRequest, removeRequest, handleError and
+        // The endpoint key must match the one used in addToRequestQueue, removeFromRequestQueue, handleError and
         // retryRequest so the tracked request is paired.
         disposables.add(
             scheduleInfoUseCase.loadScheduleInfo()
@@ -106,7 +106,7 @@ class TcmNoteAutoPopulatePresenter
      * @param disposable
      */
     private fun onScheduleRequestStart(disposable: Any) {
-        addRequest2("dialysis/current/{patientID}/{episodeOfCareID}")
+        addToRequestQueue("dialysis/current/{patientID}/{episodeOfCareID}")
     }
 
     /**
@@ -118,7 +118,7 @@ class TcmNoteAutoPopulatePresenter
     private fun onScheduleLoaded(response: Any?) {
         // The tracked request is cleared before the response is checked, so a null response still
         // ends it.
-        removeRequest2("dialysis/current/{patientID}/{episodeOfCareID}")
+        removeFromRequestQueue("dialysis/current/{patientID}/{episodeOfCareID}")
         if (response != null) {
             val scheduleResponse = response as DialysisScheduleInfoResponse
             formatSchedule(scheduleResponse)

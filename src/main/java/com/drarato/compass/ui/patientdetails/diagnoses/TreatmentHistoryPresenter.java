@@ -74,14 +74,14 @@ public class TreatmentHistoryPresenter extends RequestPresenter implements Reque
      */
     private void onTreatmentRetry(Object res) throws Throwable {
         view.onSessionStateChanged(); // Notify view that session state has changed
-        addRequest2("treatmentresult/{patientMasterID}/{numberOfMonths}"); // Register request
+        addToRequestQueue("treatmentresult/{patientMasterID}/{numberOfMonths}"); // Register request
     }
 
     /**
      * Called when treatment history data is successfully loaded.
      */
     private void onTreatmentLoaded(Object treatmentHistoryResponse) throws Throwable {
-        removeRequest2("treatmentresult/{patientMasterID}/{numberOfMonths}"); // Remove request from pending list
+        removeFromRequestQueue("treatmentresult/{patientMasterID}/{numberOfMonths}"); // Remove request from pending list
         // Check if response is valid and not empty
         TreatmentHistoryResponse response = ((TreatmentHistoryResponse) treatmentHistoryResponse);
         if (response != null) {

@@ -104,12 +104,12 @@ public class VoidNotePresenter extends RequestPresenter implements NoteDraftView
     }
 
     private void onNoteVoidStarted(Disposable disposable) {
-        addRequest2("notes/{noteID}/void");
+        addToRequestQueue("notes/{noteID}/void");
     }
 
     private void onNoteVoided(VoidNoteResponse voidNoteResponse) {
 
-        removeRequest2("notes/{noteID}/void");
+        removeFromRequestQueue("notes/{noteID}/void");
         // The request key is removed on every success, and the view is updated only for a non-null
         // response.
         if (voidNoteResponse != null) {
@@ -149,13 +149,13 @@ public class VoidNotePresenter extends RequestPresenter implements NoteDraftView
     }
 
     private void onDocumentVoidStarted(Object o) {
-        addRequest2("document/void");
+        addToRequestQueue("document/void");
 
     }
 
     private void onDocumentVoided(Object o) {
 
-        removeRequest2("document/void");
+        removeFromRequestQueue("document/void");
         if (o != null) {
             view.showErrorWithCode(dialogModel.getSectionType(), dialogModel.getLabel());
         }

@@ -50,7 +50,7 @@ class AdditionalDiagnosesFragment : PatientDetailBaseFragment(),
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     initPresenter()
-    diagnosesPresenter?.resetTracker2()
+    diagnosesPresenter?.resetTracker()
   }
 
   override fun onCreateView(

@@ -176,7 +176,7 @@ public class AllergiesFragment extends PatientDetailBaseFragment implements Alle
         // for data.
         presenter = new AllergiesPresenter(getContext(), this,
                 new PageLoadTracker("allergies details"), new SchedulerTransformers());
-        ((AllergiesPresenter) presenter).resetTracker2();
+        ((AllergiesPresenter) presenter).resetTracker();
     }
 
     @NonNull

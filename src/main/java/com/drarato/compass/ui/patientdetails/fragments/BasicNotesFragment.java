@@ -259,7 +259,7 @@ public class BasicNotesFragment extends BaseFragment implements CompBasicNotesVi
 
 		presenter = ((NotesFragment) getParentFragment()).getNotesPresenter();
 		presenter.setView(this);
-		presenter.resetTracker2();
+		presenter.resetTracker();
 	}
 
 	/**

@@ -93,7 +93,7 @@ public class ClinicalNotesFragment extends BaseFragment implements ClinicalNotes
 		// being set.
 		presenter = ((NotesFragment) getParentFragment()).getDraftNotesPresenter();
 		presenter.setView(this);
-		presenter.resetTracker2();
+		presenter.resetTracker();
 	}
 
 	@Override

@@ -67,8 +67,8 @@ class DiagnosesFragment : BaseSectionFragment(), DiagnosesView, PatientAlertsVie
         // initPresenters calls requireContext, so it has to run once the fragment is attached,
         // which holds by onCreate.
         initPresenters()
-        additionalDiagnosesPresenter?.resetTracker2()
-        myDxListPresenter?.resetTracker2()
+        additionalDiagnosesPresenter?.resetTracker()
+        myDxListPresenter?.resetTracker()
     }
 
     override fun onCodesRemoved() {

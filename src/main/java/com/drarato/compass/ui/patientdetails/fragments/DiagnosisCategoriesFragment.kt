@@ -59,7 +59,7 @@ class DiagnosisCategoriesFragment : PatientDetailBaseFragment(), TableDataView,
             ApiEndpoints.voidDiagnosis(), SchedulerTransformers(),
             PageLoadTracker("problems")
         )
-        presenter?.resetTracker2()
+        presenter?.resetTracker()
     }
 
     /**

@@ -158,7 +158,7 @@ public class DiagnosisFragment : PatientDetailBaseFragment(), DiagnosisListView 
             SchedulerTransformers(),
             PageLoadTracker("problems")
         )
-        presenter?.resetTracker2()
+        presenter?.resetTracker()
     }
 
     private fun setupTable() {

@@ -89,7 +89,7 @@ class HistoriesDetailsFragment : PatientDetailBaseFragment(), FamilyHistoryView 
             )
         }
 
-        presenter?.resetTracker2()
+        presenter?.resetTracker()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

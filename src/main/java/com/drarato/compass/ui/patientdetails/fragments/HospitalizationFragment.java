@@ -190,7 +190,7 @@ public class HospitalizationFragment extends PatientDetailBaseFragment
             new PageLoadTracker("hospitalizations"),
             ApiEndpoints.RequestFactory.getHospitalization(),
             new SchedulerTransformers());
-    presenter.resetTracker2();
+    presenter.resetTracker();
   }
 
   @Override

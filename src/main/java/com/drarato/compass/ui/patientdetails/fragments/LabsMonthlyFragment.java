@@ -156,7 +156,7 @@ public class LabsMonthlyFragment extends BaseFragment implements StatusView {
     // the callbacks.
     presenter = ((LabsFragment) getParentFragment()).getPresenter();
     presenter.setView(this);
-    presenter.resetTracker2();
+    presenter.resetTracker();
   }
 
   @Override

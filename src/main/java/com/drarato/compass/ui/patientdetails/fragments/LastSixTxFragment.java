@@ -150,7 +150,7 @@ public class LastSixTxFragment extends BaseFragment implements TreatmentHistoryV
 
 		presenter = ((TreatmentsFragment) getParentFragment()).getPresenter();
 		presenter.setView(this);
-		presenter.resetTracker2();
+		presenter.resetTracker();
 	}
 
 	@NonNull

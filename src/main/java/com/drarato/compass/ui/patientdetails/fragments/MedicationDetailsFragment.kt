@@ -94,7 +94,7 @@ class MedicationDetailsFragment : PatientDetailBaseFragment(),
         )
         // Only prescriptionPresenter is initialized here; medicationPresenter is used to read
         // isMedicationEnabled() and is released in onDestroy.
-        prescriptionPresenter?.resetTracker2()
+        prescriptionPresenter?.resetTracker()
         // Tied to this fragment's lifecycle. When expanded, back only collapses; otherwise the
         // callback disables itself and re-dispatches, so the next handler runs instead of this
         // one.

@@ -395,7 +395,7 @@ class MedicationsFragment : BaseFragment(), PatientHistoryView {
         }
         presenter = (getParentFragment() as MedicationDetailsFragment?)?.getMedicationPresenter()
         presenter?.attachView(this)
-        presenter?.resetTracker2()
+        presenter?.resetTracker()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {

@@ -142,8 +142,8 @@ class MyDxListFragment : BaseSectionFragment(), AdditionalDiagnosesView,
         // before the fragment is attached.
         initPresenters()
         // Each created fragment starts a fresh page-load measurement.
-        dxListPresenter?.resetTracker2()
-        favoritesPresenter?.resetTracker2()
+        dxListPresenter?.resetTracker()
+        favoritesPresenter?.resetTracker()
     }
 
     override fun onCreateView(

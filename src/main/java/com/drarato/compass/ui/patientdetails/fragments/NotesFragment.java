@@ -248,7 +248,7 @@ public class NotesFragment extends PatientDetailBaseFragment implements AdapterV
         draftNotesPresenter = new ClinicalNotesPresenter(getContext(),
                 new PageLoadTracker("basic note"), ApiEndpoints.RequestFactory.getClinicalNote(),
                 new SchedulerTransformers());
-        draftNotesPresenter.resetTracker2();
+        draftNotesPresenter.resetTracker();
     }
 
     @Override

@@ -477,7 +477,7 @@ class PatientDetailsFragment : BaseFragment(),
         initAnalytics()
         initNotesPresenter()
         initSummaryPresenter()
-        presenter?.resetTracker2()
+        presenter?.resetTracker()
     }
 
     // Passing arguments to Presenter

@@ -375,7 +375,7 @@ public class PrescriptionSummaryFragment extends PatientDetailBaseFragment imple
         createDocumentPresenter();
         createSectionGroupPresenter();
         if (documentPresenter != null) {
-            documentPresenter.resetTracker2();
+            documentPresenter.resetTracker();
         }
     }
 

@@ -223,7 +223,7 @@ class ResolveProblemListFragment : DialogFragment(), View.OnClickListener {
             SchedulerTransformers(),
             PageLoadTracker("problems")
         )
-        presenter?.resetTracker2()
+        presenter?.resetTracker()
     }
 
     private fun showDatePicker() {

@@ -63,7 +63,7 @@ class TcmDiagnosisFragment : BaseTabFragment(), AdditionalDiagnosesView, Diagnos
         // loadFavoriteDiagnoses runs again on each new view.
         initPresenter()
         loadArguments()
-        presenter?.resetTracker2()
+        presenter?.resetTracker()
     }
 
     override fun onCreateView(

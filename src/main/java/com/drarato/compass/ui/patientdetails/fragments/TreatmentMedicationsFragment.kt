@@ -57,7 +57,7 @@ class TreatmentMedicationsFragment :
         val baseFragment = parentFragment as MedicationDetailsFragment?
         detailsPresenter = baseFragment?.getPrescriptionPresenter()
         detailsPresenter?.attachView(this)
-        detailsPresenter?.resetTracker2()
+        detailsPresenter?.resetTracker()
     }
 
     @Suppress("UNUSED_PARAMETER")

@@ -173,7 +173,7 @@ public class TreatmentsFragment extends PatientDetailBaseFragment implements Ada
         presenter = new TreatmentHistoryPresenter(getContext(),new
                 PageLoadTracker("treatments details"),
                 ApiEndpoints.RequestFactory.getTreatmentResult(), new SchedulerTransformers());
-        presenter.resetTracker2();
+        presenter.resetTracker();
     }
 
     @Override

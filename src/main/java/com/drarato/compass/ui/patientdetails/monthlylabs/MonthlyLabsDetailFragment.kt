@@ -279,7 +279,7 @@ class MonthlyLabsDetailFragment : BaseFragment(), CellEventListener,
         // Rebinds the shared presenter to this instance, replacing any view from a previous
         // instance.
         monthlyLabsDetailsPresenter.setView(this)
-        monthlyLabsDetailsPresenter.resetTracker2()
+        monthlyLabsDetailsPresenter.resetTracker()
     }
 
     override fun onCreateView(

@@ -48,10 +48,10 @@ class MonthlyLabsDetailPresenter(
         disposables.add(
             monthlyLabsDetailUseCase.fetchMonthlyLabs()
                 .compose(config.applySingleSchedulers())
-                .doOnSubscribe { addRequest2(REQUEST_MONTHLY_LAB_REPORT) }
+                .doOnSubscribe { addToRequestQueue(REQUEST_MONTHLY_LAB_REPORT) }
                 .subscribe(
                     { response ->
-                        removeRequest2(REQUEST_MONTHLY_LAB_REPORT)
+                        removeFromRequestQueue(REQUEST_MONTHLY_LAB_REPORT)
 
                         response?.returnObject?.let {
                             with(it.monthlyLabs) {
@@ -235,7 +235,7 @@ class MonthlyLabsDetailPresenter(
 
     companion object {
         /**
-         * Used as the key for both addToRequestQueue and removeRequest.
+         * Used as the key for both addToRequestQueue and removeFromRequestQueue.
          */
         private const val REQUEST_MONTHLY_LAB_REPORT = "labresult/monthly/patient/{patientMasterID}"
     }

@@ -389,7 +389,7 @@ class PendedOrdersFragment : PatientDetailBaseFragment(), UnsignedOrderAdapter.U
                 SchedulerTransformers()
             )
         }
-        presenter?.resetTracker2()
+        presenter?.resetTracker()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -70,7 +70,7 @@ class PendedOrdersPresenter constructor(
 	 * The disposable is unused; this only registers the request key.
 	 */
 	private fun trackPendingOrdersRequest(disposable: Disposable) {
-		addRequest2("order/pending/patient/{patientMasterID}/location/{locationMasterID}")
+		addToRequestQueue("order/pending/patient/{patientMasterID}/location/{locationMasterID}")
 	}
 
 	private fun executeRemoveOrder() {
@@ -90,7 +90,7 @@ class PendedOrdersPresenter constructor(
 					handleError("order/remove/patient/{patientMasterID}/location/{locationMasterID}/order/{orderID}", it)
 				}, {
 					view?.onActivityReady()
-					removeRequest2("order/remove/patient/{patientMasterID}/location/{locationMasterID}/order/{orderID}")
+					removeFromRequestQueue("order/remove/patient/{patientMasterID}/location/{locationMasterID}/order/{orderID}")
 					// Success reloads the whole list rather than removing the item locally.
 					it.returnObject?.also {
 						loadPendedOrders()
@@ -102,7 +102,7 @@ class PendedOrdersPresenter constructor(
 	}
 
 	private fun trackRemoveOrderRequest(disposable: Disposable) {
-		addRequest2("order/remove/patient/{patientMasterID}/location/{locationMasterID}/order/{orderID}")
+		addToRequestQueue("order/remove/patient/{patientMasterID}/location/{locationMasterID}/order/{orderID}")
 	}
 
 	/**
@@ -168,7 +168,7 @@ class PendedOrdersPresenter constructor(
 	}
 
 	private fun trackSignPendedOrdersRequest(disposable: Disposable) {
-		addRequest2("order/pending/{patientMasterID}/sign")
+		addToRequestQueue("order/pending/{patientMasterID}/sign")
 	}
 
 	/**
@@ -204,7 +204,7 @@ class PendedOrdersPresenter constructor(
 						handleError("order/remove/patient/{patientMasterID}/location/{locationMasterID}", it)
 					}, {
 						view?.onActivityReady()
-						removeRequest2("order/remove/patient/{patientMasterID}/location/{locationMasterID}")
+						removeFromRequestQueue("order/remove/patient/{patientMasterID}/location/{locationMasterID}")
 						it.returnObject?.also {
 							loadPendedOrders()
 						} ?: run {
@@ -216,7 +216,7 @@ class PendedOrdersPresenter constructor(
 	}
 
 	private fun trackClearPendedOrdersRequest(disposable: Disposable) {
-		addRequest2("order/remove/patient/{patientMasterID}/location/{locationMasterID}")
+		addToRequestQueue("order/remove/patient/{patientMasterID}/location/{locationMasterID}")
 	}
 
 	fun clearPendedOrders() {

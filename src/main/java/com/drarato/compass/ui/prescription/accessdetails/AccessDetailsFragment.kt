@@ -151,9 +151,9 @@ class AccessDetailsFragment: BaseSectionFragment(), AccessSitesView, GroupChartV
         // in onCreate.
         commonLineGraphContainer = GroupChartView(context, PageLoadTracker("access details"))
         presenter = AccessSitesPresenterImpl(context, this, PageLoadTracker("access details"), ApiEndpoints.getAccessDetails(), SchedulerTransformers())
-        (presenter as AccessSitesPresenterImpl).resetTracker2()
+        (presenter as AccessSitesPresenterImpl).resetTracker()
         lineChartPresenter = LineGraphPresenter(commonLineGraphContainer, PageLoadTracker("access details"), context, ApiEndpoints.getLineChart(), SchedulerTransformers())
-        lineChartPresenter.resetTracker2()
+        lineChartPresenter.resetTracker()
     }
 
     override fun onCreateView( inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -328,7 +328,7 @@ class BoneDetailsFragment: BaseSectionFragment(), CellEventListener,
         loadArguments()
         initPresenter()
         // Trackers are reset before any request is started in onViewCreated.
-        boneDetailsPresenter.resetTracker2()
+        boneDetailsPresenter.resetTracker()
         // Created in onCreate, not in onCreateView, so the same chart view and its presenter are
         // reused when the fragment view is recreated.
         commonLineGraphContainer = GroupChartView(context, PageLoadTracker("bone details"))
@@ -340,7 +340,7 @@ class BoneDetailsFragment: BaseSectionFragment(), CellEventListener,
                 ApiEndpoints.getLineChart(),
                 SchedulerTransformers()
             )
-        lineChartPresenter.resetTracker2()
+        lineChartPresenter.resetTracker()
     }
 
     override fun onCreateView(

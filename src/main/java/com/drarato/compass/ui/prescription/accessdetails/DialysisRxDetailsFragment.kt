@@ -141,7 +141,7 @@ class DialysisRxDetailsFragment : BaseSectionFragment(), DialysisRxView {
         // passes to the presenter.
         loadArguments()
         initPresenter()
-        (presenter as? DialysisRxPresenterImpl)?.resetTracker2()
+        (presenter as? DialysisRxPresenterImpl)?.resetTracker()
     }
 
     override fun onCreateView(

@@ -239,7 +239,7 @@ class NutritionDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextS
         // Built in onCreate because the tablet checker calls requireContext(), which throws unless
         // the fragment is attached.
         createPresenter()
-        nutritionDetailsPresenter.resetTracker2()
+        nutritionDetailsPresenter.resetTracker()
     }
 
     override fun onCreateView(

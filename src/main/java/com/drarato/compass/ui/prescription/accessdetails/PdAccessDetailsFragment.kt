@@ -91,7 +91,7 @@ class PdAccessDetailsFragment : BaseSectionFragment(), PdAccessView {
             SchedulerTransformers(),
             TabletChecker(WeakReference(context))
         )
-        (presenter as PdAccessPresenter).resetTracker2()
+        (presenter as PdAccessPresenter).resetTracker()
     }
 
     override fun onCreateView(

@@ -35,7 +35,7 @@ class ClearPendingOrdersPresenter(
             .doOnSubscribe {
                 // This request key must match the one passed to handleError so the queued request
                 // can be resolved.
-                addRequest2("order/remove/patient/{patientMasterID}/location/{locationMasterID}")
+                addToRequestQueue("order/remove/patient/{patientMasterID}/location/{locationMasterID}")
             }.let {
                 disposables.add(
                     it.subscribeBy(

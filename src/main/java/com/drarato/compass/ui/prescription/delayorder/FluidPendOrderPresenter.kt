@@ -62,7 +62,7 @@ class FluidPendOrderPresenter(
     disposables.add(
       pendOrderUseCase.buildObservable()
         .compose(config.applySingleSchedulers())
-        .doOnSubscribe { addRequest2("dialysisorder/pendorder/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}") }
+        .doOnSubscribe { addToRequestQueue("dialysisorder/pendorder/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}") }
         .subscribeBy(
           onSuccess = { response: PendOrderResponse? ->
             view.onActivityReady() // Notify activity readiness
@@ -109,7 +109,7 @@ class FluidPendOrderPresenter(
     disposables.add(
       pendOrderUseCase.buildObservable()
         .compose(config.applySingleSchedulers())
-        .doOnSubscribe { addRequest2("dialysisorder/pendorder/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}") }
+        .doOnSubscribe { addToRequestQueue("dialysisorder/pendorder/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}") }
         .subscribeBy(
           onSuccess = { response: PendOrderResponse? ->
             view.onActivityReady() // Notify activity readiness

@@ -125,7 +125,7 @@ class PendOrderPresenter(
             pendOrderUseCase
                 .buildObservable()
                 .compose(config.applySingleSchedulers())
-                .doOnSubscribe { addRequest2("dialysisorder/pendorder/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}") }
+                .doOnSubscribe { addToRequestQueue("dialysisorder/pendorder/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}") }
                 .subscribeBy(
                     {
                         view.onActivityReady()
@@ -187,7 +187,7 @@ class PendOrderPresenter(
             pendOrderUseCase
                 .buildObservable()
                 .compose(config.applySingleSchedulers())
-                .doOnSubscribe { addRequest2("dialysisorder/pendorder/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}") }
+                .doOnSubscribe { addToRequestQueue("dialysisorder/pendorder/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}") }
                 .subscribeBy(
                     {
                         view.onActivityReady()

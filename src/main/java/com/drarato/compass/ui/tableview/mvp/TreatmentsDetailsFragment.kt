@@ -60,10 +60,10 @@ class TreatmentsDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnRows
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         readArguments()
-        // The presenter is lateinit, so it has to be built here, before resetTracker2 and before
+        // The presenter is lateinit, so it has to be built here, before resetTracker and before
         // onViewCreated starts the load.
         initPresenter()
-        treatmentsDetailsPresenter.resetTracker2()
+        treatmentsDetailsPresenter.resetTracker()
     }
 
     private fun readArguments() {

@@ -38,7 +38,7 @@ class TreatmentsDetailsPresenter(context: Context?, private val view: ViewPagerV
 
     private fun addTreatmentsRequestToQueue(d: Disposable?) {
         // This path must match the case in retryRequest exactly, or a retry does nothing.
-        addRequest2("patientdetails/PD-Treatments/patient/{patientMasterID}")
+        addToRequestQueue("patientdetails/PD-Treatments/patient/{patientMasterID}")
     }
 
     fun loadTreatments(forceRefresh :Boolean,patientMasterID: String) {

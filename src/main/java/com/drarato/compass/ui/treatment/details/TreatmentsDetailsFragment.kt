@@ -231,7 +231,7 @@ class TreatmentsDetailsFragment : BaseSectionFragment(), CellEventListener, Base
         // patientMasterId.
         readArguments()
         initPresenter()
-        treatmentsDetailsPresenter.resetTracker2()
+        treatmentsDetailsPresenter.resetTracker()
     }
 
     override fun onCreateView(

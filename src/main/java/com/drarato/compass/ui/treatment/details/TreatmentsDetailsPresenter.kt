@@ -89,7 +89,7 @@ class TreatmentsDetailsPresenter(
             .execute()
             .compose(config.applySingleSchedulers())
             .doOnSubscribe {
-                addRequest2("patientdetails/treatment/patient/{patientMasterID}")
+                addToRequestQueue("patientdetails/treatment/patient/{patientMasterID}")
             }
         disposables.add(
             single.subscribeBy(

@@ -59,7 +59,7 @@ class LocationFilterPresenter2(
     }
 
     override fun retryRequest(apiEndPoint: String) {
-        // This key must match the one passed to addRequest2 and removeRequest2 below, or
+        // This key must match the one passed to addToRequestQueue and removeFromRequestQueue below, or
         // retries are ignored.
         if(apiEndPoint == "usersetting/locations/{providerMasterID}") {
             fetchLocations(forceReload)
@@ -77,10 +77,10 @@ class LocationFilterPresenter2(
                 .doOnSubscribe {
                     view.onSessionStateChanged()
                     // The request is queued under the key that retryRequest matches.
-                    addRequest2("usersetting/locations/{providerMasterID}")
+                    addToRequestQueue("usersetting/locations/{providerMasterID}")
                 }.subscribe(
                     {
-                        removeRequest2("usersetting/locations/{providerMasterID}")
+                        removeFromRequestQueue("usersetting/locations/{providerMasterID}")
                         if (it != null) {
                             val locations = it as LocationsResponse
                             locations.returnObject?.let {

@@ -189,7 +189,7 @@ class PatientListPresenter(
         val previousSubscription = listSubscription
         if (previousSubscription != null && disposables.size() > 0) {
             disposables.remove(previousSubscription)
-            removeRequest2(PATIENT_LIST_ENDPOINT)
+            removeFromRequestQueue(PATIENT_LIST_ENDPOINT)
         }
 
         val request = createPatientsRequest()
@@ -207,7 +207,7 @@ class PatientListPresenter(
                 // is running; doOnTerminate clears it on both success and error.
                 isLoadInProgress = true
                 view.onSessionStateChanged()
-                addRequest2(PATIENT_LIST_ENDPOINT)
+                addToRequestQueue(PATIENT_LIST_ENDPOINT)
             }
             .doOnTerminate {
                 isLoadInProgress = false
@@ -225,7 +225,7 @@ class PatientListPresenter(
                     }
                 },
                 onSuccess = { response ->
-                    removeRequest2(PATIENT_LIST_ENDPOINT)
+                    removeFromRequestQueue(PATIENT_LIST_ENDPOINT)
                     handlePatientsResponse(response)
                 }
             )

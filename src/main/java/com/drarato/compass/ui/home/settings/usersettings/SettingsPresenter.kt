@@ -24,7 +24,7 @@ import com.drarato.compass.util.SchedulerTransformers
 import io.reactivex.rxjava3.disposables.Disposable
 
 /**
- * Presenter for the user settings screen. The request names given to addRequest2, removeRequest2 and
+ * Presenter for the user settings screen. The request names given to addToRequestQueue, removeFromRequestQueue and
  * handleError are the same strings that retryRequest compares against.
  */
 class SettingsPresenter(private val view: SettingsView,
@@ -119,18 +119,18 @@ class SettingsPresenter(private val view: SettingsView,
 
         saveDisposable?.let {
             disposables.remove(it)
-            removeRequest2("usersetting/save")
+            removeFromRequestQueue("usersetting/save")
         }
 
         saveDisposable = saveUserSettingUseCase.createCall()
                 .compose(model)
                 .doOnSubscribe {
                     view.onSessionStateChanged()
-                    addRequest2("usersetting/save")
+                    addToRequestQueue("usersetting/save")
                 }
                 .doOnTerminate { view.onActivityReady() }
                 .subscribe({ response ->
-                    removeRequest2("usersetting/save")
+                    removeFromRequestQueue("usersetting/save")
                     val returnObject = (response as SaveUserSettingResponse).returnObject
                     returnObject?.let {
                         view.showError()
@@ -193,20 +193,20 @@ class SettingsPresenter(private val view: SettingsView,
         // endpoint name.
         settingsDisposable?.let {
             disposables.remove(it)
-            removeRequest2("usersetting/usersettings")
+            removeFromRequestQueue("usersetting/usersettings")
         }
 
         settingsDisposable = settingsUseCase.createCall()
                 .compose(model)
                 .doOnSubscribe {
                     view.onSessionStateChanged()
-                    addRequest2("usersetting/usersettings")
+                    addToRequestQueue("usersetting/usersettings")
                 }
                 .doOnTerminate {
                     view.onActivityReady()
                 }
                 .subscribe({ settings ->
-                    removeRequest2("usersetting/usersettings")
+                    removeFromRequestQueue("usersetting/usersettings")
                     // A null result keeps the previous prescription and title.
                     if (settings != null) {
                         this.prescription = settings as PrescriptionResponse

@@ -104,7 +104,7 @@ class UnsignedOrdersFragment : BaseFragment(), UnsignedOrdersView, View.OnClickL
             AnalyticsTracker.instance,
             WeakNetworkChecker(WeakReference(context)),
         )
-        presenter?.resetTracker2()
+        presenter?.resetTracker()
     }
 
     override fun onCreateView(
