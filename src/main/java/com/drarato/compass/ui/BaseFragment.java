@@ -72,7 +72,7 @@ public abstract class BaseFragment extends Fragment {
         fragmentTransaction.commitAllowingStateLoss();
     }
 
-    public void showError3(String responseMessage) {
+    public void showErrorMessage(String responseMessage) {
         // The message goes through onChartTitleSet, so "network_error" becomes the connectivity
         // banner instead of literal text.
         onChartTitleSet(responseMessage);

@@ -131,7 +131,7 @@ public abstract class RequestPresenter {
         // no Context the check is skipped and false is returned.
         if (contextRef != null && !LegacyNetworkUtils.isNetworkAvailable(contextRef.get())) {
             view.onActivityReady();
-            view.showError3("network_error");
+            view.showErrorMessage("network_error");
             return true;
         }
 

@@ -11,7 +11,7 @@ public interface RequestView {
      *
      * @param message Error message to be shown
      */
-    void showError3(final String message);
+    void showErrorMessage(final String message);
 
     /**
      * RequestPresenter.checkNetwork calls this just before showing the network error.

@@ -102,7 +102,7 @@ open class BaseNoteCardView(
         binding?.notesSummaryShimmer?.stopShimmer()
     }
 
-    fun showError3(error: String?) {
+    fun showErrorMessage(error: String?) {
         // The error is shown only when the card sits in a NoteActivity; in any other context it is
         // dropped.
         val activity = context as? NoteActivity

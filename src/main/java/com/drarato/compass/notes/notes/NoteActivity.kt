@@ -79,7 +79,7 @@ class NoteActivity : BaseToolbarActivity() {
     }
 
     fun showError2(error: String?) {
-        noteFragment?.showError3(error)
+        noteFragment?.showErrorMessage(error)
     }
 
     companion object Launcher {

@@ -230,7 +230,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
 
     override fun showNoteType(error: String?) {
         setEditable(true)
-        error?.let {super.showError3(it)}
+        error?.let {super.showErrorMessage(it)}
     }
 
     private fun showDialysisInfo() {
@@ -472,8 +472,8 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
         }
     }
 
-    override fun showError3(error: String?) {
-        super.showError3(error)
+    override fun showErrorMessage(error: String?) {
+        super.showErrorMessage(error)
         // After an error the slide-to-sign control is reset.
         resetSlideAction()
     }

@@ -136,7 +136,7 @@ class NotePresenter(
         view.setEditable(true)
         view.setSaveEnabled(true)
         view.clearCards()
-        view.showError3(stringResourceProvider.getString(R.string.refresh_error))
+        view.showErrorMessage(stringResourceProvider.getString(R.string.refresh_error))
       }
     }
   }
@@ -153,7 +153,7 @@ class NotePresenter(
         view.setEditable(true)
         view.setSaveEnabled(true)
         view.clearCards()
-        view.showError3(stringResourceProvider.getString(R.string.refresh_error))
+        view.showErrorMessage(stringResourceProvider.getString(R.string.refresh_error))
       }
     }
   }
@@ -175,7 +175,7 @@ class NotePresenter(
       if (completedCount == total && successCount < completedCount) {
         view.showNoteSummary()
         view.setEditable(true)
-        view.showError3(stringResourceProvider.getString(R.string.sign_note_failed_message))
+        view.showErrorMessage(stringResourceProvider.getString(R.string.sign_note_failed_message))
       }
     }
   }
@@ -366,10 +366,10 @@ class NotePresenter(
 
   private fun handleError(throwable: Throwable?) {
     if (throwable is RetrofitException) {
-      view.showError3(DataUtils.getErrorMessage(throwable))
+      view.showErrorMessage(DataUtils.getErrorMessage(throwable))
     } else {
       // Non-Retrofit failures pass the literal text "network_error", not a string resource.
-      view.showError3("network_error")
+      view.showErrorMessage("network_error")
     }
     Logger.logFailure(TAG, throwable.toString())
   }
@@ -451,7 +451,7 @@ class NotePresenter(
                               view.showNoteSummary()
                               view.setEditable(true)
                               view.setSaveEnabled(true)
-                              view.showError3(stringResourceProvider.getString(R.string.sign_note_failed_message))
+                              view.showErrorMessage(stringResourceProvider.getString(R.string.sign_note_failed_message))
                             }
                     )
     )

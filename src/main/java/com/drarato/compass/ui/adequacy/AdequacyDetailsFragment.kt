@@ -234,7 +234,7 @@ class AdequacyDetailsFragment : BaseSectionFragment(), CellEventListener,
         // Shows the table and hides the spinner first, so the message is not hidden behind the
         // loading state.
         showContent()
-        showError3(errorMessage)
+        showErrorMessage(errorMessage)
     }
 
     /**

@@ -215,7 +215,7 @@ class AnemiaDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextSele
      */
     override fun onChartTitleSet(errorMessage: String?) {
         onActivityReady()
-        showError3(errorMessage)
+        showErrorMessage(errorMessage)
     }
 
     /**

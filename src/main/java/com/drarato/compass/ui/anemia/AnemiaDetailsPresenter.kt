@@ -50,7 +50,7 @@ constructor(context: Context?,
                             // Only RetrofitException is logged and shown as a message. Every error
                             // still reaches showError and handleError.
                             CrashlyticsLogger.recordException(Exception("Retrofit exception when retrieving Anemia data"))
-                            getView()?.showError3(DataUtils.getErrorMessage(it))
+                            getView()?.showErrorMessage(DataUtils.getErrorMessage(it))
                         }
 
                         getView()?.showError()

@@ -334,7 +334,7 @@ public class SignInFragment extends BaseFragment implements SignInView, View.OnC
     }
 
     @Override
-    public void showError3(String message) {
+    public void showErrorMessage(String message) {
         onChartTitleSet(message);
     }
 

@@ -78,7 +78,7 @@ class FluidDetailsPresenter(
                     view.onActivityReady()
                     if (throwable is RetrofitException) {
                         Logger.logException(tag, throwable)
-                        view.showError3(DataUtils.getErrorMessage(throwable))
+                        view.showErrorMessage(DataUtils.getErrorMessage(throwable))
                     }
                     // Every failure reaches handleError, but only a RetrofitException is logged
                     // and shown to the user. The endpoint template passed here is the key that
@@ -126,7 +126,7 @@ class FluidDetailsPresenter(
                     view.onActivityReady()
                     if (throwable is RetrofitException) {
                         Logger.logException(tag, throwable)
-                        view.showError3(DataUtils.getErrorMessage(throwable))
+                        view.showErrorMessage(DataUtils.getErrorMessage(throwable))
                     }
                     // A failed validation also clears the table, not just the edit.
                     view.clearTable()
@@ -168,7 +168,7 @@ class FluidDetailsPresenter(
                     } else {
                         // A missing returnObject shows a generic failure text. That text is null
                         // when context is null.
-                        view.showError3(
+                        view.showErrorMessage(
                             context?.getString(R.string.failed_to_process_order)
                         )
                     }
@@ -191,7 +191,7 @@ class FluidDetailsPresenter(
                     view.onActivityReady()
                     if (throwable is RetrofitException) {
                         Logger.logException(tag, throwable)
-                        view.showError3(DataUtils.getErrorMessage(throwable))
+                        view.showErrorMessage(DataUtils.getErrorMessage(throwable))
                     }
                     view.clearTable()
                     handleError(

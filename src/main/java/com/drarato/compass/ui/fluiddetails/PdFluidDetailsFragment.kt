@@ -317,7 +317,7 @@ class PdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
     override fun onChartTitleSet(errorMessage: String?) {
         // Hides the progress bar before the error is shown.
         onActivityReady()
-        showError3(errorMessage)
+        showErrorMessage(errorMessage)
     }
 
     // endregion

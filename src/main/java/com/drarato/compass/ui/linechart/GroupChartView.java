@@ -90,7 +90,7 @@ public class GroupChartView extends CardView implements PrescriptionView {
      * Passes the title to the listener, and reports the view as ready once no graphs are pending.
      */
     @Override
-    public void showError3(String title) {
+    public void showErrorMessage(String title) {
         // Ready is reported here only when nothing is pending and at least one chart is already in
         // the container.
         if (presenter.getPendingCount() == 0 && chartContainer.getChildCount() > 0) {

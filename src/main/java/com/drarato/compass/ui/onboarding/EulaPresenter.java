@@ -55,7 +55,7 @@ public class EulaPresenter extends RequestPresenter implements EulaContract {
         if (response instanceof RetrofitException) {
             // Retrofit error
             Logger.logException(className, (RetrofitException) response);
-            view.showError3(DataUtils.getErrorMessage(((RetrofitException)response)));
+            view.showErrorMessage(DataUtils.getErrorMessage(((RetrofitException)response)));
         }
         // handleError receives the same signal that onEulaContentStart registered. The cast
         // expects the error path to deliver a Throwable.
@@ -81,7 +81,7 @@ public class EulaPresenter extends RequestPresenter implements EulaContract {
     private void onAcceptEulaError(Object response) throws Throwable {
         if (response instanceof RetrofitException) {
             // Retrofit error
-            view.showError3(DataUtils.getErrorMessage(((RetrofitException)response)));
+            view.showErrorMessage(DataUtils.getErrorMessage(((RetrofitException)response)));
         }
         handleError("application/eula/accept", (Throwable) response);
         view.onActivityReady();

@@ -118,7 +118,7 @@ public class SignInPresenter extends RequestPresenter implements
         if (response instanceof RetrofitException) {
             // Retrofit error
             Logger.logException(TAG, (RetrofitException)response);
-            this.view.showError3(DataUtils.getErrorMessage(((RetrofitException)response)));
+            this.view.showErrorMessage(DataUtils.getErrorMessage(((RetrofitException)response)));
         }
         view.onActivityReady();
     }
@@ -214,10 +214,10 @@ public class SignInPresenter extends RequestPresenter implements
                     contextRef.get().getString(R.string.wrong_username_pswd).toLowerCase())){
                 view.showEmptyFieldErrors();
             }
-            view.showError3(errorMsg);
+            view.showErrorMessage(errorMsg);
         } else {
             // Errors that are not a RetrofitException show an error with a null message.
-            view.showError3(null);
+            view.showErrorMessage(null);
         }
         view.onActivityReady();
     }

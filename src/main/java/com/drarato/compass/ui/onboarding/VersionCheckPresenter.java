@@ -59,9 +59,9 @@ public class VersionCheckPresenter extends RequestPresenter implements
         if (response instanceof RetrofitException) {
             Logger.logException(TAG, (RetrofitException) response);
             String errorMsg = DataUtils.getErrorMessage(((RetrofitException) response));
-            view.showError3(errorMsg);
+            view.showErrorMessage(errorMsg);
         } else {
-            view.showError3(null);
+            view.showErrorMessage(null);
         }
         // On any error the view is still told the check finished, with no update needed and no
         // URL.

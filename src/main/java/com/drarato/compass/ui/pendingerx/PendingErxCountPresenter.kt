@@ -45,7 +45,7 @@ class PendingErxCountPresenter(
                 Logger.info(logTag7, error.message)
                 // Only RetrofitException errors reach the view; every other error is only logged.
                 if (error is RetrofitException) {
-                    view.showError3(DataUtils.getErrorMessage(error))
+                    view.showErrorMessage(DataUtils.getErrorMessage(error))
                 }
             })
         )

@@ -44,7 +44,7 @@ class AccessSitesPresenterImpl(
                         // Only RetrofitException errors are logged and shown. Every error still
                         // hides progress and reaches handleError.
                         Logger.logException(className, it)
-                        view.showError3(DataUtils.getErrorMessage(it))
+                        view.showErrorMessage(DataUtils.getErrorMessage(it))
                     }
                     view.hideProgress()
                     handleError("patientdetails/access/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}/modality/{modalityTypeID}", it)

@@ -58,7 +58,7 @@ class BonePresenter(
                     view.onActivityReady()
                     if(error is RetrofitException) {
                         Logger.logException(logTag,error)
-                        view.showError3(DataUtils.getErrorMessage(error))
+                        view.showErrorMessage(DataUtils.getErrorMessage(error))
                     }
                     view.hideProgress()
                     handleError("patientdetails/bone/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}",error)

@@ -44,7 +44,7 @@ class DialysisRxPresenterImpl(
                     view.onActivityReady()
                     if(error is RetrofitException) {
                         Logger.logException(logTag,error)
-                        view.showError3(DataUtils.getErrorMessage(error))
+                        view.showErrorMessage(DataUtils.getErrorMessage(error))
                     }
                     // The empty state follows every error, but the error message is shown only for
                     // RetrofitException.

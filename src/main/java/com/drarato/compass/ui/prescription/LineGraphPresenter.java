@@ -83,7 +83,7 @@ public class LineGraphPresenter extends RequestPresenter implements RequestPrese
         // type, still reaches handleError.
         if (throwable instanceof RetrofitException) {
             Logger.logException(TAG, (RetrofitException) throwable);
-            view.showError3(DataUtils.getErrorMessage((RetrofitException) throwable));
+            view.showErrorMessage(DataUtils.getErrorMessage((RetrofitException) throwable));
         }
         handleError("chart/linechart/{patientMasterID}/{TypeID}/{episodeOfCareID}", (Throwable) throwable);
     }

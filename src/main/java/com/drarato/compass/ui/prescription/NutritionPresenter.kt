@@ -59,7 +59,7 @@ class NutritionPresenter(context: Context?,
                                             // message. Every error still gets the empty state and
                                             // handleError.
                                             Logger.logException(tag, err)
-                                            view.showError3(DataUtils.getErrorMessage(err))
+                                            view.showErrorMessage(DataUtils.getErrorMessage(err))
                                         }
                                     }
                                     view.showEmptyState()

@@ -53,7 +53,7 @@ class PdAccessPresenter(
                     // Only RetrofitException errors are logged and shown. Every error still hides
                     // progress and goes to handleError.
                     Logger.logException(className, it)
-                    view.showError3(DataUtils.getErrorMessage(it))
+                    view.showErrorMessage(DataUtils.getErrorMessage(it))
                 }
                 view.hideProgress()
                 handleError("patientdetails/pd-access/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}", it)

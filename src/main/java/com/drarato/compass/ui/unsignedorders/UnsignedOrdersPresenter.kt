@@ -67,7 +67,7 @@ class UnsignedOrdersPresenter(
             view.showSearchError()
             errorMessage = stringResourceProvider.getString(R.string.failed_to_process_order)
         }
-        view.showError3(errorMessage)
+        view.showErrorMessage(errorMessage)
     }
 
     private fun updateSignButton(b: Boolean) {
@@ -202,7 +202,7 @@ class UnsignedOrdersPresenter(
                         view.onActivityReady()
                         if (t is RetrofitException) {
                             Logger.logException(TAG, t)
-                            view.showError3(stringResourceProvider.getString(R.string.failed_to_process_order))
+                            view.showErrorMessage(stringResourceProvider.getString(R.string.failed_to_process_order))
                         }
                         handleError("order/refuse", t!!)
                     }
@@ -278,7 +278,7 @@ class UnsignedOrdersPresenter(
                         view.onActivityReady()
                         if (t is RetrofitException) {
                             Logger.logException(TAG, t)
-                            view.showError3(stringResourceProvider.getString(R.string.failed_to_process_order))
+                            view.showErrorMessage(stringResourceProvider.getString(R.string.failed_to_process_order))
                         }
                         handleError("order/sign", t!!)
                     }

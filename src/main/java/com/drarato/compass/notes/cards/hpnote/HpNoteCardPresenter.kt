@@ -360,10 +360,10 @@ class HpNoteCardPresenter(
     private fun handleNetworkError(throwable: Throwable) {
         if (throwable is RetrofitException) {
             viewRef?.get()?.let { view ->
-                view.showError3(DataUtils.getErrorMessage(throwable) ?: "network_error")
+                view.showErrorMessage(DataUtils.getErrorMessage(throwable) ?: "network_error")
             }
         } else {
-            viewRef?.get()?.showError3("network_error")
+            viewRef?.get()?.showErrorMessage("network_error")
         }
         // Every failure is logged, whatever its type.
         Logger.logFailure(TAG, throwable.toString())

@@ -100,9 +100,9 @@ class ImpressionPlanNoteCardPresenter(
      */
     private fun handleError(e: Throwable) {
         if (e is RetrofitException) {
-            viewRef?.get()?.showError3(DataUtils.getErrorMessage(e))
+            viewRef?.get()?.showErrorMessage(DataUtils.getErrorMessage(e))
         } else {
-            viewRef?.get()?.showError3("network_error")
+            viewRef?.get()?.showErrorMessage("network_error")
         }
         Logger.logFailure(TAG, e.toString())
     }

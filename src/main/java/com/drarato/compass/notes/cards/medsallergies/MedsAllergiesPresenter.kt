@@ -168,9 +168,9 @@ internal class MedsAllergiesPresenter(
      */
     private fun displayError(error: Throwable) {
         if (error is RetrofitException) {
-            viewRef?.get()?.showError3(DataUtils.getErrorMessage(error))
+            viewRef?.get()?.showErrorMessage(DataUtils.getErrorMessage(error))
         } else {
-            viewRef?.get()?.showError3("network_error")
+            viewRef?.get()?.showErrorMessage("network_error")
         }
         Logger.logFailure(TAG, error.toString())
     }

@@ -50,9 +50,9 @@ class PatientHistoriesNoteCardPresenter(
      */
     private fun showError(error: Throwable) {
         if (error is RetrofitException) {
-            view?.get()?.showError3(DataUtils.getErrorMessage(error))
+            view?.get()?.showErrorMessage(DataUtils.getErrorMessage(error))
         } else {
-            view?.get()?.showError3("network_error")
+            view?.get()?.showErrorMessage("network_error")
         }
         Logger.logFailure(TAG, error.toString())
     }

@@ -94,9 +94,9 @@ class PhysicalExamCardPresenter(
     private fun handleError(e: Throwable) {
         if (e is RetrofitException) {
             // Uses the server's message when one is available, else the generic ERROR key.
-            viewRef?.get()?.showError3(DataUtils.getErrorMessage(e) ?: ERROR)
+            viewRef?.get()?.showErrorMessage(DataUtils.getErrorMessage(e) ?: ERROR)
         } else {
-            viewRef?.get()?.showError3(ERROR)
+            viewRef?.get()?.showErrorMessage(ERROR)
         }
         Logger.logFailure(TAG, e.toString())
     }

@@ -248,9 +248,9 @@ class ReviewOfSystemsCardPresenter(
     private fun showError(error: Throwable) {
         if (error is RetrofitException) {
             // "network_error" is the fallback when no message can be taken from the response.
-            viewRef?.get()?.showError3(DataUtils.getErrorMessage(error) ?: "network_error")
+            viewRef?.get()?.showErrorMessage(DataUtils.getErrorMessage(error) ?: "network_error")
         } else {
-            viewRef?.get()?.showError3("network_error")
+            viewRef?.get()?.showErrorMessage("network_error")
         }
         Logger.logFailure(TAG, error.toString())
     }

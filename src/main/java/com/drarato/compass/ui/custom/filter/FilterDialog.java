@@ -519,7 +519,7 @@ public class FilterDialog extends BottomSheetDialogFragment implements View.OnCl
     }
 
     @Override
-    public void showError3(String e) {
+    public void showErrorMessage(String e) {
         if (getActivity() instanceof BaseActivity) {
             ((BaseActivity) getActivity()).showMessageBanner(e);
         }

@@ -60,7 +60,7 @@ public class FilterPresenter extends RequestPresenter implements RequestPresente
     private void onRemoveFavoriteError(Throwable e) throws Throwable {
         if (e instanceof RetrofitException) {
             Logger.logException(TAG, (RetrofitException) e);
-            locationsScreen.showError3(DataUtils.getErrorMessage((RetrofitException) e));
+            locationsScreen.showErrorMessage(DataUtils.getErrorMessage((RetrofitException) e));
         }
 
         handleError("location/removeLocationFavorite/location/{locationMasterID}/provider/{providerMasterID}", e);
@@ -77,7 +77,7 @@ public class FilterPresenter extends RequestPresenter implements RequestPresente
     private void onAddFavoriteError(Throwable e) throws Throwable {
         if (e instanceof RetrofitException) {
             Logger.logException(TAG, (RetrofitException) e);
-            locationsScreen.showError3(DataUtils.getErrorMessage((RetrofitException) e));
+            locationsScreen.showErrorMessage(DataUtils.getErrorMessage((RetrofitException) e));
         }
 
         handleError("location/addLocationFavorite/location/{locationMasterID}/provider/{providerMasterID}", e);

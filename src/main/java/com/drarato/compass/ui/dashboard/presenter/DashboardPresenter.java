@@ -166,7 +166,7 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
      */
     private void handleRequestError(Throwable t) {
         if (t instanceof RetrofitException) {
-            view.showError3(DataUtils.getErrorMessage((RetrofitException) t));
+            view.showErrorMessage(DataUtils.getErrorMessage((RetrofitException) t));
         }
         Logger.info(TAG, t.toString());
     }
@@ -178,7 +178,7 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
     private void handleDismissError(Throwable e) throws Throwable {
         Logger.info(TAG, e.getMessage());
         if (e instanceof RetrofitException) {
-            view.showError3(DataUtils.getErrorMessage((RetrofitException) e));
+            view.showErrorMessage(DataUtils.getErrorMessage((RetrofitException) e));
         }
     }
 
@@ -342,7 +342,7 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
      */
     private void onWhatsNewError(Object obj) throws Throwable {
         if (obj instanceof RetrofitException) {
-            view.showError3(DataUtils.getErrorMessage((RetrofitException) obj));
+            view.showErrorMessage(DataUtils.getErrorMessage((RetrofitException) obj));
         }
         Logger.info(TAG, obj.toString());
         removeFromRequestQueue("application/whatsnew/acknowledged");

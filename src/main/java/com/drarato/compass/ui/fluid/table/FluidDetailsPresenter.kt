@@ -86,7 +86,7 @@ class FluidDetailsPresenter(
                 view.onActivityReady()
                 if (throwable is RetrofitException) {
                     Logger.logException(tag, throwable)
-                    view.showError3(DataUtils.getErrorMessage(throwable))
+                    view.showErrorMessage(DataUtils.getErrorMessage(throwable))
                 }
                 handleError(
                     "patientdetails/editableproperties/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}",
@@ -128,7 +128,7 @@ class FluidDetailsPresenter(
                 view.onActivityReady()
                 if (throwable is RetrofitException) {
                     Logger.logException(tag, throwable)
-                    view.showError3(DataUtils.getErrorMessage(throwable))
+                    view.showErrorMessage(DataUtils.getErrorMessage(throwable))
                 }
                 view.showLoading()
                 handleError("patientdetails/hdfluid/patient/{patientMasterID}", throwable)
@@ -201,7 +201,7 @@ class FluidDetailsPresenter(
                 view.onActivityReady()
                 if (throwable is RetrofitException) {
                     Logger.logException(tag, throwable)
-                    view.showError3(DataUtils.getErrorMessage(throwable))
+                    view.showErrorMessage(DataUtils.getErrorMessage(throwable))
                 }
                 view.showLoading()
                 handleError(
@@ -214,7 +214,7 @@ class FluidDetailsPresenter(
                 val returnObject = response?.returnObject
                 if (returnObject == null) {
                     // A null context yields a null message here.
-                    view.showError3(
+                    view.showErrorMessage(
                         getActivityContext()?.getString(R.string.failed_to_process_order)
                     )
                 } else {
@@ -257,7 +257,7 @@ class FluidDetailsPresenter(
                 view.onActivityReady()
                 if (throwable is RetrofitException) {
                     Logger.logException(tag, throwable)
-                    view.showError3(DataUtils.getErrorMessage(throwable))
+                    view.showErrorMessage(DataUtils.getErrorMessage(throwable))
                 }
                 handleError("chart/hdfluidchart/patient/{patientMasterID}", throwable)
             },

@@ -110,7 +110,7 @@ class PendingErxActivity: BaseActivity(), PendingErxView {
         progressLayout.visibility = View.VISIBLE
     }
 
-    override fun showError3(error: String?) {
+    override fun showErrorMessage(error: String?) {
         val isNetworkAvailable = LegacyNetworkUtils.isNetworkAvailable(this)
         val builder = NotificationBanner.Builder()
         // Title, message and type depend on connectivity: a server error (type 2) when a network

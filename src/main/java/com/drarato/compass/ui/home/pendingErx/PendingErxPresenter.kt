@@ -47,7 +47,7 @@ class PendingErxPresenter(
                             // logged and shown in a banner.
                             if (it is RetrofitException) {
                                 Logger.logException(TAG, it)
-                                view.showError3(DataUtils.getErrorMessage(it))
+                                view.showErrorMessage(DataUtils.getErrorMessage(it))
                             }
                             handleError("dr-first/iframe-url/destination/prescriptions", it)
                         },

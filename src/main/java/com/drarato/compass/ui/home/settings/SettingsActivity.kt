@@ -268,7 +268,7 @@ class SettingsActivity : BaseToolbarActivity(), SettingsView, FingerprintDialogV
         return super.onOptionsItemSelected(item)
     }
 
-    override fun showError3(error: String?) {
+    override fun showErrorMessage(error: String?) {
         showMessageBanner(error)
     }
 

@@ -142,7 +142,7 @@ public class WhatsNewActivity extends BaseActivity implements WhatsNewView {
     }
 
     @Override
-    public void showError3(final String errorHint) {
+    public void showErrorMessage(final String errorHint) {
         // Network state picks between server-error and no-internet wording for the banner.
         boolean isInternetAvailable = LegacyNetworkUtils.isNetworkAvailable(this);
         NotificationBanner.Builder builder = new NotificationBanner.Builder();

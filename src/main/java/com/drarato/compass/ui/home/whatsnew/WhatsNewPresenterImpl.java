@@ -46,7 +46,7 @@ public class WhatsNewPresenterImpl extends RequestPresenter implements WhatsNewP
     private void onContentError(final Object appError) throws Throwable {
         if (appError instanceof RetrofitException) {
             view.showEmptyState();
-            view.showError3(DataUtils.getErrorMessage((RetrofitException) appError));
+            view.showErrorMessage(DataUtils.getErrorMessage((RetrofitException) appError));
         }
         Logger.info(TAG, appError.toString());
         handleError("application/whatsnew", (Throwable) appError);
@@ -76,7 +76,7 @@ public class WhatsNewPresenterImpl extends RequestPresenter implements WhatsNewP
         Logger.info(TAG, throwable.getMessage());
         if (throwable instanceof RetrofitException) {
             view
-                    .showError3(DataUtils
+                    .showErrorMessage(DataUtils
                                          .getErrorMessage(((RetrofitException) throwable)));
         }
     }

@@ -939,8 +939,8 @@ public class NoteSummaryFragment extends BaseFragment implements
     }
 
     @Override
-    public void showError3(@NonNull String errorMessage) {
-        super.showError3(errorMessage);
+    public void showErrorMessage(@NonNull String errorMessage) {
+        super.showErrorMessage(errorMessage);
         showEmptyState();
     }
 
@@ -1045,7 +1045,7 @@ public class NoteSummaryFragment extends BaseFragment implements
 
     @Override
     public void showNoteError(String message) {
-        super.showError3(message);
+        super.showErrorMessage(message);
         showEmptyState();
     }
 
@@ -1313,7 +1313,7 @@ public class NoteSummaryFragment extends BaseFragment implements
     public void showStatusMessage(@NonNull String message) {
         // After an error, delete is enabled again so the user can still discard.
         deleteButton.setEnabled(true);
-        super.showError3(message);
+        super.showErrorMessage(message);
     }
 
     /**

@@ -90,7 +90,7 @@ public class DocumentHistoryPresenter extends RequestPresenter implements NotesD
     private void onOutputError(Object error) throws Throwable {
         if (error instanceof RetrofitException) {
             Logger.logException(TAG, (RetrofitException) error);
-            view.showError3(DataUtils.getErrorMessage((RetrofitException) error));
+            view.showErrorMessage(DataUtils.getErrorMessage((RetrofitException) error));
         }
         handleError("document/output/{documentID}", (Throwable) error);
     }
@@ -177,7 +177,7 @@ public class DocumentHistoryPresenter extends RequestPresenter implements NotesD
     private void handleError(Throwable error) {
 
         if(error instanceof RetrofitException){
-            view.showError3(DataUtils.getErrorMessage((RetrofitException)error));
+            view.showErrorMessage(DataUtils.getErrorMessage((RetrofitException)error));
         }
         Logger.info(TAG, error.toString());
     }

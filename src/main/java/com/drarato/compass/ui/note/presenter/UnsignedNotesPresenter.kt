@@ -53,7 +53,7 @@ class UnsignedNotesPresenter(
                             val error = DataUtils.getErrorMessage(throwable)
                             // Only RetrofitException is logged and shown to the user; a null
                             // message is shown as an empty string.
-                            view.showError3(error ?: "")
+                            view.showErrorMessage(error ?: "")
                         }
                         handleError("incompletenotes/getall/provider/{providerMasterID}", throwable)
                     },

@@ -355,7 +355,7 @@ public class NotesOutputActivity extends BaseActivity implements RevisionsView,
     }
 
     @Override
-    public void showError3(String errorMsg) {
+    public void showErrorMessage(String errorMsg) {
         onActivityReady();
         showErrorDialog(errorMsg);
     }

@@ -277,7 +277,7 @@ public class EulaActivity extends BaseActivity implements EulaContentView, View.
     }
 
     @Override
-    public void showError3(String errorMessage) {
+    public void showErrorMessage(String errorMessage) {
         showMessageDialog(errorMessage);
     }
 

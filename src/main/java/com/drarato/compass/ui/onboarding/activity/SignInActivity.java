@@ -599,7 +599,7 @@ public class SignInActivity extends BaseActivity     implements PlatformVersionV
     }
 
     @Override
-    public void showError3(String errorMessage) {
+    public void showErrorMessage(String errorMessage) {
         showBanner(errorMessage);
     }
 

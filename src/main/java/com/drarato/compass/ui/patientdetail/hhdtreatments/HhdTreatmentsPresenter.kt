@@ -69,7 +69,7 @@ class HhdTreatmentsPresenter(
                             // Only a RetrofitException is logged and shown with its message. Every
                             // error still reaches handleError.
                             Logger.logException(tag, res)
-                            view.showError3(DataUtils.getErrorMessage(res))
+                            view.showErrorMessage(DataUtils.getErrorMessage(res))
                         }
                         view.hideLoading()
                         handleError("patientdetails/hhd-treatments/patient/{patientMasterID}", res)

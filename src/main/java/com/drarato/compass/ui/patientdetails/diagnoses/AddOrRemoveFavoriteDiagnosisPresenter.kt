@@ -51,7 +51,7 @@ class AddOrRemoveFavoriteDiagnosisPresenter(
                     // Only RetrofitException failures are logged and shown to the user. Every
                     // error, Retrofit or not, still goes to handleError.
                     Logger.logException(TAG, error )
-                    view.showError3(DataUtils.getErrorMessage(error))
+                    view.showErrorMessage(DataUtils.getErrorMessage(error))
                 }
                 this.handleError("diagnosis/provider/{providerMasterID}/favorites", error)
             } ,

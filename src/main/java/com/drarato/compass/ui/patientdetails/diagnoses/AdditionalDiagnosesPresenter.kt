@@ -129,7 +129,7 @@ class AdditionalDiagnosesPresenter(
                         view.onActivityReady()
                         if (error is RetrofitException) {
                             Logger.logException(TAG, error)
-                            view.showError3(DataUtils.getErrorMessage(error))
+                            view.showErrorMessage(DataUtils.getErrorMessage(error))
                         }
                         view.hideProgress()
                         handleError("diagnosis/HLI/search/visitdate/{visitDate}/{term}", error)

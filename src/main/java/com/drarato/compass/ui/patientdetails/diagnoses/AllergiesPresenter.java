@@ -156,7 +156,7 @@ public class AllergiesPresenter extends RequestPresenter implements AllergiesVie
             RetrofitException error = (RetrofitException) throwable;
             Logger.logException(className, error);
             String message = DataUtils.getErrorMessage(error);
-            view.showError3(message);
+            view.showErrorMessage(message);
         }
         handleError("allergy/{patientMasterID}", throwable);
     }

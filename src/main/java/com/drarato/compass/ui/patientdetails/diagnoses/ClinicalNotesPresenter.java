@@ -91,7 +91,7 @@ public class ClinicalNotesPresenter extends RequestPresenter implements RequestP
         if (o instanceof RetrofitException) {
             RetrofitException error = (RetrofitException) o;
             String message = DataUtils.getErrorMessage(error);
-            view.showError3(message);
+            view.showErrorMessage(message);
         }
         // This cast assumes the error callback only ever receives a Throwable.
         handleError("clinicalnote/{patientMasterID}", (Throwable) o);

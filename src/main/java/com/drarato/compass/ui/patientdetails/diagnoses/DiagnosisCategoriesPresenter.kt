@@ -114,7 +114,7 @@ class DiagnosisCategoriesPresenter(context: Context?, private val view: TableDat
                         // goes to handleError.
                         Logger.logException(tag, t)
 
-                        view.showError3(DataUtils.getErrorMessage(t))
+                        view.showErrorMessage(DataUtils.getErrorMessage(t))
                     }
 
                     view.hideLoading()
@@ -189,7 +189,7 @@ class DiagnosisCategoriesPresenter(context: Context?, private val view: TableDat
                         Logger.logException(tag, exception)
                         // Only Retrofit errors reach the user; other error types are neither
                         // logged nor shown.
-                        view.showError3(DataUtils.getErrorMessage(exception))
+                        view.showErrorMessage(DataUtils.getErrorMessage(exception))
                     }
 
                     removeFromRequestQueue("diagnosis/episodeofcare/{episodeOfCareID}/patient/{patientMasterID}/void")

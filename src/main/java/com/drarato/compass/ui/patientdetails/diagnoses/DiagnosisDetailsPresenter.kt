@@ -109,7 +109,7 @@ class DiagnosisDetailsPresenter(context: Context?, private val view: DiagnosisLi
                         // Only Retrofit errors are logged and shown; all errors go to handleError.
                         Logger.logException(tag, t)
 
-                        view.showError3(DataUtils.getErrorMessage(t))
+                        view.showErrorMessage(DataUtils.getErrorMessage(t))
                     }
 
                     handleError("diagnosis/{patientMasterID}/{episodeOfCareID}", t)

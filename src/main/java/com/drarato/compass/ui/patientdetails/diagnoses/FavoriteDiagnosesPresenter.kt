@@ -64,7 +64,7 @@ class FavoriteDiagnosesPresenter(
                                         // Only a RetrofitException is logged and shown.
                                         // hideLoading and handleError run for every error.
                                         Logger.logException(TAG, t)
-                                        view.showError3(DataUtils.getErrorMessage(t))
+                                        view.showErrorMessage(DataUtils.getErrorMessage(t))
                                     }
                                     view.hideLoading()
                                     handleError("diagnosis/provider/{providerMasterID}/favorites", t)

@@ -70,7 +70,7 @@ public class HospitalisationPresenter extends RequestPresenter implements Reques
      */
     private void onHospitalisationFailed(Object throwable) throws Throwable {
         if (throwable instanceof RetrofitException) {
-            view.showError3(DataUtils.getErrorMessage((RetrofitException) throwable));
+            view.showErrorMessage(DataUtils.getErrorMessage((RetrofitException) throwable));
             handleError("hospitalization/{patientMasterID}", (Throwable) throwable);
         }
     }

@@ -90,7 +90,7 @@ public class LabHistoryPresenter extends RequestPresenter implements RequestPres
     private void onLabHistoryFailed(Object throwable) throws Throwable {
         if (throwable instanceof RetrofitException) {
             Logger.logException(className, (RetrofitException) throwable);
-            view.showError3(DataUtils.getErrorMessage((RetrofitException) throwable));
+            view.showErrorMessage(DataUtils.getErrorMessage((RetrofitException) throwable));
         }
         handleError("labresult/category/{patientMasterID}/{labCategoryType}/{modalityTypeID}", (Throwable) throwable);
     }

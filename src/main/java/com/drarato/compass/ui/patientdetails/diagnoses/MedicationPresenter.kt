@@ -101,7 +101,7 @@ class MedicationPresenter(
                                 // Only a RetrofitException is logged and shown to the user.
                                 // handleError runs for every error.
                                 Logger.logException(tag, t)
-                                view?.showError3(DataUtils.getErrorMessage(t))
+                                view?.showErrorMessage(DataUtils.getErrorMessage(t))
                             }
                             handleError("dr-first/iframe-url/destination/medications", t)
                         },
@@ -167,7 +167,7 @@ class MedicationPresenter(
                             onError = {
                                 view?.onActivityReady()
                                 if (it is RetrofitException) {
-                                    view?.showError3(DataUtils.getErrorMessage(it))
+                                    view?.showErrorMessage(DataUtils.getErrorMessage(it))
                                     // Other error types are passed to handleError.
                                     removeFromRequestQueue("medication/categories/patient/{patientMasterID}/type/{medicationType}/episodeofcare/{episodeOfCareID}")
                                 } else {

@@ -85,11 +85,11 @@ class PatientHistoriesPresenter constructor(
                 }
             }, {
                 presenterView?.get()?.onActivityReady()
-                // Only RetrofitException is logged and shown through showError3. Every error still
+                // Only RetrofitException is logged and shown through showErrorMessage. Every error still
                 // reaches handleError.
                 if (it is RetrofitException) {
                     Logger.logException(TAG, it)
-                    presenterView?.get()?.showError3(DataUtils.getErrorMessage(it))
+                    presenterView?.get()?.showErrorMessage(DataUtils.getErrorMessage(it))
                 }
                 handleError("histories/{patientMasterID}", it)
             }))

@@ -64,7 +64,7 @@ class PatientNotesPresenter(
                                 // Only Retrofit failures are logged and shown to the view. Every
                                 // error still reaches handleError.
                                 Logger.logException(TAG, it)
-                                view.showError3(DataUtils.getErrorMessage(it))
+                                view.showErrorMessage(DataUtils.getErrorMessage(it))
                             }
                             handleError("notes/patient/{patientMasterID}/available-notes/episodeofcare/{episodeOfCareID}/modality/{modalityTypeID}", it)
                         },

@@ -56,7 +56,7 @@ public class PrescriptionPresenter extends RequestPresenter implements Prescript
     private void onStructureFailed(Object throwable) throws Throwable {
         if (throwable instanceof RetrofitException) {
             Logger.logException(className, (RetrofitException) throwable);
-            view.showError3(DataUtils.getErrorMessage((RetrofitException) throwable));
+            view.showErrorMessage(DataUtils.getErrorMessage((RetrofitException) throwable));
         }
         handleError("document/documentstructure/{documentViewTypeID}/{modalityTypeID}", (Throwable) throwable);
     }

@@ -40,7 +40,7 @@ public class SectionGroupPresenter extends RequestPresenter implements SectionGr
      */
     private void showSectionError(Throwable e) {
         if (e instanceof RetrofitException) {
-            view.showError3(DataUtils.getErrorMessage((RetrofitException) e));
+            view.showErrorMessage(DataUtils.getErrorMessage((RetrofitException) e));
         }
         Logger.info(className, e.toString());
     }

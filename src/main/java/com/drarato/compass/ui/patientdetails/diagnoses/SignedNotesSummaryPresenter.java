@@ -82,7 +82,7 @@ public class SignedNotesSummaryPresenter extends RequestPresenter implements Req
         if (o instanceof RetrofitException) {
             RetrofitException error = (RetrofitException) o;
             String message = DataUtils.getErrorMessage(error);
-            view.showError3(message);
+            view.showErrorMessage(message);
         }
         // Every error reaches handleError with the key that retryRequest matches, but only a
         // RetrofitException also shows a message.

@@ -147,7 +147,7 @@ class TcmNoteAutoPopulatePresenter
         if (error is RetrofitException) {
             Logger.logException(logTag, error)
             view?.showSaved()
-            view?.showError3(DataUtils.getErrorMessage(error))
+            view?.showErrorMessage(DataUtils.getErrorMessage(error))
         }
         handleError("dialysis/current/{patientID}/{episodeOfCareID}", error as Throwable)
     }

@@ -103,7 +103,7 @@ public class TreatmentHistoryPresenter extends RequestPresenter implements Reque
     private void onTreatmentFailed(Object throwable) throws Throwable {
         if (throwable instanceof RetrofitException) {
             Logger.logException(className, (RetrofitException) throwable); // Log error
-            view.showError3(DataUtils.getErrorMessage((RetrofitException) throwable)); // Show error to user
+            view.showErrorMessage(DataUtils.getErrorMessage((RetrofitException) throwable)); // Show error to user
         }
         handleError("treatmentresult/{patientMasterID}/{numberOfMonths}", (Throwable) throwable); // Handle failure in request
     }

@@ -113,8 +113,8 @@ public class AllergiesFragment extends PatientDetailBaseFragment implements Alle
      * as it was.
      */
     @Override
-    public void showError3(@NonNull String errorMessage) {
-        super.showError3(errorMessage);
+    public void showErrorMessage(@NonNull String errorMessage) {
+        super.showErrorMessage(errorMessage);
         onActivityReady();
         noRecordsLayout.setVisibility(View.VISIBLE);
 

@@ -136,12 +136,12 @@ public class BasicNotesFragment extends BaseFragment implements CompBasicNotesVi
 	}
 
 	/**
-	 * Only forwards the message to the parent. Unlike showError3, it leaves the list and
+	 * Only forwards the message to the parent. Unlike showErrorMessage, it leaves the list and
 	 * placeholder as they are.
 	 */
 	@Override
 	public void showError5(String message) {
-		if (canShowUi()) ((NotesFragment) getParentFragment()).showError3(message);
+		if (canShowUi()) ((NotesFragment) getParentFragment()).showErrorMessage(message);
 	}
 
 	@Override
@@ -160,9 +160,9 @@ public class BasicNotesFragment extends BaseFragment implements CompBasicNotesVi
 	}
 
 	@Override
-	public void showError3(@NonNull String message) {
+	public void showErrorMessage(@NonNull String message) {
 		if (canShowUi()) {
-			((NotesFragment) getParentFragment()).showError3(message);
+			((NotesFragment) getParentFragment()).showErrorMessage(message);
 			setEmptyState(true);
 		}
 	}

@@ -69,8 +69,8 @@ public class ClinicalNotesFragment extends BaseFragment implements ClinicalNotes
 	 * After forwarding the error to the parent, it falls back to the placeholder.
 	 */
 	@Override
-	public void showError3(@NonNull String message) {
-		((NotesFragment) getParentFragment()).showError3(message);
+	public void showErrorMessage(@NonNull String message) {
+		((NotesFragment) getParentFragment()).showErrorMessage(message);
 		setEmptyState(true);
 	}
 

@@ -330,8 +330,8 @@ class DiagnosisCategoriesFragment : PatientDetailBaseFragment(), TableDataView,
         tableAdapter?.setAllItems(columnHeaderList, rowHeaderList, cellValues)
     }
 
-    override fun showError3(error: String?) {
-        super.showError3(error)
+    override fun showErrorMessage(error: String?) {
+        super.showErrorMessage(error)
         // hideLoading then reveals the no-records layout in place of the table.
         binding?.diagnosisTableView?.visibility = View.GONE
         hideLoading()

@@ -98,10 +98,10 @@ public class DiagnosisFragment : PatientDetailBaseFragment(), DiagnosisListView 
         }
     }
 
-    override fun showError3(error: String?) {
+    override fun showErrorMessage(error: String?) {
         // After the base class handles the error, the screen shows the same empty state as a
         // result with no rows.
-        super.showError3(error)
+        super.showErrorMessage(error)
         binding?.diagnosisTableView?.visibility = View.GONE
         showEmptyState()
     }

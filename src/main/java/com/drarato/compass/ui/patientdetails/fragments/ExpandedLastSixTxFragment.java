@@ -38,9 +38,9 @@ public class ExpandedLastSixTxFragment extends BaseFragment {
 	 * therefore be a TreatmentsFragment.
 	 */
 	@Override
-	public void showError3(@NonNull String message) {
-		((TreatmentsFragment) getParentFragment()).showError3(message);
-		super.showError3(message);
+	public void showErrorMessage(@NonNull String message) {
+		((TreatmentsFragment) getParentFragment()).showErrorMessage(message);
+		super.showErrorMessage(message);
 	}
 
 	protected void bindViews(@NonNull View view) {

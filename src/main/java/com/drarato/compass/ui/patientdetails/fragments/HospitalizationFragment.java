@@ -121,8 +121,8 @@ public class HospitalizationFragment extends PatientDetailBaseFragment
    * An error also switches to the no-records layout.
    */
   @Override
-  public void showError3(@NonNull String errorDescription) {
-    super.showError3(errorDescription);
+  public void showErrorMessage(@NonNull String errorDescription) {
+    super.showErrorMessage(errorDescription);
     empty = true;
     showEmptyState();
   }

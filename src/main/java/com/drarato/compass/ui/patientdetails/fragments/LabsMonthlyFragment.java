@@ -100,8 +100,8 @@ public class LabsMonthlyFragment extends BaseFragment implements StatusView {
   }
 
   @Override
-  public void showError3(@NonNull String errorDescription) {
-    ((LabsFragment) getParentFragment()).showError3(errorDescription);
+  public void showErrorMessage(@NonNull String errorDescription) {
+    ((LabsFragment) getParentFragment()).showErrorMessage(errorDescription);
     hideEmptyState();
   }
 

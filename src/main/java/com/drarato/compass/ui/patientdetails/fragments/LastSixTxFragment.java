@@ -87,12 +87,12 @@ public class LastSixTxFragment extends BaseFragment implements TreatmentHistoryV
      * the original value.
      */
     @Override
-	public void showError3(@Nullable String message) {
+	public void showErrorMessage(@Nullable String message) {
     	String notNullMsg = "";
     	if(message != null) notNullMsg = message;
 
 		Logger.info(LastSixTxFragment.class.getName(), notNullMsg);
-		((TreatmentsFragment) getParentFragment()).showError3(message);
+		((TreatmentsFragment) getParentFragment()).showErrorMessage(message);
 		tableView.setVisibility(View.GONE);
 		hideLoading();
 	}

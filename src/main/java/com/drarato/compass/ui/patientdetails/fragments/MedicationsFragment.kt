@@ -223,10 +223,10 @@ class MedicationsFragment : BaseFragment(), PatientHistoryView {
         noRecordsLayout?.setVisibility(View.GONE)
     }
 
-    override fun showError3(error: String?) {
+    override fun showErrorMessage(error: String?) {
         // A non-null parent that is not a MedicationDetailsFragment makes this cast throw.
         val parentFragment = getParentFragment() as MedicationDetailsFragment?
-        parentFragment?.showError3(error)
+        parentFragment?.showErrorMessage(error)
     }
 
     @SuppressLint("SetJavaScriptEnabled", "ClickableViewAccessibility")

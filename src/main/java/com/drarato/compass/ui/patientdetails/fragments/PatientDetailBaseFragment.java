@@ -24,9 +24,9 @@ public class PatientDetailBaseFragment extends BaseFragment {
      * @param errorMessage Received error message.
      */
     @Override
-    public void showError3(String errorMessage) {
+    public void showErrorMessage(String errorMessage) {
         patientLoaded = true;
-        super.showError3(errorMessage);
+        super.showErrorMessage(errorMessage);
     }
 
     /**

@@ -139,8 +139,8 @@ public class TreatmentsFragment extends PatientDetailBaseFragment implements Ada
 
 
     @Override
-    public void showError3(@NonNull String errorMessage) {
-        super.showError3(errorMessage);
+    public void showErrorMessage(@NonNull String errorMessage) {
+        super.showErrorMessage(errorMessage);
     }
 
     @NonNull

@@ -242,7 +242,7 @@ class MonthlyLabsDetailFragment : BaseFragment(), CellEventListener,
     override fun showError(errorMessage: String) {
         // Hides the progress bar first so the error is not shown over a spinner.
         showContent()
-        showError3(errorMessage)
+        showErrorMessage(errorMessage)
     }
 
     override fun showProgress() {

@@ -84,7 +84,7 @@ class PendedOrdersPresenter constructor(
 					it?.let {
 						if (it is RetrofitException) {
 							Logger.logException(className, it)
-							view?.showError3(DataUtils.getErrorMessage(it))
+							view?.showErrorMessage(DataUtils.getErrorMessage(it))
 						}
 					}
 					handleError("order/remove/patient/{patientMasterID}/location/{locationMasterID}/order/{orderID}", it)
@@ -95,7 +95,7 @@ class PendedOrdersPresenter constructor(
 					it.returnObject?.also {
 						loadPendedOrders()
 					} ?: run {
-						view?.showError3(context.getString(R.string.failed_to_process_order))
+						view?.showErrorMessage(context.getString(R.string.failed_to_process_order))
 					}
 				}))
 		}
@@ -123,7 +123,7 @@ class PendedOrdersPresenter constructor(
 					it?.let {
 						if (it is RetrofitException) {
 							Logger.logException(className, it)
-							view?.showError3(DataUtils.getErrorMessage(it))
+							view?.showErrorMessage(DataUtils.getErrorMessage(it))
 						}
 					}
 					handleError("order/pending/{patientMasterID}/sign", it)
@@ -198,7 +198,7 @@ class PendedOrdersPresenter constructor(
 						it?.let {
 							if (it is RetrofitException) {
 								Logger.logException(className, it)
-								view?.showError3(DataUtils.getErrorMessage(it))
+								view?.showErrorMessage(DataUtils.getErrorMessage(it))
 							}
 						}
 						handleError("order/remove/patient/{patientMasterID}/location/{locationMasterID}", it)
@@ -208,7 +208,7 @@ class PendedOrdersPresenter constructor(
 						it.returnObject?.also {
 							loadPendedOrders()
 						} ?: run {
-							view?.showError3(context.getString(R.string.failed_to_process_order))
+							view?.showErrorMessage(context.getString(R.string.failed_to_process_order))
 						}
 					})
 			)
@@ -257,7 +257,7 @@ class PendedOrdersPresenter constructor(
 					it?.let {
 						if (it is RetrofitException) {
 							Logger.logException(className, it)
-							view?.showError3(DataUtils.getErrorMessage(it))
+							view?.showErrorMessage(DataUtils.getErrorMessage(it))
 						}
 					}
 					// The empty state is shown for every failure, not only for a

@@ -101,7 +101,7 @@ class AccessDetailsFragment: BaseSectionFragment(), AccessSitesView, GroupChartV
 
     override fun onChartTitleSet(errorMessage: String?) {
         onActivityReady()
-        showError3(errorMessage)
+        showErrorMessage(errorMessage)
     }
 
     override fun hideProgress() {

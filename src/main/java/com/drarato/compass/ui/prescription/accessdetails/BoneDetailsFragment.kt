@@ -209,7 +209,7 @@ class BoneDetailsFragment: BaseSectionFragment(), CellEventListener,
     override fun onChartTitleSet(errorMessage: String?) {
         // Dismiss loading state
         onActivityReady()
-        showError3(errorMessage)
+        showErrorMessage(errorMessage)
     }
 
 

@@ -45,7 +45,7 @@ class ClearPendingOrdersPresenter(
                             // handleError.
                             if (error is RetrofitException) {
                                 Logger.logException(TAG, error)
-                                view.showError3(DataUtils.getErrorMessage(error))
+                                view.showErrorMessage(DataUtils.getErrorMessage(error))
                             }
                             handleError("order/remove/patient/{patientMasterID}/location/{locationMasterID}", error)
                         },

@@ -174,7 +174,7 @@ class ExpandedTableContainer(dynamicContainerParameters: DynamicContainerParamet
         noRecordsLayout?.visibility = View.VISIBLE
     }
 
-    override fun showError3(error: String?) {
+    override fun showErrorMessage(error: String?) {
         /*NOP*/
     }
 

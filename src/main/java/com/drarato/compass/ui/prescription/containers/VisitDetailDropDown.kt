@@ -395,7 +395,7 @@ class VisitDetailDropDown(dynamicContainerParameters: DynamicContainerParameters
         // seen.
         AppSession.getInstance().locations?.let { locations.addAll(it) }
     }
-    override fun showError3(message: String?) {
+    override fun showErrorMessage(message: String?) {
     }
 
     override fun showError(error: String?) {

@@ -83,7 +83,7 @@ class FluidPendOrderPresenter(
               }
             } else {
               // A missing returnObject is treated as a failure and shows the generic message.
-              view.showError3(stringResourceProvider.getString(R.string.failed_to_process_order))
+              view.showErrorMessage(stringResourceProvider.getString(R.string.failed_to_process_order))
             }
           },
           onError = { throwable ->
@@ -91,7 +91,7 @@ class FluidPendOrderPresenter(
             if (throwable is RetrofitException) {
               // Only RetrofitException gets a specific message, but every error still goes to
               // handleError.
-              view.showError3(DataUtils.getErrorMessage(throwable)) // Show error message
+              view.showErrorMessage(DataUtils.getErrorMessage(throwable)) // Show error message
             }
             handleError("dialysisorder/pendorder/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}", throwable) // Handle error
           }
@@ -127,13 +127,13 @@ class FluidPendOrderPresenter(
                 }
               }
             } else {
-              view.showError3(stringResourceProvider.getString(R.string.failed_to_process_order))
+              view.showErrorMessage(stringResourceProvider.getString(R.string.failed_to_process_order))
             }
           },
           onError = { throwable ->
             view.onActivityReady() // Notify activity readiness despite error
             if (throwable is RetrofitException) {
-              view.showError3(DataUtils.getErrorMessage(throwable)) // Show error message
+              view.showErrorMessage(DataUtils.getErrorMessage(throwable)) // Show error message
             }
             handleError("dialysisorder/pendorder/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}", throwable) // Handle error
           }

@@ -132,7 +132,7 @@ class PendOrderPresenter(
                         // Only a RetrofitException shows a message to the user. Every error still
                         // goes to handleError.
                         if (it is RetrofitException) {
-                            view.showError3(DataUtils.getErrorMessage(it))
+                            view.showErrorMessage(DataUtils.getErrorMessage(it))
                         }
                         handleError("dialysisorder/pendorder/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}", it)
                     },
@@ -141,7 +141,7 @@ class PendOrderPresenter(
                         // A null returnObject shows the generic failure message and stops
                         // here.
                         if (it?.returnObject == null) {
-                            view.showError3(stringResource.getString(R.string.failed_to_process_order))
+                            view.showErrorMessage(stringResource.getString(R.string.failed_to_process_order))
                             return@subscribeBy
                         }
                         // Null errors count as none. When there are errors, only the first is
@@ -192,14 +192,14 @@ class PendOrderPresenter(
                     {
                         view.onActivityReady()
                         if (it is RetrofitException) {
-                            view.showError3(DataUtils.getErrorMessage(it))
+                            view.showErrorMessage(DataUtils.getErrorMessage(it))
                         }
                         handleError("dialysisorder/pendorder/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}", it)
                     },
                     {
                         view.onActivityReady()
                         if (it?.returnObject == null) {
-                            view.showError3(stringResource.getString(R.string.failed_to_process_order))
+                            view.showErrorMessage(stringResource.getString(R.string.failed_to_process_order))
                             return@subscribeBy
                         }
                         it?.returnObject?.errors.orEmpty().let { errors ->

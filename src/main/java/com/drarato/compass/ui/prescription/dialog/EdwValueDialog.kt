@@ -245,7 +245,7 @@ class EdwValueDialog : DialogFragment(), View.OnClickListener, PendOrderView {
         binding.progressBar.visibility = View.GONE
     }
 
-    override fun showError3(error: String?) {
+    override fun showErrorMessage(error: String?) {
         // A null error is passed on as the text "null".
         listener.showError(error.toString())
         dismiss()

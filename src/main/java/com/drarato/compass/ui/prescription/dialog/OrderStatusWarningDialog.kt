@@ -245,7 +245,7 @@ class OrderStatusWarningDialog : DialogFragment(), DelayOrderView {
         requireBinding().progressBar.visibility = View.GONE
     }
 
-    override fun showError3(error: String?) {
+    override fun showErrorMessage(error: String?) {
         // A null error is passed on as the text "null".
         listener.showError(error.toString())
         dismiss()

@@ -344,7 +344,7 @@ class PendOrderWeightDialog : DialogFragment(),
         getBinding.progressBar.visibility = View.INVISIBLE
     }
 
-    override fun showError3(error: String?) {
+    override fun showErrorMessage(error: String?) {
         listener.showError(error.toString())
         dismiss()
     }

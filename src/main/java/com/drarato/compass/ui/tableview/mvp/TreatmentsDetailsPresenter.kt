@@ -71,7 +71,7 @@ class TreatmentsDetailsPresenter(context: Context?, private val view: ViewPagerV
                 )
                 // Only RetrofitException is logged and shown to the user. Every error still ends
                 // in release.
-                view.showError3(DataUtils.getErrorMessage(throwable))
+                view.showErrorMessage(DataUtils.getErrorMessage(throwable))
             }
             view.release()
             handleError("patientdetails/PD-Treatments/patient/{patientMasterID}", throwable)

@@ -99,7 +99,7 @@ class TreatmentsDetailsPresenter(
                     // still leads to showNoData and handleError.
                     if (throwable is RetrofitException) {
                         Logger.logException(tag, throwable)
-                        view.showError3(DataUtils.getErrorMessage(throwable))
+                        view.showErrorMessage(DataUtils.getErrorMessage(throwable))
                     }
                     view.showNoData()
                     handleError("patientdetails/treatment/patient/{patientMasterID}", throwable)

@@ -138,7 +138,7 @@ class SettingsPresenter(private val view: SettingsView,
                 }, { throwable ->
                     if (throwable is RetrofitException) {
                         Logger.logException(TAG, throwable)
-                        view.showError3(DataUtils.getErrorMessage(throwable))
+                        view.showErrorMessage(DataUtils.getErrorMessage(throwable))
                     }
                     handleError("usersetting/save", throwable)
                 })
@@ -216,7 +216,7 @@ class SettingsPresenter(private val view: SettingsView,
                 }, { throwable ->
                     if (throwable is RetrofitException) {
                         Logger.logException(TAG, throwable)
-                        view.showError3(DataUtils.getErrorMessage(throwable))
+                        view.showErrorMessage(DataUtils.getErrorMessage(throwable))
                     }
                     handleError("usersetting/usersettings", throwable)
                 })
