@@ -106,7 +106,7 @@ open class BaseNoteCardView(
         // The error is shown only when the card sits in a NoteActivity; in any other context it is
         // dropped.
         val activity = context as? NoteActivity
-        activity?.showError2(error)
+        activity?.showErrorMessage(error)
     }
 
     fun onSessionStateChanged() {

@@ -78,7 +78,7 @@ class NoteActivity : BaseToolbarActivity() {
         super.onBackPressed()
     }
 
-    fun showError2(error: String?) {
+    fun showErrorMessage(error: String?) {
         noteFragment?.showErrorMessage(error)
     }
 
