@@ -137,7 +137,7 @@ public final class UiUtils {
     }
 
     @NonNull
-    public static DisplayMetrics getDisplayMetrics2(@Nullable Context context)
+    public static DisplayMetrics getDisplayMetrics(@Nullable Context context)
     {
         DisplayMetrics metrics = new DisplayMetrics();
         // A null context gives a fresh DisplayMetrics with all fields zero.

@@ -211,12 +211,12 @@ class AdequacyDetailsFragment : BaseSectionFragment(), CellEventListener,
         // Compares the current measured size with the screen. A table smaller than the display
         // wraps its content, otherwise it fills the parent. Before the first layout the height is
         // 0, so it always wraps.
-        if (tableView.height < UiUtils.getDisplayMetrics2(activity).heightPixels) {
+        if (tableView.height < UiUtils.getDisplayMetrics(activity).heightPixels) {
             layoutParams?.height = ViewGroup.LayoutParams.WRAP_CONTENT
         } else {
             layoutParams?.height = ViewGroup.LayoutParams.MATCH_PARENT
         }
-        if (tableView.width < UiUtils.getDisplayMetrics2(activity).widthPixels) {
+        if (tableView.width < UiUtils.getDisplayMetrics(activity).widthPixels) {
             layoutParams?.width = ViewGroup.LayoutParams.WRAP_CONTENT
         } else {
             layoutParams?.width = ViewGroup.LayoutParams.MATCH_PARENT

@@ -251,13 +251,13 @@ class AnemiaDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextSele
         val params = binding.anemiaTable.layoutParams
 
         // Wrap the table when it is smaller than the screen, otherwise let it fill the parent
-        if (binding.anemiaTable.height < UiUtils.getDisplayMetrics2(activity).heightPixels) {
+        if (binding.anemiaTable.height < UiUtils.getDisplayMetrics(activity).heightPixels) {
             params?.height = ViewGroup.LayoutParams.WRAP_CONTENT
         } else {
             params?.height = ViewGroup.LayoutParams.MATCH_PARENT
         }
 
-        if (binding.anemiaTable.width < UiUtils.getDisplayMetrics2(activity).widthPixels) {
+        if (binding.anemiaTable.width < UiUtils.getDisplayMetrics(activity).widthPixels) {
             params?.width = ViewGroup.LayoutParams.WRAP_CONTENT
         } else {
             params?.width = ViewGroup.LayoutParams.MATCH_PARENT

@@ -140,7 +140,7 @@ public class ActionDialogFragment extends DialogFragment implements View.OnClick
 
     private void setPercentWidth() {
         WindowManager.LayoutParams layoutParams = this.getDialog().getWindow().getAttributes();
-        DisplayMetrics displayMetrics = UiUtils.getDisplayMetrics2(this.getContext());
+        DisplayMetrics displayMetrics = UiUtils.getDisplayMetrics(this.getContext());
         // Example: a 1080 px wide portrait screen gives 972 px. Landscape uses 60% instead.
         double ratio = UiUtils.isLandscape(this.getContext()) ? 0.6D : 0.9D;
         layoutParams.width = (int) ((double) displayMetrics.widthPixels * ratio);

@@ -77,7 +77,7 @@ class EulaSummaryDialog : DialogFragment() {
             val isTablet = UiUtils.isTablet(safeContext as Context)
             if (!isTablet) {
                 attributes as WindowManager.LayoutParams
-                attributes.width = ((UiUtils.getDisplayMetrics2(safeContext).widthPixels) * 0.90).toInt()
+                attributes.width = ((UiUtils.getDisplayMetrics(safeContext).widthPixels) * 0.90).toInt()
                 dialog?.window?.attributes = attributes
             }
         }

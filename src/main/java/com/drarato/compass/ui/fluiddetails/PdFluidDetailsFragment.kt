@@ -169,7 +169,7 @@ class PdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
                 }
                 // Width is compared with the full display width, not the parent's, so a table
                 // narrower than the screen wraps and a wider one fills the parent.
-                if (binding.pdFluidTableView.width < UiUtils.getDisplayMetrics2(activity).widthPixels) {
+                if (binding.pdFluidTableView.width < UiUtils.getDisplayMetrics(activity).widthPixels) {
                     tableLp?.width = LinearLayout.LayoutParams.WRAP_CONTENT
                 } else {
                     tableLp?.width = LinearLayout.LayoutParams.MATCH_PARENT

@@ -150,7 +150,7 @@ public class HelpSupportDialog extends DialogFragment implements View.OnClickLis
         if (getContext() != null && !UiUtils.isTablet(getContext())) {
 
             WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
-            params.width = (int) (UiUtils.getDisplayMetrics2(getContext()).widthPixels * .9);
+            params.width = (int) (UiUtils.getDisplayMetrics(getContext()).widthPixels * .9);
 
             getDialog().getWindow().setAttributes(params);
         }

@@ -90,7 +90,7 @@ public class AppInfoDialog extends DialogFragment implements View.OnClickListene
             // configuration change.
             if (!UiUtils.isTablet(getContext())) {
                 WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
-                DisplayMetrics displayMetrics =  UiUtils.getDisplayMetrics2(getContext());
+                DisplayMetrics displayMetrics =  UiUtils.getDisplayMetrics(getContext());
                 params.width = (int) (displayMetrics.widthPixels * widthRatio);
                 getDialog().getWindow().setAttributes(params);
             }

@@ -504,8 +504,8 @@ class PatientListFragment : BaseFragment(), PatientFilterView,
         inflater.inflate(R.menu.menu_search_home_activity, menu)
         searchMenuItem = menu.findItem(R.id.action_search)
         searchView = searchMenuItem?.actionView as SearchView
-        searchView.minimumWidth = UiUtils.getDisplayMetrics2(context).widthPixels
-        searchView.maxWidth = UiUtils.getDisplayMetrics2(context).widthPixels
+        searchView.minimumWidth = UiUtils.getDisplayMetrics(context).widthPixels
+        searchView.maxWidth = UiUtils.getDisplayMetrics(context).widthPixels
         searchView.isIconified = true
         searchView.isSubmitButtonEnabled = true
         // The close button starts disabled.

@@ -71,13 +71,13 @@ class HdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
 
         // A table smaller than the display wraps its content; one at or beyond the display size is
         // limited to its parent so it cannot overflow.
-        if (tableView.height < UiUtils.getDisplayMetrics2(activity).heightPixels) {
+        if (tableView.height < UiUtils.getDisplayMetrics(activity).heightPixels) {
             layoutParams?.height = ViewGroup.LayoutParams.WRAP_CONTENT
         } else {
             layoutParams?.height = ViewGroup.LayoutParams.MATCH_PARENT
         }
 
-        if (tableView.width < UiUtils.getDisplayMetrics2(activity).widthPixels) {
+        if (tableView.width < UiUtils.getDisplayMetrics(activity).widthPixels) {
             layoutParams?.width = ViewGroup.LayoutParams.WRAP_CONTENT
         } else {
             layoutParams?.width = ViewGroup.LayoutParams.MATCH_PARENT
@@ -186,7 +186,7 @@ class HdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
                             layoutParams?.height = viewGroup.height - it.resources.getDimensionPixelSize(R.dimen.dimen_24dp)
                         }
                     }
-                    if (fluidTableView.width < UiUtils.getDisplayMetrics2(activity).widthPixels) {
+                    if (fluidTableView.width < UiUtils.getDisplayMetrics(activity).widthPixels) {
                         layoutParams?.width = ViewGroup.LayoutParams.WRAP_CONTENT
                     } else {
                         layoutParams?.width = ViewGroup.LayoutParams.MATCH_PARENT

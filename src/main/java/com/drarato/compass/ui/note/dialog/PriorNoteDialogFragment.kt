@@ -80,7 +80,7 @@ open class PriorNoteDialogFragment : DialogFragment(), View.OnClickListener, Tex
             if (UiUtils.isLandscape(safeContext)) {
                 percentage = 0.6
             }
-            val dm = UiUtils.getDisplayMetrics2(safeContext)
+            val dm = UiUtils.getDisplayMetrics(safeContext)
             val percentWidth: Int = (dm.widthPixels * percentage).toInt()
             params.width = percentWidth
             dialog?.window?.attributes = params

@@ -40,7 +40,7 @@ class ValidateNoteDialogFragment : DialogFragment(), View.OnClickListener {
         // Returns early when there is no dialog or window yet, leaving the width unchanged.
         val params = dialog?.window?.attributes ?: return
         val context = context ?: return
-        val displayMetrics = UiUtils.getDisplayMetrics2(context)
+        val displayMetrics = UiUtils.getDisplayMetrics(context)
         // set width to 90% of the display width
         params.width = (0.9 * displayMetrics.widthPixels).toInt()
         // Reassigning the attributes is what applies the new width to the window.

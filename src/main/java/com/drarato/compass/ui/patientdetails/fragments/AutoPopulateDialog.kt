@@ -119,7 +119,7 @@ class AutoPopulateDialog : DialogFragment(), View.OnClickListener,
                 values[1] as android.content.Context
 
             val displayMetrics =
-                UiUtils.getDisplayMetrics2(safeContext)
+                UiUtils.getDisplayMetrics(safeContext)
 
             attributes.width =
                 (displayMetrics.widthPixels * 0.9).toInt()

@@ -156,7 +156,7 @@ public class EpisodeOfCareDialog extends DialogFragment
       // Only phones are resized on rotation; tablets keep the fixed width set in onResume.
       if (!UiUtils.isTablet(this.getContext())) {
         WindowManager.LayoutParams wmlp = getDialog().getWindow().getAttributes();
-        DisplayMetrics metrics = UiUtils.getDisplayMetrics2(this.getContext());
+        DisplayMetrics metrics = UiUtils.getDisplayMetrics(this.getContext());
         wmlp.width = (int) (metrics.widthPixels * widthRatio);
         getDialog().getWindow().setAttributes(wmlp);
       }

@@ -112,7 +112,7 @@ class InformationDialogFragment : DialogFragment(), View.OnClickListener {
     context?.let { context ->
       dialog?.window?.attributes?.also { params ->
         val scalePercent = if (UiUtils.isLandscape(context)) 0.60 else 0.90
-        val displayMetrics = UiUtils.getDisplayMetrics2(context)
+        val displayMetrics = UiUtils.getDisplayMetrics(context)
 
         // Scale the dialog width to the screen width
         params.width = (displayMetrics.widthPixels * scalePercent).toInt()

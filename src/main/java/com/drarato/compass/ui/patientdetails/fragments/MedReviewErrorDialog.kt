@@ -49,7 +49,7 @@ class MedReviewErrorDialog : DialogFragment(), View.OnClickListener {
         dialog?.window?.attributes?.let {
             context?.let { context ->
                 if (!UiUtils.isTablet(context)) {
-                    val displayMetrics = UiUtils.getDisplayMetrics2(context)
+                    val displayMetrics = UiUtils.getDisplayMetrics(context)
                     val displayWidth = displayMetrics.widthPixels
                     // On phones the dialog width is 90% of the screen width, recomputed on each
                     // configuration change; a 1080 px wide screen gives 972 px.

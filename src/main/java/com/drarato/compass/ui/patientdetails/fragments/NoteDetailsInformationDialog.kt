@@ -91,7 +91,7 @@ class NoteDetailsInformationDialog : DialogFragment() {
                 sizeFactor = 0.6
             }
 
-            params.width = (sizeFactor * UiUtils.getDisplayMetrics2(safeContext).widthPixels).toInt()
+            params.width = (sizeFactor * UiUtils.getDisplayMetrics(safeContext).widthPixels).toInt()
 
             applyHeightLimit(params, safeContext)
 

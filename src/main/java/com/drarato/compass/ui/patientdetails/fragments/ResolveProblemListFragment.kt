@@ -166,7 +166,7 @@ class ResolveProblemListFragment : DialogFragment(), View.OnClickListener {
                 values[1] as android.content.Context
 
             val displayMetrics =
-                UiUtils.getDisplayMetrics2(safeContext)
+                UiUtils.getDisplayMetrics(safeContext)
 
             // With a 1080 px wide screen the dialog becomes 972 px.
             attributes.width =

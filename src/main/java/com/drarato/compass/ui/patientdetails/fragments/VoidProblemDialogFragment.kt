@@ -74,7 +74,7 @@ public class VoidProblemDialogFragment : DialogFragment(), View.OnClickListener 
         val attrs = dialog?.window?.attributes
         val context = this.context
         if (attrs != null && context != null) {
-            val displayMetrics = UiUtils.getDisplayMetrics2(context)
+            val displayMetrics = UiUtils.getDisplayMetrics(context)
             // Phones take 90% of the screen width, for example 1080px gives 972px.
             attrs.width = (displayMetrics.widthPixels * 0.9).toInt()
             dialog?.window?.attributes = attrs
@@ -114,7 +114,7 @@ public class VoidProblemDialogFragment : DialogFragment(), View.OnClickListener 
         // the change.
         if (context == null || UiUtils.isTablet(requireContext())) return
         val attrs = dialog?.window?.attributes
-        val displayMetrics = UiUtils.getDisplayMetrics2(context)
+        val displayMetrics = UiUtils.getDisplayMetrics(context)
         attrs?.width = (displayMetrics.widthPixels * 0.9).toInt()
         dialog?.window?.attributes = attrs
     }

@@ -197,13 +197,13 @@ class MonthlyLabsDetailFragment : BaseFragment(), CellEventListener,
         // Compared against the full screen size. A 1200px table on a 2000px screen wraps its
         // content, while one as tall as the screen or taller fills its parent. Before the first
         // layout the height is 0, so it wraps.
-        if (tableView.height < UiUtils.getDisplayMetrics2(activity).heightPixels) {
+        if (tableView.height < UiUtils.getDisplayMetrics(activity).heightPixels) {
             layoutParams?.height = ViewGroup.LayoutParams.WRAP_CONTENT
         } else {
             layoutParams?.height = ViewGroup.LayoutParams.MATCH_PARENT
         }
 
-        if (tableView.width < UiUtils.getDisplayMetrics2(activity).widthPixels) {
+        if (tableView.width < UiUtils.getDisplayMetrics(activity).widthPixels) {
             layoutParams?.width = ViewGroup.LayoutParams.WRAP_CONTENT
         } else {
             layoutParams?.width = ViewGroup.LayoutParams.MATCH_PARENT

@@ -89,7 +89,7 @@ class RemoveOrderDialogFragment : DialogFragment(), View.OnClickListener {
         val params = dialog?.window?.attributes
 
         // set width according to the percentage in the string resources
-        val metrics = UiUtils.getDisplayMetrics2(context)
+        val metrics = UiUtils.getDisplayMetrics(context)
         context?.let {
             val widthPercentage = it.resources.getString(R.string.width_percentage).toDouble()
             params?.width = (metrics.widthPixels * widthPercentage).toInt()

@@ -224,13 +224,13 @@ class BoneDetailsFragment: BaseSectionFragment(), CellEventListener,
         val containerParams = tableView.layoutParams
         // The height read here comes from the last layout pass. A table 800 px tall on a 1200 px
         // screen wraps its content; one at 1200 px or more fills the parent instead.
-        if (tableView.height < UiUtils.getDisplayMetrics2(this.activity).heightPixels) {
+        if (tableView.height < UiUtils.getDisplayMetrics(this.activity).heightPixels) {
             containerParams?.height = ViewGroup.LayoutParams.WRAP_CONTENT
         } else {
             containerParams?.height = ViewGroup.LayoutParams.MATCH_PARENT
         }
         // Same rule for the width, compared with the screen width.
-        if (tableView.width < UiUtils.getDisplayMetrics2(this.activity).widthPixels) {
+        if (tableView.width < UiUtils.getDisplayMetrics(this.activity).widthPixels) {
             containerParams?.width = ViewGroup.LayoutParams.WRAP_CONTENT
         } else {
             containerParams?.width = ViewGroup.LayoutParams.MATCH_PARENT

@@ -184,11 +184,11 @@ class NutritionDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextS
         // whether the current size is under the display size. Before the first layout both are 0,
         // so the table starts as WRAP_CONTENT.
         val lp = tableView.layoutParams
-        if (tableView.height < UiUtils.getDisplayMetrics2(activity)
+        if (tableView.height < UiUtils.getDisplayMetrics(activity)
                 .heightPixels
         ) lp?.height = LinearLayout.LayoutParams.WRAP_CONTENT else lp?.height =
             LinearLayout.LayoutParams.MATCH_PARENT
-        if (tableView.width < UiUtils.getDisplayMetrics2(activity)
+        if (tableView.width < UiUtils.getDisplayMetrics(activity)
                 .widthPixels
         ) lp?.width = LinearLayout.LayoutParams.WRAP_CONTENT else lp?.width =
             LinearLayout.LayoutParams.MATCH_PARENT

@@ -199,13 +199,13 @@ class PdAccessDetailsFragment : BaseSectionFragment(), PdAccessView {
         // This reads the size from the last layout pass, not the size after setAllItems. A table
         // shorter than the screen wraps its content; a taller one is capped to the parent and
         // scrolls inside it.
-        if (binding.accessTableView.height < UiUtils.getDisplayMetrics2(activity).heightPixels) {
+        if (binding.accessTableView.height < UiUtils.getDisplayMetrics(activity).heightPixels) {
             layoutParams?.height = ViewGroup.LayoutParams.WRAP_CONTENT
         } else {
             layoutParams?.height = ViewGroup.LayoutParams.MATCH_PARENT
         }
 
-        if (binding.accessTableView.width < UiUtils.getDisplayMetrics2(activity).widthPixels) {
+        if (binding.accessTableView.width < UiUtils.getDisplayMetrics(activity).widthPixels) {
             layoutParams?.width = ViewGroup.LayoutParams.WRAP_CONTENT
         } else {
             layoutParams?.width = ViewGroup.LayoutParams.MATCH_PARENT

@@ -118,7 +118,7 @@ public class QuickCommentBottomSheet extends BottomSheetDialogFragment {
                     behavior = BottomSheetBehavior.from(bottomSheet);
                     behavior.setHideable(true);
                     FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) rootView.getLayoutParams();
-                    layoutParams.height = (int) (UiUtils.getDisplayMetrics2(getContext()).heightPixels * peekRatio);
+                    layoutParams.height = (int) (UiUtils.getDisplayMetrics(getContext()).heightPixels * peekRatio);
                     behavior.setPeekHeight(layoutParams.height);
                     rootView.setLayoutParams(layoutParams);
                 } else {

@@ -133,7 +133,7 @@ class ContactInformationDialog : DialogFragment(), TelecomRowView.PhoneCallListe
             val safeContext = ctx as Context
             val isTablet = UiUtils.isTablet(safeContext)
             if (!isTablet) {
-                val displayMetrics = UiUtils.getDisplayMetrics2(safeContext)
+                val displayMetrics = UiUtils.getDisplayMetrics(safeContext)
                 // For example, a 1080px-wide display gives a 972px dialog.
                 val fixedWidth = (displayMetrics.widthPixels * 0.9).toInt()
                 (attrs as WindowManager.LayoutParams).width = fixedWidth

@@ -172,7 +172,7 @@ class EdwValueDialog : DialogFragment(), View.OnClickListener, PendOrderView {
                 // A 1080 px wide portrait phone gives 972 px. A 2340 px landscape width gives 1404
                 // px.
                 val w = if (UiUtils.isLandscape(it)) .6 else .9
-                val displayMetrics = UiUtils.getDisplayMetrics2(it)
+                val displayMetrics = UiUtils.getDisplayMetrics(it)
                 layoutParams.width = (displayMetrics.widthPixels * w).toInt()
                 dialog?.window?.attributes = layoutParams
             }

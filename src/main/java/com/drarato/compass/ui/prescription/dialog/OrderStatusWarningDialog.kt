@@ -209,7 +209,7 @@ class OrderStatusWarningDialog : DialogFragment(), DelayOrderView {
 
     private fun setPhoneDialogWidth() {
         val layoutParams = dialog?.window?.attributes
-        val displayMetrics: DisplayMetrics = UiUtils.getDisplayMetrics2(context)
+        val displayMetrics: DisplayMetrics = UiUtils.getDisplayMetrics(context)
         context?.let {
             val w = if (UiUtils.isLandscape(it)) .6 else .9
             if (layoutParams != null) {

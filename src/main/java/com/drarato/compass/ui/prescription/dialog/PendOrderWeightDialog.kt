@@ -138,7 +138,7 @@ class PendOrderWeightDialog : DialogFragment(),
      */
     private fun setDialogWidthRelative() {
         val sizeParams = dialog?.window?.attributes
-        val display = UiUtils.getDisplayMetrics2(context)
+        val display = UiUtils.getDisplayMetrics(context)
         context?.also { con ->
             val ratio = if (UiUtils.isLandscape(con)) {
                 0.6

@@ -68,7 +68,7 @@ class SignOrderConnectivityIssueDialog : DialogFragment(), View.OnClickListener 
 
     private fun setPhoneDialogSize() {
         val params = dialog?.window?.attributes
-        val metrics = UiUtils.getDisplayMetrics2(context)
+        val metrics = UiUtils.getDisplayMetrics(context)
         context?.let { context ->
             val isLandscape = UiUtils.isLandscape(context)
             // Phones use a share of the screen width, e.g. 1080 px wide in portrait gives 1080 *

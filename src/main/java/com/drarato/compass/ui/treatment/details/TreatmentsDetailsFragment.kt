@@ -174,12 +174,12 @@ class TreatmentsDetailsFragment : BaseSectionFragment(), CellEventListener, Base
             // Compares the table's current size, which comes from the last layout pass and is 0
             // before the first one. A table smaller than the display wraps its content, and one at
             // least as large fills the parent.
-            if (tableView.height < UiUtils.getDisplayMetrics2(activity).heightPixels) {
+            if (tableView.height < UiUtils.getDisplayMetrics(activity).heightPixels) {
                 params?.height = ViewGroup.LayoutParams.WRAP_CONTENT
             } else {
                 params?.height = ViewGroup.LayoutParams.MATCH_PARENT
             }
-            if (tableView.width < UiUtils.getDisplayMetrics2(activity).widthPixels) {
+            if (tableView.width < UiUtils.getDisplayMetrics(activity).widthPixels) {
                 params?.width = ViewGroup.LayoutParams.WRAP_CONTENT
             } else {
                 params?.width = ViewGroup.LayoutParams.MATCH_PARENT
@@ -304,12 +304,12 @@ class TreatmentsDetailsFragment : BaseSectionFragment(), CellEventListener, Base
         )
         binding?.vitalsTableView?.let { tableView ->
             val params = tableView.layoutParams
-            if (tableView.height < UiUtils.getDisplayMetrics2(activity).heightPixels) {
+            if (tableView.height < UiUtils.getDisplayMetrics(activity).heightPixels) {
                 params?.height = ViewGroup.LayoutParams.WRAP_CONTENT
             } else {
                 params?.height = ViewGroup.LayoutParams.MATCH_PARENT
             }
-            if (tableView.width < UiUtils.getDisplayMetrics2(activity).widthPixels) {
+            if (tableView.width < UiUtils.getDisplayMetrics(activity).widthPixels) {
                 params?.width = ViewGroup.LayoutParams.WRAP_CONTENT
             } else {
                 params?.width = ViewGroup.LayoutParams.MATCH_PARENT

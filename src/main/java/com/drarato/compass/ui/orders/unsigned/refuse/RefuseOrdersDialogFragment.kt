@@ -129,7 +129,7 @@ class RefuseOrdersDialogFragment
     private fun setDialogWidthByScreen() {
         dialog?.window?.attributes?.let { params ->
             context?.let { context ->
-                val displayMetrics = UiUtils.getDisplayMetrics2(context)
+                val displayMetrics = UiUtils.getDisplayMetrics(context)
                 // 1080 px wide screen: 1080 * 0.90 = 972 px.
                 val dialogWidth =
                     (displayMetrics.widthPixels * MULTIPLIER_WIDTH_PERCENTAGE).toInt()
