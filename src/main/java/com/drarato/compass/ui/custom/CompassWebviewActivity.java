@@ -29,7 +29,7 @@ public class CompassWebviewActivity extends BaseActivity {
     private String url;
     private ProgressBar progressBar;
 
-    public static void start4(@NonNull Activity context, String url) {
+    public static void start(@NonNull Activity context, String url) {
 
         Intent intent = new Intent(context, CompassWebviewActivity.class);
         // The extra key must match the one read in onCreate.

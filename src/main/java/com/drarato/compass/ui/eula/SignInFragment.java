@@ -341,7 +341,7 @@ public class SignInFragment extends BaseFragment implements SignInView, View.OnC
     @Override
     public void openWebPage(String title) {
         if (activity != null && canShowUi() && !TextUtils.isEmpty(title)) {
-            CompassWebviewActivity.start4(activity, title);
+            CompassWebviewActivity.start(activity, title);
         }
     }
 

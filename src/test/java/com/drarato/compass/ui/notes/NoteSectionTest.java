@@ -47,7 +47,7 @@ public class NoteSectionTest extends NotesTest {
 
     /** The new note's diagnoses lookup, opened from the section's header. */
     private static NoteSectionDetailsActivity openLookup() {
-        NotesActivity.start8(caller(), patient(), dialysis(), 37, PATIENT, -1, false, false, "", episode(), 1, PATIENT);
+        NotesActivity.start(caller(), patient(), dialysis(), 37, PATIENT, -1, false, false, "", episode(), 1, PATIENT);
         NotesActivity notes = next(NotesActivity.class);
         RecyclerView sections = notes.findViewById(R.id.notes_summary_rv);
         // the diagnoses' own answer has come: their header shows its link
@@ -128,7 +128,7 @@ public class NoteSectionTest extends NotesTest {
                 + "{\"sectionControlTypeID\":104,\"sectionGroupID\":82,\"sectionID\":402,\"modelRowID\":\"d402\",\"value\":\"2026-12-15\",\"children\":[]}]},"
                 + "{\"sectionControlTypeID\":4,\"sectionGroupID\":82,\"sectionID\":403,\"modelRowID\":\"t403\",\"value\":\"Complaint of 12/15\",\"children\":[]}]}]}]}");
         TestBackend.write("document/refreshednotesection/37/85" + SECTION + "/2026-12-15", "{\"returnCode\":0,\"returnObject\":[]}");
-        NotesActivity.start8(caller(), patient(), dialysis(), 37, PATIENT, -1, false, false, "", episode(), 1, PATIENT);
+        NotesActivity.start(caller(), patient(), dialysis(), 37, PATIENT, -1, false, false, "", episode(), 1, PATIENT);
         NotesActivity notes = next(NotesActivity.class);
         RecyclerView sections = notes.findViewById(R.id.notes_summary_rv);
         waitUntil(() -> texts(sections).contains("12/16/2026"));
@@ -161,7 +161,7 @@ public class NoteSectionTest extends NotesTest {
                 + "{\"sectionControlTypeID\":248,\"sectionGroupID\":134,\"sectionID\":701,\"modelRowID\":\"l701\",\"sectionName\":\"Add Dx\",\"value\":\"111\",\"children\":[]},"
                 + "{\"sectionControlTypeID\":252,\"sectionGroupID\":134,\"sectionID\":702,\"modelRowID\":\"x702\",\"value\":\"[]\",\"children\":[]}]}]}]}");
         TestBackend.write("diagnosis/provider/501/favorites", "{\"returnCode\":0,\"returnObject\":[]}");
-        NotesActivity.start8(caller(), patient(), dialysis(), 102, PATIENT, -1, false, false, "", episode(), 1, "H-55");
+        NotesActivity.start(caller(), patient(), dialysis(), 102, PATIENT, -1, false, false, "", episode(), 1, "H-55");
         NotesActivity notes = next(NotesActivity.class);
         RecyclerView sections = notes.findViewById(R.id.notes_summary_rv);
         waitUntil(() -> texts(sections).contains("Admitted for fluid overload") && texts(sections).contains("Add Dx"));

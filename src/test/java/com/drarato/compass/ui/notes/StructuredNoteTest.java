@@ -32,7 +32,7 @@ public class StructuredNoteTest extends NotesTest {
     }
 
     private static NotesActivity newNote(int type) {
-        NotesActivity.start8(caller(), patient(), dialysis(), type, PATIENT, -1, false, false, "", episode(), 1, PATIENT);
+        NotesActivity.start(caller(), patient(), dialysis(), type, PATIENT, -1, false, false, "", episode(), 1, PATIENT);
         NotesActivity notes = next(NotesActivity.class);
         RecyclerView sections = notes.findViewById(R.id.notes_summary_rv);
         waitUntil(() -> texts(sections).contains("Stable") && texts(sections).contains("Fatigue"));
@@ -107,7 +107,7 @@ public class StructuredNoteTest extends NotesTest {
         TestBackend.write("document/savednotesection/37/12/" + PATIENT + "/9001/1", section(12, "Assessment", 201, "Saved assessment"));
         TestBackend.write("document/refreshednotesection/37/11" + SECTION, section(11, "Chief complaint", 101, "Refreshed complaint", refresh));
         TestBackend.write("document/refreshednotesection/37/12" + SECTION, section(12, "Assessment", 201, "Refreshed assessment"));
-        NotesActivity.start8(caller(), patient(), dialysis(), 37, PATIENT, 9001, true, false, "", episode(), 1, PATIENT);
+        NotesActivity.start(caller(), patient(), dialysis(), 37, PATIENT, 9001, true, false, "", episode(), 1, PATIENT);
         NotesActivity notes = next(NotesActivity.class);
         RecyclerView sections = notes.findViewById(R.id.notes_summary_rv);
         waitUntil(() -> texts(sections).contains("Saved complaint") && texts(sections).contains("Saved assessment"));
@@ -136,7 +136,7 @@ public class StructuredNoteTest extends NotesTest {
     public void aStructureThatFailsToLoadShowsTheServersMessage() throws IOException {
         TestBackend.write("document/notestructure/37/" + PATIENT + "/" + EPISODE + "/1",
                 "{\"status\":500,\"body\":{\"returnCode\":1,\"returnMessage\":\"Note structure unavailable\"}}");
-        NotesActivity.start8(caller(), patient(), dialysis(), 37, PATIENT, -1, false, false, "", episode(), 1, PATIENT);
+        NotesActivity.start(caller(), patient(), dialysis(), 37, PATIENT, -1, false, false, "", episode(), 1, PATIENT);
         NotesActivity notes = next(NotesActivity.class);
 
         waitUntil(() -> banners(notes).contains("Note structure unavailable"));

@@ -74,7 +74,7 @@ public class NotesActivity extends BaseToolbarActivity {
         ViewCompat.setElevation(getToolbar(), getResources().getDimension(R.dimen.appbar_no_elevation));
     }
 
-    public static void start8(@NonNull Activity activity,
+    public static void start(@NonNull Activity activity,
                               @NonNull ListItem listItem,
                               DialysisScheduleReturnObject dialysisScheduleReturnObject,
                               int selectedNote, String patientDetailsObject, long pendingRevisionOrResumeId,

@@ -387,7 +387,7 @@ public class NotesOutputActivity extends BaseActivity implements RevisionsView,
 
     @Override
     public void showNoteAbandoned(String docId, long id, String msg) {
-        NotesActivity.start8(this, patientItem, dialysisInfo, NoteTypeCodes.Companion.getNoteTypeCode(msg), patientMasterId, id, Boolean.FALSE,
+        NotesActivity.start(this, patientItem, dialysisInfo, NoteTypeCodes.Companion.getNoteTypeCode(msg), patientMasterId, id, Boolean.FALSE,
                 Boolean.TRUE, docId, episodeOfCare, modalityTypeId, null);
     }
 

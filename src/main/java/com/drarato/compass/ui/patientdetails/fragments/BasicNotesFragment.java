@@ -196,7 +196,7 @@ public class BasicNotesFragment extends BaseFragment implements CompBasicNotesVi
 
 	@Override
 	public void showNoteAbandoned(String noteName, long noteId, String noteCode) {
-		NotesActivity.start8(getActivity(), patientItem, dialysisInfo, NoteTypeCodes.instance.getTypeCode(noteCode), patientMasterId, noteId, false, true, noteName, episodeOfCare, modalityTypeId, null);
+		NotesActivity.start(getActivity(), patientItem, dialysisInfo, NoteTypeCodes.instance.getTypeCode(noteCode), patientMasterId, noteId, false, true, noteName, episodeOfCare, modalityTypeId, null);
 	}
 
 	protected void bindViews(@NonNull View view) {

@@ -1246,7 +1246,7 @@ class PatientDetailsFragment : BaseFragment(),
         val episodeOfCare = presenter?.getEpisodeOfCare()
         // Without both a patient and an episode of care, no activity is started.
         if (patient != null && episodeOfCare!=null) {
-            NotesActivity.start8(
+            NotesActivity.start(
                 requireActivity(),
                 patient,
                 presenter?.getSchedule(),
@@ -1273,7 +1273,7 @@ class PatientDetailsFragment : BaseFragment(),
         }
         trackResumeNoteEvent(resumeNoteButton?.text.toString())
         presenter?.let {
-            NotesActivity.start8(
+            NotesActivity.start(
                 requireActivity(),
                 it.getPatient(),
                 presenter?.getSchedule(),
@@ -1323,7 +1323,7 @@ class PatientDetailsFragment : BaseFragment(),
         if(!isResumeNoteShown()) {
             val noteType = if(documentViewTypeId == 110) 110 else resolveNoteType()
             presenter?.let {
-                NotesActivity.start8(
+                NotesActivity.start(
                     requireActivity(),
                     it.getPatient(),
                     it.getSchedule(),
@@ -1351,7 +1351,7 @@ class PatientDetailsFragment : BaseFragment(),
                 openHpResumeNote(inprogressNoteId)
             }else {
                 presenter?.let {
-                    NotesActivity.start8(
+                    NotesActivity.start(
                         requireActivity(),
                         it.getPatient(),
                         it.getSchedule(),
@@ -1411,7 +1411,7 @@ class PatientDetailsFragment : BaseFragment(),
         isNavigating = true
         trackNoteEvent(40)
         presenter?.let {
-            NotesActivity.start8(
+            NotesActivity.start(
                 requireActivity(),
                 it.getPatient(),
                 presenter?.getSchedule(),
