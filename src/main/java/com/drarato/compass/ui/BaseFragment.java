@@ -113,14 +113,14 @@ public abstract class BaseFragment extends Fragment {
      * Function to display the dialog
      * @param title         Title of dialog
      * @param description   Description of dialog
-     * @param Title1        First button title
-     * @param Title2        Second button title
+     * @param firstButtonLabel First button title
+     * @param secondButtonLabel Second button title
      */
-    public void showDialog(String title, String description, String Title1, String Title2) {
+    public void showDialog(String title, String description, String firstButtonLabel, String secondButtonLabel) {
         // Does nothing when the host is not a BaseActivity.
         if (getActivity() instanceof BaseActivity) {
             BaseActivity activity = (BaseActivity) getActivity();
-            activity.showDialog(title, description, Title1, Title2);
+            activity.showDialog(title, description, firstButtonLabel, secondButtonLabel);
         }
     }
 

@@ -27,7 +27,7 @@ class LantarexService : Service() {
     }
 
     private fun startNotification() {
-        createNotificationChannel2()
+        createNotificationChannel()
 
         // Ongoing with no timestamp; public visibility shows the full content on the lock screen.
         val notificationBuilder = NotificationCompat.Builder(this, LANTAREX_SESSION_CHANNEL)
@@ -46,7 +46,7 @@ class LantarexService : Service() {
     /**
      * Called on every start; a second call with the same channel ID does not add another channel.
      */
-    private fun createNotificationChannel2() {
+    private fun createNotificationChannel() {
         // Create the NotificationChannel, but only on API 26+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val name = getString(R.string.app_dialog_title)

@@ -20,7 +20,7 @@ class PendingErxCountPresenter(
     rxSchedulersUtils: SchedulerTransformers
 ) : RequestPresenter(context, pageTracker, rxSchedulersUtils), RequestPresenter.Listener {
 
-    private val logTag7: String = PendingErxPresenter::class.java.name
+    private val logTag: String = PendingErxPresenter::class.java.name
 
     override fun retryRequest(apiEndPoint: String) {
         // Only a failed "dr-first/save" call triggers a refresh on retry; retries for any other
@@ -34,7 +34,7 @@ class PendingErxCountPresenter(
 
         // Success needs no handling; failures are logged and reported to the view
         disposables.add(
-            pendingErxCountUseCase.getPendingErxCount2()
+            pendingErxCountUseCase.getPendingErxCount()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe({
@@ -42,7 +42,7 @@ class PendingErxCountPresenter(
             },
             {
                     error ->
-                Logger.info(logTag7, error.message)
+                Logger.info(logTag, error.message)
                 // Only RetrofitException errors reach the view; every other error is only logged.
                 if (error is RetrofitException) {
                     view.showErrorMessage(DataUtils.getErrorMessage(error))

@@ -14,7 +14,7 @@ class PendingErxCountUseCase(performanceTracker: PerformanceTracker, api: Provid
      * Passes the API's pendingErxCount through handleCompletable; the presenter ignores its
      * success value and handles only errors.
      */
-    fun getPendingErxCount2(): Completable {
+    fun getPendingErxCount(): Completable {
         return handleCompletable(
             apiService.pendingErxCount
         )

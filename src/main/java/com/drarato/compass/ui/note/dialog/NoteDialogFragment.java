@@ -21,7 +21,7 @@ import com.drarato.compass.util.UiUtils;
 public class NoteDialogFragment extends ActionDialogFragment implements View.OnClickListener {
 
     @Nullable
-    private String title2;
+    private String dialogTitle;
 
     /**
      * The four strings go into the arguments bundle, so they are restored when the fragment is
@@ -58,9 +58,9 @@ public class NoteDialogFragment extends ActionDialogFragment implements View.OnC
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        // onResume calls equals on title2 when tablet is true, so "dialog_title" must not be null
+        // onResume calls equals on dialogTitle when tablet is true, so "dialog_title" must not be null
         // for tablets.
-        title2 = getArguments().getString("dialog_title");
+        dialogTitle = getArguments().getString("dialog_title");
 
         return inflater.inflate(R.layout.fragment_note_dialog,container,false);
 
@@ -70,7 +70,7 @@ public class NoteDialogFragment extends ActionDialogFragment implements View.OnC
     public void onResume() {
 
         // The width is applied before super.onResume runs.
-        if (tablet && title2.equals(getString(R.string.discard_note))) {
+        if (tablet && dialogTitle.equals(getString(R.string.discard_note))) {
             applyCenteredWidth();
         }
         super.onResume();

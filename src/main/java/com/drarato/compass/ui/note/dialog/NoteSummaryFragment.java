@@ -225,7 +225,7 @@ public class NoteSummaryFragment extends BaseFragment implements
 
         // Revisions use the V2 presenter. Both presenters get the same parameters.
         if (isRevise) {
-            notesPresenter = PresenterFactory.INSTANCE.createNotesPresenterV2(getContext(), this,
+            notesPresenter = PresenterFactory.INSTANCE.createNoteEditPresenter(getContext(), this,
                     getNoteTypeLabel(), isResume, isRevise, reason, episodeOfCare, patientMasterId,
                     selectedNote, resumeDocumentId, modalityTypeId);
         } else {

@@ -15,7 +15,7 @@ object PresenterFactory {
 
     /**
      * Builds the original NotePresenter. It takes the same arguments, in the same order, as
-     * createNotesPresenterV2, so the two must be changed together.
+     * createNoteEditPresenter, so the two must be changed together.
      */
     fun createNotesPresenter(
         context: Context,
@@ -68,7 +68,7 @@ object PresenterFactory {
      * Returns a NoteEditPresenter through the NotePresenter type, so callers cannot tell which
      * variant they received.
      */
-    fun createNotesPresenterV2(
+    fun createNoteEditPresenter(
         context: Context,
         compNotesContract: TcmNoteView,
         pageName: String,
