@@ -35,7 +35,7 @@ import com.drarato.compass.notes.notes.operations.ReviseNote
 import com.drarato.compass.notes.notes.operations.SignNote
 import com.drarato.compass.notes.notes.operations.VoidNote
 import com.drarato.compass.ui.adequacy.AdequacyDetailsUseCase
-import com.drarato.compass.ui.anemia.AnemiaDetailsPresenter2
+import com.drarato.compass.ui.anemia.AnemiaDetailsUseCase
 import com.drarato.compass.ui.treatment.details.TreatmentsDetailsUseCase
 import com.drarato.compass.ui.patientdetail.hhdtreatments.HhdTreatmentsDetailsUseCase
 import com.drarato.compass.ui.clinical.treatment.pd.PdTreatmentsFetcher
@@ -384,8 +384,8 @@ class ApiEndpoints {
             return BoneDetailsRequest(buildUrl("/patientdetails/bone/patient/%s/episodeofcare/%s"), ProviderHubApplication.providerHubApi)
         }
 
-        fun getAnemia(): AnemiaDetailsPresenter2 {
-            return AnemiaDetailsPresenter2(buildUrl("/patientdetails/anemia/patient/%s/episodeofcare/%s"), ProviderHubApplication.providerHubApi)
+        fun getAnemia(): AnemiaDetailsUseCase {
+            return AnemiaDetailsUseCase(buildUrl("/patientdetails/anemia/patient/%s/episodeofcare/%s"), ProviderHubApplication.providerHubApi)
         }
 
         fun getPdTreatments(): PdTreatmentsFetcher {

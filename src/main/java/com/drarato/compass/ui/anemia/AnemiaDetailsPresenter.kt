@@ -20,7 +20,7 @@ class AnemiaDetailsPresenter
 constructor(context: Context?,
             private var weakView: WeakReference<AnemiaDetailsView>,
             pageTracker: PageTracker?,
-            private val anemiaDetailsUseCase: AnemiaDetailsPresenter2,
+            private val anemiaDetailsUseCase: AnemiaDetailsUseCase,
             rxSchedulersUtils: SchedulerTransformers,
             private val deviceUtils: TabletChecker)
     : RequestPresenter(context, pageTracker, rxSchedulersUtils), RequestPresenter.Listener {
@@ -108,7 +108,7 @@ constructor(context: Context?,
 
     fun loadAnemiaDetails(patientMasterId: String, episodeOfCareId: String) {
         // Params are set once here, so retries through retryRequest reuse the same ids.
-        anemiaDetailsUseCase.requestValues = AnemiaDetailsPresenter2.AnemiaParams(patientMasterId, episodeOfCareId)
+        anemiaDetailsUseCase.requestValues = AnemiaDetailsUseCase.AnemiaParams(patientMasterId, episodeOfCareId)
         fetchAnemiaDetails()
     }
 }

@@ -6,8 +6,8 @@ import com.drarato.compass.network.response.patientdetail.AnemiaDetailsResponse
 import com.drarato.compass.ui.BaseUseCase
 import io.reactivex.rxjava3.core.Single
 
-class AnemiaDetailsPresenter2 constructor(performanceTracker: PerformanceTracker, api: ProviderHubAPI) :
-    BaseUseCase<AnemiaDetailsPresenter2.AnemiaParams, AnemiaDetailsResponse>(performanceTracker, api) {
+class AnemiaDetailsUseCase constructor(performanceTracker: PerformanceTracker, api: ProviderHubAPI) :
+    BaseUseCase<AnemiaDetailsUseCase.AnemiaParams, AnemiaDetailsResponse>(performanceTracker, api) {
 
     private lateinit var values: AnemiaParams
 
