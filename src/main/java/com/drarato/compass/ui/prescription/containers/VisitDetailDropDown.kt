@@ -18,7 +18,7 @@ import com.drarato.compass.network.response.prescription.Child
 import com.drarato.compass.ui.custom.DatePickerDialogFragment
 import com.drarato.compass.ui.custom.filter.FilterDialog
 import com.drarato.compass.ui.home.patients.presenter.LocationFilterItem
-import com.drarato.compass.ui.home.patients.presenter.LocationFilterPresenter2
+import com.drarato.compass.ui.home.patients.presenter.LocationsPresenter
 import com.drarato.compass.ui.home.patients.presenter.ShiftFilterItem
 import com.drarato.compass.ui.locations.view.LocationsView
 import com.drarato.compass.ui.note.presenter.NotePresenter
@@ -39,7 +39,7 @@ class VisitDetailDropDown(dynamicContainerParameters: DynamicContainerParameters
     private val pageLoadTracker = dynamicContainerParameters.pageLoadTracker
     private var hasSectionMatch = false
     private val pickerDateValues = HashMap<String, Int>()
-    private val locationPresenter: LocationFilterPresenter2
+    private val locationPresenter: LocationsPresenter
     private var presenter: PrescriptionPresenter? = null
     private val locations: MutableList<LocationsReturnObject> = ArrayList()
 
@@ -385,7 +385,7 @@ class VisitDetailDropDown(dynamicContainerParameters: DynamicContainerParameters
     }
 
     init {
-        locationPresenter = LocationFilterPresenter2(
+        locationPresenter = LocationsPresenter(
             this,
             ApiEndpoints.getUserSettingLocations(),
             pageLoadTracker,

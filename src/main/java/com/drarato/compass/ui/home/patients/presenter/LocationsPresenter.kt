@@ -18,7 +18,7 @@ import java.util.HashMap
  * Presenter for the location filter that loads the user's locations and keeps the chosen location;
  * it acts as its own retry listener.
  */
-class LocationFilterPresenter2(
+class LocationsPresenter(
     private val view: LocationsView,
     private val useCase: PreselectedLocationUseCase,
     pageTracker: PageTracker?,
@@ -26,7 +26,7 @@ class LocationFilterPresenter2(
 ):
     RequestPresenter(pageTracker, rxSchedulersUtils), RequestPresenter.Listener {
     companion object {
-        private val TAG = LocationFilterPresenter2::class.java.name
+        private val TAG = LocationsPresenter::class.java.name
     }
     private var selectedLocation: LocationFilterItem? = null
     /**
