@@ -78,7 +78,7 @@ import com.drarato.compass.ui.orders.unsigned.search.UnsignedOrderSearchLoader
 import com.drarato.compass.ui.patientdetails.monthlylabs.MonthlyLabsDetailUseCase
 import com.drarato.compass.ui.patientdetails.pendedorders.FetchPendedOrdersTask
 import com.drarato.compass.ui.patientdetails.pendedorders.RemovePendOrderTask
-import com.drarato.compass.ui.patientdetails.pendedorders.RemovePendOrderTask2
+import com.drarato.compass.ui.patientdetails.pendedorders.RemovePendOrderByIdTask
 import com.drarato.compass.ui.patientdetails.pendedorders.SignPendedOrdersTask
 import com.drarato.compass.ui.patientdetails.requests.AbandonNoteRequest
 import com.drarato.compass.ui.patientdetails.requests.AccessDetailsSitesLoader
@@ -238,8 +238,8 @@ class ApiEndpoints {
             return UnsignedOrderUseCase(buildUrl("/order"), ProviderHubApplication.providerHubApi)
         }
 
-        fun removeOrder(): RemovePendOrderTask2 {
-            return RemovePendOrderTask2(buildUrl("order/remove/patient/%s/location/%s/order/{orderID}"), ProviderHubApplication.providerHubApi)
+        fun removeOrder(): RemovePendOrderByIdTask {
+            return RemovePendOrderByIdTask(buildUrl("order/remove/patient/%s/location/%s/order/{orderID}"), ProviderHubApplication.providerHubApi)
         }
 
         fun removeOrderFromLocation(): RemovePendOrderTask {

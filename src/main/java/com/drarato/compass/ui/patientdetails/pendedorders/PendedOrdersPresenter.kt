@@ -28,7 +28,7 @@ import java.lang.ref.WeakReference
 class PendedOrdersPresenter constructor(
 	val context: Context, private val patientMasterId: String, private val appCache: AppSession,
 	private val weakView: WeakReference<PendedOrdersView?>, private val pendedOrdersUseCase: FetchPendedOrdersTask,
-	private val removeOrderUseCase: RemovePendOrderTask2, private val clearPendedOrdersUseCase: RemovePendOrderTask,
+	private val removeOrderUseCase: RemovePendOrderByIdTask, private val clearPendedOrdersUseCase: RemovePendOrderTask,
 	private val signPendedOrdersUseCase: SignPendedOrdersTask, private val pageLoadTracker: PageLoadTracker,
 	rxSchedulersUtils: SchedulerTransformers,
 ) : RequestPresenter(context, pageLoadTracker, rxSchedulersUtils) {
@@ -316,7 +316,7 @@ class PendedOrdersPresenter constructor(
 			"button", "remove_order"
 		)
 		removeOrderUseCase.values = (
-			RemovePendOrderTask2.RemovePendOrderParams(
+			RemovePendOrderByIdTask.RemovePendOrderParams(
 				patientMasterId, appCache.referenceId?.toInt() ?: 0, item.pendingOrderId
 			)
 		)

@@ -6,10 +6,10 @@ import com.drarato.compass.network.response.patientdetail.RemovePendOrderRespons
 import com.drarato.compass.ui.BaseUseCase
 import io.reactivex.rxjava3.core.Single
 
-class RemovePendOrderTask2 constructor(
+class RemovePendOrderByIdTask constructor(
     performanceTracker: PerformanceTracker,
     api: ProviderHubAPI
-) : BaseUseCase<RemovePendOrderTask2.RemovePendOrderParams, RemovePendOrderResponse>(performanceTracker, api) {
+) : BaseUseCase<RemovePendOrderByIdTask.RemovePendOrderParams, RemovePendOrderResponse>(performanceTracker, api) {
 
     /**
      * Must be set before buildRequest runs, or reading it throws
