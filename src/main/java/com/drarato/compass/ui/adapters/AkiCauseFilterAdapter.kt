@@ -5,10 +5,10 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.drarato.compass.binding.FilterOptionsBinding
 import com.drarato.compass.ui.patientdetails.pendedorders.OrderingPhysicianAdapter
-import com.drarato.compass.ui.prescription.containers.SelectableItem2
+import com.drarato.compass.ui.prescription.containers.Selectable
 
 class AkiCauseFilterAdapter(
-    private var akiCauseFilterList: List<SelectableItem2>,
+    private var akiCauseFilterList: List<Selectable>,
     private val uncheckItemsListener: OrderingPhysicianAdapter.OnUncheckListener) :
     RecyclerView.Adapter<AkiCauseFilterAdapter.AkiCauseViewHolder>() {
     override fun onBindViewHolder(holder: AkiCauseViewHolder, position: Int) {
@@ -35,7 +35,7 @@ class AkiCauseFilterAdapter(
          * Single-select toggle: tapping the selected item clears it, leaving nothing selected;
          * tapping another item clears every selected item first, then selects the tapped one.
          */
-        fun bind(akiCauseItem: SelectableItem2,akiCauseFilterList: List<SelectableItem2>,
+        fun bind(akiCauseItem: Selectable,akiCauseFilterList: List<Selectable>,
                  uncheckItemsListener: OrderingPhysicianAdapter.OnUncheckListener) {
             binding.label.text = akiCauseItem.name
             // Taps go only to the container listener, so the checkbox cannot change without the

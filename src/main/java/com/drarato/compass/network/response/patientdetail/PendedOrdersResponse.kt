@@ -1,7 +1,7 @@
 package com.drarato.compass.network.response.patientdetail
 
 import com.drarato.compass.network.response.CompassResponse
-import com.drarato.compass.ui.prescription.containers.SelectableItem2
+import com.drarato.compass.ui.prescription.containers.Selectable
 
 /**
  * All fields default to null, so a field missing from the response body stays null and callers
@@ -18,10 +18,10 @@ class PendedOrdersResponse : CompassResponse() {
     }
 
     /**
-     * Implements SelectableItem2 so providers can be shown in a selectable list. isSelected starts
+     * Implements Selectable so providers can be shown in a selectable list. isSelected starts
      * false on every new instance.
      */
-    class Provider : SelectableItem2 {
+    class Provider : Selectable {
         var providerMasterID: Int? = null
         override var name: String? = null
         override var isSelected: Boolean = false

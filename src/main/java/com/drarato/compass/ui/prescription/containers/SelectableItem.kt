@@ -2,12 +2,12 @@ package com.drarato.compass.ui.prescription.containers
 
 /**
  * Two items are equal only if both are this class and match on name and isSelected, so other
- * SelectableItem2 implementations never compare equal.
+ * Selectable implementations never compare equal.
  */
 class SelectableItem(
     override val name: String? = null,
     override var isSelected: Boolean = false
-) : SelectableItem2 {
+) : Selectable {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is SelectableItem) return false

@@ -3,7 +3,7 @@ package com.drarato.compass.ui.prescription.containers
 /**
  * Item exposing a display name and a mutable selection flag.
  */
-interface SelectableItem2 {
+interface Selectable {
     val name: String?
     var isSelected : Boolean
 }
