@@ -6,7 +6,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 /**
  * createFragment returns the fragment instance stored in the item, not a new one.
  */
-class TabItemsAdapter(val tabItems:MutableList<ViewPagerItem2>,  fragment: Fragment) :
+class TabItemsAdapter(val tabItems:MutableList<ViewPagerItem>,  fragment: Fragment) :
     FragmentStateAdapter(fragment) {
 
     override fun getItemCount(): Int = tabItems.size
@@ -17,7 +17,7 @@ class TabItemsAdapter(val tabItems:MutableList<ViewPagerItem2>,  fragment: Fragm
     /**
      * Replaces contents of the same list object in place, then rebinds every page.
      */
-    fun replaceTabItems(newTabItems: List<ViewPagerItem2>) {
+    fun replaceTabItems(newTabItems: List<ViewPagerItem>) {
         tabItems.clear()
         tabItems.addAll(newTabItems)
         notifyDataSetChanged() // Notify the adapter of the data change

@@ -16,7 +16,7 @@ import com.drarato.compass.application.performance.PageLoadTracker
 import com.drarato.compass.binding.TcmDiagnosisDetailsBinding
 import com.drarato.compass.ui.note.presenter.NotePresenter
 import com.drarato.compass.ui.patientdetails.adapters.TabItemsAdapter
-import com.drarato.compass.ui.patientdetails.adapters.ViewPagerItem2
+import com.drarato.compass.ui.patientdetails.adapters.ViewPagerItem
 import com.drarato.compass.ui.patientdetails.contracts.AdditionalDiagnosesView
 import com.drarato.compass.ui.patientdetails.diagnoses.FavoriteDiagnosesPresenter
 import com.drarato.compass.ui.patientdetails.model.AdditionalDiagnosesItem
@@ -147,10 +147,10 @@ class TcmDiagnosisFragment : BaseTabFragment(), AdditionalDiagnosesView, Diagnos
 
     protected fun setupTabs(view: View) {
         binding?.tabLayout?.visibility = View.VISIBLE
-        val tabItems = mutableListOf<ViewPagerItem2>()
+        val tabItems = mutableListOf<ViewPagerItem>()
 
         tabItems.add(
-            ViewPagerItem2(
+            ViewPagerItem(
                 getString(R.string.problems_tab),
                 fragment = if (FeatureFlags.isFeatureEnabled(FeatureFlag.EDIT_PROBLEM_LIST.key))
                     DiagnosisCategoriesFragment.newInstance(patientMasterId, patientCareId)
@@ -165,14 +165,14 @@ class TcmDiagnosisFragment : BaseTabFragment(), AdditionalDiagnosesView, Diagnos
         // built.
         if (compPresenter != null) {
             tabItems.add(
-                ViewPagerItem2(
+                ViewPagerItem(
                     getString(R.string.new_dx_lookup_tab),
                     fragment = DiagnosesFragment.create(compPresenter, diagnosesCodesManager, this, this)
                 )
             )
 
             tabItems.add(
-                ViewPagerItem2(
+                ViewPagerItem(
                     getString(R.string.my_dx_list_tab, 0),
                     tabIcon = R.drawable.ic_star_full,
                     fragment = MyDxListFragment.newInstance(
