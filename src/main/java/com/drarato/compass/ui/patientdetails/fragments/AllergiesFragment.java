@@ -18,7 +18,7 @@ import com.drarato.compass.R;
 import com.drarato.compass.application.performance.PageLoadTracker;
 import com.drarato.compass.network.response.patientdetail.AllergiesResponse;
 import com.drarato.compass.ui.custom.tableview.CustomTableView;
-import com.drarato.compass.ui.custom.tableview.adapter.TableViewAdapter2;
+import com.drarato.compass.ui.custom.tableview.adapter.ExpandableTableViewAdapter;
 import com.drarato.compass.ui.custom.tableview.adapter.formatter.CornerHeaderFormatter;
 import com.drarato.compass.ui.custom.tableview.adapter.formatter.Formatters;
 import com.drarato.compass.ui.custom.tableview.adapter.formatter.MultiLineCellFormatter;
@@ -45,7 +45,7 @@ public class AllergiesFragment extends PatientDetailBaseFragment implements Alle
     private LinearLayout noRecordsLayout;
     private TextView noRecordsText;
     private CustomTableView table;
-    private TableViewAdapter2 tableAdapter;
+    private ExpandableTableViewAdapter tableAdapter;
     private ProgressBar progressBar;
 
 
@@ -89,7 +89,7 @@ public class AllergiesFragment extends PatientDetailBaseFragment implements Alle
                 .allergy_category), "", null, resourceProviderFactory);
         Formatters formatters = new Formatters(sizeSpec, null, cornerHeaderFormatter, null, null, null
                 , null, new MultiLineCellFormatter(getContext(), resourceProviderFactory, null, null, sizeSpec));
-        tableAdapter = new TableViewAdapter2(getContext(), formatters);
+        tableAdapter = new ExpandableTableViewAdapter(getContext(), formatters);
         tableAdapter.setAlignRule(20);
         table.setAdapter(tableAdapter);
     }

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.core.view.ViewCompat
 import com.drarato.compass.R
 import com.drarato.compass.binding.DiagnosisBinding
-import com.drarato.compass.ui.custom.tableview.adapter.TableViewAdapter2
+import com.drarato.compass.ui.custom.tableview.adapter.ExpandableTableViewAdapter
 import com.drarato.compass.ui.custom.tableview.adapter.formatter.CornerHeaderFormatter
 import com.drarato.compass.ui.custom.tableview.adapter.formatter.Formatters
 import com.drarato.compass.ui.custom.tableview.adapter.formatter.MultiLineCellFormatter
@@ -31,7 +31,7 @@ public class DiagnosisFragment : PatientDetailBaseFragment(), DiagnosisListView 
 
     private var binding: DiagnosisBinding? = null
     private var presenter: DiagnosisDetailsPresenter? = null
-    private var tableViewAdapter: TableViewAdapter2? = null
+    private var tableViewAdapter: ExpandableTableViewAdapter? = null
 
     /**
      * Arguments and the presenter are set up at attach, so both exist before onViewCreated asks
@@ -195,7 +195,7 @@ public class DiagnosisFragment : PatientDetailBaseFragment(), DiagnosisListView 
                 cellFormatter
             )
             // Each call builds a new adapter and drops the previous one along with its items.
-            tableViewAdapter = TableViewAdapter2(context, formatters)
+            tableViewAdapter = ExpandableTableViewAdapter(context, formatters)
         }
         // If the binding is null, the adapter is not rebuilt and the page size of 20 applies to
         // the previous one.

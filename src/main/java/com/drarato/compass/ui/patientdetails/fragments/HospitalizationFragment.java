@@ -19,7 +19,7 @@ import com.drarato.compass.application.endpoints.ApiEndpoints;
 import com.drarato.compass.application.performance.PageLoadTracker;
 import com.drarato.compass.network.response.hospitalisationlist.HospitalisationSummary;
 import com.drarato.compass.ui.custom.tableview.CustomTableView;
-import com.drarato.compass.ui.custom.tableview.adapter.TableViewAdapter2;
+import com.drarato.compass.ui.custom.tableview.adapter.ExpandableTableViewAdapter;
 import com.drarato.compass.ui.custom.tableview.adapter.formatter.CornerHeaderFormatter;
 import com.drarato.compass.ui.custom.tableview.adapter.formatter.Formatters;
 import com.drarato.compass.ui.custom.tableview.adapter.formatter.MultiLineCellFormatter;
@@ -52,7 +52,7 @@ public class HospitalizationFragment extends PatientDetailBaseFragment
   private ProgressBar progressBar;
   private LinearLayout noRecordsLayout;
 
-  private @Nullable TableViewAdapter2 adapter;
+  private @Nullable ExpandableTableViewAdapter adapter;
 
   private List<HospitalisationSummary> summaries;
 
@@ -90,7 +90,7 @@ public class HospitalizationFragment extends PatientDetailBaseFragment
     CornerHeaderFormatter cornerFormat =
         new CornerHeaderFormatter(getString(R.string.admission_header), "", null, factory);
     adapter =
-        new TableViewAdapter2(
+        new ExpandableTableViewAdapter(
             getContext(),
             new Formatters(
                 sizeSpec,

@@ -16,7 +16,7 @@ import androidx.core.view.ViewCompat;
 import com.drarato.compass.R;
 import com.drarato.compass.ui.BaseFragment;
 import com.drarato.compass.ui.custom.tableview.CustomTableView;
-import com.drarato.compass.ui.custom.tableview.adapter.TableViewAdapter2;
+import com.drarato.compass.ui.custom.tableview.adapter.ExpandableTableViewAdapter;
 import com.drarato.compass.ui.custom.tableview.adapter.formatter.CornerHeaderFormatter;
 import com.drarato.compass.ui.custom.tableview.adapter.formatter.Formatters;
 import com.drarato.compass.ui.custom.tableview.adapter.formatter.MultiLineCellFormatter;
@@ -42,7 +42,7 @@ public class LabsMonthlyFragment extends BaseFragment implements StatusView {
 
   private TableViewData data;
   private @NonNull String patientMasterId;
-  private @Nullable TableViewAdapter2 adapter;
+  private @Nullable ExpandableTableViewAdapter adapter;
   private LinearLayout noRecordsLayout;
 
   private ProgressBar progressBar;
@@ -75,7 +75,7 @@ public class LabsMonthlyFragment extends BaseFragment implements StatusView {
     CornerHeaderFormatter cornerFormat =
         new CornerHeaderFormatter(getString(R.string.labs_category), "", null, factory);
     adapter =
-        new TableViewAdapter2(
+        new ExpandableTableViewAdapter(
             getContext(),
             new Formatters(
                 sizeSpec,

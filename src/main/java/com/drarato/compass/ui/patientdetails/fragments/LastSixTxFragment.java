@@ -19,7 +19,7 @@ import com.drarato.compass.network.response.patientlist.EpisodeOfCareFHIRId;
 import com.drarato.compass.network.response.treatmenthistory.TreatmentHistoryResponse;
 import com.drarato.compass.ui.BaseFragment;
 import com.drarato.compass.ui.custom.tableview.CustomTableView;
-import com.drarato.compass.ui.custom.tableview.adapter.TableViewAdapter2;
+import com.drarato.compass.ui.custom.tableview.adapter.ExpandableTableViewAdapter;
 import com.drarato.compass.ui.custom.tableview.adapter.formatter.Formatters;
 import com.drarato.compass.ui.custom.tableview.adapter.formatter.MultiLineCellFormatter;
 import com.drarato.compass.ui.custom.tableview.adapter.formatter.TableSizeSpec;
@@ -49,7 +49,7 @@ public class LastSixTxFragment extends BaseFragment implements TreatmentHistoryV
 	@NonNull
 	private TreatmentHistoryPresenter presenter;
 	@Nullable
-	private TableViewAdapter2         adapter;
+	private ExpandableTableViewAdapter         adapter;
 	private ProgressBar               progressBar;
 
 	@Nullable
@@ -73,7 +73,7 @@ public class LastSixTxFragment extends BaseFragment implements TreatmentHistoryV
 		HashMap<Integer,Integer>  hashMap     = new HashMap<>();
 		TableSizeSpec             sizeSpec    = new TableSizeSpec(1, 1, tableView.getRowHeaderWidth(), hashMap, 0);
 		Formatters                formatters  = new Formatters(sizeSpec, null, null, null, null, null, null, new MultiLineCellFormatter(getContext(), new ResourceProviderFactory(getContext()), null, null, sizeSpec));
-		adapter = new TableViewAdapter2(getContext(),formatters);
+		adapter = new ExpandableTableViewAdapter(getContext(),formatters);
 		tableView.setAdapter(adapter);
 	}
 

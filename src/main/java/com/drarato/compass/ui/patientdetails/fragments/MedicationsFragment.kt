@@ -33,7 +33,7 @@ import com.drarato.compass.ui.BaseActivity
 import com.drarato.compass.ui.BaseFragment
 import com.drarato.compass.ui.custom.ActionDialogFragment
 import com.drarato.compass.ui.custom.tableview.CustomTableView
-import com.drarato.compass.ui.custom.tableview.adapter.TableViewAdapter2
+import com.drarato.compass.ui.custom.tableview.adapter.ExpandableTableViewAdapter
 import com.drarato.compass.ui.custom.tableview.adapter.formatter.CornerHeaderFormatter
 import com.drarato.compass.ui.custom.tableview.adapter.formatter.Formatters
 import com.drarato.compass.ui.custom.tableview.adapter.formatter.MultiLineCellFormatter
@@ -53,7 +53,7 @@ class MedicationsFragment : BaseFragment(), PatientHistoryView {
 
     private var noRecordsLayout: LinearLayout? = null
     private var tableView: CustomTableView? = null
-    private var adapter: TableViewAdapter2? = null
+    private var adapter: ExpandableTableViewAdapter? = null
     private var presenter: MedicationPresenter? = null
     private var patientMasterId: String = ""
     private var progressBar: ProgressBar? = null
@@ -101,11 +101,11 @@ class MedicationsFragment : BaseFragment(), PatientHistoryView {
             widthDimens[3] = resources.getDimensionPixelOffset(R.dimen.table_250)
             widthDimens[4] = resources.getDimensionPixelOffset(R.dimen.table_125)
 
-            var adapter2: TableViewAdapter2? = null
+            var adapter2: ExpandableTableViewAdapter? = null
             if (tableView != null) {
                 val formatterFactory: ResourceProviderFactory = ResourceProviderFactory(context)
                 val sizeSpec = TableSizeSpec(2, 1, tableView!!.rowHeaderWidth, widthDimens)
-                adapter2 =  TableViewAdapter2(
+                adapter2 =  ExpandableTableViewAdapter(
                     context,
                     Formatters(
                         sizeSpec,

@@ -13,7 +13,7 @@ import com.drarato.compass.R
 import com.drarato.compass.network.response.prescription.Child
 import com.drarato.compass.ui.custom.tableview.CustomTableView
 import com.drarato.compass.ui.custom.tableview.adapter.BaseTableAdapter
-import com.drarato.compass.ui.custom.tableview.adapter.TableViewAdapter2
+import com.drarato.compass.ui.custom.tableview.adapter.ExpandableTableViewAdapter
 import com.drarato.compass.ui.custom.tableview.adapter.formatter.CornerHeaderFormatter
 import com.drarato.compass.ui.custom.tableview.adapter.formatter.Formatters
 import com.drarato.compass.ui.custom.tableview.adapter.formatter.MultiLineCellFormatter
@@ -37,7 +37,7 @@ import com.drarato.compass.util.resources.ResourceProviderFactory
  */
 class ExpandedTableContainer(dynamicContainerParameters: DynamicContainerParameters) : PrescriptionView, ITableViewListener, CellEventListener, BaseTableAdapter.OnRowsSelectedListener {
 
-    private lateinit var tableAdapter: TableViewAdapter2
+    private lateinit var tableAdapter: ExpandableTableViewAdapter
     private val context: Context = dynamicContainerParameters.context
     private val presenter: PrescriptionPresenter = PrescriptionPresenterImpl(
         context,
@@ -73,7 +73,7 @@ class ExpandedTableContainer(dynamicContainerParameters: DynamicContainerParamet
         val showMoreFormatter = ShowMoreFormatter(this, filterActive)
         val cellFormatter = MultiLineCellFormatter(context, rp, null, showMoreFormatter, tableSizeSpec)
         val formatters = Formatters(tableSizeSpec, cornerHeaderFormatter = cornerHeaderFormatter, cellFormatter = cellFormatter)
-        tableAdapter = TableViewAdapter2(context, formatters)
+        tableAdapter = ExpandableTableViewAdapter(context, formatters)
         // Uses whatever selectedPosition showAccordionCount stored before the first visible data.
         // It is not re-applied later.
         if (selectedPosition > 0) {

@@ -29,7 +29,7 @@ import com.drarato.compass.util.UiUtils
  * also keeps a width per column in columnWidths so that cells and their header end up the same
  * width.
  */
-class TableViewAdapter2(
+class ExpandableTableViewAdapter(
     context: Context,
     formatters: Formatters
 ) : BaseTableAdapter(context, formatters) {
