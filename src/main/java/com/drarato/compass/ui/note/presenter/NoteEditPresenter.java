@@ -159,7 +159,7 @@ public class NoteEditPresenter extends NotePresenter implements NoteActionsView 
                     .compose(config.applyFlowableSchedulers())
                     .doOnSubscribe(this::onSectionSaveStarted)
                     .doOnTerminate(this::onSectionSaveComplete)
-                    .subscribe(this::onSectionGroupLoaded2, this::onSectionGroupError2));
+                    .subscribe(this::onSavedSectionGroupLoaded, this::onSavedSectionGroupError));
 
             // Locations are fetched only when the session holds none.
             if (AndroidUtils.isNullOrEmpty(AppSession.getInstance().getLocations())) {
@@ -257,7 +257,7 @@ public class NoteEditPresenter extends NotePresenter implements NoteActionsView 
         removeFromRequestQueue("document/savednotesection/{documentViewTypeID}/{sectionGroupID}/{patientMasterID}/{documentID}/{modalityTypeID}");
     }
 
-    private void onSectionGroupLoaded2(CompNotesSectionGroupResponse response) throws Throwable {
+    private void onSavedSectionGroupLoaded(CompNotesSectionGroupResponse response) throws Throwable {
         // Null responses and those that fail hasChildren are not applied.
         if ((response != null) && hasChildren(response)) {
             applySectionGroup(response);
@@ -267,7 +267,7 @@ public class NoteEditPresenter extends NotePresenter implements NoteActionsView 
     /**
      * Only a RetrofitException shows a note error here.
      */
-    private void onSectionGroupError2(Throwable error) throws Throwable {
+    private void onSavedSectionGroupError(Throwable error) throws Throwable {
         if (error instanceof RetrofitException) {
             view.showNoteError(DataUtils.getErrorMessage((RetrofitException) error));
         }

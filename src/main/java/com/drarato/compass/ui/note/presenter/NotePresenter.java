@@ -101,20 +101,20 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
     @NonNull
     private final NotesStructureTask noteStructureUseCase;
     @NonNull
-    private final SignNoteTask saveNoteUseCase;
+    private final SignNoteTask signNoteUseCase;
     @NonNull
     private final SectionGroupTask noteSectionUseCase;
     @NonNull
     private final ResumeNoteStructureTask documentStructureUseCase;
     private final PreselectedLocationUseCase locationsUseCase;
     @NonNull
-    private final SaveNoteTask validateNoteUseCase;
+    private final SaveNoteTask saveNoteUseCase;
     @NonNull
     private final CancelNoteTask cancelNoteUseCase;
     @NonNull
-    private final CompositeDisposable disposables2 = new CompositeDisposable();
+    private final CompositeDisposable saveDisposables = new CompositeDisposable();
     @NonNull
-    private final ValidateTcmNoteUseCase refreshNoteUseCase;
+    private final ValidateTcmNoteUseCase validateTcmNoteUseCase;
     @NonNull
     private final ValidateMoreFrequentDialysisUseCase validateDialysisUseCase;
     private final String patientId;
@@ -125,7 +125,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
     private final int noteType;
     private final String TAG = NotePresenter.class.getName();
     private final boolean refreshEnabled;
-    private final StringProvider settings;
+    private final StringProvider stringProvider;
     private String draftText;
     private String noteText;
     /**
@@ -172,22 +172,22 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
     private boolean firstSave = true;
 
     public NotePresenter(Context context, NotesStructureTask noteStructureUseCase,
-                         SignNoteTask saveNoteUseCase,
+                         SignNoteTask signNoteUseCase,
                          SectionGroupTask noteSectionUseCase,
                          @NonNull ResumeNoteStructureTask documentStructureUseCase,
                          @NonNull ReviseLegacyNoteLoader noteDialogs,
                          PriorNoteDialogFragment noteOperations,
                          NoteOperationsDialogModel noteOperationsModel,
                          PreselectedLocationUseCase locationsUseCase,
-                         SaveNoteTask validateNoteUseCase,
+                         SaveNoteTask saveNoteUseCase,
                          CancelNoteTask cancelNoteUseCase,
                          AbandonNoteRequest noteDetailsView,
-                         ValidateTcmNoteUseCase refreshNoteUseCase,
+                         ValidateTcmNoteUseCase validateTcmNoteUseCase,
                          ValidateMoreFrequentDialysisUseCase validateDialysisUseCase,
                          AnalyticsTracker analyticsTracker, boolean refreshEnabled,
                          boolean readOnly, String patientId,
                          final EpisodeOfCareFHIRId episodeOfCare, String modality, int noteType,
-                         long documentId, int providerId, final StringProvider settings, final
+                         long documentId, int providerId, final StringProvider stringProvider, final
                          TcmNoteView view, final PageTracker performanceTracker,
                          final SchedulerTransformers schedulerTransformers) {
 
@@ -195,17 +195,17 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
 
         this.view = view;
         this.noteStructureUseCase = noteStructureUseCase;
-        this.saveNoteUseCase = saveNoteUseCase;
+        this.signNoteUseCase = signNoteUseCase;
         this.noteSectionUseCase = noteSectionUseCase;
         this.documentStructureUseCase = documentStructureUseCase;
         this.noteDialogs = noteDialogs;
         this.noteOperations = noteOperations;
         this.noteOperationsModel = noteOperationsModel;
         this.locationsUseCase = locationsUseCase;
-        this.validateNoteUseCase = validateNoteUseCase;
+        this.saveNoteUseCase = saveNoteUseCase;
         this.cancelNoteUseCase = cancelNoteUseCase;
         this.noteDetailsView = noteDetailsView;
-        this.refreshNoteUseCase = refreshNoteUseCase;
+        this.validateTcmNoteUseCase = validateTcmNoteUseCase;
         this.validateDialysisUseCase = validateDialysisUseCase;
         this.analyticsTracker = analyticsTracker;
         this.refreshEnabled = refreshEnabled;
@@ -214,13 +214,13 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
         this.episodeOfCare = episodeOfCare;
         this.documentId = documentId;
         this.noteType = noteType;
-        this.settings = settings;
+        this.stringProvider = stringProvider;
         this.modalityType = modality;
         this.providerId = providerId;
     }
 
     /**
-     * Runs when the save in saveNote2 starts. Signing stays off until handleSubmitResponse or
+     * Runs when the save in saveAndValidateNote starts. Signing stays off until handleSubmitResponse or
      * onErrorAndEnable turns it back on.
      */
     private void onRequestStarted(final Disposable disposable)
@@ -244,10 +244,10 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
 
         if (checkNetwork(view)) return;
 
-        refreshNoteUseCase.setRequestValues(new ValidateTcmNoteUseCase.RequestValues(documentId));
+        validateTcmNoteUseCase.setRequestValues(new ValidateTcmNoteUseCase.RequestValues(documentId));
 
         disposables.add(
-                refreshNoteUseCase.buildObservable()
+                validateTcmNoteUseCase.buildObservable()
                         .compose(config.applySingleSchedulers())
                         .doOnSubscribe(this::onValidateTcmStarted)
                         .doOnTerminate(this::onValidateTcmDone)
@@ -327,9 +327,9 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
         setSigningEnabled(true);
     }
 
-    private void releaseResources2() {
+    private void releaseSaveDisposables() {
         clearSubscriptions();
-        DisposableUtils.disposeIfNotDisposed(disposables2);
+        DisposableUtils.disposeIfNotDisposed(saveDisposables);
     }
 
     /**
@@ -370,9 +370,9 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
         // what succeeded.
         lastSavedRequests = AndroidUtils.toList(requestBuffer);
 
-        validateNoteUseCase.setRequestValues(new SaveNoteTask.SaveNoteParams(AndroidUtils.toList(requestBuffer), documentId));
+        saveNoteUseCase.setRequestValues(new SaveNoteTask.SaveNoteParams(AndroidUtils.toList(requestBuffer), documentId));
 
-        return validateNoteUseCase.buildRequest()
+        return saveNoteUseCase.buildRequest()
                 .compose(config.applyObservableSchedulers())
                 .doOnSubscribe(this::onSaveNoteDone)
                 .onErrorResumeNext(this::onSaveError)
@@ -419,12 +419,12 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
 
     /**
      * Once size() reports 10 or more, clearSubscriptions runs before the new disposable is added.
-     * This keeps disposables2 from holding every scheduled save.
+     * This keeps saveDisposables from holding every scheduled save.
      */
     private void addSubscription(final Disposable disposable) throws Throwable {
 
-        if (disposables2.size() >= 10) clearSubscriptions();
-        disposables2.add(disposable);
+        if (saveDisposables.size() >= 10) clearSubscriptions();
+        saveDisposables.add(disposable);
     }
 
     private void onCancelNoteDone() throws Throwable {
@@ -766,7 +766,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
 
     private void clearSubscriptions() {
 
-        disposables2.clear();
+        saveDisposables.clear();
     }
 
     private SingleSource<CompNotesSectionGroupResponse> onSectionGroupFallback(Throwable e)
@@ -881,7 +881,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
         if (checkNetwork(view)) {
             return;
         }
-        disposables.add(saveNoteUseCase.buildRequest()
+        disposables.add(signNoteUseCase.buildRequest()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe(this::onSignNoteRequested)
@@ -900,7 +900,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
      * before sections exist. Unchanged content skips the save and validates at once; otherwise
      * handleSubmitResponse starts validation after the save.
      */
-    private void saveNote2() {
+    private void saveAndValidateNote() {
         if (checkNetwork(view)) {
             return;
         }
@@ -915,8 +915,8 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
             startValidation();
         } else {
             lastSavedRequests = AndroidUtils.toList(requestBuffer);
-            validateNoteUseCase.setRequestValues(new SaveNoteTask.SaveNoteParams(AndroidUtils.toList(requestBuffer), documentId));
-            disposables.add(validateNoteUseCase.buildRequest()
+            saveNoteUseCase.setRequestValues(new SaveNoteTask.SaveNoteParams(AndroidUtils.toList(requestBuffer), documentId));
+            disposables.add(saveNoteUseCase.buildRequest()
                     .retry(3)
                     .compose(config.applyObservableSchedulers())
                     .doOnSubscribe(this::onRequestStarted)
@@ -1234,7 +1234,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
     }
 
     /**
-     * Entry point for signing. Note types 102, 37 and 83 first go through saveNote2 and
+     * Entry point for signing. Note types 102, 37 and 83 first go through saveAndValidateNote and
      * validation. Validation success turns saveEnabled off and calls back here, which then takes
      * the sign path. On the sign path, saving is set. If a save is still in flight, signing waits
      * with the progress shown, and onSaveError or onNoteSaved calls back here.
@@ -1243,7 +1243,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
     public void showLoading() {
         if ((102 == noteType || 37 == noteType || 83 == noteType)
                 && saveEnabled) {
-            saveNote2();
+            saveAndValidateNote();
         } else {
             saving = true;
             if (isSavingNote()) {
@@ -1254,7 +1254,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
             // Defaults must be queued before the request values are built, so the second toList
             // call includes them.
             queueDefaultRequests(AndroidUtils.toList(currentRequests), children);
-            saveNoteUseCase.setRequestValues(new SignNoteTask.SignNoteParams(AndroidUtils.toList(currentRequests), documentId, episodeOfCare.getEpisodeOfCareID()));
+            signNoteUseCase.setRequestValues(new SignNoteTask.SignNoteParams(AndroidUtils.toList(currentRequests), documentId, episodeOfCare.getEpisodeOfCareID()));
             signNote();
         }
     }
@@ -1291,8 +1291,8 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
         if (!AndroidUtils.toList(requestBuffer).equals(lastSavedRequests) || !NoteSummaryFragment.NoteAction.RefreshNote.equals(noteAction)) {
 
             lastSavedRequests = AndroidUtils.toList(requestBuffer);
-            validateNoteUseCase.setRequestValues(new SaveNoteTask.SaveNoteParams(AndroidUtils.toList(requestBuffer), documentId));
-            validateNoteUseCase.buildRequest()
+            saveNoteUseCase.setRequestValues(new SaveNoteTask.SaveNoteParams(AndroidUtils.toList(requestBuffer), documentId));
+            saveNoteUseCase.buildRequest()
                     .retry(3)
                     .compose(config.applyObservableSchedulers())
                     .doOnSubscribe(disposable -> onRefreshRequested(isWorkenvNote, disposable))
@@ -1306,7 +1306,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
     @Override
     public void release() {
         // Own subscriptions are released before the parent's.
-        releaseResources2();
+        releaseSaveDisposables();
         super.release();
     }
 
