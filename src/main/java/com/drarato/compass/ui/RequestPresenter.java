@@ -40,15 +40,15 @@ public abstract class RequestPresenter {
     @NonNull
     protected final CompositeDisposable disposables = new CompositeDisposable();
 
-    protected ObservableTransformer model;
+    protected ObservableTransformer observableTransformer;
     protected SchedulerTransformers config;
-    protected PageTracker requestListener;
-    protected SingleTransformer viewModel;
+    protected PageTracker pageTracker;
+    protected SingleTransformer singleTransformer;
 
     // <editor-fold defaultstate="collapsed" desc="Lifecycle methods">
     protected RequestPresenter(PageTracker listener, SchedulerTransformers config) {
 
-        requestListener = listener;
+        pageTracker = listener;
         // config must be assigned before subscribeRequests(), because the subscription reads
         // config.observableTransformer().
         this.config = config;
@@ -61,7 +61,7 @@ public abstract class RequestPresenter {
      */
     protected RequestPresenter(Context context, PageTracker listener, SchedulerTransformers config) {
         contextRef = new WeakReference<>(context);
-        requestListener = listener;
+        pageTracker = listener;
         this.config = config;
         subscribeRequests();
     }
@@ -72,15 +72,15 @@ public abstract class RequestPresenter {
 
     /**
      * Subscriptions are ended first so no retry callback runs against the fields cleared below.
-     * After this call, queue operations pass a null requestListener.
+     * After this call, queue operations pass a null pageTracker.
      */
     private void releaseResources() {
         DisposableUtils.disposeIfNotDisposed(disposables);
         disposables.clear();
 
-        model = null;
-        viewModel = null;
-        requestListener = null;
+        observableTransformer = null;
+        singleTransformer = null;
+        pageTracker = null;
 
         if (contextRef != null) {
             contextRef.clear();
@@ -142,15 +142,15 @@ public abstract class RequestPresenter {
 
     // <editor-fold defaultstate="collapsed" desc="RequestQueue operations">
     protected void addToRequestQueue(String request) {
-        RequestQueue.getInstance().addRequest(request, requestListener);
+        RequestQueue.getInstance().addRequest(request, pageTracker);
     }
 
     protected void removeFromRequestQueue(String request) {
-        RequestQueue.getInstance().removeRequest(request, requestListener);
+        RequestQueue.getInstance().removeRequest(request, pageTracker);
     }
 
     public void resetTracker() {
-        RequestQueue.getInstance().resetTracker(requestListener);
+        RequestQueue.getInstance().resetTracker(pageTracker);
     }
     // </editor-fold>
 

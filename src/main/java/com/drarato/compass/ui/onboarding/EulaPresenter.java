@@ -38,7 +38,7 @@ public class EulaPresenter extends RequestPresenter implements EulaContract {
         this.view = view;
         this.contentInteractor = contentInteractor;
         this.acceptInteractor = acceptInteractor;
-        viewModel = config.applySingleSchedulers();
+        singleTransformer = config.applySingleSchedulers();
     }
 
     private void onEulaContentSuccess(Object response) throws Throwable {
@@ -102,7 +102,7 @@ public class EulaPresenter extends RequestPresenter implements EulaContract {
 
         disposables.add(acceptInteractor
                 .createObservable()
-                .compose(viewModel)
+                .compose(singleTransformer)
                 .doOnSubscribe(this::onAcceptEulaStart)
                 .subscribe(this::onAcceptEulaSuccess, this::onAcceptEulaError)
         );
@@ -115,7 +115,7 @@ public class EulaPresenter extends RequestPresenter implements EulaContract {
         }
         disposables.add(contentInteractor
                 .createObservable()
-                .compose(viewModel)
+                .compose(singleTransformer)
                 .doOnSubscribe(this::onEulaContentStart)
                 .subscribe(this::onEulaContentSuccess, this::onEulaContentError)
         );

@@ -97,7 +97,7 @@ public class SignInPresenter extends RequestPresenter implements
         this.signInInteractor = signInInteractor;
         this.newTokenInteractor = newTokenInteractor;
         this.pushManager = pushManager;
-        this.viewModel = config.applySingleSchedulers();
+        this.singleTransformer = config.applySingleSchedulers();
 
         // The receiver reads activity.getApplication() in its constructor, so activity must
         // already be assigned at this point.
@@ -386,7 +386,7 @@ public class SignInPresenter extends RequestPresenter implements
                 .build();
         signInInteractor.setRequestValues(new NewTokenTask.NewTokenParams(request));
         disposables.add(signInInteractor.createObservable()
-                .compose(viewModel)
+                .compose(singleTransformer)
                 .subscribe(res -> onSignInSuccess(userName, password, res),
                         err -> onSignInError(err)));
     }

@@ -50,7 +50,7 @@ public class VersionCheckPresenter extends RequestPresenter implements
 
         this.view = view;
         this.versionInteractor = interactor;
-        this.viewModel = config.applySingleSchedulers();
+        this.singleTransformer = config.applySingleSchedulers();
     }
 
     private void onPlatformVersionError(Object response) throws Throwable {
@@ -100,7 +100,7 @@ public class VersionCheckPresenter extends RequestPresenter implements
                 )
         );
         disposables.add(versionInteractor.createObservable()
-                .compose(viewModel)
+                .compose(singleTransformer)
                 .doOnSubscribe(this::onPlatformVersionStart)
                 .subscribe(this::onPlatformVersionSuccess, this::onPlatformVersionError));
     }

@@ -21,7 +21,7 @@ class AccessSitesPresenterImpl(
     private val className = AccessSitesPresenterImpl::class.java.name
 
     init {
-        model = config.observableTransformer<Any>()
+        observableTransformer = config.observableTransformer<Any>()
     }
 
     private fun loadAccessSites() {
@@ -29,11 +29,11 @@ class AccessSitesPresenterImpl(
             return
         }
         view.onSessionStateChanged()
-        // Composes with model, so results arrive through onNext. The endpoint template is the
+        // Composes with observableTransformer, so results arrive through onNext. The endpoint template is the
         // request key shared by addRequest, removeRequest, handleError and retryRequest.
         disposables.add(
             patientDetailsAccessUseCase.createRequest()
-                .compose(model)
+                .compose(observableTransformer)
                 .doOnSubscribe { addToRequestQueue("patientdetails/access/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}/modality/{modalityTypeID}") }
                 .doOnTerminate {
                     // Runs on completion or on error, so onActivityReady is called on both paths.

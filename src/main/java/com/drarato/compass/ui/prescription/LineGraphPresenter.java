@@ -41,7 +41,7 @@ public class LineGraphPresenter extends RequestPresenter implements RequestPrese
         this.view = view;
         this.graphCache = new HashMap<>();
         this.detailsManager = detailsManager;
-        this.model = config.observableTransformer();
+        this.observableTransformer = config.observableTransformer();
     }
 
     private void loadLineGraph(int graphType, String selectedFacilityId) {
@@ -51,7 +51,7 @@ public class LineGraphPresenter extends RequestPresenter implements RequestPrese
         // The subscription is kept in disposables. onGraphLoadStart, onGraphLoaded and
         // onGraphError are the callbacks for start, result and failure.
         disposables.add(detailsManager.loadLineGraph()
-                .compose(model)
+                .compose(observableTransformer)
                 .doOnSubscribe(this::onGraphLoadStart)
                 .doOnTerminate(view::onActivityReady)
                 .subscribe(response -> onGraphLoaded(graphType, selectedFacilityId, response), this::onGraphError));

@@ -32,7 +32,7 @@ class PdAccessPresenter(
     private var detailRows = listOf<List<TableCell>>()
 
     init {
-        model = config.observableTransformer<Any>()
+        observableTransformer = config.observableTransformer<Any>()
     }
 
     private fun loadPdAccessDetails() {
@@ -42,7 +42,7 @@ class PdAccessPresenter(
             return
         }
         view.onSessionStateChanged()
-        // Uses config.maybeTransformer() rather than model, so one result arrives through
+        // Uses config.maybeTransformer() rather than observableTransformer, so one result arrives through
         // onSuccess. The endpoint template is the request key shared by addRequest, removeRequest,
         // handleError and retryRequest.
         disposables.add(pdPatientDetailsAccessUseCase.buildObservable().compose(config.maybeTransformer())

@@ -21,8 +21,8 @@ import java.util.List;
 public abstract class PrescriptionPresenter extends RequestPresenter implements Serializable {
     @Override
     public void resetTracker() {
-        // Resets the shared RequestQueue's tracking for this presenter's requestListener.
-        RequestQueue.getInstance().resetTracker(requestListener);
+        // Resets the shared RequestQueue's tracking for this presenter's pageTracker.
+        RequestQueue.getInstance().resetTracker(pageTracker);
     }
     public PrescriptionPresenter(Context context, PageTracker pageTracker, SchedulerTransformers schedulerTransformers) {
         super(context, pageTracker, schedulerTransformers);

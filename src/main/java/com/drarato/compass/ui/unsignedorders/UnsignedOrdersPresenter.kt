@@ -51,8 +51,8 @@ class UnsignedOrdersPresenter(
     private var unsignedOrders: MutableList<UnsignedOrderItem> = mutableListOf()
 
     init {
-        model = schedulerTransformers.observableTransformer<Any>()
-        viewModel = schedulerTransformers.singleTransformer<Any>()
+        observableTransformer = schedulerTransformers.observableTransformer<Any>()
+        singleTransformer = schedulerTransformers.singleTransformer<Any>()
     }
 
     private fun handleError(
@@ -180,7 +180,7 @@ class UnsignedOrdersPresenter(
 
         disposables.add(
             refuseOrdersUseCase.execute()
-                .compose(viewModel)
+                .compose(singleTransformer)
                 .doOnSubscribe {
                     // The list is cleared before the request starts, and it is refilled by
                     // reloadOrders on success.
@@ -258,7 +258,7 @@ class UnsignedOrdersPresenter(
 
         disposables.add(
             signOrderUseCase.execute()
-                .compose(model)
+                .compose(observableTransformer)
                 .doOnSubscribe {
                     view.onSessionStateChanged()
                     view.clearOrders()
@@ -349,7 +349,7 @@ class UnsignedOrdersPresenter(
 
         disposables.add(
             searchUnsignedOrdersUseCase.loadUnsignedOrders()
-                .compose(viewModel)
+                .compose(singleTransformer)
                 .doOnSubscribe {
                     view.onSessionStateChanged()
                     addToRequestQueue("order/searchunsigned")
@@ -401,7 +401,7 @@ class UnsignedOrdersPresenter(
 
         disposables.add(
             unsignedOrderUseCase.execute()
-                .compose(model)
+                .compose(observableTransformer)
                 .doOnSubscribe {
                     view.onSessionStateChanged()
                     addToRequestQueue("order")

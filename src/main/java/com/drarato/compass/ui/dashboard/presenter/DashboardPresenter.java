@@ -112,8 +112,8 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
         this.dismissBannerUseCase = dismissBannerUseCase;
         this.patientsListLoader = patientsListLoader;
         this.whatsNewAcknowledgedUseCase = whatsNewAcknowledgedUseCase;
-        this.model = schedulerTransformers.applyObservableSchedulers();
-        this.viewModel = schedulerTransformers.applySingleSchedulers();
+        this.observableTransformer = schedulerTransformers.applyObservableSchedulers();
+        this.singleTransformer = schedulerTransformers.applySingleSchedulers();
         this.logoutHelper = logoutHelper;
         this.activity = activity;
         this.pushNotificationsManager = pushNotificationsManager;
@@ -409,7 +409,7 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
         }
         dashboardShiftsRequest.setRequestValues(new DashboardShiftsRequest.DashboardShiftsValues(locationId));
         disposables.add(dashboardShiftsRequest.buildRequest()
-                .compose(viewModel)
+                .compose(singleTransformer)
                 .doOnSubscribe(this::onShiftsRequested)
                 .doOnTerminate(view::onActivityReady)
                 .subscribe(this::onShiftsSuccess, this::onShiftsError));
@@ -434,7 +434,7 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
 
         whatsNewAcknowledgedUseCase.setRequestValues(new WhatsNewAcknowledgedUseCase.WhatsNewAcknowledgedParams(userId));
         disposables.add(whatsNewAcknowledgedUseCase.execute()
-                .compose(model)
+                .compose(observableTransformer)
                 .doOnSubscribe(this::onWhatsNewRequested)
                 .doFinally(view::onActivityReady)
                 .subscribe(this::onWhatsNewSuccess, this::onWhatsNewError));
@@ -572,7 +572,7 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
         // The debug flag is "1" on debuggable builds and "0" otherwise.
         notificationBannersUseCase.setRequestValues(new NotificationBannersUseCase.NotificationBannerParams("Android", "1.16.0", getDebugFlag()));
         disposables.add(notificationBannersUseCase.execute()
-                .compose(model)
+                .compose(observableTransformer)
                 .doOnSubscribe(this::onNotificationBannersRequested)
                 .doOnTerminate(view::onActivityReady)
                 .subscribe(result -> onNotificationBannersSuccess(skipAcknowledged, result), this::onNotificationBannersError));
@@ -588,7 +588,7 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
         }
 
         disposables.add(physicianInfoRequest.buildRequest()
-                .compose(viewModel)
+                .compose(singleTransformer)
                 .doOnSubscribe(this::onPhysicianInfoRequested)
                 .doOnTerminate(this::onPhysicianInfoFinished)
                 .subscribe(this::onPhysicianInfoSuccess, this::onPhysicianInfoError));
@@ -606,7 +606,7 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
 
         preselectedLocationUseCase.setRequestValues(new PreselectedLocationUseCase.PreselectedLocationParams(appSession.getUserId()));
         disposables.add(preselectedLocationUseCase.execute()
-                .compose(viewModel)
+                .compose(singleTransformer)
                 .doOnSubscribe(this::onLocationsRequested)
                 .subscribe(this::onLocationsSuccess, this::onLocationsError));
     }

@@ -35,8 +35,8 @@ public class WhatsNewPresenterImpl extends RequestPresenter implements WhatsNewP
         this.view = view;
         this.contentPresenter = contentPresenter;
         this.acknowledgePresenter = acknowledgePresenter;
-        // viewModel holds the single schedulers applied to the content request in loadContent.
-        this.viewModel = config.applySingleSchedulers();
+        // singleTransformer holds the single schedulers applied to the content request in loadContent.
+        this.singleTransformer = config.applySingleSchedulers();
     }
 
     /**
@@ -150,7 +150,7 @@ public class WhatsNewPresenterImpl extends RequestPresenter implements WhatsNewP
         contentPresenter.setRequestValues(new WhatsNewContentPresenter.ContentParams("Android", version));
 
         disposables.add(contentPresenter.fetchContent()
-                              .compose(viewModel)
+                              .compose(singleTransformer)
                               .doOnSubscribe(whatsNewResponse -> onAcknowledgeSuccess(whatsNewResponse))
                               .subscribe(whatsNewResponse -> onContentSuccess(whatsNewResponse), appError -> onContentError(appError)));
     }

@@ -41,7 +41,7 @@ public class DocumentHistoryPresenter extends RequestPresenter implements NotesD
         this.notesLoader = notesLoader;
         this.revisionsLoader = revisionsLoader;
         // This one value is passed into both request chains below.
-        this.viewModel = config.applySingleSchedulers();
+        this.singleTransformer = config.applySingleSchedulers();
     }
 
     @Override
@@ -57,7 +57,7 @@ public class DocumentHistoryPresenter extends RequestPresenter implements NotesD
         }
 
         disposables.add(notesLoader.buildRequest()
-            .compose(viewModel)
+            .compose(singleTransformer)
             .doOnSubscribe(this::showOutputLoading)
             .doOnTerminate(() -> view.setRevisionsLoading(false))
             .subscribe(this::onOutputLoaded, this::onOutputError)
@@ -139,7 +139,7 @@ public class DocumentHistoryPresenter extends RequestPresenter implements NotesD
         revisionsLoader.setRequestValues(new RevisionsHistoryTask.RevisionsHistoryParams(id));
 
         disposables.add(revisionsLoader.buildRequest()
-            .compose(viewModel)
+            .compose(singleTransformer)
             .doOnSubscribe(this::showRevisionsLoading)
             .doOnTerminate(() -> view.setRevisionsLoading(false))
             .subscribe(this::onRevisionsLoaded, this::onRevisionsError)

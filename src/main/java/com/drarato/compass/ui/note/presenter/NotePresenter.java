@@ -1115,7 +1115,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
 
     @Override
     public PageTracker getUserSession() {
-        return requestListener;
+        return pageTracker;
     }
 
     /**

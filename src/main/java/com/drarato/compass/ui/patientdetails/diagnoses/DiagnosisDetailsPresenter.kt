@@ -34,7 +34,7 @@ class DiagnosisDetailsPresenter(context: Context?, private val view: DiagnosisLi
     private var startDateHeader: String = ""
 
     init {
-        model = config.observableTransformer<Any>()
+        observableTransformer = config.observableTransformer<Any>()
 
         context?.let {
             startDateHeader = it.getString(R.string.diagnosis_start_date)

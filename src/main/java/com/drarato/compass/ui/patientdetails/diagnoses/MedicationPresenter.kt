@@ -53,7 +53,7 @@ class MedicationPresenter(
     private var tableRows = emptyList<List<TableCell>>()
 
     init {
-        model = config.observableTransformer<Any>()
+        observableTransformer = config.observableTransformer<Any>()
     }
 
     fun setSelectedIndex(index: Int) {

@@ -49,7 +49,7 @@ class TcmNoteAutoPopulatePresenter
 
 
     init {
-        model = this.config.applyObservableSchedulers<Any>()
+        observableTransformer = this.config.applyObservableSchedulers<Any>()
     }
 
     /**
@@ -92,7 +92,7 @@ class TcmNoteAutoPopulatePresenter
         // retryRequest so the tracked request is paired.
         disposables.add(
             scheduleInfoUseCase.loadScheduleInfo()
-                .compose(model)
+                .compose(observableTransformer)
                 .doOnSubscribe({ disposable: Any -> onScheduleRequestStart(disposable) })
                 .subscribe(
                     { response: Any? -> onScheduleLoaded(response) },

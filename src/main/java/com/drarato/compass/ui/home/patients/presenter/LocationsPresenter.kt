@@ -35,8 +35,8 @@ class LocationsPresenter(
     private var forceReload: Boolean = false
 
     init {
-        model = rxSchedulersUtils.applyObservableSchedulers<Any>()
-        viewModel = rxSchedulersUtils.applySingleSchedulers<Any>()
+        observableTransformer = rxSchedulersUtils.applyObservableSchedulers<Any>()
+        singleTransformer = rxSchedulersUtils.applySingleSchedulers<Any>()
     }
 
     /**
@@ -73,7 +73,7 @@ class LocationsPresenter(
         // Locations are always requested for the user id of the current session.
         useCase.requestValues = PreselectedLocationUseCase.PreselectedLocationParams(AppSession.getInstance().getUserId())
         disposables.add(
-            useCase.execute().compose(viewModel)
+            useCase.execute().compose(singleTransformer)
                 .doOnSubscribe {
                     view.onSessionStateChanged()
                     // The request is queued under the key that retryRequest matches.

@@ -42,7 +42,7 @@ class SettingsPresenter(private val view: SettingsView,
     private var prescription: PrescriptionResponse? = null
 
     init {
-        model = schedulers?.applyObservableSchedulers<Any>()
+        observableTransformer = schedulers?.applyObservableSchedulers<Any>()
         this.biometricManager = FingerprintPresenter.newInstance(context)
     }
 
@@ -123,7 +123,7 @@ class SettingsPresenter(private val view: SettingsView,
         }
 
         saveDisposable = saveUserSettingUseCase.createCall()
-                .compose(model)
+                .compose(observableTransformer)
                 .doOnSubscribe {
                     view.onSessionStateChanged()
                     addToRequestQueue("usersetting/save")
@@ -197,7 +197,7 @@ class SettingsPresenter(private val view: SettingsView,
         }
 
         settingsDisposable = settingsUseCase.createCall()
-                .compose(model)
+                .compose(observableTransformer)
                 .doOnSubscribe {
                     view.onSessionStateChanged()
                     addToRequestQueue("usersetting/usersettings")
