@@ -1,18 +1,18 @@
 package com.drarato.compass.network.request
 
 import com.google.gson.annotations.SerializedName
-import com.squareup.moshi.Json as JsonName
+import com.squareup.moshi.Json
 
 /**
  * The constructor is private, so build() is the only way in. Each field is read from the builder
  * once, when build() runs.
  */
 class ResolveProblemListRequest private constructor(builder: Builder) {
-    @JsonName(name = "dateToUpdate")
+    @Json(name = "dateToUpdate")
     @field:SerializedName("dateToUpdate")
     private var dateToUpdate: String? = builder.dateToUpdate
 
-    @JsonName(name = "problem")
+    @Json(name = "problem")
     @field:SerializedName("problem")
     private var problem: Problem? = builder.problem
 

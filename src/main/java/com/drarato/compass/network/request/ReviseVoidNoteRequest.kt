@@ -1,13 +1,13 @@
 package com.drarato.compass.network.request
 
 import com.google.gson.annotations.SerializedName
-import com.squareup.moshi.Json as JsonName
+import com.squareup.moshi.Json
 
 /**
  * Only built through Builder. reason stays null unless reason() was called before build().
  */
 class ReviseVoidNoteRequest private constructor(builder: Builder) {
-    @JsonName(name = "reason")
+    @Json(name = "reason")
     @field:SerializedName("reason")
     private val reason: String? = builder.reason
 

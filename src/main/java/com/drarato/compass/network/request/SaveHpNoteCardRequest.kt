@@ -1,7 +1,7 @@
 package com.drarato.compass.network.request
 
 import com.google.gson.annotations.SerializedName
-import com.squareup.moshi.Json as JsonName
+import com.squareup.moshi.Json
 import com.drarato.compass.notes.cards.common.quickcommentview.model.AssessmentChoiceSaveApi
 
 /**
@@ -13,11 +13,11 @@ class SaveHpNoteCardRequest private constructor(builder: Builder) {
      * Both annotations carry the same key. Change them together, or the two annotations will
      * disagree on the field name.
      */
-    @JsonName(name = "remoteVisit")
+    @Json(name = "remoteVisit")
     @field:SerializedName("remoteVisit")
     private val remoteVisit: List<AssessmentChoiceSaveApi?>? = builder.remoteVisit
 
-    @JsonName(name = "visitDate")
+    @Json(name = "visitDate")
     @field:SerializedName("visitDate")
     private val visitDate: String? = builder.visitDate
 

@@ -1,7 +1,7 @@
 package com.drarato.compass.network.request
 
 import com.google.gson.annotations.SerializedName
-import com.squareup.moshi.Json as JsonName
+import com.squareup.moshi.Json
 import com.drarato.compass.notes.cards.common.quickcommentview.model.AssessmentChoiceSaveApi
 
 /**
@@ -9,11 +9,11 @@ import com.drarato.compass.notes.cards.common.quickcommentview.model.AssessmentC
  * builder don't alter an already built request.
  */
 class SaveImpressionPlanCardRequest private constructor(builder: Builder) {
-    @JsonName(name = "seeRecentNote")
+    @Json(name = "seeRecentNote")
     @field:SerializedName("seeRecentNote")
     private val seeRecentNote: List<AssessmentChoiceSaveApi?>? = builder.seeRecentNote
 
-    @JsonName(name = "comment")
+    @Json(name = "comment")
     @field:SerializedName("comment")
     private val comment: String? = builder.comment
 

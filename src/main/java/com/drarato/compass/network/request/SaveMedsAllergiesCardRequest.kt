@@ -1,7 +1,7 @@
 package com.drarato.compass.network.request
 
 import com.google.gson.annotations.SerializedName
-import com.squareup.moshi.Json as JsonName
+import com.squareup.moshi.Json
 import com.drarato.compass.notes.cards.common.quickcommentview.model.AssessmentChoiceSaveApi
 
 /**
@@ -9,10 +9,10 @@ import com.drarato.compass.notes.cards.common.quickcommentview.model.AssessmentC
  * request with no values.
  */
 class SaveMedsAllergiesCardRequest private constructor(builder: Builder) {
-    @JsonName(name = "includeMedsAllergies")
+    @Json(name = "includeMedsAllergies")
     @field:SerializedName("includeMedsAllergies")
     private val includeMedsAllergies: List<AssessmentChoiceSaveApi?>? = builder.includeMedsAllergies
-    @JsonName(name = "comment")
+    @Json(name = "comment")
     @field:SerializedName("comment")
     private val comment: String? = builder.comment
 

@@ -1,33 +1,33 @@
 package com.drarato.compass.network.request
 
 import com.google.gson.annotations.SerializedName
-import com.squareup.moshi.Json as JsonName
+import com.squareup.moshi.Json
 
 /**
  * Six free-text fields, all nullable. Each stays null unless its setter ran before build(), and
  * the class is built only through Builder.
  */
 class SavePatientHistoriesCardRequest private constructor(builder: Builder) {
-    @JsonName(name = "chiefComplaint")
+    @Json(name = "chiefComplaint")
     @field:SerializedName("chiefComplaint")
     private val chiefComplaint: String? = builder.chiefComplaint
-    @JsonName(name = "familyHistoryComment")
+    @Json(name = "familyHistoryComment")
     @field:SerializedName("familyHistoryComment")
     private val familyHistoryComment: String? = builder.familyHistoryComment
-    @JsonName(name = "medicalSurgicalHistoryComment")
+    @Json(name = "medicalSurgicalHistoryComment")
     @field:SerializedName("medicalSurgicalHistoryComment")
     private val medicalSurgicalHistoryComment: String? = builder.medicalSurgicalHistoryComment
-    @JsonName(name = "presentIllnessHistoryComment")
+    @Json(name = "presentIllnessHistoryComment")
     @field:SerializedName("presentIllnessHistoryComment")
     private val presentIllnessHistoryComment: String? = builder.presentIllnessHistoryComment
     /**
      * Each key appears twice, once per annotation. When renaming, keep both strings identical to
      * each other and to the property.
      */
-    @JsonName(name = "primaryCauseOfRenalFailure")
+    @Json(name = "primaryCauseOfRenalFailure")
     @field:SerializedName("primaryCauseOfRenalFailure")
     private val primaryCauseOfRenalFailure: String? = builder.primaryCauseOfRenalFailure
-    @JsonName(name = "socialHistoryComment")
+    @Json(name = "socialHistoryComment")
     @field:SerializedName("socialHistoryComment")
     private val socialHistoryComment: String? = builder.socialHistoryComment
 

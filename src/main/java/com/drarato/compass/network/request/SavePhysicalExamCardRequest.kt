@@ -1,7 +1,7 @@
 package com.drarato.compass.network.request
 
 import com.google.gson.annotations.SerializedName
-import com.squareup.moshi.Json as JsonName
+import com.squareup.moshi.Json
 import com.drarato.compass.notes.cards.common.quickcommentview.model.AssessmentChoiceSaveApi
 
 /**
@@ -9,18 +9,18 @@ import com.drarato.compass.notes.cards.common.quickcommentview.model.AssessmentC
  * value once at build() time.
  */
 class SavePhysicalExamCardRequest private constructor(builder: Builder) {
-    @JsonName(name = "quickComments")
+    @Json(name = "quickComments")
     @field:SerializedName("quickComments")
     private val quickComments: List<AssessmentChoiceSaveApi?>? = builder.quickComments
 
-    @JsonName(name = "comment")
+    @Json(name = "comment")
     @field:SerializedName("comment")
     private val comment: String? = builder.comment
 
     /**
      * Same element type as quickComments, but sent under its own key "examPerformed".
      */
-    @JsonName(name = "examPerformed")
+    @Json(name = "examPerformed")
     @field:SerializedName("examPerformed")
     private val examPerformed: List<AssessmentChoiceSaveApi?>? = builder.examPerformed
 

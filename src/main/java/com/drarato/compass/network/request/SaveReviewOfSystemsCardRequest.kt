@@ -1,7 +1,7 @@
 package com.drarato.compass.network.request
 
 import com.google.gson.annotations.SerializedName
-import com.squareup.moshi.Json as JsonName
+import com.squareup.moshi.Json
 import com.drarato.compass.notes.cards.common.quickcommentview.model.AssessmentChoiceSaveApi
 
 /**
@@ -9,15 +9,15 @@ import com.drarato.compass.notes.cards.common.quickcommentview.model.AssessmentC
  * Built only through Builder, with every field null by default.
  */
 class SaveReviewOfSystemsCardRequest private constructor(builder: Builder) {
-    @JsonName(name = "quickComments")
+    @Json(name = "quickComments")
     @field:SerializedName("quickComments")
     private val quickComments: List<AssessmentChoiceSaveApi?>? = builder.quickComments
 
-    @JsonName(name = "comment")
+    @Json(name = "comment")
     @field:SerializedName("comment")
     private val comment: String? = builder.comment
 
-    @JsonName(name = "reviewPerformed")
+    @Json(name = "reviewPerformed")
     @field:SerializedName("reviewPerformed")
     private val reviewPerformed: List<AssessmentChoiceSaveApi?>? = builder.reviewPerformed
 

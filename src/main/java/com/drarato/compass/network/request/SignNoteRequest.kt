@@ -1,14 +1,14 @@
 package com.drarato.compass.network.request
 
 import com.google.gson.annotations.SerializedName
-import com.squareup.moshi.Json as JsonName
+import com.squareup.moshi.Json
 
 /**
  * Only built through Builder. episodeOfCareId stays null if its setter isn't called before
  * build().
  */
 class SignNoteRequest private constructor(builder: Builder) {
-    @JsonName(name = "episodeOfCareId")
+    @Json(name = "episodeOfCareId")
     @field:SerializedName("episodeOfCareId")
     private val episodeOfCareId: String? = builder.episodeOfCareId
 

@@ -1,13 +1,13 @@
 package com.drarato.compass.network.request
 
 import com.google.gson.annotations.SerializedName
-import com.squareup.moshi.Json as JsonName
+import com.squareup.moshi.Json
 
 /**
  * Ids are Int? so each one can be left null. The class is built only through Builder.
  */
 class SignPendedOrdersRequest private constructor(builder: Builder) {
-    @JsonName(name = "orderingProviderMasterId")
+    @Json(name = "orderingProviderMasterId")
     @field:SerializedName("orderingProviderMasterId")
     private val orderingProviderMasterId: Int? = builder.orderingProviderMasterId
 
@@ -15,11 +15,11 @@ class SignPendedOrdersRequest private constructor(builder: Builder) {
      * Several order headers can be signed in one request. The list may be null and may hold null
      * ids.
      */
-    @JsonName(name = "orderHeaderIds")
+    @Json(name = "orderHeaderIds")
     @field:SerializedName("orderHeaderIds")
     private val orderHeaderIds: List<Int?>? = builder.orderHeaderIds
 
-    @JsonName(name = "locationMasterId")
+    @Json(name = "locationMasterId")
     @field:SerializedName("locationMasterId")
     private val locationMasterId: Int? = builder.locationMasterId
 

@@ -1,14 +1,14 @@
 package com.drarato.compass.network.request
 
 import com.google.gson.annotations.SerializedName
-import com.squareup.moshi.Json as JsonName
+import com.squareup.moshi.Json
 
 /**
  * Sends only the problem. Built through Builder, and problem is null when problem() was never
  * called.
  */
 class VoidProblemListRequest private constructor(builder: Builder) {
-    @JsonName(name = "problem")
+    @Json(name = "problem")
     @field:SerializedName("problem")
     private var problem: Problem? = builder.problem
 
