@@ -72,11 +72,11 @@ public class AllergiesPresenter extends RequestPresenter implements AllergiesVie
         );
     }
 
-    private void showAllergies2(@NonNull List<AllergiesResponse.ReturnObject> models) {
+    private void buildAllergyTable(@NonNull List<AllergiesResponse.ReturnObject> models) {
 
         List<List<TableCell>> rowData = new ArrayList<>();
         List<TextCell> columnHeaderData = new ArrayList<>();
-        boolean isNoKnown = false;
+        boolean hasKnownAllergy = false;
         int index = 0;
 
         // Each allergy adds one column header (its name) and one row of three cells, so the header
@@ -87,7 +87,7 @@ public class AllergiesPresenter extends RequestPresenter implements AllergiesVie
             // Set once any entry names an actual allergy
             if ((!TextUtils.isEmpty(model.getName())) &&
                     (!model.getName().contains("No Known"))) {
-                isNoKnown = true;
+                hasKnownAllergy = true;
             }
 
             rowData.add(buildAllergyRow(index, model));
@@ -97,7 +97,7 @@ public class AllergiesPresenter extends RequestPresenter implements AllergiesVie
         // The table is shown only when some entry has a non-empty name without "No Known". For
         // example, ["No Known Allergies"] leads to showLoading, while ["Penicillin", "No Known
         // Allergies"] shows a table with both columns.
-        if (isNoKnown) {
+        if (hasKnownAllergy) {
             view.showAllergyTable(rowData, columnHeaderData);
 
         } else {
@@ -167,7 +167,7 @@ public class AllergiesPresenter extends RequestPresenter implements AllergiesVie
         // A null or empty list only hides loading, and no table is built.
         if (responseReturnObjects != null) {
             if (!responseReturnObjects.isEmpty()) {
-                showAllergies2(responseReturnObjects);
+                buildAllergyTable(responseReturnObjects);
                 return;
             }
         }
