@@ -9,20 +9,20 @@ class FeatureFlagHelper {
     /**
      * Modalities without anticoagulant (medication) orders: the peritoneal ones.
      */
-    fun isExcludedModality(modalityTypeId: Int) = isStatusThreeFiveOrSix(modalityTypeId)
+    fun isExcludedModality(modalityTypeId: Int) = isPeritonealDialysis(modalityTypeId)
 
     companion object {
         @JvmField
         val instance = FeatureFlagHelper()
 
         @JvmStatic
-        fun isStatusOne(modalityTypeId: Int?) = modalityTypeId == 1
+        fun isInCentreHemodialysis(modalityTypeId: Int?) = modalityTypeId == 1
 
         @JvmStatic
-        fun isStatusTwo(modalityTypeId: Int?) = modalityTypeId == 2
+        fun isHomeHemodialysis(modalityTypeId: Int?) = modalityTypeId == 2
 
         @JvmStatic
-        fun isStatusThreeFiveOrSix(modalityTypeId: Int?) =
+        fun isPeritonealDialysis(modalityTypeId: Int?) =
             modalityTypeId == 3 || modalityTypeId == 5 || modalityTypeId == 6
     }
 }

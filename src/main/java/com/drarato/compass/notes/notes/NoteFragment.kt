@@ -1266,7 +1266,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
             112 == selectedNoteId -> {
                 "hp_note"
             }
-            FeatureFlagHelper.isStatusOne(modalityTypeId) -> {
+            FeatureFlagHelper.isInCentreHemodialysis(modalityTypeId) -> {
                 when (selectedNoteId) {
                     37 -> "comp_note"
                     40 -> "basic_note"
@@ -1274,10 +1274,10 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
                     else -> ""
                 }
             }
-            FeatureFlagHelper.isStatusTwo(modalityTypeId) -> {
+            FeatureFlagHelper.isHomeHemodialysis(modalityTypeId) -> {
                 "hhd_note"
             }
-            FeatureFlagHelper.isStatusThreeFiveOrSix(modalityTypeId) -> {
+            FeatureFlagHelper.isPeritonealDialysis(modalityTypeId) -> {
                 "pd_note"
             }
             else -> {

@@ -21,10 +21,10 @@ class PatientNoteButtonHelper {
     fun getCreateNoteContentDescription(modalityTypeId: Int?, context: Context, quickButtonNoteList: List<PatientNotesStatusResponse.NoteButtonsResponseReturnObject>): String {
         // The first matching status check wins. With no match the result is an empty string.
         return when {
-            FeatureFlagHelper.isStatusOne(modalityTypeId) -> if(quickButtonNoteList.any { it.documentViewTypeId == 37 }) context.getString(R.string.create_comp_note_btn_content_description) else context.getString(R.string.create_aki_note_btn_content_description)
-            FeatureFlagHelper.isStatusThreeFiveOrSix(modalityTypeId) -> if(quickButtonNoteList.any { it.documentViewTypeId == 84 }) context.getString(R.string.create_pd_note_btn_content_description) else context.getString(R.string.create_aki_note_btn_content_description)
+            FeatureFlagHelper.isInCentreHemodialysis(modalityTypeId) -> if(quickButtonNoteList.any { it.documentViewTypeId == 37 }) context.getString(R.string.create_comp_note_btn_content_description) else context.getString(R.string.create_aki_note_btn_content_description)
+            FeatureFlagHelper.isPeritonealDialysis(modalityTypeId) -> if(quickButtonNoteList.any { it.documentViewTypeId == 84 }) context.getString(R.string.create_pd_note_btn_content_description) else context.getString(R.string.create_aki_note_btn_content_description)
             // Unlike getCreateNoteLabel, this branch does not look for type 83 in the list.
-            FeatureFlagHelper.isStatusTwo(modalityTypeId) -> context.getString(R.string.create_hhd_note_btn_content_description)
+            FeatureFlagHelper.isHomeHemodialysis(modalityTypeId) -> context.getString(R.string.create_hhd_note_btn_content_description)
             else -> ""
         }
     }
@@ -32,9 +32,9 @@ class PatientNoteButtonHelper {
     fun getCreateNoteLabel(modalityTypeId: Int?, context: Context, quickButtonNoteList: List<PatientNotesStatusResponse.NoteButtonsResponseReturnObject>): String {
         return when {
             // Falls back to the AKI label when the matching note type is absent from the list.
-            FeatureFlagHelper.isStatusOne(modalityTypeId) -> if(quickButtonNoteList.any { it.documentViewTypeId == 37 }) context.getString(R.string.create_comp_note) else context.getString(R.string.create_aki_note)
-            FeatureFlagHelper.isStatusThreeFiveOrSix(modalityTypeId) -> if(quickButtonNoteList.any { it.documentViewTypeId == 84 }) context.getString(R.string.create_pd_note) else context.getString(R.string.create_aki_note)
-            FeatureFlagHelper.isStatusTwo(modalityTypeId) -> if(quickButtonNoteList.any { it.documentViewTypeId == 83 }) context.getString(R.string.create_hhd_note) else context.getString(R.string.create_aki_note)
+            FeatureFlagHelper.isInCentreHemodialysis(modalityTypeId) -> if(quickButtonNoteList.any { it.documentViewTypeId == 37 }) context.getString(R.string.create_comp_note) else context.getString(R.string.create_aki_note)
+            FeatureFlagHelper.isPeritonealDialysis(modalityTypeId) -> if(quickButtonNoteList.any { it.documentViewTypeId == 84 }) context.getString(R.string.create_pd_note) else context.getString(R.string.create_aki_note)
+            FeatureFlagHelper.isHomeHemodialysis(modalityTypeId) -> if(quickButtonNoteList.any { it.documentViewTypeId == 83 }) context.getString(R.string.create_hhd_note) else context.getString(R.string.create_aki_note)
             else -> ""
         }
     }

@@ -657,7 +657,7 @@ public class NoteSummaryFragment extends BaseFragment implements
                                      String hhdEvent, String pdEvent, String akiEvent) {
         String eventName = "";
 
-        if (FeatureFlagHelper.isStatusOne(modalityTypeId)) {
+        if (FeatureFlagHelper.isInCentreHemodialysis(modalityTypeId)) {
             // 37: comp note, 40: basic note, 110: AKI note
             switch (selectedNote) {
                 case 40:
@@ -672,9 +672,9 @@ public class NoteSummaryFragment extends BaseFragment implements
                     eventName = compEvent;
                     break;
             }
-        } else if (FeatureFlagHelper.isStatusTwo(modalityTypeId)) {
+        } else if (FeatureFlagHelper.isHomeHemodialysis(modalityTypeId)) {
             eventName = hhdEvent;
-        } else if (FeatureFlagHelper.isStatusThreeFiveOrSix(modalityTypeId)) {
+        } else if (FeatureFlagHelper.isPeritonealDialysis(modalityTypeId)) {
             eventName = pdEvent;
         }
 

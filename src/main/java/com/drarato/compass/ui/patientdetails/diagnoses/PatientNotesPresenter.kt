@@ -127,15 +127,15 @@ class PatientNotesPresenter(
                             else
                                 list.filter { it.documentViewTypeId == 102 }
                         }
-                        FeatureFlagHelper.isStatusOne(modalityTypeId) -> {
+                        FeatureFlagHelper.isInCentreHemodialysis(modalityTypeId) -> {
                             list.filter {
                                 it.documentViewTypeId != 40 && it.documentViewTypeId != 37
                             }
                         }
-                        FeatureFlagHelper.isStatusTwo(modalityTypeId) -> {
+                        FeatureFlagHelper.isHomeHemodialysis(modalityTypeId) -> {
                             list.filter { it.documentViewTypeId != 83 }
                         }
-                        FeatureFlagHelper.isStatusThreeFiveOrSix(modalityTypeId) -> {
+                        FeatureFlagHelper.isPeritonealDialysis(modalityTypeId) -> {
                             list.filter { it.documentViewTypeId != 84 }
                         }
                         else -> arrayListOf()

@@ -170,7 +170,7 @@ public class LastSixTxFragment extends BaseFragment implements TreatmentHistoryV
 		super.onViewCreated(view, savedInstanceState);
 		bindViews(view);
 		setupTableAdapter();
-		if(FeatureFlagHelper.isStatusOne(episodeOfCare.getDialysisModalityTypeID())) {
+		if(FeatureFlagHelper.isInCentreHemodialysis(episodeOfCare.getDialysisModalityTypeID())) {
 			if (presenter.getTreatmentHistoryResponse() == null)
 				presenter.requestTreatmentHistory(patientMasterId, TreatmentHistoryRange.LastSixTx.getValue());
 			else {

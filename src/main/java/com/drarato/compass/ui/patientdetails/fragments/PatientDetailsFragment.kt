@@ -535,7 +535,7 @@ class PatientDetailsFragment : BaseFragment(),
             // note decides documentViewTypeId. An empty list leaves the basic button visible and
             // documentViewTypeId unchanged.
             for (note in notes) {
-                if(FeatureFlagHelper.isStatusOne(presenter?.getEpisodeOfCare()?.dialysisModalityTypeID)){
+                if(FeatureFlagHelper.isInCentreHemodialysis(presenter?.getEpisodeOfCare()?.dialysisModalityTypeID)){
                     if(note.documentViewTypeId==110){
                         setDocumentViewTypeId(110)
                         basicNoteButton?.visibility=View.GONE
@@ -573,9 +573,9 @@ class PatientDetailsFragment : BaseFragment(),
         // The first matching predicate wins, so reordering these branches changes the note type
         // for any modality that matches more than one. Modalities that match none produce 0.
         return when {
-            FeatureFlagHelper.isStatusOne(modalityId) -> 37
-            FeatureFlagHelper.isStatusThreeFiveOrSix(modalityId) -> 84
-            FeatureFlagHelper.isStatusTwo(modalityId) -> 83
+            FeatureFlagHelper.isInCentreHemodialysis(modalityId) -> 37
+            FeatureFlagHelper.isPeritonealDialysis(modalityId) -> 84
+            FeatureFlagHelper.isHomeHemodialysis(modalityId) -> 83
             else -> 0
         }
     }

@@ -179,7 +179,7 @@ class AccessDetailsFragment: BaseSectionFragment(), AccessSitesView, GroupChartV
         if (patientMasterId != null && episodeOfCareId != null && modalityType != null) {
             // Only when the flag holds for this modality are the chart callback registered and the
             // trend graph requested.
-            if (FeatureFlagHelper.isStatusOne(modalityType)) {
+            if (FeatureFlagHelper.isInCentreHemodialysis(modalityType)) {
                 commonLineGraphContainer?.apply {
                     setOnChartViewConstructed(this@AccessDetailsFragment)
                 }

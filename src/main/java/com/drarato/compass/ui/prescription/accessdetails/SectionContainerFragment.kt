@@ -87,7 +87,7 @@ class SectionContainerFragment : BaseFragment(), NoteActionListener {
         if (documentTypeId == "98") {
             // The modality check picks the PD variant. Other modalities get the generic access
             // fragment with modalityTypeId.
-            if (FeatureFlagHelper.isStatusThreeFiveOrSix(episodeOfCare!!.dialysisModalityTypeID)) {
+            if (FeatureFlagHelper.isPeritonealDialysis(episodeOfCare!!.dialysisModalityTypeID)) {
                 showFragment(
                     PdAccessDetailsFragment.newInstance(
                         patientMasterId!!,
@@ -134,7 +134,7 @@ class SectionContainerFragment : BaseFragment(), NoteActionListener {
             )
         } else if (documentTypeId == "104") {
             if (FeatureFlagHelper
-                    .isStatusThreeFiveOrSix(episodeOfCare!!.dialysisModalityTypeID)
+                    .isPeritonealDialysis(episodeOfCare!!.dialysisModalityTypeID)
             ) {
                 showFragment(PdFluidDetailsFragment.newInstance(patientMasterId!!, episodeOfCare!!), PdFluidDetailsFragment.TAG)
             } else {
@@ -143,13 +143,13 @@ class SectionContainerFragment : BaseFragment(), NoteActionListener {
                showNoScrollFragment()
             }
         } else if (documentTypeId == "105") {
-            if (FeatureFlagHelper.isStatusThreeFiveOrSix(episodeOfCare!!.dialysisModalityTypeID)) {
+            if (FeatureFlagHelper.isPeritonealDialysis(episodeOfCare!!.dialysisModalityTypeID)) {
                 // The height is read at call time, and it is 0 before the first layout pass.
                 showFragment(PdTreatmentsDetailsFragment.newInstance(
                         patientMasterId!!,
                         binding.prescriptionDetailScroll.height
                     ), PdTreatmentsDetailsFragment.className)
-            } else if (FeatureFlagHelper.isStatusTwo(episodeOfCare!!.dialysisModalityTypeID)) {
+            } else if (FeatureFlagHelper.isHomeHemodialysis(episodeOfCare!!.dialysisModalityTypeID)) {
                 // This path attaches neither parent nor listener.
                 val hhdTreatmentsDetailsFragment =
                     HhdTreatmentsDetailsFragment.newInstance(patientMasterId!!)
