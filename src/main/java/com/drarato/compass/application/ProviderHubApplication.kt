@@ -41,7 +41,7 @@ class ProviderHubApplication : Application(), ProviderInstaller.ProviderInstallL
     companion object {
         @JvmStatic
         lateinit var pushNotificationsManager: PushNotificationsManager
-        lateinit var appState: AnalyticsLogger
+        lateinit var analyticsLogger: AnalyticsLogger
         private val lantarexSession: LantarexSession? = null
         @JvmStatic
         lateinit var appContext: Context
@@ -60,12 +60,12 @@ class ProviderHubApplication : Application(), ProviderInstaller.ProviderInstallL
         initApi()
         initPlayServices()
         PrefHelper.getInstance().initialize(this)
-        initHelper()
+        initAnalyticsTracker()
         initAnalytics()
         initReachabilityHelper()
         FeatureFlags.load(this)
         initPushNotifications()
-        initSessionManager()
+        initAnalyticsLogger()
         createNotificationChannels()
     }
 
@@ -127,7 +127,7 @@ class ProviderHubApplication : Application(), ProviderInstaller.ProviderInstallL
         providerHubApi = ProviderHubService.getNewAPIService(baseUrl, Logger(AppFileWriter(appContext)), PrefHelper.getInstance())
     }
 
-    private fun initHelper() {
+    private fun initAnalyticsTracker() {
         val tracker = AnalyticsTracker.instance
         tracker.init(applicationContext)
     }
@@ -137,10 +137,10 @@ class ProviderHubApplication : Application(), ProviderInstaller.ProviderInstallL
             AppCenter.start(this, "<APP_CENTER_SECRET>", Analytics::class.java, Crashes::class.java)
     }
 
-    private fun initSessionManager() {
+    private fun initAnalyticsLogger() {
         val mCompositeDisposable = CompositeDisposable()
         val logEventUsecase = ApiEndpoints.getLogEvents()
-        appState = AnalyticsLogger(mCompositeDisposable, logEventUsecase)
+        analyticsLogger = AnalyticsLogger(mCompositeDisposable, logEventUsecase)
     }
 
     private fun initPushNotifications() {

@@ -478,7 +478,7 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
             data.put("providerId", String.valueOf(AppSession.getInstance().getUserId()));
             data.put("notificationStatus", permissionStatus);
 
-            ProviderHubApplication.Companion.getAppState().trackEvent("notificationsPermissionStatus", data);
+            ProviderHubApplication.Companion.getAnalyticsLogger().trackEvent("notificationsPermissionStatus", data);
             appSession.setNotificationPermissionTracked(true);
         }
     }
