@@ -75,9 +75,7 @@ public final class UiUtils {
     private static float dpToPxWithResources(@NonNull Resources resources, float dp) {
         // With density 2.0 and dp 10 the result is 20.5. The added 0.5 only rounds to nearest once
         // the caller truncates the float to an int.
-        float px = dp * resources.getDisplayMetrics().density + 0.5f;
-
-        return px;
+        return dp * resources.getDisplayMetrics().density + 0.5f;
     }
     /**
      * Replaces every <tag>content</tag> in ssb with just its content and styles that range. str
@@ -169,8 +167,7 @@ public final class UiUtils {
     public static float measureTextWidth(TextView textView, String str){
 
         Paint textPaint = textView.getPaint();
-        float textWidth = textPaint.measureText(str);
-        return  textWidth;
+        return textPaint.measureText(str);
     }
 
     /**
@@ -222,9 +219,9 @@ public final class UiUtils {
         // not the app window height.
         return Resources.getSystem().getDisplayMetrics().heightPixels;
     }
-    public static int calculateTextHeight(TextView textView, int maxLines, int padding) {
+    public static int calculateTextHeight(TextView textView, int width, int padding) {
 
-        int linesCount = getLineCount(textView, maxLines);
+        int linesCount = getLineCount(textView, width);
         float lineHeight = textView.getLineHeight() + (textView.getLineSpacingMultiplier() * textView.getLineSpacingExtra());
 
         // With line height 40, multiplier 1.0 and extra 4, each line counts 44. Three lines with
@@ -399,10 +396,10 @@ public final class UiUtils {
         }
     }
 
-    private static void applySpanStyle(@NonNull Context context, @NonNull String str, @NonNull SpannableStringBuilder ssb, int currentIndex, int nextIndex) {
+    private static void applySpanStyle(@NonNull Context context, @NonNull String tag, @NonNull SpannableStringBuilder ssb, int currentIndex, int nextIndex) {
 
         // Tags other than del, old and new get no span. context is read only for new and old.
-        switch (str) {
+        switch (tag) {
             case "del":
                 ssb.setSpan(new StrikethroughSpan(), currentIndex, nextIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 break;
