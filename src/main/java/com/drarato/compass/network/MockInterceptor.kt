@@ -496,9 +496,9 @@ class MockInterceptor(private val context: Context) : Interceptor {
                     "patient_details_document_section60_hhd6x",
                     "patient_details_document_section60_coming_soon"
             )
-            // Index 5 selects "patient_details_document_section60_hhd3x". Change the index to
+            // FILE_NUMBER (5) selects "patient_details_document_section60_hhd3x". Change FILE_NUMBER to
             // serve another variant.
-            requestProperties = listOf(RequestProperty(responses[5], regex = Regex(""".*?document/section/27/[0-9]+/.*?/60.*""")))
+            requestProperties = listOf(RequestProperty(responses[FILE_NUMBER], regex = Regex(""".*?document/section/27/[0-9]+/.*?/60.*""")))
         }
     }
 

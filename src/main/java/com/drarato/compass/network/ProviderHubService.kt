@@ -135,7 +135,7 @@ class ProviderHubService private constructor() {
 
             // A 502 while maintenance is off broadcasts MAINTENANCE_ACTIVE with the body text and
             // stores the flag, so the broadcast is sent once per maintenance period.
-            if (response.code == 502 && !preferencesHelper.isMaintenanceActive()) {
+            if (response.code == ApiConstants.HttpStatus.BAD_GATEWAY && !preferencesHelper.isMaintenanceActive()) {
                 val intent = Intent("compass.MaintenanceReceiver.MAINTENANCE_ACTIVE")
                 intent.putExtra("maintenance_response_body", response.peekBody(Long.MAX_VALUE).string())
                 LocalBroadcastManager.getInstance(ProviderHubApplication.appContext)
@@ -146,7 +146,7 @@ class ProviderHubService private constructor() {
 
             // A 200 while maintenance is flagged announces its end before the flag is cleared
             // below.
-            if ((response.code == 200) && (preferencesHelper.isMaintenanceActive())) {
+            if ((response.code == ApiConstants.HttpStatus.OK) && (preferencesHelper.isMaintenanceActive())) {
                 val intent = Intent("compass.MaintenanceReceiver.MAINTENANCE_INACTIVE")
                 LocalBroadcastManager.getInstance(ProviderHubApplication.appContext)
                     .sendBroadcast(intent)
@@ -154,8 +154,8 @@ class ProviderHubService private constructor() {
 
             // Other status codes leave the stored maintenance flag as it is.
             when (response.code) {
-                200 -> preferencesHelper.setMaintenanceActive(false)
-                502 -> preferencesHelper.setMaintenanceActive(true)
+                ApiConstants.HttpStatus.OK -> preferencesHelper.setMaintenanceActive(false)
+                ApiConstants.HttpStatus.BAD_GATEWAY -> preferencesHelper.setMaintenanceActive(true)
             }
 
             return response
@@ -170,7 +170,7 @@ class ProviderHubService private constructor() {
             val response = chain.proceed(chain.request())
             // A 401 only triggers the broadcast; the response still goes back to the caller
             // unchanged.
-            if (response.code == 401) {
+            if (response.code == ApiConstants.HttpStatus.UNAUTHORIZED) {
                 val intent = Intent("USER_UNAUTHORIZED")
                 LocalBroadcastManager.getInstance(ProviderHubApplication.appContext)
                     .sendBroadcast(intent)
