@@ -25,7 +25,7 @@ open class SchedulerTransformers {
      * its stream type.
      */
     fun <T : Any> singleTransformer() = SingleTransformer<T, T> {
-            observable -> applyMaybeSchedulers(observable)
+            observable -> applySingleSchedulers(observable)
     }
 
     fun <T : Any> applySingleSchedulers() = singleTransformer<T>()
@@ -65,10 +65,10 @@ open class SchedulerTransformers {
     }
 
     fun <T : Any> maybeTransformer() = SingleTransformer<T, T> {
-            observable -> applyMaybeSchedulers(observable)
+            observable -> applySingleSchedulers(observable)
     }
 
-    private fun <T : Any> applyMaybeSchedulers(observable: Single<T>) : SingleSource<T> {
+    private fun <T : Any> applySingleSchedulers(observable: Single<T>) : SingleSource<T> {
         return observable.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
