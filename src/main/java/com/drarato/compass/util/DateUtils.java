@@ -55,10 +55,10 @@ public final class DateUtils
      * This function parses the date string and returns a date object if possible
      *
      * @param date       date String
-     * @param datePatter unused; the pattern is detected from the date string
+     * @param datePattern unused; the pattern is detected from the date string
      * @return variable date in date format
      */
-    public static Date parseDate( @Nullable String date, DatePattern datePatter )
+    public static Date parseDate( @Nullable String date, DatePattern datePattern )
     {
         if( TextUtils.isEmpty( date ) || date.equals( "–" ) )
         {

@@ -43,7 +43,7 @@ public class InactivityServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public void onServiceDisconnected(final ComponentName arg0) {
+    public void onServiceDisconnected(final ComponentName className) {
         this.bound = false;
         this.service = null;
     }

@@ -98,7 +98,7 @@ class HpNoteCardPresenter(
      * Stops the timer before checking. It restarts when nothing changed, when a save fails, or
      * when a save with no listener succeeds.
      */
-    fun refreshFromView(listener: ToggleListener?) {
+    fun saveFromView(listener: ToggleListener?) {
         cancelTimer()
         viewRef?.get()?.let { view ->
             applyVisitChoices(

@@ -192,6 +192,6 @@ class HpNoteCardView(context: Context, attrs: AttributeSet?) :
     }
 
     override fun setCompletionHandler(completionHandler: ToggleListener?) {
-        hpNotePresenter?.refreshFromView(completionHandler)
+        hpNotePresenter?.saveFromView(completionHandler)
     }
 }

@@ -18,9 +18,9 @@ class GetNote (performanceTracker: PerformanceTracker,
     fun execute(): Single<CreateNoteApi> {
         // Set requestValues before calling execute, because reading it unset throws.
         values = requestValues
-        val getUploadedNotes = apiService.getNote(values.noteID)
+        val getNote = apiService.getNote(values.noteID)
 
-        return handleSingle(getUploadedNotes , ErrorResponseMapper(CreateNoteApi::class.java))
+        return handleSingle(getNote , ErrorResponseMapper(CreateNoteApi::class.java))
     }
 
     class GetNoteValues(
