@@ -3,7 +3,7 @@
 package com.examplecorp.support;
 
 import com.lantarex.android.session.InputButtons.Endpoint;
-import com.lantarex.android.session.Message2;
+import com.lantarex.android.session.Message;
 import com.lantarex.android.util.SortedStringMap;
 import com.lantarex.android.util.StringMapCodec;
 import com.lantarex.android.wire.CompactOutput;
@@ -45,7 +45,7 @@ public class SupportAppliance implements Closeable {
     private final KeyStore keyStore;
     private final SSLServerSocket server;
     private final Set<String> sessionKeys = ConcurrentHashMap.newKeySet();
-    private final LinkedBlockingQueue<Message2> received = new LinkedBlockingQueue<Message2>();
+    private final LinkedBlockingQueue<Message> received = new LinkedBlockingQueue<Message>();
     private final AtomicInteger requestIds = new AtomicInteger();
     private volatile DataOutputStream session;
 
@@ -99,20 +99,20 @@ public class SupportAppliance implements Closeable {
             output.writeString(button);
         }
         int requestId = requestIds.incrementAndGet();
-        send(new Message2(Endpoint.thinControlShowPrompt, requestId, output.toByteArray()));
+        send(new Message(Endpoint.thinControlShowPrompt, requestId, output.toByteArray()));
         return requestId;
     }
 
     public void endSession(String reason) throws IOException {
-        send(new Message2(Endpoint.thinControlEnd, 0, reason.getBytes(StandardCharsets.UTF_8)));
+        send(new Message(Endpoint.thinControlEnd, 0, reason.getBytes(StandardCharsets.UTF_8)));
     }
 
     /**
      * @return the next message of the endpoint the client sent, or null after the timeout
      */
-    public Message2 awaitMessage(Endpoint endpoint, long timeoutMillis) throws InterruptedException {
+    public Message awaitMessage(Endpoint endpoint, long timeoutMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
-        Message2 message;
+        Message message;
         do {
             message = received.poll(Math.max(0, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
         } while (message != null && message.getEndpoint() != endpoint);
@@ -124,7 +124,7 @@ public class SupportAppliance implements Closeable {
         server.close();
     }
 
-    private void send(Message2 message) throws IOException {
+    private void send(Message message) throws IOException {
         DataOutputStream output = session;
         if (output == null) {
             throw new IOException("No session is connected.");
@@ -194,9 +194,9 @@ public class SupportAppliance implements Closeable {
         write(output, "0 ok\n" + key + "\n");
         session = output;
         while (true) {
-            Message2 message = Message2.read(input);
+            Message message = Message.read(input);
             if (message.getEndpoint() == Endpoint.thinControlEnd) {
-                send(new Message2(Endpoint.thinControlEnd, 0, message.getPayload()));
+                send(new Message(Endpoint.thinControlEnd, 0, message.getPayload()));
             }
             received.add(message);
         }

@@ -3,7 +3,7 @@ package com.lantarex.android.protocol;
 import com.lantarex.android.session.Connection;
 import com.lantarex.android.session.EnvironmentVariables;
 import com.lantarex.android.session.InputButtons.Endpoint;
-import com.lantarex.android.session.Message2;
+import com.lantarex.android.session.Message;
 import com.lantarex.android.signal.UnarySignal;
 
 import java.io.IOException;
@@ -18,7 +18,7 @@ public class EventRouter extends Connection {
 	private EnvironmentVariables environment;
 	private Integer pendingType;
 
-	public void route(Message2 message) {
+	public void route(Message message) {
 		if (message.getEndpoint() == Endpoint.thinControlEnd) {
 			endRequested.fire(new String(message.getPayload(), StandardCharsets.UTF_8));
 			return;
@@ -45,6 +45,6 @@ public class EventRouter extends Connection {
 	}
 
 	public void send(String text) throws IOException {
-		send(new Message2(pendingType, 0, text.getBytes("UTF-8")));
+		send(new Message(pendingType, 0, text.getBytes("UTF-8")));
 	}
 }

@@ -1,6 +1,6 @@
 package com.lantarex.android.protocol;
 
-import com.lantarex.android.session.Message2;
+import com.lantarex.android.session.Message;
 import com.lantarex.android.signal.EmptySignal;
 import com.lantarex.android.signal.UnarySignal;
 
@@ -13,7 +13,7 @@ import java.io.InputStream;
  * fires lostConnectionSignal.
  */
 public class MessageLoop implements Runnable {
-	public final UnarySignal<Message2> messageSignal = new UnarySignal<Message2>();
+	public final UnarySignal<Message> messageSignal = new UnarySignal<Message>();
 	public final EmptySignal lostConnectionSignal = new EmptySignal();
 	private final DataInputStream input;
 	private Thread thread;
@@ -32,7 +32,7 @@ public class MessageLoop implements Runnable {
 	public void run() {
 		try {
 			while (!closed) {
-				messageSignal.fire(Message2.read(input));
+				messageSignal.fire(Message.read(input));
 			}
 		} catch (IOException e) {
 			if (!closed) {

@@ -1,7 +1,7 @@
 package com.lantarex.android.protocol;
 
 import com.lantarex.android.session.InputButtons.Endpoint;
-import com.lantarex.android.session.Message2;
+import com.lantarex.android.session.Message;
 import com.lantarex.android.util.ByteConstants;
 import com.lantarex.android.util.Logger;
 
@@ -28,7 +28,7 @@ public class PingLoop implements Runnable {
 		thread.start();
 	}
 
-	public void send(Message2 message) throws IOException {
+	public void send(Message message) throws IOException {
 		synchronized (output) {
 			message.write(output);
 		}
@@ -39,7 +39,7 @@ public class PingLoop implements Runnable {
 		try {
 			while (!closed) {
 				Thread.sleep(PING_INTERVAL_MS);
-				send(new Message2(Endpoint.thinPing, 0, ByteConstants.EMPTY_BYTES));
+				send(new Message(Endpoint.thinPing, 0, ByteConstants.EMPTY_BYTES));
 			}
 		} catch (InterruptedException e) {
 			// closed

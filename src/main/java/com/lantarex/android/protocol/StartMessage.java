@@ -1,6 +1,6 @@
 package com.lantarex.android.protocol;
 
-import com.lantarex.android.session.Message2;
+import com.lantarex.android.session.Message;
 import com.lantarex.android.signal.UnarySlot;
 import com.lantarex.android.util.Logger;
 
@@ -10,7 +10,7 @@ import java.io.IOException;
  * Connected to a started protocol's dispatcher: writes each outgoing message through the ping
  * loop of the current socket.
  */
-public class StartMessage extends UnarySlot<Message2> {
+public class StartMessage extends UnarySlot<Message> {
 	private final PingLoop pingLoop;
 
 	public StartMessage(PingLoop pingLoop) {
@@ -18,7 +18,7 @@ public class StartMessage extends UnarySlot<Message2> {
 	}
 
 	@Override
-	public void invoke(Message2 message) {
+	public void invoke(Message message) {
 		try {
 			pingLoop.send(message);
 		} catch (IOException e) {

@@ -3,7 +3,7 @@ package com.lantarex.android.reading;
 import com.lantarex.android.protocol.reading.ValueReaders.ValueReader;
 import com.lantarex.android.session.Connection;
 import com.lantarex.android.session.InputButtons.Endpoint;
-import com.lantarex.android.session.Message2;
+import com.lantarex.android.session.Message;
 import com.lantarex.android.util.Logger;
 import com.lantarex.android.util2.Box;
 import com.lantarex.android.signal.BinarySignal;
@@ -25,7 +25,7 @@ public class MessageReaders {
      */
     public interface Readable {
 
-        public void read(Message2 m);
+        public void read(Message m);
 
         public Endpoint getEndpoint();
     }
@@ -48,7 +48,7 @@ public class MessageReaders {
             this.tag = getClass().getSimpleName();
         }
 
-        public void read(Message2 m) {
+        public void read(Message m) {
             // The body of the message is never looked at. Only its arrival is signalled.
             if (pruneStale()) {
                 Logger.debug(tag, "Reading " + endpoint);
@@ -89,7 +89,7 @@ public class MessageReaders {
             this.tag = getClass().getSimpleName();
         }
 
-        public void read(Message2 m) {
+        public void read(Message m) {
             // A fresh CompactInput is built on every call, so reading one message never moves a
             // read position that another message uses.
             CompactInput b = new CompactInput(m.getPayload());
@@ -142,7 +142,7 @@ public class MessageReaders {
             this.tag = getClass().getSimpleName();
         }
 
-        public void read(Message2 m) {
+        public void read(Message m) {
             CompactInput b = new CompactInput(m.getPayload());
             Box<PrimType1> value1 = new Box<PrimType1>();
             Box<PrimType2> value2 = new Box<PrimType2>();
@@ -202,7 +202,7 @@ public class MessageReaders {
             this.tag = getClass().getSimpleName();
         }
 
-        public void read(Message2 m) {
+        public void read(Message m) {
             CompactInput b = new CompactInput(m.getPayload());
             Box<PrimType1> value1 = new Box<PrimType1>();
             Box<PrimType2> value2 = new Box<PrimType2>();
@@ -255,7 +255,7 @@ public class MessageReaders {
         }
 
         @SuppressWarnings("rawtypes")
-		public void read(Message2 m) {
+		public void read(Message m) {
             CompactInput b = new CompactInput(m.getPayload());
             Box<PrimType1> value1 = new Box<PrimType1>();
             Box<PrimType2> value2 = new Box<PrimType2>();
@@ -311,7 +311,7 @@ public class MessageReaders {
         }
 
         @SuppressWarnings("rawtypes")
-		public void read(Message2 m) {
+		public void read(Message m) {
             CompactInput b = new CompactInput(m.getPayload());
             Box<PrimType1> value1 = new Box<PrimType1>();
             Box<PrimType2> value2 = new Box<PrimType2>();
@@ -370,7 +370,7 @@ public class MessageReaders {
         }
 
         @SuppressWarnings("rawtypes")
-		public void read(Message2 m) {
+		public void read(Message m) {
             CompactInput b = new CompactInput(m.getPayload());
             Box<PrimType1> value1 = new Box<PrimType1>();
             Box<PrimType2> value2 = new Box<PrimType2>();

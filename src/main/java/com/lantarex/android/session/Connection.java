@@ -12,18 +12,18 @@ import java.io.IOException;
  * on dispatcher for the slot that writes them to the socket.
  */
 public class Connection {
-	public final UnarySignal<Message2> dispatcher = new UnarySignal<Message2>();
+	public final UnarySignal<Message> dispatcher = new UnarySignal<Message>();
 	private final ObserverGroup observers = new ObserverGroup();
 
 	public void addObserver(MessageObserver observer) {
 		observers.add(observer);
 	}
 
-	protected void notifyObservers(Message2 message) {
+	protected void notifyObservers(Message message) {
 		observers.handleMessage(message);
 	}
 
-	public void send(Message2 message) {
+	public void send(Message message) {
 		dispatcher.fire(message);
 	}
 
@@ -31,7 +31,7 @@ public class Connection {
 	 * Answers the request with the given id.
 	 */
 	public void sendBytes(int requestId, byte[] data) throws IOException {
-		send(new Message2(Endpoint.thinReply, requestId, data));
+		send(new Message(Endpoint.thinReply, requestId, data));
 	}
 
 	public void sendInt(int requestId, int value) throws IOException {

@@ -36,7 +36,7 @@ public class Environment extends MessageObserver {
 	}
 
 	@Override
-	public void handleMessage(Message2 message) {
+	public void handleMessage(Message message) {
 		if (message.isConsumed() || message.getEndpoint() != Endpoint.thinEnvironment) {
 			return;
 		}

@@ -58,7 +58,7 @@ public class EnvironmentVariables extends Environment {
 					output.writeString(values.get(key));
 				}
 			}
-			connection.send(new Message2(Endpoint.thinEnvironment, 0, output.toByteArray()));
+			connection.send(new Message(Endpoint.thinEnvironment, 0, output.toByteArray()));
 		} catch (IOException e) {
 			Logger.warn(this, e);
 		}

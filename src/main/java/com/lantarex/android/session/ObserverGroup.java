@@ -14,7 +14,7 @@ public class ObserverGroup extends MessageObserver {
 	}
 
 	@Override
-	public void handleMessage(Message2 message) {
+	public void handleMessage(Message message) {
 		for (MessageObserver observer : observers) {
 			observer.handleMessage(message);
 		}

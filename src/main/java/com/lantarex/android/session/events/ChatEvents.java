@@ -4,7 +4,7 @@ import com.lantarex.android.reading.ChatRequests;
 import com.lantarex.android.reading.MessageReaders;
 import com.lantarex.android.session.Connection;
 import com.lantarex.android.session.InputButtons.Endpoint;
-import com.lantarex.android.session.Message2;
+import com.lantarex.android.session.Message;
 import com.lantarex.android.session.MessageObserver;
 import com.lantarex.android.util.Logger;
 import com.lantarex.android.wire.CompactOutput;
@@ -40,7 +40,7 @@ public class ChatEvents extends MessageObserver
     }
 
     @Override
-    public void handleMessage(Message2 message)
+    public void handleMessage(Message message)
     {
         for (MessageReaders.Readable reader : readers)
         {
@@ -65,7 +65,7 @@ public class ChatEvents extends MessageObserver
             output.writeString(text);
             output.writeString(source);
             output.writeVarInt(0);
-            connection.send(new Message2(Endpoint.thinChatSimple, 0, output.toByteArray()));
+            connection.send(new Message(Endpoint.thinChatSimple, 0, output.toByteArray()));
         }
         catch (IOException e)
         {

@@ -3,7 +3,7 @@ package com.lantarex.android.session.events;
 import com.lantarex.android.session.Connection;
 import com.lantarex.android.session.InputButtons.Error;
 import com.lantarex.android.session.InputButtons.FileAttribute;
-import com.lantarex.android.session.Message2;
+import com.lantarex.android.session.Message;
 import com.lantarex.android.session.MessageObserver;
 import com.lantarex.android.signal.BinarySignal;
 import com.lantarex.android.signal.QuaternarySignal;
@@ -57,7 +57,7 @@ public class FileEvents extends MessageObserver
     }
 
     @Override
-    public void handleMessage(Message2 message)
+    public void handleMessage(Message message)
     {
         if (message.isConsumed() || message.getEndpoint() == null)
         {

@@ -3,7 +3,7 @@ package com.lantarex.android.session.events;
 import com.lantarex.android.session.Connection;
 import com.lantarex.android.session.InputButtons.Endpoint;
 import com.lantarex.android.session.InputButtons.ScreenFormat;
-import com.lantarex.android.session.Message2;
+import com.lantarex.android.session.Message;
 import com.lantarex.android.session.MessageObserver;
 import com.lantarex.android.signal.BinarySignal;
 import com.lantarex.android.util.ByteArray;
@@ -148,7 +148,7 @@ public class FrameSink extends MessageObserver
     }
 
     @Override
-    public void handleMessage(Message2 message)
+    public void handleMessage(Message message)
     {
         if (message.isConsumed() || message.getEndpoint() != Endpoint.thinSpecialActionRequest)
         {
@@ -192,6 +192,6 @@ public class FrameSink extends MessageObserver
         {
             Logger.warn(this, e);
         }
-        connection.send(new Message2(endpoint, 0, output.toByteArray()));
+        connection.send(new Message(endpoint, 0, output.toByteArray()));
     }
 }

@@ -1,7 +1,7 @@
 package com.lantarex.android.session.events;
 
 import com.lantarex.android.session.Connection;
-import com.lantarex.android.session.Message2;
+import com.lantarex.android.session.Message;
 import com.lantarex.android.session.MessageObserver;
 import com.lantarex.android.util.ByteArray;
 import com.lantarex.android.util.ByteConstants;
@@ -77,7 +77,7 @@ public class ThinEventHandler extends MessageObserver
     }
 
     @Override
-    public void handleMessage(Message2 message)
+    public void handleMessage(Message message)
     {
         // A message consumed by an earlier observer is ignored. Every handled case marks it
         // consumed before parsing, so a payload that fails to parse still counts as consumed.
@@ -233,7 +233,7 @@ public class ThinEventHandler extends MessageObserver
      * The prompt object is not passed on. Listeners get the request id instead, so their answer
      * can be matched to this request.
      */
-    private void firePrompt(Message2 message, String text, Integer timeout, Integer buttons, List<String> buttonText, Utilities prompt) throws IOException
+    private void firePrompt(Message message, String text, Integer timeout, Integer buttons, List<String> buttonText, Utilities prompt) throws IOException
     {
         this.promptShower.fire(text, timeout, buttons, buttonText, message.getRequestId());
     }

@@ -2,7 +2,7 @@ package com.lantarex.android.session.reading;
 
 import com.lantarex.android.session.Connection;
 import com.lantarex.android.session.InputButtons.Endpoint;
-import com.lantarex.android.session.Message2;
+import com.lantarex.android.session.Message;
 import com.lantarex.android.session.MessageObserver;
 import com.lantarex.android.signal.UnarySignal;
 
@@ -14,7 +14,7 @@ public class Channels
 {
     public static class Channel extends MessageObserver
     {
-        public final UnarySignal<Message2> received = new UnarySignal<Message2>();
+        public final UnarySignal<Message> received = new UnarySignal<Message>();
         protected final Connection connection;
         private final Endpoint endpoint;
 
@@ -25,7 +25,7 @@ public class Channels
         }
 
         @Override
-        public void handleMessage(Message2 message)
+        public void handleMessage(Message message)
         {
             if (message.getEndpoint() == endpoint)
             {

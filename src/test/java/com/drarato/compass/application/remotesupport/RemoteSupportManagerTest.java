@@ -27,7 +27,7 @@ import com.drarato.compass.ui.onboarding.activity.SignInActivity;
 import com.drarato.compass.ui.custom.floatingbutton.FloatingButtonService;
 import com.examplecorp.support.SupportAppliance;
 import com.lantarex.android.session.InputButtons.Endpoint;
-import com.lantarex.android.session.Message2;
+import com.lantarex.android.session.Message;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -138,7 +138,7 @@ public class RemoteSupportManagerTest extends OnboardingTest {
             LinearLayout buttons = prompt.findViewById(R.id.prompt_button_container_ll);
             assertEquals("Allow", ((Button) buttons.getChildAt(0)).getText().toString());
             buttons.getChildAt(0).performClick();
-            Message2 answer = appliance.awaitMessage(Endpoint.thinReply, 5000);
+            Message answer = appliance.awaitMessage(Endpoint.thinReply, 5000);
             assertEquals(request, answer.getRequestId());
             assertEquals(1, new DataInputStream(new ByteArrayInputStream(answer.getPayload())).readInt());
             assertFalse(prompt.isShowing());

@@ -8,7 +8,7 @@ import com.lantarex.android.protocol.PingLoop;
 import com.lantarex.android.protocol.StartMessage;
 import com.lantarex.android.common.environment.EnvironmentObserver;
 import com.lantarex.android.session.EnvironmentVariables;
-import com.lantarex.android.session.Message2;
+import com.lantarex.android.session.Message;
 import com.lantarex.android.common.net.ApplianceConnector;
 import com.lantarex.android.common.net.ConnectionException;
 import com.lantarex.android.common.net.FlaggedValue;
@@ -106,10 +106,10 @@ public abstract class ClientConnection<AppEnvironment extends EnvironmentObserve
 		this.target = target;
 		
 		this.messageLoop = new MessageLoop(this.session.input);
-		this.messageLoop.messageSignal.connect(this.eventQueue, new UnarySlot<Message2>()
+		this.messageLoop.messageSignal.connect(this.eventQueue, new UnarySlot<Message>()
 		{
 			@Override
-			public void invoke(Message2 message)
+			public void invoke(Message message)
 			{
 				// Messages of an unrecognized type are dropped, not routed.
 				if(message.getEndpoint()==null)

@@ -12,19 +12,19 @@ import java.io.IOException;
  * One message of the thin protocol. On the wire a message is an int length followed by that many
  * bytes: the endpoint id and the request id as var ints, then the payload.
  */
-public class Message2 {
+public class Message {
 	private final int type;
 	private final int requestId;
 	private final byte[] payload;
 	private boolean consumed;
 
-	public Message2(int type, int requestId, byte[] payload) {
+	public Message(int type, int requestId, byte[] payload) {
 		this.type = type;
 		this.requestId = requestId;
 		this.payload = payload;
 	}
 
-	public Message2(Endpoint endpoint, int requestId, byte[] payload) {
+	public Message(Endpoint endpoint, int requestId, byte[] payload) {
 		this(endpoint.getId(), requestId, payload);
 	}
 
@@ -62,7 +62,7 @@ public class Message2 {
 		output.flush();
 	}
 
-	public static Message2 read(DataInputStream input) throws IOException {
+	public static Message read(DataInputStream input) throws IOException {
 		byte[] bytes = new byte[input.readInt()];
 		input.readFully(bytes);
 		CompactInput body = new CompactInput(bytes);
@@ -70,6 +70,6 @@ public class Message2 {
 		int requestId = body.readVarInt();
 		byte[] payload = new byte[body.available()];
 		body.readFully(payload);
-		return new Message2(type, requestId, payload);
+		return new Message(type, requestId, payload);
 	}
 }
