@@ -97,15 +97,15 @@ public class ThinEventHandler extends MessageObserver
                 case thinControlShowPrompt:
                     Logger.debug(this, "Received thinControlShowPrompt, and firing eventControlShowPrompt.");
                     message.setConsumed(true);
-                    CompactInput input_thinControlShowPrompt = new CompactInput(message.getPayload());
-                                    String text = input_thinControlShowPrompt.readString();
-                                    Integer timeout = input_thinControlShowPrompt.readVarInt();
+                    CompactInput promptInput = new CompactInput(message.getPayload());
+                                    String text = promptInput.readString();
+                                    Integer timeout = promptInput.readVarInt();
                                     // The button count is one unsigned byte, so 0 to 255 button
                                     // labels follow, each read as a string.
-                                    Integer buttons = input_thinControlShowPrompt.readUnsignedByte();
+                                    Integer buttons = promptInput.readUnsignedByte();
                                     List<String> buttonText = new ArrayList();
-                                    for (int _i = 0; _i < buttons; _i += 1) {
-                                    buttonText.add(input_thinControlShowPrompt.readString());
+                                    for (int i = 0; i < buttons; i += 1) {
+                                    buttonText.add(promptInput.readString());
                                 }
                                     Utilities prompt = new Utilities();
                                                        // The listener gets the request id from this call;
@@ -118,17 +118,17 @@ public class ThinEventHandler extends MessageObserver
                 case thinControlSessionState:
                     Logger.debug(this, "Received thinControlSessionState, and firing eventControlSessionState.");
                     message.setConsumed(true);
-                    CompactInput input_thinControlSessionState = new CompactInput(message.getPayload());
-                                    Integer state_State = input_thinControlSessionState.readUnsignedByte();
-                                        this.sessionState.fire(state_State);
-                                                                                                     Logger.debug(this, "eventControlSessionState was fired with the following parameters: state: " + state_State + ".");
+                    CompactInput stateInput = new CompactInput(message.getPayload());
+                                    Integer state = stateInput.readUnsignedByte();
+                                        this.sessionState.fire(state);
+                                                                                                     Logger.debug(this, "eventControlSessionState was fired with the following parameters: state: " + state + ".");
                  
                                            break;
                 case thinControlOpenUrl:
                     Logger.debug(this, "Received thinControlOpenUrl, and firing eventControlOpenUrl.");
                     message.setConsumed(true);
-                    CompactInput input_thinControlOpenUrl = new CompactInput(message.getPayload());
-                                    String url = input_thinControlOpenUrl.readString();
+                    CompactInput urlInput = new CompactInput(message.getPayload());
+                                    String url = urlInput.readString();
                                         this.openUrl.fire(url);
                                                                                                      Logger.debug(this, "eventControlOpenUrl was fired with the following parameters: url[ " + Logger.escape(url) + " ]");
                  
@@ -136,72 +136,72 @@ public class ThinEventHandler extends MessageObserver
                 case thinSysInfoGetCategories:
                     Logger.debug(this, "Received thinSysInfoGetCategories, and firing eventSysInfoGetCategories.");
                     message.setConsumed(true);
-                    CompactInput input_thinSysInfoGetCategories = new CompactInput(message.getPayload());
+                    CompactInput categoriesInput = new CompactInput(message.getPayload());
                                     // Session id and version are optional trailing fields. If the
                                     // payload ends early, the session id is the empty constant and
                                     // the version is 0. The version is only read after the session
                                     // id.
-                                    ByteArray sessionId_SessionId = ByteConstants.EMPTY;
-                                    if (input_thinSysInfoGetCategories.available() > 0) {
-                                        sessionId_SessionId = new ByteArray(this.connection.readBytes(input_thinSysInfoGetCategories));
+                                    ByteArray sessionId = ByteConstants.EMPTY;
+                                    if (categoriesInput.available() > 0) {
+                                        sessionId = new ByteArray(this.connection.readBytes(categoriesInput));
                                     }
-                                    Integer sysInfoVersion_SysInfoVersion = 0;
-                                    if (input_thinSysInfoGetCategories.available() > 0) {
-                                        sysInfoVersion_SysInfoVersion = input_thinSysInfoGetCategories.readInt();
+                                    Integer sysInfoVersion = 0;
+                                    if (categoriesInput.available() > 0) {
+                                        sysInfoVersion = categoriesInput.readInt();
                                     }
                                     // The listener fills this box, and its bytes are sent back
                                     // unchanged as the reply.
                                     Box<byte[]> response = new Box();
-                                        this.sysInfoCategories.fire(sessionId_SessionId, sysInfoVersion_SysInfoVersion, response);
-                                                                                                     Logger.debug(this, "eventSysInfoGetCategories was fired with the following parameters: " + "sessionId: " + (sessionId_SessionId != null ? sessionId_SessionId.describe() : "null") + ", sysInfoVersion: " + sysInfoVersion_SysInfoVersion + ".");
+                                        this.sysInfoCategories.fire(sessionId, sysInfoVersion, response);
+                                                                                                     Logger.debug(this, "eventSysInfoGetCategories was fired with the following parameters: " + "sessionId: " + (sessionId != null ? sessionId.describe() : "null") + ", sysInfoVersion: " + sysInfoVersion + ".");
                  
                                            this.writeBytesResponse(message.getRequestId(), response.get());
                                            break;
                 case thinSysInfoGetData:
                     Logger.debug(this, "Received thinSysInfoGetData, and firing eventSysInfoGetData.");
                     message.setConsumed(true);
-                    CompactInput input_thinSysInfoGetData = new CompactInput(message.getPayload());
+                    CompactInput dataInput = new CompactInput(message.getPayload());
                                     // Category is required and comes first; the session id after
                                     // it is optional.
-                                    String category_Category = this.connection.readString(input_thinSysInfoGetData);
-                                    ByteArray sessionId_SessionId_1 = ByteConstants.EMPTY;
-                                    if (input_thinSysInfoGetData.available() > 0) {
-                                        sessionId_SessionId_1 = new ByteArray(this.connection.readBytes(input_thinSysInfoGetData));
+                                    String category = this.connection.readString(dataInput);
+                                    ByteArray dataSessionId = ByteConstants.EMPTY;
+                                    if (dataInput.available() > 0) {
+                                        dataSessionId = new ByteArray(this.connection.readBytes(dataInput));
                                     }
-                                    Box<String> response_1 = new Box();
-                                    response_1.set("");
-                                        this.sysInfoData.fire(category_Category, sessionId_SessionId_1, response_1);
-                                                                                                     Logger.debug(this, "eventSysInfoGetData was fired with the following parameters: " + "category: " + category_Category + ", sessionId: " + (sessionId_SessionId_1 != null ? sessionId_SessionId_1.describe() : "null") + ".");
+                                    Box<String> dataResponse = new Box();
+                                    dataResponse.set("");
+                                        this.sysInfoData.fire(category, dataSessionId, dataResponse);
+                                                                                                     Logger.debug(this, "eventSysInfoGetData was fired with the following parameters: " + "category: " + category + ", sessionId: " + (dataSessionId != null ? dataSessionId.describe() : "null") + ".");
                  
                                            // The reply is sent as UTF-8 bytes, not as a string
                                            // field as in writeTextResponse.
-                                           this.writeUtf8Response(message.getRequestId(), response_1);
+                                           this.writeUtf8Response(message.getRequestId(), dataResponse);
                                            break;
                 case thinSysInfoPerformAction:
                     Logger.debug(this, "Received thinSysInfoPerformAction, and firing eventSysInfoPerformAction.");
                     message.setConsumed(true);
-                    CompactInput input_thinSysInfoPerformAction = new CompactInput(message.getPayload());
+                    CompactInput actionInput = new CompactInput(message.getPayload());
                                     // All three fields are read in order without an available()
                                     // check, unlike the sysinfo cases above.
-                                    ByteArray sessionId_SessionId_2 = new ByteArray(this.connection.readBytes(input_thinSysInfoPerformAction));
-                                    String category_Category_1 = this.connection.readString(input_thinSysInfoPerformAction);
-                                    String actionId_ActionId = this.connection.readString(input_thinSysInfoPerformAction);
-                                    Box<String> response_2 = new Box();
+                                    ByteArray actionSessionId = new ByteArray(this.connection.readBytes(actionInput));
+                                    String actionCategory = this.connection.readString(actionInput);
+                                    String actionId = this.connection.readString(actionInput);
+                                    Box<String> actionResponse = new Box();
                                     // Preset to empty so the reply is an empty string when no
                                     // listener sets one.
-                                    response_2.set("");
-                                                       this.sysInfoAction.fire(sessionId_SessionId_2, category_Category_1, actionId_ActionId, response_2);
-                                                                                                     Logger.debug(this, "eventSysInfoPerformAction was fired with the following parameters: " + "actionId: " + category_Category_1 + ", itemId: " + actionId_ActionId + ".");
+                                    actionResponse.set("");
+                                                       this.sysInfoAction.fire(actionSessionId, actionCategory, actionId, actionResponse);
+                                                                                                     Logger.debug(this, "eventSysInfoPerformAction was fired with the following parameters: " + "actionId: " + actionCategory + ", itemId: " + actionId + ".");
                  
-                                           this.writeTextResponse(message.getRequestId(), response_2);
+                                           this.writeTextResponse(message.getRequestId(), actionResponse);
                                            break;
                 case thinControlPinYourself:
                     Logger.debug(this, "Received thinControlPinYourself, and firing eventControlPinYourself.");
                     message.setConsumed(true);
-                    CompactInput input_thinControlPinYourself = new CompactInput(message.getPayload());
-                                    String state_State_1 = input_thinControlPinYourself.readString();
-                                        this.pinState.fire(state_State_1);
-                                                                                                     Logger.debug(this, "eventControlPinYourself was fired with the following parameters: " + state_State_1 + ".");
+                    CompactInput pinInput = new CompactInput(message.getPayload());
+                                    String pinValue = pinInput.readString();
+                                        this.pinState.fire(pinValue);
+                                                                                                     Logger.debug(this, "eventControlPinYourself was fired with the following parameters: " + pinValue + ".");
                  
                                            break;
             }
