@@ -52,16 +52,16 @@ import java.util.HashMap;
 import java.util.List;
 
 public abstract class SessionBase extends ReconnectingConnection {
-	private DrawingEventBinder eventChannel;
+	private DrawingEventBinder drawingEventBinder;
 	private ScreenScraper nstvController;
-	private InputInjector annotationLayer;
-	private ChatEventBinder inputStateProvider;
-	private ChatConference defaultProvider;
-	private FrameSink envPublisher;
-	private EventChannels stateSource;
-	private ThinEventHandler capabilities;
+	private InputInjector inputInjector;
+	private ChatEventBinder chatEventBinder;
+	private ChatConference defaultConference;
+	private FrameSink frameSink;
+	private EventChannels eventChannels;
+	private ThinEventHandler thinEvents;
 	protected SessionSettings settings;
-	private AbstractFileService screenCapturer;
+	private AbstractFileService fileService;
 	protected SysInfo sysInfo;
 	/**
 	 * Special action id to runnable, rebuilt in initHandlers; with a duplicate id the later
@@ -87,7 +87,7 @@ public abstract class SessionBase extends ReconnectingConnection {
 		for (SpecialActionHandler sa : settings.getSpecialActions()) {
 			specialActionList.add(new FrameSink.SpecialAction(sa.getId(), sa.getDisplayName(), sa.getPrompt()));
 		}
-		envPublisher.setSpecialActions(ByteConstants.DEFAULT_ID, specialActionList);
+		frameSink.setSpecialActions(ByteConstants.DEFAULT_ID, specialActionList);
 	}
 
 	@Override
@@ -102,7 +102,7 @@ public abstract class SessionBase extends ReconnectingConnection {
 	@Override
 	protected void onLoggedIn() {
 		startProtocol();
-		defaultProvider = new ChatConference() {
+		defaultConference = new ChatConference() {
 			ChatBuffer buffer;
 			ByteArray id = ByteConstants.DEFAULT_ID;
 
@@ -120,25 +120,25 @@ public abstract class SessionBase extends ReconnectingConnection {
 				return "";
 			}
 		};
-		inputStateProvider = new ChatEventBinder(handler, eventQueue) {
+		chatEventBinder = new ChatEventBinder(chatEvents, eventQueue) {
 
 			@Override
 			protected ChatConference findConference(ByteArray conferenceId) {
-				return SessionBase.this.defaultProvider;
+				return SessionBase.this.defaultConference;
 			}
 
 		};
 		nstvController.onPaused();
-		if (annotationLayer != null) {
-			annotationLayer.start();
+		if (inputInjector != null) {
+			inputInjector.start();
 		}
 	}
 
 	@Override
 	protected void onFinished() {
 		nstvController.stop();
-		if (annotationLayer != null) {
-			annotationLayer.stopInjector();
+		if (inputInjector != null) {
+			inputInjector.stopInjector();
 		}
 	}
 
@@ -165,35 +165,35 @@ public abstract class SessionBase extends ReconnectingConnection {
 		super.startProtocol();
 		// API 29 and up use StorageFileSystem; older devices use the fallback storage directories.
 		if (Build.VERSION.SDK_INT >= 29) {
-			screenCapturer = new StorageFileSystem(context, fallbackHandler, eventQueue);
+			fileService = new StorageFileSystem(context, fileEvents, eventQueue);
 		} else {
-			screenCapturer = new LocalFileService(DeviceInfo.getFallbackStorageDirs(context), fallbackHandler, eventQueue);
+			fileService = new LocalFileService(DeviceInfo.getFallbackStorageDirs(context), fileEvents, eventQueue);
 		}
 		publishSpecialActions();
 	}
 
-	public ThinEventHandler getCapabilities() {
-		return capabilities;
+	public ThinEventHandler getThinEvents() {
+		return thinEvents;
 	}
 
-	public DrawingEventBinder getEventChannel() {
-		return eventChannel;
+	public DrawingEventBinder getDrawingEventBinder() {
+		return drawingEventBinder;
 	}
 
-	public AbstractFileService getScreenCapturer() {
-		return screenCapturer;
+	public AbstractFileService getFileService() {
+		return fileService;
 	}
 
 	public ScreenScraper getNstvController() {
 		return nstvController;
 	}
 
-	public InputInjector getAnnotationLayer() {
-		return annotationLayer;
+	public InputInjector getInputInjector() {
+		return inputInjector;
 	}
 
-	public ChatConference getDefaultProvider() {
-		return defaultProvider;
+	public ChatConference getDefaultConference() {
+		return defaultConference;
 	}
 
 	public void setPromptEnabled(boolean promptEnabled) {
@@ -213,11 +213,11 @@ public abstract class SessionBase extends ReconnectingConnection {
 	@Override
 	protected void initHandlers() {
 		super.initHandlers();
-		envPublisher = new FrameSink(protocolHandler);
-		capabilities = new ThinEventHandler(protocolHandler);
-		stateSource = new EventChannels(protocolHandler);
-		nstvController = new ScreenScraper(envPublisher);
-		eventChannel = new DrawingEventBinder();
+		frameSink = new FrameSink(protocolHandler);
+		thinEvents = new ThinEventHandler(protocolHandler);
+		eventChannels = new EventChannels(protocolHandler);
+		nstvController = new ScreenScraper(frameSink);
+		drawingEventBinder = new DrawingEventBinder();
 		// sysInfo and settings are created only if a subclass has not set them already.
 		if (sysInfo == null) {
 			sysInfo = new SysInfo(context);
@@ -388,20 +388,20 @@ public abstract class SessionBase extends ReconnectingConnection {
 	protected void attachListeners(SignalContext asyncScope) {
 		super.attachListeners(asyncScope);
 		new ImmediateDelivery();
-		capabilities.sysInfoCategories.connect(asyncScope, new TernarySlot<ByteArray, Integer, Box<byte[]>>() {
+		thinEvents.sysInfoCategories.connect(asyncScope, new TernarySlot<ByteArray, Integer, Box<byte[]>>() {
 			@Override
 			public void invoke(ByteArray key, Integer value, Box<byte[]> oldValue) {
 				// Results go back through the Box argument rather than a return value.
 				oldValue.set(SysInfoUtils.toBytes(sysInfo.getCategory(value)));
 			}
 		}, SignalHub.getDefaultDelivery());
-		capabilities.sysInfoData.connect(asyncScope, new TernarySlot<String, ByteArray, Box<String>>() {
+		thinEvents.sysInfoData.connect(asyncScope, new TernarySlot<String, ByteArray, Box<String>>() {
 			@Override
 			public void invoke(String key, ByteArray itemId, Box<String> oldValue) {
 				oldValue.set(sysInfo.getItem(key));
 			}
 		}, SignalHub.getDefaultDelivery());
-		capabilities.sysInfoAction.connect(asyncScope, new QuaternarySlot<ByteArray, String, String, Box<String>>() {
+		thinEvents.sysInfoAction.connect(asyncScope, new QuaternarySlot<ByteArray, String, String, Box<String>>() {
 			@Override
 			public void invoke(ByteArray itemId, String itemName, String act, Box<String> oldValue) {
 				// A null result counts as a failure with "Unknown error."; success is reported as
@@ -417,7 +417,7 @@ public abstract class SessionBase extends ReconnectingConnection {
 				}
 			}
 		}, SignalHub.getDefaultDelivery());
-		envPublisher.specialActionRequested.connect(asyncScope, new BinarySlot<ByteArray, String>() {
+		frameSink.specialActionRequested.connect(asyncScope, new BinarySlot<ByteArray, String>() {
 			@Override
 			public void invoke(ByteArray key, String value) {
 				// Unknown action ids are ignored.
@@ -433,7 +433,7 @@ public abstract class SessionBase extends ReconnectingConnection {
 				endSession(value);
 			}
 		});
-		capabilities.sessionState.connect(asyncScope, new UnarySlot<Integer>() {
+		thinEvents.sessionState.connect(asyncScope, new UnarySlot<Integer>() {
 			@Override
 			public void invoke(Integer value) {
 				// Any positive state counts as active.
@@ -442,9 +442,9 @@ public abstract class SessionBase extends ReconnectingConnection {
 		});
 
 		nstvController.subscribe(asyncScope);
-		eventChannel.bindToEvents(stateSource, asyncScope);
-		if (annotationLayer != null) {
-			annotationLayer.bind(envPublisher, asyncScope);
+		drawingEventBinder.bindToEvents(eventChannels, asyncScope);
+		if (inputInjector != null) {
+			inputInjector.bind(frameSink, asyncScope);
 		}
 
 		nstvController.scrapeEnabledEvent.connect(asyncScope, new UnarySlot<Boolean>() {
@@ -486,14 +486,14 @@ public abstract class SessionBase extends ReconnectingConnection {
 		}
 	}
 
-	public void setAnnotationLayer(InputInjector annotationLayer) {
-		this.annotationLayer = annotationLayer;
-		// Binds and starts at once; ENV_NSTV_OVERLAY then reflects whether a layer is present.
-		if (annotationLayer != null) {
-			annotationLayer.bind(envPublisher, eventQueue);
-			annotationLayer.start();
+	public void setInputInjector(InputInjector inputInjector) {
+		this.inputInjector = inputInjector;
+		// Binds and starts at once; ENV_NSTV_OVERLAY then reflects whether an injector is present.
+		if (inputInjector != null) {
+			inputInjector.bind(frameSink, eventQueue);
+			inputInjector.start();
 		}
-		protocol.update(InputButtons.EnvKey.ENV_NSTV_OVERLAY, DeviceInfo.getDeviceType(context, annotationLayer != null));
+		protocol.update(InputButtons.EnvKey.ENV_NSTV_OVERLAY, DeviceInfo.getDeviceType(context, inputInjector != null));
 	}
 
 	@Override

@@ -124,7 +124,7 @@ public class ThinSession implements LantarexSession {
         // Only from Android Q on is the session's file system treated as StorageFileSystem;
         // on older versions the intent is ignored.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            ((StorageFileSystem) currentSession.getScreenCapturer()).handleGrantResult(data);
+            ((StorageFileSystem) currentSession.getFileService()).handleGrantResult(data);
         }
     }
 
@@ -150,7 +150,7 @@ public class ThinSession implements LantarexSession {
 
     @Override
     public void sendChat(String text) {
-        currentSession.getHandler().send(text, false, Constants.SDK_CHAT_SOURCE);
+        currentSession.getChatEvents().send(text, false, Constants.SDK_CHAT_SOURCE);
     }
 
     @Override
@@ -229,7 +229,7 @@ public class ThinSession implements LantarexSession {
             if (currentSession.getAuthResult().flag) {
                 currentSession.setScraper(scraperPermissions.chooseScraper());
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    ((StorageFileSystem)currentSession.getScreenCapturer())
+                    ((StorageFileSystem)currentSession.getFileService())
                             .grantRequests.connect(subscriptions, new UnarySlot<String>()
                     {
                         @Override
@@ -295,14 +295,14 @@ public class ThinSession implements LantarexSession {
             }
 
             @Override
-            protected SystemInfo publishSpecialActions() {
+            protected SystemInfo createSystemInfo() {
                 return systemInfo;
             }
         };
     }
 
     private void registerListeners() {
-        currentSession.getDefaultProvider().getCache().batchEvent.connect(subscriptions, new BinarySlot<List<ChatMessage>, Boolean>()
+        currentSession.getDefaultConference().getCache().batchEvent.connect(subscriptions, new BinarySlot<List<ChatMessage>, Boolean>()
         {
             @Override
             public void invoke(List<ChatMessage> chatMessages, Boolean historical) {
@@ -326,7 +326,7 @@ public class ThinSession implements LantarexSession {
             }
         });
 
-        currentSession.getCapabilities().sessionState.connect(subscriptions, new UnarySlot<Integer>()
+        currentSession.getThinEvents().sessionState.connect(subscriptions, new UnarySlot<Integer>()
         {
             @Override
             public void invoke(Integer status) {
@@ -352,7 +352,7 @@ public class ThinSession implements LantarexSession {
             }
         });
 
-        currentSession.getCapabilities().promptShower.connect(subscriptions,
+        currentSession.getThinEvents().promptShower.connect(subscriptions,
                 new QuinarySlot<String, Integer, Integer, List<String>, Integer>()
         {
             @Override
@@ -366,7 +366,7 @@ public class ThinSession implements LantarexSession {
                         try {
                             // The prompt id is captured from this prompt, so each selection
                             // answers the prompt it was shown for. The index is sent unchecked.
-                            currentSession.getCapabilities().writeIntResponse(promptId.intValue(), index);
+                            currentSession.getThinEvents().writeIntResponse(promptId.intValue(), index);
                         } catch (IOException e) {
                             Logger.warn(this, e);
                         }
@@ -375,7 +375,7 @@ public class ThinSession implements LantarexSession {
             }
         });
 
-        currentSession.getCapabilities().openUrl.connect(subscriptions, new UnarySlot<String>()
+        currentSession.getThinEvents().openUrl.connect(subscriptions, new UnarySlot<String>()
         {
             @Override
             public void invoke(String url) {

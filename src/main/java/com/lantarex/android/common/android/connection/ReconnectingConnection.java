@@ -22,8 +22,8 @@ extends ClientConnection<AppEnvironment>
 	public final EmptySignal reconnectSignal = new EmptySignal();
 	public final EmptySignal reconnectedSignal = new EmptySignal();
 	public final EmptySignal disconnectSignal = new EmptySignal();
-	protected ChatEvents handler;
-	protected FileEvents fallbackHandler;
+	protected ChatEvents chatEvents;
+	protected FileEvents fileEvents;
 	private Thread reconnectThread;
 	
 	public ReconnectingConnection(SessionFactory config, Context context, ServerInfo target)
@@ -31,13 +31,13 @@ extends ClientConnection<AppEnvironment>
 		super(config, context, target);
 	}
 	
-	public ChatEvents getHandler(){return handler;}
+	public ChatEvents getChatEvents(){return chatEvents;}
 	
 	@Override
 	protected void initHandlers()
 	{
-		this.handler = new ChatEvents(this.protocolHandler);
-		this.fallbackHandler = new FileEvents(this.protocolHandler);
+		this.chatEvents = new ChatEvents(this.protocolHandler);
+		this.fileEvents = new FileEvents(this.protocolHandler);
 	}
 	
 	@Override
