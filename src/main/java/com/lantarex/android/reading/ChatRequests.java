@@ -44,7 +44,7 @@ public class ChatRequests extends ReaderSupport
         {
             // The session id reader is used for both the first and the third field; the count
             // between them is wrapped.
-            super(connection, InputButtons.Endpoint.thinChatFlush, sessionIdReader, new Wrapped<Integer>(firstIntReader), sessionIdReader);
+            super(connection, InputButtons.Endpoint.thinChatFlush, sessionIdReader, new Wrapped<Integer>(varIntReader), sessionIdReader);
         }
     }
 
@@ -52,9 +52,9 @@ public class ChatRequests extends ReaderSupport
     {
         public MemberIsTyping(Connection connection)
         {
-            // Two session ids are followed by an int read with secondIntReader, not
-            // firstIntReader.
-            super(connection, InputButtons.Endpoint.thinChatMemberIsTyping, new Wrapped<ByteArray>(sessionIdReader), sessionIdReader, secondIntReader);
+            // Two session ids are followed by an int read with intReader, not
+            // varIntReader.
+            super(connection, InputButtons.Endpoint.thinChatMemberIsTyping, new Wrapped<ByteArray>(sessionIdReader), sessionIdReader, intReader);
         }
     }
 
@@ -86,8 +86,8 @@ public class ChatRequests extends ReaderSupport
     {
         public Formatted(Connection connection)
         {
-            // secondIntReader reads both the second field and the wrapped fifth field.
-            super(connection, InputButtons.Endpoint.thinChatFormatted, firstIntReader, secondIntReader, stringReader, new Wrapped<ByteArray>(sessionIdReader), new Wrapped<Integer>(secondIntReader));
+            // intReader reads both the second field and the wrapped fifth field.
+            super(connection, InputButtons.Endpoint.thinChatFormatted, varIntReader, intReader, stringReader, new Wrapped<ByteArray>(sessionIdReader), new Wrapped<Integer>(intReader));
         }
 
         /**

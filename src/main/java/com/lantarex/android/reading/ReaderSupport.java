@@ -69,7 +69,7 @@ public class ReaderSupport
     };
 
     /** A var int. */
-    protected static final ValueReader<Integer> firstIntReader = new PlainValueReader<Integer>()
+    protected static final ValueReader<Integer> varIntReader = new PlainValueReader<Integer>()
     {
         @Override
         public boolean read(CompactInput input, Connection connection, Box<Integer> value) throws IOException
@@ -80,7 +80,7 @@ public class ReaderSupport
     };
 
     /** A four-byte int. */
-    protected static final ValueReader<Integer> secondIntReader = new PlainValueReader<Integer>()
+    protected static final ValueReader<Integer> intReader = new PlainValueReader<Integer>()
     {
         @Override
         public boolean read(CompactInput input, Connection connection, Box<Integer> value) throws IOException

@@ -152,8 +152,8 @@ public abstract class SessionBase extends ReconnectingConnection {
 			try {
 				protocolHandler.send(Integer.valueOf(60));
 				protocolHandler.send("");
-			} catch (IOException e1) {
-				Logger.warn(this, e1);
+			} catch (IOException e) {
+				Logger.warn(this, e);
 			}
 		} else {
 			super.disconnect();
@@ -390,54 +390,54 @@ public abstract class SessionBase extends ReconnectingConnection {
 		new ImmediateDelivery();
 		thinEvents.sysInfoCategories.connect(asyncScope, new TernarySlot<ByteArray, Integer, Box<byte[]>>() {
 			@Override
-			public void invoke(ByteArray key, Integer value, Box<byte[]> oldValue) {
+			public void invoke(ByteArray sessionId, Integer version, Box<byte[]> response) {
 				// Results go back through the Box argument rather than a return value.
-				oldValue.set(SysInfoUtils.toBytes(sysInfo.getCategory(value)));
+				response.set(SysInfoUtils.toBytes(sysInfo.getCategory(version)));
 			}
 		}, SignalHub.getDefaultDelivery());
 		thinEvents.sysInfoData.connect(asyncScope, new TernarySlot<String, ByteArray, Box<String>>() {
 			@Override
-			public void invoke(String key, ByteArray itemId, Box<String> oldValue) {
-				oldValue.set(sysInfo.getItem(key));
+			public void invoke(String listing, ByteArray sessionId, Box<String> response) {
+				response.set(sysInfo.getItem(listing));
 			}
 		}, SignalHub.getDefaultDelivery());
 		thinEvents.sysInfoAction.connect(asyncScope, new QuaternarySlot<ByteArray, String, String, Box<String>>() {
 			@Override
-			public void invoke(ByteArray itemId, String itemName, String act, Box<String> oldValue) {
+			public void invoke(ByteArray sessionId, String itemName, String actionId, Box<String> response) {
 				// A null result counts as a failure with "Unknown error."; success is reported as
 				// an empty string.
-				SysInfo.Result r = sysInfo.runAction(itemName, act);
-				if (r == null) {
-					r = new SysInfo.Result("Unknown error.");
+				SysInfo.Result result = sysInfo.runAction(itemName, actionId);
+				if (result == null) {
+					result = new SysInfo.Result("Unknown error.");
 				}
-				if (r.isSuccess()) {
-					oldValue.set("");
+				if (result.isSuccess()) {
+					response.set("");
 				} else {
-					oldValue.set(r.message);
+					response.set(result.message);
 				}
 			}
 		}, SignalHub.getDefaultDelivery());
 		frameSink.specialActionRequested.connect(asyncScope, new BinarySlot<ByteArray, String>() {
 			@Override
-			public void invoke(ByteArray key, String value) {
+			public void invoke(ByteArray container, String actionId) {
 				// Unknown action ids are ignored.
-				Runnable r = specialActions.get(value);
-				if (r != null) {
-					r.run();
+				Runnable action = specialActions.get(actionId);
+				if (action != null) {
+					action.run();
 				}
 			}
 		});
 		protocolHandler.endRequested.connect(asyncScope, new UnarySlot<String>() {
 			@Override
-			public void invoke(String value) {
-				endSession(value);
+			public void invoke(String reason) {
+				endSession(reason);
 			}
 		});
 		thinEvents.sessionState.connect(asyncScope, new UnarySlot<Integer>() {
 			@Override
-			public void invoke(Integer value) {
+			public void invoke(Integer state) {
 				// Any positive state counts as active.
-				setSessionActive(value > 0);
+				setSessionActive(state > 0);
 			}
 		});
 
@@ -449,9 +449,9 @@ public abstract class SessionBase extends ReconnectingConnection {
 
 		nstvController.scrapeEnabledEvent.connect(asyncScope, new UnarySlot<Boolean>() {
 			@Override
-			public void invoke(Boolean value) {
+			public void invoke(Boolean enabled) {
 				// Secure desktop is reported as "1" while scraping is disabled, and the reverse.
-				protocol.update(InputButtons.EnvKey.ENV_SESSION_SECUREDESKTOP, value ? "0" : "1");
+				protocol.update(InputButtons.EnvKey.ENV_SESSION_SECUREDESKTOP, enabled ? "0" : "1");
 			}
 		}, SignalHub.getDefaultDelivery());
 	}

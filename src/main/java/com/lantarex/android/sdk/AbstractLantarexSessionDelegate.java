@@ -33,7 +33,7 @@ public abstract class AbstractLantarexSessionDelegate implements LantarexSession
 
 
 	@Override
-	public void showPrompt(String promptTitle, List<String> buttons, int defaultChoice, PromptSelection chosenSelection) {
+	public void showPrompt(String promptTitle, List<String> buttons, int timeout, PromptSelection chosenSelection) {
 	}
 
 

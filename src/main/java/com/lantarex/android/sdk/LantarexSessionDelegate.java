@@ -40,7 +40,7 @@ public interface LantarexSessionDelegate {
 	/**
 	 * Called when a prompt with the given choices is to be shown to the user.
 	 */
-	void showPrompt(String promptTitle, List<String> chosenResponseInputs, int defaultChoice, PromptSelection chosenSelection);
+	void showPrompt(String promptTitle, List<String> buttons, int timeout, PromptSelection chosenSelection);
 
 
 	/**

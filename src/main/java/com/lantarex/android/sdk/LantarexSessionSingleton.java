@@ -21,15 +21,15 @@ public class LantarexSessionSingleton {
 	 * Starts the process for creating a session given the specified parameters and registers the specified delegate.
 	 *
 	 * @param application The application.
-	 * @param hostname The hostname of the appliance to connect to.
-	 * @param server The site name of the appliance to connect to.
-	 * @param teamId The team chosen to handle the support session.
+	 * @param accountName The account name to start the session under.
+	 * @param host The hostname of the appliance to connect to.
+	 * @param port The port of the appliance to connect to.
 	 * @param delegate Delegate to receive callbacks for session events.
 	 * @return The session.
 	 */
-	public static LantarexSession createLantarexSession(Application application, String hostname, String server, int teamId, LantarexSessionDelegate delegate) {
+	public static LantarexSession createLantarexSession(Application application, String accountName, String host, int port, LantarexSessionDelegate delegate) {
 
-		return sessionManager.startSession(application, hostname, server, teamId, delegate);
+		return sessionManager.startSession(application, accountName, host, port, delegate);
 	}
 
 

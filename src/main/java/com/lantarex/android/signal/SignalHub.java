@@ -72,15 +72,15 @@ public class SignalHub implements Dispatcher {
     			try {
     				// remove() blocks until a reference is enqueued.
     				WeakReference<?> ref = (WeakReference<?>) staleRefs.remove();
-    				HashSet<SignalHub> hookSet;
+    				HashSet<SignalHub> hubs;
     				synchronized (hooksByRef) {
-    					hookSet = hooksByRef.remove(ref);
+    					hubs = hooksByRef.remove(ref);
     				}
-    				if (hookSet == null) {
+    				if (hubs == null) {
     					continue;
     				}
-    				for (SignalHub hook : hookSet) {
-    					hook.pruneStale();
+    				for (SignalHub hub : hubs) {
+    					hub.pruneStale();
     				}
     			} catch (InterruptedException ex) {
     				Logger.warn("HookCleanupThread", ex);

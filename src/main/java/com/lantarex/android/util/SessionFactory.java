@@ -14,5 +14,5 @@ public interface SessionFactory
 {
 	ChannelType getType();
 	Channel open(ChannelConfig config);
-	MessageSender request(MessageReceiver receiver, boolean useSSL);
+	MessageSender request(MessageReceiver receiver, boolean main);
 }

@@ -13,9 +13,9 @@ public class CompactOutput extends DataOutputStream
 		super(new ByteArrayOutputStream());
 	}
 
-	public CompactOutput(int numBytesToRead)
+	public CompactOutput(int initialSize)
 	{
-		super(new SizedOutputStream(numBytesToRead));
+		super(new SizedOutputStream(initialSize));
 	}
 
 	public void putByte(int value) throws IOException
@@ -33,15 +33,15 @@ public class CompactOutput extends DataOutputStream
 	// Big-endian base-128 integer; every byte but the last has the high bit set.
 	public void writeVarInt(int value) throws IOException
 	{
-		int bits_required;
+		int bytes_required;
 		int i;
 
-		for(i = value, bits_required = 0; i > 0; bits_required++)
+		for(i = value, bytes_required = 0; i > 0; bytes_required++)
 		{
 			i >>= 7;
 		}
 
-		switch(bits_required)
+		switch(bytes_required)
 		{
 			case 5:
 				putByte(0x80 | value >> 28 & 0x7F);

@@ -18,28 +18,28 @@ public abstract class EnvironmentObserver {
         this.environment = source;
         source.environmentChanged.connect(context, new BinarySlot<EnumSet<EnvKey>,ByteArray>() {
             @Override
-            public void invoke(EnumSet<EnvKey> input, ByteArray event) {
-                // The list of changed buttons is given in the signal.
-                for (EnvKey button : input) {
+            public void invoke(EnumSet<EnvKey> keys, ByteArray event) {
+                // The list of changed keys is given in the signal.
+                for (EnvKey key : keys) {
                     // Read the value.
-                    final String value = environment.lookup(button, "", event);
+                    final String value = environment.lookup(key, "", event);
                     if (event.size() != 0)
-                        Logger.debug(this, "Environment value changed: " + button.name() + " = " + value + " [" + event + "]");
+                        Logger.debug(this, "Environment value changed: " + key.name() + " = " + value + " [" + event + "]");
                     else
-                        Logger.debug(this, "Environment value changed: " + button.name() + " = " + value);
+                        Logger.debug(this, "Environment value changed: " + key.name() + " = " + value);
 
                     if (event.size() == 0) {
-                        onValueChanged(button, value);
+                        onValueChanged(key, value);
                     } else {
-                        onValueChangedFrom(button, value, event);
+                        onValueChangedFrom(key, value, event);
                     }
                 }
             }
         });
     }
     
-    protected abstract void onValueChanged(EnvKey button, String value);
-    protected abstract void onValueChangedFrom(EnvKey button, String value, ByteArray event);
+    protected abstract void onValueChanged(EnvKey key, String value);
+    protected abstract void onValueChangedFrom(EnvKey key, String value, ByteArray event);
 
     private Environment environment;
 }

@@ -8,8 +8,8 @@ public class DataEntry extends ServerInfo {
 	public String note;
 
 
-	public DataEntry(String name, int id, String keyring, String key) {
-		super(name, id, keyring);
+	public DataEntry(String host, int port, String name, String key) {
+		super(host, port, name);
 		this.key = key;
 	}
 

@@ -64,7 +64,7 @@ public class ThinSession implements LantarexSession {
     private String            host;
     private int               port;
     private LantarexSessionDelegate delegate;
-    private ScraperChooser    scraperPermissions;
+    private ScraperChooser    scraperChooser;
 
     /**
      * Basic constructor.
@@ -88,7 +88,7 @@ public class ThinSession implements LantarexSession {
 
         PrefUtils.init(appContext);
 
-        this.scraperPermissions = new ScraperChooser(appContext,
+        this.scraperChooser = new ScraperChooser(appContext,
                 ((WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay());
     }
 
@@ -115,8 +115,8 @@ public class ThinSession implements LantarexSession {
     public void grantScraperPermission(int resultCode, Intent data) {
         // The permission result reaches the media scraper before chooseScraper runs, so the choice
         // is made after the grant is recorded.
-        scraperPermissions.getMediaScraper().onActivityResult(resultCode, data);
-        currentSession.setScraper(scraperPermissions.chooseScraper());
+        scraperChooser.getMediaScraper().onActivityResult(resultCode, data);
+        currentSession.setScraper(scraperChooser.chooseScraper());
     }
 
     @Override
@@ -140,7 +140,7 @@ public class ThinSession implements LantarexSession {
 
     @Override
     public void promptScraperPermission(Activity activity, int code) {
-        MediaProjectionScraper provider = scraperPermissions.getMediaScraper();
+        MediaProjectionScraper provider = scraperChooser.getMediaScraper();
         // getResultCode is a boxed Integer and may be null. Calling equals on RESULT_OK avoids
         // unboxing, so a missing result still leads to a permission request.
         if (!Integer.valueOf(Activity.RESULT_OK).equals(provider.getResultCode())) {
@@ -164,7 +164,7 @@ public class ThinSession implements LantarexSession {
     }
 
     @Override
-    public void startCamera(LantarexInsightView insightView, int height) throws Exception {
+    public void startCamera(LantarexInsightView insightView, int cameraMode) throws Exception {
         // A second start is ignored rather than replacing the running stream.
         if (cameraStream != null) {
             Logger.warn(this, "Camera stream already active, use swapCamera() instead.");
@@ -172,7 +172,7 @@ public class ThinSession implements LantarexSession {
         }
 
         // Needs the activity from setRunningActivity and a connected session.
-        cameraStream = new CameraStream(activity, insightView, height, currentSession);
+        cameraStream = new CameraStream(activity, insightView, cameraMode, currentSession);
         cameraStream.startedSignal.connect(subscriptions, new NullarySlot()
         {
             @Override
@@ -212,11 +212,11 @@ public class ThinSession implements LantarexSession {
     }
 
     @Override
-    public void swapCamera(int height) throws Exception {
+    public void swapCamera(int cameraMode) throws Exception {
         if (cameraStream == null) {
             throw new Exception("No camera stream is currently active, use startCamera() instead.");
         }
-        cameraStream.swap(height);
+        cameraStream.swap(cameraMode);
     }
 
     private LantarexSession connect(SessionRequest request) throws SessionStartException {
@@ -227,7 +227,7 @@ public class ThinSession implements LantarexSession {
             // When the state is not ok, nothing is attached and no exception is thrown. The caller
             // still gets this object back and can check isSessionConnected.
             if (currentSession.getAuthResult().flag) {
-                currentSession.setScraper(scraperPermissions.chooseScraper());
+                currentSession.setScraper(scraperChooser.chooseScraper());
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     ((StorageFileSystem)currentSession.getFileService())
                             .grantRequests.connect(subscriptions, new UnarySlot<String>()
@@ -283,11 +283,11 @@ public class ThinSession implements LantarexSession {
     }
 
     // anonymous subclass supplies the SDK's device settings and system info
-    private SessionBase createSession(String siteAddress) {
+    private SessionBase createSession(String sessionKey) {
         return new SessionBase(
                 new AndroidPlatform(appContext),
                 appContext,
-                new DataEntry(host, port, accountName, siteAddress)
+                new DataEntry(host, port, accountName, sessionKey)
         ) {
             @Override
             protected DeviceSettings createSettings() {
@@ -356,10 +356,10 @@ public class ThinSession implements LantarexSession {
                 new QuinarySlot<String, Integer, Integer, List<String>, Integer>()
         {
             @Override
-            public void invoke(String question, Integer promptType,Integer numOfOptions,
+            public void invoke(String question, Integer timeout,Integer numOfOptions,
                                List<String> options, final Integer promptId) {
                 // numOfOptions is not passed on; the options list carries the choices.
-                delegate.showPrompt(question, options, promptType, new PromptSelection()
+                delegate.showPrompt(question, options, timeout, new PromptSelection()
                 {
                     @Override
                     public void buttonSelected(int index) {

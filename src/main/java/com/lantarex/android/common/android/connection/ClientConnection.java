@@ -262,7 +262,7 @@ public abstract class ClientConnection<AppEnvironment extends EnvironmentObserve
 	}
 	
 	protected abstract FlaggedValue createAuthResult(String message);
-	protected abstract AppEnvironment createApp(EnvironmentVariables eventQueue, SignalContext signalQueue);
+	protected abstract AppEnvironment createApp(EnvironmentVariables environment, SignalContext context);
 	protected abstract void attachListeners(SignalContext eventQueue);
 	protected abstract void onConnect(ServerInfo target) throws ConnectionFailure.ConnectionException;
 	protected abstract void initHandlers();

@@ -151,13 +151,13 @@ public class ChatBuffer {
     /**
      * Reports the typing state of a member.
      * 
-     * @param data The ID of the member.
+     * @param memberId The ID of the member.
      * @param typing The reported typing state.
      */
-    public void updateTyping(ByteArray data, Integer typing) {
-        ChatSession ret = idMap.resolve(data);
-        if (ret == null)
+    public void updateTyping(ByteArray memberId, Integer typing) {
+        ChatSession session = idMap.resolve(memberId);
+        if (session == null)
     	    return;
-        typingEvent.fire(ret, typing);
+        typingEvent.fire(session, typing);
     }
 }

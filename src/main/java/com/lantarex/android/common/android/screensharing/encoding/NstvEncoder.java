@@ -152,16 +152,16 @@ public class NstvEncoder extends Encoder {
      */
     private void encodeChangedBlocks(ByteArray container,
             FrameSink.FrameData frameData, ScreenFrame frame) {
-        final Object frameData1 = frame.data;
+        final Object imageData = frame.data;
 
-        if (frameData1 instanceof Bitmap) {
-            Bitmap bitmap = (Bitmap) frameData1;
+        if (imageData instanceof Bitmap) {
+            Bitmap bitmap = (Bitmap) imageData;
 
             nativeEncodeBlocksBitmap(screenFormat.getFormatId(), blockBuffer, bitmap, frame.size.width, frame.size.height,
                     blockCount.width, blockCount.height, hashes, BLOCK_SIZE, frame.mirror, frame.rotation);
         }
-        else if (frameData1 instanceof ByteBuffer) {
-            ByteBuffer bb = (ByteBuffer) frameData1;
+        else if (imageData instanceof ByteBuffer) {
+            ByteBuffer bb = (ByteBuffer) imageData;
             // RGBA_8888 is 4 bytes per pixel, so a buffer 1088 pixels wide gives a stride of 4352
             // bytes. The buffer width can exceed the source width.
             final PixelFormat info = new PixelFormat();
@@ -174,8 +174,8 @@ public class NstvEncoder extends Encoder {
                     bb, screenStrideBytes, frame.src.width, frame.src.height, frame.size.width, frame.size.height,
                     blockCount.width, blockCount.height, hashes, BLOCK_SIZE, frame.mirror, frame.rotation);
         }
-        else if (frameData1 instanceof Image) {
-            Image image = (Image) frameData1;
+        else if (imageData instanceof Image) {
+            Image image = (Image) imageData;
             if (image.getFormat() != PixelFormat.RGBA_8888) {
                 Logger.warn(this, "Unsupported Image format: "
                         + image.getFormat() + ", PixelFormat.RGBA_8888 ("
@@ -198,7 +198,7 @@ public class NstvEncoder extends Encoder {
                     frame.mirror, frame.rotation);
         }
         else {
-            Logger.warn(this, "Unsupported imageData type: " + frameData1.getClass().getSimpleName());
+            Logger.warn(this, "Unsupported imageData type: " + imageData.getClass().getSimpleName());
             return;
         }
 
