@@ -163,7 +163,7 @@ public class AnnotationLayer implements FrameScraper {
 	private void drawStroke(DrawTool tool, Bundle data) {
 		// Width defaults to 3 and color to opaque black.
 		strokePaint.setStrokeWidth(data.getInt("weight", 3));
-		strokePaint.setColor(data.getInt("color", 0xff000000));
+		strokePaint.setColor(data.getInt("color", Color.BLACK));
 
 		switch (tool) {
 			case LINE:

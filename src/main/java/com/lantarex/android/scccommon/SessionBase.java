@@ -150,7 +150,7 @@ public abstract class SessionBase extends ReconnectingConnection {
 	public void disconnect() {
 		if (isConnected()) {
 			try {
-				protocolHandler.send(Integer.valueOf(60));
+				protocolHandler.send(InputButtons.Endpoint.thinControlEnd.getId());
 				protocolHandler.send("");
 			} catch (IOException e) {
 				Logger.warn(this, e);
@@ -164,7 +164,7 @@ public abstract class SessionBase extends ReconnectingConnection {
 	protected void startProtocol() {
 		super.startProtocol();
 		// API 29 and up use StorageFileSystem; older devices use the fallback storage directories.
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			fileService = new StorageFileSystem(context, fileEvents, eventQueue);
 		} else {
 			fileService = new LocalFileService(DeviceInfo.getFallbackStorageDirs(context), fileEvents, eventQueue);

@@ -16,7 +16,7 @@ public class TouchEventConverter implements Channel {
 	// The pointer index is packed into the second byte of the action value
 	public static int getPointerIndex(int action) {
 		// Example: an action of 0x0105 gives pointer index 1.
-		return (action & 0x0FF00) >> 8;
+		return (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.lantarex.android.common.android.screensharing.encoding;
 
 import android.graphics.Bitmap;
+import android.graphics.ImageFormat;
 import android.graphics.PixelFormat;
 import android.media.Image;
 
@@ -107,8 +108,7 @@ public class Vp9Encoder extends Encoder {
         else if (frameData instanceof Image) {
             Image image = (Image) frameData;
             final int format = image.getFormat();
-            int IMAGE_FORMAT_YV12 = 0x32315659; // ImageFormat.YV12
-            if (format == IMAGE_FORMAT_YV12) {
+            if (format == ImageFormat.YV12) {
                 // Planes 0, 1 and 2 are passed as Y, U and V, each with its own row stride.
                 final Image.Plane planeY = image.getPlanes()[0];
                 final Image.Plane planeU = image.getPlanes()[1];
@@ -134,7 +134,7 @@ public class Vp9Encoder extends Encoder {
             }
             else {
                 Logger.warn(this, "Unsupported Image format: " + image.getFormat()
-                        + ", ImageFormat.YV12 (" + IMAGE_FORMAT_YV12 + ") or PixelFormat.RGBA_8888 ("
+                        + ", ImageFormat.YV12 (" + ImageFormat.YV12 + ") or PixelFormat.RGBA_8888 ("
                         + PixelFormat.RGBA_8888 + ") required.");
                 return;
             }

@@ -39,7 +39,7 @@ public class SurfaceFlingerScraper implements FrameScraper, Scraper {
 		try {
 			// Below API 29 the display token comes from a display id field; from 29 a no-argument
 			// call returns it.
-			if(Build.VERSION.SDK_INT < 29) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 				int displayId = (int)Reflection.getStaticField(SurfaceControl.class, "BUILT_IN_DISPLAY_ID_MAIN");
 				displayToken = (IBinder)Reflection.invokeMethod(SurfaceControl.class, null, "getBuiltInDisplay", new Class[] { int.class }, new Object[] { displayId });
 			} else {
@@ -57,7 +57,7 @@ public class SurfaceFlingerScraper implements FrameScraper, Scraper {
 		int rotation = display.getRotation();
 		int w, h;
 		// The reader keeps the unrotated size; the rotation is carried in the frame instead.
-		if(rotation == 1 || rotation == 3) { // if is landscape
+		if(rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) { // if is landscape
 			w = metrics.heightPixels;
 			h = metrics.widthPixels;
 		} else {
