@@ -143,10 +143,8 @@ public class DeviceInfo
 		Logger.info(tag, "Checking for name from accounts");
 		//First try to get from AccountManager information
 		Account[] accounts = AccountManager.get(context).getAccountsByType("com.google");
-		Account account;
 		// The first Google account with a non-empty name is used.
-		for (Account a : accounts) {
-			account = a;
+		for (Account account : accounts) {
 			if (account.name != null && account.name.length() > 0) {
 				Logger.info(tag, "Returning name from Accounts " + account.name);
 				// we have a valid account, return the account name

@@ -33,7 +33,6 @@ public class LocalFileService extends AbstractFileService {
         if (roots != null) { // If there are explicit roots, calculate them
             for (File file : roots) {
                 final String path = file.getAbsolutePath();
-                final String key = path.substring(0, path.lastIndexOf("/"));
                 String name = file.getName();
                 
                 // Ensure there are no duplicates.

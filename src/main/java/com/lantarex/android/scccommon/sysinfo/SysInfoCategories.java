@@ -104,8 +104,7 @@ public class SysInfoCategories {
 							// Reached only when a DataLayout constant has no case here.
 							throw new Error(subcategory.layout + " is not handled appropriately in getData");
 						}
-						String serialized = StringMapCodec.serialize(sub);
-						return serialized;
+						return StringMapCodec.serialize(sub);
 					}
 				}
 				// Category names are taken as unique, so the search ends after the first matching
@@ -328,8 +327,7 @@ public class SysInfoCategories {
 				blob.put("icon", this.actionIcon.getWireFormat());
                 blob.put("type_id", this.typeID);
 				
-				String serialized = StringMapCodec.serialize(blob);
-				return serialized;
+				return StringMapCodec.serialize(blob);
 			}
 		}
 

@@ -192,7 +192,7 @@ extends AbstractFileService
 			// Example: size 100, offset 90, requested 20 reads 10 bytes. An offset past the end
 			// reads 0 bytes.
 			long available = Math.max(0L, fileChannel.size() - offset);
-			int length = (int) Math.max(0L, Math.min((long) requested, available));
+			int length = (int) Math.max(0L, Math.min(requested, available));
 			byte[] buffer = new byte[length];
 			int actualSize = fileChannel.read(ByteBuffer.wrap(buffer), offset);
 			out.set(length > 0 && length > actualSize ? ByteConstants.slice(buffer, 0, Math.max(actualSize, 0) - 1) : buffer);
