@@ -100,8 +100,8 @@ public class RemoteSupportManager implements RemoteSupportController {
             }
 
             @Override
-            public void showPrompt(String message, List<String> options, int promptId, PromptSelection selectionListener) {
-                view.showPrompt(message, options, promptId, selectionListener);
+            public void showPrompt(String message, List<String> options, int timeout, PromptSelection selectionListener) {
+                view.showPrompt(message, options, timeout, selectionListener);
             }
         };
     }

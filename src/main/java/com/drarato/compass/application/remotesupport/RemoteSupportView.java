@@ -10,7 +10,7 @@ import java.util.List;
 public interface RemoteSupportView extends RemoteSupportCallbacks {
     void onSessionEnded();
 
-    void showPrompt(String promptText, List<String> options, int promptId, PromptSelection selection);
+    void showPrompt(String promptText, List<String> options, int timeout, PromptSelection selection);
 
     void showChatMessage(String message);
 }
