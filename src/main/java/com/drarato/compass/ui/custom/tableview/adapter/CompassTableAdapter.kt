@@ -127,10 +127,10 @@ open class CompassTableAdapter(
         row: TableRowModel,
         columnPosition: Int,
     ) {
-        holder.columnHeaderOne2.text = row.text
+        holder.columnHeaderOne.text = row.text
         holder.columnHeaderTwo.text = row.subtitle
 
-        holder.columnHeaderOne2.requestLayout()
+        holder.columnHeaderOne.requestLayout()
         holder.columnHeaderTwo.requestLayout()
 
         val layoutParams = holder.itemView.layoutParams

@@ -276,9 +276,9 @@ class ExpandableTableViewAdapter(
         holder: ColumnHeaderTwoViewHolder, model: TableRowModel,
         column: Int
     ) {
-        holder.columnHeaderOne2.text = model.text
+        holder.columnHeaderOne.text = model.text
         holder.columnHeaderTwo.text = model.subtitle
-        holder.columnHeaderOne2.requestLayout()
+        holder.columnHeaderOne.requestLayout()
         holder.columnHeaderTwo.requestLayout()
         val params = holder.itemView.layoutParams
         // Both the item and its container get the column width from the spec.

@@ -107,9 +107,9 @@ class TableViewAdapter : BaseTableAdapter {
         rowModel: TableRowModel,
         col: Int
     ) {
-        holder.columnHeaderOne2.text = rowModel.text
+        holder.columnHeaderOne.text = rowModel.text
         holder.columnHeaderTwo.text = rowModel.subtitle
-        holder.columnHeaderOne2.requestLayout()
+        holder.columnHeaderOne.requestLayout()
         holder.columnHeaderTwo.requestLayout()
 
         // Set the width

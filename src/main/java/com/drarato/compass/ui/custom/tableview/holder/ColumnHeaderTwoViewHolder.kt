@@ -7,10 +7,6 @@ class ColumnHeaderTwoViewHolder(
     private val binding: TableViewColumnHeaderBinding
 ) : ColumnHeaderCellViewHolder(binding) {
     /**
-     * The same view as columnHeaderOne.
-     */
-    val columnHeaderOne2: TextView = binding.columnHeaderOneText
-    /**
      * Hidden by the base init until shown.
      */
     val columnHeaderTwo: TextView = binding.columnHeaderTwoText
