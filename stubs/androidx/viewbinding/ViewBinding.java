@@ -1,4 +1,4 @@
-// Stand-in for androidx.viewbinding:viewbinding, which the registry does not serve: the one
+// Stand-in for androidx.databinding:viewbinding, which the registry does not serve: the one
 // interface that the binding classes implement.
 package androidx.viewbinding;
 

@@ -1,4 +1,4 @@
-// Stand-in for androidx.viewbinding:viewbinding, which the registry does not serve: the look-up
+// Stand-in for androidx.databinding:viewbinding, which the registry does not serve: the look-up
 // that the bindings of the Balloon library make.
 package androidx.viewbinding;
 

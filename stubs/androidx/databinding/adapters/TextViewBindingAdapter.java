@@ -1,4 +1,4 @@
-// Stand-in for androidx.databinding:adapters (not served by the registry): the android:text
+// Stand-in for androidx.databinding:databinding-adapters (not served by the registry): the android:text
 // adapter that generated bindings call.
 package androidx.databinding.adapters;
 

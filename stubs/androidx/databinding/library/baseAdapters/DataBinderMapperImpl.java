@@ -1,4 +1,4 @@
-// Stand-in for androidx.databinding:adapters (not served by the registry): the mapper of the
+// Stand-in for androidx.databinding:databinding-adapters (not served by the registry): the mapper of the
 // base-adapters module, which has no layouts of its own and only the BR id _all.
 package androidx.databinding.library.baseAdapters;
 
