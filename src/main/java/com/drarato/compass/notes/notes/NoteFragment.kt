@@ -168,18 +168,18 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
 
     override fun showVersion(visitDate: String) {
         cardBindings.filterIsInstance<PatientHistoriesCardBinding>().firstOrNull()?.root?.apply {
-            // The histories card is shown and hooked to the presenter before it saves the visit
-            // date.
-            presenter?.showCard(patientHistoriesPresenter as NoteCardTimeoutPresenter)
-            patientHistoriesPresenter?.onCardChanged = presenter?.getOnCardSelected()
+            // The histories card is added as pending and hooked to the presenter before it saves the
+            // visit date.
+            presenter?.addPendingCard(patientHistoriesPresenter as NoteCardTimeoutPresenter)
+            patientHistoriesPresenter?.onCardChanged = presenter?.getCardDoneListener()
             saveVisitDate(visitDate)
         }
 
         cardBindings.filterIsInstance<HpNoteCardBinding>().firstOrNull()?.root?.apply {
-            // The HP card is refreshed before its update handler is set and it is shown.
+            // The HP card is refreshed before its update handler is set and it is added as pending.
             hpNotePresenter?.refreshCard()
-            hpNotePresenter?.onUpdated = presenter?.getOnCardSelected()
-            presenter?.showCard(hpNotePresenter as NoteCardTimeoutPresenter)
+            hpNotePresenter?.onUpdated = presenter?.getCardDoneListener()
+            presenter?.addPendingCard(hpNotePresenter as NoteCardTimeoutPresenter)
         }
 
     }
@@ -289,8 +289,8 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
 
     override fun showTitle(visitDate: String) {
         cardBindings.filterIsInstance<PatientHistoriesCardBinding>().firstOrNull()?.root?.apply {
-            presenter?.showCard(patientHistoriesPresenter as NoteCardTimeoutPresenter)
-            patientHistoriesPresenter?.onCardChanged = presenter?.getOnCardSelected()
+            presenter?.addPendingCard(patientHistoriesPresenter as NoteCardTimeoutPresenter)
+            patientHistoriesPresenter?.onCardChanged = presenter?.getCardDoneListener()
             saveVisitDate(visitDate)
         }
     }
@@ -412,7 +412,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
                 // another discard.
                 fragment.setEditable(false)
                 notesDialogFragment.dismissAllowingStateLoss()
-                fragment.presenter?.showProgress()
+                fragment.presenter?.discardCurrentNote()
                 tracker.logEvent(fragment.getNoteEvent(), "notes", "button", "discard_note")
             }
         } else {
@@ -460,7 +460,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
             if (act != null && !act.isFinishing) {
                 fragment.setEditable(false)
                 notesDialogFragment.dismissAllowingStateLoss()
-                fragment.presenter?.showProgress()
+                fragment.presenter?.discardCurrentNote()
                 AnalyticsTracker.instance
                     .logEvent(fragment.getNoteEvent(), "notes", "button", "discard_revision")
             }
@@ -949,7 +949,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
         // Signing shows the progress layout and hides the summary before the cards report back.
         onSessionStateChanged()
         setEditable(false)
-        presenter?.dismissDialog()
+        presenter?.resetCardCounts()
         // Every child of noteSummaryContainer is cast to BaseNoteCardView. Only the add*Card
         // methods add children to it.
         val numCards = binding?.noteSummaryContainer?.childCount ?: 0
@@ -961,7 +961,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
                             override fun onChanged(selected: Boolean) {
                                 // numCards is captured when signing starts, not when a card
                                 // reports.
-                                presenter?.setNoteSelected(numCards, selected)
+                                presenter?.reportSignResult(numCards, selected)
                             }
                         })
                 }
@@ -1040,7 +1040,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
         super.onViewCreated(view, savedInstanceState)
         setupViews(view)
         // setupViews runs first so the views are wired before the presenter starts loading.
-        presenter?.saveNote(
+        presenter?.openNote(
             patientItem,
             dialysisInfo,
             isResume,
@@ -1205,7 +1205,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
      * Each card's completion handler is replaced so completions report against the new visit date.
      */
     private fun refreshCardsWithDate(visitDate: String) {
-        presenter?.dismissDialog()
+        presenter?.resetCardCounts()
         cardBindings.forEach { cardBinding ->
             val sumCard = cardBinding.root as? BaseNoteCardView
             if (sumCard != null) {
@@ -1213,7 +1213,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
                     override fun onChanged(selected: Boolean) {
                         // cardBindings.size is read when each card reports, so it is the card
                         // count at that moment.
-                        presenter?.updateNoteStatus(cardBindings.size, selected, visitDate)
+                        presenter?.reportRefreshResult(cardBindings.size, selected, visitDate)
                     }
                 })
             }
@@ -1221,15 +1221,15 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
     }
 
     private fun saveCardsWithDate(visitDate: String) {
-        presenter?.dismissDialog()
+        presenter?.resetCardCounts()
         cardBindings.forEach { cardBinding ->
             val sumCard = cardBinding.root as? BaseNoteCardView
             if (sumCard != null) {
                 sumCard.setCompletionHandler(object : ToggleListener {
                     override fun onChanged(selected: Boolean) {
-                        // As in refreshCardsWithDate, but the presenter saves the details instead
-                        // of updating the status.
-                        presenter?.updateNoteDetails(cardBindings.size, selected, visitDate)
+                        // As in refreshCardsWithDate, but reported to reportSaveResult instead
+                        // of reportRefreshResult.
+                        presenter?.reportSaveResult(cardBindings.size, selected, visitDate)
                     }
                 })
             }

@@ -46,8 +46,8 @@ class NotePresenter(
   private var noteId: Long? = null
   private var noteVersion: String? = null
   /**
-   * successCount and completedCount are shared by updateNoteStatus, updateNoteDetails and
-   * setNoteSelected. They are reset only by dismissDialog, so each round of card reports must
+   * successCount and completedCount are shared by reportRefreshResult, reportSaveResult and
+   * reportSignResult. They are reset only by resetCardCounts, so each round of card reports must
    * start after a reset or the counts carry over.
    */
   private var successCount: Int = 0
@@ -68,9 +68,9 @@ class NotePresenter(
       view.clearCards()
     }
   }
-  override fun getOnCardSelected(): (NoteCardTimeoutPresenter) -> Unit = cardRemovedListener
+  override fun getCardDoneListener(): (NoteCardTimeoutPresenter) -> Unit = cardRemovedListener
 
-  override fun saveNote(
+  override fun openNote(
     patientItem: ListItem?,
     dialysisSchedule: DialysisScheduleReturnObject?,
     isEdit: Boolean,
@@ -108,11 +108,11 @@ class NotePresenter(
     }
   }
 
-  override fun showCard(cardPresenter: NoteCardTimeoutPresenter) {
+  override fun addPendingCard(cardPresenter: NoteCardTimeoutPresenter) {
     cards.add(cardPresenter)
   }
 
-  override fun showProgress() {
+  override fun discardCurrentNote() {
     // Discard the current note, if one exists.
     this.noteId?.let {
       discardNoteById(it)
@@ -124,7 +124,7 @@ class NotePresenter(
    * and success = 2, so the error branch runs and editing is restored. With three successes
    * showVersion runs instead.
    */
-  override fun updateNoteStatus(total: Int, isSuccess: Boolean, visitDate: String) {
+  override fun reportRefreshResult(total: Int, isSuccess: Boolean, visitDate: String) {
     if (isSuccess) {
       successCount++
     }
@@ -141,7 +141,7 @@ class NotePresenter(
     }
   }
 
-  override fun updateNoteDetails(total: Int, isSuccess: Boolean, visitDate: String) {
+  override fun reportSaveResult(total: Int, isSuccess: Boolean, visitDate: String) {
     if (isSuccess) {
       successCount++
     }
@@ -158,13 +158,13 @@ class NotePresenter(
     }
   }
 
-  override fun dismissDialog() {
+  override fun resetCardCounts() {
     successCount = 0
     completedCount = 0
   }
 
   // Signs the note once every card has reported success.
-  override fun setNoteSelected(total: Int, isChecked: Boolean) {
+  override fun reportSignResult(total: Int, isChecked: Boolean) {
     if (isChecked) {
       successCount++
     }

@@ -5,31 +5,32 @@ import com.drarato.compass.network.response.patientlist.ListItem
 import com.drarato.compass.notes.cards.NoteCardTimeoutPresenter
 
 interface NoteView {
-    fun saveNote(
-        item: ListItem?,
-        returnObject: DialysisScheduleReturnObject?,
-        isOp: Boolean,
+    fun openNote(
+        patientItem: ListItem?,
+        dialysisSchedule: DialysisScheduleReturnObject?,
+        isEdit: Boolean,
         patientMasterId: String?,
-        noteType: Int,
         modalityTypeId: Int,
-        reason: String?,
-        resumeNoteId: Long?,
-        fhirResourceId: String?,
-        isResume: Boolean,
-        noteVersion:String?
+        documentViewTypeId: Int,
+        episodeOfCareId: String?,
+        noteId: Long?,
+        noteVersion: String?,
+        isPatientVoid: Boolean,
+        noteVersionReason:String?
     )
 
-    fun showProgress()
-    fun showCard(cardPresenter: NoteCardTimeoutPresenter)
-    fun dismissDialog()
-    fun setNoteSelected(position: Int, isSelected: Boolean)
-    fun updateNoteStatus(noteId: Int, isRevised: Boolean, version: String)
-    fun updateNoteDetails(documentId: Int, isResume: Boolean, reason: String)
+    fun discardCurrentNote()
+    fun addPendingCard(cardPresenter: NoteCardTimeoutPresenter)
+    fun resetCardCounts()
+    fun reportSignResult(total: Int, isChecked: Boolean)
+    fun reportRefreshResult(total: Int, isSuccess: Boolean, visitDate: String)
+    fun reportSaveResult(total: Int, isSuccess: Boolean, visitDate: String)
     fun signNoteById(noteId: Long?, episodeOfCareId: String?)
     fun getGender(): String
 
     /**
-     * Returns the handler that is invoked with the card the user selects.
+     * Returns the handler that each pending card calls when it is done, which takes the card off
+     * the pending list.
      */
-    fun getOnCardSelected(): (card: NoteCardTimeoutPresenter) -> Unit
+    fun getCardDoneListener(): (card: NoteCardTimeoutPresenter) -> Unit
 }
