@@ -161,12 +161,12 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
         binding?.submitStav?.setTouchEnabled(enabled)
     }
 
-    override fun clearCards() {
-        // Only the HP card is put into its refreshing state. The other cards stay as they are.
+    override fun enableHpCardRefresh() {
+        // Only the HP card's refresh link is made active again. The other cards stay as they are.
         cardBindings.filterIsInstance<HpNoteCardBinding>().firstOrNull()?.root?.showRefreshing()
     }
 
-    override fun showVersion(visitDate: String) {
+    override fun refreshHistoriesAndHpCards(visitDate: String) {
         cardBindings.filterIsInstance<PatientHistoriesCardBinding>().firstOrNull()?.root?.apply {
             // The histories card is added as pending and hooked to the presenter before it saves the
             // visit date.
@@ -184,7 +184,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
 
     }
 
-    override fun showWarning(gender: String) {
+    override fun loadPatientPhoto(gender: String) {
         binding?.patientIv?.let { imageView ->
             patientItem?.let { patient ->
                 imageView.visibility = View.VISIBLE
@@ -207,7 +207,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
         }
     }
 
-    override fun showConfirmation(demographicInfo: String, modalityTypeToDisplay: String?, akiToDisplay: String?) {
+    override fun showPatientDetails(demographicInfo: String, modalityTypeToDisplay: String?, akiToDisplay: String?) {
         //add in the modality type if available, otherwise just display the current patients info
         val patientInfo = modalityTypeToDisplay?.let {
             "%s - %s".format(demographicInfo, it)
@@ -228,7 +228,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
         binding?.patientDateAndSexTv?.text = boldTypedPatientInfo
     }
 
-    override fun showNoteType(error: String?) {
+    override fun showDiscardError(error: String?) {
         setEditable(true)
         error?.let {super.showErrorMessage(it)}
     }
@@ -287,7 +287,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
     }
 
 
-    override fun showTitle(visitDate: String) {
+    override fun saveHistoriesVisitDate(visitDate: String) {
         cardBindings.filterIsInstance<PatientHistoriesCardBinding>().firstOrNull()?.root?.apply {
             presenter?.addPendingCard(patientHistoriesPresenter as NoteCardTimeoutPresenter)
             patientHistoriesPresenter?.onCardChanged = presenter?.getCardDoneListener()
@@ -917,7 +917,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
     }
 
 
-    override fun showMessage(displayedPatientName: String) {
+    override fun showPatientName(displayedPatientName: String) {
         binding?.patientNameTv?.text = displayedPatientName
     }
 
@@ -936,7 +936,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
         }
     }
 
-    override fun hideProgress() {
+    override fun finishActivity() {
         // fragmentActive is cleared before finishing, so the onPause that follows skips clearing
         // the cards' completion handlers.
         fragmentActive = false
@@ -969,10 +969,10 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
         }
     }
 
-    override fun showDeleteDialog() {
+    override fun finishWithResultOk() {
         // RESULT_OK is set before the activity finishes, so the caller receives it.
         activity?.setResult(Activity.RESULT_OK)
-        hideProgress()
+        finishActivity()
     }
 
     override fun onPause() {
@@ -1058,8 +1058,8 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
     /**
      * Returns -1 when the view is not in the container or the binding is gone.
      */
-    private fun indexOfCard(cardBinding: View): Int {
-        return binding?.noteSummaryContainer?.indexOfChild(cardBinding) ?: -1
+    private fun indexOfCard(cardView: View): Int {
+        return binding?.noteSummaryContainer?.indexOfChild(cardView) ?: -1
     }
 
     /**
@@ -1068,9 +1068,9 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
      * relies on that when it clears the old card's background.
      */
     private fun addHpNoteCard(noteCardParams: NoteCardParams) {
-        val cardBiding = HpNoteCardBinding.inflate(layoutInflater)
-        binding?.noteSummaryContainer?.addView(cardBiding.root)
-        cardBiding.root.apply {
+        val cardBinding = HpNoteCardBinding.inflate(layoutInflater)
+        binding?.noteSummaryContainer?.addView(cardBinding.root)
+        cardBinding.root.apply {
             updateCardParams(noteCardParams)
             // This empty handler is replaced by setupHpRefreshHandler once all cards are added.
             refreshHandler = { }
@@ -1079,7 +1079,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
             // fragment reachable.
             onCardSelected = WeakReference(this@NoteFragment)
         }
-        cardBindings.add(cardBiding)
+        cardBindings.add(cardBinding)
     }
 
     private fun addReviewOfSystemsCard(params: NoteCardParams) {
@@ -1155,7 +1155,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
     }
 
 
-    private fun openHistoriesCard(cardBinding: View) {
+    private fun openHistoriesCard(cardView: View) {
         // Does nothing when episodeOfCare is null, even though the histories fragment only needs
         // patientMasterId.
         episodeOfCare?.let {
@@ -1177,7 +1177,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
         }
     }
 
-    private fun openMedsCard(cardBinding: View) {
+    private fun openMedsCard(cardView: View) {
         val eoc = episodeOfCare
         // Without an episode of care no medication details are opened and no event is logged.
         if (eoc != null) {

@@ -65,7 +65,7 @@ class NotePresenter(
     if (cards.isEmpty()) {
       view.setEditable(true)
       view.setSaveEnabled(true)
-      view.clearCards()
+      view.enableHpCardRefresh()
     }
   }
   override fun getCardDoneListener(): (NoteCardTimeoutPresenter) -> Unit = cardRemovedListener
@@ -86,8 +86,8 @@ class NotePresenter(
     this.patientItem = patientItem
     this.dialysisSchedule = dialysisSchedule
     this.episodeOfCareId = episodeOfCareId
-    view.showMessage(formatPatientName())
-    view.showWarning(getGender())
+    view.showPatientName(formatPatientName())
+    view.loadPatientPhoto(getGender())
     showDialysisInfo(dialysisSchedule)
     // There are three paths. Edit loads an existing note, a patient void revises one, and anything
     // else creates a new note. A null noteId on the first two sends no request.
@@ -122,7 +122,7 @@ class NotePresenter(
   /**
    * Example with total = 3, two successes and one failure. After the third report completed = 3
    * and success = 2, so the error branch runs and editing is restored. With three successes
-   * showVersion runs instead.
+   * refreshHistoriesAndHpCards runs instead.
    */
   override fun reportRefreshResult(total: Int, isSuccess: Boolean, visitDate: String) {
     if (isSuccess) {
@@ -130,12 +130,12 @@ class NotePresenter(
     }
     completedCount++
     if (successCount == total) {
-      view.showVersion(visitDate)
+      view.refreshHistoriesAndHpCards(visitDate)
     } else {
       if (completedCount == total && successCount < completedCount) {
         view.setEditable(true)
         view.setSaveEnabled(true)
-        view.clearCards()
+        view.enableHpCardRefresh()
         view.showErrorMessage(stringResourceProvider.getString(R.string.refresh_error))
       }
     }
@@ -147,12 +147,12 @@ class NotePresenter(
     }
     completedCount++
     if (successCount == total) {
-      view.showTitle(visitDate)
+      view.saveHistoriesVisitDate(visitDate)
     } else {
       if (completedCount == total && successCount < completedCount) {
         view.setEditable(true)
         view.setSaveEnabled(true)
-        view.clearCards()
+        view.enableHpCardRefresh()
         view.showErrorMessage(stringResourceProvider.getString(R.string.refresh_error))
       }
     }
@@ -257,7 +257,7 @@ class NotePresenter(
         }
       }
     }
-    view.showConfirmation(patientDetails, label, warning)
+    view.showPatientDetails(patientDetails, label, warning)
   }
 
   /**
@@ -328,14 +328,14 @@ class NotePresenter(
                     .subscribeOn(Schedulers.io())
                     .doFinally { removeFromRequestQueue("notes/{noteID}/discard") }
                     .subscribe(
-                        { view.hideProgress() },
+                        { view.finishActivity() },
                         { throwable ->
                           if (throwable is RetrofitException) {
                             Logger.logException(TAG, throwable)
-                            view.showNoteType(DataUtils.getErrorMessage(throwable))
+                            view.showDiscardError(DataUtils.getErrorMessage(throwable))
                           } else {
                             Logger.logFailure(TAG, throwable.toString())
-                            view.showNoteType("network_error")
+                            view.showDiscardError("network_error")
                           }
                         }
                     )
@@ -443,9 +443,9 @@ class NotePresenter(
                     .doFinally { removeFromRequestQueue("notes/{noteID}/sign") }
                     .subscribe(
                             {
-                              // A successful sign shows this dialog. A failure hides progress and
+                              // A successful sign finishes with RESULT_OK. A failure hides progress and
                               // re-enables editing and saving.
-                              view.showDeleteDialog()
+                              view.finishWithResultOk()
                             },
                             {
                               view.showNoteSummary()

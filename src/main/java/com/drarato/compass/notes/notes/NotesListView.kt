@@ -4,19 +4,19 @@ import com.drarato.compass.ui.RequestView
 
 interface NotesListView : RequestView {
     fun setSaveEnabled(enabled: Boolean)
-    fun showWarning(message: String)
-    fun showDeleteDialog()
+    fun loadPatientPhoto(gender: String)
+    fun finishWithResultOk()
     /**
      * noteId is nullable, matching CreateNoteApi.ReturnObject.noteId.
      */
     fun showCards(cards: List<Card>, version: String?, noteId: Long?)
-    fun clearCards()
-    fun hideProgress()
+    fun enableHpCardRefresh()
+    fun finishActivity()
     fun showNoteSummary()
     fun setEditable(editable: Boolean)
-    fun showMessage(message: String)
-    fun showConfirmation(message: String, positive: String?, negative: String?)
-    fun showVersion(version: String)
-    fun showNoteType(type: String?)
-    fun showTitle(title: String)
+    fun showPatientName(displayedPatientName: String)
+    fun showPatientDetails(demographicInfo: String, modalityTypeToDisplay: String?, akiToDisplay: String?)
+    fun refreshHistoriesAndHpCards(visitDate: String)
+    fun showDiscardError(error: String?)
+    fun saveHistoriesVisitDate(visitDate: String)
 }
