@@ -64,41 +64,41 @@ class UnsignedOrdersPresenter(
         // A network error is replaced with the generic failure text only when at least one order
         // is selected and the device reports a network.
         if (signOrders.isNotEmpty() && isNetworkError(errorMessage.orEmpty())) {
-            view.showSearchError()
+            view.showOrdersAndSignBanner()
             errorMessage = stringResourceProvider.getString(R.string.failed_to_process_order)
         }
         view.showErrorMessage(errorMessage)
     }
 
-    private fun updateSignButton(b: Boolean) {
-        val n = getSelectedOrders().size
+    private fun updateSignButton(shouldShowSignAndRefuseBtn: Boolean) {
+        val selectedCount = getSelectedOrders().size
         // One or more selected orders shows the count and whether every selected order was viewed.
-        // Zero selected only hides the empty state.
-        if (n >= 1) {
-            view.updateOrderStatus(n, b)
+        // Zero selected only hides the sign banner.
+        if (selectedCount >= 1) {
+            view.showSelectedOrdersBanner(selectedCount, shouldShowSignAndRefuseBtn)
         } else {
-            view.hideEmptyState()
+            view.hideSignBanner()
         }
     }
 
-    private fun isNetworkError(it: String): Boolean {
+    private fun isNetworkError(message: String): Boolean {
         // The message is compared with "network_error" ignoring case, so "NETWORK_ERROR" also
         // matches. An empty message never matches.
-        return networkUtil.isNetworkAvailable() && it.equals("network_error", ignoreCase = true)
+        return networkUtil.isNetworkAvailable() && message.equals("network_error", ignoreCase = true)
     }
 
-    private fun toggleOrderSelection(i: UnsignedOrderItem) {
+    private fun toggleOrderSelection(item: UnsignedOrderItem) {
         // Copies the checked state from the passed item onto the stored item with the same id. If
         // no stored item matches, nothing changes, but the view is still refreshed.
-        unsignedOrders.firstOrNull { it.id == i.id }?.isChecked = i.isChecked
+        unsignedOrders.firstOrNull { it.id == item.id }?.isChecked = item.isChecked
         // Action menus are revealed on every row only while no order is selected.
         val anySelected = unsignedOrders.firstOrNull { it.isChecked } != null
         unsignedOrders.forEach {
             it.shouldRevealActionMenu = !anySelected
         }
-        view.appendOrders(unsignedOrders)
+        view.setOrders(unsignedOrders)
         updateBottomBar()
-        val action = if (i.isChecked) "on" else "off"
+        val action = if (item.isChecked) "on" else "off"
         analyticsUtil.sanitizeName(action)?.let {
             analyticsUtil.logEventWithState(
                 "my_unsigned",
@@ -110,8 +110,8 @@ class UnsignedOrdersPresenter(
         }
     }
 
-    fun onItemToggled(i: UnsignedOrderItem) {
-        toggleOrderSelection(i)
+    fun onItemToggled(item: UnsignedOrderItem) {
+        toggleOrderSelection(item)
         updateSignButton(allSelectedValid())
     }
 
@@ -147,7 +147,7 @@ class UnsignedOrdersPresenter(
 
     fun updateSelectedCount() {
         val selectedOrders = getSelectedOrders()
-        view.showOrderCount(selectedOrders.size)
+        view.showRefuseDialog(selectedOrders.size)
     }
 
     /**
@@ -182,10 +182,10 @@ class UnsignedOrdersPresenter(
             refuseOrdersUseCase.execute()
                 .compose(singleTransformer)
                 .doOnSubscribe {
-                    // The list is cleared before the request starts, and it is refilled by
+                    // The list is hidden before the request starts, and it is refilled by
                     // reloadOrders on success.
                     view.onSessionStateChanged()
-                    view.clearOrders()
+                    view.hideOrders()
                     addToRequestQueue("order/refuse")
                 }
                 .subscribe(
@@ -212,27 +212,27 @@ class UnsignedOrdersPresenter(
     }
 
 
-    fun setAllSelected(b: Boolean) {
-        // Cleared here. toggleSelectAll sets it back to true afterwards when a search is active.
+    fun setAllSelected(selected: Boolean) {
+        // Cleared here. toggleSelectAll sets it back to true afterwards when the last page is visible.
         selectAll = false
 
         unsignedOrders.forEach {
-            it.isChecked = b
-            it.shouldRevealActionMenu = !b
+            it.isChecked = selected
+            it.shouldRevealActionMenu = !selected
         }
 
         // allSelected() is true for an empty list, so with no orders this logs "select_all" even
-        // when b is false.
+        // when selected is false.
         val action = if (allSelected()) "select_all" else "deselect_all"
 
         analyticsUtil.sanitizeName(action)?.let {
             analyticsUtil.logEvent("my_unsigned", "orders", "button", it)
         }
 
-        view.appendOrders(unsignedOrders)
+        view.setOrders(unsignedOrders)
 
-        if (!b) {
-            view.hideEmptyState()
+        if (!selected) {
+            view.hideSignBanner()
         }
 
         updateBottomBar()
@@ -261,7 +261,7 @@ class UnsignedOrdersPresenter(
                 .compose(observableTransformer)
                 .doOnSubscribe {
                     view.onSessionStateChanged()
-                    view.clearOrders()
+                    view.hideOrders()
                     addToRequestQueue("order/sign")
                 }
                 .subscribe(
@@ -270,7 +270,7 @@ class UnsignedOrdersPresenter(
                         removeFromRequestQueue("order/sign")
                         // Shows the current list minus the items equal to the signed ones right
                         // away, before reloadOrders replaces it with the server's list.
-                        view.appendOrders(unsignedOrders - ordersToBeSigned)
+                        view.setOrders(unsignedOrders - ordersToBeSigned)
                         reloadOrders()
                         (it as SignOrderResponse).returnObject?.let(view::showMessage)
                     },
@@ -289,7 +289,7 @@ class UnsignedOrdersPresenter(
     fun selectItem(item: UnsignedOrderItem) {
         item.isChecked = true
         toggleOrderSelection(item)
-        view.showOrderCount(getSelectedOrders().size)
+        view.showRefuseDialog(getSelectedOrders().size)
     }
 
     /**
@@ -318,7 +318,7 @@ class UnsignedOrdersPresenter(
 
     fun toggleSelectAll() {
         setAllSelected(!allSelected())
-        if (view.isSearchActive()) {
+        if (view.isLastPageVisible()) {
             selectAll = true
         }
         updateSignButton(allSelectedValid())
@@ -389,7 +389,7 @@ class UnsignedOrdersPresenter(
                         handleError(it)
                     }
 
-                    view.setRefreshEnabled(false)
+                    view.showNoOrders(false)
                     handleError("order/searchunsigned", it)
                 })
         )
@@ -430,16 +430,16 @@ class UnsignedOrdersPresenter(
                         updateBottomBar()
 
                         // Same rule as in searchOrders: only an empty, non-null orders list
-                        // enables refresh.
+                        // shows no orders.
                         if (response?.orders?.size == 0) {
-                            view.setRefreshEnabled(true)
+                            view.showNoOrders(true)
                         }
                     },
                     {
                         if (it is RetrofitException) {
                             handleError(it)
                         }
-                        view.setRefreshEnabled(false)
+                        view.showNoOrders(false)
                         handleError("order", it)
                     }
                 )
@@ -447,7 +447,7 @@ class UnsignedOrdersPresenter(
     }
 
     /**
-     * Returns true when unsignedOrders is empty, so updateBottomBar shows loading in that case.
+     * Returns true when unsignedOrders is empty, so updateBottomBar shows Deselect all in that case.
      */
     private fun allSelected(): Boolean {
         return unsignedOrders.all { it.isChecked }
@@ -466,9 +466,9 @@ class UnsignedOrdersPresenter(
 
     private fun updateBottomBar() {
         if (allSelected()) {
-            view.showLoading()
+            view.showDeselectAllLabel()
         } else {
-            view.hideLoading()
+            view.showSelectAllLabel()
         }
     }
 
@@ -478,8 +478,8 @@ class UnsignedOrdersPresenter(
      */
     private fun refreshSelectionUi() {
         updateBottomBar()
-        view.showRetryError()
-        view.hideEmptyState()
+        view.clearSelection()
+        view.hideSignBanner()
     }
 
     companion object {

@@ -247,12 +247,12 @@ class UnsignedOrdersFragment : BaseFragment(), UnsignedOrdersView, View.OnClickL
         super.onDestroyView()
     }
 
-    override fun appendOrders(orderItems: List<UnsignedOrderItem>) {
+    override fun setOrders(orderItems: List<UnsignedOrderItem>) {
         adapter?.setItems(orderItems.toMutableList())
     }
 
     protected fun setupViews(view: View) {
-        hideEmptyState()
+        hideSignBanner()
 
         binding!!.swipeRefreshLayout.setOnRefreshListener() { onRefresh() }
 
@@ -271,7 +271,7 @@ class UnsignedOrdersFragment : BaseFragment(), UnsignedOrdersView, View.OnClickL
                 // select-all is re-enabled only once the last page is reached.
                 if (dy != 0) {
                     UiUtils.hideKeyboard(activity)
-                    if (isSearchActive()) {
+                    if (isLastPageVisible()) {
                         presenter?.enableSelectAll()
                     }
                 }
@@ -306,8 +306,8 @@ class UnsignedOrdersFragment : BaseFragment(), UnsignedOrdersView, View.OnClickL
                     direction: Int
                 ) {
                     binding!!.signOrderBanner.visibility = View.GONE
-                    // LEFT only selects the item, RIGHT selects and signs it, and other directions
-                    // are ignored. The banner is hidden first in every case.
+                    // LEFT selects the item and asks to refuse, RIGHT selects and signs it, and other
+                    // directions are ignored. The banner is hidden first in every case.
                     when (direction) {
                         ItemTouchHelper.LEFT -> presenter?.selectItem(item)
                         ItemTouchHelper.RIGHT -> presenter?.selectAndSign(item)
@@ -343,7 +343,7 @@ class UnsignedOrdersFragment : BaseFragment(), UnsignedOrdersView, View.OnClickL
         binding!!.progressBar.visibility = View.GONE
     }
 
-    override fun showOrderCount(orderCount: Int) {
+    override fun showRefuseDialog(orderCount: Int) {
         val fragmentManager = activity?.supportFragmentManager
         val fragmentTransaction = fragmentManager?.beginTransaction()
         val refuseOrdersDialogFragment: RefuseOrdersDialogFragment =
@@ -378,11 +378,11 @@ class UnsignedOrdersFragment : BaseFragment(), UnsignedOrdersView, View.OnClickL
         binding!!.searchView.clearFocus()
     }
 
-    override fun showRetryError() {
+    override fun clearSelection() {
         presenter?.setAllSelected(false)
     }
 
-    override fun hideLoading() {
+    override fun showSelectAllLabel() {
         // requireContext throws when detached, so the null check below guards only the colour.
         binding!!.selectAllText.text = requireContext().getString(R.string.select_all)
         val context = context ?: return
@@ -395,29 +395,29 @@ class UnsignedOrdersFragment : BaseFragment(), UnsignedOrdersView, View.OnClickL
         binding!!.signOrderBanner.setData(message, false, 0, true)
     }
 
-    override fun showLoading() {
-        // Flips the label to deselect; hideLoading restores it to select all.
+    override fun showDeselectAllLabel() {
+        // Flips the label to deselect; showSelectAllLabel restores it to select all.
         binding!!.selectAllText.text = requireContext().getString(R.string.deselect_all)
         val context = context ?: return
         binding!!.selectAllText.setTextColor(context.getColor(R.color.bright_sky_blue_secondary))
     }
 
-    override fun hideEmptyState() {
+    override fun hideSignBanner() {
         binding!!.signOrderBanner.visibility = View.GONE
     }
 
-    override fun showSearchError() {
+    override fun showOrdersAndSignBanner() {
         binding!!.signOrderBanner.visibility = View.VISIBLE
         binding!!.unsignedOrderLayout.visibility = View.VISIBLE
     }
 
-    override fun setRefreshEnabled(didOrdersFetchSuccessfully: Boolean) {
+    override fun showNoOrders(didOrdersFetchSuccessfully: Boolean) {
         // Resetting to (0, 0) takes the plural branch of updateOrderCount.
         updateOrderCount(0, 0)
         showEmptyView(didOrdersFetchSuccessfully)
     }
 
-    override fun clearOrders() {
+    override fun hideOrders() {
         binding!!.unsignedOrderLayout.visibility = View.GONE
     }
 
@@ -484,7 +484,7 @@ class UnsignedOrdersFragment : BaseFragment(), UnsignedOrdersView, View.OnClickL
         }
     }
 
-    override fun updateOrderStatus(
+    override fun showSelectedOrdersBanner(
         numberOfSelectedUnsignedOrders: Int,
         shouldShowSignAndRefuseBtn: Boolean
     ) {
@@ -509,7 +509,7 @@ class UnsignedOrdersFragment : BaseFragment(), UnsignedOrdersView, View.OnClickL
         }
     }
 
-    override fun isSearchActive(): Boolean {
+    override fun isLastPageVisible(): Boolean {
         val layoutManager =
             binding!!.unsignedOrderRecyclerView.layoutManager ?: return false
         val visibleItemCount = layoutManager.childCount

@@ -9,20 +9,20 @@ import com.drarato.compass.ui.orders.adapters.UnsignedOrderItem
  */
 interface UnsignedOrdersView : RequestView {
     fun showMessage(message: String)
-    fun showOrders(orders: List<UnsignedOrderItem>, insertStartPosition: Int, insertEndPosition: Int)
-    fun showOrderCount(count: Int)
-    fun showLoading()
-    fun setRefreshEnabled(enabled: Boolean)
-    fun hideLoading()
+    fun showOrders(orders: List<UnsignedOrderItem>, orderCount: Int, totalOrderCount: Int)
+    fun showRefuseDialog(orderCount: Int)
+    fun showDeselectAllLabel()
+    fun showNoOrders(didOrdersFetchSuccessfully: Boolean)
+    fun showSelectAllLabel()
     fun showEmptyState()
-    fun updateOrderStatus(position: Int, hasAttachments: Boolean)
-    fun showRetryError()
-    fun hideEmptyState()
+    fun showSelectedOrdersBanner(numberOfSelectedUnsignedOrders: Int, shouldShowSignAndRefuseBtn: Boolean)
+    fun clearSelection()
+    fun hideSignBanner()
     /**
      * The only query in this contract; every other method just changes what is shown.
      */
-    fun isSearchActive(): Boolean
-    fun showSearchError()
-    fun appendOrders(orders: List<UnsignedOrderItem>)
-    fun clearOrders()
+    fun isLastPageVisible(): Boolean
+    fun showOrdersAndSignBanner()
+    fun setOrders(orderItems: List<UnsignedOrderItem>)
+    fun hideOrders()
 }
