@@ -46,7 +46,7 @@ class FluidDetailsPresenter(
      */
     private var fluidRows: List<TextCell> = emptyList()
     private var fluidHeaders: List<DataCell> = emptyList()
-    private var fluidFooters: List<List<TableCell>> = emptyList()
+    private var fluidCells: List<List<TableCell>> = emptyList()
 
     /**
      * These are assigned in loadFluidDetails. Reading them before that call throws.
@@ -101,7 +101,7 @@ class FluidDetailsPresenter(
                                 EditablePropertyMapper().toEditablePropertyItems(
                                     editableProperties!!
                                 )
-                            view.setPropertiesEditable(
+                            view.showProperties(
                                 editableOrderProperty,
                                 displayOrderDelayAlert!!
                             )
@@ -112,7 +112,7 @@ class FluidDetailsPresenter(
         )
     }
 
-    private fun validateOrder(editalePropertyItem: EditablePropertyItem, editable: Boolean) {
+    private fun validateOrder(editablePropertyItem: EditablePropertyItem, displayOrderDelayAlert: Boolean) {
         if (checkNetwork(view)) {
             return
         }
@@ -128,8 +128,8 @@ class FluidDetailsPresenter(
                         Logger.logException(tag, throwable)
                         view.showErrorMessage(DataUtils.getErrorMessage(throwable))
                     }
-                    // A failed validation also clears the table, not just the edit.
-                    view.clearTable()
+                    // A failed validation also shows no records, not just the edit.
+                    view.showNoRecords()
 
                     handleError(
                         "order/validate/patient/{patientMasterID}/location/{locationMasterID}/episodeofcare/{episodeOfCareID}/editableproperty/{editablePropertyID}",
@@ -148,12 +148,12 @@ class FluidDetailsPresenter(
                             if (errors != null) {
                                 // This changes the caller's item in place before the dialog shows
                                 // it.
-                                newEditablePropertyValue?.let { editalePropertyItem.value = it }
-                                view.showEditDialog(
+                                newEditablePropertyValue?.let { editablePropertyItem.value = it }
+                                view.showOrderStatusWarning(
                                     errors!!.key,
                                     errors.value,
-                                    editalePropertyItem,
-                                    editable
+                                    editablePropertyItem,
+                                    displayOrderDelayAlert
                                 )
                             }
                         } else {
@@ -161,8 +161,8 @@ class FluidDetailsPresenter(
                             // present. Otherwise nothing changes.
                             response?.returnObject?.newEditablePropertyValue?.value
                                 ?.let {
-                                    editalePropertyItem.value = it
-                                    view.setPropertyEditable(editalePropertyItem, editable)
+                                    editablePropertyItem.value = it
+                                    view.showPropertyDialog(editablePropertyItem, displayOrderDelayAlert)
                                 }
                         }
                     } else {
@@ -193,7 +193,7 @@ class FluidDetailsPresenter(
                         Logger.logException(tag, throwable)
                         view.showErrorMessage(DataUtils.getErrorMessage(throwable))
                     }
-                    view.clearTable()
+                    view.showNoRecords()
                     handleError(
                         "patientdetails/pd-fluid/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}",
                         throwable
@@ -211,27 +211,27 @@ class FluidDetailsPresenter(
                         }
                         val fluidDetails = FluidTableMapper().buildFluidTable(response!!)
                         // buildFluidTable returns a positional list: index 0 holds the rows, 1 the
-                        // headers and 2 the footers. These casts are unchecked, so the mapper must
+                        // headers and 2 the cells. These casts are unchecked, so the mapper must
                         // keep that order and those element types.
                         fluidRows = fluidDetails[0] as List<TextCell>
                         fluidHeaders = fluidDetails[1] as List<DataCell>
-                        fluidFooters = fluidDetails[2] as List<List<TableCell>>
+                        fluidCells = fluidDetails[2] as List<List<TableCell>>
 
-                        // The table is shown only when headers and footers are both non-empty.
+                        // The table is shown only when headers and cells are both non-empty.
                         // Empty rows alone do not clear it.
-                        if (fluidHeaders.isEmpty() || fluidFooters.isEmpty()) {
+                        if (fluidHeaders.isEmpty() || fluidCells.isEmpty()) {
                             view.onActivityReady()
-                            view.clearTable()
+                            view.showNoRecords()
                         } else {
                             view.onActivityReady()
-                            view.showTable(fluidRows, fluidHeaders, fluidFooters)
+                            view.showTable(fluidRows, fluidHeaders, fluidCells)
 
-                            // The "units" flag adds the empty state on top of a table that has
+                            // The "units" flag shows the units column of a table that has
                             // already been shown.
                             if (response.returnObject
                                 ?.fluidTable?.flags?.contains("units") == true
                             ) {
-                                view.showEmptyState()
+                                view.showUnitsColumn()
                             }
                         }
                         // Editable properties are fetched only after a fluid table response
@@ -242,7 +242,7 @@ class FluidDetailsPresenter(
                             refreshFluidDetails()
                         }
                     } else {
-                        view.clearTable()
+                        view.showNoRecords()
                     }
                 }
             )
@@ -252,7 +252,7 @@ class FluidDetailsPresenter(
     fun updateOrderProperty(
         patientMasterID: String,
         orderProperty: EditablePropertyItem,
-        editable: Boolean,
+        displayOrderDelayAlert: Boolean,
         episodeOfCareID: String
     ) {
         val validateOrdersValues =
@@ -263,7 +263,7 @@ class FluidDetailsPresenter(
                 orderProperty.editablePropertyId ?: 0
             )
         validateOrdersUseCase.requestValues = validateOrdersValues
-        validateOrder(orderProperty, editable)
+        validateOrder(orderProperty, displayOrderDelayAlert)
     }
 
     fun loadFluidDetails(patientMasterID: String, episodeOfCareID: String) {

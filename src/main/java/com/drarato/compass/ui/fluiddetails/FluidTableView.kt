@@ -16,11 +16,11 @@ interface FluidTableView : RequestView {
         columnLabels: List<DataCell>,
         cells: List<List<TableCell>>
     )
-    fun clearTable()
-    fun showEmptyState()
-    fun showEditDialog(title: String, subtitle: String, item: EditablePropertyItem, isDigitsOnly: Boolean)
+    fun showNoRecords()
+    fun showUnitsColumn()
+    fun showOrderStatusWarning(key: String, value: String, orderProperty: EditablePropertyItem, displayOrderDelayAlert: Boolean)
 
-    fun setPropertyEditable(item: EditablePropertyItem, isEditable: Boolean)
-    fun setPropertiesEditable(items: List<EditablePropertyItem>, isEditable: Boolean)
+    fun showPropertyDialog(orderProperty: EditablePropertyItem, displayOrderDelayAlert: Boolean)
+    fun showProperties(properties: List<EditablePropertyItem>, displayOrderDelayAlert: Boolean)
 
 }

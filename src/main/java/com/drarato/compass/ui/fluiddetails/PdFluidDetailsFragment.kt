@@ -250,7 +250,7 @@ class PdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
 
     // region callbacks
 
-    override fun setPropertyEditable(orderProperty: EditablePropertyItem, displayOrderDelayAlert: Boolean) {
+    override fun showPropertyDialog(orderProperty: EditablePropertyItem, displayOrderDelayAlert: Boolean) {
         openOrderPropertyDialog(orderProperty, displayOrderDelayAlert)
     }
 
@@ -267,7 +267,7 @@ class PdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
         )
         // Runs after the items are set so the layout pass measures the new content.
         updateTableSize()
-        // An empty row list leaves visibility unchanged, e.g. still GONE after clearTable.
+        // An empty row list leaves visibility unchanged, e.g. still GONE after showNoRecords.
         if (rowHeaderList.isNotEmpty()) {
             binding.noRecordsLayout.visibility = View.GONE
             binding.pdFluidTableView.visibility = View.VISIBLE
@@ -324,7 +324,7 @@ class PdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
 
     // region callbacks
 
-    override fun clearTable() {
+    override fun showNoRecords() {
         binding.progressBar.visibility = View.GONE
         binding.pdFluidTableView.visibility = View.GONE
         // The no-records layout is shown only when the chart also has no line chart, so an empty
@@ -334,7 +334,7 @@ class PdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
         }
     }
 
-    override fun showEmptyState() {
+    override fun showUnitsColumn() {
         binding.pdFluidTableView.showColumn(1)
     }
 
@@ -357,7 +357,7 @@ class PdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
 
     // region EditableOrderPropertyView.ReviseListener methods
 
-    override fun showEditDialog(
+    override fun showOrderStatusWarning(
         key: String, value: String, orderProperty: EditablePropertyItem,
         displayOrderDelayAlert: Boolean
     ) {
@@ -372,7 +372,7 @@ class PdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
         updateTableSize()
     }
 
-    override fun setPropertiesEditable(
+    override fun showProperties(
         editablePropertyApiToEditablePropertyItem: List<EditablePropertyItem>,
         displayOrderDelayAlert: Boolean
     ) {

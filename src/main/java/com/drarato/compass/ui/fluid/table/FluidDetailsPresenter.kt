@@ -48,17 +48,17 @@ class FluidDetailsPresenter(
     private val tag: String
     var showWeekDay = false
         private set
-    private var editableProperties: List<TextCell>
-    private var fluidLabRows: List<DataCell>
-    private var fluidChartRows: List<List<TableCell>>
+    private var fluidRows: List<TextCell>
+    private var fluidHeaders: List<DataCell>
+    private var fluidCells: List<List<TableCell>>
     lateinit var patientMasterID: String
     lateinit var episodeOfCareID: String
 
     init {
         tag = FluidDetailsPresenter::class.java.name
-        editableProperties = emptyList()
-        fluidLabRows = emptyList()
-        fluidChartRows = emptyList()
+        fluidRows = emptyList()
+        fluidHeaders = emptyList()
+        fluidCells = emptyList()
     }
 
     fun getActivityContext(): Context? {
@@ -130,7 +130,7 @@ class FluidDetailsPresenter(
                     Logger.logException(tag, throwable)
                     view.showErrorMessage(DataUtils.getErrorMessage(throwable))
                 }
-                view.showLoading()
+                view.showNoRecords()
                 handleError("patientdetails/hdfluid/patient/{patientMasterID}", throwable)
             },
             onSuccess = { response: HdFluidDetailsResponse? ->
@@ -146,44 +146,43 @@ class FluidDetailsPresenter(
                             showWeekDay = true
                         }
                     }
-                    // The chart is hidden whenever the order delay alert is enabled, whatever the
-                    // table contents.
+                    // The editable properties are loaded whenever the order delay alert is enabled,
+                    // whatever the table contents.
                     if (this.isOrderDelayAlertEnabled()) {
-                        view.hideChart()
+                        view.loadEditableProperties()
                     }
                     val rows: List<*> =
                         FluidTableMapper().buildTable(response, returnObject.fluidLabs)
                     // FluidTableMapper.buildTable is read as a positional list: entry 0 holds the
-                    // editable property cells, entry 1 the lab rows, entry 2 the chart rows. The
-                    // casts are unchecked, so a change to that order or length only shows up when
-                    // the cells are used.
-                    editableProperties = rows.get(0) as List<TextCell>
-                    fluidLabRows = rows.get(1) as List<DataCell>
-                    fluidChartRows = rows.get(2) as List<List<TableCell>>
-                    // Tables are shown only when both lab and chart rows are non-empty. If either
-                    // is empty, the same showLoading call as for a null returnObject is made.
-                    if (!fluidLabRows.isEmpty() && !fluidChartRows.isEmpty()) {
-                        view.showTables(editableProperties, fluidLabRows, fluidChartRows)
+                    // row names, entry 1 the headers, entry 2 the cells. The casts are unchecked,
+                    // so a change to that order or length only shows up when the cells are used.
+                    fluidRows = rows.get(0) as List<TextCell>
+                    fluidHeaders = rows.get(1) as List<DataCell>
+                    fluidCells = rows.get(2) as List<List<TableCell>>
+                    // Tables are shown only when both headers and cells are non-empty. If either
+                    // is empty, the same showNoRecords call as for a null returnObject is made.
+                    if (!fluidHeaders.isEmpty() && !fluidCells.isEmpty()) {
+                        view.showTables(fluidRows, fluidHeaders, fluidCells)
                         if (deviceUtils.isPhone()) {
                             val returnObj = response.returnObject
                             val fs = if (returnObj != null) returnObj.fluidLabs else null
                             val flag = if (fs != null) fs.flags else null
-                            // On phones, hideLoading is called only when the fluid lab flags
+                            // On phones, showUnitsColumn is called only when the fluid lab flags
                             // contain "units". On tablets it is never called here.
                             if (flag != null && flag.contains("units")) {
-                                view.hideLoading()
+                                view.showUnitsColumn()
                             }
                         }
                     } else {
-                        view.showLoading()
+                        view.showNoRecords()
                     }
                 } else {
-                    view.showLoading()
+                    view.showNoRecords()
                 }
             }))
     }
 
-    private fun fetchValidateOrder(property: EditablePropertyItem, isCancel: Boolean) {
+    private fun fetchValidateOrder(property: EditablePropertyItem, displayOrderDelayAlert: Boolean) {
         if (this.checkNetwork(view)) {
             return
         }
@@ -203,7 +202,7 @@ class FluidDetailsPresenter(
                     Logger.logException(tag, throwable)
                     view.showErrorMessage(DataUtils.getErrorMessage(throwable))
                 }
-                view.showLoading()
+                view.showNoRecords()
                 handleError(
                     "order/validate/patient/{patientMasterID}/location/{locationMasterID}/episodeofcare/{episodeOfCareID}/editableproperty/{editablePropertyID}",
                     throwable
@@ -229,11 +228,11 @@ class FluidDetailsPresenter(
                             if (value != null) {
                                 property.value = value
                             }
-                            view.onPropertyUpdated(error.key, error.value, property, isCancel)
+                            view.showOrderStatusWarning(error.key, error.value, property, displayOrderDelayAlert)
                         }
                     } else if (value != null) {
                         property.value = value
-                        view.setEditable(property, isCancel)
+                        view.showPropertyDialog(property, displayOrderDelayAlert)
                     }
                 }
             }))
@@ -299,7 +298,7 @@ class FluidDetailsPresenter(
     }
 
     fun validateOrderProperty(
-        patientMasterID: String, orderProperty: EditablePropertyItem, isCancel: Boolean, episodeOfCareID: String
+        patientMasterID: String, orderProperty: EditablePropertyItem, displayOrderDelayAlert: Boolean, episodeOfCareID: String
     ) {
         val locationMasterID = appCache.referenceId
         // A null referenceId becomes 0, and a numeric string such as "123" becomes 123. A
@@ -311,7 +310,7 @@ class FluidDetailsPresenter(
                     patientMasterID, locationID,
                     episodeOfCareID, orderProperty.editablePropertyId ?: 0
                 )
-        fetchValidateOrder(orderProperty, isCancel)
+        fetchValidateOrder(orderProperty, displayOrderDelayAlert)
     }
 
     // Requires feature 6 and location permission 5 or 6

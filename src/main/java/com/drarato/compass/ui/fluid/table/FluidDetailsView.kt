@@ -8,20 +8,20 @@ import com.drarato.compass.ui.custom.tableview.model.TextCell
 import com.drarato.compass.ui.summarydetails.fluid.editableOrderProperty.EditablePropertyItem
 
 interface FluidDetailsView: RequestView {
-    fun showProperties(properties: List<EditablePropertyItem>, editMode: Boolean)
-    fun setEditable(item: EditablePropertyItem, editMode: Boolean)
+    fun showProperties(properties: List<EditablePropertyItem>, displayOrderDelayAlert: Boolean)
+    fun showPropertyDialog(orderProperty: EditablePropertyItem, displayOrderDelayAlert: Boolean)
     /**
      * Takes the same arguments as FluidOrderView.onPropertyEdited.
      */
-    fun onPropertyUpdated(fhirResourceId: String, name: String, property: EditablePropertyItem, editMode: Boolean)
+    fun showOrderStatusWarning(key: String, value: String, orderProperty: EditablePropertyItem, displayOrderDelayAlert: Boolean)
 
-    fun hideChart()
-    fun hideLoading()
+    fun loadEditableProperties()
+    fun showUnitsColumn()
     /**
      * rows[i] holds the cells for rowNames[i], in the order the mappers' buildTable returns them.
      */
     fun showTables(rowNames: List<TextCell>, headers: List<DataCell>, rows: List<List<TableCell>>)
-    fun showLoading()
+    fun showNoRecords()
     fun showChart(returnObject: EDWChartResponse.ReturnObject)
 
 }

@@ -51,7 +51,7 @@ class HdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
 
     private var binding: HdFluidDetailsBinding? = null
 
-    override fun setEditable(
+    override fun showPropertyDialog(
         orderProperty: EditablePropertyItem,
         displayOrderDelayAlert: Boolean
     ) {
@@ -198,7 +198,7 @@ class HdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
         }
     }
 
-    override fun hideChart() {
+    override fun loadEditableProperties() {
         episodeOfCare?.episodeOfCareID?.let {
             hdFluidDetailsPresenter.loadEditableOrderProperties(it)
         }
@@ -209,7 +209,7 @@ class HdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
         binding?.progressBar?.visibility = View.GONE
     }
 
-    override fun hideLoading() {
+    override fun showUnitsColumn() {
         binding?.fluidTableView?.showColumn(1)
     }
 
@@ -243,7 +243,7 @@ class HdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
         }
     }
 
-    override fun showLoading() {
+    override fun showNoRecords() {
         binding?.apply {
             progressBar.visibility = View.GONE
             hhdFluidDetailsContainer.visibility = View.GONE
@@ -283,7 +283,7 @@ class HdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
         showLabComment(comment)
     }
 
-    override fun onPropertyUpdated(
+    override fun showOrderStatusWarning(
         key: String,
         value: String,
         orderProperty: EditablePropertyItem,
