@@ -375,7 +375,7 @@ public class NotesOutputActivity extends BaseActivity implements RevisionsView,
     }
 
     @Override
-    public void showError5(String message) {
+    public void showVoidError(String message) {
         showErrorDialog(message);
     }
 
@@ -392,8 +392,8 @@ public class NotesOutputActivity extends BaseActivity implements RevisionsView,
     }
 
     @Override
-    public void showErrorWithCode(int resultCode, String message) {
-        // Every such error closes the screen with 510, whatever resultCode and message hold.
+    public void showNoteVoided(int sectionType, String label) {
+        // A voided note closes the screen with 510, whatever sectionType and label hold.
         setResult(510, null);
         finish();
     }

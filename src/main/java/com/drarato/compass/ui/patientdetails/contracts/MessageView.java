@@ -3,9 +3,10 @@ package com.drarato.compass.ui.patientdetails.contracts;
 import com.drarato.compass.ui.RequestView;
 
 /**
- * Offers two error paths: a numeric message id with extra info, or ready-made text.
+ * Reports how voiding a note ended: showNoteVoided with the dialog's section type and label, or
+ * showVoidError with ready-made error text.
  */
 public interface MessageView extends RequestView {
-    void showErrorWithCode(int errorMsgId, String errorInfo);
-    void showError5(String reqErrorText);
+    void showNoteVoided(int sectionType, String label);
+    void showVoidError(String reqErrorText);
 }

@@ -96,7 +96,7 @@ public class VoidNotePresenter extends RequestPresenter implements NoteDraftView
         if (throwable instanceof RetrofitException) {
             RetrofitException error = (RetrofitException) throwable;
             String message = DataUtils.getErrorMessage(error);
-            view.showError5(message);
+            view.showVoidError(message);
         }
         // handleError runs for every failure, but the view message is shown only for a
         // RetrofitException.
@@ -113,7 +113,7 @@ public class VoidNotePresenter extends RequestPresenter implements NoteDraftView
         // The request key is removed on every success, and the view is updated only for a non-null
         // response.
         if (voidNoteResponse != null) {
-            view.showErrorWithCode(dialogModel.getSectionType(), dialogModel.getLabel());
+            view.showNoteVoided(dialogModel.getSectionType(), dialogModel.getLabel());
         }
     }
 
@@ -142,7 +142,7 @@ public class VoidNotePresenter extends RequestPresenter implements NoteDraftView
             RetrofitException error = (RetrofitException) o;
             String message = DataUtils.getErrorMessage(error);
 
-            view.showError5(message);
+            view.showVoidError(message);
         }
         // This cast assumes the error callback only ever receives a Throwable.
         handleError("document/void", (Throwable) o);
@@ -157,7 +157,7 @@ public class VoidNotePresenter extends RequestPresenter implements NoteDraftView
 
         removeFromRequestQueue("document/void");
         if (o != null) {
-            view.showErrorWithCode(dialogModel.getSectionType(), dialogModel.getLabel());
+            view.showNoteVoided(dialogModel.getSectionType(), dialogModel.getLabel());
         }
     }
 

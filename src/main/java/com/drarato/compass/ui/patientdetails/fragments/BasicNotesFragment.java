@@ -140,7 +140,7 @@ public class BasicNotesFragment extends BaseFragment implements CompBasicNotesVi
 	 * placeholder as they are.
 	 */
 	@Override
-	public void showError5(String message) {
+	public void showVoidError(String message) {
 		if (canShowUi()) ((NotesFragment) getParentFragment()).showErrorMessage(message);
 	}
 
@@ -155,7 +155,7 @@ public class BasicNotesFragment extends BaseFragment implements CompBasicNotesVi
 	}
 
 	@Override
-	public void showErrorWithCode(int position, String message) {
+	public void showNoteVoided(int position, String message) {
 		adapter.removeSignedNote(position, message);
 	}
 
