@@ -371,7 +371,7 @@ public class NoteSummaryFragment extends BaseFragment implements
         // The presenter is passed as a NotePresenter, so both factory results must be
         // NotePresenter instances. selectedNote 40 is the basic note.
         notesAdapter = new CompNotesAdapter(this, (NotePresenter) notesPresenter,
-                this, selectedNote == 40, notesPresenter.getUserSession());
+                this, selectedNote == 40, notesPresenter.getPageTracker());
         notesRecycler.setAdapter(notesAdapter);
         setupButtonAnimators();
         setupScrollListener();

@@ -1114,7 +1114,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
     }
 
     @Override
-    public PageTracker getUserSession() {
+    public PageTracker getPageTracker() {
         return pageTracker;
     }
 

@@ -10,7 +10,7 @@ import com.drarato.compass.ui.note.dialog.NoteSummaryFragment;
  */
 public interface NoteActionsView extends RequestPresenter.Listener {
 
-    PageTracker getUserSession();
+    PageTracker getPageTracker();
 
     void showTitle(final String title);
 
