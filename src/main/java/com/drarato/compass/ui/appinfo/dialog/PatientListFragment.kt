@@ -353,9 +353,9 @@ class PatientListFragment : BaseFragment(), PatientFilterView,
         patientListAdapter?.notifyDataSetChanged()
     }
 
-    override fun onPatientsLoaded(selectedFilterMap: Map<String, String?>) {
+    override fun onRefineFiltersChanged(selectedFilterMap: Map<String, String?>) {
         refineTagsGroup?.visibility = View.VISIBLE
-        // Tags are rebuilt from scratch on every load, one chip per selected filter value.
+        // Tags are rebuilt from scratch on every change, one chip per selected filter value.
         refineTagsGroup?.removeAllViews()
         for (name in selectedFilterMap.values) {
             val chipTv = layoutInflater.inflate(R.layout.patient_list_refine_tag, null) as Chip
@@ -463,7 +463,7 @@ class PatientListFragment : BaseFragment(), PatientFilterView,
         super.onAttach(context)
         // Created in onAttach so that onCreateView can apply shortcut and notes-location filters
         // before any view exists. The fragment is passed twice: once as the view and once as the
-        // load listener.
+        // refine-filter listener.
         presenter = PatientListPresenter(
                 this.context,
                 this,

@@ -48,7 +48,7 @@ class PatientListPresenter(
     private val locationSettingsUseCase: PreselectedLocationUseCase,
     pageLoadTracker: PageTracker,
     private val appCache: AppSession,
-    private val filterView: PatientsLoadListener,
+    private val refineFiltersListener: PatientsLoadListener,
     private val rxSchedulersUtils: SchedulerTransformers,
     private val analyticsUtil: AnalyticsTracker,
     private val stringResourceProvider: StringProvider
@@ -629,13 +629,13 @@ class PatientListPresenter(
     }
 
     /**
-     * Replaces the whole selection rather than merging, persists it and passes it to filterView.
+     * Replaces the whole selection rather than merging, persists it and passes it to refineFiltersListener.
      */
     private fun updateRefineFilterMap(selectedFilterMap: Map<String, String>) {
         refineFilterMap.clear()
         refineFilterMap.putAll(selectedFilterMap)
         appCache.setPreferences(selectedFilterMap)
-        filterView.onPatientsLoaded(selectedFilterMap)
+        refineFiltersListener.onRefineFiltersChanged(selectedFilterMap)
     }
 
     private fun updateScheduleFilterMap(selectedFilterMap: Map<String, String>) {
@@ -758,7 +758,7 @@ class PatientListPresenter(
     ) = (visibleItemCount + firstVisibleItem) >= totalItemCount
 
     fun onViewCreated() {
-        // Re-applies the cached refine filters so filterView and the cache start in step.
+        // Re-applies the cached refine filters so refineFiltersListener and the cache start in step.
         updateRefineFilterMap(LinkedHashMap(refineFilterMap))
 
         locationSettingsUseCase.requestValues =

@@ -5,8 +5,8 @@ import androidx.annotation.NonNull;
 import java.util.Map;
 
 /**
- * Callback that receives the loaded patients as a non-null map of strings.
+ * Callback that receives the selected refine filters as a non-null map of strings.
  */
 public interface PatientsLoadListener {
-    void onPatientsLoaded(@NonNull final Map<String, String> patients);
+    void onRefineFiltersChanged(@NonNull final Map<String, String> selectedFilterMap);
 }
