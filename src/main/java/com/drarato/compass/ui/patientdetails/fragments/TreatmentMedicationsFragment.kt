@@ -285,19 +285,19 @@ class TreatmentMedicationsFragment :
          * Use this factory method to create a new instance of
          * this fragment using the provided parameters.
          *
-         * @param readMrnParam Patient master id.
+         * @param patientMasterId Patient master id.
          * @param careId Care id.
          * @return A new instance of fragment TreatmentMedicationsFragment.
          */
         @JvmStatic
         fun newInstance(
-            readMrnParam: String?,
+            patientMasterId: String?,
             careId: String?,
         ): TreatmentMedicationsFragment {
             val fragment = TreatmentMedicationsFragment()
             val args = Bundle()
             // These keys must match the ones read in readArguments.
-            args.putString("patient_master_id", readMrnParam)
+            args.putString("patient_master_id", patientMasterId)
             args.putString("care_id", careId)
             fragment.arguments = args
             return fragment
