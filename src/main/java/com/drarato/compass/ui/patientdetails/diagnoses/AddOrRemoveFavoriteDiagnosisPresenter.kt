@@ -19,7 +19,7 @@ class AddOrRemoveFavoriteDiagnosisPresenter(
     context: Context?,
     private val view: PatientAlertsView,
     pageTracker: PageTracker?,
-    private val addOrOrRemoveFavoriteDiagnosisUseCase: FavoriteDiagnosisToggleRequest,
+    private val addOrRemoveFavoriteDiagnosisUseCase: FavoriteDiagnosisToggleRequest,
     rxSchedulersUtils: SchedulerTransformers,
     private val deviceUtils: TabletChecker,
     private val appCache: AppSession
@@ -35,7 +35,7 @@ class AddOrRemoveFavoriteDiagnosisPresenter(
       */
      private fun loadFavoriteDiagnoses() {
         if(!checkNetwork(view)){
-            val o = addOrOrRemoveFavoriteDiagnosisUseCase.buildObservable()
+            val toggleRequest = addOrRemoveFavoriteDiagnosisUseCase.buildObservable()
                 .compose(config.applySingleSchedulers())
                 .doOnSubscribe {
                     // This key must match the one in retryRequest and handleError. A retry then
@@ -43,7 +43,7 @@ class AddOrRemoveFavoriteDiagnosisPresenter(
                     addToRequestQueue("diagnosis/provider/{providerMasterID}/favorites")
                 }
 
-           disposables.add(o.subscribeBy(
+           disposables.add(toggleRequest.subscribeBy(
                 onError = {
                     error ->
               view.onActivityReady()
@@ -84,7 +84,7 @@ class AddOrRemoveFavoriteDiagnosisPresenter(
         )
         // The list always holds exactly one diagnosis. It is set before loading because
         // buildObservable reads these params.
-        addOrOrRemoveFavoriteDiagnosisUseCase.requestValues = FavoriteDiagnosisToggleRequest.FavoriteDiagnosisToggleValues(appCache.getUserId(), diagnoses)
+        addOrRemoveFavoriteDiagnosisUseCase.requestValues = FavoriteDiagnosisToggleRequest.FavoriteDiagnosisToggleValues(appCache.getUserId(), diagnoses)
         loadFavoriteDiagnoses()
     }
 }

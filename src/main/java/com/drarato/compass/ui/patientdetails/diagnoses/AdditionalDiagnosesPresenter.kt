@@ -96,14 +96,14 @@ class AdditionalDiagnosesPresenter(
         // The search runs only when checkNetwork returns false. The key must match the one in
         // retryRequest for retries to reload.
         if(!checkNetwork(view)) {
-            val o = searchAdditionalDiagnosesUseCase.buildObservable()
+            val searchRequest = searchAdditionalDiagnosesUseCase.buildObservable()
                 .compose(config.applySingleSchedulers())
                 .doOnSubscribe {
                     view.onSessionStateChanged()
                     addToRequestQueue("diagnosis/HLI/search/visitdate/{visitDate}/{term}")
                 }
 
-            disposables.add(o.subscribeBy( onSuccess = {response ->
+            disposables.add(searchRequest.subscribeBy( onSuccess = {response ->
                     view.onActivityReady()
                     removeFromRequestQueue("diagnosis/HLI/search/visitdate/{visitDate}/{term}")
                     response.returnObject?.let {
@@ -145,14 +145,14 @@ class AdditionalDiagnosesPresenter(
     fun loadSuggestions() {
         if(!checkNetwork(view)){
 
-            val o = suggestAdditionalDiagnosesUseCase.createObservable()
+            val suggestRequest = suggestAdditionalDiagnosesUseCase.createObservable()
                 .compose(config.applySingleSchedulers())
                 .doOnSubscribe {
                     view.onSessionStateChanged()
                     addToRequestQueue("diagnosis/HLI/suggest/{term}")
                 }
 
-            disposables.add(o.subscribeBy(
+            disposables.add(suggestRequest.subscribeBy(
                 onSuccess = {
                     response -> view.onActivityReady()
                     removeFromRequestQueue("diagnosis/HLI/suggest/{term}")

@@ -86,7 +86,7 @@ class MyDxListFragment : BaseSectionFragment(), AdditionalDiagnosesView,
             context = context,
             view = this,
             pageTracker = PageLoadTracker("my_dx_list"),
-            addOrOrRemoveFavoriteDiagnosisUseCase = ApiEndpoints.getProviderFavoriteDiagnoses(),
+            addOrRemoveFavoriteDiagnosisUseCase = ApiEndpoints.getProviderFavoriteDiagnoses(),
             rxSchedulersUtils = SchedulerTransformers(),
             deviceUtils = TabletChecker(WeakReference<Context>(this.requireContext())),
             appCache = AppSession.getInstance()
