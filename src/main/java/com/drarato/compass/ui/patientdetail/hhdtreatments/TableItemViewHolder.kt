@@ -45,8 +45,7 @@ abstract class TableItemViewHolder : RecyclerView.ViewHolder {
             itemView.table.adapter = it
         }
 
-        val customTableView = itemView.table
-        configureTable(customTableView)
+        configureTable(itemView.table)
     }
 
     fun getTableAdapter(): CompassTableAdapter? {
@@ -67,10 +66,10 @@ abstract class TableItemViewHolder : RecyclerView.ViewHolder {
      * Once the parent has been laid out, lets the table wrap its content when it is shorter
      * than the parent and match the parent otherwise.
      */
-    private fun adjustTableHeight(pairCustomTableView: CustomTableView) {
-        pairCustomTableView.forceLayout()
+    private fun adjustTableHeight(customTableView: CustomTableView) {
+        customTableView.forceLayout()
         val layoutParams =
-            pairCustomTableView.layoutParams
+            customTableView.layoutParams
         val viewTreeObserver: ViewTreeObserver = fragmentParentView.viewTreeObserver
         viewTreeObserver.addOnGlobalLayoutListener(
             object : ViewTreeObserver.OnGlobalLayoutListener {
@@ -81,7 +80,7 @@ abstract class TableItemViewHolder : RecyclerView.ViewHolder {
                     observer.removeOnGlobalLayoutListener(this)
                     // Heights are read after layout. A table shorter than the parent wraps its
                     // content; otherwise it fills the parent.
-                    if (pairCustomTableView.height < fragmentParentView.height) {
+                    if (customTableView.height < fragmentParentView.height) {
                         if (layoutParams != null) layoutParams.height =
                             ViewGroup.LayoutParams.WRAP_CONTENT
                     } else {
@@ -90,7 +89,7 @@ abstract class TableItemViewHolder : RecyclerView.ViewHolder {
                     }
                     // Reassigning the captured params requests a new layout with the chosen
                     // height.
-                    pairCustomTableView.layoutParams = layoutParams
+                    customTableView.layoutParams = layoutParams
                 }
             })
     }
@@ -102,38 +101,38 @@ abstract class TableItemViewHolder : RecyclerView.ViewHolder {
     }
 
     fun restoreScrollPosition() {
-        val pair = itemView.findViewById<CategoryTableView>(R.id.table)
-        pair.scrollHandler.scrollToColumnPosition(scrollPosition)
+        val table = itemView.findViewById<CategoryTableView>(R.id.table)
+        table.scrollHandler.scrollToColumnPosition(scrollPosition)
     }
 
     fun saveScrollPosition() {
-        val pair = itemView.findViewById<CategoryTableView>(R.id.table)
-        scrollPosition = pair.scrollHandler.getColumnPosition()
+        val table = itemView.findViewById<CategoryTableView>(R.id.table)
+        scrollPosition = table.scrollHandler.getColumnPosition()
     }
 
     /**
-     * This method sets common configuration to the [pairCustomTableView]
+     * This method sets common configuration to the [customTableView]
      */
-    fun configureTable(pairCustomTableView: CustomTableView) {
-        pairCustomTableView.remeasureColumnsWidth()
-        val activity1 = pairCustomTableView.context.resources
-        if (activity1 != null) {
+    fun configureTable(customTableView: CustomTableView) {
+        customTableView.remeasureColumnsWidth()
+        val tableResources = customTableView.context.resources
+        if (tableResources != null) {
             ViewCompat.setElevation(
-                pairCustomTableView,
-                activity1.getDimension(R.dimen.labs_monthly_table_elevation)
+                customTableView,
+                tableResources.getDimension(R.dimen.labs_monthly_table_elevation)
             )
         }
-        val activity2 = pairCustomTableView.context.resources
-        if (activity2 != null) {
+        val rowHeaderResources = customTableView.context.resources
+        if (rowHeaderResources != null) {
             // The row header gets its own, separate elevation from margin_micro.
-            val ageCardElevation = activity2.getDimension(R.dimen.margin_micro)
+            val rowHeaderElevation = rowHeaderResources.getDimension(R.dimen.margin_micro)
             ViewCompat.setElevation(
-                pairCustomTableView.rowHeaderRecyclerView,
-                ageCardElevation
+                customTableView.rowHeaderRecyclerView,
+                rowHeaderElevation
             )
         }
 
-        pairCustomTableView.setRowHeaderWidth(
+        customTableView.setRowHeaderWidth(
             getHeaderColumnWidth()
         )
     }
