@@ -101,11 +101,11 @@ class MedicationsFragment : BaseFragment(), PatientHistoryView {
             widthDimens[3] = resources.getDimensionPixelOffset(R.dimen.table_250)
             widthDimens[4] = resources.getDimensionPixelOffset(R.dimen.table_125)
 
-            var adapter2: ExpandableTableViewAdapter? = null
+            var newAdapter: ExpandableTableViewAdapter? = null
             if (tableView != null) {
                 val formatterFactory: ResourceProviderFactory = ResourceProviderFactory(context)
                 val sizeSpec = TableSizeSpec(2, 1, tableView!!.rowHeaderWidth, widthDimens)
-                adapter2 =  ExpandableTableViewAdapter(
+                newAdapter =  ExpandableTableViewAdapter(
                     context,
                     Formatters(
                         sizeSpec,
@@ -120,8 +120,8 @@ class MedicationsFragment : BaseFragment(), PatientHistoryView {
                 )
             }
             // If tableView is null, the adapter field is reset to null.
-            adapter = adapter2
-            tableView?.setAdapter(adapter2)
+            adapter = newAdapter
+            tableView?.setAdapter(newAdapter)
         }
     }
 

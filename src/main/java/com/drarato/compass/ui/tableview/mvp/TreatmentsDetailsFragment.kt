@@ -117,9 +117,9 @@ class TreatmentsDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnRows
                 safeResources.getDimension(R.dimen.labs_monthly_table_elevation)
             )
         }
-        val elevation2 = safeContext.resources?.getDimension(R.dimen.margin_micro)
-        if (elevation2 != null) {
-            ViewCompat.setElevation(tableView.rowHeaderRecyclerView, elevation2)
+        val rowHeaderElevation = safeContext.resources?.getDimension(R.dimen.margin_micro)
+        if (rowHeaderElevation != null) {
+            ViewCompat.setElevation(tableView.rowHeaderRecyclerView, rowHeaderElevation)
         }
 
         val rowHeaderWidth = getTableHeaderColumnWidth()
