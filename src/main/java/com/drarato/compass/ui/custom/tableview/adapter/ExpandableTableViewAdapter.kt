@@ -81,7 +81,7 @@ class ExpandableTableViewAdapter(
         viewType: Int
     ): AbstractViewHolder {
         val binding = TableViewColumnHeaderBinding.inflate(inflater, parent, false)
-        // This test on rowHeaderWidth must match the one in onBindColumnHeaderViewHolder. Otherwise
+        // This test on columnHeaderLevel must match the one in onBindColumnHeaderViewHolder. Otherwise
         // the cast there gets the wrong holder class.
         return if (formatters.tableSizeSpec.columnHeaderLevel == 2) {
             ColumnHeaderTwoViewHolder(binding)
@@ -95,7 +95,7 @@ class ExpandableTableViewAdapter(
         viewType: Int
     ): AbstractViewHolder {
         val rowHeaderBinding = TableViewRowHeaderBinding.inflate(inflater, parent, false)
-        // This test on cellHeight must match the one in onBindRowHeaderViewHolder. Otherwise the
+        // This test on rowHeaderLevel must match the one in onBindRowHeaderViewHolder. Otherwise the
         // holder and model casts there fail.
         return if (formatters.tableSizeSpec.rowHeaderLevel == 2) {
             RowHeaderViewHolder(rowHeaderBinding)
@@ -109,7 +109,7 @@ class ExpandableTableViewAdapter(
         rowHeader: Any,
         rowPosition: Int
     ) {
-        // A holder made in onCreateRowHeaderViewHolder when cellHeight equals 2 is bound as a
+        // A holder made in onCreateRowHeaderViewHolder when rowHeaderLevel equals 2 is bound as a
         // RowHeaderViewHolder with a TableCell. Every other holder is bound as text.
         if (formatters.tableSizeSpec.rowHeaderLevel == 2) {
             populateRowHeader(holder as RowHeaderViewHolder, rowHeader as TableCell, rowPosition)
@@ -262,12 +262,12 @@ class ExpandableTableViewAdapter(
             val layoutParams = holder.columnHeaderOne.layoutParams as RelativeLayout.LayoutParams
             layoutParams.addRule(alignRule)
             holder.columnHeaderOne.layoutParams = layoutParams
-            val params1 = holder.itemView.layoutParams
+            val itemParams = holder.itemView.layoutParams
             val columnWidth = formatters.tableSizeSpec.getColumnWidth(column)
-            params1.width = columnWidth
-            holder.itemView.layoutParams = params1
+            itemParams.width = columnWidth
+            holder.itemView.layoutParams = itemParams
             holder.itemView.forceLayout()
-            // Caches the width so that g sizes the cells in this column to match.
+            // Caches the width so that onBindCellViewHolder sizes the cells in this column to match.
             columnWidths[column] = columnWidth
         }
     }
