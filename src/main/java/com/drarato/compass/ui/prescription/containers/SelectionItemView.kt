@@ -57,11 +57,11 @@ class SelectionItemView(
             child.children?.firstOrNull { it.sectionControlTypeID in ElementType.headerTypeIds }
                 ?.let {
                     selectedChildFound = true
-                    it.sectionGroupID?.toInt()?.let { it1 ->
+                    it.sectionGroupID?.toInt()?.let { sectionGroupId ->
                         dynamicContainerParameters.headerClickListener?.onNoteAction(
                             ElementType.fromValue(it.sectionControlTypeID),
                             child.sectionName,
-                            it1,
+                            sectionGroupId,
                             it.value
                         )
                     }
@@ -137,9 +137,9 @@ class SelectionItemView(
     ) {
         if (isChecked) {
             child?.let {
-                it.sectionID?.toInt()?.let { it1 ->
+                it.sectionID?.toInt()?.let { sectionId ->
                     presenter?.updateSection(
-                        it1, "true", it.getNotNullDocumentDetailID(), it.modelRowID
+                        sectionId, "true", it.getNotNullDocumentDetailID(), it.modelRowID
                     )
                 }
                 // The cast assumes the ancestor with groupViewId is a SelectionGroupContainer.
@@ -169,9 +169,9 @@ class SelectionItemView(
         } else {
             if (isChecked) {
                 child?.let {
-                    it.sectionID?.toInt()?.let { it1 ->
+                    it.sectionID?.toInt()?.let { sectionId ->
                         presenter?.updateSection(
-                            it1, "true", it.getNotNullDocumentDetailID(), it.modelRowID
+                            sectionId, "true", it.getNotNullDocumentDetailID(), it.modelRowID
                         )
                     }
                 }
@@ -196,9 +196,9 @@ class SelectionItemView(
         if (!child?.children.isNullOrEmpty() && ElementType.fromValue(child?.children!![0].sectionControlTypeID) == ElementType.QuickCommentSelectAll) {
             box.isChecked = true
             child?.let {
-                it.sectionID?.toInt()?.let { it1 ->
+                it.sectionID?.toInt()?.let { sectionId ->
                     presenter?.updateSection(
-                        it1, "true",it.getNotNullDocumentDetailID(), it.modelRowID
+                        sectionId, "true",it.getNotNullDocumentDetailID(), it.modelRowID
                     )
                 }
             }

@@ -148,12 +148,12 @@ class PendOrderPresenter(
                         // shown, with its key and value.
                         it?.returnObject?.errors.orEmpty().let { errors ->
                             if (errors.isEmpty()) {
-                                it?.returnObject?.let { it1 ->
-                                    view.showPendedCount(it1.pendedOrderCount)
+                                it?.returnObject?.let { returnObject ->
+                                    view.showPendedCount(returnObject.pendedOrderCount)
                                 }
                             } else {
-                                it?.returnObject?.errors?.get(0)?.let { it1 ->
-                                    view.showOrderError(it1.key, it1.value, orderProperty)
+                                it?.returnObject?.errors?.get(0)?.let { error ->
+                                    view.showOrderError(error.key, error.value, orderProperty)
                                 }
                             }
                         }
@@ -204,12 +204,12 @@ class PendOrderPresenter(
                         }
                         it?.returnObject?.errors.orEmpty().let { errors ->
                             if (errors.isEmpty()) {
-                                it?.returnObject?.let { it1 ->
-                                    view.showFinishedCount(it1.pendedOrderCount)
+                                it?.returnObject?.let { returnObject ->
+                                    view.showFinishedCount(returnObject.pendedOrderCount)
                                 }
                             } else {
-                                it?.returnObject?.errors?.get(0)?.let { it1 ->
-                                    view.showOrderError(it1.key, it1.value, orderProperty)
+                                it?.returnObject?.errors?.get(0)?.let { error ->
+                                    view.showOrderError(error.key, error.value, orderProperty)
                                 }
                             }
                         }
