@@ -61,7 +61,7 @@ class EditableOrderPropertyView(context: Context, private val orderProperty: Edi
         }
     }
 
-    private fun onReviseClicked(it: View?) {
+    private fun onReviseClicked(view: View?) {
         // A null editable makes the click do nothing.
         orderProperty.isEditable?.also { editable ->
             errorMessage = if (editable) orderProperty.errors?.joinToString("\n") ?: "" else ContextStringProvider(context).getString(R.string.order_type_not_editable_message)

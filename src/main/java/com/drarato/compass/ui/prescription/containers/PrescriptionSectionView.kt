@@ -266,9 +266,9 @@ class PrescriptionSectionView(private val containerParameters: DynamicContainerP
      * Returns true if any grandchild is a view-all label or header title, otherwise the value
      * passed in, so the flag only goes from false to true across calls.
      */
-    private fun bindChildLinks(it: Child, linkTV: TextView, sectionAvailable: Boolean): Boolean {
-        var sectionAvailable1 = sectionAvailable
-        it.children?.forEach {
+    private fun bindChildLinks(section: Child, linkTV: TextView, sectionAvailable: Boolean): Boolean {
+        var available = sectionAvailable
+        section.children?.forEach {
             when {
                 it.sectionControlTypeID == ElementType.MedicationViewAllLabel.value -> {
                     linkTV.text = it.sectionName
@@ -276,14 +276,14 @@ class PrescriptionSectionView(private val containerParameters: DynamicContainerP
                         AnalyticsTracker.instance.logEvent("orders", analyticsPageName, "button", "view_all_meds")
                         containerParameters.headerClickListener?.onNoteAction(ElementType.TreatmentMedicationLink, null, 0, null)
                     }
-                    sectionAvailable1 = true
+                    available = true
                 }
                 it.sectionControlTypeID == ElementType.MedicationHeaderTitle.value -> {
                     findViewById<TextView>(R.id.medication_title_tv).text = it.sectionName
-                    sectionAvailable1 = true
+                    available = true
                 }
             }
         }
-        return sectionAvailable1
+        return available
     }
 }

@@ -244,22 +244,22 @@ class VisitDetailDropDown(dynamicContainerParameters: DynamicContainerParameters
 
             override fun onLocationApplied(selectedLocation: LocationFilterItem?) {
                 if (selectedLocation != null) {
-                    val c = childWrapper
+                    val wrapper = childWrapper
                     val location = visitDetailTv
 
                    locationPresenter.setSelectedLocation(selectedLocation)
                     // Storing the chosen location's date lets the next date picker receive it
                     // through the presenter's label.
                     presenter?.setLabel(findLocationDate(selectedLocation.id.toString()))
-                    if (c != null) {
+                    if (wrapper != null) {
                         // The section is updated only when the child has a sectionID. The
                         // displayed text changes either way.
-                        c.sectionID?.let {section ->
+                        wrapper.sectionID?.let {section ->
                             presenter?.updateSection(
                                 section.toInt(),
                                 selectedLocation.id.toString(),
-                                c.getNotNullDocumentDetailID(),
-                                c.modelRowID
+                                wrapper.getNotNullDocumentDetailID(),
+                                wrapper.modelRowID
                             )
                         }
                     }
@@ -441,10 +441,10 @@ class VisitDetailDropDown(dynamicContainerParameters: DynamicContainerParameters
             visitDetailDropdownTv.text = selectedDate
             // The picked date is saved to the first sub-child's section, and the view refreshes
             // only when that section exists.
-            val c = child.children?.getOrNull(0)
-            if (c != null) {
-                c.sectionID?.let { section ->
-                    dropDown.presenter?.updateSection(section.toInt(), selectedDate, c.getNotNullDocumentDetailID(), c.modelRowID)
+            val firstChild = child.children?.getOrNull(0)
+            if (firstChild != null) {
+                firstChild.sectionID?.let { section ->
+                    dropDown.presenter?.updateSection(section.toInt(), selectedDate, firstChild.getNotNullDocumentDetailID(), firstChild.modelRowID)
                     dropDown.presenter?.refreshView()
                 }
             }
