@@ -174,8 +174,8 @@ class AdequacyDetailPresenter(
         if (columnPosition.size > 1) {
             // A null child list skips the child toggle but still flips the parent; an out-of-range
             // child index throws.
-            val legacy = column.childCells?.get(columnPosition[1])
-            legacy?.apply {
+            val childCell = column.childCells?.get(columnPosition[1])
+            childCell?.apply {
                 editable = !editable
             }
             column.editable = !column.editable

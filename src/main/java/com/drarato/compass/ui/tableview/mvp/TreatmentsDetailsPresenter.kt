@@ -118,10 +118,9 @@ class TreatmentsDetailsPresenter(context: Context?, private val view: ViewPagerV
         })
     }
 
-    fun toggleCell(rowPostion: Int, columnPosition: MutableList<Int>) {
-        var h  =  rowPostion;
+    fun toggleCell(rowPosition: Int, columnPosition: MutableList<Int>) {
         // columnPosition[0] picks the cell. A second element picks a child cell inside it.
-        var toggledCell  =  cellValues?.get(h)?.get(columnPosition[0]);
+        var toggledCell  =  cellValues?.get(rowPosition)?.get(columnPosition[0]);
         if (columnPosition.size > 1) {
             toggledCell =   toggledCell?.childCells?.get(columnPosition[1])
             if (toggledCell != null) {

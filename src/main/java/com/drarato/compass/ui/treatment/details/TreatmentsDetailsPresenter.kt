@@ -189,12 +189,10 @@ class TreatmentsDetailsPresenter(
      * the cell at index 0. A cell without childCells is left unchanged.
      */
     fun toggleCell(row: Int, columnPosition: List<Int>) {
-        val r = cellRows[row]
-        val pos1 = columnPosition[0]
-        val cell = r[pos1]
+        val rowCells = cellRows[row]
+        val cell = rowCells[columnPosition[0]]
         if (columnPosition.size > 1) {
-            val pos2 = columnPosition[1]
-            val childCell = cell.childCells?.get(pos2)
+            val childCell = cell.childCells?.get(columnPosition[1])
             childCell?.editable = childCell != null && !childCell.editable
         } else {
             cell.editable = !cell.editable
