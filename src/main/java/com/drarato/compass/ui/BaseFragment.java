@@ -24,26 +24,26 @@ public abstract class BaseFragment extends Fragment {
     protected boolean isPhoneLayout;
     protected boolean isTabletLayout;
 
-    private void onChartTitleSet(String chartTitle) {
+    private void showErrorBanner(String message) {
         // Null or empty text is ignored, as is any call while the fragment cannot show UI.
-        if (canShowUi() && !TextUtils.isEmpty(chartTitle)) {
+        if (canShowUi() && !TextUtils.isEmpty(message)) {
             NotificationBanner.Builder builder = new NotificationBanner.Builder();
             builder.setBackgroundColorRes(R.color.coral_pink);
 
             // The text "network_error", matched case-insensitively, selects the connectivity
             // banner. Any other text is shown as the banner message.
-            if (chartTitle.equalsIgnoreCase("network_error")) {
+            if (message.equalsIgnoreCase("network_error")) {
                 configureNetworkBanner(builder);
             } else {
-                configureGenericBanner(builder, chartTitle);
+                configureGenericBanner(builder, message);
             }
 
             showPeekBar(builder);
         }
     }
 
-    private void configureGenericBanner(NotificationBanner.Builder builder, String chartTitle) {
-        builder.setMessage(chartTitle);
+    private void configureGenericBanner(NotificationBanner.Builder builder, String message) {
+        builder.setMessage(message);
         builder.setActionText(getString(R.string.ok));
         builder.setDuration(-2);
         builder.setType(2);
@@ -73,9 +73,9 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void showErrorMessage(String responseMessage) {
-        // The message goes through onChartTitleSet, so "network_error" becomes the connectivity
+        // The message goes through showErrorBanner, so "network_error" becomes the connectivity
         // banner instead of literal text.
-        onChartTitleSet(responseMessage);
+        showErrorBanner(responseMessage);
     }
 
     protected boolean canShowUi() {

@@ -112,7 +112,7 @@ public class SignInFragment extends BaseFragment implements SignInView, View.OnC
         showPeekBar(alertHelper);
     }
 
-    private void onChartTitleSet(String message) {
+    private void showErrorBanner(String message) {
         alertHelper.setBackgroundColorRes(R.color.coral_pink);
         if (TextUtils.isEmpty(message) || message.equalsIgnoreCase("network_error")) {
             configureNetworkBanner(alertHelper);
@@ -335,13 +335,13 @@ public class SignInFragment extends BaseFragment implements SignInView, View.OnC
 
     @Override
     public void showErrorMessage(String message) {
-        onChartTitleSet(message);
+        showErrorBanner(message);
     }
 
     @Override
-    public void openWebPage(String title) {
-        if (activity != null && canShowUi() && !TextUtils.isEmpty(title)) {
-            CompassWebviewActivity.start(activity, title);
+    public void openWebPage(String url) {
+        if (activity != null && canShowUi() && !TextUtils.isEmpty(url)) {
+            CompassWebviewActivity.start(activity, url);
         }
     }
 
