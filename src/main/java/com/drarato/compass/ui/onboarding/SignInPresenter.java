@@ -51,7 +51,7 @@ public class SignInPresenter extends RequestPresenter implements
         RequestPresenter.Listener {
     private static final String TAG = "com.drarato.compass.ui.x.d.r";
     private final Activity activity;
-    private final AnalyticsIdentity providerRegistrar;
+    private final AnalyticsIdentity analyticsIdentity;
 
     @NonNull
     private final SignInView view;
@@ -63,7 +63,7 @@ public class SignInPresenter extends RequestPresenter implements
     private final NewTokenTask signInInteractor;
 
     @Nullable
-    private final ForgotPasswordTask newTokenInteractor;
+    private final ForgotPasswordTask forgotPasswordInteractor;
 
     private boolean serviceBound = false;
     private final AppSession sessionStore;
@@ -83,9 +83,9 @@ public class SignInPresenter extends RequestPresenter implements
             @NonNull final SignInView view,
             @NonNull final AppSession sessionStore,
             final PageTracker pageTracker,
-            final AnalyticsIdentity providerRegistrar,
+            final AnalyticsIdentity analyticsIdentity,
             final NewTokenTask signInInteractor,
-            final ForgotPasswordTask newTokenInteractor,
+            final ForgotPasswordTask forgotPasswordInteractor,
             SchedulerTransformers schedulers,
             final PushNotificationsManager pushManager) {
         super(activity, pageTracker, schedulers);
@@ -93,9 +93,9 @@ public class SignInPresenter extends RequestPresenter implements
         this.activity = activity;
         this.view = view;
         this.sessionStore = sessionStore;
-        this.providerRegistrar = providerRegistrar;
+        this.analyticsIdentity = analyticsIdentity;
         this.signInInteractor = signInInteractor;
-        this.newTokenInteractor = newTokenInteractor;
+        this.forgotPasswordInteractor = forgotPasswordInteractor;
         this.pushManager = pushManager;
         this.singleTransformer = config.applySingleSchedulers();
 
@@ -170,7 +170,7 @@ public class SignInPresenter extends RequestPresenter implements
             view.onSignInResult(returnObj.getHasAcceptedEULA(), userName, password);
 
             // set provider id for the provider/account that has just signed in
-            providerRegistrar.setUserId(returnObj.getProviderID());
+            analyticsIdentity.setUserId(returnObj.getProviderID());
 
             // remove old access token and register with the new one
             if (FeatureFlags.isFeatureEnabled(FeatureFlag.PUSH_NOTIFICATIONS.getKey())) {
@@ -403,12 +403,12 @@ public class SignInPresenter extends RequestPresenter implements
 
         view.onSessionStateChanged();
 
-        this.newTokenInteractor.setRequestValues(
+        this.forgotPasswordInteractor.setRequestValues(
                 new ForgotPasswordTask.ForgotPasswordArgs(
                         accountId
                 )
         );
-        disposables.add(this.newTokenInteractor.createObservable()
+        disposables.add(this.forgotPasswordInteractor.createObservable()
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .subscribe(response -> onForgotPasswordSuccess(response),

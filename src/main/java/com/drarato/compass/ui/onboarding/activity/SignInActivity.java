@@ -127,7 +127,7 @@ public class SignInActivity extends BaseActivity     implements PlatformVersionV
 
     }
 
-    private SignInFragment createEulaFragment() {
+    private SignInFragment createSignInFragment() {
         SignInFragment instance = SignInFragment.newInstance();
         instance.setRemoteSupportListener(this);
         return instance;
@@ -820,7 +820,7 @@ public class SignInActivity extends BaseActivity     implements PlatformVersionV
         initUpdatePresenter();
         initSignInPresenter();
         setContentView(R.layout.activity_signin);
-        this.signInFragment = createEulaFragment();
+        this.signInFragment = createSignInFragment();
         addFragmentWithBackStack(signInFragment, SignInFragment.TAG, false);
         // The hardware check decides whether fingerprint routing applies; see eulaRequired.
         eulaRequired = FingerprintPresenter.newInstance(this).checkHardwareSupport();
