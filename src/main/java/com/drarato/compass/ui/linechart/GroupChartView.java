@@ -41,18 +41,18 @@ public class GroupChartView extends CardView implements PrescriptionView {
 
     private LineGraphPresenter presenter;
     private LinearLayout chartContainer;
-    private PageTracker config;
+    private PageTracker pageTracker;
     public GroupChartItem chartItem;
     private ChartViewListener chartListener;
     private Context context;
     private View rootView;
 
-    public GroupChartView(Context context, PageTracker config) {
+    public GroupChartView(Context context, PageTracker pageTracker) {
         super(context);
-        this.config = config;
+        this.pageTracker = pageTracker;
         this.context = context;
         inflateLayout(context);
-        presenter = new LineGraphPresenter(this, config, context, ApiEndpoints.RequestFactory.getLineChart(), new SchedulerTransformers());
+        presenter = new LineGraphPresenter(this, pageTracker, context, ApiEndpoints.RequestFactory.getLineChart(), new SchedulerTransformers());
 
     }
 
