@@ -122,7 +122,7 @@ public class DashboardFragment extends BaseFragment implements
     private @Nullable DashboardPresenter presenter;
     private PendingErxCountPresenter pendingErxPresenter;
     private WhatsNewAcknowledgedResponse.ReturnObject whatsNewStatus;
-    private RemoteSupportListener remoteSupportManager;
+    private RemoteSupportListener remoteSupportListener;
     private ToggleCallback bannerPresenter;
     /**
      * Created in bindViews once the view exists. It stays null until then.
@@ -405,14 +405,14 @@ public class DashboardFragment extends BaseFragment implements
             pendingErxPresenter.release();
             pendingErxPresenter = null;
         }
-        remoteSupportManager = null;
+        remoteSupportListener = null;
         bannerPresenter = null;
         shiftFilterListener = null;
         super.onDestroyView();
     }
 
-    public void setRemoteSupportManager(@NonNull RemoteSupportListener manager) {
-        remoteSupportManager = manager;
+    public void setRemoteSupportListener(@NonNull RemoteSupportListener listener) {
+        remoteSupportListener = listener;
     }
 
     @Override
@@ -830,8 +830,8 @@ public class DashboardFragment extends BaseFragment implements
 
             @Override
             public void onNeutralClick() {
-                if(null != remoteSupportManager) {
-                    remoteSupportManager.onRemoteSupportChanged();
+                if(null != remoteSupportListener) {
+                    remoteSupportListener.onRemoteSupportChanged();
                 }
                 dialog.dismiss();
                 AnalyticsTracker.Companion.getInstance().logEvent("contact_support","dashboard","button","start_support_session");

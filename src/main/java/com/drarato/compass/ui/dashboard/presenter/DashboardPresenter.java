@@ -486,9 +486,9 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
     /**
      * This writes to the session only. selectedLocation in this presenter is left unchanged.
      */
-    public void saveLocationSelection(String locationName, Long locationId) {
-        appSession.setCurrentLocationId(locationName);
-        appSession.setReferenceId(locationId);
+    public void saveLocationSelection(String currentLocationId, Long referenceId) {
+        appSession.setCurrentLocationId(currentLocationId);
+        appSession.setReferenceId(referenceId);
     }
 
     public void unregisterPushToken() {

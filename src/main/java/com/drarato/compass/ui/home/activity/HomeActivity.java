@@ -268,7 +268,7 @@ public class HomeActivity extends BaseToolbarActivity implements ShiftSelectionC
         DashboardFragment dashboardFragment = DashboardFragment.newInstance();
         // The dashboard calls back into this activity for remote support and banners. Navigation
         // creates a new dashboard each time, so every instance needs both.
-        dashboardFragment.setRemoteSupportManager(this);
+        dashboardFragment.setRemoteSupportListener(this);
         dashboardFragment.setBannerPresenter(this);
         return dashboardFragment;
     }
