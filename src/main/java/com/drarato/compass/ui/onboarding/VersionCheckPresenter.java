@@ -161,13 +161,13 @@ public class VersionCheckPresenter extends RequestPresenter implements
         if (parseVersion(minVersion) == 0 || parseVersion(currentVersion) == 0) {
             return false;
         }
-        String[] x = minVersion.split("\\.");
-        String[] y = currentVersion.split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            int p = i < x.length && !x[i].isEmpty() ? Integer.parseInt(x[i]) : 0;
-            int q = i < y.length && !y[i].isEmpty() ? Integer.parseInt(y[i]) : 0;
-            if (p != q) {
-                return p > q;
+        String[] minParts = minVersion.split("\\.");
+        String[] currentParts = currentVersion.split("\\.");
+        for (int i = 0; i < Math.max(minParts.length, currentParts.length); i++) {
+            int minPart = i < minParts.length && !minParts[i].isEmpty() ? Integer.parseInt(minParts[i]) : 0;
+            int currentPart = i < currentParts.length && !currentParts[i].isEmpty() ? Integer.parseInt(currentParts[i]) : 0;
+            if (minPart != currentPart) {
+                return minPart > currentPart;
             }
         }
         return false;
