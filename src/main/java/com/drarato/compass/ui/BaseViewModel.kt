@@ -32,15 +32,15 @@ abstract class BaseViewModel protected constructor(
 
     private val tag: String? = BaseViewModel::class.java.getName()
 
-    private var appConfig: PageTracker? = null
+    private var pageTracker: PageTracker? = null
 
     private var rxSchedulersUtils: SchedulerTransformers
 
     private var  networkUtils: WeakNetworkChecker
 
-    private var observable: ObservableTransformer<*, *>? = null
+    private var observableTransformer: ObservableTransformer<*, *>? = null
 
-    private var singleSource: SingleTransformer<*, *>? = null
+    private var singleTransformer: SingleTransformer<*, *>? = null
 
     /**
      * Cleaning up all subscriptions.
@@ -50,9 +50,9 @@ abstract class BaseViewModel protected constructor(
         // instance cannot resubscribe.
         DisposableUtils.disposeIfNotDisposed(disposables)
         disposables.clear()
-        observable = null
-        singleSource = null
-        appConfig = null
+        observableTransformer = null
+        singleTransformer = null
+        pageTracker = null
     }
 
     @SuppressLint("CheckResult")
@@ -117,7 +117,7 @@ abstract class BaseViewModel protected constructor(
     abstract fun onValueReceived(value: String)
 
     init {
-        this.appConfig = pageTracker
+        this.pageTracker = pageTracker
         this.rxSchedulersUtils = rxSchedulersUtils
         this.networkUtils = networkUtils
         // The subscription starts while a subclass is still being constructed.
