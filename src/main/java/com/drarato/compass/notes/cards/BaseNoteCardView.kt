@@ -12,7 +12,6 @@ import com.drarato.compass.notes.cards.common.commentview.CommentView
 import com.drarato.compass.notes.notes.NoteActivity
 import com.drarato.compass.notes.notes.NoteCardDetailsActivity
 import com.drarato.compass.notes.notes.ToggleListener
-import com.drarato.compass.ui.custom.ShimmerView
 import com.drarato.compass.util.UiUtils
 import java.lang.ref.WeakReference
 
@@ -55,7 +54,7 @@ open class BaseNoteCardView(
      */
     fun showCardContent() {
         binding?.let { views ->
-            (views.notesSummaryShimmer as ShimmerView).apply {
+            views.notesSummaryShimmer.apply {
                 stopShimmer()
                 visibility = View.GONE
             }
@@ -87,7 +86,7 @@ open class BaseNoteCardView(
     fun showLoading() {
         binding?.let { views ->
             views.containerBox.visibility = View.GONE
-            (views.notesSummaryShimmer as ShimmerView).apply {
+            views.notesSummaryShimmer.apply {
                 visibility = View.VISIBLE
             }
             stopShimmer()

@@ -143,7 +143,7 @@ public class ActionDialogFragment extends DialogFragment implements View.OnClick
         DisplayMetrics displayMetrics = UiUtils.getDisplayMetrics(this.getContext());
         // Example: a 1080 px wide portrait screen gives 972 px. Landscape uses 60% instead.
         double ratio = UiUtils.isLandscape(this.getContext()) ? 0.6D : 0.9D;
-        layoutParams.width = (int) ((double) displayMetrics.widthPixels * ratio);
+        layoutParams.width = (int) (displayMetrics.widthPixels * ratio);
         this.getDialog().getWindow().setAttributes(layoutParams);
     }
 

@@ -6,7 +6,6 @@ import com.drarato.compass.application.featureflags.FeatureFlag
 import com.drarato.compass.application.featureflags.FeatureFlagHelper
 import com.drarato.compass.application.performance.PageTracker
 import com.drarato.compass.network.RetrofitException
-import com.drarato.compass.network.response.notes.PatientNotesStatusResponse
 import com.drarato.compass.network.response.notes.PatientNotesStatusResponse.NoteButtonsResponseReturnObject
 import com.drarato.compass.ui.RequestPresenter
 import com.drarato.compass.ui.patientdetails.PatientNoteButtonHelper
@@ -71,11 +70,10 @@ class PatientNotesPresenter(
                         onSuccess = { response ->
                             removeFromRequestQueue("notes/patient/{patientMasterID}/available-notes/episodeofcare/{episodeOfCareID}/modality/{modalityTypeID}")
                             if (response != null) {
-                                val notesResponse = response as PatientNotesStatusResponse
                                 // This must run before updateNoteLists, because both list builders
                                 // switch on the buttonType it sets.
-                                updateButtonType(notesResponse.returnObject?.notes)
-                                updateNoteLists(notesResponse.returnObject?.notes)
+                                updateButtonType(response.returnObject?.notes)
+                                updateNoteLists(response.returnObject?.notes)
                                 view.showRetry()
                             }
                         }))

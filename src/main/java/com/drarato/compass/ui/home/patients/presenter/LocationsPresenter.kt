@@ -117,7 +117,7 @@ class LocationsPresenter(
                         }
                         // handleError runs for every failure, but only a RetrofitException is also
                         // logged and shown to the user.
-                        handleError("usersetting/locations/{providerMasterID}", it as Throwable)
+                        handleError("usersetting/locations/{providerMasterID}", it)
                     }
                 )
         )
