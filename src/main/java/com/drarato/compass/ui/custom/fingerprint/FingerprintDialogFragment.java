@@ -196,10 +196,10 @@ public class FingerprintDialogFragment extends DialogFragment
         // otherwise.
         getDialog().setTitle(getString(R.string.dialog_fingerprint_sign_in));
         View v = inflater.inflate(R.layout.layout_dialog_fingerprint, container, false);
-        this.cancelButton = (Button) v.findViewById(R.id.cancel_button);
-        this.usePasswordButton = (Button) v.findViewById(R.id.use_password_button);
+        this.cancelButton = v.findViewById(R.id.cancel_button);
+        this.usePasswordButton = v.findViewById(R.id.use_password_button);
         this.fingerprintContainer = v.findViewById(R.id.fingerprint_container);
-        this.descriptionView = (TextView) v.findViewById(R.id.fingerprint_description);
+        this.descriptionView = v.findViewById(R.id.fingerprint_description);
         // init the view with event listeners
         this.cancelButton.setOnClickListener(this);
         this.usePasswordButton.setOnClickListener(this);

@@ -49,7 +49,7 @@ public class MedicationViewBuilder {
         // Only a MedicineName node writes its own value into section_tv. A header child with
         // sequence 1 later in the loop overwrites it.
         if (child.getSectionControlTypeID() == ElementType.MedicineName.getValue()) {
-            TextView textView = (TextView) view.findViewById(R.id.section_tv);
+            TextView textView = view.findViewById(R.id.section_tv);
             textView.setText(DisplayValues.displayOrDash(child.getValue()));
             applyRobotoFont((TextView) view.findViewById(R.id.section_tv));
         }
@@ -66,15 +66,15 @@ public class MedicationViewBuilder {
                     // dose_tv, 3 length_tv. Any other value is ignored.
                     switch (childItem.getAttributeSequence()) {
                         case 1:
-                            TextView textView = (TextView) view.findViewById(R.id.section_tv);
+                            TextView textView = view.findViewById(R.id.section_tv);
                             textView.setText(childItem.getSectionName());
                             break;
                         case 2:
-                            TextView textView2 = (TextView) view.findViewById(R.id.dose_tv);
+                            TextView textView2 = view.findViewById(R.id.dose_tv);
                             textView2.setText(childItem.getSectionName());
                             break;
                         case 3:
-                            TextView textView3 = (TextView) view.findViewById(R.id.length_tv);
+                            TextView textView3 = view.findViewById(R.id.length_tv);
                             textView3.setText(childItem.getSectionName());
                             break;
                         default:
@@ -82,26 +82,26 @@ public class MedicationViewBuilder {
                     }
                     break;
                 case MedicineDosage:
-                    TextView textView2 = (TextView) view.findViewById(R.id.dose_tv);
+                    TextView textView2 = view.findViewById(R.id.dose_tv);
                     // The trailing space separates the route appended afterwards. Dosage "10 mg"
                     // then route "IV" gives "10 mg IV".
                     textView2.setText(DisplayValues.displayOrDash(childItem.getValue()) + " ");
                     applyRobotoFont((TextView) view.findViewById(R.id.dose_tv));
                     break;
                 case MedicineFrequency:
-                    TextView textView3 = (TextView) view.findViewById(R.id.frequency_tv);
+                    TextView textView3 = view.findViewById(R.id.frequency_tv);
                     textView3.setText(DisplayValues.displayOrDash(childItem.getValue()));
                     applyRobotoFont((TextView) view.findViewById(R.id.frequency_tv));
                     break;
                 case MedicineRoute:
-                    TextView textView4 = (TextView) view.findViewById(R.id.dose_tv);
+                    TextView textView4 = view.findViewById(R.id.dose_tv);
                     // Appends to whatever dose_tv holds. If the route comes before the dosage, the
                     // dosage replaces it.
                     textView4.setText(textView4.getText().toString().concat(DisplayValues.displayOrDash(childItem.getValue())));
                     applyRobotoFont((TextView) view.findViewById(R.id.dose_tv));
                     break;
                 case MedicineTimeLength:
-                    TextView textView5 = (TextView) view.findViewById(R.id.length_tv);
+                    TextView textView5 = view.findViewById(R.id.length_tv);
                     textView5.setText(DisplayValues.displayOrDash(childItem.getValue()));
                     applyRobotoFont((TextView) view.findViewById(R.id.length_tv));
                     break;

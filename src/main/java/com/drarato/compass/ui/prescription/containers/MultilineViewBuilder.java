@@ -19,7 +19,7 @@ public class MultilineViewBuilder {
         // Inflated without a parent, so the caller attaches it.
         View view = LayoutInflater.from(model.getContext()).inflate(R.layout.multiline_container, null);
         String value = DisplayValues.displayOrDash(model.getChild().getValue());
-        TextView textView = (TextView) view.findViewById(R.id.multiline_tv);
+        TextView textView = view.findViewById(R.id.multiline_tv);
         textView.setText(value);
         // Each multiline view gets a content description of "multiline_tv-" plus its section name
         // passed through removeSpaces.
