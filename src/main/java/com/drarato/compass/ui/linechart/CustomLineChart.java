@@ -226,8 +226,7 @@ public class CustomLineChart extends LineChart {
                     Date date2 = getDateFormat.parse(o2);
                     return date2.compareTo(date1);
                 } catch (ParseException e) {
-                    Exception exception = new Exception(String.format("Invalid date format to sort the xAxis labels: %s and %s", o1, o2));
-                    CrashlyticsLogger.recordException(exception);
+                    CrashlyticsLogger.recordException(new Exception(String.format("Invalid date format to sort the xAxis labels: %s and %s", o1, o2)));
                 }
                 return 1;
             }

@@ -112,8 +112,7 @@ public class HospitalisationPresenter extends RequestPresenter implements Reques
         String[] splitedDates = admissionDates.split("-");
         StringBuilder formattedDate = new StringBuilder();
         for (int i = 0; i < splitedDates.length; i++) {
-            String temp = splitedDates[i].trim();
-            formattedDate.append(temp);
+            formattedDate.append(splitedDates[i].trim());
             if (i < splitedDates.length - 1) {
                 formattedDate.append(diagnosisSeparator);
             }

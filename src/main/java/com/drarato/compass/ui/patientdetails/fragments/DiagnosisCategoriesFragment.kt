@@ -131,11 +131,10 @@ class DiagnosisCategoriesFragment : PatientDetailBaseFragment(), TableDataView,
     private fun readArguments() {
         val arguments = arguments
         if (arguments != null) {
-            val str = arguments.getString("patient_master_id")
             // newInstance always supplies this bundle, and a missing id becomes "". If a fragment
             // has no arguments, both lateinit fields stay unset and the first read of careId
             // throws.
-            this.patientMasterId = str ?: ""
+            this.patientMasterId = arguments.getString("patient_master_id") ?: ""
             this.careId = arguments.getString("patient_care_id") ?: ""
         }
     }
