@@ -46,7 +46,7 @@ class AccessSitesPresenterImpl(
                         Logger.logException(className, it)
                         view.showErrorMessage(DataUtils.getErrorMessage(it))
                     }
-                    view.hideProgress()
+                    view.showNoRecords()
                     handleError("patientdetails/access/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}/modality/{modalityTypeID}", it)
                 }, onNext = {
                     removeFromRequestQueue("patientdetails/access/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}/modality/{modalityTypeID}")
@@ -58,7 +58,7 @@ class AccessSitesPresenterImpl(
                             view.showAccessSites(returnObject)
                         }
                     } else {
-                        view.hideProgress()
+                        view.showNoRecords()
                     }
                 })
         )

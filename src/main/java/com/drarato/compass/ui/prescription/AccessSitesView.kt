@@ -10,6 +10,6 @@ interface AccessSitesView : RequestView {
      */
     fun showAccessSites(returnObject: AccessDetailsSitesResponse.ReturnObject)
 
-    fun hideProgress()
+    fun showNoRecords()
 
 }

@@ -18,5 +18,5 @@ interface BoneDetailsView : RequestView {
 
     fun showBoneUnits()
 
-    fun hideProgress()
+    fun showNoRecords()
 }

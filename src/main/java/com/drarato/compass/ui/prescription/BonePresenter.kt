@@ -60,7 +60,7 @@ class BonePresenter(
                         Logger.logException(logTag,error)
                         view.showErrorMessage(DataUtils.getErrorMessage(error))
                     }
-                    view.hideProgress()
+                    view.showNoRecords()
                     handleError("patientdetails/bone/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}",error)
                 }, { response ->
                     view.onActivityReady()
@@ -97,13 +97,13 @@ class BonePresenter(
                         }
                         else {
                             view.onActivityReady()
-                            view.hideProgress()
+                            view.showNoRecords()
                         }
                         response.returnObject?.let {
                             view.showBoneDetails(it)
                         }
                     } else{
-                        view.hideProgress()
+                        view.showNoRecords()
                     }
                 })
         )

@@ -55,7 +55,7 @@ class PdAccessPresenter(
                     Logger.logException(className, it)
                     view.showErrorMessage(DataUtils.getErrorMessage(it))
                 }
-                view.hideProgress()
+                view.showNoRecords()
                 handleError("patientdetails/pd-access/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}", it)
             }, onSuccess = {
                 view.onActivityReady()
@@ -77,12 +77,12 @@ class PdAccessPresenter(
                 }
                 if (response.returnObject?.access != null) {
                     // Progress is hidden here only when access is null. When access is present,
-                    // showAccessDetails runs and hideProgress is not called here.
+                    // showAccessDetails runs and showNoRecords is not called here.
                     response.returnObject?.let { returnObj ->
                         view.showAccessDetails(returnObj)
                     }
                 } else {
-                    view.hideProgress()
+                    view.showNoRecords()
                 }
             }
             ))

@@ -18,6 +18,6 @@ interface PdAccessView : RequestView {
 
     fun showUnits()
 
-    fun hideProgress()
+    fun showNoRecords()
 
 }

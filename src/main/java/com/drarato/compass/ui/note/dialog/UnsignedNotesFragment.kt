@@ -41,7 +41,7 @@ class UnsignedNotesFragment : BaseFragment(), NotePriorDialogView,
         binding.progressBar.visibility = View.GONE
     }
 
-    override fun showProgress() {
+    override fun showIncompleteNotes() {
         // Called when the presenter has a non-empty list: it builds the adapter from the
         // presenter's incompleteNotes.
         presenter?.let {
@@ -50,7 +50,7 @@ class UnsignedNotesFragment : BaseFragment(), NotePriorDialogView,
         }
     }
 
-    override fun hideProgress() {
+    override fun showNoIncompleteNotes() {
         // Called when the loaded list is empty: it shows the empty-state layout instead of the
         // list.
         binding.noNotesLayout.visibility = View.VISIBLE

@@ -63,8 +63,8 @@ class UnsignedNotesPresenter(
                         val incompleteNotesLocationList = incompleteNotesResponse?.returnObject
                         if (incompleteNotesLocationList != null) {
                             incompleteNotes = incompleteNotesLocationList
-                            if (incompleteNotes.isEmpty()) view.hideProgress()
-                            else view.showProgress()
+                            if (incompleteNotes.isEmpty()) view.showNoIncompleteNotes()
+                            else view.showIncompleteNotes()
                         }
                     })
         )

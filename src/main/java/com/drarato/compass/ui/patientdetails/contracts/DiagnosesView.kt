@@ -9,7 +9,7 @@ import com.drarato.compass.ui.patientdetails.model.AdditionalDiagnosesItem
 interface DiagnosesView :RequestView{
     fun showAdditionalDiagnoses(additionalDiagnoses: List<AdditionalDiagnosesItem>)
     fun showEmptyState()
-    fun hideProgress()
+    fun showNoDiagnoses()
     fun showDiagnosisNames(suggestions: List<String>)
     fun setSaveEnabled(enabled:Boolean)
 

@@ -110,7 +110,7 @@ class AdditionalDiagnosesPresenter(
                         // An empty or null result only hides progress. No list is passed to the
                         // view.
                         if (it.isEmpty()) {
-                            view.hideProgress()
+                            view.showNoDiagnoses()
                         } else {
                             val diagnosesItemsList = AdditionalDiagnosesMapper().toAdditionalDiagnosesItems(it)
                             // At most 30 results are shown
@@ -123,7 +123,7 @@ class AdditionalDiagnosesPresenter(
                                 view.showAdditionalDiagnoses(diagnosesItemsList)
                             }
                         }
-                    } ?: view.hideProgress()
+                    } ?: view.showNoDiagnoses()
                 },
                     onError = { error ->
                         view.onActivityReady()
@@ -131,7 +131,7 @@ class AdditionalDiagnosesPresenter(
                             Logger.logException(TAG, error)
                             view.showErrorMessage(DataUtils.getErrorMessage(error))
                         }
-                        view.hideProgress()
+                        view.showNoDiagnoses()
                         handleError("diagnosis/HLI/search/visitdate/{visitDate}/{term}", error)
                     }))
         }
@@ -169,7 +169,7 @@ class AdditionalDiagnosesPresenter(
                         // Suggestion errors are logged but show no message, unlike search errors.
                         Logger.logException(TAG, error)
                     }
-                    view.hideProgress()
+                    view.showNoDiagnoses()
                     handleError("diagnosis/HLI/suggest/{term}", error)
                 }))
         }

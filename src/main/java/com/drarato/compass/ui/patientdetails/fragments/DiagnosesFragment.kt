@@ -93,7 +93,7 @@ class DiagnosesFragment : BaseSectionFragment(), DiagnosesView, PatientAlertsVie
     /**
      * Unlike showEmptyState, this leaves the no-diagnoses layout visible.
      */
-    override fun hideProgress() {
+    override fun showNoDiagnoses() {
         binding?.noDiagnosesLayout?.visibility = View.VISIBLE
         binding?.progressBar?.visibility = View.GONE
         binding?.header?.root?.visibility = View.GONE

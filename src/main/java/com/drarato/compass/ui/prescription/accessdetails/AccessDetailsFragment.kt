@@ -81,7 +81,7 @@ class AccessDetailsFragment: BaseSectionFragment(), AccessSitesView, GroupChartV
 
     override fun showAccessSites(response: AccessDetailsSitesResponse.ReturnObject) {
         // If the fragment is detached, only the progress state is cleared and no cards are added.
-        val safeContext = context ?: return hideProgress()
+        val safeContext = context ?: return showNoRecords()
         val strings = ContextStringProvider(safeContext)
         // A null details list adds no site cards, but the orders and administrations cards are
         // still always added.
@@ -104,7 +104,7 @@ class AccessDetailsFragment: BaseSectionFragment(), AccessSitesView, GroupChartV
         showErrorMessage(errorMessage)
     }
 
-    override fun hideProgress() {
+    override fun showNoRecords() {
         progressBar.visibility = View.GONE
         // Only an existing chart that holds data keeps the chart container visible
         if (commonLineGraphContainer.chartItem?.lineChart != null &&

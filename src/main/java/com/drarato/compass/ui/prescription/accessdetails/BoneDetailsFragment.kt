@@ -248,7 +248,7 @@ class BoneDetailsFragment: BaseSectionFragment(), CellEventListener,
     /**
      * Besides hiding progress, this switches to the no-records state and hides the table.
      */
-    override fun hideProgress() {
+    override fun showNoRecords() {
         progressBar.visibility = View.GONE
         tableView.visibility = View.GONE
         noRecordsFound.visibility = View.VISIBLE
@@ -260,7 +260,7 @@ class BoneDetailsFragment: BaseSectionFragment(), CellEventListener,
 
     /**
      * When there is no context the cards are skipped and the empty state is shown through
-     * hideProgress.
+     * showNoRecords.
      */
     override fun showBoneDetails(response: BoneDetailsResponse.ReturnObject) {
         // Add container cards
@@ -282,7 +282,7 @@ class BoneDetailsFragment: BaseSectionFragment(), CellEventListener,
                 response.administrations
             )
             boneDetailsContainer.addView(medicationAdministrations)
-        } ?: hideProgress()
+        } ?: showNoRecords()
     }
 
     /**

@@ -225,7 +225,7 @@ class PdAccessDetailsFragment : BaseSectionFragment(), PdAccessView {
      * Besides hiding the spinner, this also shows the no-records layout. It is reused as the empty
      * state when no context is available.
      */
-    override fun hideProgress() {
+    override fun showNoRecords() {
         binding.progressBar.visibility = View.GONE
         binding.noRecordsLayout.visibility = View.VISIBLE
     }
@@ -240,7 +240,7 @@ class PdAccessDetailsFragment : BaseSectionFragment(), PdAccessView {
     override fun showAccessDetails(response: PdAccessDetailsResponse.ReturnObject) {
         // A detached fragment cannot build cards, so the result is shown as no records.
         val safeContext = context ?: run {
-            hideProgress()
+            showNoRecords()
             return
         }
         val contextStringProvider = ContextStringProvider(safeContext)
@@ -276,7 +276,7 @@ class PdAccessDetailsFragment : BaseSectionFragment(), PdAccessView {
 
     override fun onSessionStateChanged() {
         super.onSessionStateChanged()
-        // Shows the spinner again. Only onActivityReady or hideProgress hide it.
+        // Shows the spinner again. Only onActivityReady or showNoRecords hide it.
         binding.progressBar.visibility = View.VISIBLE
     }
 }
