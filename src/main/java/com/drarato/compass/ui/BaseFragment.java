@@ -96,7 +96,7 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    public void onActivityReady() {
+    public void hideProgress() {
     }
 
     /**
@@ -173,7 +173,7 @@ public abstract class BaseFragment extends Fragment {
         showNotificationBanner(null, key, message, returnObj, listener);
     }
 
-    public void onSessionStateChanged() {
+    public void showProgress() {
         // Stubbed for implementation only when needed in subclasses
     }
 

@@ -130,7 +130,7 @@ public abstract class RequestPresenter {
         // Returns true only when a Context is held and the network is reported unavailable. With
         // no Context the check is skipped and false is returned.
         if (contextRef != null && !LegacyNetworkUtils.isNetworkAvailable(contextRef.get())) {
-            view.onActivityReady();
+            view.hideProgress();
             view.showErrorMessage("network_error");
             return true;
         }

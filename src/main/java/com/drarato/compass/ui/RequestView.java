@@ -16,7 +16,7 @@ public interface RequestView {
     /**
      * RequestPresenter.checkNetwork calls this just before showing the network error.
      */
-    void onActivityReady();
+    void hideProgress();
 
-    void onSessionStateChanged();
+    void showProgress();
 }

@@ -108,7 +108,7 @@ open class BaseNoteCardView(
         activity?.showErrorMessage(error)
     }
 
-    fun onSessionStateChanged() {
+    fun showProgress() {
     }
 
     /**

@@ -921,7 +921,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
         binding?.patientNameTv?.text = displayedPatientName
     }
 
-    override fun onSessionStateChanged() {
+    override fun showProgress() {
         if (canShowUi()) {
             binding?.noteSummaryContainer?.clearFocus()
             binding?.noteSummaryContainer?.visibility = View.GONE
@@ -947,7 +947,7 @@ class NoteFragment : BaseFragment(), NotesListView, MotionLayout.TransitionListe
         AnalyticsTracker.instance
             .logEvent(getNoteEvent(), "notes", "button", "sign")
         // Signing shows the progress layout and hides the summary before the cards report back.
-        onSessionStateChanged()
+        showProgress()
         setEditable(false)
         presenter?.resetCardCounts()
         // Every child of noteSummaryContainer is cast to BaseNoteCardView. Only the add*Card

@@ -347,7 +347,7 @@ class NotePresenter(
             noteCreateUseCase.execute()
                     .compose(config.applySingleSchedulers())
                     .doOnSubscribe {
-                      view.onSessionStateChanged()
+                      view.showProgress()
                       addToRequestQueue("notes")
                     }
                     .doOnTerminate {
@@ -379,7 +379,7 @@ class NotePresenter(
             noteReviseUseCase.execute()
                     .compose(config.applySingleSchedulers())
                     .doOnSubscribe {
-                      view.onSessionStateChanged()
+                      view.showProgress()
                       addToRequestQueue("notes/{noteID}/revise")
                     }
                     .doOnTerminate {
@@ -417,7 +417,7 @@ class NotePresenter(
             noteGetUseCase.execute()
                     .compose(config.applySingleSchedulers())
                     .doOnSubscribe {
-                      view.onSessionStateChanged()
+                      view.showProgress()
                       addToRequestQueue("notes/{noteID}")
                     }
                     .doOnTerminate {

@@ -163,10 +163,10 @@ class AnemiaDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextSele
     }
 
     /**
-     * Hides the progress bar and reveals the table; onSessionStateChanged does the reverse.
+     * Hides the progress bar and reveals the table; showProgress does the reverse.
      */
-    override fun onActivityReady() {
-        super.onActivityReady()
+    override fun hideProgress() {
+        super.hideProgress()
         binding.run {
             progressBar.visibility = View.GONE
             anemiaTable.visibility = View.VISIBLE
@@ -214,7 +214,7 @@ class AnemiaDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextSele
      * A chart error still ends the loading state before its message is shown.
      */
     override fun onChartTitleSet(errorMessage: String?) {
-        onActivityReady()
+        hideProgress()
         showErrorMessage(errorMessage)
     }
 
@@ -268,10 +268,10 @@ class AnemiaDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextSele
     }
 
     /**
-     * The table stays hidden behind the progress bar until onActivityReady runs.
+     * The table stays hidden behind the progress bar until hideProgress runs.
      */
-    override fun onSessionStateChanged() {
-        super.onSessionStateChanged()
+    override fun showProgress() {
+        super.showProgress()
         binding.run {
             progressBar.visibility = View.VISIBLE
             anemiaTable.visibility = View.GONE

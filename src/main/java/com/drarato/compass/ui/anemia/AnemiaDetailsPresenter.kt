@@ -38,13 +38,13 @@ constructor(context: Context?,
         val view = getView()
 
         if (view == null || !checkNetwork(view)) {
-            getView()?.onSessionStateChanged()
+            getView()?.showProgress()
 
             disposables.add(anemiaDetailsUseCase.loadAnemiaDetails()
                     .compose(config.applySingleSchedulers())
                     .doOnSubscribe({ addToRequestQueue("patientdetails/anemia/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}") })
                     .subscribeBy({ error ->
-                        getView()?.onActivityReady()
+                        getView()?.hideProgress()
 
                         (error as? RetrofitException)?.let {
                             // Only RetrofitException is logged and shown as a message. Every error
@@ -59,7 +59,7 @@ constructor(context: Context?,
                             "patientdetails/anemia/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}",
                             error)
                     }, { anemiaDetailsResponse ->
-                        getView()?.onActivityReady()
+                        getView()?.hideProgress()
 
                         // A missing returnObject shows the error and leaves this callback without
                         // building a table.
@@ -79,10 +79,10 @@ constructor(context: Context?,
                             // Row headers are not checked; empty columns or cells alone show the
                             // error state.
                             if (columnHeaders.isEmpty() || cellValues.isEmpty()) {
-                                getView()?.onActivityReady()
+                                getView()?.hideProgress()
                                 getView()?.showError()
                             } else {
-                                getView()?.onActivityReady()
+                                getView()?.hideProgress()
                                 getView()?.showLabsTable(rowHeaders, columnHeaders, cellValues)
 
                                 // The units warning appears only together with a shown table.

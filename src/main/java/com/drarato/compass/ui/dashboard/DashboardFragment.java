@@ -340,7 +340,7 @@ public class DashboardFragment extends BaseFragment implements
     }
 
     @Override
-    public void onActivityReady() {
+    public void hideProgress() {
         progressBarFrame.setVisibility(View.GONE);
     }
 
@@ -1143,7 +1143,7 @@ public class DashboardFragment extends BaseFragment implements
         // appears before the presenter signs out. The analytics event is logged either way.
         if (isVisible() && !isRemoving()) {
             if (null != presenter) {
-                onSessionStateChanged();
+                showProgress();
                 presenter.unregisterPushToken();
             }
         }
@@ -1151,8 +1151,8 @@ public class DashboardFragment extends BaseFragment implements
     }
 
     @Override
-    public void onSessionStateChanged() {
-        // Full-screen progress overlay. onActivityReady hides it again.
+    public void showProgress() {
+        // Full-screen progress overlay. hideProgress hides it again.
         progressBarFrame.setVisibility(View.VISIBLE);
     }
 }

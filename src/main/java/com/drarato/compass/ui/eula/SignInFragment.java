@@ -324,7 +324,7 @@ public class SignInFragment extends BaseFragment implements SignInView, View.OnC
     }
 
     @Override
-    public void onActivityReady() {
+    public void hideProgress() {
         if (activity != null && canShowUi()) {
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         }
@@ -568,7 +568,7 @@ public class SignInFragment extends BaseFragment implements SignInView, View.OnC
     }
 
     @Override
-    public void onSessionStateChanged() {
+    public void showProgress() {
         if (activity != null && canShowUi()) {
             activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);

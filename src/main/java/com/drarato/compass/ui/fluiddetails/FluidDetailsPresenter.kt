@@ -68,14 +68,14 @@ class FluidDetailsPresenter(
         if (checkNetwork(view)) {
             return
         }
-        view.onSessionStateChanged()
+        view.showProgress()
         disposables.add(
                 editableOrderPropertiesUseCase.createObservable()
                     .compose(config.maybeTransformer())
                     .doOnSubscribe { addToRequestQueue("patientdetails/editableproperties/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}") }
                     .subscribeBy(
                 onError = { throwable: Throwable ->
-                    view.onActivityReady()
+                    view.hideProgress()
                     if (throwable is RetrofitException) {
                         Logger.logException(tag, throwable)
                         view.showErrorMessage(DataUtils.getErrorMessage(throwable))
@@ -89,7 +89,7 @@ class FluidDetailsPresenter(
                     )
                 },
                 onSuccess = { response: EditableOrderPropertiesResponse? ->
-                    view.onActivityReady()
+                    view.hideProgress()
                     if (listOf(response?.returnObject).all { it != null }) {
                         val editableProperties = response?.returnObject?.editableProperties
                         val displayOrderDelayAlert = response?.returnObject?.displayOrderDelayAlert
@@ -116,14 +116,14 @@ class FluidDetailsPresenter(
         if (checkNetwork(view)) {
             return
         }
-        view.onSessionStateChanged()
+        view.showProgress()
         disposables.add(
                 validateOrdersUseCase.createObservable()
                     .compose(config.maybeTransformer())
                     .doOnSubscribe { addToRequestQueue("order/validate/patient/{patientMasterID}/location/{locationMasterID}/episodeofcare/{episodeOfCareID}/editableproperty/{editablePropertyID}") }
                     .subscribeBy(
                 onError = { throwable: Throwable ->
-                    view.onActivityReady()
+                    view.hideProgress()
                     if (throwable is RetrofitException) {
                         Logger.logException(tag, throwable)
                         view.showErrorMessage(DataUtils.getErrorMessage(throwable))
@@ -137,7 +137,7 @@ class FluidDetailsPresenter(
                     )
                 },
                 onSuccess = { response: ValidateOrdersResponse? ->
-                    view.onActivityReady()
+                    view.hideProgress()
                     if (listOf(response?.returnObject).all { it != null }) {
                         // With errors present, only the first error is shown. A new value, when
                         // present, is set first.
@@ -181,14 +181,14 @@ class FluidDetailsPresenter(
         if (checkNetwork(view)) {
             return
         }
-        view.onSessionStateChanged()
+        view.showProgress()
         disposables.add(
                 pdFluidDetailsUseCase.buildObservable()
                     .compose(config.maybeTransformer())
                     .doOnSubscribe { addToRequestQueue("patientdetails/pd-fluid/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}") }
                     .subscribeBy(
                 onError = { throwable: Throwable ->
-                    view.onActivityReady()
+                    view.hideProgress()
                     if (throwable is RetrofitException) {
                         Logger.logException(tag, throwable)
                         view.showErrorMessage(DataUtils.getErrorMessage(throwable))
@@ -200,7 +200,7 @@ class FluidDetailsPresenter(
                     )
                 },
                 onSuccess = { response: PdFluidDetailsResponse? ->
-                    view.onActivityReady()
+                    view.hideProgress()
                     if (listOf(response?.returnObject).all { it != null }) {
                         if (response?.returnObject
                             ?.fluidTable?.flags?.contains("ShowWeekDay") == true
@@ -220,10 +220,10 @@ class FluidDetailsPresenter(
                         // The table is shown only when headers and cells are both non-empty.
                         // Empty rows alone do not clear it.
                         if (fluidHeaders.isEmpty() || fluidCells.isEmpty()) {
-                            view.onActivityReady()
+                            view.hideProgress()
                             view.showNoRecords()
                         } else {
-                            view.onActivityReady()
+                            view.hideProgress()
                             view.showTable(fluidRows, fluidHeaders, fluidCells)
 
                             // The "units" flag shows the units column of a table that has

@@ -233,8 +233,8 @@ class PdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
 
     // endregion
 
-    override fun onSessionStateChanged() {
-        super.onSessionStateChanged()
+    override fun showProgress() {
+        super.showProgress()
         binding.progressBar.visibility = View.VISIBLE
     }
 
@@ -274,8 +274,8 @@ class PdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
         }
     }
 
-    override fun onActivityReady() {
-        super.onActivityReady()
+    override fun hideProgress() {
+        super.hideProgress()
         binding.progressBar.visibility = View.GONE
     }
 
@@ -316,7 +316,7 @@ class PdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
 
     override fun onChartTitleSet(errorMessage: String?) {
         // Hides the progress bar before the error is shown.
-        onActivityReady()
+        hideProgress()
         showErrorMessage(errorMessage)
     }
 

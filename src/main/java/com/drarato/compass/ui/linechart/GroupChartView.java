@@ -140,12 +140,12 @@ public class GroupChartView extends CardView implements PrescriptionView {
     }
 
     @Override
-    public void onActivityReady() {
+    public void hideProgress() {
 
     }
 
     @Override
-    public void onSessionStateChanged() {
+    public void showProgress() {
     }
 
     /**

@@ -48,7 +48,7 @@ public class EulaPresenter extends RequestPresenter implements EulaContract {
         }
         // This runs whether or not the response is null, so the view leaves its waiting state on
         // every success.
-        view.onActivityReady();
+        view.hideProgress();
     }
 
     private void onEulaContentError(Object response) throws Throwable {
@@ -60,11 +60,11 @@ public class EulaPresenter extends RequestPresenter implements EulaContract {
         // handleError receives the same signal that onEulaContentStart registered. The cast
         // expects the error path to deliver a Throwable.
         handleError("application/eula", (Throwable) response);
-        view.onActivityReady();
+        view.hideProgress();
     }
 
     private void onAcceptEulaStart(Object param) throws Throwable {
-        view.onSessionStateChanged();
+        view.showProgress();
         addToRequestQueue("application/eula/accept");
     }
 
@@ -75,7 +75,7 @@ public class EulaPresenter extends RequestPresenter implements EulaContract {
         if (response != null && ((EulaAcceptResponse)response).getReturnObject()) {
             view.showEulaLoading();
         }
-        view.onActivityReady();
+        view.hideProgress();
     }
 
     private void onAcceptEulaError(Object response) throws Throwable {
@@ -84,11 +84,11 @@ public class EulaPresenter extends RequestPresenter implements EulaContract {
             view.showErrorMessage(DataUtils.getErrorMessage(((RetrofitException)response)));
         }
         handleError("application/eula/accept", (Throwable) response);
-        view.onActivityReady();
+        view.hideProgress();
     }
 
     private void onEulaContentStart(Object param) throws Throwable {
-        view.onSessionStateChanged();
+        view.showProgress();
         addToRequestQueue("application/eula");
     }
 

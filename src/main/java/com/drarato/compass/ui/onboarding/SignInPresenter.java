@@ -107,7 +107,7 @@ public class SignInPresenter extends RequestPresenter implements
 
     private void onForgotPasswordSuccess(ForgotResponse response) throws Throwable {
         if (response != null) {
-            view.onActivityReady();
+            view.hideProgress();
             // open the reset password webpage
             this.view.openWebPage(response.getReturnObject().getUrl());
         }
@@ -120,7 +120,7 @@ public class SignInPresenter extends RequestPresenter implements
             Logger.logException(TAG, (RetrofitException)response);
             this.view.showErrorMessage(DataUtils.getErrorMessage(((RetrofitException)response)));
         }
-        view.onActivityReady();
+        view.hideProgress();
     }
 
     private void saveSession(@NonNull final SignInResponse signInResponse) {
@@ -157,7 +157,7 @@ public class SignInPresenter extends RequestPresenter implements
     }
 
     private void onSignInSuccess(String userName, String password, Object response) throws Throwable {
-        view.onActivityReady();
+        view.hideProgress();
         if (response != null && ((SignInResponse)response).getReturnObject() != null) {
             final SignInResponse.SignInResponseObject returnObj =  ((SignInResponse)response).getReturnObject();
             // gets the Tokens from the response and saves the session
@@ -219,7 +219,7 @@ public class SignInPresenter extends RequestPresenter implements
             // Errors that are not a RetrofitException show an error with a null message.
             view.showErrorMessage(null);
         }
-        view.onActivityReady();
+        view.hideProgress();
     }
 
     /**
@@ -377,7 +377,7 @@ public class SignInPresenter extends RequestPresenter implements
             return;
         }
 
-        view.onSessionStateChanged();
+        view.showProgress();
 
         final NewTokenRequest request = new NewTokenRequest.Builder()
                 .grantType("password")
@@ -401,7 +401,7 @@ public class SignInPresenter extends RequestPresenter implements
             return;
         }
 
-        view.onSessionStateChanged();
+        view.showProgress();
 
         this.forgotPasswordInteractor.setRequestValues(
                 new ForgotPasswordTask.ForgotPasswordArgs(

@@ -69,7 +69,7 @@ public class VersionCheckPresenter extends RequestPresenter implements
 
         handleError("application/platformversions", (Throwable) response);
 
-        view.onActivityReady();
+        view.hideProgress();
     }
 
     private void handlePlatformVersions(@NonNull PlatformVersionResponse response) {
@@ -128,7 +128,7 @@ public class VersionCheckPresenter extends RequestPresenter implements
     }
 
     private void onPlatformVersionStart(Object param) throws Throwable {
-        view.onSessionStateChanged();
+        view.showProgress();
         addToRequestQueue("application/platformversions");
     }
 
@@ -137,7 +137,7 @@ public class VersionCheckPresenter extends RequestPresenter implements
         if (response != null) {
             handlePlatformVersions((PlatformVersionResponse) response);
         }
-        view.onActivityReady();
+        view.hideProgress();
     }
 
     /**

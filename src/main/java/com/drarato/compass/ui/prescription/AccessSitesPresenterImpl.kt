@@ -28,7 +28,7 @@ class AccessSitesPresenterImpl(
         if (checkNetwork(view)) {
             return
         }
-        view.onSessionStateChanged()
+        view.showProgress()
         // Composes with observableTransformer, so results arrive through onNext. The endpoint template is the
         // request key shared by addRequest, removeRequest, handleError and retryRequest.
         disposables.add(
@@ -36,8 +36,8 @@ class AccessSitesPresenterImpl(
                 .compose(observableTransformer)
                 .doOnSubscribe { addToRequestQueue("patientdetails/access/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}/modality/{modalityTypeID}") }
                 .doOnTerminate {
-                    // Runs on completion or on error, so onActivityReady is called on both paths.
-                    view.onActivityReady()
+                    // Runs on completion or on error, so hideProgress is called on both paths.
+                    view.hideProgress()
                 }
                 .subscribeBy(onError = {
                     if (it is RetrofitException) {

@@ -44,7 +44,7 @@ class BonePresenter(
         // No request is made when checkNetwork reports true.
         if (checkNetwork(view)) return
 
-        view.onSessionStateChanged()
+        view.showProgress()
 
         disposables.add(
             boneDetailsUseCase.buildObservable()
@@ -55,7 +55,7 @@ class BonePresenter(
                     addToRequestQueue("patientdetails/bone/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}")
                 }
                 .subscribeBy({ error ->
-                    view.onActivityReady()
+                    view.hideProgress()
                     if(error is RetrofitException) {
                         Logger.logException(logTag,error)
                         view.showErrorMessage(DataUtils.getErrorMessage(error))
@@ -63,7 +63,7 @@ class BonePresenter(
                     view.showNoRecords()
                     handleError("patientdetails/bone/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}",error)
                 }, { response ->
-                    view.onActivityReady()
+                    view.hideProgress()
                     // Only a non-null returnObject is mapped. Otherwise progress is hidden and the
                     // previous table model stays.
                     if (listOf(response.returnObject).all { it != null }) {
@@ -89,14 +89,14 @@ class BonePresenter(
                                 // table appears already expanded.
                                 expandFirstExpandableColumn()
                             }
-                            view.onActivityReady()
+                            view.hideProgress()
                             view.showBoneTables(rowHeaders, columnHeaders, cells)
                             if (response.returnObject?.boneLabs?.flags?.contains("units") == true) {
                                 view.showBoneUnits()
                             }
                         }
                         else {
-                            view.onActivityReady()
+                            view.hideProgress()
                             view.showNoRecords()
                         }
                         response.returnObject?.let {

@@ -30,7 +30,7 @@ class DialysisRxPresenterImpl(
         // No request is made when checkNetwork reports true.
         if (checkNetwork(view)) return
 
-        view.onSessionStateChanged()
+        view.showProgress()
 
         disposables.add(
             dialysisRxDetailsUseCase.buildObservable()
@@ -41,7 +41,7 @@ class DialysisRxPresenterImpl(
                     addToRequestQueue("patientdetails/dialysisrx/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}/modality/{modalityTypeID}")
                 }
                 .subscribeBy({ error ->
-                    view.onActivityReady()
+                    view.hideProgress()
                     if(error is RetrofitException) {
                         Logger.logException(logTag,error)
                         view.showErrorMessage(DataUtils.getErrorMessage(error))
@@ -52,7 +52,7 @@ class DialysisRxPresenterImpl(
                     handleError("patientdetails/dialysisrx/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}/modality/{modalityTypeID}",error)
 
                 }, { response ->
-                    view.onActivityReady()
+                    view.hideProgress()
                     if (listOf(response.returnObject).all { it != null }) {
                         listOf(response.returnObject).filterNotNull()
 

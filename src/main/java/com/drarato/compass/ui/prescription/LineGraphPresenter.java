@@ -53,7 +53,7 @@ public class LineGraphPresenter extends RequestPresenter implements RequestPrese
         disposables.add(detailsManager.loadLineGraph()
                 .compose(observableTransformer)
                 .doOnSubscribe(this::onGraphLoadStart)
-                .doOnTerminate(view::onActivityReady)
+                .doOnTerminate(view::hideProgress)
                 .subscribe(response -> onGraphLoaded(graphType, selectedFacilityId, response), this::onGraphError));
     }
 

@@ -43,7 +43,7 @@ class NutritionPresenter(context: Context?,
         // When this returns true, the method stops before the loading state is shown or the
         // request is queued.
         if (checkNetwork(view)) return
-        view.onSessionStateChanged()
+        view.showProgress()
         // This endpoint template string is the key used by addToRequestQueue, handleError and
         // retryRequest, so all three must match exactly.
         disposables.add(
@@ -52,7 +52,7 @@ class NutritionPresenter(context: Context?,
                         .doOnSubscribe { addToRequestQueue("patientdetails/nutrition/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}") }
                         .subscribeBy(
                                 onError = { err ->
-                                    view.onActivityReady()
+                                    view.hideProgress()
                                     when (err) {
                                         is RetrofitException -> {
                                             // Only a RetrofitException is logged and shown as a
@@ -66,7 +66,7 @@ class NutritionPresenter(context: Context?,
                                     handleError("patientdetails/nutrition/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}", err)
                                 },
                                 onSuccess = { response ->
-                                    view.onActivityReady()
+                                    view.hideProgress()
                                     response?.returnObject?.let {
                                         val mapper = NutritionDetailsMapper()
                                         val items = mapper.toNutritionItems(response)
@@ -80,7 +80,7 @@ class NutritionPresenter(context: Context?,
                                         // Both lists must have content. Headers alone still lead
                                         // to the empty state.
                                         if (columnItems.isNotEmpty() && rowItems.isNotEmpty()) {
-                                            view.onActivityReady()
+                                            view.hideProgress()
                                             view.showNutritionTables(headerItems, columnItems, rowItems)
                                             // A null flags list counts the same as having no
                                             // "units" flag.
@@ -88,7 +88,7 @@ class NutritionPresenter(context: Context?,
                                                 view.showUnitsNote()
                                             }
                                         } else {
-                                            view.onActivityReady()
+                                            view.hideProgress()
                                             view.showEmptyState()
                                         }
 

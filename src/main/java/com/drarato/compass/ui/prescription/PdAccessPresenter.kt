@@ -41,14 +41,14 @@ class PdAccessPresenter(
         if (checkNetwork(view)) {
             return
         }
-        view.onSessionStateChanged()
+        view.showProgress()
         // Uses config.maybeTransformer() rather than observableTransformer, so one result arrives through
         // onSuccess. The endpoint template is the request key shared by addRequest, removeRequest,
         // handleError and retryRequest.
         disposables.add(pdPatientDetailsAccessUseCase.buildObservable().compose(config.maybeTransformer())
             .doOnSubscribe { addToRequestQueue("patientdetails/pd-access/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}") }
             .subscribeBy(onError = {
-                view.onActivityReady()
+                view.hideProgress()
                 if (it is RetrofitException) {
                     // Only RetrofitException errors are logged and shown. Every error still hides
                     // progress and goes to handleError.
@@ -58,7 +58,7 @@ class PdAccessPresenter(
                 view.showNoRecords()
                 handleError("patientdetails/pd-access/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}", it)
             }, onSuccess = {
-                view.onActivityReady()
+                view.hideProgress()
                 removeFromRequestQueue("patientdetails/pd-access/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}")
                 val response = it as PdAccessDetailsResponse
                 val accessDetailsTableList = AccessDetailsMapper().toAccessItems(response)

@@ -184,13 +184,13 @@ class UnsignedOrdersPresenter(
                 .doOnSubscribe {
                     // The list is hidden before the request starts, and it is refilled by
                     // reloadOrders on success.
-                    view.onSessionStateChanged()
+                    view.showProgress()
                     view.hideOrders()
                     addToRequestQueue("order/refuse")
                 }
                 .subscribe(
                     {
-                        view.onActivityReady()
+                        view.hideProgress()
                         removeFromRequestQueue("order/refuse")
                         analyticsUtil.logEvent("my_unsigned", "orders", "button", "refuse")
                         // Reloads with the current search text, so an active search stays applied
@@ -199,7 +199,7 @@ class UnsignedOrdersPresenter(
                         (it as RefuseOrdersResponse).returnObject?.let(view::showMessage)
                     },
                     fun(t: Throwable?) {
-                        view.onActivityReady()
+                        view.hideProgress()
                         if (t is RetrofitException) {
                             Logger.logException(TAG, t)
                             view.showErrorMessage(stringResourceProvider.getString(R.string.failed_to_process_order))
@@ -260,13 +260,13 @@ class UnsignedOrdersPresenter(
             signOrderUseCase.execute()
                 .compose(observableTransformer)
                 .doOnSubscribe {
-                    view.onSessionStateChanged()
+                    view.showProgress()
                     view.hideOrders()
                     addToRequestQueue("order/sign")
                 }
                 .subscribe(
                     {
-                        view.onActivityReady()
+                        view.hideProgress()
                         removeFromRequestQueue("order/sign")
                         // Shows the current list minus the items equal to the signed ones right
                         // away, before reloadOrders replaces it with the server's list.
@@ -275,7 +275,7 @@ class UnsignedOrdersPresenter(
                         (it as SignOrderResponse).returnObject?.let(view::showMessage)
                     },
                     fun(t: Throwable?) {
-                        view.onActivityReady()
+                        view.hideProgress()
                         if (t is RetrofitException) {
                             Logger.logException(TAG, t)
                             view.showErrorMessage(stringResourceProvider.getString(R.string.failed_to_process_order))
@@ -351,11 +351,11 @@ class UnsignedOrdersPresenter(
             searchUnsignedOrdersUseCase.loadUnsignedOrders()
                 .compose(singleTransformer)
                 .doOnSubscribe {
-                    view.onSessionStateChanged()
+                    view.showProgress()
                     addToRequestQueue("order/searchunsigned")
                 }
                 .subscribe({
-                    view.onActivityReady()
+                    view.hideProgress()
                     removeFromRequestQueue("order/searchunsigned")
 
                     it as UnsignedOrderResponse
@@ -383,7 +383,7 @@ class UnsignedOrdersPresenter(
                     }
 
                 }, {
-                    view.onActivityReady()
+                    view.hideProgress()
 
                     if (it is RetrofitException) {
                         handleError(it)
@@ -403,11 +403,11 @@ class UnsignedOrdersPresenter(
             unsignedOrderUseCase.execute()
                 .compose(observableTransformer)
                 .doOnSubscribe {
-                    view.onSessionStateChanged()
+                    view.showProgress()
                     addToRequestQueue("order")
                 }
                 .doOnTerminate {
-                    view.onActivityReady()
+                    view.hideProgress()
                 }
                 .subscribe(
                     {

@@ -329,7 +329,7 @@ class HpNoteCardPresenter(
                 onError = { error ->
                     handleNetworkError(error)
                     handleError("cards/hp-note/note-card/{noteID}/save", error)
-                    viewRef?.get()?.onActivityReady()
+                    viewRef?.get()?.hideProgress()
                     listener?.onChanged(false)
                     startTimer()
                 },
@@ -346,7 +346,7 @@ class HpNoteCardPresenter(
                     // With a listener, dismissing the loading view and restarting the timer are
                     // left to it.
                     listener?.onChanged(true) ?: run {
-                        viewRef?.get()?.onActivityReady()
+                        viewRef?.get()?.hideProgress()
                         startTimer()
                     }
                 }

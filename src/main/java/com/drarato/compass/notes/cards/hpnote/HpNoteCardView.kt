@@ -52,7 +52,7 @@ class HpNoteCardView(context: Context, attrs: AttributeSet?) :
     }
 
 
-    override fun onActivityReady() {
+    override fun hideProgress() {
 
     }
 

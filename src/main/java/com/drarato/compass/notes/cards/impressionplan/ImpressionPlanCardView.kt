@@ -102,7 +102,7 @@ class ImpressionPlanCardView(context: Context, attrs: AttributeSet?) : BaseNoteC
     override val assessment: Boolean
         get() = assessmentBox.isChecked
 
-    override fun onActivityReady() {}
+    override fun hideProgress() {}
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()

@@ -63,7 +63,7 @@ internal class MedsAllergiesCardView(context: Context, attrs: AttributeSet?) : B
     override val medsAllergiesChoices: Map<String, String>?
         get() = choiceManager?.getCheckedChoices()?.associate { it.id to it.value }
 
-    override fun onActivityReady() {
+    override fun hideProgress() {
         // No work needed when the activity is ready.
     }
 

@@ -221,7 +221,7 @@ class PatientHistoriesCardView(context: Context, attrs: AttributeSet) :
         }
     }
 
-    override fun onActivityReady() {
+    override fun hideProgress() {
 
     }
 

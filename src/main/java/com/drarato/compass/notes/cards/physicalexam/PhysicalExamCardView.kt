@@ -166,6 +166,6 @@ class PhysicalExamCardView constructor(context: Context, attrs: AttributeSet?) :
         presenter?.onSaveClicked(completionHandler)
     }
 
-    override fun onActivityReady() {
+    override fun hideProgress() {
     }
 }

@@ -135,7 +135,7 @@ class ReviewOfSystemsCardView(context: Context, attrs: AttributeSet?): BaseNoteC
         }
     }
 
-    override fun onActivityReady() {
+    override fun hideProgress() {
     }
 
     override fun onItemClick() {

@@ -333,7 +333,7 @@ class PatientListFragment : BaseFragment(), PatientFilterView,
         presenter?.setModalityTypeIds(selectedModalityIds)
     }
 
-    override fun onActivityReady() {
+    override fun hideProgress() {
         // The list shows its failed state while the presenter has no location selected.
         patientListAdapter?.setFailed(presenter != null && !presenter!!.hasLocationSelected())
         if (filterDialog != null && filterDialog!!.isSafeToShow()) {
@@ -619,12 +619,12 @@ class PatientListFragment : BaseFragment(), PatientFilterView,
         presenter?.onViewCreated()
     }
 
-    override fun onSessionStateChanged() {
+    override fun showProgress() {
         // A refresh of the open dialog happens only when a location is set and a provider is
         // selected. Every other case puts the list into its loading state.
         if ((presenter == null || presenter!!.hasLocationSelected()) && presenter?.getSelectedProviders()?.isEmpty() != true) {
             if (filterDialog?.isSafeToShow() == true) {
-                filterDialog?.onSessionStateChanged()
+                filterDialog?.showProgress()
             } else {
                 patientListAdapter?.setLoading()
             }

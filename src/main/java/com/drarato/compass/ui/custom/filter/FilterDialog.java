@@ -503,12 +503,12 @@ public class FilterDialog extends BottomSheetDialogFragment implements View.OnCl
     }
 
     @Override
-    public void onActivityReady() {
+    public void hideProgress() {
 
     }
 
     @Override
-    public void onSessionStateChanged() {
+    public void showProgress() {
         noDataView.setVisibility(View.GONE);
         progressView.setVisibility(View.VISIBLE);
     }

@@ -187,7 +187,7 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
      * stay identical for pending requests to be cleared.
      */
     private void onNotificationBannersRequested(Object obj) throws Throwable {
-        view.onSessionStateChanged();
+        view.showProgress();
         addToRequestQueue("application/notificationbanners");
     }
 
@@ -254,7 +254,7 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
     }
 
     private void onLocationsRequested(Object obj) throws Throwable {
-        view.onSessionStateChanged();
+        view.showProgress();
         view.setRefreshing(false);
         addToRequestQueue("usersetting/locations/{providerMasterID}");
     }
@@ -270,7 +270,7 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
             List<LocationsReturnObject> result = ((LocationsResponse) obj).getReturnObject();
 
             if (result != null) {
-                view.onActivityReady();
+                view.hideProgress();
                 LocationsReturnObject locationInfo = findSelectedLocation(result);
 
                 if (locationInfo == null) {
@@ -298,7 +298,7 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
      * The selector stays disabled, as set in onLocationsRequested, until a later load succeeds.
      */
     private void onLocationsError(Object obj) throws Throwable {
-        view.onActivityReady();
+        view.hideProgress();
         if (obj instanceof RetrofitException) {
             view.showError(DataUtils.getErrorMessage((RetrofitException) obj));
         }
@@ -306,7 +306,7 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
     }
 
     private void onShiftsRequested(Object obj) throws Throwable {
-        view.onSessionStateChanged();
+        view.showProgress();
         addToRequestQueue("dashboard/shifts/{locationID}");
     }
 
@@ -325,7 +325,7 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
     }
 
     private void onWhatsNewRequested(Object obj) throws Throwable {
-        view.onSessionStateChanged();
+        view.showProgress();
         addToRequestQueue("application/whatsnew/acknowledged");
     }
 
@@ -411,7 +411,7 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
         disposables.add(dashboardShiftsRequest.buildRequest()
                 .compose(singleTransformer)
                 .doOnSubscribe(this::onShiftsRequested)
-                .doOnTerminate(view::onActivityReady)
+                .doOnTerminate(view::hideProgress)
                 .subscribe(this::onShiftsSuccess, this::onShiftsError));
     }
 
@@ -436,7 +436,7 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
         disposables.add(whatsNewAcknowledgedUseCase.execute()
                 .compose(observableTransformer)
                 .doOnSubscribe(this::onWhatsNewRequested)
-                .doFinally(view::onActivityReady)
+                .doFinally(view::hideProgress)
                 .subscribe(this::onWhatsNewSuccess, this::onWhatsNewError));
     }
 
@@ -574,7 +574,7 @@ public class DashboardPresenter extends RequestPresenter implements RequestPrese
         disposables.add(notificationBannersUseCase.execute()
                 .compose(observableTransformer)
                 .doOnSubscribe(this::onNotificationBannersRequested)
-                .doOnTerminate(view::onActivityReady)
+                .doOnTerminate(view::hideProgress)
                 .subscribe(result -> onNotificationBannersSuccess(skipAcknowledged, result), this::onNotificationBannersError));
     }
 

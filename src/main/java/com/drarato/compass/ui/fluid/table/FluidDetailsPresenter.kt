@@ -70,7 +70,7 @@ class FluidDetailsPresenter(
         if (this.checkNetwork(view)) {
             return
         }
-        view.onSessionStateChanged()
+        view.showProgress()
         val single = editableOrderPropertiesUseCase.createObservable()
             .compose(config.singleTransformer<EditableOrderPropertiesResponse>())
             .doOnSubscribe {
@@ -83,7 +83,7 @@ class FluidDetailsPresenter(
 
         this.disposables.add(single.subscribeBy(
             onError = { throwable: Throwable ->
-                view.onActivityReady()
+                view.hideProgress()
                 if (throwable is RetrofitException) {
                     Logger.logException(tag, throwable)
                     view.showErrorMessage(DataUtils.getErrorMessage(throwable))
@@ -94,7 +94,7 @@ class FluidDetailsPresenter(
                 )
             },
             onSuccess = { response: EditableOrderPropertiesResponse? ->
-                view.onActivityReady()
+                view.hideProgress()
                 val returnObject = response?.returnObject
                 if (returnObject != null) {
                     val properties = returnObject.editableProperties
@@ -114,7 +114,7 @@ class FluidDetailsPresenter(
         if (this.checkNetwork(view)) {
             return
         }
-        view.onSessionStateChanged()
+        view.showProgress()
         val single = hdFluidDetailsUseCase.createObservable()
             .compose(config.singleTransformer<HdFluidDetailsResponse>())
             .doOnSubscribe {
@@ -125,7 +125,7 @@ class FluidDetailsPresenter(
 
         this.disposables.add(single.subscribeBy(
             onError = { throwable: Throwable ->
-                view.onActivityReady()
+                view.hideProgress()
                 if (throwable is RetrofitException) {
                     Logger.logException(tag, throwable)
                     view.showErrorMessage(DataUtils.getErrorMessage(throwable))
@@ -134,7 +134,7 @@ class FluidDetailsPresenter(
                 handleError("patientdetails/hdfluid/patient/{patientMasterID}", throwable)
             },
             onSuccess = { response: HdFluidDetailsResponse? ->
-                view.onActivityReady()
+                view.hideProgress()
                 val returnObject = response?.returnObject
                 if (returnObject != null) {
                     val fluidLabs = returnObject.fluidLabs
@@ -186,7 +186,7 @@ class FluidDetailsPresenter(
         if (this.checkNetwork(view)) {
             return
         }
-        view.onSessionStateChanged()
+        view.showProgress()
         val single = validateOrdersUseCase.createObservable()
             .compose(config.singleTransformer<ValidateOrdersResponse>())
             .doOnSubscribe {
@@ -197,7 +197,7 @@ class FluidDetailsPresenter(
 
         this.disposables.add(single.subscribeBy(
             onError = { throwable: Throwable ->
-                view.onActivityReady()
+                view.hideProgress()
                 if (throwable is RetrofitException) {
                     Logger.logException(tag, throwable)
                     view.showErrorMessage(DataUtils.getErrorMessage(throwable))
@@ -209,7 +209,7 @@ class FluidDetailsPresenter(
                 )
             },
             onSuccess = { response: ValidateOrdersResponse? ->
-                view.onActivityReady()
+                view.hideProgress()
                 val returnObject = response?.returnObject
                 if (returnObject == null) {
                     // A null context yields a null message here.
@@ -249,11 +249,11 @@ class FluidDetailsPresenter(
                     "chart/hdfluidchart/patient/{patientMasterID}"
                 )
             }
-            .doOnTerminate { view.onActivityReady() }
+            .doOnTerminate { view.hideProgress() }
 
         this.disposables.add(single.subscribeBy(
             onError = { throwable: Throwable ->
-                view.onActivityReady()
+                view.hideProgress()
                 if (throwable is RetrofitException) {
                     Logger.logException(tag, throwable)
                     view.showErrorMessage(DataUtils.getErrorMessage(throwable))
@@ -261,7 +261,7 @@ class FluidDetailsPresenter(
                 handleError("chart/hdfluidchart/patient/{patientMasterID}", throwable)
             },
             onSuccess = { response: EDWChartResponse ->
-                view.onActivityReady()
+                view.hideProgress()
                 removeFromRequestQueue("chart/hdfluidchart/patient/{patientMasterID}")
                 val returnObject = response.returnObject
                 if (returnObject != null) {

@@ -100,12 +100,12 @@ class PendingErxActivity: BaseActivity(), PendingErxView {
         AnalyticsTracker.instance.logEvent("pending_erx", "pending_erx", "button", "close_pending_erx")
     }
 
-    override fun onActivityReady() {
+    override fun hideProgress() {
         pendingErxWebView.visibility = View.VISIBLE
         progressLayout.visibility = View.GONE
     }
 
-    override fun onSessionStateChanged() {
+    override fun showProgress() {
         pendingErxWebView.visibility = View.GONE
         progressLayout.visibility = View.VISIBLE
     }

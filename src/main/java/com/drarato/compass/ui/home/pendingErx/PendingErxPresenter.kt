@@ -28,9 +28,9 @@ class PendingErxPresenter(
 
     override fun getPendingErxContent(locationId: String) {
         if(checkNetwork(view)) return
-        // Progress is shown before the request starts. Both outcomes call onActivityReady, which
+        // Progress is shown before the request starts. Both outcomes call hideProgress, which
         // hides it again.
-        view.onSessionStateChanged()
+        view.showProgress()
         pendingErxUseCase.requestValues = PendingErxUseCase.LocationRequestValues(locationId)
         disposables.add(
                         pendingErxUseCase.execute()
@@ -42,7 +42,7 @@ class PendingErxPresenter(
                                 }
                                 .subscribeBy(
                         onError = {
-                            view.onActivityReady()
+                            view.hideProgress()
                             // handleError runs for every failure, but only a RetrofitException is
                             // logged and shown in a banner.
                             if (it is RetrofitException) {
@@ -52,7 +52,7 @@ class PendingErxPresenter(
                             handleError("dr-first/iframe-url/destination/prescriptions", it)
                         },
                         onSuccess = {
-                            view.onActivityReady()
+                            view.hideProgress()
                             removeFromRequestQueue("dr-first/iframe-url/destination/prescriptions")
                             // When the response has no URL, nothing is loaded, and the progress
                             // indicator is already hidden.

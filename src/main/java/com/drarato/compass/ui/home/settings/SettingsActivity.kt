@@ -287,11 +287,11 @@ class SettingsActivity : BaseToolbarActivity(), SettingsView, FingerprintDialogV
     override fun showError() {
     }
 
-    override fun onActivityReady() {
+    override fun hideProgress() {
         binding.progressBar.visibility = View.GONE
     }
 
-    override fun onSessionStateChanged() {
+    override fun showProgress() {
         binding.progressBar.visibility = View.VISIBLE
     }
 

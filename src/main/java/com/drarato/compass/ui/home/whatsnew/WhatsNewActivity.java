@@ -136,7 +136,7 @@ public class WhatsNewActivity extends BaseActivity implements WhatsNewView {
     }
 
     @Override
-    public void onActivityReady() {
+    public void hideProgress() {
         webView.setVisibility(View.VISIBLE);
         progressLayout.setVisibility(View.GONE);
     }
@@ -222,7 +222,7 @@ public class WhatsNewActivity extends BaseActivity implements WhatsNewView {
     }
 
     @Override
-    public void onSessionStateChanged() {
+    public void showProgress() {
         webView.setVisibility(View.GONE);
         progressLayout.setVisibility(View.VISIBLE);
     }

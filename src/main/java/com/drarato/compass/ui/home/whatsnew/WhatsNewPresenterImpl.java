@@ -50,7 +50,7 @@ public class WhatsNewPresenterImpl extends RequestPresenter implements WhatsNewP
         }
         Logger.info(TAG, appError.toString());
         handleError("application/whatsnew", (Throwable) appError);
-        view.onActivityReady();
+        view.hideProgress();
     }
 
     /**
@@ -86,7 +86,7 @@ public class WhatsNewPresenterImpl extends RequestPresenter implements WhatsNewP
      * retryRequest.
      */
     private void onAcknowledgeSuccess(final Object o) throws Throwable {
-        view.onSessionStateChanged();
+        view.showProgress();
         addToRequestQueue("application/whatsnew");
     }
 
@@ -102,7 +102,7 @@ public class WhatsNewPresenterImpl extends RequestPresenter implements WhatsNewP
         } else {
             view.showWebContent(content);
         }
-        view.onActivityReady();
+        view.hideProgress();
     }
 
     @Override

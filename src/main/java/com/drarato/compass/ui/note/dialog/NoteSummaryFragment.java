@@ -1222,7 +1222,7 @@ public class NoteSummaryFragment extends BaseFragment implements
     }
 
     @Override
-    public void onActivityReady() {
+    public void hideProgress() {
         if (canShowUi()) {
             notesAdapter.setEmptyMode(false);
         }
@@ -1270,11 +1270,11 @@ public class NoteSummaryFragment extends BaseFragment implements
     }
 
     /**
-     * A session state change switches the adapter into empty mode. onActivityReady switches it
+     * A session state change switches the adapter into empty mode. hideProgress switches it
      * back.
      */
     @Override
-    public void onSessionStateChanged() {
+    public void showProgress() {
         if (canShowUi()) {
             notesAdapter.setEmptyMode(true);
         }

@@ -37,7 +37,7 @@ class UnsignedNotesFragment : BaseFragment(), NotePriorDialogView,
         (activity as UnsignedNotesActivity).finishWithLocation(locationId)
     }
 
-    override fun onActivityReady() {
+    override fun hideProgress() {
         binding.progressBar.visibility = View.GONE
     }
 
@@ -109,8 +109,8 @@ class UnsignedNotesFragment : BaseFragment(), NotePriorDialogView,
         this.setupRecyclerView(view)
     }
 
-    override fun onSessionStateChanged() {
-        // The progress bar is shown here and hidden again in onActivityReady.
+    override fun showProgress() {
+        // The progress bar is shown here and hidden again in hideProgress.
         binding.progressBar.visibility = View.VISIBLE
     }
 

@@ -509,7 +509,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
 
         addToRequestQueue("document/validatemorefrequentdialysis/{documentID}");
         setSigningEnabled(false);
-        view.onSessionStateChanged();
+        view.showProgress();
     }
 
     private void onNoteSectionError(Throwable e) throws Throwable {
@@ -523,7 +523,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
     }
 
     private void onValidateDialysisDone() throws Throwable {
-        view.onActivityReady();
+        view.hideProgress();
         removeFromRequestQueue("document/validatemorefrequentdialysis/{documentID}");
     }
 
@@ -642,7 +642,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
 
         addToRequestQueue("document/validatetcmnote/{documentID}");
         setSigningEnabled(false);
-        view.onSessionStateChanged();
+        view.showProgress();
     }
 
     /**
@@ -664,7 +664,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
     }
 
     private void onValidateTcmDone() throws Throwable {
-        view.onActivityReady();
+        view.hideProgress();
         removeFromRequestQueue("document/validatetcmnote/{documentID}");
     }
 
@@ -681,7 +681,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
     }
 
     private void onDocumentStructureRequested(final Disposable disposable) throws Throwable {
-        view.onSessionStateChanged();
+        view.showProgress();
         addToRequestQueue("document/documentstructure/{documentViewTypeID}");
     }
 
@@ -793,7 +793,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
 
         addToRequestQueue("document/signnote/{documentID}/{episodeOfCareID}");
         setSigningEnabled(false);
-        view.onSessionStateChanged();
+        view.showProgress();
     }
 
     private void startCancel() {
@@ -837,7 +837,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
     }
 
     private void onSignNoteDone() throws Throwable {
-        view.onActivityReady();
+        view.hideProgress();
         removeFromRequestQueue("document/signnote/{documentID}/{episodeOfCareID}");
     }
 
@@ -866,7 +866,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
                 documentStructureUseCase.buildRequest()
                         .compose(config.applyObservableSchedulers())
                         .doOnSubscribe(this::onDocumentStructureRequested)
-                        .doOnTerminate(view::onActivityReady)
+                        .doOnTerminate(view::hideProgress)
                         .subscribe(this::onDocumentStructureLoaded, this::onDocumentStructureError));
     }
 
@@ -1248,7 +1248,7 @@ public class NotePresenter extends PrescriptionPresenter implements NoteActionsV
             saving = true;
             if (isSavingNote()) {
                 setSigningEnabled(false);
-                view.onSessionStateChanged();
+                view.showProgress();
                 return;
             }
             // Defaults must be queued before the request values are built, so the second toList

@@ -36,7 +36,7 @@ class UnsignedNotesPresenter(
         if (checkNetwork(view)) {
             return
         }
-        view.onSessionStateChanged()
+        view.showProgress()
         disposables.add(
             unsignedNotesUseCase.buildObservable()
                 .compose(config.applySingleSchedulers())
@@ -47,7 +47,7 @@ class UnsignedNotesPresenter(
                 }
                 .subscribeBy(
                     onError = { throwable: Throwable ->
-                        view.onActivityReady()
+                        view.hideProgress()
                         if (throwable is RetrofitException) {
                             Logger.logException(tag, throwable)
                             val error = DataUtils.getErrorMessage(throwable)
@@ -59,7 +59,7 @@ class UnsignedNotesPresenter(
                     },
                     onSuccess = { incompleteNotesResponse ->
                         removeFromRequestQueue("incompletenotes/getall/provider/{providerMasterID}")
-                        view.onActivityReady()
+                        view.hideProgress()
                         val incompleteNotesLocationList = incompleteNotesResponse?.returnObject
                         if (incompleteNotesLocationList != null) {
                             incompleteNotes = incompleteNotesLocationList

@@ -261,12 +261,12 @@ public class NotesOutputActivity extends BaseActivity implements RevisionsView,
     }
 
     @Override
-    public void onSessionStateChanged() {
+    public void showProgress() {
         progressBar.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onActivityReady() {
+    public void hideProgress() {
         progressBar.setVisibility(View.GONE);
     }
 
@@ -290,7 +290,7 @@ public class NotesOutputActivity extends BaseActivity implements RevisionsView,
     @Override
     public void showNotesOutput(@NonNull NotesOutputResponse notesOutputResponse) {
         // Hides the progress bar on both outcomes, including an empty body.
-        onActivityReady();
+        hideProgress();
         // A null return object, a null body and an empty body all show the no-records layout
         // instead.
         if (notesOutputResponse.getReturnObject() != null && !TextUtils.isEmpty(notesOutputResponse.getReturnObject().getDocumentBody())) {
@@ -356,7 +356,7 @@ public class NotesOutputActivity extends BaseActivity implements RevisionsView,
 
     @Override
     public void showErrorMessage(String errorMsg) {
-        onActivityReady();
+        hideProgress();
         showErrorDialog(errorMsg);
     }
 

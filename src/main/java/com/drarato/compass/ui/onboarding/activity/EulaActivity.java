@@ -271,7 +271,7 @@ public class EulaActivity extends BaseActivity implements EulaContentView, View.
     }
 
     @Override
-    public void onActivityReady() {
+    public void hideProgress() {
         contentLayout.setVisibility(View.VISIBLE);
         progressLayout.setVisibility(View.GONE);
     }
@@ -386,8 +386,8 @@ public class EulaActivity extends BaseActivity implements EulaContentView, View.
     }
 
     @Override
-    public void onSessionStateChanged() {
-        // Hides the content behind the progress view until onActivityReady shows it again.
+    public void showProgress() {
+        // Hides the content behind the progress view until hideProgress shows it again.
         contentLayout.setVisibility(View.GONE);
         progressLayout.setVisibility(View.VISIBLE);
     }

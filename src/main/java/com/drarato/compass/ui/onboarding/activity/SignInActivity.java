@@ -592,9 +592,9 @@ public class SignInActivity extends BaseActivity     implements PlatformVersionV
 
 
     @Override
-    public void onActivityReady() {
+    public void hideProgress() {
         if (signInFragment != null) {
-            signInFragment.onActivityReady();
+            signInFragment.hideProgress();
         }
     }
 
@@ -755,9 +755,9 @@ public class SignInActivity extends BaseActivity     implements PlatformVersionV
     }
 
     @Override
-    public void onSessionStateChanged() {
+    public void showProgress() {
         if (signInFragment != null) {
-            signInFragment.onSessionStateChanged();
+            signInFragment.showProgress();
         }
     }
 

@@ -94,8 +94,8 @@ class HhdTreatmentsDetailsFragment : BaseSectionFragment(), TableItemView,
         }
     }
 
-    override fun onActivityReady() {
-        super.onActivityReady()
+    override fun hideProgress() {
+        super.hideProgress()
         binding?.progressBar?.visibility = View.GONE
     }
 
@@ -241,8 +241,8 @@ class HhdTreatmentsDetailsFragment : BaseSectionFragment(), TableItemView,
         })
     }
 
-    override fun onSessionStateChanged() {
-        super.onSessionStateChanged()
+    override fun showProgress() {
+        super.showProgress()
         binding?.progressBar?.visibility = View.VISIBLE
     }
 

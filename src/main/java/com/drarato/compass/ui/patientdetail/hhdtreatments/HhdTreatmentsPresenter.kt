@@ -36,7 +36,7 @@ class HhdTreatmentsPresenter(
             return
         }
 
-        view.onSessionStateChanged()
+        view.showProgress()
 
         disposables.add(
             treatmentsDetailsUseCase.execute()
@@ -44,7 +44,7 @@ class HhdTreatmentsPresenter(
                 .doOnSubscribe { addToRequestQueue("patientdetails/hhd-treatments/patient/{patientMasterID}") }
                 .subscribeBy(
                     onSuccess = { response ->
-                        view.onActivityReady()
+                        view.hideProgress()
 
                         if (!listOf(
                                 response?.returnObject, response?.returnObject?.treatmentsTable
@@ -64,7 +64,7 @@ class HhdTreatmentsPresenter(
                         else view.showError()
 
                     }, onError = { res: Throwable ->
-                        view.onActivityReady()
+                        view.hideProgress()
                         if (res is RetrofitException) {
                             // Only a RetrofitException is logged and shown with its message. Every
                             // error still reaches handleError.

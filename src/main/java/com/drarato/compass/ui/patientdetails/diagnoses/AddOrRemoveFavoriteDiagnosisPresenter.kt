@@ -46,7 +46,7 @@ class AddOrRemoveFavoriteDiagnosisPresenter(
            disposables.add(toggleRequest.subscribeBy(
                 onError = {
                     error ->
-              view.onActivityReady()
+              view.hideProgress()
               if (error is RetrofitException) {
                     // Only RetrofitException failures are logged and shown to the user. Every
                     // error, Retrofit or not, still goes to handleError.

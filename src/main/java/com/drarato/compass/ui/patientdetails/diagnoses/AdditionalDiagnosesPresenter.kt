@@ -39,7 +39,7 @@ class AdditionalDiagnosesPresenter(
     private var lastSearchText: String = ""
 
     fun onSearchTextChanged(visitDate: String?, newText: String) {
-        view.onSessionStateChanged()
+        view.showProgress()
         view.setSaveEnabled(false)
         // Only the latest text is handled, one second after typing stops
         handler.removeCallbacksAndMessages(null)
@@ -56,13 +56,13 @@ class AdditionalDiagnosesPresenter(
         } else {
             handler.postDelayed({
                 view.showEmptyState()
-                view.onActivityReady()
+                view.hideProgress()
             }, 1000L)
         }
     }
 
     fun onSuggestTextChanged(newText: String) {
-        view.onSessionStateChanged()
+        view.showProgress()
         view.setSaveEnabled(false)
         // Search and suggest share one handler. A change in either one cancels pending work of
         // both.
@@ -75,7 +75,7 @@ class AdditionalDiagnosesPresenter(
             handler.postDelayed({
                 view.onSaveSuccess()
                 view.showEmptyState()
-                view.onActivityReady()
+                view.hideProgress()
             }, 1000L)
         }
     }
@@ -99,12 +99,12 @@ class AdditionalDiagnosesPresenter(
             val searchRequest = searchAdditionalDiagnosesUseCase.buildObservable()
                 .compose(config.applySingleSchedulers())
                 .doOnSubscribe {
-                    view.onSessionStateChanged()
+                    view.showProgress()
                     addToRequestQueue("diagnosis/HLI/search/visitdate/{visitDate}/{term}")
                 }
 
             disposables.add(searchRequest.subscribeBy( onSuccess = {response ->
-                    view.onActivityReady()
+                    view.hideProgress()
                     removeFromRequestQueue("diagnosis/HLI/search/visitdate/{visitDate}/{term}")
                     response.returnObject?.let {
                         // An empty or null result only hides progress. No list is passed to the
@@ -126,7 +126,7 @@ class AdditionalDiagnosesPresenter(
                     } ?: view.showNoDiagnoses()
                 },
                     onError = { error ->
-                        view.onActivityReady()
+                        view.hideProgress()
                         if (error is RetrofitException) {
                             Logger.logException(TAG, error)
                             view.showErrorMessage(DataUtils.getErrorMessage(error))
@@ -148,13 +148,13 @@ class AdditionalDiagnosesPresenter(
             val suggestRequest = suggestAdditionalDiagnosesUseCase.createObservable()
                 .compose(config.applySingleSchedulers())
                 .doOnSubscribe {
-                    view.onSessionStateChanged()
+                    view.showProgress()
                     addToRequestQueue("diagnosis/HLI/suggest/{term}")
                 }
 
             disposables.add(suggestRequest.subscribeBy(
                 onSuccess = {
-                    response -> view.onActivityReady()
+                    response -> view.hideProgress()
                     removeFromRequestQueue("diagnosis/HLI/suggest/{term}")
                     response.returnObject?.let {
                         // An empty suggestion list leaves the view unchanged.
@@ -164,7 +164,7 @@ class AdditionalDiagnosesPresenter(
                     }
                 },
                 onError = {
-                    error -> view.onActivityReady()
+                    error -> view.hideProgress()
                     if (error is RetrofitException) {
                         // Suggestion errors are logged but show no message, unlike search errors.
                         Logger.logException(TAG, error)

@@ -60,7 +60,7 @@ public class AllergiesPresenter extends RequestPresenter implements AllergiesVie
                 allergiesRequest.createObservable()
                         .compose(config.applyObservableSchedulers())
                         .doOnSubscribe(this::onAllergiesStarted)
-                        .doOnTerminate(view::onActivityReady)
+                        .doOnTerminate(view::hideProgress)
                         .map(AllergiesResponse::getReturnObject)
                         .flatMap(Observable::fromIterable)
                         .toSortedList(new AllergyNameComparator())
@@ -140,7 +140,7 @@ public class AllergiesPresenter extends RequestPresenter implements AllergiesVie
     }
 
     private void onAllergiesStarted(Disposable disposable) {
-        view.onSessionStateChanged();
+        view.showProgress();
         addToRequestQueue("allergy/{patientMasterID}");
     }
 

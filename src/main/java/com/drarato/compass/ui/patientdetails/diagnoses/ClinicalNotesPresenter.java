@@ -46,7 +46,7 @@ public class ClinicalNotesPresenter extends RequestPresenter implements RequestP
 
     /**
      * Call this before requestClinicalNotes. Once loading gets past the network check, binding
-     * view::onActivityReady on a null view throws NullPointerException.
+     * view::hideProgress on a null view throws NullPointerException.
      */
     public void setView(ClinicalNotesView view) {
         this.view = view;
@@ -62,7 +62,7 @@ public class ClinicalNotesPresenter extends RequestPresenter implements RequestP
                         .map(ClinicalNotesResponse::getReturnObject)
                         .flatMap(Observable::fromIterable)
                         .doOnSubscribe(this::onClinicalNotesStarted)
-                        .doOnTerminate(view::onActivityReady)
+                        .doOnTerminate(view::hideProgress)
                         .toSortedList(new ClinicalNoteComparator())
                         .compose(config.applySingleSchedulers())
                         .subscribe(

@@ -69,7 +69,7 @@ class DiagnosisCategoriesPresenter(context: Context?, private val view: TableDat
             return
         }
 
-        view.onSessionStateChanged()
+        view.showProgress()
 
         // This endpoint key must match retryRequest and handleError character for character, or a
         // retry will not reach this fetch.
@@ -80,7 +80,7 @@ class DiagnosisCategoriesPresenter(context: Context?, private val view: TableDat
         disposables.add(source.subscribeBy(
                 ///onSuccess
                 onSuccess = { response: DiagnosisCategoriesResponse ->
-                    view.onActivityReady()
+                    view.hideProgress()
                     val list = response.returnObject
                     buildCategoryItems(list?.filterNotNull())
 
@@ -108,7 +108,7 @@ class DiagnosisCategoriesPresenter(context: Context?, private val view: TableDat
                 },
                 ///onError
                 onError = { t ->
-                    view.onActivityReady()
+                    view.hideProgress()
                     if (t is RetrofitException) {
                         // Only Retrofit errors are logged and shown to the user; every error still
                         // goes to handleError.

@@ -79,7 +79,7 @@ class DiagnosisDetailsPresenter(context: Context?, private val view: DiagnosisLi
             return
         }
 
-        view.onSessionStateChanged()
+        view.showProgress()
 
         val source = diagnosisUseCase.buildObservable()
                 .compose(config.singleTransformer())
@@ -89,7 +89,7 @@ class DiagnosisDetailsPresenter(context: Context?, private val view: DiagnosisLi
 
                 //// onSuccess
                 onSuccess = { response ->
-                    view.onActivityReady()
+                    view.hideProgress()
 
                     val returnObject = response.returnObject
                     if (returnObject.isNullOrEmpty()) {
@@ -104,7 +104,7 @@ class DiagnosisDetailsPresenter(context: Context?, private val view: DiagnosisLi
 
                 //// onError
                 onError = { t ->
-                    view.onActivityReady()
+                    view.hideProgress()
                     if (t is RetrofitException) {
                         // Only Retrofit errors are logged and shown; all errors go to handleError.
                         Logger.logException(tag, t)

@@ -55,11 +55,11 @@ class FavoriteDiagnosesPresenter(
                             // Progress and queueing happen only once the request is actually
                             // subscribed.
                             addToRequestQueue("diagnosis/provider/{providerMasterID}/favorites")
-                            view.onSessionStateChanged()
+                            view.showProgress()
                         }
                         .subscribeBy(
                                 onError = { t ->
-                                    view.onActivityReady()
+                                    view.hideProgress()
                                     if (t is RetrofitException) {
                                         // Only a RetrofitException is logged and shown.
                                         // hideLoading and handleError run for every error.
@@ -70,7 +70,7 @@ class FavoriteDiagnosesPresenter(
                                     handleError("diagnosis/provider/{providerMasterID}/favorites", t)
                                 },
                                 onSuccess = { apiResponse ->
-                                    view.onActivityReady()
+                                    view.hideProgress()
                                     removeFromRequestQueue("diagnosis/provider/{providerMasterID}/favorites")
                                     apiResponse.returnObject?.let{
                                         // An empty list hides loading without showing a list, the

@@ -76,7 +76,7 @@ public class HospitalisationPresenter extends RequestPresenter implements Reques
     }
 
     private void onHospitalisationSaved(Object resp) throws Throwable {
-        view.onSessionStateChanged();
+        view.showProgress();
         addToRequestQueue("hospitalization/{patientMasterID}");
     }
 
@@ -88,7 +88,7 @@ public class HospitalisationPresenter extends RequestPresenter implements Reques
         disposables.add(hospitalisationRepository.loadHospitalization()
                 .compose(config.applyObservableSchedulers())
                 .doOnSubscribe(this::onHospitalisationSaved)
-                .doOnTerminate(view::onActivityReady).subscribe(
+                .doOnTerminate(view::hideProgress).subscribe(
                         this::onHospitalisationLoaded,
                         this::onHospitalisationFailed)
         );

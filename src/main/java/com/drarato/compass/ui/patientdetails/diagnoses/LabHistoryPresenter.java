@@ -54,7 +54,7 @@ public class LabHistoryPresenter extends RequestPresenter implements RequestPres
     }
 
     private void onLabHistoryLoaded(Object resp) throws Throwable {
-        view.onSessionStateChanged();
+        view.showProgress();
         addToRequestQueue("labresult/category/{patientMasterID}/{labCategoryType}/{modalityTypeID}");
     }
 
@@ -63,7 +63,7 @@ public class LabHistoryPresenter extends RequestPresenter implements RequestPres
         disposables.add(labRepository.createObservable()
                 .compose(config.applySingleSchedulers())
                 .doOnSubscribe(this::onLabHistoryLoaded)
-                .doOnTerminate(view::onActivityReady)
+                .doOnTerminate(view::hideProgress)
                 .subscribe(this::onLabHistoryFetched,
                         this::onLabHistoryFailed));
     }

@@ -158,14 +158,14 @@ class MedicationPresenter(
     private fun loadMedicationCategories() {
         // A null view skips the network check, like in loadIframeUrl, and the request still runs.
         if (view?.let { checkNetwork(it) } != true) {
-            view?.onSessionStateChanged()
+            view?.showProgress()
             disposables.add(
                     medicationUseCase.createObservable()
                     .compose(config.applySingleSchedulers())
                     .doOnSubscribe { addToRequestQueue("medication/categories/patient/{patientMasterID}/type/{medicationType}/episodeofcare/{episodeOfCareID}") }
                     .subscribeBy(
                             onError = {
-                                view?.onActivityReady()
+                                view?.hideProgress()
                                 if (it is RetrofitException) {
                                     view?.showErrorMessage(DataUtils.getErrorMessage(it))
                                     // Other error types are passed to handleError.
@@ -175,7 +175,7 @@ class MedicationPresenter(
                                 }
                             },
                             onSuccess = { response ->
-                                view?.onActivityReady()
+                                view?.hideProgress()
                                 val returnObject = response.returnObject
                                 if (returnObject.isNullOrEmpty()) {
                                     // A null or empty result shows the loading state instead of

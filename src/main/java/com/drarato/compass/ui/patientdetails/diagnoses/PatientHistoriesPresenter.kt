@@ -54,7 +54,7 @@ class PatientHistoriesPresenter constructor(
     }
 
     private fun fetchHistories() {
-        presenterView?.get()?.onSessionStateChanged()
+        presenterView?.get()?.showProgress()
         disposables.add(patientHistoriesUseCase
             .createRequest()
             .compose(config.singleTransformer())
@@ -64,7 +64,7 @@ class PatientHistoriesPresenter constructor(
                 addToRequestQueue("histories/{patientMasterID}")
             }
             .subscribe({
-                presenterView?.get()?.onActivityReady()
+                presenterView?.get()?.hideProgress()
                 removeFromRequestQueue("histories/{patientMasterID}")
                 // Only continue when the response carries a return object
                 val returnObjects = arrayOf(it?.returnObject)
@@ -84,7 +84,7 @@ class PatientHistoriesPresenter constructor(
                         ?.showHistoryList(SocialHistoryMapper().toSocialHistoryItems(buildSocialHistoryMap()))
                 }
             }, {
-                presenterView?.get()?.onActivityReady()
+                presenterView?.get()?.hideProgress()
                 // Only RetrofitException is logged and shown through showErrorMessage. Every error still
                 // reaches handleError.
                 if (it is RetrofitException) {

@@ -36,7 +36,7 @@ public class PrescriptionPresenter extends RequestPresenter implements Prescript
     }
 
     private void onStructureRefreshed(Object res) throws Throwable {
-        view.onSessionStateChanged();
+        view.showProgress();
         addToRequestQueue("document/documentstructure/{documentViewTypeID}/{modalityTypeID}");
     }
 
@@ -65,7 +65,7 @@ public class PrescriptionPresenter extends RequestPresenter implements Prescript
         disposables.add(prescriptionRepository.createObservable()
                 .compose(config.applyObservableSchedulers())
                 .doOnSubscribe(this::onStructureRefreshed)
-                .doOnTerminate(view::onActivityReady)
+                .doOnTerminate(view::hideProgress)
                 .subscribe(this::onStructureLoaded,
                         this::onStructureFailed));
     }

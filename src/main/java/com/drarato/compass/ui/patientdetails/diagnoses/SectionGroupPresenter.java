@@ -46,7 +46,7 @@ public class SectionGroupPresenter extends RequestPresenter implements SectionGr
     }
 
     private void onSectionRetry(Object res) throws Throwable {
-        view.onSessionStateChanged();
+        view.showProgress();
         addToRequestQueue("document/section/{documentViewTypeID}/{patientMasterID}/{episodeOfCareID}/{sectionGroupID}/{modalityTypeID}");
     }
 
@@ -72,7 +72,7 @@ public class SectionGroupPresenter extends RequestPresenter implements SectionGr
         disposables.add(sectionRepository.loadSectionGroup()
                 .compose(config.applyObservableSchedulers())
                 .doOnSubscribe(this::onSectionRetry)
-                .doOnTerminate(view::onActivityReady)
+                .doOnTerminate(view::hideProgress)
                 .subscribe(this::onSectionGroupLoaded,
                         this::onSectionGroupFailed)
         );

@@ -55,7 +55,7 @@ public class SignedNotesSummaryPresenter extends RequestPresenter implements Req
                 repository.createObservable()
                         .compose(config.applyObservableSchedulers())
                         .doOnSubscribe(this::onSignedNotesStarted)
-                        .doOnTerminate(view::onActivityReady)
+                        .doOnTerminate(view::hideProgress)
                         .subscribe(
                                 this::onSignedNotesLoaded,
                                 this::onSignedNotesError
@@ -64,7 +64,7 @@ public class SignedNotesSummaryPresenter extends RequestPresenter implements Req
     }
 
     private void onSignedNotesStarted(Object o) {
-        view.onSessionStateChanged();
+        view.showProgress();
         addToRequestQueue("document/signednotesummary/{patientMasterID}");
     }
 

@@ -73,7 +73,7 @@ public class TreatmentHistoryPresenter extends RequestPresenter implements Reque
      * Called when the treatment history request starts.
      */
     private void onTreatmentRetry(Object res) throws Throwable {
-        view.onSessionStateChanged(); // Notify view that session state has changed
+        view.showProgress(); // Notify view that session state has changed
         addToRequestQueue("treatmentresult/{patientMasterID}/{numberOfMonths}"); // Register request
     }
 
@@ -129,7 +129,7 @@ public class TreatmentHistoryPresenter extends RequestPresenter implements Reque
                 .loadTreatmentHistory()
                 .compose(config.applyObservableSchedulers())
                 .doOnSubscribe(this::onTreatmentRetry)
-                .doOnTerminate(view::onActivityReady)
+                .doOnTerminate(view::hideProgress)
                 .subscribe(this::onTreatmentLoaded,
                         this::onTreatmentFailed));
     }

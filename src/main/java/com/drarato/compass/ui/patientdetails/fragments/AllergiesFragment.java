@@ -104,7 +104,7 @@ public class AllergiesFragment extends PatientDetailBaseFragment implements Alle
     }
 
     @Override
-    public void onActivityReady() {
+    public void hideProgress() {
         progressBar.setVisibility(View.GONE);
     }
 
@@ -115,7 +115,7 @@ public class AllergiesFragment extends PatientDetailBaseFragment implements Alle
     @Override
     public void showErrorMessage(@NonNull String errorMessage) {
         super.showErrorMessage(errorMessage);
-        onActivityReady();
+        hideProgress();
         noRecordsLayout.setVisibility(View.VISIBLE);
 
 
@@ -127,7 +127,7 @@ public class AllergiesFragment extends PatientDetailBaseFragment implements Alle
      */
     @Override
     public void showLoading() {
-        onActivityReady();
+        hideProgress();
 
         table.setVisibility(View.GONE);
         noRecordsLayout.setVisibility(View.VISIBLE);
@@ -139,7 +139,7 @@ public class AllergiesFragment extends PatientDetailBaseFragment implements Alle
 
     @Override
     public void hideLoading() {
-        onActivityReady();
+        hideProgress();
         table.setVisibility(View.GONE);
         noRecordsLayout.setVisibility(View.VISIBLE);
     }
@@ -211,10 +211,10 @@ public class AllergiesFragment extends PatientDetailBaseFragment implements Alle
 
     /**
      * Leaves only the progress bar visible while the session changes. Any later result or error
-     * callback hides it again through onActivityReady.
+     * callback hides it again through hideProgress.
      */
     @Override
-    public void onSessionStateChanged() {
+    public void showProgress() {
         table.setVisibility(View.GONE);
         noRecordsLayout.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);

@@ -145,7 +145,7 @@ public class BasicNotesFragment extends BaseFragment implements CompBasicNotesVi
 	}
 
 	@Override
-	public void onActivityReady() {
+	public void hideProgress() {
 		progressBar.setVisibility(View.GONE);
 	}
 
@@ -320,11 +320,11 @@ public class BasicNotesFragment extends BaseFragment implements CompBasicNotesVi
 	}
 
 	/**
-	 * Hides both the list and the placeholder while loading. onActivityReady hides the progress
+	 * Hides both the list and the placeholder while loading. hideProgress hides the progress
 	 * bar again.
 	 */
 	@Override
-	public void onSessionStateChanged() {
+	public void showProgress() {
 		recyclerView.setVisibility(View.GONE);
 		noRecordsLayout.setVisibility(View.GONE);
 		progressBar.setVisibility(View.VISIBLE);

@@ -55,13 +55,13 @@ public class ClinicalNotesFragment extends BaseFragment implements ClinicalNotes
 	 * loading state.
 	 */
 	private void setEmptyState(boolean empty) {
-		onActivityReady();
+		hideProgress();
 		noRecordsLayout.setVisibility(empty ? View.VISIBLE : View.GONE);
 		recyclerView.setVisibility(empty ? View.GONE : View.VISIBLE);
 	}
 
 	@Override
-	public void onActivityReady() {
+	public void hideProgress() {
 		progressBar.setVisibility(View.GONE);
 	}
 

@@ -79,14 +79,14 @@ class DiagnosesFragment : BaseSectionFragment(), DiagnosesView, PatientAlertsVie
         diagnosesAdapter?.notifyDataSetChanged()
     }
 
-    override fun onSessionStateChanged() {
+    override fun showProgress() {
         // The empty-state layout is hidden while loading so it does not show beside the progress
         // bar.
         binding?.noDiagnosesLayout?.visibility = View.GONE
         binding?.progressBar?.visibility = View.VISIBLE
     }
 
-    override fun onActivityReady() {
+    override fun hideProgress() {
         binding?.progressBar?.visibility = View.GONE
     }
 

@@ -312,7 +312,7 @@ class DiagnosisCategoriesFragment : PatientDetailBaseFragment(), TableDataView,
         binding?.noRecordsLayout?.visibility = View.VISIBLE
     }
 
-    override fun onActivityReady() {
+    override fun hideProgress() {
         binding?.progressBar?.visibility = View.GONE
         binding?.diagnosisTableView?.visibility = View.VISIBLE
     }
@@ -336,7 +336,7 @@ class DiagnosisCategoriesFragment : PatientDetailBaseFragment(), TableDataView,
         hideLoading()
     }
 
-    override fun onSessionStateChanged() {
+    override fun showProgress() {
         // Shows only the spinner until new data or an error arrives.
         binding?.progressBar?.visibility = View.VISIBLE
         binding?.diagnosisTableView?.visibility = View.GONE

@@ -106,13 +106,13 @@ public class DiagnosisFragment : PatientDetailBaseFragment(), DiagnosisListView 
         showEmptyState()
     }
 
-    override fun onActivityReady() {
+    override fun hideProgress() {
         binding?.progressBar?.visibility = View.GONE
         binding?.diagnosisTableView?.visibility = View.VISIBLE
     }
 
-    override fun onSessionStateChanged() {
-        // Loading state: only the progress bar shows until onActivityReady or a result arrives.
+    override fun showProgress() {
+        // Loading state: only the progress bar shows until hideProgress or a result arrives.
         binding?.progressBar?.visibility = View.VISIBLE
         binding?.diagnosisTableView?.visibility = View.GONE
         binding?.noRecordsLayout?.visibility = View.GONE

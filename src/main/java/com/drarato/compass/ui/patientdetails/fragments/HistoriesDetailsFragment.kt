@@ -120,14 +120,14 @@ class HistoriesDetailsFragment : PatientDetailBaseFragment(), FamilyHistoryView 
     }
 
     // Shows the history cards and hides the progress bar.
-    override fun onActivityReady() {
+    override fun hideProgress() {
         binding?.familyHistoryCard?.visibility = View.VISIBLE
         binding?.socialHistoryCard?.visibility = View.VISIBLE
         binding?.progressBar?.visibility = View.GONE
     }
 
     // Hides the history cards and shows the progress bar.
-    override fun onSessionStateChanged() {
+    override fun showProgress() {
         binding?.familyHistoryCard?.visibility = View.GONE
         binding?.socialHistoryCard?.visibility = View.GONE
         binding?.progressBar?.visibility = View.VISIBLE

@@ -110,7 +110,7 @@ public class HospitalizationFragment extends PatientDetailBaseFragment
    * the no-records layout stays.
    */
   @Override
-  public void onActivityReady() {
+  public void hideProgress() {
     if (progressBar != null) progressBar.setVisibility(View.GONE);
     if (!empty && tableView != null) {
       tableView.setVisibility(View.VISIBLE);
@@ -135,7 +135,7 @@ public class HospitalizationFragment extends PatientDetailBaseFragment
     AppSession.getInstance().setHospitalisations(hospitalisations);
     if (!AndroidUtils.isNullOrEmpty(hospitalisations)) {
       empty = false;
-      // Table visibility is left to onActivityReady.
+      // Table visibility is left to hideProgress.
       noRecordsLayout.setVisibility(View.GONE);
 
       // This relies on the presenter from onAttach and the adapter from onViewCreated, so results
@@ -164,7 +164,7 @@ public class HospitalizationFragment extends PatientDetailBaseFragment
     // setUp runs before the table is sized and decorated below.
     tableView.initialize();
 
-    // The table stays hidden until data arrives and onActivityReady shows it.
+    // The table stays hidden until data arrives and hideProgress shows it.
     tableView.setVisibility(View.GONE);
 
     tableView.setRowHeaderWidth(
@@ -228,7 +228,7 @@ public class HospitalizationFragment extends PatientDetailBaseFragment
   }
 
   @Override
-  public void onSessionStateChanged() {
+  public void showProgress() {
     // A session change hides everything and shows progress until the next result.
     if (noRecordsLayout != null) noRecordsLayout.setVisibility(View.GONE);
     if (tableView != null) tableView.setVisibility(View.GONE);

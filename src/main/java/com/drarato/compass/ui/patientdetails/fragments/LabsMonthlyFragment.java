@@ -91,7 +91,7 @@ public class LabsMonthlyFragment extends BaseFragment implements StatusView {
   }
 
   @Override
-  public void onActivityReady() {
+  public void hideProgress() {
     progressBar.setVisibility(View.GONE);
     // The table is shown unless the no-records layout has been displayed.
     if (!noRecords) {
@@ -107,9 +107,9 @@ public class LabsMonthlyFragment extends BaseFragment implements StatusView {
 
   @Override
   public void showEmptyState() {
-    // showEmptyState fills the table from the presenter's stored response. onActivityReady runs
+    // showEmptyState fills the table from the presenter's stored response. hideProgress runs
     // first to hide the progress bar.
-    onActivityReady();
+    hideProgress();
 
     TableViewData data = presenter.buildLabTable();
     adapter.setAllItems(
@@ -122,7 +122,7 @@ public class LabsMonthlyFragment extends BaseFragment implements StatusView {
   public void hideEmptyState() {
     tableView.setVisibility(View.GONE);
     noRecordsLayout.setVisibility(View.VISIBLE);
-    // Once set, this stays set until a session change, so onActivityReady keeps the table hidden.
+    // Once set, this stays set until a session change, so hideProgress keeps the table hidden.
     noRecords = true;
   }
 
@@ -190,7 +190,7 @@ public class LabsMonthlyFragment extends BaseFragment implements StatusView {
   }
 
   @Override
-  public void onSessionStateChanged() {
+  public void showProgress() {
     // A session change returns to the loading state.
     noRecordsLayout.setVisibility(View.GONE);
     progressBar.setVisibility(View.VISIBLE);

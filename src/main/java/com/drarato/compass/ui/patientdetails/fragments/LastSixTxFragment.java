@@ -78,7 +78,7 @@ public class LastSixTxFragment extends BaseFragment implements TreatmentHistoryV
 	}
 
     @Override
-    public void onActivityReady() {
+    public void hideProgress() {
         progressBar.setVisibility(View.GONE);
     }
 
@@ -190,7 +190,7 @@ public class LastSixTxFragment extends BaseFragment implements TreatmentHistoryV
 	}
 
 	@Override
-	public void onSessionStateChanged() {
+	public void showProgress() {
 		progressBar.setVisibility(View.VISIBLE);
 		tableView.setVisibility(View.GONE);
 		noRecordsLayout.setVisibility(View.GONE);

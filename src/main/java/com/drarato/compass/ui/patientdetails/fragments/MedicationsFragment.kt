@@ -192,7 +192,7 @@ class MedicationsFragment : BaseFragment(), PatientHistoryView {
         noRecordsLayout?.setVisibility(View.VISIBLE)
     }
 
-    override fun onActivityReady() {
+    override fun hideProgress() {
         progressBar?.visibility = View.GONE
         tableView?.setVisibility(View.VISIBLE)
     }
@@ -207,7 +207,7 @@ class MedicationsFragment : BaseFragment(), PatientHistoryView {
         progressSpinnerLayout?.visibility = View.VISIBLE
     }
 
-    override fun onSessionStateChanged() {
+    override fun showProgress() {
         noRecordsLayout?.setVisibility(View.GONE)
         progressBar?.setVisibility(View.VISIBLE)
         tableView?.setVisibility(View.GONE)

@@ -166,7 +166,7 @@ class MyDxListFragment : BaseSectionFragment(), AdditionalDiagnosesView,
     }
 
     /**
-     * The list stays hidden until onActivityReady or a fresh load shows it again after onResume.
+     * The list stays hidden until hideProgress or a fresh load shows it again after onResume.
      */
     override fun onPause() {
         super.onPause()
@@ -186,7 +186,7 @@ class MyDxListFragment : BaseSectionFragment(), AdditionalDiagnosesView,
         setUpViews(view)
     }
 
-    override fun onActivityReady() {
+    override fun hideProgress() {
         binding?.progressBar?.visibility = View.GONE
         binding?.diagnosisHeader?.getRoot()?.visibility = View.VISIBLE
         binding?.diagnosisRv?.visibility = View.VISIBLE
@@ -195,7 +195,7 @@ class MyDxListFragment : BaseSectionFragment(), AdditionalDiagnosesView,
     /**
      * Hides all content and shows progress until the presenter reports again.
      */
-    override fun onSessionStateChanged() {
+    override fun showProgress() {
         binding?.diagnosisHeader?.getRoot()?.visibility = View.GONE
         binding?.diagnosisRv?.visibility = View.GONE
         binding?.noDiagnosesLayout?.visibility = View.GONE

@@ -1213,7 +1213,7 @@ class PatientDetailsFragment : BaseFragment(),
         super.onDestroyView()
     }
 
-    override fun onActivityReady() {
+    override fun hideProgress() {
         /*Do nothing*/
     }
 

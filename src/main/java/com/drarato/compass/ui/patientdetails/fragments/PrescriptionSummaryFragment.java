@@ -220,7 +220,7 @@ public class PrescriptionSummaryFragment extends PatientDetailBaseFragment imple
     }
 
     @Override
-    public void onActivityReady() {
+    public void hideProgress() {
         prescriptionAdapter.setLoading(false);
     }
 
@@ -428,7 +428,7 @@ public class PrescriptionSummaryFragment extends PatientDetailBaseFragment imple
     }
 
     @Override
-    public void onSessionStateChanged() {
+    public void showProgress() {
         prescriptionAdapter.setLoading(true);
     }
 

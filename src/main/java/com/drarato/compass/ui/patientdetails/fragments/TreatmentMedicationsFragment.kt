@@ -132,8 +132,8 @@ class TreatmentMedicationsFragment :
             .addOnGlobalLayoutListener(listener)
     }
 
-    override fun onActivityReady() {
-        super.onActivityReady()
+    override fun hideProgress() {
+        super.hideProgress()
 
         binding?.progressBar?.visibility = View.GONE
         binding?.medicationTable?.visibility = View.VISIBLE
@@ -228,8 +228,8 @@ class TreatmentMedicationsFragment :
         }
     }
 
-    override fun onSessionStateChanged() {
-        super.onSessionStateChanged()
+    override fun showProgress() {
+        super.showProgress()
         binding?.progressBar?.visibility = View.VISIBLE
         binding?.medicationTable?.visibility = View.GONE
         binding?.noRecordsLayout?.visibility = View.GONE

@@ -20,6 +20,5 @@ interface MonthlyLabsDetailView :
     )
 
     fun showError(errorMessage: String)
-    fun showProgress()
     fun showContent()
 }

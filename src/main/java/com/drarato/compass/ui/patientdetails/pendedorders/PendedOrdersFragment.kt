@@ -150,8 +150,8 @@ class PendedOrdersFragment : PatientDetailBaseFragment(), UnsignedOrderAdapter.U
         }
     }
 
-    override fun onActivityReady() {
-        // Hides the progress bar. onSessionStateChanged shows it again.
+    override fun hideProgress() {
+        // Hides the progress bar. showProgress shows it again.
         requireBinding().progressBarOrders.visibility = View.INVISIBLE
     }
 
@@ -196,7 +196,7 @@ class PendedOrdersFragment : PatientDetailBaseFragment(), UnsignedOrderAdapter.U
         pendedOrdersAdapter.items = items
     }
 
-    override fun onSessionStateChanged() {
+    override fun showProgress() {
         requireBinding().progressBarOrders.visibility = View.VISIBLE
     }
 

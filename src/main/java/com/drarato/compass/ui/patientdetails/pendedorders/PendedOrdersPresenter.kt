@@ -77,10 +77,10 @@ class PendedOrdersPresenter constructor(
 		// The request runs only when checkNetwork does not return true, and also when the view is
 		// already gone.
 		if (view?.let { checkNetwork(it) } != true) {
-			view?.onSessionStateChanged()
+			view?.showProgress()
 			disposables.add(removeOrderUseCase.buildRequest().compose(config.applySingleSchedulers())
 				.doOnSubscribe(::trackRemoveOrderRequest).subscribeBy({
-					view?.onActivityReady()
+					view?.hideProgress()
 					it?.let {
 						if (it is RetrofitException) {
 							Logger.logException(className, it)
@@ -89,7 +89,7 @@ class PendedOrdersPresenter constructor(
 					}
 					handleError("order/remove/patient/{patientMasterID}/location/{locationMasterID}/order/{orderID}", it)
 				}, {
-					view?.onActivityReady()
+					view?.hideProgress()
 					removeFromRequestQueue("order/remove/patient/{patientMasterID}/location/{locationMasterID}/order/{orderID}")
 					// Success reloads the whole list rather than removing the item locally.
 					it.returnObject?.also {
@@ -116,10 +116,10 @@ class PendedOrdersPresenter constructor(
 
 	private fun executeSignPendedOrders() {
 		if (view?.let { checkNetwork(it) } != true) {
-			view?.onSessionStateChanged()
+			view?.showProgress()
 			disposables.add(signPendedOrdersUseCase.buildUseCase().compose(config.applySingleSchedulers())
 				.doOnSubscribe(::trackSignPendedOrdersRequest).subscribeBy({
-					view?.onActivityReady()
+					view?.hideProgress()
 					it?.let {
 						if (it is RetrofitException) {
 							Logger.logException(className, it)
@@ -128,7 +128,7 @@ class PendedOrdersPresenter constructor(
 					}
 					handleError("order/pending/{patientMasterID}/sign", it)
 				}, {
-					view?.onActivityReady()
+					view?.hideProgress()
 					// A count of zero is not shown.
 					it.returnObject?.signedOrders?.toInt()?.let {
 						if (it != 0) {
@@ -190,11 +190,11 @@ class PendedOrdersPresenter constructor(
 
 	private fun executeClearPendedOrders() {
 		if (view?.let { checkNetwork(it) } != true) {
-			view?.onSessionStateChanged()
+			view?.showProgress()
 			disposables.add(
 				clearPendedOrdersUseCase.buildUseCase().compose(config.applySingleSchedulers())
 					.doOnSubscribe(::trackClearPendedOrdersRequest).subscribeBy({
-						view?.onActivityReady()
+						view?.hideProgress()
 						it?.let {
 							if (it is RetrofitException) {
 								Logger.logException(className, it)
@@ -203,7 +203,7 @@ class PendedOrdersPresenter constructor(
 						}
 						handleError("order/remove/patient/{patientMasterID}/location/{locationMasterID}", it)
 					}, {
-						view?.onActivityReady()
+						view?.hideProgress()
 						removeFromRequestQueue("order/remove/patient/{patientMasterID}/location/{locationMasterID}")
 						it.returnObject?.also {
 							loadPendedOrders()
@@ -250,10 +250,10 @@ class PendedOrdersPresenter constructor(
 					patientMasterId, appCache.referenceId?.toInt() ?: 0
 				)
 			)
-			view?.onSessionStateChanged()
+			view?.showProgress()
 			disposables.add(pendedOrdersUseCase.buildRequest().compose(config.applySingleSchedulers())
 				.doOnSubscribe(::trackPendingOrdersRequest).subscribeBy({
-					view?.onActivityReady()
+					view?.hideProgress()
 					it?.let {
 						if (it is RetrofitException) {
 							Logger.logException(className, it)
@@ -265,7 +265,7 @@ class PendedOrdersPresenter constructor(
 					view?.showEmptyState()
 					handleError("order/pending/patient/{patientMasterID}/location/{locationMasterID}", it)
 				}, { response ->
-					view?.onActivityReady()
+					view?.hideProgress()
 					// setProviders must run before showOrderCategories, because isSignable reads
 					// the provider list when the loading flag is set.
 					response.returnObject?.also {

@@ -66,8 +66,8 @@ class AccessDetailsFragment: BaseSectionFragment(), AccessSitesView, GroupChartV
     private lateinit var noRecordsLayout: LinearLayout
     private lateinit var progressBar: ProgressBar
 
-    override fun onActivityReady() {
-        super.onActivityReady()
+    override fun hideProgress() {
+        super.hideProgress()
         progressBar.visibility = View.GONE
     }
 
@@ -100,7 +100,7 @@ class AccessDetailsFragment: BaseSectionFragment(), AccessSitesView, GroupChartV
     }
 
     override fun onChartTitleSet(errorMessage: String?) {
-        onActivityReady()
+        hideProgress()
         showErrorMessage(errorMessage)
     }
 
@@ -190,8 +190,8 @@ class AccessDetailsFragment: BaseSectionFragment(), AccessSitesView, GroupChartV
         }
     }
 
-    override fun onSessionStateChanged() {
-        super.onSessionStateChanged()
+    override fun showProgress() {
+        super.showProgress()
         // A session state change shows the progress bar again.
         progressBar.visibility = View.VISIBLE
     }

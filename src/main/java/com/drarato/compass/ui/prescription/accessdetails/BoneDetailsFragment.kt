@@ -189,8 +189,8 @@ class BoneDetailsFragment: BaseSectionFragment(), CellEventListener,
         }
     }
 
-    override fun onActivityReady() {
-        super.onActivityReady()
+    override fun hideProgress() {
+        super.hideProgress()
         progressBar.visibility = View.GONE
         tableView.visibility = View.VISIBLE
     }
@@ -208,7 +208,7 @@ class BoneDetailsFragment: BaseSectionFragment(), CellEventListener,
      */
     override fun onChartTitleSet(errorMessage: String?) {
         // Dismiss loading state
-        onActivityReady()
+        hideProgress()
         showErrorMessage(errorMessage)
     }
 
@@ -399,9 +399,9 @@ class BoneDetailsFragment: BaseSectionFragment(), CellEventListener,
         boneDetailsPresenter.toggleCell(rowPosition, columnPosition)
     }
 
-    override fun onSessionStateChanged() {
-        super.onSessionStateChanged()
-        // Progress stays visible and the table hidden until onActivityReady runs again.
+    override fun showProgress() {
+        super.showProgress()
+        // Progress stays visible and the table hidden until hideProgress runs again.
         progressBar.visibility = View.VISIBLE
         tableView.visibility = View.GONE
     }

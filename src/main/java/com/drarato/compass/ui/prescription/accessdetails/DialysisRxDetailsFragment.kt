@@ -80,13 +80,13 @@ class DialysisRxDetailsFragment : BaseSectionFragment(), DialysisRxView {
         )
     }
 
-    override fun onActivityReady() {
-        super.onActivityReady()
+    override fun hideProgress() {
+        super.hideProgress()
         progressBar.visibility = View.GONE
     }
 
-    override fun onSessionStateChanged() {
-        super.onSessionStateChanged()
+    override fun showProgress() {
+        super.showProgress()
         progressBar.visibility = View.VISIBLE
     }
 

@@ -161,11 +161,11 @@ class NutritionDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextS
     }
 
     /**
-     * Once the activity is ready, the progress bar is swapped for the table. onSessionStateChanged
+     * Once the activity is ready, the progress bar is swapped for the table. showProgress
      * does the reverse.
      */
-    override fun onActivityReady() {
-        super.onActivityReady()
+    override fun hideProgress() {
+        super.hideProgress()
         progressBar.visibility = View.GONE
         tableView.visibility = View.VISIBLE
     }
@@ -271,8 +271,8 @@ class NutritionDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextS
         }
     }
 
-    override fun onSessionStateChanged() {
-        super.onSessionStateChanged()
+    override fun showProgress() {
+        super.showProgress()
         progressBar.visibility = View.VISIBLE
         tableView.visibility = View.GONE
     }

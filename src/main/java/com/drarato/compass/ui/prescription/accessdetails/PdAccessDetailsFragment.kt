@@ -170,8 +170,8 @@ class PdAccessDetailsFragment : BaseSectionFragment(), PdAccessView {
         safeTableView.setRowHeaderWidth(defaultRowHeight)
     }
 
-    override fun onActivityReady() {
-        super.onActivityReady()
+    override fun hideProgress() {
+        super.hideProgress()
 
         binding.progressBar.visibility = View.GONE
     }
@@ -274,9 +274,9 @@ class PdAccessDetailsFragment : BaseSectionFragment(), PdAccessView {
         binding.accessDetailsOrdersContainer.addView(administrations)
     }
 
-    override fun onSessionStateChanged() {
-        super.onSessionStateChanged()
-        // Shows the spinner again. Only onActivityReady or showNoRecords hide it.
+    override fun showProgress() {
+        super.showProgress()
+        // Shows the spinner again. Only hideProgress or showNoRecords hide it.
         binding.progressBar.visibility = View.VISIBLE
     }
 }

@@ -29,7 +29,7 @@ class ClearPendingOrdersPresenter(
 
     private fun clearPendingOrders() {
         if (checkNetwork(view)) return
-        view.onSessionStateChanged()
+        view.showProgress()
         clearOrdersUseCase.buildUseCase()
             .compose(config.applySingleSchedulers())
             .doOnSubscribe {
@@ -40,7 +40,7 @@ class ClearPendingOrdersPresenter(
                 disposables.add(
                     it.subscribeBy(
                         { error ->
-                            view.onActivityReady()
+                            view.hideProgress()
                             // Only Retrofit errors show a message here. Every error still reaches
                             // handleError.
                             if (error is RetrofitException) {
@@ -50,7 +50,7 @@ class ClearPendingOrdersPresenter(
                             handleError("order/remove/patient/{patientMasterID}/location/{locationMasterID}", error)
                         },
                         { _ ->
-                            view.onActivityReady()
+                            view.hideProgress()
                             view.dismissDialog()
                         })
                 )

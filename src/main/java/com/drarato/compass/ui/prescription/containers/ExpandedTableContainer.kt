@@ -161,11 +161,11 @@ class ExpandedTableContainer(dynamicContainerParameters: DynamicContainerParamet
         )
     }
 
-    override fun onActivityReady() {
+    override fun hideProgress() {
         /*NOP*/
     }
 
-    override fun onSessionStateChanged() {
+    override fun showProgress() {
         /*NOP*/
     }
 
@@ -190,7 +190,7 @@ class ExpandedTableContainer(dynamicContainerParameters: DynamicContainerParamet
         // Redraws only when the presenter reports the toggle took effect. The redraw passes false
         // as the indicator flag.
         if (presenter.toggleAccordion(columnPosition)) {
-            onSessionStateChanged()
+            showProgress()
             val tableViewData = presenter.visibleData
             showVisibleData(tableViewData, false)
         }

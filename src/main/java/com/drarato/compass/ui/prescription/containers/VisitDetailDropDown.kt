@@ -378,10 +378,10 @@ class VisitDetailDropDown(dynamicContainerParameters: DynamicContainerParameters
     override fun showLocations(response: List<LocationsReturnObject?>) {
     }
 
-    override fun onActivityReady() {
+    override fun hideProgress() {
     }
 
-    override fun onSessionStateChanged() {
+    override fun showProgress() {
     }
 
     init {

@@ -57,7 +57,7 @@ class FluidPendOrderPresenter(
   private fun pendOrderAndFinish(orderProperty: EditablePropertyItem) {
     if (checkNetwork(view)) return // Check network availability
 
-    view.onSessionStateChanged() // Notify session state change
+    view.showProgress() // Notify session state change
 
     disposables.add(
       pendOrderUseCase.buildObservable()
@@ -65,7 +65,7 @@ class FluidPendOrderPresenter(
         .doOnSubscribe { addToRequestQueue("dialysisorder/pendorder/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}") }
         .subscribeBy(
           onSuccess = { response: PendOrderResponse? ->
-            view.onActivityReady() // Notify activity readiness
+            view.hideProgress() // Notify activity readiness
             // Check if the response contains a valid return object
             if (response?.returnObject != null) {
               // A null or empty errors list counts as success.
@@ -87,7 +87,7 @@ class FluidPendOrderPresenter(
             }
           },
           onError = { throwable ->
-            view.onActivityReady() // Notify activity readiness despite error
+            view.hideProgress() // Notify activity readiness despite error
             if (throwable is RetrofitException) {
               // Only RetrofitException gets a specific message, but every error still goes to
               // handleError.
@@ -104,7 +104,7 @@ class FluidPendOrderPresenter(
   private fun pendOrder(orderProperty: EditablePropertyItem) {
     if (checkNetwork(view)) return // Check network availability
 
-    view.onSessionStateChanged() // Notify session state change
+    view.showProgress() // Notify session state change
 
     disposables.add(
       pendOrderUseCase.buildObservable()
@@ -112,7 +112,7 @@ class FluidPendOrderPresenter(
         .doOnSubscribe { addToRequestQueue("dialysisorder/pendorder/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}") }
         .subscribeBy(
           onSuccess = { response: PendOrderResponse? ->
-            view.onActivityReady() // Notify activity readiness
+            view.hideProgress() // Notify activity readiness
             // Validate response to ensure no errors
             if (response?.returnObject != null) {
               if (response.returnObject?.errors.isNullOrEmpty()) {
@@ -131,7 +131,7 @@ class FluidPendOrderPresenter(
             }
           },
           onError = { throwable ->
-            view.onActivityReady() // Notify activity readiness despite error
+            view.hideProgress() // Notify activity readiness despite error
             if (throwable is RetrofitException) {
               view.showErrorMessage(DataUtils.getErrorMessage(throwable)) // Show error message
             }

@@ -119,8 +119,8 @@ class PendOrderPresenter(
     private fun submitPendOrder(orderProperty: EditablePropertyItem) {
         // When checkNetwork returns true, nothing is sent and the view is left untouched.
         if (checkNetwork(view)) return
-        // Every path after subscribing calls onActivityReady, which pairs with this call.
-        view.onSessionStateChanged()
+        // Every path after subscribing calls hideProgress, which pairs with this call.
+        view.showProgress()
         disposables.add(
             pendOrderUseCase
                 .buildObservable()
@@ -128,7 +128,7 @@ class PendOrderPresenter(
                 .doOnSubscribe { addToRequestQueue("dialysisorder/pendorder/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}") }
                 .subscribeBy(
                     {
-                        view.onActivityReady()
+                        view.hideProgress()
                         // Only a RetrofitException shows a message to the user. Every error still
                         // goes to handleError.
                         if (it is RetrofitException) {
@@ -137,7 +137,7 @@ class PendOrderPresenter(
                         handleError("dialysisorder/pendorder/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}", it)
                     },
                     {
-                        view.onActivityReady()
+                        view.hideProgress()
                         // A null returnObject shows the generic failure message and stops
                         // here.
                         if (it?.returnObject == null) {
@@ -182,7 +182,7 @@ class PendOrderPresenter(
      */
     private fun submitPendFinishOrder(orderProperty: EditablePropertyItem) {
         if (checkNetwork(view)) return
-        view.onSessionStateChanged()
+        view.showProgress()
         disposables.add(
             pendOrderUseCase
                 .buildObservable()
@@ -190,14 +190,14 @@ class PendOrderPresenter(
                 .doOnSubscribe { addToRequestQueue("dialysisorder/pendorder/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}") }
                 .subscribeBy(
                     {
-                        view.onActivityReady()
+                        view.hideProgress()
                         if (it is RetrofitException) {
                             view.showErrorMessage(DataUtils.getErrorMessage(it))
                         }
                         handleError("dialysisorder/pendorder/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}", it)
                     },
                     {
-                        view.onActivityReady()
+                        view.hideProgress()
                         if (it?.returnObject == null) {
                             view.showErrorMessage(stringResource.getString(R.string.failed_to_process_order))
                             return@subscribeBy

@@ -233,14 +233,14 @@ class EdwValueDialog : DialogFragment(), View.OnClickListener, PendOrderView {
         }
     }
 
-    override fun onSessionStateChanged() {
-        // The button stays disabled until onActivityReady, so repeated taps cannot submit twice
+    override fun showProgress() {
+        // The button stays disabled until hideProgress, so repeated taps cannot submit twice
         // meanwhile.
         binding.dialogButton.isEnabled = false
         binding.progressBar.visibility = View.VISIBLE
     }
 
-    override fun onActivityReady() {
+    override fun hideProgress() {
         binding.dialogButton.isEnabled = true
         binding.progressBar.visibility = View.GONE
     }

@@ -237,11 +237,11 @@ class OrderStatusWarningDialog : DialogFragment(), DelayOrderView {
         }
     }
 
-    override fun onSessionStateChanged() {
+    override fun showProgress() {
         requireBinding().progressBar.visibility = View.VISIBLE
     }
 
-    override fun onActivityReady() {
+    override fun hideProgress() {
         requireBinding().progressBar.visibility = View.GONE
     }
 

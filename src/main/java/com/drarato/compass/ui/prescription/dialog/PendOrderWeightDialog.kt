@@ -339,7 +339,7 @@ class PendOrderWeightDialog : DialogFragment(),
         return getBinding.root
     }
 
-    override fun onActivityReady() {
+    override fun hideProgress() {
         refreshNotes()
         getBinding.progressBar.visibility = View.INVISIBLE
     }
@@ -413,8 +413,8 @@ class PendOrderWeightDialog : DialogFragment(),
         this.listener=listener
     }
 
-    override fun onSessionStateChanged() {
-        // Actions stay off and the progress bar stays visible until onActivityReady reverses both.
+    override fun showProgress() {
+        // Actions stay off and the progress bar stays visible until hideProgress reverses both.
         hideSummary()
         getBinding.progressBar.visibility = View.VISIBLE
     }

@@ -196,8 +196,8 @@ class TreatmentsDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnRows
         )
     }
 
-    override fun onActivityReady() {
-        super.onActivityReady()
+    override fun hideProgress() {
+        super.hideProgress()
         binding?.progressBar?.visibility = View.GONE
         binding?.tableView?.visibility = View.VISIBLE
     }
@@ -248,9 +248,9 @@ class TreatmentsDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnRows
         treatmentsDetailsPresenter.toggleCell(rowPosition, columnPosition)
     }
 
-    override fun onSessionStateChanged() {
-        super.onSessionStateChanged()
-        // Stays this way until onActivityReady or release changes it.
+    override fun showProgress() {
+        super.showProgress()
+        // Stays this way until hideProgress or release changes it.
         binding?.progressBar?.visibility = View.VISIBLE
         binding?.tableView?.visibility = View.GONE
     }

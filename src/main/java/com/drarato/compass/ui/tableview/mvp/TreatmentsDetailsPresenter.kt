@@ -56,14 +56,14 @@ class TreatmentsDetailsPresenter(context: Context?, private val view: ViewPagerV
         if (checkNetwork(view)){
             return
         }
-        view.onSessionStateChanged()
+        view.showProgress()
         disposables.add(
             treatmentsDetailsUseCase.execute()
                 .compose(config.applySingleSchedulers())
                 .doOnSubscribe { disposable : Disposable ->
                     addTreatmentsRequestToQueue(disposable)
                 }.subscribeBy({ throwable ->
-            view.onActivityReady()
+            view.hideProgress()
             if (throwable is RetrofitException) {
                 Logger.logException(
                     className,
@@ -76,7 +76,7 @@ class TreatmentsDetailsPresenter(context: Context?, private val view: ViewPagerV
             view.release()
             handleError("patientdetails/PD-Treatments/patient/{patientMasterID}", throwable)
         }) { response ->
-            view.onActivityReady()
+            view.hideProgress()
             val responseObject = response?.returnObject
             if (responseObject != null) {
                 val tableData = responseObject.treatmentsTable

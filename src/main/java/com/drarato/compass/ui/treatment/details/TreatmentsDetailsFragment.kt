@@ -146,8 +146,8 @@ class TreatmentsDetailsFragment : BaseSectionFragment(), CellEventListener, Base
         )
     }
 
-    override fun onActivityReady() {
-        super.onActivityReady()
+    override fun hideProgress() {
+        super.hideProgress()
         // Shows both tables unconditionally, which undoes any earlier hideVitalsTable or
         // hideExamsTable call.
         binding?.examsTableView?.visibility = View.VISIBLE
@@ -274,10 +274,10 @@ class TreatmentsDetailsFragment : BaseSectionFragment(), CellEventListener, Base
         treatmentsDetailsPresenter.toggleCell(rowPosition, columnPosition)
     }
 
-    override fun onSessionStateChanged() {
-        super.onSessionStateChanged()
+    override fun showProgress() {
+        super.showProgress()
 
-        // Shows only the progress bar until onActivityReady shows the tables again.
+        // Shows only the progress bar until hideProgress shows the tables again.
         // noRecordsLayout is not restored there.
         binding?.examsTableView?.visibility = View.GONE
         binding?.vitalsTableView?.visibility = View.GONE

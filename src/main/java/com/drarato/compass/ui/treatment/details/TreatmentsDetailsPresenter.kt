@@ -84,7 +84,7 @@ class TreatmentsDetailsPresenter(
     private fun loadTreatments(expandFirstColumn: Boolean) {
         // Stops here when checkNetwork returns true.
         if (checkNetwork(view)) return
-        view.onSessionStateChanged()
+        view.showProgress()
         val single = treatmentsDetailsUseCase
             .execute()
             .compose(config.applySingleSchedulers())
@@ -94,7 +94,7 @@ class TreatmentsDetailsPresenter(
         disposables.add(
             single.subscribeBy(
                 { throwable: Throwable ->
-                    view.onActivityReady()
+                    view.hideProgress()
                     // Only RetrofitException is logged and shown as an error. Every throwable
                     // still leads to showNoData and handleError.
                     if (throwable is RetrofitException) {
@@ -105,7 +105,7 @@ class TreatmentsDetailsPresenter(
                     handleError("patientdetails/treatment/patient/{patientMasterID}", throwable)
                 },
                 { response: TreatmentsDetailsResponse? ->
-                    view.onActivityReady()
+                    view.hideProgress()
                     if (response?.returnObject != null) {
                         val returnObject = response.returnObject!!
                         val treatmentExams = returnObject.treatmentExams

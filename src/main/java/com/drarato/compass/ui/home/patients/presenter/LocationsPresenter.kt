@@ -75,7 +75,7 @@ class LocationsPresenter(
         disposables.add(
             useCase.execute().compose(singleTransformer)
                 .doOnSubscribe {
-                    view.onSessionStateChanged()
+                    view.showProgress()
                     // The request is queued under the key that retryRequest matches.
                     addToRequestQueue("usersetting/locations/{providerMasterID}")
                 }.subscribe(
@@ -84,7 +84,7 @@ class LocationsPresenter(
                         if (it != null) {
                             val locations = it as LocationsResponse
                             locations.returnObject?.let {
-                                view.onActivityReady()
+                                view.hideProgress()
                                 // Without a forced reload, a preselected location is saved in the
                                 // session and the full list is shown. With no preselected
                                 // location, the list goes to showSearchResults. A forced reload
@@ -110,7 +110,7 @@ class LocationsPresenter(
                         }
                     },
                     {
-                        view.onActivityReady()
+                        view.hideProgress()
                         if (it is RetrofitException) {
                             Logger.logException(TAG, it)
                             view.showError(DataUtils.getErrorMessage(it))

@@ -206,12 +206,12 @@ class PatientListPresenter(
                 // loadMoreIfNeeded reads this flag to avoid firing a second page request while one
                 // is running; doOnTerminate clears it on both success and error.
                 isLoadInProgress = true
-                view.onSessionStateChanged()
+                view.showProgress()
                 addToRequestQueue(PATIENT_LIST_ENDPOINT)
             }
             .doOnTerminate {
                 isLoadInProgress = false
-                view.onActivityReady()
+                view.hideProgress()
                 view.dismissDialog()
             }
             .subscribeBy(
@@ -407,7 +407,7 @@ class PatientListPresenter(
             filterProvidersHandler.fetchProviders(filtersUpdate)
                 .compose(rxSchedulersUtils.applySingleSchedulers())
                 .doOnSubscribe {
-                    view.onSessionStateChanged()
+                    view.showProgress()
                 }
                 .subscribe({
                     view.hideLoading()
@@ -430,12 +430,12 @@ class PatientListPresenter(
             filterLocationsHandler.loadLocations(isCompNote, {
                 view.showLocations(it)
             }, filtersUpdate).doOnSubscribe {
-                view.onSessionStateChanged()
+                view.showProgress()
             }.compose(rxSchedulersUtils.applySingleSchedulers())
                 .subscribe({
-                    view.onActivityReady()
+                    view.hideProgress()
                 }, {
-                    view.onActivityReady()
+                    view.hideProgress()
                     if (it is RetrofitException) {
                         Logger.logException(TAG, it)
                         view.showError(DataUtils.getErrorMessage(it))
@@ -460,7 +460,7 @@ class PatientListPresenter(
         }, filtersUpdate)
             .compose(rxSchedulersUtils.applySingleSchedulers())
             .doOnTerminate {
-                view.onActivityReady()
+                view.hideProgress()
                 view.dismissDialog()
             }
             .subscribeBy(
@@ -787,12 +787,12 @@ class PatientListPresenter(
                 shiftsSingle
             )
                 .doOnSubscribe {
-                    view.onSessionStateChanged()
+                    view.showProgress()
                     view.hideEmptyState()
                 }
                 .subscribeBy(
                     onError = {
-                        view.onActivityReady()
+                        view.hideProgress()
                         view.dismissDialog()
 
                         if (it is RetrofitException) {

@@ -125,10 +125,10 @@ class SettingsPresenter(private val view: SettingsView,
         saveDisposable = saveUserSettingUseCase.createCall()
                 .compose(observableTransformer)
                 .doOnSubscribe {
-                    view.onSessionStateChanged()
+                    view.showProgress()
                     addToRequestQueue("usersetting/save")
                 }
-                .doOnTerminate { view.onActivityReady() }
+                .doOnTerminate { view.hideProgress() }
                 .subscribe({ response ->
                     removeFromRequestQueue("usersetting/save")
                     val returnObject = (response as SaveUserSettingResponse).returnObject
@@ -199,11 +199,11 @@ class SettingsPresenter(private val view: SettingsView,
         settingsDisposable = settingsUseCase.createCall()
                 .compose(observableTransformer)
                 .doOnSubscribe {
-                    view.onSessionStateChanged()
+                    view.showProgress()
                     addToRequestQueue("usersetting/usersettings")
                 }
                 .doOnTerminate {
-                    view.onActivityReady()
+                    view.hideProgress()
                 }
                 .subscribe({ settings ->
                     removeFromRequestQueue("usersetting/usersettings")

@@ -339,7 +339,7 @@ class UnsignedOrdersFragment : BaseFragment(), UnsignedOrdersView, View.OnClickL
         resetSelectionState()
     }
 
-    override fun onActivityReady() {
+    override fun hideProgress() {
         binding!!.progressBar.visibility = View.GONE
     }
 
@@ -470,7 +470,7 @@ class UnsignedOrdersFragment : BaseFragment(), UnsignedOrdersView, View.OnClickL
         presenter?.updateSelectedCount()
     }
 
-    override fun onSessionStateChanged() {
+    override fun showProgress() {
         binding!!.noOrderLayout.visibility = View.GONE
         binding!!.progressBar.visibility = View.VISIBLE
     }
