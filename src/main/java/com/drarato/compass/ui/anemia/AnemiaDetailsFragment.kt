@@ -213,7 +213,7 @@ class AnemiaDetailsFragment : BaseSectionFragment(), BaseTableAdapter.OnTextSele
     /**
      * A chart error still ends the loading state before its message is shown.
      */
-    override fun onChartTitleSet(errorMessage: String?) {
+    override fun onChartError(errorMessage: String?) {
         hideProgress()
         showErrorMessage(errorMessage)
     }

@@ -314,7 +314,7 @@ class PdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
 
     // region callbacks
 
-    override fun onChartTitleSet(errorMessage: String?) {
+    override fun onChartError(errorMessage: String?) {
         // Hides the progress bar before the error is shown.
         hideProgress()
         showErrorMessage(errorMessage)

@@ -87,18 +87,18 @@ public class GroupChartView extends CardView implements PrescriptionView {
     }
 
     /**
-     * Passes the title to the listener, and reports the view as ready once no graphs are pending.
+     * Passes the error message to the listener, and reports the view as ready once no graphs are pending.
      */
     @Override
-    public void showErrorMessage(String title) {
+    public void showErrorMessage(String errorMessage) {
         // Ready is reported here only when nothing is pending and at least one chart is already in
         // the container.
         if (presenter.getPendingCount() == 0 && chartContainer.getChildCount() > 0) {
             chartListener.onChartViewReady(this);
         }
-        // The title is passed on whether or not ready was reported. The listener must be set
+        // The message is passed on whether or not ready was reported. The listener must be set
         // first, or this throws NullPointerException.
-        chartListener.onChartTitleSet(title);
+        chartListener.onChartError(errorMessage);
 
     }
 
@@ -157,7 +157,7 @@ public class GroupChartView extends CardView implements PrescriptionView {
 
     public interface ChartViewListener {
         void onChartViewReady(GroupChartView chartView);
-        void onChartTitleSet(String title);
+        void onChartError(String errorMessage);
     }
 
     /**

@@ -99,7 +99,7 @@ class AccessDetailsFragment: BaseSectionFragment(), AccessSitesView, GroupChartV
         accessDetailsContainer.addView(administration)
     }
 
-    override fun onChartTitleSet(errorMessage: String?) {
+    override fun onChartError(errorMessage: String?) {
         hideProgress()
         showErrorMessage(errorMessage)
     }

@@ -206,7 +206,7 @@ class BoneDetailsFragment: BaseSectionFragment(), CellEventListener,
     /**
      * The loading state is dismissed first so the error is not shown behind the progress bar.
      */
-    override fun onChartTitleSet(errorMessage: String?) {
+    override fun onChartError(errorMessage: String?) {
         // Dismiss loading state
         hideProgress()
         showErrorMessage(errorMessage)
