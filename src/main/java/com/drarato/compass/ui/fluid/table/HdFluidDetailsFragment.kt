@@ -153,10 +153,10 @@ class HdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
         // With no activity attached, no dialog is shown.
         activity?.let {
             val transaction = it.supportFragmentManager.beginTransaction()
-            val fragmentVisitAwareness = InformationDialogFragment.newInstance(labCommentText)
+            val informationDialog = InformationDialogFragment.newInstance(labCommentText)
             // The user can dismiss the comment dialog by tapping outside it or pressing back.
-            fragmentVisitAwareness.isCancelable = true
-            fragmentVisitAwareness.show(transaction, InformationDialogFragment.getTag())
+            informationDialog.isCancelable = true
+            informationDialog.show(transaction, InformationDialogFragment.getTag())
         }
     }
 
@@ -355,10 +355,10 @@ class HdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
         val commentResolver = CommentResolver(this)
         NullSafety.ifAllNotNull(binding?.fluidTableView, context) { (tableView, contextValue) ->
             val safeContext = contextValue as Context
-            val commentFormatter = ResourceProviderFactory(safeContext)
+            val resourceProviderFactory = ResourceProviderFactory(safeContext)
             val expandableCellFormatter = LabsExpandableCellFormatter(
                 safeContext,
-                commentFormatter,
+                resourceProviderFactory,
                 tableSizeSpec,
                 commentResolver,
                 null
@@ -382,7 +382,7 @@ class HdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
         displayOrderDelayAlert: Boolean
     ) {
         NullSafety.ifAllNotNull(context) { (safeContext) ->
-            val sPC = parentFragment as? SectionContainerFragment
+            val sectionContainer = parentFragment as? SectionContainerFragment
             // An empty property list hides the section card instead of leaving an empty one
             // visible.
             if (editablePropertyApiToEditablePropertyItem.isNotEmpty()) {
@@ -393,18 +393,18 @@ class HdFluidDetailsFragment : BaseOrderFragment(), BaseTableAdapter.OnTextSelec
                     prescriptionDetailsActivity.getToolbar().elevation =
                         resources.getDimension(R.dimen.no_elevation)
                 }
-                sPC?.setCardVisibility(View.VISIBLE)
+                sectionContainer?.setCardVisibility(View.VISIBLE)
                 editablePropertyApiToEditablePropertyItem.forEach { sidePaneObject ->
-                    val ediableOrderPropertyView = EditableOrderPropertyView(
+                    val editableOrderPropertyView = EditableOrderPropertyView(
                         safeContext,
                         sidePaneObject,
                         displayOrderDelayAlert,
                         this
                     )
-                    sPC?.addOrderCardView(ediableOrderPropertyView)
+                    sectionContainer?.addOrderCardView(editableOrderPropertyView)
                 }
             } else {
-                sPC?.setCardVisibility(View.GONE)
+                sectionContainer?.setCardVisibility(View.GONE)
             }
         }
     }
