@@ -21,14 +21,14 @@ object PresenterFactory {
         context: Context,
         compNotesContract: TcmNoteView,
         pageName: String,
-        revisedNote: Boolean,
-        fromTeamMessage: Boolean,
+        isResume: Boolean,
+        isRevise: Boolean,
         reason: String,
         episodeOfCare: EpisodeOfCareFHIRId,
         patientMasterId: String,
-        compNoteMasterId: Int,
-        documentNoteMasterId: Long,
-        noteCategory: Int
+        noteType: Int,
+        documentId: Long,
+        modalityTypeId: Int
     ): NotePresenter {
         return NotePresenter(
             context,
@@ -40,7 +40,7 @@ object PresenterFactory {
             PriorNoteDialogFragment(),
             NoteOperationsDialogModel(
                 NoteOperationsDialogModel.PresenterType.PRESENTER_TYPE_REVISE_NOTE.value,
-                documentNoteMasterId, "", true
+                documentId, "", true
             ),
             ApiEndpoints.getUserSettingLocations(),
             ApiEndpoints.saveNote(),
@@ -49,14 +49,14 @@ object PresenterFactory {
             ApiEndpoints.validateTcmNote(),
             ApiEndpoints.validateMoreFrequentDialysis(),
             AnalyticsTracker.instance,
-            revisedNote,
-            fromTeamMessage,
+            isResume,
+            isRevise,
             reason,
             episodeOfCare,
             patientMasterId,
-            compNoteMasterId,
-            documentNoteMasterId,
-            noteCategory,
+            noteType,
+            documentId,
+            modalityTypeId,
             ContextStringProvider(context),
             compNotesContract,
             PageLoadTracker(pageName),
@@ -72,14 +72,14 @@ object PresenterFactory {
         context: Context,
         compNotesContract: TcmNoteView,
         pageName: String,
-        revisedNote: Boolean,
-        fromTeamMessage: Boolean,
+        isResume: Boolean,
+        isRevise: Boolean,
         reason: String,
         episodeOfCare: EpisodeOfCareFHIRId,
         patientMasterId: String,
-        compNoteMasterId: Int,
-        documentNoteMasterId: Long,
-        noteCategory: Int
+        noteType: Int,
+        documentId: Long,
+        modalityTypeId: Int
     ): NotePresenter {
         return NoteEditPresenter(
             context,
@@ -91,7 +91,7 @@ object PresenterFactory {
             PriorNoteDialogFragment(),
             NoteOperationsDialogModel(
                 NoteOperationsDialogModel.PresenterType.PRESENTER_TYPE_REVISE_NOTE.value,
-                documentNoteMasterId, "", true
+                documentId, "", true
             ),
             ApiEndpoints.getUserSettingLocations(),
             ApiEndpoints.saveNote(),
@@ -100,14 +100,14 @@ object PresenterFactory {
             ApiEndpoints.validateTcmNote(),
             ApiEndpoints.validateMoreFrequentDialysis(),
             AnalyticsTracker.instance,
-            revisedNote,
-            fromTeamMessage,
+            isResume,
+            isRevise,
             reason,
             episodeOfCare,
             patientMasterId,
-            compNoteMasterId,
-            documentNoteMasterId,
-            noteCategory,
+            noteType,
+            documentId,
+            modalityTypeId,
             ContextStringProvider(context),
             compNotesContract,
             PageLoadTracker(pageName),
