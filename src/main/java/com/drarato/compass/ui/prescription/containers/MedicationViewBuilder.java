@@ -70,39 +70,39 @@ public class MedicationViewBuilder {
                             textView.setText(childItem.getSectionName());
                             break;
                         case 2:
-                            TextView textView2 = view.findViewById(R.id.dose_tv);
-                            textView2.setText(childItem.getSectionName());
+                            TextView doseView = view.findViewById(R.id.dose_tv);
+                            doseView.setText(childItem.getSectionName());
                             break;
                         case 3:
-                            TextView textView3 = view.findViewById(R.id.length_tv);
-                            textView3.setText(childItem.getSectionName());
+                            TextView lengthView = view.findViewById(R.id.length_tv);
+                            lengthView.setText(childItem.getSectionName());
                             break;
                         default:
                             break;
                     }
                     break;
                 case MedicineDosage:
-                    TextView textView2 = view.findViewById(R.id.dose_tv);
+                    TextView dosageView = view.findViewById(R.id.dose_tv);
                     // The trailing space separates the route appended afterwards. Dosage "10 mg"
                     // then route "IV" gives "10 mg IV".
-                    textView2.setText(DisplayValues.displayOrDash(childItem.getValue()) + " ");
+                    dosageView.setText(DisplayValues.displayOrDash(childItem.getValue()) + " ");
                     applyRobotoFont((TextView) view.findViewById(R.id.dose_tv));
                     break;
                 case MedicineFrequency:
-                    TextView textView3 = view.findViewById(R.id.frequency_tv);
-                    textView3.setText(DisplayValues.displayOrDash(childItem.getValue()));
+                    TextView frequencyView = view.findViewById(R.id.frequency_tv);
+                    frequencyView.setText(DisplayValues.displayOrDash(childItem.getValue()));
                     applyRobotoFont((TextView) view.findViewById(R.id.frequency_tv));
                     break;
                 case MedicineRoute:
-                    TextView textView4 = view.findViewById(R.id.dose_tv);
+                    TextView routeView = view.findViewById(R.id.dose_tv);
                     // Appends to whatever dose_tv holds. If the route comes before the dosage, the
                     // dosage replaces it.
-                    textView4.setText(textView4.getText().toString().concat(DisplayValues.displayOrDash(childItem.getValue())));
+                    routeView.setText(routeView.getText().toString().concat(DisplayValues.displayOrDash(childItem.getValue())));
                     applyRobotoFont((TextView) view.findViewById(R.id.dose_tv));
                     break;
                 case MedicineTimeLength:
-                    TextView textView5 = view.findViewById(R.id.length_tv);
-                    textView5.setText(DisplayValues.displayOrDash(childItem.getValue()));
+                    TextView lengthView = view.findViewById(R.id.length_tv);
+                    lengthView.setText(DisplayValues.displayOrDash(childItem.getValue()));
                     applyRobotoFont((TextView) view.findViewById(R.id.length_tv));
                     break;
                 default:
