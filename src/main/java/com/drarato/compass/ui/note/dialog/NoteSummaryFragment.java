@@ -1257,13 +1257,13 @@ public class NoteSummaryFragment extends BaseFragment implements
     }
 
     @Override
-    public void onNoteAction(@NonNull ElementType type, String title, int actionId, String actionType) {
+    public void onNoteAction(@NonNull ElementType type, String header, int sectionGroupId, String value) {
         switch (type) {
             case TreatmentMedicationLink:
             case HomeMedicationLink:
                 navigatingAway = true;
                 NoteSectionDetailsActivity.launch(getActivity(), type, patientMasterId,
-                        getString(R.string.medications), actionType, episodeOfCare, modalityTypeId,
+                        getString(R.string.medications), value, episodeOfCare, modalityTypeId,
                         selectedNote, (NotePresenter) notesPresenter, patientDetailsModel);
                 break;
         }

@@ -274,7 +274,7 @@ public class NoteSectionDetailsActivity extends BaseActivity implements NoteActi
     }
 
     @Override
-    public void onNoteAction(@NonNull ElementType actionType, String actionId, int modalityId, String fhirId) {
+    public void onNoteAction(@NonNull ElementType actionType, String header, int sectionGroupId, String value) {
         switch (actionType) {
             case HomeMedicationLink: {
                 showMedications(2);

@@ -6,5 +6,5 @@ public interface NoteActionListener {
     /**
      * Receives the element type, an index and two separate extra strings.
      */
-    void onNoteAction(ElementType type, final String extraData, int index, final String extraData1);
+    void onNoteAction(ElementType type, final String header, int sectionGroupId, final String value);
 }

@@ -408,8 +408,8 @@ public class PrescriptionSummaryFragment extends PatientDetailBaseFragment imple
     }
 
     @Override
-    public void onNoteAction(@NonNull ElementType elementType, String sectionName,
-                             int noteId, String episodeOfCareID) {
+    public void onNoteAction(@NonNull ElementType elementType, String header,
+                             int sectionGroupId, String value) {
         // The right pane becomes visible for every element type. Only the medication links open an
         // activity.
         rightPane.setVisibility(View.VISIBLE);
@@ -417,9 +417,9 @@ public class PrescriptionSummaryFragment extends PatientDetailBaseFragment imple
         switch (elementType) {
             case HomeMedicationLink:
             case TreatmentMedicationLink:
-                // Passes episodeOfCareID in the section value argument.
+                // Passes the link's value as the section value.
                 PrescriptionDetailsActivity.startActivity(getActivity(),
-                        episodeOfCareID, elementType, patientMasterId,
+                        value, elementType, patientMasterId,
                         getString(R.string.medications), episodeOfCare, modalityTypeId);
                 break;
             default:
