@@ -100,4 +100,24 @@ public class SummaryTest extends SectionTest {
 
         waitUntil(() -> banners(tab.requireActivity()).contains("Summary is unavailable"));
     }
+
+    @Test
+    public void reloadingTheSummaryShowsTheNewSectionBoxes() throws IOException {
+        TestBackend.write(STRUCTURE, answer("{\"documentViewTypeID\":27,\"sectionDetails\":[{\"children\":["
+                + box(44, 501, "Access") + "," + box(47, 502, "Adequacy") + "]}]}"));
+        TestBackend.write(GROUP + "44/1", group(501, "Access", "98", "Type", "Fistula"));
+        TestBackend.write(GROUP + "47/1", group(502, "Adequacy", "99", "Kt/V", "1.4"));
+        PrescriptionSummaryFragment tab = summaryTab();
+        waitForTexts(tab, "Access", "Fistula", "Adequacy", "1.4");
+
+        // a signed pended order resets the summary, which loads the document again
+        TestBackend.write(STRUCTURE, answer("{\"documentViewTypeID\":27,\"sectionDetails\":[{\"children\":["
+                + box(44, 501, "Access") + "," + box(47, 502, "Adequacy") + "," + box(48, 503, "Bone") + "]}]}"));
+        TestBackend.write(GROUP + "48/1", group(503, "Bone", "101", "PTH", "300"));
+        ((PatientDetailsActivity) tab.requireActivity()).resetSummary();
+
+        waitForTexts(tab, "Access", "Fistula", "Adequacy", "1.4", "Bone", "PTH", "300");
+        RecyclerView boxes = tab.getView().findViewById(R.id.prescription_summary_rv);
+        assertEquals(3, boxes.getChildCount());
+    }
 }

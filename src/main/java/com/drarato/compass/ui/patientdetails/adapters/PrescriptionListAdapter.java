@@ -155,12 +155,12 @@ public class PrescriptionListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The loading flag changes the row count and row types, so every row is refreshed through the
-     * posted update.
+     * The loading flag changes the row count and row types, so the whole data set is reported
+     * changed through a posted update.
      */
     public void setLoading(boolean shouldShow) {
         showProgress = shouldShow;
-        postRefresh();
+        new Handler().post(this::notifyDataSetChanged);
     }
 
     public void setChildAt(int position, Child child) {
