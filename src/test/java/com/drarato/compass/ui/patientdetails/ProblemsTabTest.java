@@ -12,12 +12,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarato.compass.R;
 import com.drarato.compass.TestBackend;
+import com.drarato.compass.network.CompassNotificationType;
+import com.drarato.compass.ui.custom.ActionDialogFragment;
 import com.drarato.compass.ui.custom.DatePickerDialogFragment;
 import com.drarato.compass.ui.custom.tableview.CategoryTableView;
 import com.drarato.compass.ui.patientdetails.dialogs.DiagnosisOptionsBottomSheet;
 import com.drarato.compass.ui.patientdetails.fragments.DiagnosisCategoriesFragment;
 import com.drarato.compass.ui.patientdetails.fragments.ResolveProblemListFragment;
 import com.drarato.compass.ui.patientdetails.fragments.VoidProblemDialogFragment;
+import com.drarato.compass.util.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +88,25 @@ public class ProblemsTabTest extends PatientDetailsTest {
         assertEquals("POST", posted.method);
         assertTrue(posted.body, posted.body.contains("\"diagnosisFhirResourceId\":\"dx-2\"") && posted.body.contains("\"icd10Code\":\"I10\""));
         waitUntil(() -> requests("diagnosis/categories/episodeofcare/2001") > loads);
+    }
+
+    @Test
+    public void aRetryAfterAProblemIsResolvedDoesNotResolveItAgain() throws IOException {
+        openProblems();
+        long loads = requests("diagnosis/categories/episodeofcare/2001");
+        chooseAction(2, R.id.problem_list_action_resolve);
+        ResolveProblemListFragment resolve = dialog(ResolveProblemListFragment.Factory.getClassName());
+        resolve.getDialog().findViewById(R.id.btn_resolve_problem_resolve).performClick();
+        waitUntil(() -> requests("diagnosis/categories/episodeofcare/2001") > loads);
+
+        // another request times out, and the user retries the requests still pending
+        EventBus.Companion.getInstance().publish(CompassNotificationType.EVENT_TIMEOUT.getValue());
+        ActionDialogFragment retry = dialog(ActionDialogFragment.RETRY_ID);
+        retry.getDialog().findViewById(R.id.positive_btn).performClick();
+        long settled = System.currentTimeMillis() + 2000;
+        waitUntil(() -> System.currentTimeMillis() > settled);
+
+        assertEquals(1, requests(RESOLVE));
     }
 
     @Test

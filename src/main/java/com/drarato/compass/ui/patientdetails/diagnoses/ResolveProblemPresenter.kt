@@ -35,7 +35,10 @@ class ResolveProblemPresenter(
                 .doOnSubscribe { disposable: Disposable -> onResolveStart(disposable) }
                 .subscribeBy(
                     onError,
-                    ResolveResponseHandler
+                    {
+                        removeFromRequestQueue("diagnosis/episodeofcare/{episodeOfCareID}/patient/{patientMasterID}/resolve")
+                        ResolveResponseHandler(it)
+                    }
                 )
         )
     }
