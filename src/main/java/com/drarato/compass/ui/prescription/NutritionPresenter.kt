@@ -44,8 +44,8 @@ class NutritionPresenter(context: Context?,
         // request is queued.
         if (checkNetwork(view)) return
         view.showProgress()
-        // This endpoint template string is the key used by addToRequestQueue, handleError and
-        // retryRequest, so all three must match exactly.
+        // This endpoint template string is the key used by addToRequestQueue,
+        // removeFromRequestQueue, handleError and retryRequest, so all four must match exactly.
         disposables.add(
                 nutritionDetailsUseCase.createObservable()
                         .compose(config.applySingleSchedulers())
@@ -66,6 +66,7 @@ class NutritionPresenter(context: Context?,
                                     handleError("patientdetails/nutrition/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}", err)
                                 },
                                 onSuccess = { response ->
+                                    removeFromRequestQueue("patientdetails/nutrition/patient/{patientMasterID}/episodeofcare/{episodeOfCareID}")
                                     view.hideProgress()
                                     response?.returnObject?.let {
                                         val mapper = NutritionDetailsMapper()

@@ -14,10 +14,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarato.compass.R;
 import com.drarato.compass.TestBackend;
+import com.drarato.compass.network.CompassNotificationType;
+import com.drarato.compass.ui.custom.ActionDialogFragment;
 import com.drarato.compass.ui.custom.tableview.CustomTableView;
 import com.drarato.compass.ui.patientdetails.fragments.InformationDialogFragment;
 import com.drarato.compass.ui.patientdetails.fragments.MedicationDetailsFragment;
 import com.drarato.compass.ui.prescription.dialog.ContactInformationDialog;
+import com.drarato.compass.util.EventBus;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
@@ -29,8 +32,8 @@ import java.util.List;
 
 /**
  * What a section screen does on a tap: the HHD vitals tab, the access provider's contact card, a
- * lab comment, a column header folding its expanded column, and the orders card's "View all" (and
- * back from it).
+ * lab comment, a column header folding its expanded column, the orders card's "View all" (and
+ * back from it), and "Try again" on the data error dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SectionActionsTest extends SectionTest {
@@ -116,6 +119,22 @@ public class SectionActionsTest extends SectionTest {
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void tryAgainDoesNotReloadASectionThatHasLoaded() throws IOException {
+        String nutrition = "patientdetails/nutrition/patient/" + PATIENT + "/episodeofcare/" + EPISODE;
+        TestBackend.write(nutrition, answer("{\"nutritionLabs\":" + table("Albumin", "3.9", "4.1") + "}"));
+        PrescriptionDetailsActivity section = open("103", 1);
+        waitForTexts(section, "Albumin", "3.9", "4.1");
+
+        // another request of the app times out, and the user taps "Try again" on the dialog
+        EventBus.Companion.getInstance().publish(CompassNotificationType.EVENT_TIMEOUT.getValue());
+        dialogView(section, ActionDialogFragment.RETRY_ID).findViewById(R.id.positive_btn).performClick();
+        long end = System.currentTimeMillis() + 2000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+
+        assertEquals(1, requests(nutrition));
     }
 
     @Test
