@@ -227,11 +227,12 @@ public class LabsFragment extends PatientDetailBaseFragment implements AdapterVi
   @Override
   public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    // The spinner setup and the reset of selectedTab run only when there is no saved state.
+    // The reset of selectedTab runs only when there is no saved state; every new view gets its
+    // spinner set up.
     if (savedInstanceState == null) {
       selectedTab = -1;
-      bindViews(view);
     }
+    bindViews(view);
   }
 
   @Override
