@@ -180,8 +180,8 @@ class MedicationDetailsFragment : PatientDetailBaseFragment(),
     override fun onNothingSelected(parent: AdapterView<*>?) {}
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        bindViews(view)
         if (savedInstanceState == null) {
-            bindViews(view)
             // Reset after bindViews on purpose: the spinner fires onItemSelected later, so the
             // first selection sees -1 here and logs no analytics event.
             medicationType = AdapterView.INVALID_POSITION
