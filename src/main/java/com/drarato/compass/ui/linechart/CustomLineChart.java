@@ -157,7 +157,8 @@ public class CustomLineChart extends LineChart {
         ArrayList<Entry> values = new ArrayList<>();
         ArrayList<Entry> valuesWithNullEntries = new ArrayList<>();
 
-        for (LineValues lineValue : line.getLineValues()) {
+        // A line without a value list adds two empty sets, as a line with an empty list does.
+        for (LineValues lineValue : line.getLineValues() != null ? line.getLineValues() : Collections.<LineValues>emptyList()) {
             // indexOf returns -1 for a date missing from xLabels, and the x axis formatter shows
             // an empty label for -1.
             int labelIndex = xLabels.indexOf(lineValue.getValueDate());
