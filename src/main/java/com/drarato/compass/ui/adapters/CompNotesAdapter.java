@@ -114,8 +114,22 @@ public class CompNotesAdapter extends ListAdapter<Child, RecyclerView.ViewHolder
         }
 
         // Let's handle case where an emptyView should be shown.
-        if (getItemCount() == 0) return EMPTY_VIEW;
+        if (getCurrentList().isEmpty()) return EMPTY_VIEW;
         return NOTE_ITEM_VIEW;
+    }
+
+    @Override
+    public int getItemCount() {
+        // An empty list still has one row: the progress row in emptyMode, else the empty message.
+        return Math.max(1, super.getItemCount());
+    }
+
+    @Override
+    public void onCurrentListChanged(@NonNull List<Child> previousList, @NonNull List<Child> currentList) {
+        // The diff counts no row for an empty list, so a change to or from one refreshes every row.
+        if (previousList.isEmpty() != currentList.isEmpty()) {
+            notifyDataSetChanged();
+        }
     }
 
     @Override

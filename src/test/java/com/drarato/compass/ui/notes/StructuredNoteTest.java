@@ -141,4 +141,15 @@ public class StructuredNoteTest extends NotesTest {
 
         waitUntil(() -> banners(notes).contains("Note structure unavailable"));
     }
+
+    @Test
+    public void aStructureWithoutSectionsSaysThereIsNoRecord() throws IOException {
+        TestBackend.write("document/notestructure/37/" + PATIENT + "/" + EPISODE + "/1", "{\"returnCode\":0,\"returnObject\":"
+                + "{\"documentID\":9001,\"documentViewTypeID\":37,\"modalityTypeID\":1,\"sectionDetails\":[{\"children\":[]}]}}");
+        NotesActivity.start(caller(), patient(), dialysis(), 37, PATIENT, -1, false, false, "", episode(), 1, PATIENT);
+        NotesActivity notes = next(NotesActivity.class);
+        RecyclerView sections = notes.findViewById(R.id.notes_summary_rv);
+
+        waitUntil(() -> texts(sections).contains(notes.getString(R.string.no_record_found)));
+    }
 }
