@@ -49,6 +49,10 @@ class RefuseOrderAdapter(
         val innerModel = refuseOrderModelList[position]
         holder.bind(innerModel)
         val innerHolder = holder
+        // The checked row's box may now be another holder's, so the box to clear follows it.
+        if (innerModel.checked) {
+            selectedCheckBox = holder.checkBox
+        }
         // Only one row stays checked: tapping another row unchecks the previous model and
         // checkbox, and tapping the same row toggles it.
         holder.container.setOnClickListener { view: View ->
@@ -101,6 +105,8 @@ class RefuseOrderAdapter(
         fun bind(model: RefuseOrderModel?) {
             // Set the message only if it's not blank
             setMessageIfNotBlank(messageText,model?.refuseOrderMessage)
+            // A recycled row shows the model's state, not the box's from its last row.
+            checkBox.isChecked = model?.checked == true
         }
 
         /**
