@@ -60,9 +60,7 @@ class CornerHeaderFormatter(
             cornerHeaderTextView.setText(cornerHeaderData)
             cornerValue.setText(cornerHeaderValue)
         }
-        // Clearing the value here means the check below always passes. Later createView calls on
-        // this instance also write an empty value.
-        cornerHeaderValue = ""
+        // Only a corner without a value gives the header text the room of both.
         val shouldBeBigger = cornerHeaderValue.isEmpty()
         if (shouldBeBigger) {
             // MATCH_PARENT with weight 1 lets the header text take the remaining width, aligned to
