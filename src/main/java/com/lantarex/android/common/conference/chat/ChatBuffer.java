@@ -138,12 +138,12 @@ public class ChatBuffer {
     }
 
     /**
-     * Disables a link in the buffer and reports it.
+     * Disables a link in the buffer, or enables it again when disable is false, and reports it.
      */
     public void disableLink(ByteArray id, boolean disable) {
         ChatLink link = linksById.get(id);
         if (link != null) {
-            link.disable();
+            link.disable(disable);
             disableEvent.fire(link, disable);
         }
      }

@@ -25,7 +25,7 @@ public class ChatLink extends ChatMessage {
         return true;
     }
 
-    public void disable() {
-        disabled = true;
+    public void disable(boolean disable) {
+        disabled = disable;
     }
 }
