@@ -96,13 +96,12 @@ public class MessageReaders {
             Box<PrimType1> value1 = new Box<PrimType1>();
 
             try {
-                // The boolean this returns is ignored, so a false result still leads to fire with
-                // whatever the box holds.
-                reader.read(b, connection, value1);
+                // A false result means the value could not be read, so nothing is fired.
+                boolean success = reader.read(b, connection, value1);
                 if (pruneStale()) {
                     Logger.debug(tag, "Reading " + endpoint + " -----[[ " + reader.describe(value1.get()) + " ]]-----");
                 }
-                fire(value1.get());
+                if (success) fire(value1.get());
             } catch (IOException e) {
                 // The failure is logged at warn level and the stack trace only at debug level. The
                 // exception does not reach the caller, so read() never throws it.
@@ -153,18 +152,17 @@ public class MessageReaders {
                 // short-circuits: after the first reader that returns false, the later readers
                 // never run and their boxes are never filled.
                 boolean success = firstReader.read(b, connection, value1) && secondReader.read(b, connection, value2);
-                // pruneStale() only decides whether the debug line is written. Firing happens
-                // either way, so overriding it can quiet the log but never drops a message.
+                // pruneStale() only decides whether the debug line is written, so overriding it can
+                // quiet the log but never drops a message.
                 if (pruneStale()) {
                     // When a reader returned false, describe() is also called on the boxes that
                     // were never filled, so each ValueReader's describe() must handle an unset
                     // value.
                     Logger.debug(tag, "Reading " + (success ? "" : "partial ") + endpoint + " -----[[ " + firstReader.describe(value1.get()) + ", " + secondReader.describe(value2.get()) + " ]]-----");
                 }
-                // This fires even when success is false. Listeners then get whatever the unfilled
-                // boxes hold for the fields that were never read, so they cannot tell a partial
-                // read from a full one.
-                fire(value1.get(), value2.get());
+                // Only a full read fires: the boxes of the fields that were never read hold no
+                // values for the listeners.
+                if (success) fire(value1.get(), value2.get());
             } catch (IOException e) {
                 // An IOException from any reader ends the read before fire, so nothing is fired,
                 // not even the values decoded before the failure.
@@ -210,13 +208,13 @@ public class MessageReaders {
 
             try {
                 // The three readers run in order on one shared input. After a false, the rest are
-                // skipped and firing still happens, as in PairReader.
+                // skipped and nothing is fired, as in PairReader.
                 boolean success = firstReader.read(b, connection, value1) && secondReader.read(b, connection, value2) && thirdReader.read(b, connection, value3);
                 if (pruneStale()) {
                     Logger.debug(tag, "Reading " + (success ? "" : "partial ") + endpoint + " -----[[ " + firstReader.describe(value1.get()) + ", " + secondReader.describe(value2.get()) + ", " + thirdReader.describe(value3.get()) + " ]]-----");
                 }
-                // Fires even when the read was partial. An IOException above skips this call.
-                fire(value1.get(), value2.get(), value3.get());
+                // A partial read, like an IOException above, skips this call.
+                if (success) fire(value1.get(), value2.get(), value3.get());
             } catch (IOException e) {
                 Logger.warn(tag, "Reading " + endpoint + " FAILED");
                 Logger.debug(tag, e);
@@ -264,13 +262,13 @@ public class MessageReaders {
 
             try {
                 // The four readers run in order on one shared input. After a false, the rest are
-                // skipped and firing still happens, as in PairReader.
+                // skipped and nothing is fired, as in PairReader.
                 boolean success = firstReader.read(b, connection, value1) && secondReader.read(b, connection, value2) && thirdReader.read(b, connection, value3) && fourthReader.read(b, connection, value4);
                 if (pruneStale()) {
                     Logger.debug(tag, "Reading " + (success ? "" : "partial ") + endpoint + " -----[[ " + firstReader.describe(value1.get()) + ", " + secondReader.describe(value2.get()) + ", " + thirdReader.describe(value3.get()) + ", " + fourthReader.describe(value4.get()) + " ]]-----");
                 }
-                // Fires even when the read was partial. An IOException above skips this call.
-                fire(value1.get(), value2.get(), value3.get(), value4.get());
+                // A partial read, like an IOException above, skips this call.
+                if (success) fire(value1.get(), value2.get(), value3.get(), value4.get());
             } catch (IOException e) {
                 Logger.warn(tag, "Reading " + endpoint + " FAILED");
                 Logger.debug(tag, e);
@@ -321,13 +319,13 @@ public class MessageReaders {
 
             try {
                 // The five readers run in order on one shared input. After a false, the rest are
-                // skipped and firing still happens, as in PairReader.
+                // skipped and nothing is fired, as in PairReader.
                 boolean success = firstReader.read(b, connection, value1) && secondReader.read(b, connection, value2) && thirdReader.read(b, connection, value3) && fourthReader.read(b, connection, value4) && fifthReader.read(b, connection, value5);
                 if (pruneStale()) {
                     Logger.debug(tag, "Reading " + (success ? "" : "partial ") + endpoint + " -----[[ " + firstReader.describe(value1.get()) + ", " + secondReader.describe(value2.get()) + ", " + thirdReader.describe(value3.get()) + ", " + fourthReader.describe(value4.get()) + ", " + fifthReader.describe(value5.get()) + " ]]-----");
                 }
-                // Fires even when the read was partial. An IOException above skips this call.
-                fire(value1.get(), value2.get(), value3.get(), value4.get(), value5.get());
+                // A partial read, like an IOException above, skips this call.
+                if (success) fire(value1.get(), value2.get(), value3.get(), value4.get(), value5.get());
             } catch (IOException e) {
                 Logger.warn(tag, "Reading " + endpoint + " FAILED");
                 Logger.debug(tag, e);
@@ -381,13 +379,13 @@ public class MessageReaders {
 
             try {
                 // The six readers run in order on one shared input. After a false, the rest are
-                // skipped and firing still happens, as in PairReader.
+                // skipped and nothing is fired, as in PairReader.
                 boolean success = firstReader.read(b, connection, value1) && secondReader.read(b, connection, value2) && thirdReader.read(b, connection, value3) && fourthReader.read(b, connection, value4) && fifthReader.read(b, connection, value5) && sixthReader.read(b, connection, value6);
                 if (pruneStale()) {
                     Logger.debug(tag, "Reading " + (success ? "" : "partial ") + endpoint + " -----[[ " + firstReader.describe(value1.get()) + ", " + secondReader.describe(value2.get()) + ", " + thirdReader.describe(value3.get()) + ", " + fourthReader.describe(value4.get()) + ", " + fifthReader.describe(value5.get()) + ", " + sixthReader.describe(value6.get()) + " ]]-----");
                 }
-                // Fires even when the read was partial. An IOException above skips this call.
-                fire(value1.get(), value2.get(), value3.get(), value4.get(), value5.get(), value6.get());
+                // A partial read, like an IOException above, skips this call.
+                if (success) fire(value1.get(), value2.get(), value3.get(), value4.get(), value5.get(), value6.get());
             } catch (IOException e) {
                 Logger.warn(tag, "Reading " + endpoint + " FAILED");
                 Logger.debug(tag, e);
