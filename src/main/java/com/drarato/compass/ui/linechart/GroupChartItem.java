@@ -105,8 +105,8 @@ public class GroupChartItem {
 
         List<Boolean> lineValidation = new ArrayList<>();
         if (!AndroidUtils.isNullOrEmpty(charName.getLines())) {
-            // The first line's value list must be non-null, because its size is read here.
-            lineChart.configureXAxis(charName.getLines().get(0).getLineValues().size());
+            // A first line without a value list counts no dates.
+            lineChart.configureXAxis(AndroidUtils.isNullOrEmpty(charName.getLines().get(0).getLineValues()) ? 0 : charName.getLines().get(0).getLineValues().size());
             lineChart.configureYAxis(charName.getUpperRange(), charName.getLowerRange());
             lineValidation = lineChart.setChartData(charName.getLines(), graphType,labelText);
         }

@@ -161,8 +161,8 @@ public class SectionsTest extends SectionTest {
             TestBackend.write(answers[i], answers[i + 1]);
         }
         TestBackend.write(chartPath(1), answer("{\"chartName\":\"Hemoglobin trend\",\"lowerRange\":0,\"upperRange\":10,\"lines\":["
-                + "{\"lineName\":\"Hgb\",\"max\":9,\"min\":1,\"average\":5,\"lineValues\":[{\"valueDate\":\"01/05/2026\",\"value\":4},"
-                + "{\"valueDate\":\"01/12/2026\",\"value\":6}]},{\"lineName\":\"Target\",\"lineValues\":null}]}"));
+                + "{\"lineName\":\"Target\",\"lineValues\":null},{\"lineName\":\"Hgb\",\"max\":9,\"min\":1,\"average\":5,\"lineValues\":["
+                + "{\"valueDate\":\"01/05/2026\",\"value\":4},{\"valueDate\":\"01/12/2026\",\"value\":6}]}]}"));
         PrescriptionDetailsActivity section = open(type, modality);
 
         waitUntil(() -> shown(section.getWindow().getDecorView(), CustomLineChart.class).size() == 1
@@ -170,6 +170,6 @@ public class SectionsTest extends SectionTest {
         // each line is drawn as its own set followed by a set of its empty values
         LineData data = shown(section.getWindow().getDecorView(), CustomLineChart.class).get(0).getData();
         assertEquals(4, data.getDataSets().size());
-        assertEquals(2, data.getDataSets().get(0).getEntryCount());
+        assertEquals(2, data.getDataSets().get(2).getEntryCount());
     }
 }
