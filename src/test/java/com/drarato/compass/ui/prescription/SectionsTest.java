@@ -9,9 +9,7 @@ import com.drarato.compass.TestBackend;
 import com.drarato.compass.ui.edwchart.EDWChart;
 import com.drarato.compass.ui.linechart.CustomLineChart;
 import com.github.mikephil.charting.charts.Chart;
-import com.github.mikephil.charting.data.LineData;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
@@ -111,7 +109,8 @@ public class SectionsTest extends SectionTest {
                 {"anemia", "106", 1, new String[]{
                         "patientdetails/anemia/patient/" + EPISODE_PATH, answer("{\"anemiaLabs\":" + table("Hemoglobin", "10.5", "11.2")
                         + ",\"administrations\":" + GIVEN + ",\"activeMedicationOrders\":[{\"summary\":\"Epoetin 4000 units\"}]}"),
-                        chartPath(1), lineChart("Hemoglobin trend", "Hgb")},
+                        // the chart's first line comes without values
+                        chartPath(1), lineChart("Hemoglobin trend", "Hgb").replace("\"lines\":[", "\"lines\":[{\"lineName\":\"Target\",\"lineValues\":null},")},
                         new String[]{"Hemoglobin trend", "Hgb", "Hemoglobin", "10.5", "11.2", "Epoetin 4000 units"}, 1, 0},
         });
     }
@@ -151,25 +150,5 @@ public class SectionsTest extends SectionTest {
         PrescriptionDetailsActivity section = open(type, modality);
 
         waitUntil(() -> banners(section).contains("Section is unavailable"));
-    }
-
-    @Test
-    public void aChartLineWithoutValuesLeavesTheOtherLineDrawn() throws IOException {
-        // one section's chart is enough: the chart is the same in every section
-        Assume.assumeTrue("106".equals(type));
-        for (int i = 0; i < answers.length; i += 2) {
-            TestBackend.write(answers[i], answers[i + 1]);
-        }
-        TestBackend.write(chartPath(1), answer("{\"chartName\":\"Hemoglobin trend\",\"lowerRange\":0,\"upperRange\":10,\"lines\":["
-                + "{\"lineName\":\"Target\",\"lineValues\":null},{\"lineName\":\"Hgb\",\"max\":9,\"min\":1,\"average\":5,\"lineValues\":["
-                + "{\"valueDate\":\"01/05/2026\",\"value\":4},{\"valueDate\":\"01/12/2026\",\"value\":6}]}]}"));
-        PrescriptionDetailsActivity section = open(type, modality);
-
-        waitUntil(() -> shown(section.getWindow().getDecorView(), CustomLineChart.class).size() == 1
-                && shown(section.getWindow().getDecorView(), CustomLineChart.class).get(0).getData() != null);
-        // each line is drawn as its own set followed by a set of its empty values
-        LineData data = shown(section.getWindow().getDecorView(), CustomLineChart.class).get(0).getData();
-        assertEquals(4, data.getDataSets().size());
-        assertEquals(2, data.getDataSets().get(2).getEntryCount());
     }
 }
