@@ -165,6 +165,7 @@ public class ActionDialogFragment extends DialogFragment implements View.OnClick
         if (ContextCompat.checkSelfPermission(this.getContext(), Manifest.permission.CALL_PHONE) != 0) {
             this.requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 123);
         } else {
+            this.dismiss();
             AndroidUtils.dial(this.getContext(), this.getString(R.string.contact_number));
         }
 
@@ -177,7 +178,6 @@ public class ActionDialogFragment extends DialogFragment implements View.OnClick
         // dialog when a listener is set, so the listener must do it.
         switch (view.getId()) {
             case R.id.dialog_phone__tv:
-                this.dismiss();
                 this.callContactNumber();
                 break;
             case R.id.negative_btn:
@@ -227,6 +227,7 @@ public class ActionDialogFragment extends DialogFragment implements View.OnClick
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == 123) {
+            this.dismiss();
             // 0 means the permission was granted. An empty result, as when the request is
             // cancelled, shows the denial toast.
             if (grantResults.length > 0 && grantResults[0] == 0) {

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import androidx.fragment.app.DialogFragment;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.IOException;
 
@@ -89,6 +92,27 @@ public class SignInTest extends OnboardingTest {
                 + " [{\"platform\": \"Android\", \"minVersion\": \"1.9.10\", \"storeURL\": \"https://store.example/compass\"}]}");
         SignInActivity signIn = signInScreen();
 
+        assertEquals(null, signIn.getSupportFragmentManager().findFragmentByTag("force_update_dialog"));
+    }
+
+    @Test
+    public void theUpdateDialogsPhoneNumberCallsOnceTheCallIsAllowed() throws IOException {
+        TestBackend.write("application/platformversions", "{\"returnCode\": 0, \"returnObject\":"
+                + " [{\"platform\": \"Android\", \"minVersion\": \"1.17.0\", \"storeURL\": \"https://store.example/compass\"}]}");
+        SignInActivity signIn = openSignIn();
+        click(dialog(signIn, "force_update_dialog"), R.id.dialog_phone__tv);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the user allows calls in the system prompt
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        ShadowActivity.PermissionsRequest request = shadowOf(signIn).getLastRequestedPermission();
+        signIn.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:" + signIn.getString(R.string.contact_number), call.getDataString());
         assertEquals(null, signIn.getSupportFragmentManager().findFragmentByTag("force_update_dialog"));
     }
 
