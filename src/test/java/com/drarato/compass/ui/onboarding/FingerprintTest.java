@@ -1,12 +1,14 @@
 package com.drarato.compass.ui.onboarding;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.KeyguardManager;
 import android.hardware.fingerprint.FingerprintManager;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.drarato.compass.R;
@@ -64,6 +66,20 @@ public class FingerprintTest extends OnboardingTest {
         assertEquals(2, FingerprintHelper.getActiveStatus());
         confirmation.findViewById(R.id.ok_tv).performClick();
         next(NotificationPermissionActivity.class);
+    }
+
+    @Test
+    public void fingerprintSetUpGoesOnAfterTheScreenIsRotated() {
+        FingerPrintAuthActivity setUp = (FingerPrintAuthActivity) signedIn();
+        setUp.findViewById(R.id.use_fingerprint_tv).performClick();
+        DialogFragment fingerprint = dialog(setUp, setUp.getLocalClassName());
+        setUp.recreate();
+        waitUntil(setUp::isDestroyed);
+
+        assertTrue(fingerprint.isAdded());
+        touchSensor(fingerprint.requireActivity());
+        next(FingerPrintConfirmationActivity.class);
+        assertEquals(2, FingerprintHelper.getActiveStatus());
     }
 
     @Test

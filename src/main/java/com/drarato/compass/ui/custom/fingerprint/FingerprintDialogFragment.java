@@ -67,10 +67,9 @@ public class FingerprintDialogFragment extends DialogFragment
      * Stop authentication
      */
     private void stopAuthentication() {
-        // When the dialog is not visible, neither stopListening nor dismiss runs.
+        // When the dialog is not visible, stopListening does not run.
         if (isVisible()) {
             authHandler.stopListening();
-            dismiss();
         }
     }
 
