@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebResourceRequest;
@@ -39,15 +42,19 @@ import com.examplecorp.support.SupportAppliance;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -162,6 +169,50 @@ public class HomeScreensTest extends HomeTest {
         assertNotNull(findText(videos, "Signing a note"));
         videos.getChildAt(0).performClick();
         waitUntil(() -> tutorials.getSupportFragmentManager().findFragmentByTag(VideoTutorialFragment.CANONICAL_NAME) != null);
+    }
+
+    @Test
+    public void videoTutorialsForgetAnOfflineErrorOnceTheNetworkIsBack() throws IOException {
+        TestBackend.write("public", "[\"application/platformversions\", \"heartbeat/isalive\", \"url/\", \"accounts/\"]");
+        TestBackend.write("accounts/6001/playlists/pl-1", "{\"videos\":[{\"name\":\"Signing a note\","
+                + "\"description\":\"From draft to signature\",\"thumbnail\":null}]}");
+        System.setProperty(Catalog.BASE_URL_PROPERTY, System.getProperty("compass.api.url"));
+        HomeActivity home = home();
+        AppSession.getInstance().getApplicationSettings().setBrightcoveAccountID("6001");
+        AppSession.getInstance().getApplicationSettings().setBrightcovePolicyKey("policy");
+        AppSession.getInstance().getApplicationSettings().setPlayListID("pl-1");
+        // the dashboard has loaded before the network goes
+        waitUntil(() -> requests("dashboard/shifts") == 1);
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+
+        home.findViewById(R.id.dashboard_video_tutorials).performClick();
+        // brought up with a controller of its own, to take it to the background and back
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<VideoTutorialsActivity> screen = Robolectric.buildActivity(VideoTutorialsActivity.class, intent).setup();
+        VideoTutorialsActivity tutorials = screen.get();
+        try {
+            // the clock runs on, so that a banner still on show from before can slide away first
+            waitUntil(() -> {
+                advance(Duration.ofMillis(100));
+                return banners(tutorials).contains(tutorials.getString(R.string.no_internet_connection_title));
+            });
+            tutorials.findViewById(R.id.action_tv).performClick();
+            advance(Duration.ofSeconds(1));
+
+            // the network comes back while the user is in another app, then the user returns
+            screen.pause().stop();
+            shadowOf(connectivity).setActiveNetworkInfo(online);
+            screen.restart().start().resume();
+            RecyclerView videos = findRecycler(tutorials.findViewById(android.R.id.content));
+            waitUntil(() -> videos.getChildCount() == 1);
+            advance(Duration.ofSeconds(1));
+            assertFalse(banners(tutorials).contains(tutorials.getString(R.string.server_error_title)));
+        } finally {
+            screen.pause().stop().destroy();
+        }
     }
 
     private static RecyclerView findRecycler(View root) {

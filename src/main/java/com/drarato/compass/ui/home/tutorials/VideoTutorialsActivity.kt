@@ -53,6 +53,8 @@ class VideoTutorialsActivity : BaseToolbarActivity(), VideoSelectListener {
         binding.lifecycleOwner = this
 
         binding.tutorials = viewModel
+        setupRecyclerView()
+        observeViewModel()
 
         initToolbar()
     }
@@ -63,13 +65,11 @@ class VideoTutorialsActivity : BaseToolbarActivity(), VideoSelectListener {
     }
 
     /**
-     * The adapter and observers are set up again on every resume. refresh reloads the settings and
-     * the playlist, so returning from a played video fetches the list again.
+     * The adapter and observers are set up once in onCreate. refresh reloads the settings and the
+     * playlist, so returning from a played video fetches the list again.
      */
     override fun onResume() {
         super.onResume()
-        setupRecyclerView()
-        observeViewModel()
         viewModel.refresh()
     }
 
