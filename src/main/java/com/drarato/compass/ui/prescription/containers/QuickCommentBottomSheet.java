@@ -123,7 +123,7 @@ public class QuickCommentBottomSheet extends BottomSheetDialogFragment {
                     rootView.setLayoutParams(layoutParams);
                 } else {
                     FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) rootView.getLayoutParams();
-                    layoutParams.height = (int) UiUtils.dpToPx(getContext(), getContext().getResources().getDimension(R.dimen.filter_dialog_size));
+                    layoutParams.height = (int) getContext().getResources().getDimension(R.dimen.filter_dialog_size);
                     rootView.setLayoutParams(layoutParams);
                 }
             }
