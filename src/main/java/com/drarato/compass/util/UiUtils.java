@@ -118,19 +118,19 @@ public final class UiUtils {
 
     /**
      * Checks the view itself before walking up. The matching view is cast to ViewParent, so it
-     * must be a ViewGroup. Each parent is cast to View, so the id must be found before the walk
-     * reaches a parent that is not a View.
+     * must be a ViewGroup. The walk ends with null at a parent that is not a View, such as the
+     * window root.
      */
     public static ViewParent findParentWithId(View view, int id){
         if (view.getId() == id){
             return (ViewParent) view;
         }else {
-            View parent;
+            ViewParent parent;
 
-            if ((parent = (View) view.getParent()) == null){
+            if (!((parent = view.getParent()) instanceof View)){
                 return null;
             }
-            return findParentWithId(parent, id);
+            return findParentWithId((View) parent, id);
         }
     }
 
