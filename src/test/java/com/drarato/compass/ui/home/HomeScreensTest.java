@@ -151,8 +151,8 @@ public class HomeScreensTest extends HomeTest {
         assertEquals(2, FingerprintHelper.getActiveStatus());
     }
 
-    @Test
-    public void videoTutorialsListThePlaylistAndPlayOne() throws IOException {
+    /** The home screen, with a video playlist of one video set up for the tutorials. */
+    private static HomeActivity homeWithPlaylist() throws IOException {
         TestBackend.write("public", "[\"application/platformversions\", \"heartbeat/isalive\", \"url/\", \"accounts/\"]");
         TestBackend.write("accounts/6001/playlists/pl-1", "{\"videos\":[{\"name\":\"Signing a note\","
                 + "\"description\":\"From draft to signature\",\"thumbnail\":null}]}");
@@ -161,6 +161,12 @@ public class HomeScreensTest extends HomeTest {
         AppSession.getInstance().getApplicationSettings().setBrightcoveAccountID("6001");
         AppSession.getInstance().getApplicationSettings().setBrightcovePolicyKey("policy");
         AppSession.getInstance().getApplicationSettings().setPlayListID("pl-1");
+        return home;
+    }
+
+    @Test
+    public void videoTutorialsListThePlaylistAndPlayOne() throws IOException {
+        HomeActivity home = homeWithPlaylist();
 
         home.findViewById(R.id.dashboard_video_tutorials).performClick();
         VideoTutorialsActivity tutorials = next(VideoTutorialsActivity.class);
@@ -173,14 +179,7 @@ public class HomeScreensTest extends HomeTest {
 
     @Test
     public void videoTutorialsForgetAnOfflineErrorOnceTheNetworkIsBack() throws IOException {
-        TestBackend.write("public", "[\"application/platformversions\", \"heartbeat/isalive\", \"url/\", \"accounts/\"]");
-        TestBackend.write("accounts/6001/playlists/pl-1", "{\"videos\":[{\"name\":\"Signing a note\","
-                + "\"description\":\"From draft to signature\",\"thumbnail\":null}]}");
-        System.setProperty(Catalog.BASE_URL_PROPERTY, System.getProperty("compass.api.url"));
-        HomeActivity home = home();
-        AppSession.getInstance().getApplicationSettings().setBrightcoveAccountID("6001");
-        AppSession.getInstance().getApplicationSettings().setBrightcovePolicyKey("policy");
-        AppSession.getInstance().getApplicationSettings().setPlayListID("pl-1");
+        HomeActivity home = homeWithPlaylist();
         // the dashboard has loaded before the network goes
         waitUntil(() -> requests("dashboard/shifts") == 1);
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);

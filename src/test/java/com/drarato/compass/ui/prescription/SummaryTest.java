@@ -67,13 +67,19 @@ public class SummaryTest extends SectionTest {
                 + "\"sectionName\":\"" + key + "\",\"value\":\"" + value + "\"}]}]}]");
     }
 
-    @Test
-    public void showsTheSectionBoxesAndOpensTheChosenSection() throws IOException {
+    /** The summary tab of a document with an access box and an adequacy box. */
+    private static PrescriptionSummaryFragment accessAndAdequacySummary() throws IOException {
         TestBackend.write(STRUCTURE, answer("{\"documentViewTypeID\":27,\"sectionDetails\":[{\"children\":["
                 + box(44, 501, "Access") + "," + box(47, 502, "Adequacy") + "]}]}"));
         TestBackend.write(GROUP + "44/1", group(501, "Access", "98", "Type", "Fistula"));
         TestBackend.write(GROUP + "47/1", group(502, "Adequacy", "99", "Kt/V", "1.4"));
         PrescriptionSummaryFragment tab = summaryTab();
+        return tab;
+    }
+
+    @Test
+    public void showsTheSectionBoxesAndOpensTheChosenSection() throws IOException {
+        PrescriptionSummaryFragment tab = accessAndAdequacySummary();
 
         waitForTexts(tab, "Access", "Type", "Fistula", "Adequacy", "Kt/V", "1.4");
         RecyclerView boxes = tab.getView().findViewById(R.id.prescription_summary_rv);
@@ -103,11 +109,7 @@ public class SummaryTest extends SectionTest {
 
     @Test
     public void reloadingTheSummaryShowsTheNewSectionBoxes() throws IOException {
-        TestBackend.write(STRUCTURE, answer("{\"documentViewTypeID\":27,\"sectionDetails\":[{\"children\":["
-                + box(44, 501, "Access") + "," + box(47, 502, "Adequacy") + "]}]}"));
-        TestBackend.write(GROUP + "44/1", group(501, "Access", "98", "Type", "Fistula"));
-        TestBackend.write(GROUP + "47/1", group(502, "Adequacy", "99", "Kt/V", "1.4"));
-        PrescriptionSummaryFragment tab = summaryTab();
+        PrescriptionSummaryFragment tab = accessAndAdequacySummary();
         waitForTexts(tab, "Access", "Fistula", "Adequacy", "1.4");
 
         // a signed pended order resets the summary, which loads the document again
