@@ -122,4 +122,22 @@ public class SummaryTest extends SectionTest {
         RecyclerView boxes = tab.getView().findViewById(R.id.prescription_summary_rv);
         assertEquals(3, boxes.getChildCount());
     }
+
+    @Test
+    public void aBoxThatShowedNothingShowsTheSectionItIsReusedFor() throws IOException {
+        // a box of an unknown control type has nothing to show, so it is emptied and takes no space
+        TestBackend.write(STRUCTURE, answer("{\"documentViewTypeID\":27,\"sectionDetails\":[{\"children\":["
+                + "{\"sectionControlTypeID\":999,\"sectionID\":500,\"sectionName\":\"Notes\"}]}]}"));
+        PrescriptionSummaryFragment tab = summaryTab();
+        RecyclerView boxes = tab.getView().findViewById(R.id.prescription_summary_rv);
+        waitUntil(() -> boxes.getChildCount() == 1 && boxes.getChildAt(0).getHeight() == 0);
+
+        // the reloaded document's box gets the emptied one while its section group loads
+        TestBackend.write(STRUCTURE, answer("{\"documentViewTypeID\":27,\"sectionDetails\":[{\"children\":["
+                + box(44, 501, "Access") + "]}]}"));
+        ((PatientDetailsActivity) tab.requireActivity()).resetSummary();
+
+        waitForTexts(tab, "Access");
+        waitUntil(() -> boxes.getChildAt(0).getHeight() > 0);
+    }
 }

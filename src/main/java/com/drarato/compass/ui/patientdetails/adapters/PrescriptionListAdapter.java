@@ -174,11 +174,13 @@ public class PrescriptionListAdapter extends RecyclerView.Adapter {
         PrescriptionSummaryBoxView summaryBox;
         RelativeLayout headerLayout;
         PageTracker settings;
+        ViewGroup.LayoutParams layoutParams;
 
         private PrescriptionViewHolder(@NonNull View itemView, PageTracker settings) {
             super(itemView);
             this.settings = settings;
             summaryBox = (PrescriptionSummaryBoxView) itemView;
+            layoutParams = itemView.getLayoutParams();
             headerLayout = summaryBox.findViewById(R.id.summary_card_header_rl);
             headerLayout.setOnClickListener(this);
             itemView.setOnClickListener(this);
@@ -201,10 +203,11 @@ public class PrescriptionListAdapter extends RecyclerView.Adapter {
             summaryBox.setContentDescription(children.get(pos).getSectionName());
 
             // A summary box with no child views is collapsed to 0 by 0 so that it takes no space
-            // in the list.
+            // in the list; a box with child views gets its own size back.
             if (summaryBox.getChildCount() == 0) {
                 summaryBox.setLayoutParams(new ViewGroup.LayoutParams(0, 0));
             } else {
+                summaryBox.setLayoutParams(layoutParams);
                 // On phones the method returns early here, so the selection stroke and background
                 // are applied only on tablets.
                 if (!UiUtils.isTablet(summaryBox.getContext())) {

@@ -73,10 +73,14 @@ public class PrescriptionSummaryBoxView extends CardView {
                     ElementType.Default, null, null, null, "", null, sourceProvider);
             View dynamicViewContainer = DynamicViewFactory.createView(componentParams);
 
-            // A placeholder means there is nothing to show, so the card is cleared
+            // A placeholder means there is nothing to show, so the card is cleared; a card cleared
+            // before gets its views back when it has something to show.
             if (dynamicViewContainer instanceof PlaceholderView) {
                 removeAllViews();
             } else {
+                if (getChildCount() == 0) {
+                    addView((View) containerLayout.getParent());
+                }
                 containerLayout.addView(dynamicViewContainer);
             }
         }
