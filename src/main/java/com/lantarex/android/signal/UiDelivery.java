@@ -41,9 +41,9 @@ public class UiDelivery implements Delivery {
             // Wakes the sender waiting in deliver; a held-back message notifies nobody until it is
             // processed.
             if (msg.blocking) {
-                synchronized (msg) {
+                synchronized (msg.target) {
                     msg.done = true;
-                    msg.notify();
+                    msg.target.notifyAll();
                 }
             }
         }
@@ -89,10 +89,12 @@ public class UiDelivery implements Delivery {
         handler.sendMessage(msg);
         if (blocking) {
             Logger.debug(this, "UiHandler: Blocking until delegated.");
-            synchronized (pending) {
+            // Waits on the target, whose lock the emitting hub holds: waiting releases it, so the
+            // slot on the main thread can call the hub meanwhile.
+            synchronized (target) {
                 try {
                     while (!pending.done) {
-                        pending.wait();
+                        target.wait();
                     }
 
                 } catch (InterruptedException ex) {

@@ -28,6 +28,9 @@ import com.drarato.compass.ui.custom.floatingbutton.FloatingButtonService;
 import com.examplecorp.support.SupportAppliance;
 import com.lantarex.android.session.InputButtons.Endpoint;
 import com.lantarex.android.session.Message;
+import com.lantarex.android.signal.SignalContext;
+import com.lantarex.android.signal.UnarySignal;
+import com.lantarex.android.signal.UnarySlot;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +52,7 @@ import java.io.DataInputStream;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -172,6 +176,38 @@ public class RemoteSupportManagerTest extends OnboardingTest {
         // no floating button
         assertEquals(LantarexService.class.getName(), shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
         assertNull(shadowOf(activity.getApplication()).getNextStartedService());
+    }
+
+    @Test
+    public void aMainThreadSlotCanDisconnectWhileABlockingEmitWaitsForIt() throws Exception {
+        UnarySignal<String> endReason = new UnarySignal<>();
+        SignalContext scope = new SignalContext();
+        List<String> received = new ArrayList<>();
+        endReason.connect(scope, new UnarySlot<String>() {
+            @Override
+            public void invoke(String reason) {
+                received.add(reason);
+                endReason.disconnectAll(scope);
+            }
+        });
+        endReason.setBlocking(true);
+        Thread session = new Thread(() -> endReason.fire("ended"));
+        session.setDaemon(true);
+        session.start();
+        while (session.getState() != Thread.State.WAITING) {
+            Thread.sleep(10);
+        }
+
+        // the slot will run on the main thread and call the signal: while the session thread waits
+        // for it, a call from another thread gets through
+        Thread caller = new Thread(endReason::hookCount);
+        caller.setDaemon(true);
+        caller.start();
+        caller.join(5000);
+        assertFalse(caller.isAlive());
+        idleUntil(() -> !session.isAlive());
+        assertEquals(List.of("ended"), received);
+        assertEquals(0, endReason.hookCount());
     }
 
     private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
