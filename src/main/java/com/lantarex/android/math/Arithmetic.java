@@ -6,6 +6,7 @@ import com.lantarex.android.math.ops.FloatOperations;
 import com.lantarex.android.math.ops.IntOperations;
 import com.lantarex.android.math.ops.LongOperations;
 import com.lantarex.android.math.ops.ShortOperations;
+import com.lantarex.android.util.math.ArithmeticHandler;
 
 import java.util.HashMap;
 
