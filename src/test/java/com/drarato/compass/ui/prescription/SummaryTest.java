@@ -61,6 +61,12 @@ public class SummaryTest extends SectionTest {
                 + ",\"sectionName\":\"" + name + "\"}";
     }
 
+    /** The document structure: one section whose children are the given boxes. */
+    private static void writeStructure(String... boxes) throws IOException {
+        TestBackend.write(STRUCTURE, answer("{\"documentViewTypeID\":27,\"sectionDetails\":[{\"children\":["
+                + String.join(",", boxes) + "]}]}"));
+    }
+
     private static String group(int sectionId, String name, String documentTypeId, String key, String value) {
         return answer("[{\"sectionID\":" + sectionId + ",\"children\":[{\"sectionControlTypeID\":93,\"sectionID\":" + sectionId
                 + ",\"sectionName\":\"" + name + "\",\"value\":\"" + documentTypeId + "\",\"children\":[{\"sectionControlTypeID\":7,"
@@ -69,8 +75,7 @@ public class SummaryTest extends SectionTest {
 
     /** The summary tab of a document with an access box and an adequacy box. */
     private static PrescriptionSummaryFragment accessAndAdequacySummary() throws IOException {
-        TestBackend.write(STRUCTURE, answer("{\"documentViewTypeID\":27,\"sectionDetails\":[{\"children\":["
-                + box(44, 501, "Access") + "," + box(47, 502, "Adequacy") + "]}]}"));
+        writeStructure(box(44, 501, "Access"), box(47, 502, "Adequacy"));
         TestBackend.write(GROUP + "44/1", group(501, "Access", "98", "Type", "Fistula"));
         TestBackend.write(GROUP + "47/1", group(502, "Adequacy", "99", "Kt/V", "1.4"));
         PrescriptionSummaryFragment tab = summaryTab();
@@ -113,8 +118,7 @@ public class SummaryTest extends SectionTest {
         waitForTexts(tab, "Access", "Fistula", "Adequacy", "1.4");
 
         // a signed pended order resets the summary, which loads the document again
-        TestBackend.write(STRUCTURE, answer("{\"documentViewTypeID\":27,\"sectionDetails\":[{\"children\":["
-                + box(44, 501, "Access") + "," + box(47, 502, "Adequacy") + "," + box(48, 503, "Bone") + "]}]}"));
+        writeStructure(box(44, 501, "Access"), box(47, 502, "Adequacy"), box(48, 503, "Bone"));
         TestBackend.write(GROUP + "48/1", group(503, "Bone", "101", "PTH", "300"));
         ((PatientDetailsActivity) tab.requireActivity()).resetSummary();
 
@@ -126,15 +130,13 @@ public class SummaryTest extends SectionTest {
     @Test
     public void aBoxThatShowedNothingShowsTheSectionItIsReusedFor() throws IOException {
         // a box of an unknown control type has nothing to show, so it is emptied and takes no space
-        TestBackend.write(STRUCTURE, answer("{\"documentViewTypeID\":27,\"sectionDetails\":[{\"children\":["
-                + "{\"sectionControlTypeID\":999,\"sectionID\":500,\"sectionName\":\"Notes\"}]}]}"));
+        writeStructure("{\"sectionControlTypeID\":999,\"sectionID\":500,\"sectionName\":\"Notes\"}");
         PrescriptionSummaryFragment tab = summaryTab();
         RecyclerView boxes = tab.getView().findViewById(R.id.prescription_summary_rv);
         waitUntil(() -> boxes.getChildCount() == 1 && boxes.getChildAt(0).getHeight() == 0);
 
         // the reloaded document's box gets the emptied one while its section group loads
-        TestBackend.write(STRUCTURE, answer("{\"documentViewTypeID\":27,\"sectionDetails\":[{\"children\":["
-                + box(44, 501, "Access") + "]}]}"));
+        writeStructure(box(44, 501, "Access"));
         ((PatientDetailsActivity) tab.requireActivity()).resetSummary();
 
         waitForTexts(tab, "Access");
